@@ -1,0 +1,37 @@
+package com.quavovo.kushow.activity;
+
+import android.view.View;
+
+import com.quavovo.kushow.R;
+import com.quavovo.kushow.crypto.Encryptor;
+import com.quavovo.kushow.views.MessageToast;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+class BindClickListener implements View.OnClickListener {
+    final BindPhoneActivity activity;
+
+    BindClickListener(BindPhoneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final String phoneNum = activity.phoneEdit.getText().toString().trim();
+        final String password = activity.passwordEdit.getText().toString().trim();
+        if (activity.passwordLength < 6) {
+            MessageToast.showResource(activity, R.string.password_at_least_6);
+        } else {
+            activity.mobileNumber = activity.countryCode + "-" + phoneNum;
+            String temPass = "";
+            try {
+                temPass = URLEncoder.encode(password, "UTF-8");
+            } catch (UnsupportedEncodingException uee) {
+                uee.printStackTrace();
+            }
+            activity.password = Encryptor.hash(temPass, "SHA-1");
+            activity.checkMobileExist(false);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.quavovo.kushow.activity;
+
+import com.quavovo.kushow.R;
+
+class CountdownTickRunnable implements Runnable {
+    final com.quavovo.kushow.activity.FindPasswordActivity.CountdownTask task;
+
+    CountdownTickRunnable(com.quavovo.kushow.activity.FindPasswordActivity.CountdownTask countdownTask) {
+        this.task = countdownTask;
+    }
+
+    @Override
+    public void run() {
+        FindPasswordActivity findPasswordActivity = this.task.activity;
+        int i = findPasswordActivity.countdownSeconds;
+        findPasswordActivity.countdownSeconds = i - 1;
+        if (i >= 0) {
+            this.task.activity.sendCodeButton.setText(String.format(this.task.activity.getString(R.string.resend_verify_code), new Object[]{Integer.valueOf(i)}));
+            return;
+        }
+        this.task.activity.countdownTask.cancel();
+        this.task.activity.countdownFinished = false;
+        this.task.activity.sendCodeButton.setText(this.task.activity.getString(R.string.send_verify_code));
+        this.task.activity.sendCodeButton.setEnabled(true);
+    }
+}

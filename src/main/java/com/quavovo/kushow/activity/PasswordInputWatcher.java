@@ -1,0 +1,30 @@
+package com.quavovo.kushow.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class PasswordInputWatcher implements TextWatcher {
+    final FindPasswordActivity activity;
+
+    PasswordInputWatcher(FindPasswordActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        this.activity.pendingResultCode = s.toString().trim().length();
+        if (this.activity.pendingRequestCode <= 0 || this.activity.pendingResultCode <= 0 || this.activity.pendingFlags <= 0) {
+            this.activity.okButton.setEnabled(false);
+        } else {
+            this.activity.okButton.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

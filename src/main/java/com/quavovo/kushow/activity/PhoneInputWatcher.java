@@ -1,0 +1,38 @@
+package com.quavovo.kushow.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class PhoneInputWatcher implements TextWatcher {
+    final FindPasswordActivity activity;
+
+    PhoneInputWatcher(FindPasswordActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        this.activity.pendingRequestCode = s.toString().trim().length();
+        this.activity.mobileNumber = this.activity.countryCode + "-" + s.toString().trim();
+        if (this.activity.pendingRequestCode <= 0 || this.activity.pendingResultCode <= 0 || this.activity.pendingFlags <= 0) {
+            this.activity.okButton.setEnabled(false);
+        } else {
+            this.activity.okButton.setEnabled(true);
+        }
+        if (this.activity.pendingRequestCode > 0) {
+            this.activity.deletePhoneButton.setVisibility(0);
+            this.activity.sendCodeButton.setEnabled(!this.activity.countdownFinished);
+            return;
+        }
+        this.activity.deletePhoneButton.setVisibility(8);
+        this.activity.sendCodeButton.setEnabled(false);
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.quavovo.kushow.activity;
+
+import android.view.View;
+
+import com.quavovo.kushow.util.AvatarPicker;
+
+/**
+ * Same action as PortraitPickClickListener for a second view; both pass the same file name.
+ */
+class PortraitPickClickListener2 implements View.OnClickListener {
+    final SetBriefInfoActivity activity;
+
+    PortraitPickClickListener2(SetBriefInfoActivity setBriefInfoActivity) {
+        this.activity = setBriefInfoActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        AvatarPicker.showSourceDialog(this.activity, "portrait.jpg");
+    }
+}

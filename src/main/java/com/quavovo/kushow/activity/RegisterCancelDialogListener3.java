@@ -1,0 +1,21 @@
+package com.quavovo.kushow.activity;
+
+import com.quavovo.kushow.callback.Callbacks;
+import com.quavovo.kushow.views.CustomDialog;
+
+/**
+ * Dialog choice that only cancels the dialog, keeping the user on the registration screen
+ * unchanged.
+ */
+class RegisterCancelDialogListener3 implements Callbacks.OnSelectListener {
+    final RegisterActivity2 activity;
+
+    RegisterCancelDialogListener3(RegisterActivity2 registerActivity) {
+        this.activity = registerActivity;
+    }
+
+    @Override // com.quavovo.kushow.callback.Callbacks.OnSelectListener
+    public void onSelect(CustomDialog dialog, int which) {
+        dialog.cancel();
+    }
+}

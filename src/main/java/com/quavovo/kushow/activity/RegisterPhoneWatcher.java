@@ -1,0 +1,35 @@
+package com.quavovo.kushow.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class RegisterPhoneWatcher implements TextWatcher {
+    final RegisterActivity activity;
+
+    RegisterPhoneWatcher(RegisterActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        this.activity.phoneLength = s.toString().trim().length();
+        if (this.activity.phoneLength <= 0 || this.activity.passwordLength <= 0) {
+            this.activity.submitButton.setEnabled(false);
+        } else {
+            this.activity.submitButton.setEnabled(true);
+        }
+        if (this.activity.phoneLength > 0) {
+            this.activity.clearPhoneButton.setVisibility(0);
+        } else {
+            this.activity.clearPhoneButton.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

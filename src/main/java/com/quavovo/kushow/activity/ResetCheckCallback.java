@@ -1,0 +1,34 @@
+package com.quavovo.kushow.activity;
+
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quavovo.kushow.http.RequestSender;
+import com.quavovo.kushow.views.LoadingDialog;
+import com.quavovo.rtmplive.model.ResponseStateBean;
+
+class ResetCheckCallback implements RequestSender.ResultCallback {
+    final FindPasswordActivity2 activity;
+
+    ResetCheckCallback(FindPasswordActivity2 activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void onResult(int statusCode, String data, int actionType, Object userData) {
+        if (this.activity != null && !this.activity.isFinishing()) {
+            LoadingDialog.dismissLoading();
+            if (statusCode == 200) {
+                ResponseStateBean resultState = JSON.parseObject(JSONObject.parseObject(data).getString("response_status"), ResponseStateBean.class);
+                if (resultState.getError() == null || resultState.getError().equals("")) {
+                    this.activity.flowStep = 1;
+                    this.activity.loginAfterRegister();
+                    return;
+                }
+                int code = resultState.getCode();
+                Toast.makeText(this.activity, code + ":" + resultState.getError(), 0).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.quavovo.kushow.activity;
+
+/**
+ * Posted task that focuses the nickname field and shows the current avatar bitmap.
+ */
+class ShowAvatarRunnable implements Runnable {
+    final SetBriefInfoActivity activity;
+
+    ShowAvatarRunnable(SetBriefInfoActivity setBriefInfoActivity) {
+        this.activity = setBriefInfoActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.activity.nickEditText.requestFocus();
+        this.activity.avatarImageView.setImageBitmap(this.activity.avatarBitmap);
+    }
+}

@@ -1,0 +1,38 @@
+package com.quavovo.kushow.activity;
+
+import android.view.View;
+
+import com.quavovo.kushow.R;
+import com.quavovo.kushow.crypto.Encryptor;
+import com.quavovo.kushow.views.MessageToast;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+class SubmitPasswordClickListener implements View.OnClickListener {
+    final FindPasswordActivity activity;
+
+    SubmitPasswordClickListener(FindPasswordActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.activity.pendingSend) {
+            this.activity.loginWithAccount(1, this.activity.mobileNumber, this.activity.newPassword);
+        } else if (this.activity.pendingResultCode < 6) {
+            MessageToast.showResource(this.activity, R.string.password_at_least_6);
+        } else {
+            this.activity.phoneEditText.getText().toString().trim();
+            String password = this.activity.passwordEditText.getText().toString().trim();
+            String decodePass = "";
+            try {
+                decodePass = URLEncoder.encode(password, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            this.activity.newPassword = Encryptor.digest(decodePass, "SHA-1");
+            this.activity.sendRequest(false);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.quavovo.kushow.activity;
+
+import android.content.Intent;
+
+import com.quavovo.kushow.callback.Callbacks;
+import com.quavovo.kushow.ui.activity.login.CheckVerificationCodeActivity;
+import com.quavovo.kushow.views.CustomDialog;
+
+/**
+ * Dialog choice that moves on to code verification. It passes the encoded phone number and
+ * password as they are on the activity at click time.
+ */
+class ToCheckCodeDialogListener implements Callbacks.OnSelectListener {
+    final RegisterActivity activity;
+
+    ToCheckCodeDialogListener(RegisterActivity registerActivity) {
+        this.activity = registerActivity;
+    }
+
+    @Override // com.quavovo.kushow.callback.Callbacks.OnSelectListener
+    public void onSelect(CustomDialog dialog, int which) {
+        Intent intent1 = new Intent(this.activity, CheckVerificationCodeActivity.class);
+        intent1.putExtra("phone_number_encode", this.activity.phoneNumberEncode);
+        intent1.putExtra("password", this.activity.password);
+        this.activity.startActivity(intent1);
+        // The dialog is cancelled only after the next activity is started.
+        dialog.cancel();
+    }
+}

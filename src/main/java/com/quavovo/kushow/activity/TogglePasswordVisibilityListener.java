@@ -1,0 +1,29 @@
+package com.quavovo.kushow.activity;
+
+import android.view.View;
+
+import com.quavovo.kushow.R;
+
+class TogglePasswordVisibilityListener implements View.OnClickListener {
+    final FindPasswordActivity activity;
+
+    TogglePasswordVisibilityListener(FindPasswordActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        this.activity.eyeButton.setActivated(!this.activity.eyeButton.isActivated());
+        if (this.activity.eyeButton.isActivated()) {
+            // text | visible password
+            this.activity.passwordEditText.setInputType(145);
+            this.activity.passwordEditText.setSelection(this.activity.passwordEditText.getText().length());
+            this.activity.eyeButton.setBackgroundResource(R.drawable.btn_ic_login_eye_show);
+            return;
+        }
+        // text | hidden password
+        this.activity.passwordEditText.setInputType(129);
+        this.activity.passwordEditText.setSelection(this.activity.passwordEditText.getText().length());
+        this.activity.eyeButton.setBackgroundResource(R.drawable.btn_ic_login_eye);
+    }
+}

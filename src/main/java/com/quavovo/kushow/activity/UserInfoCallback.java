@@ -1,0 +1,25 @@
+package com.quavovo.kushow.activity;
+
+import android.widget.Toast;
+
+import com.quavovo.kushow.util.AccountKitHelper;
+
+class UserInfoCallback implements AccountKitHelper.LoginCallback {
+    final FindPasswordActivity2 activity;
+
+    UserInfoCallback(FindPasswordActivity2 activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void onLoginResult(String accessToken, String errorString, String phoneNumber, String countryCode) {
+        if (errorString != null) {
+            Toast.makeText(this.activity, errorString, 1).show();
+            return;
+        }
+        this.activity.phoneText.setText(phoneNumber);
+        this.activity.phoneNumber = phoneNumber;
+        this.activity.countryCodeValue = countryCode;
+        this.activity.accessToken = accessToken;
+    }
+}

@@ -1,0 +1,82 @@
+package com.quavovo.kushow.activity;
+
+import com.quavovo.kushow.R;
+import com.quavovo.kushow.http.RequestSender;
+import com.quavovo.kushow.model.Zone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the zone list into the activity's flat zoneList. Each top-level zone contributes only its
+ * subzones, each tagged with its parent's name.
+ */
+class ZoneListResponseHandler implements RequestSender.ResultCallback {
+    final SelectZoneActivity activity;
+
+    ZoneListResponseHandler(SelectZoneActivity selectZoneActivity) {
+        this.activity = selectZoneActivity;
+    }
+
+    @Override // com.quavovo.kushow.http.RequestSender.ResultCallback
+    public void onResult(int statusCode, String result, int method, Object extra) {
+        // The loading dialog is dismissed on every outcome. Only a non-200 status shows the error
+        // dialog; a null body or server error code shows nothing.
+        this.activity.loadingDialog.dismiss();
+        if (statusCode == 200) {
+            if (result != null) {
+                try {
+                    // The headers are set before parsing, so they appear even if parsing later
+                    // fails.
+                    this.activity.taiwanZoneText.setText(R.string.tw_zone);
+                    this.activity.otherZoneText.setText(R.string.other_zone);
+                    JSONObject json1 = new JSONObject(result);
+                    // A "code" key in response_status marks a server error, and the list is then
+                    // left untouched.
+                    if (!json1.getJSONObject("response_status").has("code")) {
+                        JSONArray jsonArray = json1.getJSONArray("response_data");
+                        if (jsonArray != null) {
+                            for (int index = 0; index < jsonArray.length(); index++) {
+                                // The parent Zone is built only to count its children. It is never
+                                // added to the list.
+                                Zone zone = new Zone();
+                                JSONObject json2 = (JSONObject) jsonArray.get(index);
+                                zone.mId = json2.getInt("id");
+                                zone.mName = json2.getString("name");
+                                zone.mIsParent = true;
+                                JSONArray jsonArrayDist = json2.getJSONArray("subzone");
+                                if (jsonArrayDist != null) {
+                                    for (int index2 = 0; index2 < jsonArrayDist.length(); index2++) {
+                                        Zone zone2 = new Zone();
+                                        JSONObject json3 = (JSONObject) jsonArrayDist.get(index2);
+                                        zone2.mId = json3.getInt("id");
+                                        zone2.mName = json3.getString("name");
+                                        zone2.mParentName = zone.mName;
+                                        this.activity.zoneList.add(zone2);
+                                    }
+                                    zone.mChildrenCount = jsonArrayDist.length();
+                                    // Parent 886 feeds taiwanChildrenCount. Every other parent
+                                    // overwrites otherChildrenCount, so with several such parents
+                                    // the last one wins.
+                                    if (zone.mId == 886) {
+                                        this.activity.taiwanChildrenCount = zone.mChildrenCount;
+                                    } else {
+                                        this.activity.otherChildrenCount = zone.mChildrenCount;
+                                    }
+                                }
+                            }
+                            // The refresh runs once, after all zones are added. A JSONException
+                            // before this skips it, while zones already added stay in the list.
+                            this.activity.refreshZoneList();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            this.activity.errorDialog.show();
+        }
+    }
+}

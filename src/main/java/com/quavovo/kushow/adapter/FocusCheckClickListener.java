@@ -1,0 +1,24 @@
+package com.quavovo.kushow.adapter;
+
+import android.view.View;
+
+/**
+ * Passes a check click on with the position stored in the view's tag. When no listener is set, the
+ * click does nothing.
+ */
+class FocusCheckClickListener implements View.OnClickListener {
+
+    final FocusUserAdapter2 adapter;
+
+    FocusCheckClickListener(FocusUserAdapter2 adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (adapter.clickListener != null) {
+            adapter.clickListener.onItemClick(v, (Integer)v.getTag());
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.quavovo.kushow.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Pager over a fixed list of prebuilt views. Each page object is the view itself, so
+ * isViewFromObject compares by identity. A null list counts as zero pages.
+ */
+public class ViewPagerAdapter extends PagerAdapter {
+
+
+    private ArrayList<View> views;
+
+    public ViewPagerAdapter(ArrayList<View> views) {
+        this.views = views;
+    }
+
+    @Override
+    public int getCount() {
+        return views != null ? views.size() : 0;
+    }
+
+    @Override
+    public Object instantiateItem(View container, int position) {
+        ((ViewPager) container).addView(views.get(position), 0);
+        return views.get(position);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView(views.get(position));
+    }
+}

@@ -1,0 +1,125 @@
+package com.quavovo.kushow.api;
+
+import com.quavovo.kushow.model.VideoItem;
+import com.quavovo.kushow.util.PathUtils;
+import com.quavovo.kushow.http.DownloadExecutor;
+import com.quavovo.kushow.http.DownloadManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Downloads a chorus as a chained pair. The lyric goes under key id + 1010000 to the idol dir as
+ * "<id>.l". The video then goes under id + 1100000 to the friends video dir as "<id>.v".
+ */
+public class ChorusManager implements DownloadExecutor.DownloadListener {
+
+    public static interface ChorusListener {
+
+        void onChorusProgress(int key, int progress);
+
+        void onChorusFinished(int key, boolean success);
+    }
+
+    private static ChorusManager instance;
+
+    private ArrayList<ChorusListener> listeners = new ArrayList<ChorusListener>();
+    private ConcurrentHashMap<Integer, VideoItem> items = new ConcurrentHashMap<Integer, VideoItem>();
+
+    public static ChorusManager getInstance() {
+        if (instance == null) {
+            synchronized (ChorusManager.class) {
+                if (instance == null) {
+                    instance = new ChorusManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private ChorusManager() {
+
+    }
+
+    public void addListener(ChorusListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ChorusListener listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    public void loadChorusLyric(VideoItem videoItem) {
+        // Resetting to 0 lets the first progress callback pass the 30 ms throttle.
+        videoItem.lastNotifyTime = 0;
+        items.put(videoItem.getId(), videoItem);
+        DownloadManager.getInstance().startDownload(videoItem.getChorusLyric(),
+                videoItem.getId() + 1010000, videoItem.getId() + ".l", PathUtils.getIdolDir(), this,
+                false, false);
+    }
+
+    /**
+     * Null is ignored. Both stage keys are cancelled since the item may be in either stage.
+     */
+    public void removeVideo(VideoItem videoItem) {
+        if (videoItem != null) {
+            items.remove(videoItem.getId());
+            DownloadManager.getInstance().cancelDownload(videoItem.getId() + 1010000);
+            DownloadManager.getInstance().cancelDownload(videoItem.getId() + 1100000);
+        }
+    }
+
+    @Override
+    public void onProgress(long url, long used, long total, String savePath) {
+        // Video stage. Callbacks come at most once per 30 ms per item, with percent = used * 100 /
+        // total.
+        if (url > 1100000) {
+            int dubId = (int) (url - 1100000);
+            VideoItem item = items.get(dubId);
+            if (item != null) {
+                long now = System.currentTimeMillis();
+                if (now - item.lastNotifyTime < 30) { // ignore too frequents
+                    return;
+                } else {
+                    item.lastNotifyTime = now;
+                }
+                for (ChorusListener listener : listeners) {
+                    // With total 0 the size is unknown and no listener is told.
+                    if (total != 0) {
+                        listener.onChorusProgress(dubId, (int) (used * 100f / total));
+                    } else {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onFinish(long url, boolean success, long total, String savePath) {
+        if (url > 1100000) {
+            int dubId = (int) (url - 1100000);
+            // The item leaves the map whatever the outcome, ending the pair.
+            items.remove(dubId);
+            for (ChorusListener listener : listeners) {
+                listener.onChorusFinished(dubId, success);
+            }
+        } else if (url > 1010000) {
+            int videoId = (int) (url - 1010000);
+            if (success) {
+                VideoItem video = items.get(videoId);
+                DownloadManager.getInstance().startDownload(video.getPath(),
+                        video.getId() + 1100000, String.valueOf(video.getId()) + ".v",
+                        PathUtils.getFriendsVideoDir(), this, false, false);
+            } else {
+                for (ChorusListener listener : listeners) {
+                    listener.onChorusFinished(videoId, false);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.quavovo.kushow.callback2;
+
+public interface ActionListener {
+	
+	public void onActionDone();
+}

@@ -1,0 +1,12 @@
+package com.quavovo.kushow.callback2;
+
+/**
+ * 刷新回调
+ */
+public interface RefreshListener {
+
+	/**
+	 * 刷新回调
+	 */
+	public void onRefresh();
+}

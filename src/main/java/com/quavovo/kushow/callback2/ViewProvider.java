@@ -1,0 +1,9 @@
+package com.quavovo.kushow.callback2;
+
+import android.view.View;
+
+public interface ViewProvider {
+
+	public View getView();
+	
+}

@@ -1,0 +1,33 @@
+package com.quavovo.kushow.chorus;
+
+/**
+ * Decodes accompaniment until the source ends or encoding is cleared. It sleeps 20 ms while 512
+ * KiB (about 3 s of audio) is buffered.
+ */
+class RecordEncodeTask implements Runnable {
+    final ChorusAudioRecorder r;
+
+    RecordEncodeTask(ChorusAudioRecorder r) {
+        this.r = r;
+    }
+
+    @Override
+    public void run() {
+        while (r.encoding) {
+            if (r.accompanyRing.available() >= 512 * 1024) {
+                try {
+                    Thread.sleep(20);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                continue;
+            }
+            // A false return marks the source finished, and RecordPlayTask uses that to end
+            // playback.
+            r.sourceFinished = !r.encoder.decodeChunk();
+            if (r.sourceFinished) {
+                break;
+            }
+        }
+    }
+}

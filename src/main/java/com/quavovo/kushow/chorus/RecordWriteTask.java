@@ -1,0 +1,63 @@
+package com.quavovo.kushow.chorus;
+
+import com.quavovo.kushow.filterandrecord.media.StoragePaths;
+import com.quavovo.kushow.filterandrecord.media.StreamFileWriter;
+
+import java.io.File;
+
+/**
+ * Only this thread writes the temp files. It writes the mic half of each queued pair to audio.tmp
+ * and the accompaniment half to accom.tmp.
+ */
+class RecordWriteTask implements Runnable {
+    final ChorusAudioRecorder r;
+
+    RecordWriteTask(ChorusAudioRecorder r) {
+        this.r = r;
+    }
+
+    @Override
+    public void run() {
+        File saveDirectory = new File(StoragePaths.tempDir);
+        if (!saveDirectory.exists()) {
+            saveDirectory.mkdirs();
+        }
+        r.vocalWriter = new StreamFileWriter(saveDirectory, "audio.tmp");
+        r.vocalWriter.open();
+
+        r.accompanyWriter = new StreamFileWriter(saveDirectory, "accom.tmp");
+        r.accompanyWriter.open();
+
+        // After writing is cleared, the loop keeps running until the queue is empty, so stop()
+        // drains chunks already queued.
+        while (r.writing || r.pcmQueue.size() > 0) {
+            if (r.pcmQueue.size() > 0) {
+                ChorusAudioRecorder.PcmChunk chunk = r.pcmQueue.poll();
+                if (chunk.micData != null) {
+                    r.vocalWriter.writeBytes(chunk.micData);
+                }
+                if (chunk.accompanyData != null) {
+                    r.accompanyWriter.writeBytes(chunk.accompanyData);
+                }
+            } else {
+                // finished is set by RecordPlayTask after the source ends, so an empty queue then
+                // means no more chunks will come.
+                if (r.finished) {
+                    break;
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // stopWriting() may clear vocalWriter while this loop still runs. onRecordingStopped fires
+        // on this thread after both files close.
+        if (r.vocalWriter != null) r.vocalWriter.close();
+        if (r.accompanyWriter != null) r.accompanyWriter.close();
+        if (r.listener != null) {
+            r.listener.onRecordingStopped();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.quavovo.kushow.event;
+
+import com.quavovo.kushow.util.PositionKey;
+
+public interface MessageListener {
+	public void onMessage(PositionKey key);
+}

@@ -1,0 +1,16 @@
+package com.quavovo.kushow.http;
+
+class StartRunnable implements Runnable {
+
+       final RequestSender.ResponseHandler listener;
+       StartRunnable(RequestSender.ResponseHandler listener)
+       {
+    	   this.listener = listener;
+       }
+	@Override
+	public void run() {
+		// Calls the listener's onCompleted; the listener must be non-null.
+		listener.onCompleted();
+	}
+
+}

@@ -1,0 +1,131 @@
+package com.quavovo.kushow.model.video;
+
+import com.quavovo.kushow.HSingApplication;
+import com.quavovo.kushow.views.MessageToast;
+
+import java.util.ArrayList;
+
+/**
+ * 设置个人资料工具类
+ */
+public class UserInfoValueUtil {
+    /**
+     * A static list shared by every caller. addItem only appends, so entries accumulate and
+     * duplicates are kept.
+     */
+    public static ArrayList<UserInfoValue> mValues = new ArrayList<>();
+
+    private static UserInfoValueUtil sInstance;
+
+    private UserInfoValueUtil() {
+
+    }
+
+    public static UserInfoValueUtil getInstance() {
+        if (sInstance == null) {
+            synchronized (UserInfoValueUtil.class) {
+                if (sInstance == null) {
+                    sInstance = new UserInfoValueUtil();
+                    return sInstance;
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * Returns the singleton so calls can be chained. Each element is appended as given, including
+     * null.
+     */
+    public UserInfoValueUtil addItem(UserInfoValue... item) {
+        for (UserInfoValue infoValue : item) {
+            mValues.add(infoValue);
+        }
+        return sInstance;
+    }
+
+    /**
+     * 判断是否已提交并且编辑后提交
+     */
+    public Boolean isAllSubmitBack() {
+        // True as soon as any single item is both edited and submitted. An empty list gives false.
+        UserInfoValue value;
+        for (int i = 0; i < mValues.size(); i++) {
+            value = mValues.get(i);
+            if (value.isEdit && value.isSubmit) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static ArrayList<String> mErrorAction = new ArrayList<>();
+
+    /**
+     * 判空吐司是否修改成功or失败
+     */
+    private static boolean sIsAllModifySuccess;
+
+    /**
+     * Returns at the first edited item that is not submitted, and no toast is shown. Both branches
+     * record actionName. mErrorAction is never cleared here, so names from earlier calls are
+     * included.
+     */
+    public void tackleResult() {
+        for (int i = 0; i < mValues.size(); i++) {
+            UserInfoValue value = mValues.get(i);
+            if (value.isEdit) {
+                if (!value.isSubmit) return;
+                if (!value.isSubmitSuccess) {
+                    mErrorAction.add(value.actionName);
+                } else {
+                    mErrorAction.add(value.actionName);
+                    sIsAllModifySuccess = true;
+                }
+            }
+            // The toast is shown only on the last index and only if at least one name was
+            // collected. An empty mValues shows nothing.
+            if (i == mValues.size() - 1) {
+                if (mErrorAction != null && mErrorAction.size() > 0)
+                    MessageToast.showText(HSingApplication.getInstance(), showErrorToast());
+
+            }
+        }
+    }
+
+    /**
+     * The last name gets a trailing "、" and no status. Each earlier name gets a line break and a
+     * status from sIsAllModifySuccess, which is true once any item succeeded. For example,
+     * ["A","B"] after a success gives "A\n修改成功B、".
+     */
+    private String showErrorToast() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < mErrorAction.size(); i++) {
+            String actionName = mErrorAction.get(i);
+            if (i == mErrorAction.size() - 1) {
+                sb.append(actionName).append("、");
+            } else {
+                if (sIsAllModifySuccess) {
+                    sb.append(actionName).append("\n").append("修改成功");
+                } else {
+                    sb.append(actionName).append("\n").append("修改失敗");
+                }
+            }
+        }
+        return sb.toString();
+
+    }
+
+    /**
+     * 验证所有项都未被编辑
+     */
+    public static boolean isAllNotEdit(UserInfoValue... groups) {
+        // An empty argument list returns true. A null element throws NullPointerException.
+        for (int i = 0; i < groups.length; i++) {
+            if (groups[i].isEdit) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.quavovo.kushow.pay.util;
+
+import android.view.View;
+
+import com.quavovo.kushow.HSingApplication;
+import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.http.RequestSender;
+
+class CreateOrderClickListener implements View.OnClickListener{
+		
+		final MainActivity activity;
+		
+		CreateOrderClickListener(MainActivity activity){
+			this.activity = activity;
+		}
+		
+		
+
+		@Override
+		public void onClick(View v) {
+			//建立訂單
+			final StringBuffer buf = new StringBuffer(AppConfig.indexUrl);
+			final String token="&token="+HSingApplication.getInstance().getToken();
+			final String uid = "&uid="+HSingApplication.getInstance().getUid();
+			final String createOrderUrl  = buf.append("?action=CreateOrder").append(uid).append(token).append("&product=coin").toString();
+			RequestSender.sendRequest(createOrderUrl,RequestSender.HttpMethod.GET, null, new CreateOrderCallback(this), 0,null);
+		}
+
+}

@@ -1,0 +1,23 @@
+package com.quavovo.kushow.pay.util;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.quavovo.kushow.http.RequestSender;
+
+ class GrantCoinCallback implements RequestSender.ResultCallback{
+	 
+		final MainActivity activity;
+		 GrantCoinCallback(MainActivity activity){
+				this.activity = activity;
+		}
+
+		@Override
+		public void onResult(int stateCode, String result, int tag, Object obj) {
+				//目前沒實作UI錯誤處理，就直接產生一個Toast
+				Log.i("TEST","GrantCoin : "+result);
+				Toast.makeText(activity.getApplicationContext(), "付費成功!", Toast.LENGTH_LONG).show();
+			
+		}
+		
+	}

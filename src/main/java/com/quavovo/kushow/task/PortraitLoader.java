@@ -1,0 +1,91 @@
+package com.quavovo.kushow.task;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.View;
+
+import com.c.a.b.a.b_2;
+import com.c.a.b.a.d;
+import com.c.a.b.a.e;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.c.a.b.f.a_2;
+import com.quavovo.kushow.event.EventDispatcher;
+import com.quavovo.kushow.event.EventDispatcher.ResponseEvent;
+
+/**
+ * loads a user's portrait, posts event 103 with the bitmap, and saves it to crop_portrait.jpg.
+ */
+public class PortraitLoader {
+
+    private int retryCount;
+    /**
+     * data holds the uid, so receivers can tell whose portrait arrived.
+     */
+    private ResponseEvent event = new ResponseEvent(103);
+    private String url;
+    private c_2 displayOptions;
+    private e imageSize;
+
+    public PortraitLoader(int uid, String url) {
+        this.event.data = uid;
+        this.url = url;
+
+        // RGB_565 uses two bytes per pixel and drops alpha.
+        this.displayOptions = new c_2.a_2()
+                .a((Drawable) null)
+                .b(null)
+                .c(null)
+                .b(true)
+                .c(true)
+                .a(Bitmap.Config.RGB_565)
+                .a(d.EXACTLY)
+                .a();
+
+        imageSize = new e(256, 256);
+    }
+
+    public void load() {
+        d_2.a().a(url, displayOptions, new PortraitLoadListener());
+    }
+
+    class PortraitLoadListener implements a_2 {
+
+        @Override
+        public void a(String s, View view) {
+
+        }
+
+        @Override
+        public void a(String s, View view, b_2 b) {
+            // retry up to three times, waiting one second longer each time
+            if (retryCount++ < 3) {
+                // Handler() binds to the calling thread's Looper, so this failure callback must
+                // run on a thread that has one.
+                Handler handler = new Handler();
+                // delays grow as 1000, 2000 and 3000 ms. retryCount is never reset, so the three
+                // retries are shared by every load of this loader.
+                handler.postDelayed(new PortraitRetryTask(this), retryCount * 1000);
+            }
+        }
+
+        @Override
+        public void a(String s, View view, Bitmap bitmap) {
+            // the save runs in the background, and the event is posted without waiting for it.
+            ExecutorManager.getInstance().executeShort(new PortraitSaveTask(this, bitmap));
+
+            event.extraInfo = bitmap;
+            EventDispatcher.getInstance().post(event);
+        }
+
+        @Override
+        public void b(String s, View view) {
+
+        }
+
+        void retryLoad() {
+            load();
+        }
+    }
+}

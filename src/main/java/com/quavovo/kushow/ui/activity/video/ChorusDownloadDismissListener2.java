@@ -1,0 +1,20 @@
+package com.quavovo.kushow.ui.activity.video;
+
+import com.quavovo.kushow.callback.Callbacks;
+import com.quavovo.kushow.views.CustomDialog;
+
+/**
+ * Only dismisses the undownload dialog; the download screen stays open.
+ */
+class ChorusDownloadDismissListener2 implements Callbacks.OnSelectListener {
+    final ChorusDownloadActivity activity;
+
+    ChorusDownloadDismissListener2(ChorusDownloadActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSelect(CustomDialog dialog, int which) {
+        activity.undownloadDialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.quavovo.kushow.ui.activity.video;
+
+import com.quavovo.kushow.callback.Callbacks;
+import com.quavovo.kushow.views.CustomDialog;
+
+/**
+ * Any position closes the dialog through cancel().
+ */
+class FixVideoCancelListener implements Callbacks.OnSelectListener {
+	final FixVideoActivity activity;
+
+	FixVideoCancelListener(FixVideoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSelect(CustomDialog dialog, int position) {
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,20 @@
+package com.quavovo.kushow.ui.activity.video;
+
+import com.quavovo.kushow.callback.Callbacks;
+import com.quavovo.kushow.views.CustomDialog;
+
+/**
+ * Any position closes the dialog through cancel().
+ */
+class ShootVideoCancelListener implements Callbacks.OnSelectListener {
+	final ShootVideoActivity activity;
+
+	ShootVideoCancelListener(ShootVideoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSelect(CustomDialog dialog, int position) {
+		dialog.cancel();
+	}
+}

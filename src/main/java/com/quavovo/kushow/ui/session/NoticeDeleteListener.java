@@ -1,0 +1,28 @@
+package com.quavovo.kushow.ui.session;
+
+import com.quavovo.kushow.callback.Callbacks;
+import com.quavovo.kushow.model.MessageItem;
+import com.quavovo.kushow.views.CustomDialog;
+
+/**
+ * Queues deletion through deleteGift, so listeners get onGiftDeleted and the session row is not
+ * refreshed.
+ */
+class NoticeDeleteListener implements Callbacks.OnSelectListener {
+	
+	final SessionNoticeActivity activity;
+	final int position;
+
+	NoticeDeleteListener(SessionNoticeActivity sna, int pos) {
+		activity = sna;
+		position = pos;
+	}
+
+	@Override
+	public void onSelect(CustomDialog cd, int which) {
+		// 确定删除
+		activity.sessionManager.deleteGift((MessageItem) activity.messages.get(position));
+		cd.cancel();
+	}
+
+}

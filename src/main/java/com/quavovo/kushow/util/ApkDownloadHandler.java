@@ -1,0 +1,71 @@
+package com.quavovo.kushow.util;
+
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.quavovo.kushow.event.EventDispatcher;
+import com.quavovo.kushow.event.EventDispatcher.ResponseEvent;
+
+import java.io.File;
+
+import org.apache.http.Header;
+
+class ApkDownloadHandler extends FileAsyncHttpResponseHandler
+{
+    final ResponseEvent event;
+    final UpdateManager owner;
+    final UpdateManager.DownloadProgressTracker progressTracker;
+    final ResponseEvent progressEvent;
+
+    ApkDownloadHandler(UpdateManager owner, File paramFile,
+                       ResponseEvent completeEvent, UpdateManager.DownloadProgressTracker progressTracker,
+                       ResponseEvent progressEvent)
+    {
+        super(paramFile);
+        this.owner = owner;
+        this.event = completeEvent;
+        this.progressTracker = progressTracker;
+        this.progressEvent = progressEvent;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable error, File file)
+    {
+        event.netInvalid = true;
+        EventDispatcher.getInstance().post(event);
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, File file)
+    {
+        if (null != file && file.exists())
+        {
+            event.success = true;
+            event.extraInfo = file;
+        }
+        EventDispatcher.getInstance().post(event);
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        progressTracker.lastUpdateTime = System.currentTimeMillis();
+        progressTracker.lastProgress = 0;
+    }
+
+    @Override
+    public void onProgress(int bytesWritten, int totalSize)
+    {
+        super.onProgress(bytesWritten, totalSize);
+        final int percentCompleted = (int) ((float) bytesWritten / totalSize * 100);
+        long now = System.currentTimeMillis();
+        if (percentCompleted >= 0 && percentCompleted <= 100
+                && now - progressTracker.lastUpdateTime >= 200
+                && percentCompleted > progressTracker.lastProgress)
+        {
+            progressTracker.lastUpdateTime = now;
+            progressTracker.lastProgress = percentCompleted;
+            progressEvent.extraInfo = percentCompleted;
+            EventDispatcher.getInstance().post(progressEvent);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.quavovo.kushow.util;
+
+import android.content.DialogInterface;
+
+class CrashDialogDismissListener implements
+		android.content.DialogInterface.OnDismissListener {
+
+	final CrashDialogTask task;
+
+	CrashDialogDismissListener(CrashDialogTask crashdialogtask) {
+		task = crashdialogtask;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialoginterface) {
+		// Any dismissal of the crash dialog ends the session.
+		SessionController.forceQuit();
+	}
+}

@@ -1,0 +1,348 @@
+package com.quavovo.kushow.util;
+
+import android.text.TextUtils;
+
+import com.quavovo.kushow.model.LyricObject;
+import com.quavovo.kushow.model.LyricWord;
+import com.quavovo.kushow.views.LyricDrawer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LyricParser {
+
+	/**
+	 * Defaults to medium text size with fromfile false.
+	 */
+	public static LinkedList<LyricObject> parseLyric(String filePath, boolean isLiveRoom) {
+		return parseLyric(filePath, isLiveRoom, LyricDrawer.TEXT_SIZE_MEDIUM, false);
+	}
+
+	/**
+	 * scan the lyric file
+	 */
+	public static LinkedList<LyricObject> parseLyric(String filePath, boolean isLiveRoom, float textSize, boolean fromfile) {
+		// Any exception in parsing clears this list, so callers get either every parsed line or an
+		// empty list.
+		LinkedList<LyricObject> lyricList = new LinkedList<LyricObject>();
+		try {
+			boolean flag = true;
+			int k = 0;
+			// 已读到的[ar:]行数，第二个[ar:]之后停止解析
+			int arCount = 0;
+			long offset = 0;// 时间补偿值,严格按照格式，[offset:500]为提前500ms
+							// ，总时间减去500ms，反之延后。
+			final int delayTime = 3000;// 新增歌词的空白延迟时间
+			String singer = "";
+			String song = "";
+
+			File f = new File(filePath);
+			if (f.exists()) {
+				ArrayList<String> lines = new ArrayList<String>();
+				lines = LyricLoader.parseLyric(textSize, f, fromfile, lines);
+				
+				// 歌词文件(lrc)转换成ArrayList
+				if (lines != null) {
+
+					String line = "";
+					for (int n = 0; n < lines.size(); n++) {
+						line = lines.get(n);
+						// Parsing stops after the second "[ar:" tag, and all lines after it are
+						// ignored.
+						if (!flag) {
+							break;
+						}
+
+						int end = line.indexOf("]");
+						// These header tags are handled in the else branch. Any other line is
+						// parsed as a timed lyric line.
+						if (!line.startsWith("[ver") && !line.startsWith("[ti") && !line.startsWith("[ar") && !line.startsWith("[al") && !line.startsWith("[by") && !line.startsWith("[t_time") && !line.startsWith("[offset") && !line.startsWith("[total")
+								&& !line.startsWith("[wr") && !line.startsWith("[start")) {
+							String trimmed = line.replaceAll("\r|\n", "");
+							// Blank lines, lines not starting with "[", and lines of two or fewer
+							// characters are skipped.
+							if (trimmed.equals("") || !trimmed.startsWith("[") || trimmed.length() <= 2) {
+								continue;
+							}
+							LyricObject item = new LyricObject();
+
+							ArrayList<LyricWord> list = new ArrayList<LyricWord>();
+							int begin = line.indexOf("[");
+							if (begin == -1)
+								throw new RuntimeException();
+
+							String sss = "";
+							// A line with no "]" gives end == -1, so substring throws and the line
+							// is skipped.
+							try {
+								sss = line.substring(begin + 1, end);
+							} catch (StringIndexOutOfBoundsException e) {
+								continue;
+							}
+
+							// begin+end time
+							String bt = sss.split(",")[0];
+							// 对一些歌词开始时间，出现的<220>逐字歌词
+							if (bt.startsWith("<")) {
+								bt = bt.replace("<", "");
+							}
+
+							// The begin time is the first comma field in the brackets, e.g.
+							// "[1200,3400]" gives 1200. A leading "<" is removed first.
+							long time = 0;
+							try {
+								time = Integer.parseInt(bt);
+							} catch (NumberFormatException e) {
+								continue;
+							}
+
+							// More than one "]" or no text after it throws, and the outer catch
+							// then empties the whole result.
+							String sp[] = line.split("]");
+							if (sp.length != 2) {
+								throw new RuntimeException();
+							}
+
+							String strs[] = sp[1].split("<");
+
+							// 真实开始时间
+							long trueBeginTime = time - offset;
+
+							// Word segments look like "<start,duration>text". For
+							// "<0,300>ni<300,250>hao", lrc is "nihao" and the words last 300 and
+							// 250 ms. A segment without a duration adds its text to lrc but adds
+							// no LyricWord.
+							String lrc = "";
+							for (int i = 1; i < strs.length; i++) {
+								String ss[] = strs[i].split(">");
+								String s = "";
+								if (ss.length > 1) {
+									s = ss[1];
+								}
+
+								lrc += s;
+
+								String sst[] = ss[0].split(",");
+								if (sst.length < 2) {
+									continue;
+								}
+
+								int lineTime = 0;
+								try {
+									lineTime = Integer.valueOf(sst[1]);
+								} catch (NumberFormatException e) {
+									continue;
+								}
+
+								LyricWord lyricWord = new LyricWord(s, lineTime);
+								list.add(lyricWord);
+							}
+
+							// 在第一行歌词前添加一段●●●空白引导歌词
+							if (k == 0 && isLiveRoom) {
+								// The blank lead-in takes index 0, so k keeps matching
+								// lyricList.size() and the correction below treats the blank as
+								// the previous line.
+								k++;
+								LyricObject blankItem = new LyricObject();
+								// With the first line at 5000 ms the blank starts at 2000 and
+								// lasts 3000. With the first line at 1000 ms it starts at 0 and
+								// lasts 2000.
+								if (trueBeginTime - delayTime > 0) {
+									blankItem.begintime = trueBeginTime - delayTime;
+									blankItem.timeline = (long) delayTime;
+								} else {
+									blankItem.begintime = 0;
+									blankItem.timeline = delayTime - trueBeginTime;
+								}
+
+								blankItem.Singer = singer;
+								blankItem.Song = song;
+
+								if (isLiveRoom) {
+									ArrayList<LyricWord> blankList = new ArrayList<LyricWord>();
+									// There are four words: an empty zero-length lead, then three
+									// dots of timeline/3 each (3000 gives 1000 each).
+									for (int i = 0; i < 4; i++) {
+										long blank = 0;
+										String blankWord;
+										if (i == 0) {
+											blank = 0;
+											blankWord = "";
+										} else {
+											blank = blankItem.timeline / 3;
+											blankWord = "\u25CF";
+										}
+
+										LyricWord lyricWord = new LyricWord(blankWord, blank);
+										blankList.add(lyricWord);
+									}
+
+									blankItem.lrc = "\u25CF\u25CF\u25CF";
+									blankItem.wordList = blankList;
+
+									blankItem.lrcLength = 4;
+									blankItem.changeWordList();
+
+									lyricList.add(blankItem);
+								}
+							}
+
+							// 校正上一个歌词的时间
+							if (k > 0) {
+								// k equals the number of items already added, so k - 1 is the
+								// previous line.
+								LyricObject preLrcItem = lyricList.get(k - 1);
+								long lineSpace = trueBeginTime - preLrcItem.begintime;// 本来两行的间隔时间
+								// 该行歌词所有字的时间之和
+								int count = preLrcItem.wordList.size();
+								float allWordTime = 0;
+								for (int i = 0; i < count; i++) {
+									allWordTime += preLrcItem.wordList.get(i).lineTime;
+								}
+								// 总时间大于两行间隔时间,应该重新赋值
+								if (allWordTime - lineSpace > 20) {
+									// If the previous line's word times exceed the gap by more
+									// than 20 ms, they are scaled to fit gap - 20. Words of 600
+									// and 400 with an 800 gap become 468 and 312.
+									long newLength = lineSpace - 20;
+									for (int i = 0; i < count; i++) {
+										long t = (long) ((((float) preLrcItem.wordList.get(i).lineTime * 1.0f) / allWordTime) * newLength);
+										preLrcItem.wordList.get(i).lineTime = t;
+										preLrcItem.changeWordList();
+									}
+								}
+							}
+
+							// begin time
+							k++;
+							item.begintime = trueBeginTime;
+							item.wordList = list;
+							item.lrc = lrc;
+							item.Singer = singer;
+							item.Song = song;
+
+							item.changeWordList();
+							item.lrcLength = measureLyricLength(lrc);
+							lyricList.add(item);
+							continue;
+						} else {
+							if (!line.startsWith("[ver")) {
+								if (line.startsWith("[ar:")) {
+									// The singer is the text between "[ar:" and the first "]".
+									singer = line.substring(4, end);
+									if (++arCount >= 2) {
+										flag = false;
+									}
+								}
+								if (line.startsWith("[ti:")) {
+									song = line.substring(4, end);
+								}
+
+								if (line.startsWith("[offset")) {
+									// This assumes an "[offset:" prefix. The offset only affects
+									// lyric lines read after this tag. With [offset:500], a line
+									// at 2000 starts at 1500.
+									String string = line.substring(8, end);
+									if (!string.startsWith("[")) {
+										offset = Integer.valueOf(string); // 单位为ms
+									}
+								}
+							}
+						}
+					} // end for
+
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			lyricList.clear();
+		}
+		return lyricList;
+	}
+
+	// 测量歌词长度
+	private static float measureLyricLength(String lrcStr) {
+		// Latin letters count 1/1.5 each, CJK ideographs count 1, and all other characters count
+		// 0. "abc你好" gives 3/1.5 + 2 = 4.0.
+		Pattern pattern;
+		Matcher matcher;
+		int len1 = 0;
+		int len2 = 0;
+
+		// 英文字符
+		String regex1 = "[a-zA-Z]";
+		pattern = Pattern.compile(regex1);
+		matcher = pattern.matcher(lrcStr);
+		while (matcher.find()) {
+			len1++;
+		}
+		// 汉字
+		String regex2 = "[\u4e00-\u9fa5]";
+		pattern = Pattern.compile(regex2);
+		matcher = pattern.matcher(lrcStr);
+		while (matcher.find()) {
+			len2++;
+		}
+
+		return (float) (len1 / 1.5 + len2);
+	}
+
+	/**
+	 * Element 0 of "mark" lists comma-separated line indices, set to type 2 when role is 1 and
+	 * type 1 otherwise. Element 2 indices are applied afterwards as type 3, so they override.
+	 * Indices at or past the list size are ignored.
+	 */
+	public static void applyMarks(File markFile, List<LyricObject> lyricList,int role) {
+		if (markFile.exists()) {
+			String jsonStr = PathUtils.readFile(markFile);
+			JSONObject jb;
+			try {
+				jb = new JSONObject(jsonStr);
+				if (jb.has("mark")) {
+					JSONArray jA = jb.getJSONArray("mark");
+					String[] s1 = jA.getString(0).split(",");
+					if (s1 != null) {
+						for (int i = 0; i < s1.length; i++) {
+							String index1 = s1[i];
+							if (!TextUtils.isEmpty(index1)) {
+								int index = Integer.valueOf(index1);
+								if (index < lyricList.size()) {
+									LyricObject o = lyricList.get(index);
+									if (role == 1) {
+										o.mType = 2;
+									} else {
+										o.mType = 1;
+									}
+								}
+							}
+						}
+					}
+					String[] s2 = jA.getString(2).split(",");
+					if (s2 != null) {
+						for (int i = 0; i < s2.length; i++) {
+							String index1 = s2[i];
+							if (!TextUtils.isEmpty(index1)) {
+								int index = Integer.valueOf(index1);
+								if (index < lyricList.size()) {
+									LyricObject o = lyricList.get(index);
+									o.mType = 3;
+								}
+							}
+						}
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

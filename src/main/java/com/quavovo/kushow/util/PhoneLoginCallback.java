@@ -1,0 +1,41 @@
+package com.quavovo.kushow.util;
+
+import android.util.Log;
+
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.AccountKitCallback;
+import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.PhoneNumber;
+
+/**
+ * Passes the verified phone number and country code to the listener, tagged with the requestId
+ * given at creation.
+ */
+final class PhoneLoginCallback implements AccountKitCallback {
+
+	final AccountKitHelper.LoginCallback listener;
+	final String requestId;
+	
+	PhoneLoginCallback(final AccountKitHelper.LoginCallback listener, final String requestId) {
+		this.listener = listener;
+		this.requestId = requestId;
+    }
+	
+	@Override
+	public void onSuccess(Object account) {
+		// The result object is cast to Account.
+		onAccountReady((Account)account);
+	}
+	
+	public void onAccountReady(final Account account) {
+		final PhoneNumber phoneNumber = account.getPhoneNumber();
+		listener.onLoginResult(requestId, null, phoneNumber.getPhoneNumber(), phoneNumber.getCountryCode());
+	}
+
+	@Override
+	public void onError(AccountKitError error) {
+		// Errors are only logged; the listener is not called.
+		Log.w("debugg", error.toString());
+	}
+	
+}

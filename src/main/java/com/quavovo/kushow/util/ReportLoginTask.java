@@ -1,0 +1,75 @@
+package com.quavovo.kushow.util;
+
+import android.util.Base64;
+
+import com.loopj.android.http.SyncHttpClient;
+import com.quavovo.kushow.HSingApplication;
+import com.quavovo.kushow.http.NetworkUtils;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Runnable that posts one login report. SyncHttpClient blocks until the reply arrives, so run this
+ * off the main thread.
+ */
+final class ReportLoginTask implements Runnable {
+
+	final int loginType;
+	final int reason;
+
+	ReportLoginTask(int loginType, int reason) {
+		this.loginType = loginType;
+		this.reason = reason;
+	}
+
+	@Override
+	public void run() {
+		PositionKey positionKey = NetworkUtils.getActiveNetwork();
+		boolean result = NetworkUtils.isNetworkConnected();
+		if (true == result) {
+			String networkType = "mobile";
+			if (null != positionKey) {
+				// Row 2 reports "mobile" and any other row reports "wifi". A null network keeps
+				// the "mobile" default.
+				networkType = (2 == positionKey.row) ? "mobile" : "wifi";
+			}
+			String param = "cmd=PLogin" + "&appKey=YOUR_APP_KEY"
+					+ "&mcode="
+					+ DeviceInfo3.getDeviceId(HSingApplication.getInstance())
+					+ "&version="
+					+ PackageUtil.getVersionName(HSingApplication.getInstance())
+					+ "&net=" + networkType + "&info=system:"
+					+ android.os.Build.VERSION.RELEASE + ",brand:"
+					+ android.os.Build.BRAND + ",model:"
+					+ android.os.Build.MODEL;
+			// loginType 1 appends uid and token; every other type appends the formatted reason
+			// instead.
+			if (loginType == 1) {
+				param = param
+						+ "&uid="
+						+ HSingApplication.getInstance().getUid()
+						+ "&token="
+						+ HSingApplication.getInstance().getToken();
+			} else {
+				param = param + "&reason=" + NumberFormatUtil.formatReason(reason);
+			}
+			String encodeValue = "";
+			try {
+				// NO_WRAP keeps the Base64 on one line for the URL. If encoding fails, encodeValue
+				// stays empty and the bare URL is posted.
+				encodeValue = Base64.encodeToString(param.getBytes("utf-8"),
+						Base64.NO_WRAP);
+
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			String url = ApiUrls.reportLoginUrl + encodeValue;
+			SyncHttpClient syncHttpClient = new SyncHttpClient();
+			// URL encoding is turned off, so the Base64 text is sent exactly as built.
+			syncHttpClient.setURLEncodingEnabled(false);
+			syncHttpClient.post(url, new ReportLoginHandler(this));
+		}
+
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.quavovo.kushow.util;
+
+import com.quavovo.kushow.callback.Callbacks;
+import com.quavovo.kushow.views.CustomDialog;
+
+class RetryDownloadListener implements Callbacks.OnSelectListener
+{
+    final UpdateManager owner;
+
+    RetryDownloadListener(UpdateManager owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSelect(CustomDialog dialog, int which)
+    {
+        dialog.dismiss();
+        owner.state = -1;
+        owner.showProgressDialog();
+        owner.startDownloadAsync();
+    }
+}

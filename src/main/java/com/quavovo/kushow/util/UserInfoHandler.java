@@ -1,0 +1,45 @@
+package com.quavovo.kushow.util;
+
+import com.quavovo.kushow.model.UserInfo;
+import com.quavovo.kushow.http.RequestSender;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class UserInfoHandler extends RequestSender.ResponseHandler {
+    final UserInfoCache userManager;
+    final UserInfoCache.UserInfoCallback callback;
+    final Object tag;
+
+    UserInfoHandler(UserInfoCache userManager, UserInfoCache.UserInfoCallback callback, Object tag) {
+        this.userManager = userManager;
+        this.callback = callback;
+        this.tag = tag;
+    }
+
+    @Override
+    public void onSuccessData(int status, Header[] headers, byte[] responseData) {
+        String content = new String(responseData);
+        try {
+            JSONObject object = new JSONObject(content);
+            JSONObject responseStatus = object.getJSONObject("response_status");
+            if (responseStatus.has("code")) {
+                userManager.notifyUserInfo(false, null, callback, tag);
+                return;
+            }
+
+            JSONObject userObject = object.getJSONObject("response_data");
+            UserInfo userInfo = UserInfo.parseFromJson(userObject);
+            userManager.updateUserInfo(userInfo);
+            userManager.notifyUserInfo(true, userInfo, callback, tag);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailureData(int status, Header[] headers, byte[] responseData, Throwable throwable) {
+        userManager.notifyUserInfo(false, null, callback, tag);
+    }
+}

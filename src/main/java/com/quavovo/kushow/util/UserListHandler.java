@@ -1,0 +1,46 @@
+package com.quavovo.kushow.util;
+
+import com.quavovo.kushow.model.UserInfo;
+import com.quavovo.kushow.http.RequestSender;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class UserListHandler extends RequestSender.ResponseHandler {
+    final UserInfoCache userManager;
+    final ArrayList users;
+
+    UserListHandler(UserInfoCache userManager, boolean isRunInMainThread, ArrayList users) {
+        super(isRunInMainThread);
+        this.userManager = userManager;
+        this.users = users;
+    }
+
+    @Override
+    public void onSuccessData(int status, Header[] headers, byte[] responseData) {
+        String content = new String(responseData);
+        try {
+            JSONObject object = new JSONObject(content);
+            JSONArray array = object.getJSONArray("response_data");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject arrayItem = array.optJSONObject(i);
+                if(arrayItem!=null){
+                UserInfo user = UserInfo.parseFromJson(arrayItem);
+                userManager.updateUserInfo(user);
+                users.add(user);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailureData(int status, Header[] headers, byte[] responseData, Throwable throwable) {
+
+    }
+}

@@ -1,0 +1,46 @@
+package com.quavovo.kushow.views;
+
+import android.widget.SeekBar;
+
+import com.quavovo.kushow.util.StatsReporter;
+import com.quavovo.kushow.widget.BasePlayer;
+
+/**
+ * Records the user's drag position in maxProgress and seeks there when the touch ends. A recorded
+ * value of 0 never causes a seek.
+ */
+class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    final ProgressLayout layout;
+    final BasePlayer listener;
+
+	ProgressSeekListener(ProgressLayout layout, BasePlayer listener) {
+		this.layout = layout;
+		this.listener = listener;
+	}
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        if (listener != null) {
+        	if(layout.maxProgress != 0) {
+        		listener.seekTo(layout.maxProgress);
+        	}
+        }
+        layout.dragging = false;
+        layout.maxProgress = 0;
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        layout.dragging = true;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromuser) {        
+        // While video play is enabled, user moves at or past secondProgress are ignored.
+        if (fromuser && (!StatsReporter.isVideoPlayEnabled() || progress < layout.secondProgress)) {
+            layout.maxProgress = progress;
+            layout.progressBar.setProgress(progress);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.quavovo.kushow.views;
+
+class SwitchCheckRunnable implements Runnable {
+    final SwitchButton button;
+    final boolean checked;
+
+    SwitchCheckRunnable(SwitchButton button, boolean b) {
+        this.button = button;
+        this.checked = b;
+    }
+
+    @Override
+    public void run() {
+        // Applies the check state captured at construction, not the state at the time it runs.
+        button.setChecked(checked);
+    }
+}

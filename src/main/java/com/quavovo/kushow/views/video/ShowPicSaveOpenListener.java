@@ -1,0 +1,46 @@
+package com.quavovo.kushow.views.video;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.quavovo.kushow.util.PathUtils;
+import com.quavovo.rtmplive.activity.PrepareLiveShowActivity;
+
+import java.io.File;
+
+/**
+ * Finishes an approved live-show tap. The loader is hidden and PrepareLiveShowActivity opened
+ * whether or not the image loaded.
+ */
+class ShowPicSaveOpenListener extends com.c.a.b.f.c {
+    final ShowVerifyCallback parent;
+
+    ShowPicSaveOpenListener(ShowVerifyCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void a(String url, View view, Bitmap loadedImage) {
+        super.a(url, view, loadedImage);
+        // This is the same file ShowPicSaveListener writes, so both paths leave the image in one
+        // place.
+        PathUtils.saveBitmap(new File(PathUtils.getPhotoDir(), "crop_chooseShowPicUtil.jpg"), loadedImage, 100);
+        parent.popup.loadingView.hide();
+        Intent open = new Intent(parent.popup.activity, PrepareLiveShowActivity.class);
+        parent.popup.activity.startActivity(open);
+        parent.popup.dismiss();
+    }
+
+    /**
+     * With no bitmap, nothing is saved, but the screen still opens.
+     */
+    @Override
+    public void a(String url, View view, com.c.a.b.a.b_2 failReason) {
+        super.a(url, view, failReason);
+        parent.popup.loadingView.hide();
+        Intent open = new Intent(parent.popup.activity, PrepareLiveShowActivity.class);
+        parent.popup.activity.startActivity(open);
+        parent.popup.dismiss();
+    }
+}

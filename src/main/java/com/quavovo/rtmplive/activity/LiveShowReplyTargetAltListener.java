@@ -1,0 +1,30 @@
+package com.quavovo.rtmplive.activity;
+
+import JNI.pack.KRoomUserInfo;
+
+import com.quavovo.kushow.R;
+import com.quavovo.rtmplive.callback.UserListener;
+
+/**
+ * Same reply-target handling as LiveShowReplyTargetListener2. onToggle does nothing.
+ */
+class LiveShowReplyTargetAltListener implements UserListener {
+    final LiveShowActivity activity;
+
+    LiveShowReplyTargetAltListener(LiveShowActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onToggle(boolean isChat) {
+    }
+
+    @Override
+    public void onUserEnter(KRoomUserInfo userInfo) {
+        // replyTarget stays set, so messages sent afterwards go to this user.
+        activity.replyTarget = userInfo;
+        activity.chatInputView.setReplyHint(activity.getResources().getString(R.string.reply)
+            + "@"
+            + activity.replyTarget.getNick() + "：");
+    }
+}

@@ -1,0 +1,30 @@
+package com.quavovo.rtmplive.activity;
+
+import JNI.pack.KRoomUserInfo;
+
+import com.quavovo.kushow.R;
+import com.quavovo.rtmplive.callback.UserListener;
+
+/**
+ * Tracks only the reply target and ignores toggles. The hint reads: reply text, "@", nick, then a
+ * full-width colon.
+ */
+class LiveShowReplyTargetListener2 implements UserListener {
+    final LiveShowActivity activity;
+
+    LiveShowReplyTargetListener2(LiveShowActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onToggle(boolean isChat) {
+    }
+
+    @Override
+    public void onUserEnter(KRoomUserInfo userInfo) {
+        activity.replyTarget = userInfo;
+        activity.chatInputView.setReplyHint(activity.getResources().getString(R.string.reply)
+            + "@"
+            + activity.replyTarget.getNick() + "：");
+    }
+}

@@ -1,0 +1,22 @@
+package com.quavovo.rtmplive.activity;
+
+class RtmpConnectThread extends Thread {
+	final ServerSelectClickListener parent;
+	final String url;
+	RtmpConnectThread(ServerSelectClickListener ssc,String url){
+		parent = ssc;
+		this.url = url;
+	}
+	@Override
+	public void run() {
+		super.run();
+		// Blocking connect to the chosen URL. Return 0 sets cachedFlag; push and lyrics restart
+		// even when it fails.
+		int ret = parent.activity.cameraFilter.connect(url, true, parent.activity);
+		parent.activity.cachedFlag = (ret == 0);
+		parent.activity.cameraFilter.startPush();
+		parent.activity.startLyricThread();
+		parent.activity.runOnUiThread(new RtmpConnectDoneTask(this));
+	}
+
+}

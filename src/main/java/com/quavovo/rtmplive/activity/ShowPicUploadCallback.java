@@ -1,0 +1,45 @@
+package com.quavovo.rtmplive.activity;
+
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.c.a.b.d_2;
+import com.quavovo.kushow.HSingApplication;
+import com.quavovo.kushow.R;
+import com.quavovo.kushow.http.RequestSender;
+import com.quavovo.kushow.util.StatsReporter;
+import com.quavovo.kushow.views.LoadingDialog;
+import com.quavovo.rtmplive.model.ResponseStateBean;
+
+/**
+ * Handles the cover upload reply. On code 0 the local cropped file is displayed; otherwise the
+ * error code and text are toasted.
+ */
+class ShowPicUploadCallback implements RequestSender.ResultCallback {
+
+	final PhotoUploadTask owner;
+	ShowPicUploadCallback(PhotoUploadTask task){
+		owner = task;
+	}
+	@Override
+	public void onResult(int statusCode, String rawResult, int operation, Object extraParams) {
+		// Runs first so the loading dialog closes on every outcome, including HTTP failure.
+		LoadingDialog.dismissLoading();
+		if (statusCode == 200) {
+			// "response_status" holds a JSON string, so it is parsed twice.
+			ResponseStateBean challengeStatus2 = JSONObject.parseObject(JSONObject.parseObject(rawResult).getString("response_status"), ResponseStateBean.class); 
+			if (challengeStatus2.getCode() == 0) {
+				
+				d_2.a().a("file://"+ owner.activity.cropFile.getPath(),
+						HSingApplication.stretchedNoCacheDisplayOptions,
+						new ShowPicLoadListener(this));
+			} else {
+				Toast.makeText(owner.activity,challengeStatus2.getCode()+":"+challengeStatus2.getError(),0).show();			
+				StatsReporter.reportStat("TOAST_ERROR", (String) extraParams);
+			}
+		} else {
+			Toast.makeText(owner.activity, owner.activity.getString(R.string.network_broken), 0).show();
+		}
+	}
+
+}

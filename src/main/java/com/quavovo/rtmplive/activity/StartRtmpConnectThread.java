@@ -1,0 +1,23 @@
+package com.quavovo.rtmplive.activity;
+
+import JNI.pack.KRoomJNI;
+
+class StartRtmpConnectThread extends Thread {
+	final StartShowActivity activity;
+	StartRtmpConnectThread(StartShowActivity act){
+		activity = act;
+	}
+	@Override
+	public void run() {
+		super.run();
+		// Connects to KRoomJNI's URL on this worker thread. Push and lyrics start even on failure,
+		// and the outcome is reported as text.
+		int ret = activity.cameraFilter.connect(KRoomJNI.getUrl(), false, activity);
+		activity.cachedFlag = (ret == 0);
+		activity.cameraFilter.startPush();
+		activity.startLyricThread();
+		String result = activity.cachedFlag ? "connect successful" : "connect rtmp failed";
+		activity.reportConnectResult(result);
+	}
+
+}

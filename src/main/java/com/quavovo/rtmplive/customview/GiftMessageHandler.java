@@ -1,0 +1,58 @@
+package com.quavovo.rtmplive.customview;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.c.a.b.d_2;
+import com.quavovo.kushow.HSingApplication;
+import com.quavovo.kushow.R;
+
+/**
+ * Fills one gift slot from a queued item and starts its show animation.
+ */
+class GiftMessageHandler extends Handler {
+
+    final ShowGift gift;
+    GiftMessageHandler(ShowGift gift)
+    {
+        this.gift=gift;
+    }
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // arg1 holds the 1-based slot number
+        final int special = msg.arg1 - 1;
+        final ShowGift.GiftQueueItem item = (ShowGift.GiftQueueItem) msg.obj;
+        gift.slotSessions[special] = item.gift.getSession();
+        gift.slotUids[special] = (int) item.userInfo.getUid();
+        gift.itemViews[special].setVisibility(View.VISIBLE);
+        gift.slotCounts[special] = item.position;
+        // By default the counter starts at the item's own position, so only that one number is
+        // shown before the slot leaves.
+        gift.slotOffsets[special] = gift.slotCounts[special];
+        // combo gifts continue counting per "uid_session" key
+        if (item.gift.getType() == 2) {
+            // A stored start for this key resumes counting from there. A stored session total, if
+            // any, replaces the item position as the target.
+            if (gift.countByKey.get(item.userInfo.getUid() + "_" + item.gift.getSession()) != null) {
+                gift.slotOffsets[special] = gift.countByKey.get(item.userInfo.getUid() + "_" + item.gift.getSession());
+            }
+            if (gift.countBySession.get(item.userInfo.getUid() + "_" + item.gift.getSession()) != null) {
+                gift.slotCounts[special] = gift.countBySession.get(item.userInfo.getUid() + "_" + item.gift.getSession());
+            }
+            // Stores target + 1 so the next item with this key starts one past it, e.g. target 5
+            // makes the next start at 6.
+            gift.countByKey.put(item.userInfo.getUid() + "_" + item.gift.getSession(), gift.slotCounts[special] + 1);
+            gift.sessions.remove(item.gift.getSession());
+        }
+        gift.nameViews[special].setText(item.userInfo.getNick());
+        gift.contentViews[special].setText(gift.context.getString(R.string.post_gift) + item.gift.getName());
+        d_2.a().a(item.userInfo.getAvatar(), gift.avatars[special], HSingApplication.avatarDisplayOptions);
+        d_2.a().a(item.gift.getUrl(), gift.giftImages[special], HSingApplication.giftDisplayOptions);
+        // A new listener every time, so the avatar opens the card of the sender now shown in this
+        // slot.
+        gift.avatars[special].setOnClickListener(new GiftAvatarClickListener(this,item));
+        gift.showItem(gift.itemViews[special], special);
+    }
+}

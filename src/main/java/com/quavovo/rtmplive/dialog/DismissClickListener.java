@@ -1,0 +1,19 @@
+package com.quavovo.rtmplive.dialog;
+
+import android.view.View;
+
+/**
+ * Click handler that closes the popup it was built with.
+ */
+class DismissClickListener implements View.OnClickListener {
+    final UserInfoCardPopup dialog;
+
+    DismissClickListener(UserInfoCardPopup dialog2) {
+        dialog = dialog2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}
