@@ -16,7 +16,7 @@ import com.quavovo.kushow.event.RequestResultDispatcher;
 import com.quavovo.kushow.event.ResourceEventDispatcher;
 import com.quavovo.kushow.event.UserEventDispatcher;
 import com.quavovo.kushow.util.Logger;
-import com.quavovo.kushow.util.NetworkState;
+import com.quavovo.kushow.util.PositionKey;
 import com.quavovo.kushow.util.RelationManager;
 import com.quavovo.kushow.util.SessionController;
 import com.quavovo.kushow.util.StatsReporter;
@@ -588,7 +588,7 @@ public class ProtoInterface {
 			return;
 		}
 		
-		NetworkState network = NetworkUtils.getActiveNetwork();
+		PositionKey network = NetworkUtils.getActiveNetwork();
 		if(network == null || !network.checked) {
 			return;
 		}

@@ -14,14 +14,14 @@ import com.mp3.decoder.DeviceGain;
 import com.mp3.decoder.EffectThread;
 import com.mp3.decoder.RingBuffer;
 import com.quavovo.kushow.HSingApplication;
-import com.quavovo.kushow.event.HeadsetChangeListener;
+import com.quavovo.kushow.event.NetworkStateListener;
 import com.quavovo.kushow.util.Logger;
 
 /**
  * Plays accompaniment PCM from accompanySource on its own thread. It forwards recorded chunks to
  * the effect thread, paired with the accompaniment heard at the same moment when a headset is on.
  */
-public class AccompanyPlayer extends Thread implements HeadsetChangeListener {
+public class AccompanyPlayer extends Thread implements NetworkStateListener {
     private int positionOffset;
     private AudioTrack audioTrack = null;
     protected int minBufferSize = 0;
@@ -74,7 +74,7 @@ public class AccompanyPlayer extends Thread implements HeadsetChangeListener {
         }
 
         // 耳机插拔时通过此监听更新状态
-        HSingApplication.getInstance().getHSingService().addHeadsetListener(this);
+        HSingApplication.getInstance().getHSingService().addClientListener(this);
 
 
         // 计算播放缓冲区
@@ -307,7 +307,7 @@ public class AccompanyPlayer extends Thread implements HeadsetChangeListener {
      * message 1 to the effect thread after the last data.
      */
     public void free() {
-        HSingApplication.getInstance().getHSingService().removeHeadsetListener(this);
+        HSingApplication.getInstance().getHSingService().removeClientListener(this);
         running = false;
         paused = false;
         long startTime = System.currentTimeMillis();
@@ -340,7 +340,7 @@ public class AccompanyPlayer extends Thread implements HeadsetChangeListener {
     }
 
     @Override
-    public void onHeadsetAndMicChangeEvent(boolean headsetOn, boolean micOn) {
+    public void onConnectionChanged(boolean headsetOn, boolean micOn) {
         Log.d("onHeadset", "onHeadsetAndMicChangeEvent : " + headsetOn);
         // 耳机发生插拔
         if (headsetPlugged != headsetOn) {

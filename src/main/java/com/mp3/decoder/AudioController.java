@@ -59,7 +59,7 @@ public class AudioController {
 
     public void resume() {
         if (useModernPath()) {
-            modernPlayer.resume();
+            modernPlayer.resumeDecoding();
         }
     }
 
@@ -90,7 +90,7 @@ public class AudioController {
      * Static, so it reads the class-wide finished flag of the active decoder class, not the state
      * of this instance.
      */
-    public static boolean supportsReverb() {
+    public static boolean isFinished() {
         if (useModernPath()) {
             return Mp3SoftDecoder.finished;
         } else {

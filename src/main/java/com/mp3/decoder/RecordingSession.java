@@ -54,7 +54,7 @@ public class RecordingSession {
         if(started == false) return;
         lock.lock();
         paused = false;
-        mixer.resume();
+        mixer.resumePlayback();
         player.resume();
         lock.unlock();
     }
@@ -74,7 +74,7 @@ public class RecordingSession {
         }
 
         if (mixer != null) {
-            mixer.stop();
+            mixer.free();
             mixer = null;
         }
 

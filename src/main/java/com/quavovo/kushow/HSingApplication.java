@@ -12,11 +12,13 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.c.a.b.a.d;
-import com.c.a.b.a.g;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.facebook.FacebookSdk;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.appevents.AppEventsLogger;
@@ -28,8 +30,8 @@ import com.quavovo.kushow.model.video.Draft;
 import com.quavovo.kushow.service.FService;
 import com.quavovo.kushow.service.HSingService;
 import com.quavovo.kushow.service.PushService;
-import com.quavovo.kushow.util.AppConfig;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.ApiUrls;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.GlobalExceptionHandler;
 import com.quavovo.kushow.util.HostResolver;
 import com.quavovo.kushow.util.Logger;
@@ -61,17 +63,17 @@ public class HSingApplication extends Application implements Application.Activit
     private String pendingRoute;
     private Intent pendingIntent;
     private String token;
-    public static c_2 avatarDisplayOptions;
-    public static c_2 giftDisplayOptions;
-    public static c_2 medalDisplayOptions;
-    public static c_2 smallMedalDisplayOptions;
-    public static c_2 coverDisplayOptions;
-    public static c_2 blankDisplayOptions;
-    public static c_2 plainDisplayOptions;
-    public static c_2 defaultCoverDisplayOptions;
-    public static c_2 contributionDisplayOptions;
-    public static c_2 stretchedDisplayOptions;
-    public static c_2 stretchedNoCacheDisplayOptions;
+    public static DisplayImageOptions avatarDisplayOptions;
+    public static DisplayImageOptions giftDisplayOptions;
+    public static DisplayImageOptions medalDisplayOptions;
+    public static DisplayImageOptions smallMedalDisplayOptions;
+    public static DisplayImageOptions coverDisplayOptions;
+    public static DisplayImageOptions blankDisplayOptions;
+    public static DisplayImageOptions plainDisplayOptions;
+    public static DisplayImageOptions defaultCoverDisplayOptions;
+    public static DisplayImageOptions contributionDisplayOptions;
+    public static DisplayImageOptions stretchedDisplayOptions;
+    public static DisplayImageOptions stretchedNoCacheDisplayOptions;
 
     private ServiceConnection serviceConnection;
     public static HSingApplication getInstance() {
@@ -104,18 +106,18 @@ public class HSingApplication extends Application implements Application.Activit
 
         // The default of true means a missing key counts as a first install; the download
         // directory is wiped once, and the flag stops it from being wiped on later launches.
-        boolean first_install = PreferenceStore.getInstance().getBoolean("first_install", true);
+        boolean first_install = PreferenceStore.getInstance().getBoolean3("first_install", true);
         if (first_install == true) {
-            FileUtil.deleteRecursively(new File(FileUtil.getDownloadDir()));
+            PathUtils.deleteRecursively(new File(PathUtils.getDownloadDir()));
 
-            PreferenceStore.getInstance().putBoolean("first_install", false);
+            PreferenceStore.getInstance().putBoolean3("first_install", false);
         }
 
         // Unlike the first-install cleanup, these run on every process start, so the friends video
         // directory and the accompany temp files never survive a restart.
-        FileUtil.createDirectories();
-        FileUtil.deleteRecursively(FileUtil.getFriendsVideoDir());
-        FileUtil.deleteTempFiles(AppConfig.accompanyDir);
+        PathUtils.createDirectories();
+        PathUtils.deleteRecursively(new File(PathUtils.getFriendsVideoDir()));
+        PathUtils.deleteTempFiles(ApiUrls.accompanyDir);
 
         EventDispatcher.getInstance().start();
 
@@ -127,7 +129,7 @@ public class HSingApplication extends Application implements Application.Activit
         this.registerActivityLifecycleCallbacks(this);
 
 
-        FileUtil.isCompleteDraftDir(FileUtil.getDraftDir());
+        PathUtils.isCompleteDraftDir(PathUtils.getDraftDir());
 
         // The Facebook SDK must be initialized before activateApp is called.
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -157,46 +159,46 @@ public class HSingApplication extends Application implements Application.Activit
         }
         memoryCacheSize = memClass;
 
-        avatarDisplayOptions = new c_2.a_2().a(R.drawable.ic_user_space_avatar_small).
-                b(R.drawable.ic_user_space_avatar_small).c(R.drawable.ic_user_space_avatar_small).
-                a(d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+        avatarDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_user_space_avatar_small).
+                showImageForEmptyUri(R.drawable.ic_user_space_avatar_small).showImageOnFail(R.drawable.ic_user_space_avatar_small).
+                imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         // cover
-        defaultCoverDisplayOptions = new c_2.a_2().a(R.drawable.ic_default_cover).b(R.drawable.ic_default_cover).
-                c(R.drawable.ic_default_cover).a(new com.c.a.b.c.c(12)).
-        a(d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        giftDisplayOptions = new c_2.a_2().a(R.drawable.ic_default_gift).b(R.drawable.ic_default_gift).
-                c(R.drawable.ic_default_gift).a(d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        medalDisplayOptions = new c_2.a_2().a(R.drawable.ic_default_medal).b(R.drawable.ic_default_medal).
-                c(R.drawable.ic_default_medal).a(d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        smallMedalDisplayOptions = new c_2.a_2().a(R.drawable.ic_default_medal_small).b(R.drawable.ic_default_medal_small).
-                c(R.drawable.ic_default_medal_small).a(d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        plainDisplayOptions = new c_2.a_2().a(
-                d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        coverDisplayOptions = new c_2.a_2().a(R.drawable.ic_default_cover).
-                b(R.drawable.ic_default_cover).c(R.drawable.ic_default_cover).a(
-                d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        blankDisplayOptions = new c_2.a_2().a(
-                d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-        contributionDisplayOptions = new c_2.a_2().a(R.drawable.icn_contribution).b(R.drawable.icn_contribution).
-                c(R.drawable.icn_contribution).a(d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+        defaultCoverDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_cover).showImageForEmptyUri(R.drawable.ic_default_cover).
+                showImageOnFail(R.drawable.ic_default_cover).displayer(new RoundedBitmapDisplayer(12)).
+        imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        giftDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_gift).showImageForEmptyUri(R.drawable.ic_default_gift).
+                showImageOnFail(R.drawable.ic_default_gift).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        medalDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_medal).showImageForEmptyUri(R.drawable.ic_default_medal).
+                showImageOnFail(R.drawable.ic_default_medal).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        smallMedalDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_medal_small).showImageForEmptyUri(R.drawable.ic_default_medal_small).
+                showImageOnFail(R.drawable.ic_default_medal_small).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        plainDisplayOptions = new DisplayImageOptions.Builder().imageScaleType(
+                ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        coverDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_cover).
+                showImageForEmptyUri(R.drawable.ic_default_cover).showImageOnFail(R.drawable.ic_default_cover).imageScaleType(
+                ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        blankDisplayOptions = new DisplayImageOptions.Builder().imageScaleType(
+                ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        contributionDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icn_contribution).showImageForEmptyUri(R.drawable.icn_contribution).
+                showImageOnFail(R.drawable.icn_contribution).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        c_2 defaultOptions = new c_2.a_2().a(
-                d.EXACTLY).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().imageScaleType(
+                ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // Unlike the other option sets, this one does not pass Bitmap.Config.RGB_565.
-        stretchedDisplayOptions = new c_2.a_2().a(
-                d.EXACTLY_STRETCHED).b(true).c(false).a();
+        stretchedDisplayOptions = new DisplayImageOptions.Builder().imageScaleType(
+                ImageScaleType.EXACTLY_STRETCHED).cacheInMemory(true).cacheOnDisk(false).build();
 
-        stretchedNoCacheDisplayOptions = new c_2.a_2().a(
-                d.EXACTLY_STRETCHED).b(false).c(false).a(Bitmap.Config.RGB_565).a();
+        stretchedNoCacheDisplayOptions = new DisplayImageOptions.Builder().imageScaleType(
+                ImageScaleType.EXACTLY_STRETCHED).cacheInMemory(false).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // Sizes are passed in bytes: 6 MB gives 6 * 1024 * 1024 = 6291456, and 100 MB gives
         // 104857600.
-        e_2 configuration = new e_2.a_2(context).a(3).a(
-                new com.c.a.a.a.b.c()).b(memoryCacheSize * 1024 * 1024).c(
-                100 * 1024 * 1024).a(g.FIFO).a(
-                defaultOptions).a();
-        d_2.a().a(configuration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3).diskCacheFileNameGenerator(
+                new Md5FileNameGenerator()).memoryCacheSize(memoryCacheSize * 1024 * 1024).diskCacheSize(
+                100 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.FIFO).defaultDisplayImageOptions(
+                defaultOptions).build();
+        ImageLoader.getInstance().init(configuration);
     }
 
     /**
@@ -410,7 +412,7 @@ public class HSingApplication extends Application implements Application.Activit
             foreground = false;
             Logger.info(appTag, "----------" + activity.getClass().getCanonicalName() + "------onStop-------------------"
                     + "app is background------------");
-            File file = new File(FileUtil.getDownloadCacheDir(), "cache_gift_list");
+            File file = new File(PathUtils.getDownloadCacheDir(), "cache_gift_list");
             if (file != null) {
                 file.delete();
             }

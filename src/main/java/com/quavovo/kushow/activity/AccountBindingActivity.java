@@ -35,7 +35,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_binding);
-        TitleBarHelper.setupTitleBar(getToolbar(), this, R.string.account_binding, backClickListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.account_binding, backClickListener);
         onDecodeFinished();
         callbackManager = CallbackManager.Factory.create();
     }
@@ -143,7 +143,7 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
     @Override
     public void onLoggedIn(final String userId, String userName, final String accessToken) {
         facebookName = userName;
-        String uid = HSingApplication.getInstance().getUid();
+        int uid = HSingApplication.getInstance().getUid();
         String token = HSingApplication.getInstance().getToken();
         AccountBindingCheckCallback accountBindingCheckCallback = new AccountBindingCheckCallback(this);
         FacebookBinder.getInstance().bindFacebook(this, uid, token, userId, accessToken, userName, accountBindingCheckCallback);

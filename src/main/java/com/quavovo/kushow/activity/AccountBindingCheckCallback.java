@@ -13,10 +13,10 @@ class AccountBindingCheckCallback implements FacebookBinder.BindCallback {
     @Override
     public void onResult(boolean result) {
         if (result) {
-            this.activity.accountText.setText("" + this.activity.boundAccount);
-            this.activity.bindButton.setEnabled(true);
-            this.activity.bindButton.setTextColor(-4473925);
-            this.activity.bindButton.setText(R.string.already_binding);
+            this.activity.facebookTv.setText("" + this.activity.facebookName);
+            this.activity.facebookBtn.setEnabled(true);
+            this.activity.facebookBtn.setTextColor(-4473925);
+            this.activity.facebookBtn.setText(R.string.already_binding);
         }
     }
 }

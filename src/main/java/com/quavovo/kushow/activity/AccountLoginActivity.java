@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.facebook.CallbackManager;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
-import com.quavovo.kushow.api.DisplayConfigApi;
+import com.quavovo.kushow.api.AppConfig;
 import com.quavovo.kushow.crypto.Encryptor;
 import com.quavovo.kushow.db.AccountDbHelper;
 import com.quavovo.kushow.event.LoginDispatcher;
@@ -44,7 +44,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
     private GTAccount savedAccount;
     private LoginHandler loginHandler;
 
-    FacebookSession facebookLogin;
+    FacebookSession facebookSession;
     private CallbackManager callbackManager;
 
     TextView countryCodeTv;
@@ -53,7 +53,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
     EditText phoneEdit;
     EditText passwordEdit;
     Button deletePhoneBtn;
-    Button eyeBtn;
+    Button eyeButton;
     Button loginBtn;
     private TextView signUp;
     private TextView forgetPasswordTv;
@@ -67,13 +67,15 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
     private String countryCode = "+886";
 
     boolean isPhoneLogin = false;
+    /** 1: sign up, 2: find password, after the phone check **/
+    int flowType;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loginHandler = new LoginHandler(this);
         setContentView(R.layout.activity_account_login);
-        TitleBarHelper.setupTitleBar(getToolbar(), this, R.string.login, backClickListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.login, backClickListener);
         unregisterLogoutReceiver();
         String phone = getIntent().getStringExtra("phone_num");
         String countryCode = getIntent().getStringExtra("phone_code");
@@ -228,7 +230,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
         phoneEdit = (EditText) findViewById(R.id.activity_account_login_phone_number);
         passwordEdit = (EditText) findViewById(R.id.activity_account_login_password);
         deletePhoneBtn = (Button) findViewById(R.id.activity_account_login_btn_delete_phone_number);
-        eyeBtn = (Button) findViewById(R.id.activity_account_login_btn_eye);
+        eyeButton = (Button) findViewById(R.id.activity_account_login_btn_eye);
         loginBtn = (Button) findViewById(R.id.activity_account_login_btn_login);
         signUp = (TextView) findViewById(R.id.activity_account_login_register_tv);
         forgetPasswordTv = (TextView) findViewById(R.id.activity_account_login_forget_password_tv);
@@ -238,15 +240,15 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
     private void bindListeners() {
         countryLayout.setOnClickListener(new SelectCountryClickListener2(this));
         loginBtn.setOnClickListener(new LoginClickListener(this));
-        signUp.setOnClickListener(new RegisterClickListener(this));
+        signUp.setOnClickListener(new RegisterModeClickListener(this));
 
-        forgetPasswordTv.setOnClickListener(new ForgetPasswordClickListener(this));
+        forgetPasswordTv.setOnClickListener(new FindPasswordModeClickListener(this));
         phoneEdit.addTextChangedListener(new PhoneTextWatcher(this));
         passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
 
-        deletePhoneBtn.setOnClickListener(new DeletePhoneClickListener(this));
-        eyeBtn.setOnClickListener(new EyeClickListener(this));
-        facebookLayout.setOnClickListener(new FacebookLoginClickListener(this));
+        deletePhoneBtn.setOnClickListener(new ClearInputClickListener(this));
+        eyeButton.setOnClickListener(new PasswordVisibilityClickListener(this));
+        facebookLayout.setOnClickListener(new ThirdPartyLoginClickListener(this));
         countryCodeTv.addTextChangedListener(new CountryCodeTextWatcher(this));
     }
 
@@ -274,7 +276,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
             if (isPhoneLogin) {
                 String phoneCode = countryCodeTv.getText().toString();
                 number = phoneCode.substring(1, phoneCode.length() - 1) + "-" + phoneEdit.getText().toString().trim();
-                password = Encryptor.hash(passwordEdit.getText().toString().trim(), "SHA-1");
+                password = Encryptor.digest(passwordEdit.getText().toString().trim(), "SHA-1");
             } else {
                 String phoneCode = "+" + savedAccount.countryCode;
                 number = savedAccount.number;
@@ -298,7 +300,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
     }
 
     private void registerLoginCallback() {
-        DisplayConfigApi.fetchAppDisplayConf(new AccountLoginSuccessCallback(this));
+        AppConfig.fetchAppDisplayConf(new AccountLoginSuccessCallback(this));
     }
 
     private void showLoginError(int errorCode) {
@@ -329,8 +331,8 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
 
         loginHandler = null;
         super.onDestroy();
-        if (facebookLogin != null) {
-            facebookLogin.getTracker().stopTracking();
+        if (facebookSession != null) {
+            facebookSession.getTracker().stopTracking();
         }
     }
 
@@ -339,7 +341,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 99) {
             // 手机号登录结果
-            AccountKitHelper.handleLoginResult(requestCode, resultCode, data, new LoginActivityResultCallback(this));
+            AccountKitHelper.handleLoginResult(requestCode, resultCode, data, new LoginVerifyCallback(this));
         } else {
             LoadingDialog.dismiss();
             //Facebook登录结果

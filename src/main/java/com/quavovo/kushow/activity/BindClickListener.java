@@ -18,19 +18,19 @@ class BindClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final String phoneNum = activity.phoneEdit.getText().toString().trim();
-        final String password = activity.passwordEdit.getText().toString().trim();
-        if (activity.passwordLength < 6) {
+        final String phoneNum = activity.mMobile.getText().toString().trim();
+        final String password = activity.mPwET.getText().toString().trim();
+        if (activity.mPasswordLength < 6) {
             MessageToast.showResource(activity, R.string.password_at_least_6);
         } else {
-            activity.mobileNumber = activity.countryCode + "-" + phoneNum;
+            activity.mMobileNumber = activity.countryCode + "-" + phoneNum;
             String temPass = "";
             try {
                 temPass = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException uee) {
                 uee.printStackTrace();
             }
-            activity.password = Encryptor.hash(temPass, "SHA-1");
+            activity.mPwString = Encryptor.digest(temPass, "SHA-1");
             activity.checkMobileExist(false);
         }
     }

@@ -22,7 +22,7 @@ class BindMobileResponseHandler extends RequestSender.ResponseHandler {
     }
 
     @Override
-    public void onCompleted() {
+    public void onRequestStart() {
         LoadingDialog.show(activity, R.string.verifying_phone_number, true);
     }
 
@@ -39,7 +39,7 @@ class BindMobileResponseHandler extends RequestSender.ResponseHandler {
             final int errorCode = ResponseParser.getErrorCode(json);
             final String errorMsg = ResponseParser.getErrorMessage(json);
             if (data) {
-                AppPreferences.getInstance().setBindMobile(activity.mobileNumber);
+                AppPreferences.getInstance().setBindMobile(activity.mMobileNumber);
                 MessageToast.showResource(activity, R.string.bind_success);
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();

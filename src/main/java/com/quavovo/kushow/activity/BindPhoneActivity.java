@@ -19,7 +19,7 @@ import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.db.AccountDbHelper;
 import com.quavovo.kushow.model.GTAccount;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.manager.CountryManager;
 import com.quavovo.kushow.http.RequestSender;
@@ -82,7 +82,7 @@ public class BindPhoneActivity extends BasicActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_phone);
-        TitleBarHelper.setupTitleBar(getTitleBar(), this, R.string.bind_phone, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.bind_phone, backClickListener);
         // Views must be looked up before initCountry and setListener, which dereference them.
         findView();
         initCountry();
@@ -138,11 +138,11 @@ public class BindPhoneActivity extends BasicActivity {
     }
 
     private void setListener() {
-        mCountryAndAreaRlayout.setOnClickListener(new SelectCountryListener(this));
-        mLoginBtn.setOnClickListener(new LoginClickListener(this));
+        mCountryAndAreaRlayout.setOnClickListener(new SelectCountryClickListener(this));
+        mLoginBtn.setOnClickListener(new BindClickListener(this));
         mMobile.addTextChangedListener(new PhoneNumberWatcher(this));
-        mPwET.addTextChangedListener(new VerifyCodeWatcher(this));
-        mMsgCodeET.addTextChangedListener(new PasswordWatcher(this));
+        mPwET.addTextChangedListener(new PasswordWatcher(this));
+        mMsgCodeET.addTextChangedListener(new VerifyCodeWatcher(this));
         mDeleteEtBtn.setOnClickListener(new ClearInputListener(this));
         mEyeBtn.setOnClickListener(new PasswordVisibilityListener(this));
         mDeleteCodeBtn.setOnClickListener(new ClearCodeInputListener(this));
@@ -186,11 +186,11 @@ public class BindPhoneActivity extends BasicActivity {
     /**
      * next is passed through to the callback, which decides what follows the existence check.
      */
-    private void checkMobileExist(boolean next) {
+    final void checkMobileExist(boolean next) {
         RequestParams params = new RequestParams();
         params.put("mobile", mMobileNumber);
         params.put("action", "CheckMobileExist");
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, new MobileExistCallback(this, next), 0);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, new CheckPhoneResponseHandler(this, next), 0);
     }
 
     /**
@@ -205,12 +205,12 @@ public class BindPhoneActivity extends BasicActivity {
         params.put("mobile", mMobileNumber);
         params.put("code", code);
         params.put("action", "CheckMsgCode");
-        // type is 1 when AppConfig.featureFlag is set, otherwise 0.
-        params.put("type", AppConfig.featureFlag ? 1 : 0);
+        // type is 1 when ApiUrls.featureFlag is set, otherwise 0.
+        params.put("type", ApiUrls.featureFlag ? 1 : 0);
         AsyncHttpClient mClient = new AsyncHttpClient();
         mClient.setCookieStore(myCookieStore);
         // 发送请求
-        mClient.get(AppConfig.indexUrl, params, new MsgCodeCheckCallback(this));
+        mClient.get(ApiUrls.indexUrl, params, new VerifyCodeResponseHandler(this));
     }
 
     /**
@@ -222,7 +222,7 @@ public class BindPhoneActivity extends BasicActivity {
         // e.g. "+1" and "5551234" give "+1-5551234".
         mMobileNumber = countryCode + "-" + mobileStr;
         RequestParams params = new RequestParams();
-        String url = AppConfig.indexUrl;
+        String url = ApiUrls.indexUrl;
         params.put("mobile", mMobileNumber);
         params.put("action", "SendMsgCode");
         PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
@@ -236,7 +236,7 @@ public class BindPhoneActivity extends BasicActivity {
         mCountdownTask = new CountdownTask();
         // Ticks every 1000 ms, starting at once.
         mTimer.schedule(mCountdownTask, 0, 1000);  //开始倒计时
-        client.get(url, params, new SendMsgCodeCallback(this));
+        client.get(url, params, new SendCodeResponseHandler(this));
     }
 
     /**
@@ -246,16 +246,13 @@ public class BindPhoneActivity extends BasicActivity {
         @Override
         public void run() {
             mCountdown = true;
-            runOnUiThread(new ResendCountdownTask(this));
+            runOnUiThread(new ResendCountdownTask(BindPhoneActivity.this));
         }
     }
 
     final void startCountdown() {
+        // sendMsgCode starts the countdown itself.
         sendMsgCode();
-        mSendMsgCode.setEnabled(false);
-        mCodeTimeRemind = 60;
-        mCountdownTask = new CountdownTask();
-        mTimer.schedule(mCountdownTask, 0, 1000);
     }
 
     /**
@@ -269,7 +266,7 @@ public class BindPhoneActivity extends BasicActivity {
         params.put("bind_mobile", mMobileNumber);
         params.put("bind_passwd", mPwString);
         params.put("action", "bindMobile");
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, new BindMobileCallback(this), 0);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, new BindMobileResponseHandler(this), 0);
     }
 
     @Override

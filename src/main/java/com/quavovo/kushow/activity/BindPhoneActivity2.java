@@ -16,8 +16,9 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
+import com.quavovo.kushow.crypto.Encryptor;
 import com.quavovo.kushow.util.AccountKitHelper;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.NumberFormatUtil;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.http.NetworkUtils;
@@ -62,7 +63,7 @@ public class BindPhoneActivity2 extends BasicActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register3);
-        TitleBarHelper.setupTitleBar(getTitleBar(), this, R.string.set_pw, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.set_pw, backClickListener);
 
         // The extras "phone_num", "token" and "code" come from the caller. A missing code turns
         // bind_mobile into "+null-...".
@@ -111,7 +112,7 @@ public class BindPhoneActivity2 extends BasicActivity implements View.OnClickLis
         boundDialog.setTextSize(17);
         boundDialog.setContentResource(R.string.is_bind);
         boundDialog.setPositiveButton(getString(R.string.i_know), new DialogFinishListener(this));
-        boundDialog.setSingleButtonMode();
+        boundDialog.setSingleButton();
     }
 
     @Override
@@ -139,15 +140,16 @@ public class BindPhoneActivity2 extends BasicActivity implements View.OnClickLis
             case R.id.activity_register2_finish:
                 // Network is checked first, so no loading dialog appears for a request that cannot
                 // be sent.
-                if (NetworkUtils.getActiveNetwork() == null || !NetworkUtils.getActiveNetwork().connected) {
+                if (NetworkUtils.getActiveNetwork() == null || !NetworkUtils.getActiveNetwork().checked) {
                     MessageToast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
                     break;
-                } else if (NumberFormatUtil.getCharCount(passwordEdit.getText().toString().trim()) < 6) {
+                } else if (NumberFormatUtil.getByteLength(passwordEdit.getText().toString().trim()) < 6) {
                     Toast.makeText(this, String.format(getString(R.string.not_enough_word), "6"), Toast.LENGTH_SHORT).show();
                     break;
                 }
 
-                LoadingDialog.showLoading(this, getString(R.string.in_binding), true);
+                LoadingDialog.show(this, getString(R.string.in_binding), true);
+                password = Encryptor.digest(passwordEdit.getText().toString().trim(), "SHA-1");
                 bindAccount();
                 break;
             default:
@@ -199,8 +201,8 @@ public class BindPhoneActivity2 extends BasicActivity implements View.OnClickLis
         // expected without a leading "+".
         params.put("bind_mobile", "+" + countryCode + "-" + phoneNumber);
         params.put("bind_passwd", password);
-        params.put("access token", accessToken);
+        params.put("access_token", accessToken);
         params.put("action", "bindMobileByAccountKit");
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, new BindPhoneResponseHandler(this), 0, null);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, new BindPhoneResponseHandler(this), 0, null);
     }
 }

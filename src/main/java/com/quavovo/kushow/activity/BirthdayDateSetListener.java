@@ -17,7 +17,7 @@ class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
         // no zero padding, e.g. month 3 is shown as "3", not "03".
         this.activity.activity.birthMonth = m + 1;
         this.activity.activity.birthDay = d;
-        this.activity.activity.birthdayText = this.activity.activity.birthYear + "-" + this.activity.activity.birthMonth + "-" + this.activity.activity.birthDay;
-        this.activity.activity.birthdayTextView.setText(this.activity.activity.birthdayText);
+        this.activity.activity.birthday = this.activity.activity.birthYear + "-" + this.activity.activity.birthMonth + "-" + this.activity.activity.birthDay;
+        this.activity.activity.birthView.setText(this.activity.activity.birthday);
     }
 }

@@ -23,7 +23,7 @@ class CheckPhoneResponseHandler extends RequestSender.ResponseHandler {
     }
 
     @Override
-    public void onCompleted() {
+    public void onRequestStart() {
         LoadingDialog.show(activity, R.string.verifying_phone_number);
     }
 

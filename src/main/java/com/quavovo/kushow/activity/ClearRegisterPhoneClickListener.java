@@ -11,10 +11,10 @@ class ClearRegisterPhoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.phoneEditText.setText("");
+        this.activity.phoneNumberEdit.setText("");
         if (this.activity.passwordEditText.isFocused()) {
             this.activity.passwordEditText.clearFocus();
         }
-        this.activity.phoneEditText.requestFocus();
+        this.activity.phoneNumberEdit.requestFocus();
     }
 }

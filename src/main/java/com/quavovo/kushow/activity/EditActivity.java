@@ -70,7 +70,7 @@ public class EditActivity extends BasicActivity implements TextWatcher, EventDis
         // "edit_param" is required; it is dereferenced on the next lines.
         editParam = (EditParam) getIntent().getSerializableExtra("edit_param");
         allowEnter = getIntent().getBooleanExtra("extra_allow_enter", true);
-        TitleBarHelper.setupTitleBar(getTitleBar(), this, editParam.mTitle, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this, editParam.mTitle, backClickListener);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class EditActivity extends BasicActivity implements TextWatcher, EventDis
 
                 // The result arrives later as an event handled in onEvent, which dismisses the
                 // loading dialog.
-                LoadingDialog.showLoading(this, R.string.saving, true);
+                LoadingDialog.show(this, R.string.saving, true);
                 editParam.mOnSaveListener.onSave(content);
                 break;
             default:
@@ -163,7 +163,7 @@ public class EditActivity extends BasicActivity implements TextWatcher, EventDis
     @Override
     protected void onDestroy() {
         EventDispatcher.getInstance().unregister(this);
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         super.onDestroy();
     }
 
@@ -171,10 +171,10 @@ public class EditActivity extends BasicActivity implements TextWatcher, EventDis
     public void onEvent(EventDispatcher.ResponseEvent event) {
         // Ignores events that arrive after finishing or that belong to other requests.
         if (isFinishing() || event.requestId != editParam.mEventId) return;
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         // With no network the screen stays open and only the network tip is shown.
         if (!NetworkUtils.isNetworkConnected()) {
-            LoadingDialog.dismissLoading();
+            LoadingDialog.dismiss();
             MessageToast.showResource(HSingApplication.getInstance
                     (), R.string.net_is_invalid_tip);
             return;
@@ -221,7 +221,7 @@ public class EditActivity extends BasicActivity implements TextWatcher, EventDis
     }
 
     @Override
-    protected void handleBackPress() {
+    protected void goBack() {
         // Compares the untrimmed text, so any difference, even whitespace, brings up the give-up
         // dialog.
         if (originalContent.equals(editText.getText().toString())) {
@@ -239,7 +239,7 @@ public class EditActivity extends BasicActivity implements TextWatcher, EventDis
         giveUpDialog.setContentResource(R.string.is_giveup_notify);
         giveUpDialog.setNegativeButton(getString(R.string.cancel), new EditCancelListener(this));
         giveUpDialog.setPositiveButton(getString(R.string.sure), new EditExitListener(this));
-        giveUpDialog.applyButtonStyle();
+        giveUpDialog.create();
         giveUpDialog.show();
     }
 

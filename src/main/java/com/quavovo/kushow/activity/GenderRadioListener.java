@@ -15,9 +15,9 @@ class GenderRadioListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // radio_boy sets gender 0, and any other checked id sets 1.
         if (checkedId == R.id.radio_boy) {
-            this.activity.gender = 0;
+            this.activity.sex = 0;
         } else {
-            this.activity.gender = 1;
+            this.activity.sex = 1;
         }
     }
 }

@@ -23,11 +23,11 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         this.activity.currentPage = position;
-        if (position == this.activity.pages.size() - 1) {
+        if (position == this.activity.pageViews.size() - 1) {
             Intent intent = new Intent(this.activity, LoginActivity.class);
             this.activity.startActivity(intent);
             return;
         }
-        this.activity.refreshIndicator();
+        this.activity.updateDots();
     }
 }

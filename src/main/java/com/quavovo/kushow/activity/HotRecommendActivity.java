@@ -40,11 +40,11 @@ public class HotRecommendActivity extends BasicActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hot_recommend);
-		TitleBarHelper.setupTitleBar(getToolbar(), this,
+		TitleBarHelper.setup(getToolbar(), this,
 				getString(R.string.hot_user_recommend));
 		// Registered before the load starts so the onTalentUsersLoaded result is not missed. It is
 		// removed again in onDestroy.
-		FocusTalentManager.getInstance().onEvent(this);
+		FocusTalentManager.getInstance().addListener(this);
 		// Order matters here: views first, then users and adapter, then loading.
 		// registerLogoutReceiver uses loadingView and adapter.
 		unregisterLogoutReceiver();
@@ -146,7 +146,7 @@ public class HotRecommendActivity extends BasicActivity implements
 			} else {
 				user.isCheck = true;
 			}
-			adapter.notifyUsersChanged();
+			adapter.notifyDataSetChanged();
 			break;
 		}
 
@@ -166,7 +166,7 @@ public class HotRecommendActivity extends BasicActivity implements
 			// users shadows the field.
 			this.users.clear();
 			this.users.addAll(users);
-			adapter.notifyUsersChanged();
+			adapter.notifyDataSetChanged();
 		} else {
 			noDataView.showLoadFailed();
 		}

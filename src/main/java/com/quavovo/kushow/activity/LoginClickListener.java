@@ -15,7 +15,7 @@ class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.countryText.getText().toString().length() <= 0) {
+        if (activity.countryCodeTv.getText().toString().length() <= 0) {
             MessageToast.showResource(activity, R.string.no_select_country);
         } else {
             HSingApplication.appInForeground = false;

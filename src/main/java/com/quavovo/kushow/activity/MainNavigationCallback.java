@@ -16,7 +16,7 @@ class MainNavigationCallback implements AppConfig.ConfigCallback {
 
     @Override
     public void onConfigLoaded() {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         Intent intent = new Intent(this.activity, MainActivity.class);
         ActivityUtil.startActivityWithFlags(this.activity, intent);
         this.activity.finish();

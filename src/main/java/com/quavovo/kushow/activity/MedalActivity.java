@@ -36,7 +36,7 @@ public class MedalActivity extends BasicActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_medal);
-		TitleBarHelper.setupTitleBarWithListener(getToolbar(), this, R.string.medal_title,backClickListener);
+		TitleBarHelper.setup(getToolbar(), this, R.string.medal_title,backClickListener);
 		MedalManager.getInstance().addListener(this);
 		// Defaults to 0 when the extra is absent.
 		myUid = getIntent().getIntExtra("extra_my_uid", 0);

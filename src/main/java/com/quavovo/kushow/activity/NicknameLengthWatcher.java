@@ -21,7 +21,7 @@ class NicknameLengthWatcher implements TextWatcher {
         // Both lengths are measured on the trimmed text, so leading and trailing spaces do not
         // count.
         this.activity.nicknameLength = s.toString().trim().length();
-        this.activity.nicknameDisplayLength = NumberFormatUtil.getDisplayLength(s.toString().trim());
+        this.activity.nicknameDisplayLength = NumberFormatUtil.countWords(s.toString().trim());
         if (this.activity.nicknameDisplayLength > 10) {
         }
     }

@@ -28,17 +28,17 @@ class PasswordTextWatcher implements TextWatcher {
         }
 
         if (activity.phoneLength > 0 && activity.passwordLength > 0) {
-            activity.loginButton.setEnabled(true);
+            activity.loginBtn.setEnabled(true);
         } else {
-            activity.loginButton.setEnabled(false);
+            activity.loginBtn.setEnabled(false);
         }
 
-        activity.dirty = true;
+        activity.isPhoneLogin = true;
 
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        activity.dirty = true;
+        activity.isPhoneLogin = true;
     }
 }

@@ -20,22 +20,22 @@ class PhoneTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         activity.phoneLength = s.toString().trim().length();
         if (activity.phoneLength > 0 && activity.passwordLength > 0) {
-            activity.loginButton.setEnabled(true);
+            activity.loginBtn.setEnabled(true);
         } else {
-            activity.loginButton.setEnabled(false);
+            activity.loginBtn.setEnabled(false);
         }
 
         if (activity.phoneLength > 0) {
-            activity.clearButton.setVisibility(View.VISIBLE);
+            activity.deletePhoneBtn.setVisibility(View.VISIBLE);
         } else {
-            activity.clearButton.setVisibility(View.GONE);
+            activity.deletePhoneBtn.setVisibility(View.GONE);
         }
 
-        activity.dirty = true;
+        activity.isPhoneLogin = true;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        activity.dirty = true;
+        activity.isPhoneLogin = true;
     }
 }

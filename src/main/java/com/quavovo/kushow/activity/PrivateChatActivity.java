@@ -128,7 +128,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
         chatRecyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         chatRecyclerView.setLayoutManager(layoutManager);
-        chatRecyclerView.a(new PrivateChatAdapter.SpaceItemDecoration());
+        chatRecyclerView.addItemDecoration(new PrivateChatAdapter.SpaceItemDecoration());
         chatRecyclerView.setOnScrollListener(new ChatScrollListener());
         inputLayout = (ChatInputLayout) findViewById(R.id.activity_private_chat_input_layout);
         inputLayout.setChatCallback(this);
@@ -152,7 +152,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
             // The nick from the intent wins, and titleSet stops the cached nick from replacing it
             // below.
             if (oppositeNick != null && !titleSet) {
-                TitleBarHelper.initTitleBarWithText(getToolbar(), this, oppositeNick, backClickListener);
+                TitleBarHelper.setup(getToolbar(), this, oppositeNick, backClickListener);
                 titleSet = true;
             }
             // A null return leaves the title and avatar to onResult, which runs when the user info
@@ -160,7 +160,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
             oppositeUser = UserInfoCache.getInstance().getUserInfo(oppositeUid, PrivateChatActivity.this, null);
             if (oppositeUser != null) {
                 if (!titleSet) {
-                    TitleBarHelper.initTitleBarWithText(getToolbar(), PrivateChatActivity.this, oppositeUser.nick, backClickListener);
+                    TitleBarHelper.setup(getToolbar(), PrivateChatActivity.this, oppositeUser.nick, backClickListener);
                     titleSet = true;
                 }
                 messageAdapter.setPeerInfo(oppositeUser.headImg, oppositeUser.getIdentity_icon());
@@ -197,21 +197,21 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
 
     private void appendMessage(IMMessage message) {
         messages.add(message);
-        messageAdapter.d(messages.size() - 1);
+        messageAdapter.notifyItemInserted(messages.size() - 1);
         scrollIfNeeded(message.isSent());
     }
 
     public void scrollIfNeeded(boolean self) {
-        firstVisiblePosition = layoutManager.u();
-        lastVisiblePosition = layoutManager.E();
-        visibleItemCount = layoutManager.l();
+        firstVisiblePosition = layoutManager.getChildCount();
+        lastVisiblePosition = layoutManager.getItemCount();
+        visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
         // The user's own message, not near the bottom: jump after 300 ms. Any message while near
         // the bottom: jump at once. Nothing happens while the user is scrolling.
         if (self && (firstVisiblePosition + visibleItemCount) < (lastVisiblePosition - 1) && !scrolling) {
             handler2.postDelayed(scrollToBottomTask,300);
         } else if ((firstVisiblePosition + visibleItemCount) >= (lastVisiblePosition - 1) && !scrolling) {
-            chatRecyclerView.a(messages.size() - 1);
+            chatRecyclerView.scrollToPosition(messages.size() - 1);
         }
     }
 
@@ -234,14 +234,14 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
     @Override
     protected void onPause() {
         super.onPause();
-        ChatSessionDb.getInstance(getApplicationContext()).updateSession(sessionId, 0);
+        ChatSessionDb.getInstance(getApplicationContext()).setUnreadCount(sessionId, 0);
     }
 
     @Override
     protected void onDestroy() {
         EventDispatcher.getInstance().unregister(this);
-        ProtoInterface.getInstance().getInfoManager().removeMessageListener((IMMessageListener) this);
-        ProtoInterface.getInstance().getInfoManager().removeSendResultListener((SendResultListener) this);
+        ProtoInterface.getInstance().getInfoManager().removeImListener((IMMessageListener) this);
+        ProtoInterface.getInstance().getInfoManager().removeSendListener((SendResultListener) this);
         messageMenu.dismiss();
         deleteDialog.dismiss();
         super.onDestroy();
@@ -316,13 +316,13 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
                 // History replaces the list rather than adding to it.
                 messages.clear();
                 messages.addAll(imMessage);
-                messageAdapter.e();
-                chatRecyclerView.a(imMessage.size() - 1);
+                messageAdapter.notifyDataSetChanged();
+                chatRecyclerView.scrollToPosition(imMessage.size() - 1);
             }
             // Live listeners are attached only after history arrives, so no live message is lost
             // to messages.clear() above. They are attached even when the load failed.
-            ProtoInterface.getInstance().getInfoManager().addMessageListener((IMMessageListener) this);
-            ProtoInterface.getInstance().getInfoManager().addSendResultListener((SendResultListener) this);
+            ProtoInterface.getInstance().getInfoManager().addImListener((IMMessageListener) this);
+            ProtoInterface.getInstance().getInfoManager().addSendListener((SendResultListener) this);
         }
     }
 
@@ -336,8 +336,8 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
             // Older messages go in front of the list. The new position keeps the view near its old
             // top. Example: 20 loaded with firstVisiblePosition 0 gives 20 - 1 + (0 - 2) = 17.
             messages.addAll(0, imMessage);
-            messageAdapter.e();
-            chatRecyclerView.a(imMessage.size() - 1 + (firstVisiblePosition - 2));
+            messageAdapter.notifyDataSetChanged();
+            chatRecyclerView.scrollToPosition(imMessage.size() - 1 + (firstVisiblePosition - 2));
         }
     }
 
@@ -385,7 +385,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
                 IMMessage message = messages.get(i);
                 if (message._id == id) {
                     message.status = status;
-                    messageAdapter.c(i);
+                    messageAdapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -403,7 +403,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
             String myNick = UserInfoCache.getInstance().getMyUserInfo().nick;
             JSONObject object = new JSONObject();
             // 35 is the message type that onSelect checks before resending a message as text.
-            ProtoInterface.getInstance().getInfoManager().sendMessage(0, 0, oppositeUid, 35, out, 0L, myNick, object);
+            ProtoInterface.getInstance().getInfoManager().sendTextMessage(0, 0, oppositeUid, 35, out, 0L, myNick, object);
         }
     }
 
@@ -517,7 +517,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
                     for (int i = 0; i < size; i++) {
                         if (messages.get(i)._id == msg._id) {
                             messages.remove(i);
-                            messageAdapter.e();
+                            messageAdapter.notifyDataSetChanged();
                             break;
                         }
                     }
@@ -526,7 +526,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
                     IMMessageDao.getInstance(app).deleteByOppositeId(msg.oppositeId);
                     ChatSessionDb.getInstance(app).deleteSession(msg.oppositeId);
                     messages.clear();
-                    messageAdapter.e();
+                    messageAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;
@@ -552,7 +552,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
                     if (messages.get(deletePosition - 1).type == 0) {
                         messages.remove(deletePosition - 1);
                     }
-                    messageAdapter.e();
+                    messageAdapter.notifyDataSetChanged();
                     // Only text messages (type 35) are sent again, through the normal send path.
                     if (msg.type == 35) {
                         sendTextMessage(msg.body);
@@ -571,33 +571,33 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
             // it was already set from the intent.
             if (uinfo.uid == oppositeUid) {
                 oppositeUser = uinfo;
-                TitleBarHelper.initTitleBarWithText(getToolbar(), this, oppositeUser.nick, backClickListener);
+                TitleBarHelper.setup(getToolbar(), this, oppositeUser.nick, backClickListener);
                 messageAdapter.setPeerInfo(oppositeUser.headImg, oppositeUser.getIdentity_icon());
             }
         }
     }
 
-    private class ChatScrollListener extends RecyclerView.l {
+    private class ChatScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
-            firstVisiblePosition = layoutManager.u();
-            lastVisiblePosition = layoutManager.E();
-            visibleItemCount = layoutManager.l();
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            firstVisiblePosition = layoutManager.getChildCount();
+            lastVisiblePosition = layoutManager.getItemCount();
+            visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
             //RecyclerView移动到最上面的那个位置，下拉刷新
             if (!refreshing) {
                 // Pull-to-refresh is allowed only at the top item. The setting is left alone
                 // during a load so the spinner is not disabled partway.
-                int topScrollIndex = layoutManager.m();
+                int topScrollIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
                 refreshLayout.setEnabled(topScrollIndex == 0);
             }
         }
 
         //记录是否正在滑动
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     scrolling = false;
@@ -614,7 +614,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
         public void run() {
             // Guards the empty list, which would otherwise scroll to -1.
             if (messages.size() > 0) {
-                chatRecyclerView.a(messages.size() - 1);
+                chatRecyclerView.scrollToPosition(messages.size() - 1);
             }
         }
     }

@@ -16,7 +16,7 @@ import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.db.AccountDbHelper;
 import com.quavovo.kushow.model.GTAccount;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.http.RequestSender;
 import com.quavovo.kushow.manager.CountryManager;
@@ -28,9 +28,9 @@ import java.lang.ref.WeakReference;
 public class RegisterActivity extends BasicActivity {
 
     /** 输入框 **/
-    EditText phoneNumberEdit, passwordEdit;
+    EditText phoneNumberEdit, passwordEditText;
     /** 清空、登录、显示密码按钮 **/
-    Button deleteNumberButton, loginButton, eyeButton;
+    Button deleteNumberButton, submitButton, passwordVisibilityButton;
     /** 国家编号**/
     TextView countryCodeText;
     /** 国家名字 **/
@@ -38,6 +38,9 @@ public class RegisterActivity extends BasicActivity {
     String verifyCode;
     /** 移动电话号码 **/
     String mobile;
+    /** SHA-1 of the typed password, handed on with the number **/
+    String password;
+    int phoneLength, passwordLength;
     /** 验证请求确认框 **/
     private ConfirmDialog verifyDialog;
     /** 国家切换 **/
@@ -57,7 +60,7 @@ public class RegisterActivity extends BasicActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_register);
-        TitleBarHelper.initTitleBar(getToolbar(),RegisterActivity.this, R.string.register, backClickListener);
+        TitleBarHelper.setup(getToolbar(),RegisterActivity.this, R.string.register, backClickListener);
         // Views must be found first, then filled from the stored account, then given listeners.
         // Each step uses fields set by the one before.
         handler3 = new RegisterHandler(this);
@@ -74,12 +77,12 @@ public class RegisterActivity extends BasicActivity {
         countryCodeText = (TextView) findViewById(R.id.country_code_tv);
         countryNameText = (TextView) findViewById(R.id.country_name_tv);
         phoneNumberEdit = (EditText) findViewById(R.id.activity_account_login_phone_number);
-        passwordEdit = (EditText) findViewById(R.id.activity_account_login_password);
-        passwordEdit.setHint(R.string.register_password_et_hint);
+        passwordEditText = (EditText) findViewById(R.id.activity_account_login_password);
+        passwordEditText.setHint(R.string.register_password_et_hint);
         deleteNumberButton = (Button) findViewById(R.id.activity_account_login_btn_delete_phone_number);
-        eyeButton = (Button) findViewById(R.id.activity_account_login_btn_eye);
-        loginButton = (Button) findViewById(R.id.activity_bind_phone_btn_login);
-        setEditText(phoneNumberEdit);
+        passwordVisibilityButton = (Button) findViewById(R.id.activity_account_login_btn_eye);
+        submitButton = (Button) findViewById(R.id.activity_bind_phone_btn_login);
+        requestInputFocus(phoneNumberEdit);
     }
 
     /*
@@ -117,12 +120,12 @@ public class RegisterActivity extends BasicActivity {
     private void unregisterLogoutReceiver() {
         countryAreaLayout.setOnClickListener(new  CountryPickClickListener(RegisterActivity.this));
         /** 登录点击 **/
-        loginButton.setOnClickListener(new RegisterSubmitClickListener(RegisterActivity.this));
+        submitButton.setOnClickListener(new RegisterSubmitClickListener(RegisterActivity.this));
         /*输入框设置**/
         phoneNumberEdit.addTextChangedListener(new RegisterPhoneWatcher(RegisterActivity.this));
-        passwordEdit.addTextChangedListener(new RegisterPasswordWatcher(RegisterActivity.this));
+        passwordEditText.addTextChangedListener(new RegisterPasswordWatcher(RegisterActivity.this));
         deleteNumberButton.setOnClickListener(new ClearRegisterPhoneClickListener(RegisterActivity.this));
-        eyeButton.setOnClickListener(new PasswordVisibilityListener2(RegisterActivity.this));
+        passwordVisibilityButton.setOnClickListener(new PasswordVisibilityListener2(RegisterActivity.this));
 
     }
 
@@ -156,12 +159,12 @@ public class RegisterActivity extends BasicActivity {
         super.onDestroy();
     }
 
-    private void checkMobileExist(boolean registerFlag) {
+    final void checkMobileExist(boolean registerFlag) {
         RequestParams params = new RequestParams();
         params.put("action", "CheckMobileExist");
         // mobile must be set before this call, since it is sent as is.
         params.put("mobile", mobile);
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null,
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null,
                 new RegisterPhoneCheckHandler(RegisterActivity.this), 0);
     }
     /** 展现校验对话框 **/

@@ -24,7 +24,7 @@ import com.quavovo.kushow.event.ProgressListener;
 import com.quavovo.kushow.http.NetworkUtils;
 import com.quavovo.kushow.http.RequestSender;
 import com.quavovo.kushow.util.AccountKitHelper;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.NumberFormatUtil;
 import com.quavovo.kushow.util.SessionController;
 import com.quavovo.kushow.util.TitleBarHelper;
@@ -112,7 +112,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
         finishButton.setOnClickListener(this);
         finishButton.setEnabled(false);
 
-        passwordEdit.addTextChangedListener(new RegisterPasswordWatcher(this));
+        passwordEdit.addTextChangedListener(new RegisterPasswordWatcher2(this));
         onDecodeFinished();
 
     }
@@ -175,13 +175,13 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
           case R.id.activity_register2_finish:
 
 
-              if (NetworkUtils.getActiveNetwork()==null||!NetworkUtils.getActiveNetwork().connected)
+              if (NetworkUtils.getActiveNetwork()==null||!NetworkUtils.getActiveNetwork().checked)
               {
                   MessageToast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
                   break;
               }
 
-              int size= NumberFormatUtil.countChars(passwordEdit.getText().toString().trim());
+              int size= NumberFormatUtil.getByteLength(passwordEdit.getText().toString().trim());
               if(size<6){
                   Toast.makeText(this,String.format(getString(R.string.not_enough_word),"6"), Toast.LENGTH_SHORT).show();
                   break;
@@ -225,7 +225,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        AccountKitHelper.handleActivityResult(requestCode, resultCode, data, new RegisterPhoneCallback(this));
+        AccountKitHelper.handleLoginResult(requestCode, resultCode, data, new RegisterPhoneCallback(this));
     }
 
     private void registerLogoutReceiver()
@@ -244,7 +244,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
         requestParams.put("action", "registerUserByAccountKit");
         requestParams.put("access_token", token);
 
-        RequestSender.send(AppConfig.indexUrl, RequestSender.HttpMethod.POST,requestParams,new RegisterResponseHandler(this),0,null);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST,requestParams,new RegisterResponseHandler(this),0,null);
 
     }
 

@@ -21,9 +21,9 @@ class RegisterPhoneCallback implements AccountKitHelper.LoginCallback {
             Toast.makeText(this.activity, error, Toast.LENGTH_LONG).show();
             return;
         }
-        this.activity.phoneEditText.setText(phone);
-        this.activity.phoneNumber = phone;
+        this.activity.phoneNumView.setText(phone);
+        this.activity.phoneNum = phone;
         this.activity.countryCode = countryCode;
-        this.activity.accountKitToken = token;
+        this.activity.token = token;
     }
 }

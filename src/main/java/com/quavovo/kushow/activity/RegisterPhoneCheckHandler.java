@@ -24,7 +24,7 @@ class RegisterPhoneCheckHandler extends RequestSender.ResponseHandler {
     }
 
     @Override
-    public void onCompleted() {
+    public void onRequestStart() {
         LoadingDialog.show(this.activity, R.string.verifying_phone_number);
     }
 
@@ -59,7 +59,7 @@ class RegisterPhoneCheckHandler extends RequestSender.ResponseHandler {
                 StatsReporter.reportEvent("register_fail", HSingApplication.getInstance().getString(R.string.check_phone_number) + "(" + error + ")");
                 return;
             }
-            this.activity.showCheckCodeDialog();
+            this.activity.showVerificationDialog();
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -23,9 +23,9 @@ class RegisterPhoneWatcher implements TextWatcher {
             this.activity.submitButton.setEnabled(true);
         }
         if (this.activity.phoneLength > 0) {
-            this.activity.clearPhoneButton.setVisibility(0);
+            this.activity.deleteNumberButton.setVisibility(0);
         } else {
-            this.activity.clearPhoneButton.setVisibility(8);
+            this.activity.deleteNumberButton.setVisibility(8);
         }
     }
 

@@ -14,7 +14,7 @@ class RegisterProgressCallback implements Callbacks.OnSelectListener {
 
     @Override
     public void onSelect(CustomDialog dialog, int which) {
-        LoadingDialog.showLoading(this.activity, R.string.in_register, false).setCanceledOnTouchOutside(false);
+        LoadingDialog.show(this.activity, R.string.in_register, false).setCanceledOnTouchOutside(false);
         this.activity.registerUser();
     }
 }

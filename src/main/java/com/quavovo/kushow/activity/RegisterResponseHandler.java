@@ -28,18 +28,18 @@ class RegisterResponseHandler implements RequestSender.ResultCallback {
                 // A null or empty error means success: registerState becomes 1 before moving to
                 // the next step.
                 if (state.getError() == null || state.getError().equals("")) {
-                    this.activity.registerState = 1;
-                    this.activity.proceedToNextStep();
+                    this.activity.step = 1;
+                    this.activity.unregisterLogoutReceiver();
                     return;
                 }
                 // Codes 401 and 403 open their prepared dialogs; any other code shows "code:error"
                 // briefly.
                 switch (state.getCode()) {
                     case 401:
-                        this.activity.phoneTakenDialog.show();
+                        this.activity.loginDialog.show();
                         return;
                     case 403:
-                        this.activity.invalidPhoneDialog.show();
+                        this.activity.recheckDialog.show();
                         return;
                     default:
                         Toast.makeText(this.activity, state.getCode() + ":" + state.getError(), Toast.LENGTH_SHORT).show();

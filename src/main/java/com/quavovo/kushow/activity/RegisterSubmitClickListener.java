@@ -23,21 +23,21 @@ class RegisterSubmitClickListener implements View.OnClickListener {
             MessageToast.showResource(this.activity, R.string.no_select_country);
             return;
         }
-        String phone = this.activity.phoneEditText.getText().toString();
+        String phone = this.activity.phoneNumberEdit.getText().toString();
         if (this.activity.passwordLength < 6) {
             MessageToast.showResource(this.activity, R.string.password_at_least_6);
         } else if (NetworkUtils.isNetworkConnected()) {
-            phone = this.activity.phoneEditText.getText().toString().trim();
+            phone = this.activity.phoneNumberEdit.getText().toString().trim();
             String password = this.activity.passwordEditText.getText().toString().trim();
-            this.activity.mobileNumber = this.activity.countryCode + "-" + phone;
+            this.activity.mobile = this.activity.countryCode + "-" + phone;
             String decodePass = "";
             try {
                 decodePass = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            this.activity.encryptedPassword = Encryptor.digest(decodePass, "SHA-1");
-            this.activity.sendRequest(false);
+            this.activity.password = Encryptor.digest(decodePass, "SHA-1");
+            this.activity.checkMobileExist(false);
         } else {
             MessageToast.showResource(this.activity, R.string.net_is_invalid_tip);
         }

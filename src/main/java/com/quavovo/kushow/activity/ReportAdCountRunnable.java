@@ -2,7 +2,7 @@ package com.quavovo.kushow.activity;
 
 import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.HSingApplication;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.http.RequestSender;
 
 class ReportAdCountRunnable implements Runnable {
@@ -23,6 +23,6 @@ class ReportAdCountRunnable implements Runnable {
         params.put("uid", "" + HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
 
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.GET, params, null, 0, null);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params, null, 0, null);
     }
 }

@@ -18,7 +18,7 @@ class ResetCheckCallback implements RequestSender.ResultCallback {
     @Override
     public void onResult(int statusCode, String data, int actionType, Object userData) {
         if (this.activity != null && !this.activity.isFinishing()) {
-            LoadingDialog.dismissLoading();
+            LoadingDialog.dismiss();
             if (statusCode == 200) {
                 ResponseStateBean resultState = JSON.parseObject(JSONObject.parseObject(data).getString("response_status"), ResponseStateBean.class);
                 if (resultState.getError() == null || resultState.getError().equals("")) {

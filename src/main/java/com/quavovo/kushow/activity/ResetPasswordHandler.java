@@ -21,12 +21,12 @@ class ResetPasswordHandler extends AsyncHttpResponseHandler {
     @Override
     public void onStart() {
         super.onStart();
-        LoadingDialog.showLoading(this.activity, R.string.reseting_password);
+        LoadingDialog.show(this.activity, R.string.reseting_password);
     }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         String response = new String(responseBody);
         try {
             JSONObject json = new JSONObject(response);
@@ -52,7 +52,7 @@ class ResetPasswordHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         MessageToast.showResource(this.activity, R.string.net_is_invalid_tip);
     }
 }

@@ -20,7 +20,7 @@ class ResetPasswordResponseCallback implements RequestSender.ResultCallback {
     @Override
     public void onResult(int statusCode, String data, int actionType, Object userData) {
         if (this.activity != null && !this.activity.isFinishing()) {
-            LoadingDialog.dismissLoading();
+            LoadingDialog.dismiss();
             if (statusCode != 200) {
                 MessageToast.showResource(this.activity, R.string.net_is_invalid_tip);
                 return;

@@ -15,7 +15,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         // 3 is the IME search action. Returning false still lets the keyboard run its default
         // handling.
         if (actionId == 3) {
-            this.activity.search();
+            this.activity.doSearch();
         }
         return false;
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.event.EventDispatcher;
@@ -31,7 +31,7 @@ import com.quavovo.kushow.views.MessageToast;
 import com.quavovo.kushow.views.NoDataView3;
 import com.quavovo.kushow.views.RoundImageView;
 
-public class SearchUserActivity extends BasicActivity implements View.OnClickListener, EventDispatcher.EventListener, UserInfoCache.UserInfoCallback
+public class SearchUserActivity extends BasicActivity implements View.OnClickListener, EventDispatcher.EventCallback, UserInfoCache.UserInfoCallback
 {
     private EditText searchEdit;
     private MenuItem searchMenuItem;
@@ -187,7 +187,7 @@ public class SearchUserActivity extends BasicActivity implements View.OnClickLis
     private void showUserInfo()
     {
         userInfoLayout.setVisibility(View.VISIBLE);
-        d_2.a().a(userInfo.headImg, avatarView, HSingApplication.avatarDisplayOptions);
+        ImageLoader.getInstance().displayImage(userInfo.headImg, avatarView, HSingApplication.avatarDisplayOptions);
         avatarView.setAnchorIcon(userInfo.getIdentity_icon());
         nickView.setText(userInfo.nick);
         sexView.setImageResource(userInfo.sex == 0 ? R.drawable.boy_60 : R.drawable.girl_60);

@@ -20,7 +20,7 @@ import com.quavovo.kushow.R;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.model.Zone;
 import com.quavovo.kushow.task.UserInfoUpdateTask;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.util.UserInfoCache;
@@ -291,7 +291,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
         params.put("token", HSingApplication.getInstance().getToken());
         // If the request cannot be sent, the loader is hidden and the load-failed view is shown
         // instead.
-        if (!RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.GET, params,
+        if (!RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params,
                 new ZoneListResponseHandler(this), 0, null)) {
             loadingView.hide();
             noDataView.showLoadFailed();

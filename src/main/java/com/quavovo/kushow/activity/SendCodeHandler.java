@@ -21,13 +21,13 @@ class SendCodeHandler extends AsyncHttpResponseHandler {
     @Override
     public void onStart() {
         super.onStart();
-        LoadingDialog.showLoading(this.activity, R.string.sending);
+        LoadingDialog.show(this.activity, R.string.sending);
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        LoadingDialog.dismissLoading();
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
+        LoadingDialog.dismiss();
         MessageToast.showResource(this.activity, R.string.send_fail_please_resend);
         this.activity.countdownTask.cancel();
         this.activity.countdownFinished = false;
@@ -37,7 +37,7 @@ class SendCodeHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         String response = new String(responseBody);
         try {
             boolean success = false;

@@ -33,10 +33,10 @@ class SendCodeResponseHandler extends AsyncHttpResponseHandler {
             noNetString = HSingApplication.getInstance().getString(R.string.net_is_invalid_tip) + " --> " + e.toString();
         }
         MessageToast.showText(activity, noNetString);
-        activity.countdownTask.cancel();
-        activity.countdownFinished = false;
-        activity.sendCodeButton.setText(activity.getString(R.string.re_send_verify_code));
-        activity.sendCodeButton.setEnabled(true);
+        activity.mCountdownTask.cancel();
+        activity.mCountdown = false;
+        activity.mSendMsgCode.setText(activity.getString(R.string.re_send_verify_code));
+        activity.mSendMsgCode.setEnabled(true);
     }
 
     @Override
@@ -59,10 +59,10 @@ class SendCodeResponseHandler extends AsyncHttpResponseHandler {
                 } else {
                     MessageToast.showText(activity, HSingApplication.getInstance().getString(R.string.send_fail_please_resend) + "(" + errorCode + ")");
                 }
-                activity.countdownTask.cancel();
-                activity.countdownFinished = false;
-                activity.sendCodeButton.setText(activity.getString(R.string.re_send_verify_code));
-                activity.sendCodeButton.setEnabled(true);
+                activity.mCountdownTask.cancel();
+                activity.mCountdown = false;
+                activity.mSendMsgCode.setText(activity.getString(R.string.re_send_verify_code));
+                activity.mSendMsgCode.setEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,8 +31,9 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
     /**
      * The defaults set in registerLogoutReceiver stand until the user changes them.
      */
-    EditText nickEdit;
+    EditText nickEditText;
     int sex = 1;
+    int nicknameLength, nicknameDisplayLength;
     String zoneName;
     private int zoneId = 0;
     int birthYear;
@@ -85,7 +86,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
     }
 
     private void registerLogoutReceiver() {
-        nickEdit = findViewById(R.id.activity_set_brief_info_nick_et);
+        nickEditText = findViewById(R.id.activity_set_brief_info_nick_et);
         portraitView = findViewById(R.id.activity_set_brief_info_add_portrait_iv);
         portraitTextView = findViewById(R.id.activity_set_brief_info_add_portrait_tv);
         sexGroup = findViewById(R.id.activity_set_brief_info_sex_radiogroup);
@@ -103,7 +104,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
         birthDay = 1;
         zoneView.setText(zoneName);
         birthView.setText(birthday);
-        nickEdit.addTextChangedListener(new NicknameLengthWatcher(this));
+        nickEditText.addTextChangedListener(new NicknameLengthWatcher(this));
         portraitTextView.setOnClickListener(new PortraitPickClickListener(this));
         portraitView.setOnClickListener(new PortraitPickClickListener2(this));
         sexGroup.setOnCheckedChangeListener(new GenderRadioListener(this));
@@ -118,7 +119,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
      */
     final void unregisterLogoutReceiver() {
         UserInfo info = new UserInfo();
-        info.nick = nickEdit.getText().toString().trim();
+        info.nick = nickEditText.getText().toString().trim();
         if (!info.nick.equals("")) {
             info.sex = sex;
             info.zoneId = zoneId;

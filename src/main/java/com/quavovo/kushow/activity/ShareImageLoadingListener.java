@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.quavovo.kushow.R;
 
-class ShareImageLoadingListener implements com.c.a.b.f.a_2 {
+class ShareImageLoadingListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final ActivityWebActivity activity;
 
     ShareImageLoadingListener(ActivityWebActivity activity) {
@@ -14,7 +14,7 @@ class ShareImageLoadingListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         activity.shareBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_logo_144);
         activity.shareInfo.mSharebmp = activity.shareBitmap;
         if (activity.shareListener != null) {
@@ -23,11 +23,11 @@ class ShareImageLoadingListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         if (bitmap != null) {
             activity.shareBitmap = bitmap;
             activity.shareInfo.mSharebmp = activity.shareBitmap;
@@ -38,6 +38,6 @@ class ShareImageLoadingListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

@@ -13,6 +13,6 @@ class ShowAvatarRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         this.activity.nickEditText.requestFocus();
-        this.activity.avatarImageView.setImageBitmap(this.activity.avatarBitmap);
+        this.activity.portraitView.setImageBitmap(this.activity.portraitBitmap);
     }
 }

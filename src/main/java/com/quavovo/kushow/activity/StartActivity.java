@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
-import com.quavovo.kushow.api.AppDisplayConfig;
+import com.quavovo.kushow.api.AppConfig;
 import com.quavovo.kushow.api.MvManager;
 import com.quavovo.kushow.db.AccountDbHelper;
 import com.quavovo.kushow.db.RcDbHelperManager;
@@ -22,7 +22,7 @@ import com.quavovo.kushow.event.ProgressListener;
 import com.quavovo.kushow.model.GTAccount;
 import com.quavovo.kushow.util.ActivityUtil;
 import com.quavovo.kushow.util.BitmapUtils;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.util.PreferenceStore;
 import com.quavovo.kushow.util.SessionController;
@@ -72,7 +72,7 @@ public class StartActivity extends Activity implements EventDispatcher.EventCall
 
         ActivityUtil.clearActivities();
         SessionReset.reset();
-        FileUtil.createDirectories();
+        PathUtils.createDirectories();
         RcDbHelperManager.getInstance(HSingApplication.getInstance()).getPublicDatabase();
         HSingApplication.getInstance().startServices();
         ProtoInterface.getInstance().startKeepLive();
@@ -126,7 +126,7 @@ public class StartActivity extends Activity implements EventDispatcher.EventCall
         int reason = (Integer) response.extraObject;
         if (subtype == 1 || ProtoInterface.canRelogin(reason)) {
             //登录成功才回调到主界面
-            AppDisplayConfig.fetchAppDisplayConf(new StartMainCallback(this));
+            AppConfig.fetchAppDisplayConf(new StartMainCallback(this));
         } else {
             ActivityUtil.startActivityWithFlags(this, new Intent(this, AccountLoginActivity.class));
             finish();

@@ -23,18 +23,18 @@ class VerifyCodeHandler extends AsyncHttpResponseHandler {
     @Override
     public void onStart() {
         super.onStart();
-        LoadingDialog.showLoading(this.activity, R.string.verifying);
+        LoadingDialog.show(this.activity, R.string.verifying);
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         MessageToast.showResource(this.activity, R.string.net_is_invalid_tip);
     }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         String response = new String(responseBody);
         try {
             JSONObject json = new JSONObject(response);

@@ -19,7 +19,7 @@ class WalletBillingSetupListener implements IabHelper.SetupListener {
         // runs.
         if (!result.isSuccess()) {
             WalletActivity.writePayLog(".Problem setting up in-app billing: " + result);
-            this.activity.chargeFragment.onBillingUnavailable(null);
+            this.activity.chargeFragment.showProducts(null);
             return;
         }
         WalletActivity.writePayLog(".IabHelper Setup successful!");

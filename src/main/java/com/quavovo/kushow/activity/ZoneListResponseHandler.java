@@ -23,14 +23,14 @@ class ZoneListResponseHandler implements RequestSender.ResultCallback {
     public void onResult(int statusCode, String result, int method, Object extra) {
         // The loading dialog is dismissed on every outcome. Only a non-200 status shows the error
         // dialog; a null body or server error code shows nothing.
-        this.activity.loadingDialog.dismiss();
+        this.activity.loadingView.hide();
         if (statusCode == 200) {
             if (result != null) {
                 try {
                     // The headers are set before parsing, so they appear even if parsing later
                     // fails.
-                    this.activity.taiwanZoneText.setText(R.string.tw_zone);
-                    this.activity.otherZoneText.setText(R.string.other_zone);
+                    this.activity.twTitleView.setText(R.string.tw_zone);
+                    this.activity.otherTitleView.setText(R.string.other_zone);
                     JSONObject json1 = new JSONObject(result);
                     // A "code" key in response_status marks a server error, and the list is then
                     // left untouched.
@@ -53,22 +53,22 @@ class ZoneListResponseHandler implements RequestSender.ResultCallback {
                                         zone2.mId = json3.getInt("id");
                                         zone2.mName = json3.getString("name");
                                         zone2.mParentName = zone.mName;
-                                        this.activity.zoneList.add(zone2);
+                                        this.activity.zones.add(zone2);
                                     }
                                     zone.mChildrenCount = jsonArrayDist.length();
                                     // Parent 886 feeds taiwanChildrenCount. Every other parent
                                     // overwrites otherChildrenCount, so with several such parents
                                     // the last one wins.
                                     if (zone.mId == 886) {
-                                        this.activity.taiwanChildrenCount = zone.mChildrenCount;
+                                        this.activity.twZoneCount = zone.mChildrenCount;
                                     } else {
-                                        this.activity.otherChildrenCount = zone.mChildrenCount;
+                                        this.activity.otherZoneCount = zone.mChildrenCount;
                                     }
                                 }
                             }
                             // The refresh runs once, after all zones are added. A JSONException
                             // before this skips it, while zones already added stay in the list.
-                            this.activity.refreshZoneList();
+                            this.activity.unregisterLogoutReceiver();
                         }
                     }
                 } catch (JSONException e) {
@@ -76,7 +76,7 @@ class ZoneListResponseHandler implements RequestSender.ResultCallback {
                 }
             }
         } else {
-            this.activity.errorDialog.show();
+            this.activity.noDataView.showLoadFailed();
         }
     }
 }

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.ImageLoader;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.util.BitmapUtils;
@@ -35,14 +35,14 @@ public class BannerPagerAdapter extends PagerAdapter {
 
         // RGB_565 stores no alpha and uses half the memory per pixel of ARGB_8888.
         displayOptions = new DisplayImageOptions.Builder()
-                .a((Drawable) null)
-                .b(null)
-                .c(null)
-                .b(false)
-                .c(true)
+                .showImageOnLoading((Drawable) null)
+                .showImageForEmptyUri(null)
+                .showImageOnFail(null)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.c.a.b.c.b_2(300)).a();
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
         // The placeholder is decoded once here and shared by every page, not decoded again for
         // each page.

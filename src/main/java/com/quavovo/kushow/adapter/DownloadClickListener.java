@@ -6,8 +6,8 @@ import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.model.Song;
-import com.quavovo.kushow.util.AppConfig;
-import com.quavovo.kushow.util.DownloadManager;
+import com.quavovo.kushow.util.ApiUrls;
+import com.quavovo.kushow.http.DownloadManager;
 import com.quavovo.kushow.http.NetworkUtils;
 import com.quavovo.kushow.views.MessageToast;
 
@@ -51,7 +51,7 @@ class DownloadClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:  //已下载
-                String accompanyPath = AppConfig.accompanyDir + song.getSongId() + ".hsing";
+                String accompanyPath = ApiUrls.accompanyDir + song.getSongId() + ".hsing";
                 File file = new File(accompanyPath);
                 if (!file.exists()) {
                     MessageToast.showResource(HSingApplication.getInstance(), R.string.local_song_has_deleted);

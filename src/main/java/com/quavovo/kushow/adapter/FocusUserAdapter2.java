@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.callback2.ItemClickListener;
@@ -70,7 +70,7 @@ public class FocusUserAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FocusUserViewHolder viewHolder = (FocusUserViewHolder) holder;
         FocusUser item = users.get(position);
-        d_2.a().a(item.mUserInfo.headImg, viewHolder.portrait,
+        ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, viewHolder.portrait,
                 HSingApplication.avatarDisplayOptions);
         viewHolder.portrait.setAnchorIcon(item.mUserInfo.getIdentity_icon());
         viewHolder.nameText.setText(item.mUserInfo.nick);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.FriendsSongGiftItem;
@@ -94,7 +94,7 @@ public class GiftListAdapter extends LoadMoreRecyclerAdapter {
         // A new listener on each bind ties the click to this row's item, not to whatever item the
         // holder showed first.
         viewHolder.portrait.setOnClickListener(new GiftItemClickListener(this, item));
-        d_2.a().a(item.mUserInfo.headImg, viewHolder.portrait, HSingApplication.avatarDisplayOptions);
+        ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, viewHolder.portrait, HSingApplication.avatarDisplayOptions);
         viewHolder.portrait.setAnchorIcon(item.mUserInfo.getIdentity_icon());
         viewHolder.nameText.setText(item.mUserInfo.nick);
 
@@ -120,23 +120,23 @@ public class GiftListAdapter extends LoadMoreRecyclerAdapter {
                 String giftCount = "X" + item.mGifts.get(i).mAmount;
                 switch (i) {
                     case 0:
-                        d_2.a().a(giftImage, viewHolder.giftImage1, HSingApplication.giftDisplayOptions);
+                        ImageLoader.getInstance().displayImage(giftImage, viewHolder.giftImage1, HSingApplication.giftDisplayOptions);
                         viewHolder.giftCount1.setText(giftCount);
                         break;
                     case 1:
-                        d_2.a().a(giftImage, viewHolder.giftImage2, HSingApplication.giftDisplayOptions);
+                        ImageLoader.getInstance().displayImage(giftImage, viewHolder.giftImage2, HSingApplication.giftDisplayOptions);
                         viewHolder.giftCount2.setText(giftCount);
                         break;
                     case 2:
-                        d_2.a().a(giftImage, viewHolder.giftImage3, HSingApplication.giftDisplayOptions);
+                        ImageLoader.getInstance().displayImage(giftImage, viewHolder.giftImage3, HSingApplication.giftDisplayOptions);
                         viewHolder.giftCount3.setText(giftCount);
                         break;
                     case 3:
-                        d_2.a().a(giftImage, viewHolder.giftImage4, HSingApplication.giftDisplayOptions);
+                        ImageLoader.getInstance().displayImage(giftImage, viewHolder.giftImage4, HSingApplication.giftDisplayOptions);
                         viewHolder.giftCount4.setText(giftCount);
                         break;
                     case 4:
-                        d_2.a().a(giftImage, viewHolder.giftImage5, HSingApplication.giftDisplayOptions);
+                        ImageLoader.getInstance().displayImage(giftImage, viewHolder.giftImage5, HSingApplication.giftDisplayOptions);
                         viewHolder.giftCount5.setText(giftCount);
                         break;
                 }

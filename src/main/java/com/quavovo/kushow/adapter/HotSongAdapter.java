@@ -17,7 +17,7 @@ import com.quavovo.kushow.event.SongListener;
 import com.quavovo.kushow.model.Song;
 import com.quavovo.kushow.ui.adapter.LoadMoreRecyclerAdapter;
 import com.quavovo.kushow.util.DisplayUtil;
-import com.quavovo.kushow.util.DownloadManager;
+import com.quavovo.kushow.http.DownloadManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class HotSongAdapter extends LoadMoreRecyclerAdapter<Song> implements Vie
             Song song = songs.get(i);
             if (songID == song.getSongId()) {
                 song.setDownloadProgress(progress);
-                refreshItem(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -175,7 +175,7 @@ public class HotSongAdapter extends LoadMoreRecyclerAdapter<Song> implements Vie
             Song song = songs.get(i);
             if (newSong.getSongId() == song.getSongId()) {
                 song.setDownloadState(newSong.getDownloadState());
-                refreshItem(i);
+                notifyItemChanged(i);
                 break;
             }
         }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.Medal;
@@ -61,7 +61,7 @@ public class MedalAdapter extends BaseAdapter {
 
         // Icon and name are set on every call, so a recycled row shows this medal and not the
         // previous one.
-        d_2.a().a(medal.mUrl, viewHolder.icon, HSingApplication.medalDisplayOptions);
+        ImageLoader.getInstance().displayImage(medal.mUrl, viewHolder.icon, HSingApplication.medalDisplayOptions);
         viewHolder.name.setText(medal.mName);
         return convertView;
     }

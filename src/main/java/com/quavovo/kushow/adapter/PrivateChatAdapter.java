@@ -240,7 +240,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.avatar.setTag(true);
         holder.avatar.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(selfHeadImg, holder.avatar, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(selfHeadImg, holder.avatar, HSingApplication.avatarDisplayOptions);
         holder.avatar.setAnchorIcon(selfIdentityIcon);
 
         holder.text.setText(SmileUtils.replaceSmiles(context, msg.body, 24));
@@ -269,7 +269,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.avatar.setTag(false);
         holder.avatar.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(peerHeadImg, holder.avatar, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(peerHeadImg, holder.avatar, HSingApplication.avatarDisplayOptions);
         holder.avatar.setAnchorIcon(peerIdentityIcon);
 
         holder.text.setText(SmileUtils.replaceSmiles(context, msg.body, 24));
@@ -286,7 +286,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.avatar.setTag(true);
         holder.avatar.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(selfHeadImg, holder.avatar, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(selfHeadImg, holder.avatar, HSingApplication.avatarDisplayOptions);
         holder.avatar.setAnchorIcon(selfIdentityIcon);
 
         String singer = "";
@@ -335,7 +335,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.avatar.setTag(false);
         holder.avatar.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(peerHeadImg, holder.avatar, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(peerHeadImg, holder.avatar, HSingApplication.avatarDisplayOptions);
         holder.avatar.setAnchorIcon(peerIdentityIcon);
 
         String singer = "";
@@ -381,7 +381,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.avatar.setTag(false);
         holder.avatar.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(peerHeadImg, holder.avatar, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(peerHeadImg, holder.avatar, HSingApplication.avatarDisplayOptions);
         holder.avatar.setAnchorIcon(peerIdentityIcon);
 
         String singer           = "";
@@ -440,7 +440,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.avatar.setTag(true);
         holder.avatar.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(selfHeadImg, holder.avatar, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(selfHeadImg, holder.avatar, HSingApplication.avatarDisplayOptions);
         holder.avatar.setAnchorIcon(selfIdentityIcon);
 
         try {
@@ -474,7 +474,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.avatar.setTag(false);
         holder.avatar.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(peerHeadImg, holder.avatar, BitmapUtils.displayOptions);
+        ImageLoader.getInstance().displayImage(peerHeadImg, holder.avatar, HSingApplication.avatarDisplayOptions);
         holder.avatar.setAnchorIcon(peerIdentityIcon);
 
         try {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.FriendsSongMenuGiftItem;
@@ -62,7 +62,7 @@ public class UserGiftAdapter extends BaseAdapter {
 
         // Icon, name and count are set on every call, so a recycled row never keeps the previous
         // gift's values.
-        d_2.a().a(item.mImage, viewHolder.icon, HSingApplication.giftDisplayOptions);
+        ImageLoader.getInstance().displayImage(item.mImage, viewHolder.icon, HSingApplication.giftDisplayOptions);
         viewHolder.name.setText(item.mName);
         // An amount of 5 shows as "X5".
         viewHolder.count.setText("X" + item.mAmount);

@@ -3,7 +3,7 @@ package com.quavovo.kushow.api;
 import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.model.AppControlModel;
-import com.quavovo.kushow.util.AppUtil;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.util.PackageUtil;
 import com.quavovo.kushow.util.PreferenceStore;
@@ -79,7 +79,7 @@ public class AppConfig {
 		params.put("action", "getAppDisplayConf");
 		params.put("platform", 1);
 		params.put("version", PackageUtil.getVersionCode(HSingApplication.getInstance()));
-		RequestSender.sendRequest(AppUtil.indexUrl,
+		RequestSender.sendRequest(ApiUrls.indexUrl,
 				RequestSender.HttpMethod.POST, params, new AppConfigResponseHandler(callback), 0, null);
 	}
 

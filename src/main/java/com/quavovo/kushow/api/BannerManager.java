@@ -2,7 +2,7 @@ package com.quavovo.kushow.api;
 
 import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.model.Banner;
-import com.quavovo.kushow.util.AppUtil;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.ResponseParser;
 import com.quavovo.kushow.http.RequestSender;
 
@@ -53,7 +53,7 @@ public class BannerManager implements RequestSender.ResultCallback {
 		params.put("kind", kind);
 		params.put("action", "GetActivityList");
 		
-		RequestSender.sendRequest(AppUtil.indexUrl, RequestSender.HttpMethod.POST, params, this, TYPE_REQUEST_BANNERS, kind);
+		RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, TYPE_REQUEST_BANNERS, kind);
 	}
 
 	private static final int TYPE_REQUEST_BANNERS = 1;

@@ -9,7 +9,7 @@ import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.FriendsSongCommentItem;
 import com.quavovo.kushow.model.VideoItem;
-import com.quavovo.kushow.util.AppUtil;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.ResponseParser;
 import com.quavovo.kushow.util.UserInfoCache;
 import com.quavovo.kushow.http.RequestSender;
@@ -172,7 +172,7 @@ public class CommentManager implements RequestSender.ResultCallback {
 		if (answerUid != 0){
 			params.put("toUid", answerUid);
 		}
-		return RequestSender.sendRequest(AppUtil.indexUrl, RequestSender.HttpMethod.POST, params, this, TYPE_POST_COMMENT, bundle, null, 0);
+		return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, TYPE_POST_COMMENT, bundle, null, 0);
 	}
 	
 	public boolean deleteComment(VideoItem item, int commentId){
@@ -181,7 +181,7 @@ public class CommentManager implements RequestSender.ResultCallback {
 		params.put("vcid", commentId);
 		Bundle bundle = new Bundle();
 		bundle.putInt("extra_video_id", item.getId());
-		return RequestSender.sendRequest(AppUtil.indexUrl, RequestSender.HttpMethod.POST, params, this, TYPE_DELETE_COMMENT, bundle, null, 0);
+		return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, TYPE_DELETE_COMMENT, bundle, null, 0);
 	}
 	
 	public boolean getComments(VideoItem item, int commentId, int qty) {
@@ -192,7 +192,7 @@ public class CommentManager implements RequestSender.ResultCallback {
 		params.put("qty", qty);
 		Bundle bundle = new Bundle();
 		bundle.putInt("extra_video_id", item.getId());
-		return RequestSender.sendRequest(AppUtil.indexUrl,
+		return RequestSender.sendRequest(ApiUrls.indexUrl,
 				RequestSender.HttpMethod.POST, params, this,
 				TYPE_REQUEST_COMMENT, bundle, null, 0);
 	}

@@ -1,7 +1,7 @@
 package com.quavovo.kushow.api;
 
 import com.loopj.android.http.RequestParams;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.http.RequestSender;
 
 import java.util.ArrayList;
@@ -127,6 +127,6 @@ public class ConfigManager implements RequestSender.ResultCallback {
 		params.put("action", "getConfigure");
 
 		// The reply arrives as request type 1, the only type onResult handles.
-		RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, this, 1, null);
+		RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, 1, null);
 	}
 }

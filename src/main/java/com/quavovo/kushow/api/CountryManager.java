@@ -2,8 +2,8 @@ package com.quavovo.kushow.api;
 
 import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.model.Country;
-import com.quavovo.kushow.util.AppUtil;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.ApiUrls;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.ResponseParser;
 import com.quavovo.kushow.http.RequestSender;
 
@@ -53,16 +53,16 @@ public class CountryManager implements RequestSender.ResultCallback {
 	public boolean requestCountries(int tag){
 		RequestParams params = new RequestParams();
 		params.put("action", "GetCountry");
-		return RequestSender.sendRequest(AppUtil.indexUrl, RequestSender.HttpMethod.POST, params, this, TYPE_REQUEST_COUNTRIES, tag);
+		return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, TYPE_REQUEST_COUNTRIES, tag);
 	}
 	
 	public boolean loadCountriesFromCache(int tag){
 		boolean result = false;
-		File file = new File(FileUtil.getDownloadCacheDir(), "country_list");
+		File file = new File(PathUtils.getDownloadCacheDir(), "country_list");
 		ArrayList<Country> countries = new ArrayList<Country>();
 		if (file.exists()){
 			try {
-				String content = FileUtil.readFile(file);
+				String content = PathUtils.readFile(file);
 				JSONArray jsonArray = new JSONArray(content);
 				if (jsonArray != null && jsonArray.length() > 0){
 					int length = jsonArray.length();
@@ -100,7 +100,7 @@ public class CountryManager implements RequestSender.ResultCallback {
 						JSONArray data = jsonObject.getJSONArray("response_data");
 						String dataContent = data.toString();
 						if (data != null && data.length() > 0){
-							FileUtil.writeTextLine(new File(FileUtil.getDownloadCacheDir(), "country_list"), dataContent, false);
+							PathUtils.writeTextLine(new File(PathUtils.getDownloadCacheDir(), "country_list"), dataContent, false);
 						}
 						int length = data.length();
 						for (int i = 0; i < length; i++) {

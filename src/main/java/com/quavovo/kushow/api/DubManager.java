@@ -99,7 +99,7 @@ public class DubManager implements DownloadExecutor.DownloadListener {
         params.put("action", "GetInfoByMusicId");
         params.put("musicId", id);
 
-        RequestSender.sendRequest(ApiUrls.INDEX_URL, RequestSender.HttpMethod.POST, params,
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params,
                 new DubInfoCallback(this), 0, null);
     }
 
@@ -110,7 +110,7 @@ public class DubManager implements DownloadExecutor.DownloadListener {
         params.put("qty", 20);
         params.put("start", start);
 
-        return RequestSender.sendRequest(ApiUrls.INDEX_URL, RequestSender.HttpMethod.POST, params,
+        return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params,
                 new HotMusicCallback(this, start), 0, null);
     }
 

@@ -83,7 +83,7 @@ public class FocusTalentManager implements Handler.Callback, EventDispatcher.Eve
         RequestParams params = new RequestParams();
         params.put("action", "getTalentUser");
 
-        RequestSender.sendRequest(ApiUrls.INDEX_URL, RequestSender.HttpMethod.POST, params, this,
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this,
                 1, null);
     }
 

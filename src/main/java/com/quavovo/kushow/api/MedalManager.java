@@ -105,7 +105,7 @@ public class MedalManager implements RequestSender.ResultCallback {
         RequestParams params = new RequestParams();
         params.put("action", "GetMedalList");
         params.put("peerUid", uid);
-        RequestSender.sendRequest(ApiUrls.INDEX_URL, RequestSender.HttpMethod.POST, params,
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params,
                 this, 1, null);
     }
 }

@@ -6,7 +6,7 @@ import com.quavovo.kushow.model.Mv;
 import com.quavovo.kushow.model.MvMp4;
 import com.quavovo.kushow.model.video.BGM;
 import com.quavovo.kushow.task.ExecutorManager;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.http.DownloadExecutor;
 import com.quavovo.kushow.http.DownloadManager;
 
@@ -46,17 +46,17 @@ public class MvManager implements
 		localMp4Version = readMp4Version();
 		DownloadManager.getInstance().startDownload("http://www.media-host.example/mv/kushow_mp3.json",
 				1001L, "mv_mp3",
-				FileUtil.getMvMp3Dir(), this, true, false,
+				PathUtils.getMvMp3Dir(), this, true, false,
 				ExecutorManager.getInstance().getMvDownloadExecutor());
 		DownloadManager.getInstance().startDownload("http://www.media-host.example/mv/kushow_mp4.json",
 				1002L, "mv_mp4",
-				FileUtil.getMvMp4Dir(), this, true, false,
+				PathUtils.getMvMp4Dir(), this, true, false,
 				ExecutorManager.getInstance().getMvDownloadExecutor());
 	}
 
 	public int readMp3Version() {
 		int version = 0;
-		File file = new File(FileUtil.getMvMp3Dir(), "mv_mp3");
+		File file = new File(PathUtils.getMvMp3Dir(), "mv_mp3");
 		String json = readFile(file);
 		if (json != null) {
 			try {
@@ -72,7 +72,7 @@ public class MvManager implements
 
 	public int readMp4Version() {
 		int version = 0;
-		File file = new File(FileUtil.getMvMp4Dir(), "mv_mp4");
+		File file = new File(PathUtils.getMvMp4Dir(), "mv_mp4");
 		String json = readFile(file);
 		if (json != null) {
 			try {
@@ -87,7 +87,7 @@ public class MvManager implements
 	}
 
 	private static String readFile(File file) {
-		return file.exists() ? FileUtil.readFile(file) : null;
+		return file.exists() ? PathUtils.readFile(file) : null;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class MvManager implements
 		if (mId == 1001L) {
 			ArrayList bgms = loadMp3Bgms();
 			if (!bgms.isEmpty()) {
-				File mp3Dir = new File(FileUtil.getMvMp3FileDir());
+				File mp3Dir = new File(PathUtils.getMvMp3FileDir());
 				if (readMp3Version() != localMp3Version)
 					scheduleSync(true, bgms, mp3Dir);
 				else
@@ -112,7 +112,7 @@ public class MvManager implements
 		} else if (mId == 1002L) {
 			ArrayList mvs = loadMp4Mvs();
 			if (!mvs.isEmpty()) {
-				File mp4Dir = new File(FileUtil.getMvMp4FileDir());
+				File mp4Dir = new File(PathUtils.getMvMp4FileDir());
 				if (readMp4Version() != localMp4Version)
 					scheduleSync(true, mvs, mp4Dir);
 				else
@@ -187,7 +187,7 @@ public class MvManager implements
 
 	public static ArrayList loadMp3Bgms() {
 		ArrayList arrayList = new ArrayList();
-		File mp3File = new File(FileUtil.getMvMp3Dir(), "mv_mp3");
+		File mp3File = new File(PathUtils.getMvMp3Dir(), "mv_mp3");
 		String json = readFile(mp3File);
 		if ((json != null) && (!TextUtils.isEmpty(json))) {
 			try {
@@ -210,7 +210,7 @@ public class MvManager implements
 
 	public static ArrayList loadMp4Mvs() {
 		ArrayList arrayList = new ArrayList();
-		File mp4File = new File(FileUtil.getMvMp4Dir(), "mv_mp4");
+		File mp4File = new File(PathUtils.getMvMp4Dir(), "mv_mp4");
 		String json = readFile(mp4File);
 		if (!TextUtils.isEmpty(json)) {
 			try {
@@ -241,13 +241,13 @@ public class MvManager implements
 					mvMp4.mPhotoUrl,
 					1300 + mvMp4.mId,
 					String.valueOf(mvMp4.mId),
-					FileUtil.getMvMp4PhotoDir(), null, false, false,
+					PathUtils.getMvMp4PhotoDir(), null, false, false,
 					ExecutorManager.getInstance().getMvDownloadExecutor());
 			DownloadManager.getInstance().startDownload(
 					mvMp4.mPhotoPressedUrl,
 					1400
 							+ mvMp4.mId, mvMp4.mId + "_p",
-					FileUtil.getMvMp4PhotoDir(), null, false, false,
+					PathUtils.getMvMp4PhotoDir(), null, false, false,
 					ExecutorManager.getInstance().getMvDownloadExecutor());
 		}
 	}

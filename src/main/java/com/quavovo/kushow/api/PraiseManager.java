@@ -203,7 +203,7 @@ public class PraiseManager implements RequestSender.ResultCallback {
         bundle.putInt("extra_video_uid", item.getUid());
         bundle.putInt("extra_flag", flag);
 
-        return RequestSender.sendRequest(ApiUrls.INDEX_URL, RequestSender.HttpMethod.POST, params,
+        return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params,
                 this, 3, bundle, null, 0);
     }
 
@@ -219,7 +219,7 @@ public class PraiseManager implements RequestSender.ResultCallback {
         bundle.putInt("extra_video_id", item.getId());
         bundle.putInt("extra_flag", flag);
 
-        return RequestSender.sendRequest(ApiUrls.INDEX_URL, RequestSender.HttpMethod.POST, params,
+        return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params,
                 this, 4, bundle, null, 0);
     }
 
@@ -235,7 +235,7 @@ public class PraiseManager implements RequestSender.ResultCallback {
         bundle.putInt("extra_video_id", item.getId());
         bundle.putInt("extra_flag", flag);
 
-        return RequestSender.sendRequest(ApiUrls.INDEX_URL, RequestSender.HttpMethod.POST, params,
+        return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params,
                 this, 2, bundle, null, 0);
     }
 
@@ -253,7 +253,7 @@ public class PraiseManager implements RequestSender.ResultCallback {
         bundle.putInt("extra_video_id", item.getId());
         bundle.putInt("extra_index", start);
 
-        return RequestSender.sendRequest(ApiUrls.INDEX_URL, RequestSender.HttpMethod.POST, params,
+        return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params,
                 this, 1, bundle, null, 0);
     }
 }

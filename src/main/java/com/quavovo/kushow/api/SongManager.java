@@ -2,7 +2,7 @@ package com.quavovo.kushow.api;
 
 import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.model.Song;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.ResponseParser;
@@ -110,7 +110,7 @@ public class SongManager implements RequestSender.ResultCallback {
 
 		// The start index is passed as the callback extra and comes back boxed as an Integer for
 		// onHotMusic.
-		return RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.GET, params, this, 1, start);
+		return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params, this, 1, start);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class SongManager implements RequestSender.ResultCallback {
 
 						// A song counts as downloaded (state 1) when its file accompanyDir +
 						// songId + ".hsing" exists.
-						File accompany = new File(AppConfig.accompanyDir + song.getSongId() + ".hsing");
+						File accompany = new File(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
 						if (accompany.exists()) {
 							song.setDownloadState(1);
 						}
@@ -178,7 +178,7 @@ public class SongManager implements RequestSender.ResultCallback {
 		params.put("start", startPage * length);
 		params.put("length", length);
 
-		return RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.GET, params, this, 2, extra);
+		return RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params, this, 2, extra);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class SongManager implements RequestSender.ResultCallback {
 						for (int i = 0; i < length; i++) {
 							Song song = Song.parseToSong(array.getJSONObject(i));
 
-							File accompany = new File(AppConfig.accompanyDir + song.getSongId() + ".hsing");
+							File accompany = new File(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
 							if (accompany.exists()) {
 								song.setDownloadState(1);
 							}
@@ -239,7 +239,7 @@ public class SongManager implements RequestSender.ResultCallback {
 						for (int i = 0; i < length; i++) {
 							Song song = Song.parseToSong(array.getJSONObject(i));
 
-							File accompany = new File(AppConfig.accompanyDir + song.getSongId() + ".hsing");
+							File accompany = new File(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
 							if (accompany.exists()) {
 								song.setDownloadState(1);
 							}

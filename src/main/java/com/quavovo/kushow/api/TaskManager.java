@@ -1,7 +1,7 @@
 package com.quavovo.kushow.api;
 
 import com.loopj.android.http.RequestParams;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.ResponseParser;
 import com.quavovo.kushow.http.RequestSender;
 
@@ -145,7 +145,7 @@ public class TaskManager implements RequestSender.ResultCallback {
 		params.put("action", "doMyTask");
 		params.put("taskType", type);
 
-		RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, this, 1, type);
+		RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, 1, type);
 	}
 
 	/**
@@ -155,6 +155,6 @@ public class TaskManager implements RequestSender.ResultCallback {
 		RequestParams params = new RequestParams();
 		params.put("action", "checkSignIn");
 
-		RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, this, 2, null);
+		RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, 2, null);
 	}
 }

@@ -6,7 +6,7 @@ import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.model.VideoItem;
 import com.quavovo.kushow.task.ExecutorManager;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.ResponseParser;
 import com.quavovo.kushow.http.RequestSender;
@@ -91,7 +91,7 @@ public class UserVideoManager implements RequestSender.ResultCallback {
 			break;
 		}
 
-		RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, this, type, extra, null, 0);
+		RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, type, extra, null, 0);
 	}
 
 	public interface UserVideoListener {

@@ -6,7 +6,7 @@ import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.model.VideoItem;
 import com.quavovo.kushow.task.ExecutorManager;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.AppPreferences;
 import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.ResponseParser;
@@ -126,7 +126,7 @@ public class VideoManager implements RequestSender.ResultCallback {
 	public void requestRecommendedPersons() {
 		RequestParams params = new RequestParams();
 		params.put("action", "RecommendPerson");
-		String url = AppConfig.indexUrl;
+		String url = ApiUrls.indexUrl;
 
 		// Type 7 replies go to onRecommended.
 		RequestSender.sendRequest(url, RequestSender.HttpMethod.POST, params, this, 7, null);
@@ -195,7 +195,7 @@ public class VideoManager implements RequestSender.ResultCallback {
 		}
 
 		// If the request is not sent, listeners hear of failure at once with a null list.
-		if (!RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, this, type, extra)) {
+		if (!RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, type, extra)) {
 			if (listeners != null) {
 				for (VideoListener listener : listeners) {
 					listener.onVideos(false, null, action, start);
@@ -245,7 +245,7 @@ public class VideoManager implements RequestSender.ResultCallback {
 			break;
 		}
 
-		if (!RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, this, type, extra)) {
+		if (!RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, type, extra)) {
 			if (listeners != null) {
 				for (VideoListener listener : listeners) {
 					listener.onVideos(false, null, action, start);

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * accompanyRing, and RecordPlayTask plays it and pairs mic chunks with the accompaniment heard at
  * capture time. RecordWriteTask writes each pair to audio.tmp and accom.tmp.
  */
-public class ChorusAudioRecorder implements AudioRecorder.Callback, Mp4PcmExtractor.PcmListener {
+public class ChorusAudioRecorder implements AudioRecorder.AudioRecorderCallback, Mp4PcmExtractor.PcmListener {
     private final String logTag = "ChorusAudioRecorder";
     ConcurrentLinkedQueue<PcmChunk> pcmQueue;
     RecorderListener listener;
@@ -230,7 +230,7 @@ public class ChorusAudioRecorder implements AudioRecorder.Callback, Mp4PcmExtrac
     }
 
     @Override
-    public void onStop2() {
+    public void onAudioStopped() {
     }
 
     @Override

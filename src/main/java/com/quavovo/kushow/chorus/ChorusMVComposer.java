@@ -22,20 +22,20 @@ import com.quavovo.kushow.filterandrecord.media.Mp4Recorder;
 import java.io.File;
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.ad;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
 /**
  * Builds the final MP4 from a file of length-prefixed video frames plus two PCM files, mixing
  * vocal and accompaniment on the ComposeTask thread. Progress is reported per video frame.
  */
-public class ChorusMVComposer implements FrameDecoder.Callback, Mp4Recorder.Listener {
+public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4Recorder.RecordListener {
     int frameCount;
     private int tag;
     boolean running = true;
 
-    private jp.co.cyberagent.android.gpuimage.n filterPipeline;
-    private jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
-    private ad outputFrame;
+    private jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filterPipeline;
+    private jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
+    private PixelBuffer outputFrame;
 
     String outputPath;
     private File videoFile;
@@ -119,15 +119,15 @@ public class ChorusMVComposer implements FrameDecoder.Callback, Mp4Recorder.List
         this.durationMs = durationMs;
         this.tag = tag;
 
-        filterPipeline = new jp.co.cyberagent.android.gpuimage.n();
-        filterPipeline.a(FilterFactory.createFilter(FilterFactory.FilterType.FILTER_NONE));
+        filterPipeline = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup();
+        filterPipeline.addFilter(FilterFactory.createFilter(FilterFactory.FilterType.FILTER_NONE));
 
         InputStream s = HSingApplication.getInstance().getResources().openRawResource(R.drawable.shuiyin);
         Bitmap b = BitmapFactory.decodeStream(s);
 
-        jp.co.cyberagent.android.gpuimage.d filter = new jp.co.cyberagent.android.gpuimage.d();
-        filter.a(b);
-        filterPipeline.a(filter);
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter();
+        filter.setBitmap(b);
+        filterPipeline.addFilter(filter);
     }
 
     /**
@@ -233,7 +233,7 @@ public class ChorusMVComposer implements FrameDecoder.Callback, Mp4Recorder.List
         CameraUtils.contentValues = null;
     }
 
-    //---------------------Mp4Recorder.Listener---------------------
+    //---------------------Mp4Recorder.RecordListener---------------------
 
     @Override
     public void onRecordStart() {
@@ -267,16 +267,16 @@ public class ChorusMVComposer implements FrameDecoder.Callback, Mp4Recorder.List
 
         // The pipeline is attached to gpuImage only on the first frame.
         if (needsGpuInit && needsInit) {
-            gpuImage.a(filterPipeline);
+            gpuImage.setFilter(filterPipeline);
             needsInit = false;
         }
 
-        gpuImage.a(watermarkBitmap);
+        gpuImage.setImage(watermarkBitmap);
 
         t3 = System.currentTimeMillis();
         Log.d("ChorusMVComposer", "gpuimage set image use time " + (t3 - t2));
 
-        Bitmap bitmap = gpuImage.a(watermarkBitmap, outputFrame);
+        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(watermarkBitmap);
 
         // Keeps a copy of the first filtered frame for getFirstFrame().
         if (!firstFrameSaved) {
@@ -320,9 +320,9 @@ public class ChorusMVComposer implements FrameDecoder.Callback, Mp4Recorder.List
         videoReader.open();
 
         watermarkBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
-        gpuImage.a(FilterFactory.createFilter(FilterFactory.FilterType.FILTER_NONE));
-        outputFrame = new ad(width, height);
+        gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+        gpuImage.setFilter(FilterFactory.createFilter(FilterFactory.FilterType.FILTER_NONE));
+        outputFrame = new PixelBuffer(width, height);
 
         frameSource = new H264FrameDecoder(this);
         frameSource.prepare();

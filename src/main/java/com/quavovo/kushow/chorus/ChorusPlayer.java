@@ -3,6 +3,7 @@ package com.quavovo.kushow.chorus;
 import android.util.Log;
 
 import com.quavovo.kushow.chorus.render.FrameConsumer;
+import com.quavovo.kushow.filterandrecord.media.AudioPlayer;
 import com.quavovo.kushow.filterandrecord.media.StoragePaths;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
         }
 
         if (mediaPlayer != null) {
-            mediaPlayer.resume();
+            mediaPlayer.resumePlayback();
         }
         paused = false;
     }
@@ -174,13 +175,13 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
         // Progress from the mixed track drives audioPlayer's position.
         audioPlayer.setProgress(progress);
         if (listener != null) {
-            listener.onProgress(progress);
+            listener.onPlayProgress(progress);
         }
     }
 
     public static interface ChorusPlayerListener {
         void onCompleted();
 
-        void onProgress(float progress);
+        void onPlayProgress(float progress);
     }
 }

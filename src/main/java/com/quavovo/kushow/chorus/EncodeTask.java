@@ -57,7 +57,7 @@ class EncodeTask implements Runnable {
                 recorder.keyFrameStamp += frameDuration.duration;
                 recorder.timePos += 4;
                 // Reads exactly one width*height*3/2 frame, matching the duration just polled.
-                recorder.ringBuffer.read(recorder.outputBuffer);
+                recorder.ringBuffer.pop(recorder.outputBuffer);
                 videoEncoder.encodeYuv(recorder.outputBuffer, 0, recorder.outputBuffer.length, false);
                 recorder.frameCount++;
             } else if (recorder.combinedFrames.size() > 0) {

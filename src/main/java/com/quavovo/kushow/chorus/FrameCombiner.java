@@ -116,7 +116,7 @@ class FrameCombiner implements Runnable {
 
                 // The frame is dropped when the ring buffer lacks room for one more, so the
                 // combiner never blocks.
-                if (recorder.ringBuffer.freeSpace() > recorder.width * recorder.height * 3 / 2) {
+                if (recorder.ringBuffer.free() > recorder.width * recorder.height * 3 / 2) {
 
                     System.arraycopy(recorder.yPlane, 0, recorder.combinedYuv, 0, recorder.width * recorder.height);
                     System.arraycopy(recorder.uPlane, 0, recorder.combinedYuv, recorder.width * recorder.height, recorder.width * recorder.height / 4);
@@ -134,7 +134,7 @@ class FrameCombiner implements Runnable {
                     current.duration = currentFrameDuration;
                     // Each buffer write is paired with one FrameDuration; EncodeTask reads one
                     // frame per duration.
-                    recorder.ringBuffer.write(recorder.combinedYuv);
+                    recorder.ringBuffer.push(recorder.combinedYuv);
                     recorder.frameDurations.add(current);
 
                     ChorusVideoRecorder.CombinedFrame combinedFrame = recorder.new CombinedFrame();

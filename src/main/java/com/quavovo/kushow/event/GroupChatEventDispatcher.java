@@ -113,7 +113,7 @@ public class GroupChatEventDispatcher {
                 int status = success ? 3 : 6;
                 Logger.debug(tag,  "update " + id + ","+status);
                 IMMessageManager imm = new IMMessageManager(HSingApplication.getInstance());
-                imm.updateStatus(Long.valueOf(id).intValue(), status);
+                imm.updateMessageStatus(Long.valueOf(id).intValue(), status);
             }
         }
         return id;

@@ -105,7 +105,7 @@ public class LocationDispatcher implements LocationHelper.LocationCallback
     }
 
     @Override
-    public void onLocationChanged(Location location)
+    public void onLocationUpdate(Location location)
     {
         // Null fixes are skipped. The native side gets sex plus one, so a sex of 0 is sent as 1.
         if(location != null) {
@@ -115,6 +115,6 @@ public class LocationDispatcher implements LocationHelper.LocationCallback
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onLocationError(int status) {
     }
 }

@@ -19,7 +19,7 @@ import com.quavovo.kushow.activity.MedalActivity;
 import com.quavovo.kushow.activity.UserGiftActivity;
 import com.quavovo.kushow.api.MedalManager;
 import com.quavovo.kushow.callback2.RefreshListener;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
 import com.quavovo.kushow.util.GiftManager;
 import com.quavovo.kushow.util.ShowerIconBinder;
@@ -160,17 +160,17 @@ public class AchieveFragment extends BaseListFragment implements View.OnClickLis
                             topDevoteViews[i].setScale(true);
                             topDevoteViews[i].setAnchorIcon(userInfo1.getIdentity_icon());
                             if (i == 0) {
-                                topDevoteViews[i].setAnchorRank(true, RoundImageView.AnchorRank.FIRST);
+                                topDevoteViews[i].setRank(true, RoundImageView.AnchorRank.FIRST);
                             }
                             if (i == 1) {
-                                topDevoteViews[i].setAnchorRank(true, RoundImageView.AnchorRank.SECOND);
+                                topDevoteViews[i].setRank(true, RoundImageView.AnchorRank.SECOND);
                             }
                             if (i == 2) {
-                                topDevoteViews[i].setAnchorRank(true, RoundImageView.AnchorRank.THIRD);
+                                topDevoteViews[i].setRank(true, RoundImageView.AnchorRank.THIRD);
                             }
                         } else {
                             topDevoteViews[i].setImageResource(R.drawable.icn_contribution);
-                            topDevoteViews[i].setAnchorRank(false, RoundImageView.AnchorRank.NONE);
+                            topDevoteViews[i].setRank(false, RoundImageView.AnchorRank.NONE);
                         }
                     }
                 }
@@ -337,7 +337,7 @@ public class AchieveFragment extends BaseListFragment implements View.OnClickLis
                 if (userId == UserInfoCache.getInstance().getMyUserInfo().uid) {
                     Intent intent1 = new Intent(getActivity(), BaseWebViewActivity.class);
                     intent1.putExtra("actionbar_title", getString(R.string.rank_explain));
-                    intent1.putExtra("base_webview_url", AppConfig.liveRankUrl);
+                    intent1.putExtra("base_webview_url", ApiUrls.liveRankUrl);
                     startActivity(intent1);
                 }
                 break;
@@ -345,7 +345,7 @@ public class AchieveFragment extends BaseListFragment implements View.OnClickLis
                 if (userId == UserInfoCache.getInstance().getMyUserInfo().uid) {
                     Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
                     intent.putExtra("actionbar_title", getString(R.string.rank_explain));
-                    intent.putExtra("base_webview_url", AppConfig.rankUrl);
+                    intent.putExtra("base_webview_url", ApiUrls.rankUrl);
                     startActivity(intent);
                 }
                 break;

@@ -25,6 +25,13 @@ public class BaseListFragment extends Fragment implements ScrollListener.ScrollC
         return ((BasicActivity) getActivity()).isLoggedIn();
     }
 
+    /**
+     * Sends a user who is not logged in to the login screen; true means the action is dropped.
+     */
+    public boolean interceptAction() {
+        return ((BasicActivity) getActivity()).needLogin();
+    }
+
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Every scroll state is ignored here.

@@ -5,9 +5,9 @@ import com.quavovo.kushow.callback.Callbacks;
 import com.quavovo.kushow.db.SongDao;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.model.Song;
-import com.quavovo.kushow.util.AppConfig;
-import com.quavovo.kushow.util.DownloadManager;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.ApiUrls;
+import com.quavovo.kushow.http.DownloadManager;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.views.CustomDialog;
 import com.quavovo.kushow.views.MessageToast;
 
@@ -31,8 +31,8 @@ class ConfirmDeleteListener implements Callbacks.OnSelectListener {
         if (rowId > 0) {
             DownloadManager.getInstance().removeSong(this.song);
             // Removes both the file named by the song id and the matching .hsing file.
-            FileUtil.deleteFile(AppConfig.accompanyDir + this.song.getSongId());
-            FileUtil.deleteFile(AppConfig.accompanyDir + this.song.getSongId() + ".hsing");
+            PathUtils.deleteFile(ApiUrls.accompanyDir + this.song.getSongId());
+            PathUtils.deleteFile(ApiUrls.accompanyDir + this.song.getSongId() + ".hsing");
             MessageToast.showResource(fragment.getActivity(), R.string.delete_success);
             EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(-13);
             event.data = this.song.getSongId();
@@ -44,7 +44,7 @@ class ConfirmDeleteListener implements Callbacks.OnSelectListener {
         // adapter shares, then refreshes the rows.
         fragment.songs.remove(this.song);
         fragment.updateEmptyView();
-        fragment.adapter.refresh();
+        fragment.adapter.notifyDataSetChanged();
         dialog.cancel();
     }
 }

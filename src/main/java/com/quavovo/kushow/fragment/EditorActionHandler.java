@@ -22,7 +22,7 @@ class EditorActionHandler
 
 		switch (actionId) {
 		case (EditorInfo.IME_ACTION_SEARCH):
-			owner.onEditorDone(true);
+			owner.search(true);
 			break;
 		default:
 			break;

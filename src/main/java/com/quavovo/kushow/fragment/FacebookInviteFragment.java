@@ -189,8 +189,8 @@ public class FacebookInviteFragment extends Fragment implements ContactsAdapter.
         confirmDialog = new ConfirmDialog(ctx);
         confirmDialog.setTextSize(17);
         confirmDialog.setContent(getString(R.string.is_cancel_focus));
-        confirmDialog.setCancelButton(getString(R.string.cancel), new CancelDialogListener(this));
-        confirmDialog.setConfirmButton(getString(R.string.ok), new ConfirmDialogListener(this));
+        confirmDialog.setNegativeButton(getString(R.string.cancel), new CancelDialogListener(this));
+        confirmDialog.setPositiveButton(getString(R.string.ok), new ConfirmDialogListener(this));
         return confirmDialog;
     }
 

@@ -186,8 +186,8 @@ public class FindContactsFragment extends Fragment
      */
     private ConfirmDialog createFocusDialog(Context context) {
         loadingDialog = new ConfirmDialog(context);
-        loadingDialog.setGravity(Gravity.CENTER);
-        loadingDialog.setMessage(context.getString(R.string.is_cancel_focus));
+        loadingDialog.setContentGravity(Gravity.CENTER);
+        loadingDialog.setContent(context.getString(R.string.is_cancel_focus));
 
         loadingDialog.setNegativeButton(context.getString(R.string.cancel), new CancelFocusDialogCallback(this));
 
@@ -227,7 +227,7 @@ public class FindContactsFragment extends Fragment
                 // When handleError() returns true, the rest of this branch is skipped.
                 if (!response.handleError()) {
                     if (response.cancelled) {
-                        noDataView.show();
+                        noDataView.showNoData();
                         topTextView.setVisibility(View.GONE);
                         bottomTextView.setVisibility(View.GONE);
                         actionButton.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class FindContactsFragment extends Fragment
                         contacts.clear();
                         // Unchecked cast: extraInfo must hold an ArrayList of ContactsUser.
                         contacts.addAll((ArrayList<ContactsUser>) response.extraInfo);
-                        contactsAdapter.refreshData();
+                        contactsAdapter.notifyDataSetChanged();
                     } else {
                         noDataView.showLoadFailed();
                     }
@@ -254,7 +254,7 @@ public class FindContactsFragment extends Fragment
                         noDataView.setVisibility(View.GONE);
                         // data must be an Integer that is still a valid index into contacts.
                         contacts.get((Integer) response.data).isFocus = true;
-                        contactsAdapter.refreshItem((Integer) response.data);
+                        contactsAdapter.notifyItemChanged((Integer) response.data);
                     } else {
                         noDataView.showLoadFailed();
                     }
@@ -274,7 +274,7 @@ public class FindContactsFragment extends Fragment
                     if (response.success) {
                         noDataView.setVisibility(View.GONE);
                         contacts.get((Integer) response.data).isFocus = false;
-                        contactsAdapter.refreshItem((Integer) response.data);
+                        contactsAdapter.notifyItemChanged((Integer) response.data);
                     } else {
                         noDataView.showLoadFailed();
                     }
@@ -309,7 +309,7 @@ public class FindContactsFragment extends Fragment
             // Unboxes extraObject; a null value throws NullPointerException.
             if (item.uid == (Integer) event.extraObject) {
                 item.isFocus = focused;
-                contactsAdapter.refreshItem(i);
+                contactsAdapter.notifyItemChanged(i);
             }
         }
     }

@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quavovo.kushow.R;
-import com.quavovo.kushow.adapter.SongAdapter;
+import com.quavovo.kushow.adapter.HotSongAdapter;
 import com.quavovo.kushow.api.SongManager;
 import com.quavovo.kushow.callback2.ActionListener;
 import com.quavovo.kushow.callback2.SongCallback;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.model.Song;
-import com.quavovo.kushow.util.DownloadManager;
+import com.quavovo.kushow.http.DownloadManager;
 import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.http.NetworkUtils;
 import com.quavovo.kushow.views.LoadingTextView;
@@ -32,7 +32,7 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
 
     private NoDataView2 noDataView;
 
-    private SongAdapter adapter;
+    private HotSongAdapter adapter;
     private ArrayList<Song> songs;
     private long lastRequestTime;
 
@@ -71,10 +71,10 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
     private void initRecycler() {
         songs = new ArrayList<Song>();
         SongManager.getInstance().addListener(this);
-        adapter = new SongAdapter(getActivity(), songs, listener, null, 2);
-        adapter.setActionListener(this);
+        adapter = new HotSongAdapter(getActivity(), songs, listener, null, 2);
+        adapter.setListener(this);
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        lm.b(1);
+        lm.setOrientation(1);
         recyclerView.setLayoutManager(lm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
@@ -185,9 +185,9 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
                     noDataView.hideImage();
                 }
             } else if (dataSize < 20 && dataSize > 0) {
-                adapter.setShowFooter(true);
+                adapter.setLoadMoreHidden(false);
             } else {
-                adapter.setShowFooter(false);
+                adapter.setLoadMoreHidden(true);
             }
 
             if (results.size() ==  20) {

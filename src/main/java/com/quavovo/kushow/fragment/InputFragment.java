@@ -26,7 +26,7 @@ import com.quavovo.kushow.callback2.ActionListener;
 import com.quavovo.kushow.callback2.SongCallback;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.model.Song;
-import com.quavovo.kushow.util.DownloadManager;
+import com.quavovo.kushow.http.DownloadManager;
 import com.quavovo.kushow.util.KeyboardUtils;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.http.NetworkUtils;
@@ -93,7 +93,7 @@ public class InputFragment extends DialogFragment implements View.OnClickListene
 
     private void initToolbar() {
         toolbar = (Toolbar) getView().findViewById(R.id.tool_bar);
-        searchInput = TitleBarHelper.createSearchBar(toolbar, (BasicActivity) getActivity(), new DismissListener(this));
+        searchInput = TitleBarHelper.setupSearch(toolbar, (BasicActivity) getActivity(), new DismissListener(this));
         searchInput.setOnEditorActionListener(new EditorActionHandler(this));
         searchInput.setHint(R.string.input_search);
         KeyboardUtils.showKeyboardDefaultDelay(searchInput);
@@ -111,7 +111,7 @@ public class InputFragment extends DialogFragment implements View.OnClickListene
         recyclerView = (RecyclerView) getView().findViewById(R.id.chorus_recycler_view);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
@@ -136,7 +136,7 @@ public class InputFragment extends DialogFragment implements View.OnClickListene
     /**
      * A new search starts again at page 0. Paging on keeps the counter from the previous request.
      */
-    private void search(boolean isNew) {
+    void search(boolean isNew) {
         isNewSearch = isNew;
         if(isNew){
             page = 0;
@@ -270,7 +270,7 @@ public class InputFragment extends DialogFragment implements View.OnClickListene
                     }
                 }
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         } else {
             // On failure, the current list is kept and the load-failed view is shown.

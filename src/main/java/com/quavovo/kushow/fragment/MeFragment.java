@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BaseWebViewActivity;
@@ -25,7 +25,7 @@ import com.quavovo.kushow.ui.activity.UserSpaceActivity;
 import com.quavovo.kushow.ui.activity.me.UserFocusFansActivity;
 import com.quavovo.kushow.ui.activity.video.DraftBoxActivity;
 import com.quavovo.kushow.util.ActivityUtil;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.AppPreferences;
 import com.quavovo.kushow.util.UserInfoCache;
 import com.quavovo.kushow.views.FocusBtn;
@@ -33,18 +33,18 @@ import com.quavovo.kushow.views.MessageToast;
 import com.quavovo.kushow.views.RoundImageView;
 import com.quavovo.rtmplive.activity.ContributionActivity;
 import com.quavovo.rtmplive.model.ShowerInfoBean;
-import com.quavovo.rtmplive.profile.ShowerInfoAsyncManager;
+import com.quavovo.rtmplive.profile.ShowerInfoLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
  * The "me" tab. It shows the cached user's profile counts and, for anchors, the shower tab.
- * TaskManager reports sign-in results here and ShowerInfoAsyncManager reports refreshed user and
+ * TaskManager reports sign-in results here and ShowerInfoLoader reports refreshed user and
  * live-level data.
  */
 public class MeFragment extends BaseListFragment implements View.OnClickListener,
-        TaskManager.TaskListener, ShowerInfoAsyncManager.Callback {
+        TaskManager.TaskListener, ShowerInfoLoader.Callback {
 
     private View postLayout, incomeLayout;
 
@@ -188,11 +188,11 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
         uid = userInfo.uid;
         // This may be null when no live level is cached yet. refreshViews then leaves the shower
         // tab as the layout defines it.
-        liveLevelInfo = ShowerInfoAsyncManager.getInstance().getLiveLevel(uid);
+        liveLevelInfo = ShowerInfoLoader.getInstance().getLiveLevel(uid);
         refreshViews();
         // Same request and flags as reloadShowerInfo.
-        ShowerInfoAsyncManager.getInstance().requestUnionInfo(uid,
-                ShowerInfoAsyncManager.FLAG_FOUR | ShowerInfoAsyncManager.FLAG_EIGHT, this);
+        ShowerInfoLoader.getInstance().requestUnionInfo(uid,
+                ShowerInfoLoader.FLAG_FOUR | ShowerInfoLoader.FLAG_EIGHT, this);
     }
 
     /**
@@ -202,7 +202,7 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
         // The two parts are guarded separately, so a null userInfo or liveLevelInfo keeps whatever
         // that part showed before.
         if (userInfo != null) {
-            d_2.a().a(userInfo.headImg, avatarImage, HSingApplication.avatarDisplayOptions);
+            ImageLoader.getInstance().displayImage(userInfo.headImg, avatarImage, HSingApplication.avatarDisplayOptions);
             avatarImage.setAnchorIcon(userInfo.getIdentity_icon());
             nickText.setText(userInfo.nick);
             uidText.setText(String.format(getString(R.string.uid_d), userInfo.uid));
@@ -273,7 +273,7 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
             case R.id.fragment_me_rank_rlayout:
                 Intent intent1 = new Intent(getActivity(), BaseWebViewActivity.class);
                 intent1.putExtra("actionbar_title", getString(R.string.rank_explain));
-                intent1.putExtra("base_webview_url", AppConfig.rankUrl);
+                intent1.putExtra("base_webview_url", ApiUrls.rankUrl);
                 startActivity(intent1);
                 break;
             case R.id.fragment_me_gift_rlayout:
@@ -293,7 +293,7 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
             case R.id.fragment_me_shower_level_rlayout:
                 Intent intent2 = new Intent(getActivity(), BaseWebViewActivity.class);
                 intent2.putExtra("actionbar_title", getString(R.string.rank_explain));
-                intent2.putExtra("base_webview_url", AppConfig.liveRankUrl);
+                intent2.putExtra("base_webview_url", ApiUrls.liveRankUrl);
                 startActivity(intent2);
                 break;
             case R.id.fragment_me_post_rlayout:
@@ -305,7 +305,7 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
                 break;
             case R.id.fragment_me_income_rlayout:
                 Intent intent4 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent4.putExtra("base_webview_url", AppConfig.earningsUrl);
+                intent4.putExtra("base_webview_url", ApiUrls.earningsUrl);
                 startActivity(intent4);
                 break;
             case R.id.fragment_me_draft_rlayout:
@@ -326,7 +326,7 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
                 }
                 Intent intent6 = new Intent(getActivity(), BaseWebViewActivity.class);
                 intent6.putExtra("actionbar_title", getString(R.string.my_task));
-                intent6.putExtra("base_webview_url", AppConfig.taskUrl);
+                intent6.putExtra("base_webview_url", ApiUrls.taskUrl);
                 startActivity(intent6);
                 break;
             case R.id.fragment_me_money_rlayout:
@@ -359,8 +359,8 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
     }
 
     public void reloadShowerInfo() {
-        ShowerInfoAsyncManager.getInstance().requestUnionInfo(uid,
-                ShowerInfoAsyncManager.FLAG_FOUR | ShowerInfoAsyncManager.FLAG_EIGHT, this);
+        ShowerInfoLoader.getInstance().requestUnionInfo(uid,
+                ShowerInfoLoader.FLAG_FOUR | ShowerInfoLoader.FLAG_EIGHT, this);
     }
 
     @Override

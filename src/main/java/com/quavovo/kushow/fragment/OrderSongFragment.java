@@ -15,7 +15,7 @@ import com.quavovo.kushow.callback2.PositionCallback;
 import com.quavovo.kushow.callback2.SongCallback;
 import com.quavovo.kushow.db.SongDao;
 import com.quavovo.kushow.model.Song;
-import com.quavovo.kushow.util.DownloadManager;
+import com.quavovo.kushow.http.DownloadManager;
 import com.quavovo.kushow.views.ConfirmDialog;
 import com.quavovo.kushow.views.LoadingTextView;
 import com.quavovo.kushow.views.NoDataView2;
@@ -64,7 +64,7 @@ public class OrderSongFragment extends Fragment implements PositionCallback {
         // call does not reach it.
         adapter = new HotSongAdapter(getActivity(), songs, listener, this, 1);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
@@ -169,7 +169,7 @@ public class OrderSongFragment extends Fragment implements PositionCallback {
         dialog.setContent(String.format(HSingApplication.getInstance().getResources().getString(R.string.delete_song_name_s), song.getSongName()));
         dialog.setNegativeButton(getString(R.string.cancel), new CancelListener(this));
         dialog.setPositiveButton(getString(R.string.sure), new ConfirmDeleteListener(this, song));
-        dialog.build();
+        dialog.create();
         dialog.show();
     }
 

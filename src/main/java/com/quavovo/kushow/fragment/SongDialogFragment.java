@@ -82,7 +82,7 @@ public class SongDialogFragment  extends  DialogFragment implements View.OnClick
         // 初始化 toolbar
         toolbar = (Toolbar) getView().findViewById(R.id.tool_bar);
         // 初始化 title bar 和 close 按钮
-        TitleBarHelper.setupTitleBar(toolbar, (BasicActivity) getActivity(),
+        TitleBarHelper.setup(toolbar, (BasicActivity) getActivity(),
                 R.string.accompany_lib,
                 new SongDialogCloseListener(this));
         searchSongLayout = (RelativeLayout) getView().findViewById(R.id.search_song_rlayout);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BaseWebViewActivity;
 import com.quavovo.kushow.event.EventDispatcher;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 
 /**
  * 钱包-赚腰包fragment点击按钮事件
@@ -29,7 +29,7 @@ class WalletBeanClickListener implements View.OnClickListener {
         Intent intent = new Intent(walletFragment.getActivity(), BaseWebViewActivity.class);
         intent.putExtra("actionbar_title", walletFragment.getString(R.string.my_task));
         // The URL is read from AppConfig at click time, not when the listener is built.
-        intent.putExtra("base_webview_url", AppConfig.taskUrl);
+        intent.putExtra("base_webview_url", ApiUrls.taskUrl);
         walletFragment.startActivity(intent);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.proxy.cache.ProgressListener;
 import com.proxy.cache.ProxyCache;
 import com.quavovo.kushow.task.ExecutorManager;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.util.WorksCache;
 
@@ -235,7 +235,7 @@ public class DownloadExecutor implements Handler.Callback {
 		}
 
 		@Override
-		public void onCacheProgress(File cacheFile, String url, int percentsAvailable) {
+		public void onCacheUpdated(File cacheFile, String url, int percentsAvailable) {
 			// Cache progress is a percentage. 100 ends the task and reports success with the final
 			// file's length.
 			if (percentsAvailable == 100) {
@@ -417,7 +417,7 @@ public class DownloadExecutor implements Handler.Callback {
 					if (encrypted) {
 						WorksCache.getInstance().addBitmapToCache(tempFile);
 					} else {
-						FileUtil.copyFile(tempFile.getPath(), file.getPath());
+						PathUtils.copyFile(tempFile.getPath(), file.getPath());
 					}
 						
 					tempFile.delete();

@@ -30,7 +30,7 @@ final class JsonResponseHandler  extends AsyncHttpResponseHandler{
 	}
 	
 	@Override
-	public void onProgress(int bytesWritten, int totalSize) {
+	public void onProgress(long bytesWritten, long totalSize) {
 		super.onProgress(bytesWritten, totalSize);
 		// onProgress2 takes the total first, then the bytes written.
 		if(callback != null && callback instanceof RequestSender.ProgressCallback)

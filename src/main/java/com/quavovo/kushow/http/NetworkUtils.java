@@ -59,9 +59,9 @@ public class NetworkUtils {
 		                		// subType keeps the platform network subtype unchanged.
 		                		int subnet = ni.getSubtype();
 		                		pk  = new PositionKey();
-		                		pk.connected=true;
-		                		pk.netType=net;
-		                		pk.subType=subnet;
+		                		pk.checked=true;
+		                		pk.row=net;
+		                		pk.column=subnet;
 		                		return pk;
 		                	}
 		                }  
@@ -92,7 +92,7 @@ public class NetworkUtils {
 			if(pk == null)
 				protoInterface.setNetEnable(0, 0);
 			else
-				protoInterface.setNetEnable(pk.netType, pk.subType);
+				protoInterface.setNetEnable(pk.row, pk.column);
 		}
 	}
 

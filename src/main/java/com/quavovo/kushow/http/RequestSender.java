@@ -108,11 +108,11 @@ public class RequestSender {
 		}
 
 		@Override
-		public final void onProgress(final int current, final int total) {
+		public final void onProgress(final long current, final long total) {
 			postRunnable(new Runnable() {	
 				@Override
 				public void run() {
-					onProgressChanged(current, total);
+					onProgressChanged((int) current, (int) total);
 				}
 			});
 		}

@@ -9,8 +9,8 @@ class StartRunnable implements Runnable {
        }
 	@Override
 	public void run() {
-		// Calls the listener's onCompleted; the listener must be non-null.
-		listener.onCompleted();
+		// Calls the listener's onRequestStart; the listener must be non-null.
+		listener.onRequestStart();
 	}
 
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.event.EventDispatcher;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.ResponseParser;
 import com.quavovo.kushow.http.RequestSender;
 
@@ -47,7 +47,7 @@ public class ListenVideoManager implements RequestSender.ResultCallback {
 		bundle.putInt("video_id", videoId);
 		bundle.putInt("from_activity", fromActivity);
 
-	    RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.GET, params,
+	    RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params,
 				this, LISTEN_VIDEO, bundle);
 	}
 	

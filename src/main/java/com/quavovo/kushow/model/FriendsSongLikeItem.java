@@ -4,6 +4,9 @@ import org.json.JSONObject;
 
 public class FriendsSongLikeItem extends FocusUser {
 
+	/** Set from RelationManager when the list is shown: the user follows me. */
+	public boolean isFan;
+
 	/**
 	 * Sets only mUserInfo. The follow flags keep their defaults, with isCheck true.
 	 */

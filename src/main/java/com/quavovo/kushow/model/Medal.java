@@ -1,6 +1,6 @@
 package com.quavovo.kushow.model;
 
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 
 import java.io.Serializable;
 
@@ -29,7 +29,7 @@ public class Medal implements Serializable {
                 medal.mId = product.getInt("id");
                 // The image URL is derived from the id, e.g. id 12 gives medalImageUrl +
                 // "12/large.png".
-                medal.mUrl = AppConfig.medalImageUrl + medal.mId + "/large.png";
+                medal.mUrl = ApiUrls.medalImageUrl + medal.mId + "/large.png";
             }
             
             if (product.has("vfrom")) {

@@ -1,6 +1,6 @@
 package com.quavovo.kushow.task;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.model.AdsPage;
 import com.quavovo.kushow.util.PreferenceStore;
 import com.quavovo.kushow.util.ResponseParser;
@@ -59,7 +59,7 @@ class AdListCallback implements RequestSender.ResultCallback {
                         // becomes 60000.
                         adsPage.starttime *= 1000L;
                         adsPage.endtime *= 1000L;
-                        d_2.a().a(adsPage.getImage(), (com.c.a.b.f.a_2) null);
+                        ImageLoader.getInstance().loadImage(adsPage.getImage(), (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
                     }
 
                     // if the old page is gone, the first page is shown instead; an empty list

@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 
-import com.c.a.b.a.b_2;
-import com.c.a.b.a.d;
-import com.c.a.b.a.e;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.event.EventDispatcher.ResponseEvent;
 
@@ -25,40 +25,40 @@ public class PortraitLoader {
      */
     private ResponseEvent event = new ResponseEvent(103);
     private String url;
-    private c_2 displayOptions;
-    private e imageSize;
+    private DisplayImageOptions displayOptions;
+    private ImageSize imageSize;
 
     public PortraitLoader(int uid, String url) {
         this.event.data = uid;
         this.url = url;
 
         // RGB_565 uses two bytes per pixel and drops alpha.
-        this.displayOptions = new c_2.a_2()
-                .a((Drawable) null)
-                .b(null)
-                .c(null)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(d.EXACTLY)
-                .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading((Drawable) null)
+                .showImageForEmptyUri(null)
+                .showImageOnFail(null)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
 
-        imageSize = new e(256, 256);
+        imageSize = new ImageSize(256, 256);
     }
 
     public void load() {
-        d_2.a().a(url, displayOptions, new PortraitLoadListener());
+        ImageLoader.getInstance().loadImage(url, displayOptions, new PortraitLoadListener());
     }
 
-    class PortraitLoadListener implements a_2 {
+    class PortraitLoadListener implements ImageLoadingListener {
 
         @Override
-        public void a(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
 
         @Override
-        public void a(String s, View view, b_2 b) {
+        public void onLoadingFailed(String s, View view, FailReason b) {
             // retry up to three times, waiting one second longer each time
             if (retryCount++ < 3) {
                 // Handler() binds to the calling thread's Looper, so this failure callback must
@@ -71,7 +71,7 @@ public class PortraitLoader {
         }
 
         @Override
-        public void a(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
             // the save runs in the background, and the event is posted without waiting for it.
             ExecutorManager.getInstance().executeShort(new PortraitSaveTask(this, bitmap));
 
@@ -80,7 +80,7 @@ public class PortraitLoader {
         }
 
         @Override
-        public void b(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
 
         }
 

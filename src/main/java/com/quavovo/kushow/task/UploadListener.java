@@ -44,7 +44,7 @@ final class UploadListener implements RequestSender.ProgressCallback {
 			Logger.info("TEST", "upload onProgress -- " + p);
 			VideoUploadTask.startTime = nowTime;
 			VideoUploadTask.progress = p;
-			VideoUploadTask.uploadVideoEvent.progress = p;
+			VideoUploadTask.uploadVideoEvent.extraInfo = p;
 			EventDispatcher.getInstance().post(VideoUploadTask.uploadVideoEvent);
 		}
 	}
@@ -54,14 +54,14 @@ final class UploadListener implements RequestSender.ProgressCallback {
 			Object userData) {
 		Log.i("TEST", resultString);
 		// Only HTTP 200 bodies are parsed. Any other status is reported with the status as
-		// errorCode and the raw body as errorMessage.
+		// errorCode and the raw body as message.
 		if (code == HttpURLConnection.HTTP_OK) {
 			try {
 				JSONObject json = new JSONObject(resultString);
 				int error = ResponseParser.getErrorCode(json);
 				if (error != 0) {
 					VideoUploadTask.uploadStartEvent.errorCode = error;
-					VideoUploadTask.uploadStartEvent.errorMessage = ResponseParser.getErrorMessage(json);
+					VideoUploadTask.uploadStartEvent.message = ResponseParser.getErrorMessage(json);
 					StatsReporter.reportEvent("upload_works_fail",
 							HSingApplication.getInstance()
 									.getString(R.string.upload_fail) + error);
@@ -75,7 +75,7 @@ final class UploadListener implements RequestSender.ProgressCallback {
 						user.videoAmount++;
 						UserInfoCache.getInstance().updateUserInfo(user);
 						VideoItem video = VideoItem.parseFromJson(vo);
-						VideoUploadTask.uploadStartEvent.videoItem = video;
+						VideoUploadTask.uploadStartEvent.extraObject = video;
 						UserVideoDao.getInstance(HSingApplication.getInstance())
 								.save(video);
 					} catch (JSONException e) {
@@ -87,13 +87,13 @@ final class UploadListener implements RequestSender.ProgressCallback {
 				e.printStackTrace();
 				// Posts here and returns, so the final post below does not send the event a second
 				// time.
-				VideoUploadTask.uploadStartEvent.parseFailed = true;
+				VideoUploadTask.uploadStartEvent.parseError = true;
 				EventDispatcher.getInstance().post(VideoUploadTask.uploadStartEvent);
 				return;
 			}
 		} else {
 			VideoUploadTask.uploadStartEvent.errorCode = code;
-			VideoUploadTask.uploadStartEvent.errorMessage = resultString;
+			VideoUploadTask.uploadStartEvent.message = resultString;
 			StatsReporter.reportEvent("upload_works_fail",
 					HSingApplication.getInstance().getString(R.string.upload_fail)
 							+ code);

@@ -18,7 +18,7 @@ import com.quavovo.kushow.util.PackageUtil;
 import com.quavovo.kushow.util.PreferenceStore;
 import com.quavovo.kushow.util.StatsReporter;
 import com.quavovo.kushow.util.UserInfoCache;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.model.UCloud;
 import com.quavovo.kushow.model.UCloudTokenBean;
 import com.quavovo.kushow.model.UserInfo;
@@ -410,7 +410,7 @@ public class UploadManager implements RequestSender.ResultCallback {
                         reportParams.put("uid", String.valueOf(HSingApplication.getInstance().getUid()));
                         reportParams.put("retCode", "0");
                         reportParams.put("retMsg", "ok");
-                        StatsReporter.sendStat("mv_upload", null, reportParams);
+                        StatsReporter.reportStat("mv_upload", null, reportParams);
                     }
                     break;
                 case 5:
@@ -421,7 +421,7 @@ public class UploadManager implements RequestSender.ResultCallback {
                             json = new JSONObject(content);
                             code = ResponseParser.getErrorCode(json);
                             if (code != 0) {
-                                retMsg = ResponseParser.getErrorMsg(json);
+                                retMsg = ResponseParser.getErrorMessage(json);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -473,7 +473,7 @@ public class UploadManager implements RequestSender.ResultCallback {
                 reportParams.put("uid", String.valueOf(HSingApplication.getInstance().getUid()));
                 reportParams.put("retCode", String.valueOf(retCode));
                 reportParams.put("retMsg", retMsg);
-                StatsReporter.sendStat("mv_upload", null, reportParams);
+                StatsReporter.reportStat("mv_upload", null, reportParams);
                 resultEvent.netInvalid = true;
                 EventDispatcher.getInstance().post(resultEvent);
             }
@@ -494,7 +494,7 @@ public class UploadManager implements RequestSender.ResultCallback {
         params.put("vtype", 0);
         params.put("type", "1");
         params.put("privacy", "0");
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, this, 1, null);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, 1, null);
     }
 
     private void completeUpload() {
@@ -508,7 +508,7 @@ public class UploadManager implements RequestSender.ResultCallback {
         params.put("coverImgFileEtag", uploadState.getBean().getCoverImgFile().getFinETag());
         params.put("seqId", uploadState.getBean().getSeqId());
         params.put("desc", desc);
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, this, 5, null);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, 5, null);
     }
 
     private void initMultipartUpload(String authorization, String bucket, String key) {

@@ -262,7 +262,7 @@ public class ActivityUtil {
     }
 
     public static void openWallet(Activity activity) {
-        boolean isExchange = StatsReporter.getConfig().walletMode == 0;
+        boolean isExchange = StatsReporter.getConfig().payType == 0;
         if (isExchange) {
             activity.startActivity(new Intent(activity, WalletActivity.class));
         } else {

@@ -14,6 +14,7 @@ public class ApiUrls {
 	public static int count = 10;
 	public static String gatewayHost;
 	public static String indexUrl;
+	public static String apiUrl;
 	public static String statsUrl;
 	public static String versionUrl;
 	public static String medalImageUrl;
@@ -61,6 +62,7 @@ public class ApiUrls {
 		domain = testMode ? "service.example" : "service.example";
 		actHost = testMode ? "t.act." + domain : "act." + domain;
 		indexUrl = "http://" + actHost + "/index.php";
+		apiUrl = indexUrl;
 		statsUrl = "http://stats." + domain + "/api.php?param=";
 		versionUrl = useGooglePlayVersion ? "http://service.example/file/kushow_version_google_play.json" : "http://service.example/file/kushow_version.json";
 		medalImageUrl = "http://medal." + domain + "/img/";

@@ -53,7 +53,7 @@ class ApkDownloadHandler extends FileAsyncHttpResponseHandler
     }
 
     @Override
-    public void onProgress(int bytesWritten, int totalSize)
+    public void onProgress(long bytesWritten, long totalSize)
     {
         super.onProgress(bytesWritten, totalSize);
         final int percentCompleted = (int) ((float) bytesWritten / totalSize * 100);

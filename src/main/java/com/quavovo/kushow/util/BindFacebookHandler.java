@@ -34,7 +34,7 @@ class BindFacebookHandler extends RequestSender.ResponseHandler {
     }
 
     @Override
-    public void onCompleted() {
+    public void onRequestStart() {
         LoadingDialog.show(context, R.string.binding, true);
     }
 
@@ -53,7 +53,7 @@ class BindFacebookHandler extends RequestSender.ResponseHandler {
             // The callback only ever receives true; the failure and error paths never call it.
             if (isSuccess) {
                 MessageToast.showResource(context, R.string.bind_success);
-                UserProfileManager.getInstance().setBindMobile("" + fbToken);
+                AppPreferences.getInstance().setFacebookName("" + fbToken);
                 if (callback != null) {
                     callback.onResult(true);
                 }

@@ -38,8 +38,8 @@ final class BindResultHandler extends RequestSender.ResponseHandler {
                 isSuccess = jsonObject.getBoolean("response_data");
             }
             if (isSuccess) {
-                // Stores the mobile argument passed to bindFacebook, held here as fbToken.
-                UserProfileManager.getInstance().setBindMobile("" + fbToken);
+                // Stores the last argument of bindFacebook (the Facebook name), held here as fbToken.
+                AppPreferences.getInstance().setFacebookName("" + fbToken);
                 callback.success = true;
             } else {
                 callback.success = false;

@@ -38,7 +38,7 @@ public class ContactsFriendFinder {
 		params.put("token", HSingApplication.getInstance().getToken());
 		params.put("mobiles", contactsJsonString);
 		params.put("action", "getFriendByMobile");
-		HttpHelper.post(AppConfig.indexUrl, params, 0, new FriendSearchResponseHandler(task), null);
+		HttpHelper.post(ApiUrls.indexUrl, params, 0, new FriendSearchResponseHandler(task), null);
 	}
 
 	/** 读取本地的手机通讯录数据 */

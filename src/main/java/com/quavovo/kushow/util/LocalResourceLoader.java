@@ -21,7 +21,7 @@ public class LocalResourceLoader {
         ArrayList<BGM> bgmList = new ArrayList<>();
         ArrayList<BGM> results = MvManager.loadMp3Bgms();
         for (BGM bgm : results) {
-            File bgmFile = new File(FileUtil.getMvMp3FileDir(), String.valueOf(bgm.mId));
+            File bgmFile = new File(PathUtils.getMvMp3FileDir(), String.valueOf(bgm.mId));
             if (bgmFile.exists()) {
                 bgm.mLocalPath = bgmFile.getPath();
                 bgmList.add(bgm);
@@ -38,12 +38,12 @@ public class LocalResourceLoader {
         ArrayList<MvMp4> mvList = new ArrayList<>();
         ArrayList<MvMp4> mp4List = MvManager.loadMp4Mvs();
         for (MvMp4 mp4 : mp4List) {
-            File mvFile = new File(FileUtil.getMvMp4FileDir(), String.valueOf(mp4.mId));
+            File mvFile = new File(PathUtils.getMvMp4FileDir(), String.valueOf(mp4.mId));
             if (mvFile.exists()) {
                 mp4.mLocalPath = mvFile.getPath();
-                File photoFile = new File(FileUtil.getMvMp4PhotoDir(), String.valueOf(mp4.mId));
+                File photoFile = new File(PathUtils.getMvMp4PhotoDir(), String.valueOf(mp4.mId));
                 // The pressed thumbnail is stored under the id plus "_p".
-                File photoPressedFile = new File(FileUtil.getMvMp4PhotoDir(), String.valueOf(mp4.mId) + "_p");
+                File photoPressedFile = new File(PathUtils.getMvMp4PhotoDir(), String.valueOf(mp4.mId) + "_p");
                 // Thumbnails are decoded for a 77 × 100 dp slot.
                 int w = DisplayUtil.dpToPx(HSingApplication.getInstance(), 77);
                 int h = DisplayUtil.dpToPx(HSingApplication.getInstance(), 100);

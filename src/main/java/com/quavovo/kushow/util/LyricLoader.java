@@ -245,7 +245,7 @@ public class LyricLoader {
             if (!isJson) {
                 br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             } else {
-                strFile = FileUtil.readFile(file);
+                strFile = PathUtils.readFile(file);
                 JSONObject json = new JSONObject(strFile);
                 // The String round trip and the reader below both use the platform default
                 // charset, which is UTF-8 on Android.

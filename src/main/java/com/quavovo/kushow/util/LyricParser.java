@@ -47,7 +47,7 @@ public class LyricParser {
 			File f = new File(filePath);
 			if (f.exists()) {
 				ArrayList<String> lines = new ArrayList<String>();
-				lines = LyricLoader.parseLyric(textSize, f, fromfile, lines);
+				lines = LyricLoader.parseLyric(textSize, f, fromfile, new ArrayList<Integer>());
 				
 				// 歌词文件(lrc)转换成ArrayList
 				if (lines != null) {

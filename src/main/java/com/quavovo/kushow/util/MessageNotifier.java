@@ -119,7 +119,7 @@ public class MessageNotifier {
 
         notificationBuilder.setSmallIcon(R.drawable.ic_logo_72);
         // The large icon is scaled to 72 × 72 pixels.
-        Bitmap icon = BitmapUtils.scaleBitmap(BitmapUtils.decodeResource(R.drawable.ic_logo_72), 72, 72);
+        Bitmap icon = Bitmap.createScaledBitmap(BitmapUtils.decodeResource(R.drawable.ic_logo_72), 72, 72, true);
         notificationBuilder.setLargeIcon(icon);
         notificationBuilder.setContentTitle(notifyTitle);
         notificationBuilder.setContentText(notifyText);

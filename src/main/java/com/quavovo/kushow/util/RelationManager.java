@@ -103,6 +103,15 @@ public class RelationManager implements RequestSender.ResultCallback {
     }
 
     /**
+     * 判断对方是否为粉丝
+     */
+    public boolean isFan(int uid) {
+        synchronized (fanIds) {
+            return fanIds.contains(uid);
+        }
+    }
+
+    /**
      * 判断是否好友关系
      */
     public boolean isFriend(int uid) {

@@ -42,7 +42,7 @@ final class ReportLoginTask implements Runnable {
 					+ android.os.Build.VERSION.RELEASE + ",brand:"
 					+ android.os.Build.BRAND + ",model:"
 					+ android.os.Build.MODEL;
-			// loginType 1 appends uid and token; every other type appends the formatted reason
+			// loginType 1 appends uid and token; every other type appends the reason code
 			// instead.
 			if (loginType == 1) {
 				param = param
@@ -51,7 +51,7 @@ final class ReportLoginTask implements Runnable {
 						+ "&token="
 						+ HSingApplication.getInstance().getToken();
 			} else {
-				param = param + "&reason=" + NumberFormatUtil.formatReason(reason);
+				param = param + "&reason=" + reason;
 			}
 			String encodeValue = "";
 			try {
@@ -63,7 +63,7 @@ final class ReportLoginTask implements Runnable {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url = ApiUrls.reportLoginUrl + encodeValue;
+			String url = ApiUrls.statsUrl + encodeValue;
 			SyncHttpClient syncHttpClient = new SyncHttpClient();
 			// URL encoding is turned off, so the Base64 text is sent exactly as built.
 			syncHttpClient.setURLEncodingEnabled(false);

@@ -280,7 +280,7 @@ public class ShareManager implements EventDispatcher.EventCallback {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-                ProtoInterface.getInstance().getInfoManager().sendMessage(0,0,userInfo.uid,40,
+                ProtoInterface.getInstance().getInfoManager().sendTextMessage(0,0,userInfo.uid,40,
                         "【" + HSingApplication.getInstance().getString(R.string.works_share) + "】",
                         0L, UserInfoCache.getInstance().getMyUserInfo().nick,jsonObject);
 			}

@@ -60,7 +60,7 @@ public class StatsReporter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = AppConfig.statsUrl + base64str;
+        String url = ApiUrls.statsUrl + base64str;
         client.setURLEncodingEnabled(false);
         client.post(url, new FirstUseReportHandler());
     }
@@ -90,7 +90,7 @@ public class StatsReporter {
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("version", PackageUtil.getVersionCode(HSingApplication.getInstance()));
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.GET, params, null, 0, null);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params, null, 0, null);
     }
 
     public static void reportStat(String type, String tag) {
@@ -110,7 +110,7 @@ public class StatsReporter {
         requestParams.put("action", "activity.reportGeTuiCount&id");
         requestParams.put("id", pushId);
         requestParams.put("type", what);
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, requestParams, null, 0, null);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, requestParams, null, 0, null);
     }
 
     public static StatsConfig getConfig() {
@@ -127,7 +127,7 @@ public class StatsReporter {
         params.put("platform", "android");
         params.put("version", PackageUtil.getVersionName(HSingApplication.getInstance()));
 
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, new JsonResponseListener(), 0,
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, new JsonResponseListener(), 0,
                 null);
     }
 

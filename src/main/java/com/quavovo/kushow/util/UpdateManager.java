@@ -166,7 +166,7 @@ public class UpdateManager implements EventDispatcher.EventCallback
         ResponseEvent event = new ResponseEvent(4001);
         event.success = false;
         event.data = showDialogs;
-        HttpHelper.get(AppConfig.versionUrl, null, new UpdateInfoResponseHandler(this, event));
+        HttpHelper.get(ApiUrls.versionUrl, null, new UpdateInfoResponseHandler(this, event));
     }
 
     static VersionInfo parseVersionInfo(JSONObject json)
@@ -271,7 +271,7 @@ public class UpdateManager implements EventDispatcher.EventCallback
 
         final DownloadProgressTracker progressTracker = new DownloadProgressTracker();
 
-        File dir = new File(FileUtil.getDownloadDir());
+        File dir = new File(PathUtils.getDownloadDir());
         if (!dir.exists())
         {
             dir.mkdirs();

@@ -186,7 +186,7 @@ public class UserInfoCache
         params.put("uid", HSingApplication.getInstance().getUid());
         params.put("token", HSingApplication.getInstance().getToken());
 
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.GET, params, new UserInfoResponseHandler(this, callback, arg), 0, null);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params, new UserInfoResponseHandler(this, callback, arg), 0, null);
     }
 
     public interface UserInfoCallback
@@ -343,7 +343,7 @@ public class UserInfoCache
             params.put("selfUid", "" + HSingApplication.getInstance().getUid());
             params.put("token", HSingApplication.getInstance().getToken());
 
-            RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, new UserListHandler(this, true, userInfos), 0, null);
+            RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, new UserListHandler(this, true, userInfos), 0, null);
 
             //重置这批用户的最后一次请求时间
             for (int j = 0; j < sub.size(); j++)
@@ -369,7 +369,7 @@ public class UserInfoCache
             params.put("selfUid", "" + HSingApplication.getInstance().getUid());
             params.put("token", HSingApplication.getInstance().getToken());
 
-            RequestSender.queueRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, new UserInfoHandler(this, callback, arg), 0, null);
+            RequestSender.queueRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, new UserInfoHandler(this, callback, arg), 0, null);
             this.lastFetchTimes.remove(uid);
         }
     }

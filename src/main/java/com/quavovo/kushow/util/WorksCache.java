@@ -2,6 +2,7 @@ package com.quavovo.kushow.util;
 
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.quavovo.kushow.task.ExecutorManager;
 
 import java.io.BufferedInputStream;
@@ -17,7 +18,7 @@ public class WorksCache {
 	private static volatile WorksCache instance;
 	private static final File cacheDir = new File(PathUtils.getFriendsVideoDir());
 	
-	DiskCache diskCache;
+	DiskLruCache diskCache;
 	final Object lock = new Object();
 	boolean initializing = true;
 
@@ -50,7 +51,7 @@ public class WorksCache {
 					
 					if (availableSpace(directory) > 200 * 1024 * 1024L) {
 						try {
-							diskCache = DiskCache.open(directory, 1, 1, 200 * 1024 * 1024L);
+							diskCache = DiskLruCache.open(directory, 1, 1, 200 * 1024 * 1024L);
 						} catch (IOException e) {
 							Log.e("WorksCache", "initDiskCache - " + e);
 						}
@@ -79,10 +80,10 @@ public class WorksCache {
 				if (diskCache != null) 
 				{
 					try {
-						DiskCache.CacheSnapshot snapshot = diskCache.get(url);
+						DiskLruCache.Snapshot snapshot = diskCache.get(url);
 						
 						if (snapshot == null) {
-							DiskCache.CacheEditor editor = diskCache.edit(url);
+							DiskLruCache.Editor editor = diskCache.edit(url);
 							
 							if (editor != null) {
 								out = editor.newOutputStream(0);

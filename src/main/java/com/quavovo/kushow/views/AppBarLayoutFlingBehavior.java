@@ -38,15 +38,15 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
             RecyclerView recyclerView = (RecyclerView) target;
             // Only upward (negative) flings reach here. A new listener is built only when consumed
             // ends up true.
-            consumed = recyclerView.g(recyclerView.getChildAt(0)) > 0;
+            consumed = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0)) > 0;
             if (consumed) {
-                // At most one pending listener is kept: the previous one is passed to b on the
+                // At most one pending listener is kept: the previous one is removed from the
                 // RecyclerView it was stored with, before it is replaced.
                 if (flingListener != null && this.recyclerView != null)
-                    this.recyclerView.b(flingListener);
+                    this.recyclerView.removeOnScrollListener(flingListener);
 
                 flingListener = new PendingFlingListener(this, coordinatorLayout, child, target, velocityX, velocityY);
-                recyclerView.a(flingListener);
+                recyclerView.addOnScrollListener(flingListener);
                 this.recyclerView = recyclerView;
             }
         }
@@ -54,15 +54,15 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
-        // Action 0 is ACTION_DOWN. A new touch hands the stored listener to b, as onNestedFling
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+        // Action 0 is ACTION_DOWN. A new touch removes the stored listener, as onNestedFling
         // does before replacing it.
         if (ev.getAction() == 0) {
             if (flingListener != null && recyclerView != null) {
-                recyclerView.b(flingListener);
+                recyclerView.removeOnScrollListener(flingListener);
             }
         }
-        return super.a(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     @Override

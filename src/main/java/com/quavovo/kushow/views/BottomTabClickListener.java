@@ -20,7 +20,7 @@ class BottomTabClickListener implements View.OnClickListener {
         bottomTab.setCurrentItem(newTab);
 
         if (oldTab != newTab) {
-            bottomTab.tabClickListener.onTabChanged(newTab);
+            bottomTab.tabSelectedListener.onTabSelected(newTab);
         }
     }
 }

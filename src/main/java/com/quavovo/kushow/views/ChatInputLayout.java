@@ -15,10 +15,10 @@ import com.quavovo.kushow.R;
 import com.quavovo.kushow.util.KeyboardUtils;
 import com.quavovo.kushow.util.NumberFormatUtil;
 
-public class ChatInputLayout extends LinearLayout implements OnClickListener, OnTouchListener, EditItem.EditTextWatcher {
+public class ChatInputLayout extends LinearLayout implements View.OnClickListener, View.OnTouchListener, EditItem.EditTextWatcher {
 
     /**
-     * Limit checked in afterTextChanged, using NumberFormatUtil.getWordCount.
+     * Limit checked in afterTextChanged, using NumberFormatUtil.countWords.
      */
     private int maxWords = 5000;
 
@@ -233,7 +233,7 @@ public class ChatInputLayout extends LinearLayout implements OnClickListener, On
         }
 
         if (s != null) {
-            int wc = NumberFormatUtil.getWordCount(s.toString());
+            int wc = NumberFormatUtil.countWords(s.toString());
             // Over the limit, the previous text is restored through SmileUtils.replaceSmiles with
             // size 24. Setting it re-enters this watcher with lastText as the content.
             if (wc > maxWords) {

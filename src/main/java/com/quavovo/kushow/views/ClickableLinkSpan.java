@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.quavovo.kushow.activity.BaseWebViewActivity;
 import com.quavovo.kushow.ui.activity.WorkListActivity;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 
 public class ClickableLinkSpan extends ClickableSpan {
     private Context context;
@@ -28,7 +28,7 @@ public class ClickableLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        // A nonzero dubId opens the work list for that id. Zero opens AppConfig.idolJumpUrl in the
+        // A nonzero dubId opens the work list for that id. Zero opens ApiUrls.idolJumpUrl in the
         // web view.
         if (dubId != 0) {
             Intent intent = new Intent(context, WorkListActivity.class);
@@ -38,7 +38,7 @@ public class ClickableLinkSpan extends ClickableSpan {
             context.startActivity(intent);
         } else {
             Intent i = new Intent(context, BaseWebViewActivity.class);
-            i.putExtra("base_webview_url", AppConfig.idolJumpUrl);
+            i.putExtra("base_webview_url", ApiUrls.idolJumpUrl);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }

@@ -124,6 +124,10 @@ public class MessageToast extends Toast {
 		super.show();
 	}
 	
+	public static void show(Context context, int resId) {
+		showResource(context, resId);
+	}
+
 	public static void showLocalized(Context context, int stringId) {
 		showText(context, NumberFormatUtil.getString(stringId));
 	}

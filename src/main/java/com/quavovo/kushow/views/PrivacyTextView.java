@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BaseWebViewActivity;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 
 public class PrivacyTextView extends TextView implements View.OnClickListener{
 
@@ -59,7 +59,7 @@ public class PrivacyTextView extends TextView implements View.OnClickListener{
     public void onClick(View view) {
         Intent intent = new Intent(getContext(), BaseWebViewActivity.class);
         intent.putExtra("actionbar_title", getResources().getString(R.string.privacy_user_service));
-        intent.putExtra("base_webview_url", AppConfig.serviceUrl);
+        intent.putExtra("base_webview_url", ApiUrls.serviceUrl);
         intent.putExtra("isJump2FirstPage", true);
         intent.putExtra("isNoShowBottomTool", true);
         // NEW_TASK lets the start work when the context is not an Activity.

@@ -79,11 +79,11 @@ public class ProgressLayout extends RelativeLayout {
         int progress = (int)(currentTime * 10000 / totalTime);
 
         if (recordedTimeView != null) {
-            recordedTimeView.setText(NumberFormatUtil.format(currentTime));
+            recordedTimeView.setText(NumberFormatUtil.formatTime(currentTime));
         }
 
         if (totalTimeView != null) {
-            totalTimeView.setText(NumberFormatUtil.format(totalTime));
+            totalTimeView.setText(NumberFormatUtil.formatTime(totalTime));
         }
 
         // 正在拖动的时候不设置进度

@@ -87,7 +87,7 @@ public class ScrollRecyclerView extends RecyclerView {
         int firstVisiblePosition = 0;
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            firstVisiblePosition = ((LinearLayoutManager) layoutManager).m();
+            firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
         }
         return firstVisiblePosition;
     }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
-import com.quavovo.kushow.AttrResources;
 import com.quavovo.kushow.R;
 
 public class SegmentedGroup extends RadioGroup {
@@ -42,7 +41,7 @@ public class SegmentedGroup extends RadioGroup {
      * @param attrs AttributeSet
      */
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, AttrResources.Styleable.SegmentedGroup, 0, 0);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SegmentedGroup, 0, 0);
         try {
             strokeWidth = (int) a.getDimension(1, getResources().getDimension(R.dimen.radio_button_stroke_border));
             cornerRadius = a.getDimension(0, getResources().getDimension(R.dimen.radio_button_conner_radius));

@@ -21,7 +21,7 @@ class SpaceTabClickListener implements View.OnClickListener {
         tabLayout.setCurrentItem(newTab);
 
         if (oldTab != newTab) {
-            tabLayout.tabClickListener.onTabChanged(newTab);
+            tabLayout.tabClickListener.onTabClick(newTab);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.quavovo.kushow.views;
 
+import com.kyleduo.switchbutton.SwitchButton;
+
 class SwitchCheckRunnable implements Runnable {
     final SwitchButton button;
     final boolean checked;

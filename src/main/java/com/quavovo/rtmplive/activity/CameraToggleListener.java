@@ -11,11 +11,11 @@ class CameraToggleListener implements StateListener {
     public void onStateChanged(boolean isOn) {
 		// Chat is hidden while the state is on.
 		callbackActivity.setChatVisible(!isOn);
-		// Gift type 2 drives the flower arrow and type 1 the zhuan arrow. Other types change
-		// neither.
-		if (callbackActivity.pendingGiftDialog.getGiftType() == 2) {
+		// Contribution type 2 (flowers) drives the flower arrow and type 1 the zhuan arrow.
+		// Other types change neither.
+		if (callbackActivity.contributionDialog.getContributionType() == 2) {
 			callbackActivity.flowerArrowCheckBox.setChecked(isOn);
-		} else if (callbackActivity.pendingGiftDialog.getGiftType() == 1) {
+		} else if (callbackActivity.contributionDialog.getContributionType() == 1) {
 			callbackActivity.zhuanArrowCheckBox.setChecked(isOn);
 		}
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.callback2.ActionListener;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.views.LoadingTextView;
 import com.quavovo.kushow.views.NoDataView2;
@@ -39,16 +39,16 @@ public class ContributionActivity extends BasicActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contribution);
-        TitleBarHelper.init((Toolbar) findViewById(R.id.tool_bar), this, R.string.contribution,
-                titleBarCallback);
+        TitleBarHelper.setup((Toolbar) findViewById(R.id.tool_bar), this, R.string.contribution,
+                backClickListener);
         // Defaults to 0 when the intent has no uid.
         uid = getIntent().getIntExtra("uid", 0);
-        presenter = new DevoteUserPresenter(uid, AppConfig.indexUrl);
+        presenter = new DevoteUserPresenter(uid, ApiUrls.indexUrl);
         presenter.setListener(this);
         initViews();
         // false means no request was started. Reporting failure with -1 shows the retry panel
         // rather than leaving the spinner running.
-        if (!presenter.load(0)) {
+        if (!presenter.loadData(0)) {
             onResult(false, -1);
         }
     }
@@ -57,7 +57,7 @@ public class ContributionActivity extends BasicActivity implements View.OnClickL
         paint = new Paint();
         paint.setColor(0xFFD9D9D9);
 
-        adapter = new ContributionRankAdapter(this, presenter.getList());
+        adapter = new ContributionRankAdapter(this, presenter.getItems());
         adapter.setListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.contribution_rv);
@@ -86,19 +86,19 @@ public class ContributionActivity extends BasicActivity implements View.OnClickL
             noDataView.setVisibility(View.GONE);
             wrapperLayout.setClickable(false);
             loadingView.show();
-            if (!presenter.load(lastIndex)) {
+            if (!presenter.loadData(lastIndex)) {
                 onResult(false, -1);
             }
         }
     }
 
     /**
-     * Loads the next page from lastIndex. onFinished clears the loading flag again.
+     * Loads the next page from lastIndex. onFinished marks the list as complete.
      */
     @Override
     public void onActionDone() {
-        presenter.load(lastIndex);
-        adapter.setLoading(true);
+        presenter.loadData(lastIndex);
+        adapter.setHasMore(true);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ContributionActivity extends BasicActivity implements View.OnClickL
     @Override
     public void onResult(boolean success, int errorCode) {
         if (success) {
-            adapter.onDataLoaded(errorCode);
+            adapter.setTicketCount(errorCode);
             wrapperLayout.setClickable(false);
             wrapperLayout.setVisibility(View.GONE);
             // Next load offset is the item count minus one; with 20 rows, the next load starts
@@ -124,7 +124,7 @@ public class ContributionActivity extends BasicActivity implements View.OnClickL
             wrapperLayout.setClickable(false);
             wrapperLayout.setVisibility(View.GONE);
         } else {
-            noDataView.showError();
+            noDataView.showLoadFailed();
             wrapperLayout.setClickable(true);
             wrapperLayout.setVisibility(View.VISIBLE);
         }
@@ -134,6 +134,6 @@ public class ContributionActivity extends BasicActivity implements View.OnClickL
 
     @Override
     public void onFinished() {
-        adapter.setLoading(false);
+        adapter.setHasMore(false);
     }
 }

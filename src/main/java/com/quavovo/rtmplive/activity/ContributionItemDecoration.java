@@ -18,7 +18,7 @@ class ContributionItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Starts at 1 so no line is drawn above the first visible child.
         for (int i = 1; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);

@@ -2,7 +2,7 @@ package com.quavovo.rtmplive.activity;
 
 import java.io.File;
 
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 
 /**
  * Deletes the raw photo and moves the crop to a fixed name in the photo directory. Each step skips
@@ -18,9 +18,9 @@ class CropFileRenamer implements Runnable {
 		if (activity.photoFile != null && activity.photoFile.exists()) {
 			activity.photoFile.delete();
 		}
-		if (activity.cropFile != null && activity.cropFile.exists()) {
-			activity.cropFile
-					.renameTo(new File(FileUtil.getPhotoDir(),
+		if (activity.uploadFile != null && activity.uploadFile.exists()) {
+			activity.uploadFile
+					.renameTo(new File(PathUtils.getPhotoDir(),
 							"crop_chooseShowPicUtil.jpg"));
 		}
 	}

@@ -15,13 +15,13 @@ class ExitDialogConfirmListener implements Callbacks.OnSelectListener {
 	public void onSelect(CustomDialog customDialog, int position) {
 		activity.leaveRoomDialog.cancel();
 		// With joinFailedFlag set the activity just finishes. Otherwise it leaves the room and
-		// shows the reset progress dialog.
+		// shows the progress dialog, which back no longer closes.
 		if (activity.joinFailedFlag) {
 			activity.finish();
 		} else {
 			KRoomJNI.leaveRoom();
 			activity.progressDialog.setMessage(activity.getResources().getString(R.string.statistical_info));
-			activity.progressDialog.reset();
+			activity.progressDialog.markCancelled();
 			activity.progressDialog.show();
 		}
 	}

@@ -3,7 +3,7 @@ package com.quavovo.rtmplive.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
@@ -50,7 +50,7 @@ public class FinishLiveShowActivity extends BasicActivity {
         ticketsText = (TextView) findViewById(R.id.finish_live_show_tickets);
 
         HSingApplication.getInstance();
-        d_2.a().a(iconUrl, iconView, HSingApplication.avatarDisplayOptions);
+        ImageLoader.getInstance().displayImage(iconUrl, iconView, HSingApplication.avatarDisplayOptions);
         // The badge comes from the current user's cached info, not from the extras.
         iconView.setAnchorIcon(UserInfoCache.getInstance().getMyUserInfo().getIdentity_icon());
         nameText.setText(name);

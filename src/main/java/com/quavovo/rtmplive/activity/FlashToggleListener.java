@@ -14,7 +14,7 @@ class FlashToggleListener implements CompoundButton.OnCheckedChangeListener {
       boolean flag = activity.getPackageManager()
   			.hasSystemFeature("android.hardware.camera.flash");
       if (!flag) {
-      	activity.showTip("不能开启闪光灯");
+      	activity.showToast("不能开启闪光灯");
       } else {
       	activity.cameraSurfaceView.toggleFlash();
       }

@@ -18,7 +18,7 @@ class LeaveRoomDialogListener implements Callbacks.OnSelectListener {
 		// shortcut.
 		KRoomJNI.leaveRoom();
 		activity.progressDialog.setMessage(activity.getResources().getString(R.string.statistical_info));
-		activity.progressDialog.reset();
+		activity.progressDialog.markCancelled();
 		activity.progressDialog.show();
 	}
 }

@@ -12,11 +12,12 @@ class LiveRtmpConnectThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		// Unlike StartRtmpConnectThread, this neither starts push nor lyrics. It requests the
-		// server list, then reports the result.
+		// Runs after each successful join. Unlike StartRtmpConnectThread it starts no lyrics; it
+		// starts the push (connect only opens the link), requests the server list, then reports.
 		int ret = activity.cameraFilter.connect(KRoomJNI.getUrl(), false,
 				activity);
 		activity.cachedFlag = (ret == 0);
+		activity.cameraFilter.startPush();
 		activity.requestServerList();
 		String content = activity.cachedFlag ? "connect successful" : "connect rtmp failed";
 		activity.reportConnectResult(content);

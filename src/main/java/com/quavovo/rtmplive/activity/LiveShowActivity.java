@@ -33,7 +33,7 @@ import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.event.MessageListener;
 import com.quavovo.kushow.event.RoomEventListener;
 import com.quavovo.kushow.task.ExecutorManager;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
 import com.quavovo.kushow.util.HostResolver;
 import com.quavovo.kushow.util.PositionKey;
@@ -45,7 +45,7 @@ import com.quavovo.kushow.http.RequestSender;
 import com.quavovo.kushow.model.UserInfo;
 import com.quavovo.kushow.views.ConfirmDialog;
 import com.quavovo.kushow.views.RoundImageView;
-import com.quavovo.kushow.views.ToastUtil;
+import com.quavovo.kushow.views.MessageToast;
 import com.quavovo.qd.ijk.IjkVideoView;
 import com.quavovo.qd.live.LikeView;
 import com.quavovo.rtmplive.customview.AudienceList;
@@ -270,8 +270,8 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
         looperThread = new LiveShowActivity.LooperThread();
         looperThread.start();
 
-        if (HSingApplication.getInstance().getMessageCenter() != null) {
-            HSingApplication.getInstance().getMessageCenter().addListener(this);
+        if (HSingApplication.getInstance().getHSingService() != null) {
+            HSingApplication.getInstance().getHSingService().addStatusListener(this);
         }
         // Created on the main thread, so posted runnables such as the 30-second guide tip run on
         // the UI thread.
@@ -538,8 +538,8 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
         giftPanel.refreshGiftLayout();
         sharePopup.release();
         EventDispatcher.getInstance().unregister(this);
-        if (HSingApplication.getInstance() != null && HSingApplication.getInstance().getMessageCenter() != null) {
-            HSingApplication.getInstance().getMessageCenter().removeListener(this);
+        if (HSingApplication.getInstance() != null && HSingApplication.getInstance().getHSingService() != null) {
+            HSingApplication.getInstance().getHSingService().removeStatusListener(this);
         }
 
         // Reports the remaining free flower count with a first argument of 0, unlike a tap, which
@@ -941,7 +941,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
     final boolean checkNetwork() {
         boolean flag = false;  // has error
         if(!NetworkUtils.isNetworkConnected()) {
-            ToastUtil.show(this, R.string.net_is_invalid_tip);
+            MessageToast.showResource(this, R.string.net_is_invalid_tip);
             flag = true;
         }
         return flag;
@@ -955,7 +955,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
     /**
      * The icon variant uses errorIcon, whose bounds are set in onCreate.
      */
-    private synchronized void showError(int errorId, boolean hasIcon) {
+    synchronized void showError(int errorId, boolean hasIcon) {
         errorToastLayout.setVisibility(View.VISIBLE);
         errorToastText.setText(getString(errorId));
         if (hasIcon) {
@@ -974,8 +974,8 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
         if (responseEvent.requestId == -5) {
 
         } else if (responseEvent.requestId == -7) {
-            if (HSingApplication.getInstance().getMessageCenter() != null) {
-                HSingApplication.getInstance().getMessageCenter().addListener(this);
+            if (HSingApplication.getInstance().getHSingService() != null) {
+                HSingApplication.getInstance().getHSingService().addStatusListener(this);
             }
         } else if (responseEvent.requestId == 110116
                 || responseEvent.requestId == 110117
@@ -1036,7 +1036,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
     }
 
 
-    private void sendTip(String content) {
+    void sendTip(String content) {
         // A balance equal to tipsPrice is enough to send.
         if (UserInfoCache.getInstance().getMyUserInfo().getWallet().getBalance() < tipsPrice) {  // 余额不足弹出充值框
             operationHelper.showPayDialog();
@@ -1046,8 +1046,8 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
             params.put("rid", roomId);
             params.put("msg", content);
             // params is never null here, so the query string is always appended.
-            String geturl = AppConfig.liveUrl + "?" + (params != null ? params.toString() : "");
-            RequestSender.sendRequest(AppConfig.liveUrl, RequestSender.HttpMethod.POST, params, new LiveShowSendMessageCallback(this, content), 0, geturl, null, 0);
+            String geturl = ApiUrls.liveUrl + "?" + (params != null ? params.toString() : "");
+            RequestSender.sendRequest(ApiUrls.liveUrl, RequestSender.HttpMethod.POST, params, new LiveShowSendMessageCallback(this, content), 0, geturl, null, 0);
         }
     }
 
@@ -1056,6 +1056,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
      */
     class LooperThread extends Thread {
         public Handler handler;
+        final LiveShowActivity activity = LiveShowActivity.this;
 
         @Override
         public void run() {
@@ -1070,7 +1071,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
         }
     }
 
-    private void setChatVisible(boolean showComment) {
+    void setChatVisible(boolean showComment) {
         if (showComment) {
             commentView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);

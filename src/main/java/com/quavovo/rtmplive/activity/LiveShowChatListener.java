@@ -16,7 +16,7 @@ class LiveShowChatListener implements ChatInputLayout.ChatInputListener {
 	public void onSend(String message) {
 		// opRole 1 only gets a tip. The panel closes in every case.
 		if (activity.opRole == 1) {
-			activity.showTip(activity.getString(R.string.cannot_talk));
+			activity.showToast(activity.getString(R.string.cannot_talk));
 		} else {
 			// unusedFlag routes the text to sendTip. Unlike StartShowChatListener, no barrage is
 			// shown here.
@@ -32,7 +32,7 @@ class LiveShowChatListener implements ChatInputLayout.ChatInputListener {
 				}
 			}
 		}
-		activity.chatPanel.dismiss();
+		activity.chatInputDialog.dismiss();
 	}
 
 	@Override

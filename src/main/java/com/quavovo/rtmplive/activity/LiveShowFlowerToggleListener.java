@@ -19,14 +19,14 @@ class LiveShowFlowerToggleListener implements StateListener {
     @Override
     public void onStateChanged(boolean expanded) {
         if (expanded) {
-            activity.operationHelper.hideTopLayout(activity.topLayout);
+            activity.operationHelper.slideOutUp(activity.topLayout);
             // INVISIBLE keeps the bottom bar's space in the layout. The flower row uses GONE,
             // which frees its space.
             activity.bottomLayout.setVisibility(View.INVISIBLE);
             View hide = activity.findViewById(R.id.liveshow_flower_ll);
             hide.setVisibility(View.GONE);
         } else {
-            activity.operationHelper.showTopLayout(activity.topLayout);
+            activity.operationHelper.slideInDown(activity.topLayout);
             activity.bottomLayout.setVisibility(View.VISIBLE);
             View show = activity.findViewById(R.id.liveshow_flower_ll);
             show.setVisibility(View.VISIBLE);

@@ -24,9 +24,9 @@ class LiveShowFocusListener implements UserListener {
         if (isChat) {
             KRoomJNI.sendTxt(0, "", 4);
             activity.commentView.addComment(activity.selfInfo, null, activity.selfInfo.getNick() + activity.getString(R.string.focus_shower), CommentBean.TYPE_FOCUS, activity.showerInfo, activity.userRole);
-            activity.operationHelper.hideFollowView(activity.watcherLayout, activity.followView);
+            activity.operationHelper.collapseWidth(activity.watcherLayout, activity.followView);
         } else {
-            activity.operationHelper.showFollowView(activity.watcherLayout, activity.followView);
+            activity.operationHelper.expandWidth(activity.watcherLayout, activity.followView);
         }
     }
 
@@ -34,7 +34,7 @@ class LiveShowFocusListener implements UserListener {
     public void onUserEnter(KRoomUserInfo userInfo) {
         // The entered user becomes the reply target for later chat messages.
         activity.replyTarget = userInfo;
-        activity.chatInputView.setReplyHint(activity.getResources().getString(R.string.reply)
+        activity.chatInputDialog.showWithHint(activity.getResources().getString(R.string.reply)
             + "@"
             + activity.replyTarget.getNick() + "：");
     }

@@ -24,9 +24,9 @@ class LiveShowFocusReplyListener implements UserListener {
         if (isChat) {
             KRoomJNI.sendTxt(0, "", 4);
             activity.commentView.addComment(activity.selfInfo, null, activity.selfInfo.getNick() + activity.getString(R.string.focus_shower), CommentBean.TYPE_FOCUS, activity.showerInfo, activity.userRole);
-            activity.operationHelper.hideFollowView(activity.watcherLayout, activity.followView);
+            activity.operationHelper.collapseWidth(activity.watcherLayout, activity.followView);
         } else {
-            activity.operationHelper.showFollowView(activity.watcherLayout, activity.followView);
+            activity.operationHelper.expandWidth(activity.watcherLayout, activity.followView);
         }
     }
 
@@ -35,7 +35,7 @@ class LiveShowFocusReplyListener implements UserListener {
         // The entered user becomes the reply target. The hint is the reply text, "@", the nick,
         // then a full-width colon.
         activity.replyTarget = userInfo;
-        activity.chatInputView.setReplyHint(activity.getResources().getString(R.string.reply)
+        activity.chatInputDialog.showWithHint(activity.getResources().getString(R.string.reply)
             + "@"
             + activity.replyTarget.getNick() + "：");
     }

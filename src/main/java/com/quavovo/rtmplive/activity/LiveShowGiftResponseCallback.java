@@ -58,13 +58,13 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
                 if (giftId == 2001) {
                     // 2001 and 2002 pass no frame table and use modes 3 and 2. 2003 and 2004 use
                     // mode 1, each with its own frame table.
-                    outer.activity.giftAniView.playAnimation(outer.activity.selfInfo, outer.activity.selfInfo.getNick() + " " + outer.activity.getString(R.string.post_gift) + gift.getName(), 3, null);
+                    outer.activity.giftAniView.enqueue(outer.activity.selfInfo, outer.activity.selfInfo.getNick() + " " + outer.activity.getString(R.string.post_gift) + gift.getName(), 3, null);
                 } else if (giftId == 2004) {
-                    outer.activity.giftAniView.playAnimation(outer.activity.selfInfo, outer.activity.selfInfo.getNick() + " " + outer.activity.getString(R.string.post_gift) + gift.getName(), 1, GiftAniView.FrameIdTableOne.ids);
+                    outer.activity.giftAniView.enqueue(outer.activity.selfInfo, outer.activity.selfInfo.getNick() + " " + outer.activity.getString(R.string.post_gift) + gift.getName(), 1, GiftAniView.FrameIdTableOne.ids);
                 } else if (giftId == 2003) {
-                    outer.activity.giftAniView.playAnimation(outer.activity.selfInfo, outer.activity.selfInfo.getNick() + " " + outer.activity.getString(R.string.post_gift) + gift.getName(), 1, GiftAniView.FrameIdTableTwo.ids);
+                    outer.activity.giftAniView.enqueue(outer.activity.selfInfo, outer.activity.selfInfo.getNick() + " " + outer.activity.getString(R.string.post_gift) + gift.getName(), 1, GiftAniView.FrameIdTableTwo.ids);
                 } else if (giftId == 2002) {
-                    outer.activity.giftAniView.playAnimation(outer.activity.selfInfo, outer.activity.selfInfo.getNick() + " " + outer.activity.getString(R.string.post_gift) + gift.getName(), 2, null);
+                    outer.activity.giftAniView.enqueue(outer.activity.selfInfo, outer.activity.selfInfo.getNick() + " " + outer.activity.getString(R.string.post_gift) + gift.getName(), 2, null);
                 } else {
                     // Every other gift goes to the gift strip. Its type is 1 for session "1" and 2
                     // for any time-based session.
@@ -75,19 +75,19 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
                     giftBean.setUrl(gift.getImage());
                     giftBean.setSession(outer.activity.pendingText);
                     giftBean.setType("1".equals(outer.activity.pendingText)? 1 : 2);
-                    outer.activity.showGiftView.showGift(giftBean, count, outer.activity.selfInfo);
+                    outer.activity.showGiftView.enqueueGift(giftBean, count, outer.activity.selfInfo);
                 }
 
                 // payType 1 updates the package count. payType 0 copies balance and coin from
                 // response_data into the cache and the panel; other values change neither.
                 if (payType == 1) {
-                    outer.activity.giftPanel.updatePackageGift(giftId, count);
+                    outer.activity.giftPanel.updateGiftCount(giftId, count);
                 } else if (payType == 0) {
                     UserInfo info = UserInfoCache.getInstance().getMyUserInfo();
                     info.getWallet().setBalance(JSON.parseObject(JSON.parseObject(errmsg).getString("response_data")).getIntValue("walletBalance"));
                     info.coin = JSON.parseObject(JSON.parseObject(errmsg).getString("response_data")).getIntValue("coin");
                     UserInfoCache.getInstance().updateUserInfo(info);
-                    outer.activity.giftPanel.updateBalance(info.getWallet().getBalance());
+                    outer.activity.giftPanel.setBalance(info.getWallet().getBalance());
                 }
                 StatsReporter.reportEvent("send_gift_result", "live_success");
             } else {

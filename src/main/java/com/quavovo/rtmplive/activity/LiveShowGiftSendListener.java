@@ -27,7 +27,7 @@ class LiveShowGiftSendListener implements PositionCallback {
             MessageToast.showResource(activity, R.string.please_select_gift);
         } else {
             if (id == R.id.gift_input_guide_post) {
-                activity.giftPanel.hideInputGuide();
+                activity.giftPanel.hideGuide();
             }
             GiftManager.GiftPurchaseState status = GiftManager.getInstance().checkAffordability(activity.pendingGiftDialog, activity.pendingGiftType);
             // A pendingGiftNum of 1 overrides the affordability result, so such sends always go
@@ -38,7 +38,7 @@ class LiveShowGiftSendListener implements PositionCallback {
             if (status == GiftManager.GiftPurchaseState.COIN_NOT_ENOUGH) {
                 MessageToast.showResource(activity, R.string.error_10004);
             } else if (status == GiftManager.GiftPurchaseState.BALANCE_NOT_ENOUGH) {
-                activity.operationHelper.showRecharge();
+                activity.operationHelper.showPayDialog();
             } else if (status == GiftManager.GiftPurchaseState.BOTH_ENOUGH) {
                 // Type 1 gifts close the panel and use session "1". Type 2 keeps the current
                 // millis session until the send button or input guide starts a new one, so panel
@@ -53,7 +53,7 @@ class LiveShowGiftSendListener implements PositionCallback {
                     }
                     // Combo mode is on only for pendingGiftType 1. Other types close the panel
                     // after each send.
-                    activity.giftPanel.setComboMode(activity.pendingGiftType == 1);
+                    activity.giftPanel.resetAfterSend(activity.pendingGiftType == 1);
                     if (activity.pendingGiftType != 1) {
                         activity.giftPanel.dismiss();
                     }

@@ -38,7 +38,7 @@ class LiveShowGuideTipRunnable implements Runnable {
                     DisplayUtil.dpToPx(activity, 12.67f),
                     DisplayUtil.dpToPx(activity, 12.67f)
             );
-            activity.operationHelper.showTip(activity.askGiftView);
+            activity.operationHelper.scaleInCenter(activity.askGiftView);
         } else if (activity.giftPending) {
             activity.askGiftView.setBackgroundResource(R.drawable.icn_share_toast3);
             activity.askGiftView.setText(R.string.ask_packet);
@@ -48,7 +48,7 @@ class LiveShowGuideTipRunnable implements Runnable {
                     DisplayUtil.dpToPx(activity, 12.67f),
                     DisplayUtil.dpToPx(activity, 12.67f)
             );
-            activity.operationHelper.showTip(activity.askGiftView);
+            activity.operationHelper.scaleInCenter(activity.askGiftView);
         } else if (activity.stopTalkPending) {
             activity.askGiftView.setBackgroundResource(R.drawable.icn_share_toast4);
             activity.askGiftView.setText(R.string.ask_new_gift);
@@ -58,7 +58,7 @@ class LiveShowGuideTipRunnable implements Runnable {
                     DisplayUtil.dpToPx(activity, 12.67f),
                     DisplayUtil.dpToPx(activity, 12.67f)
             );
-            activity.operationHelper.showTip(activity.askGiftView);
+            activity.operationHelper.scaleInCenter(activity.askGiftView);
         }
     }
 }

@@ -18,7 +18,7 @@ class LiveShowGuideVisibilityListener implements StateListener {
     @Override
     public void onStateChanged(boolean expanded) {
         if (activity.askGiftView.getVisibility() == View.VISIBLE)
-            activity.operationHelper.hideTip(activity.askGiftView);
+            activity.operationHelper.scaleOutCenter(activity.askGiftView);
         activity.setChatVisible(!expanded);
     }
 }

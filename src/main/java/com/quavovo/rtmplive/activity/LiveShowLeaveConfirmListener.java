@@ -29,7 +29,7 @@ class LiveShowLeaveConfirmListener implements Callbacks.OnSelectListener {
             KRoomJNI.leaveRoom();
 
             activity.loadingDialog.setMessage(activity.getResources().getString(R.string.statistical_info));
-            activity.loadingDialog.startLoading();
+            activity.loadingDialog.markCancelled();
             activity.loadingDialog.show();
         }
     }

@@ -23,7 +23,7 @@ class LiveShowReplyTargetAltListener implements UserListener {
     public void onUserEnter(KRoomUserInfo userInfo) {
         // replyTarget stays set, so messages sent afterwards go to this user.
         activity.replyTarget = userInfo;
-        activity.chatInputView.setReplyHint(activity.getResources().getString(R.string.reply)
+        activity.chatInputDialog.showWithHint(activity.getResources().getString(R.string.reply)
             + "@"
             + activity.replyTarget.getNick() + "：");
     }

@@ -20,7 +20,7 @@ class LiveShowReplyTargetListener implements UserListener {
 		// Sets the reply target for later sends. The hint shows the reply string, "@" and the
 		// nick.
 		activity.targetInfo = kri;
-		activity.chatPanel.setHint(activity.getResources().getString(R.string.reply)
+		activity.chatPanel.showWithHint(activity.getResources().getString(R.string.reply)
 				+ "@" + activity.targetInfo.getNick() + "：");
 	}
 

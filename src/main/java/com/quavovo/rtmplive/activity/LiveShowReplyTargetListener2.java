@@ -23,7 +23,7 @@ class LiveShowReplyTargetListener2 implements UserListener {
     @Override
     public void onUserEnter(KRoomUserInfo userInfo) {
         activity.replyTarget = userInfo;
-        activity.chatInputView.setReplyHint(activity.getResources().getString(R.string.reply)
+        activity.chatInputDialog.showWithHint(activity.getResources().getString(R.string.reply)
             + "@"
             + activity.replyTarget.getNick() + "：");
     }

@@ -42,11 +42,11 @@ class LiveShowSendMessageCallback implements RequestSender.ResultCallback {
                 if (activity.replyTarget == null) {
                     KRoomJNI.sendTxt(0, message, 3);
                     activity.commentView.addComment(activity.selfInfo, null, message, CommentBean.TYPE_MSG, activity.showerInfo, activity.userRole);
-                    activity.bulletBarrage.addBullet(activity.selfInfo, null, message);
+                    activity.bulletBarrage.addMessage(activity.selfInfo, null, message);
                 } else {
                     KRoomJNI.sendTxt((int) activity.replyTarget.getUid(), message, 3);
                     activity.commentView.addComment(activity.selfInfo, activity.replyTarget, message, CommentBean.TYPE_MSG, activity.showerInfo, activity.userRole);
-                    activity.bulletBarrage.addBullet(activity.selfInfo, activity.replyTarget, message);
+                    activity.bulletBarrage.addMessage(activity.selfInfo, activity.replyTarget, message);
                 }
 
                 // walletBalance and coin from response_data overwrite the cached user info. For

@@ -16,9 +16,9 @@ class LiveShowSwitchListener implements StateListener {
     @Override
     public void onStateChanged(boolean expanded) {
         activity.setChatVisible(!expanded);
-        if (activity.contributionDialog.getCurrentTab() == 2) {
+        if (activity.contributionDialog.getContributionType() == 2) {
             activity.flowerArrow.setChecked(expanded);
-        } else if (activity.contributionDialog.getCurrentTab() == 1) {
+        } else if (activity.contributionDialog.getContributionType() == 1) {
             activity.zhuanArrow.setChecked(expanded);
         }
     }

@@ -28,6 +28,6 @@ class LiveShowWalletBalanceCallback implements UserInfoCache.UserInfoCallback {
             return;
         }
 
-        activity.giftPanel.updateBalance(ctx.getWallet().balance);
+        activity.giftPanel.setBalance(ctx.getWallet().balance);
     }
 }

@@ -2,13 +2,13 @@ package com.quavovo.rtmplive.activity;
 
 import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.HSingApplication;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.http.RequestSender;
 
 import java.io.FileNotFoundException;
 
 /**
- * Uploads the activity's photo file as the "pic" parameter with a POST request.
+ * Uploads the newly cropped cover (uploadFile) as the "pic" parameter with a POST request.
  */
 class PhotoUploadTask implements Runnable {
     PhotoUploadTask(PrepareLiveShowActivity a) {activity = a;}
@@ -21,16 +21,16 @@ class PhotoUploadTask implements Runnable {
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("action", "live.PhotoUpdate");
         try {
-            params.put("pic", activity.photoFile);
+            params.put("pic", activity.uploadFile);
         } catch(FileNotFoundException e) {
             e.printStackTrace();
         }
 
         String paramString = params != null ? params.toString() : "";
-        String contentString = AppConfig.liveUrl + "?" + paramString;
+        String contentString = ApiUrls.liveUrl + "?" + paramString;
 
         // The upload callback receives this task, so it can reach the activity.
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST,
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST,
                 params, new ShowPicUploadCallback(this), 0, contentString, null, 60 * 1000);
 
     }

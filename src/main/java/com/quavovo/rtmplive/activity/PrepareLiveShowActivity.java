@@ -9,13 +9,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.task.ExecutorManager;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.NumberFormatUtil;
 import com.quavovo.kushow.util.UserInfoCache;
 import com.quavovo.kushow.http.NetworkUtils;
@@ -53,12 +53,12 @@ public class PrepareLiveShowActivity extends BasicActivity implements TextWatche
         iconView.setOnClickListener(this);
 
         // Shows a cover left from an earlier crop if it exists, otherwise the user's avatar.
-        photoFile = new File(FileUtil.getPhotoDir(), "crop_chooseShowPicUtil.jpg");
+        photoFile = new File(PathUtils.getPhotoDir(), "crop_chooseShowPicUtil.jpg");
         if (photoFile.exists()) {
-            d_2.a().a("file://" + photoFile.getPath(),
+            ImageLoader.getInstance().displayImage("file://" + photoFile.getPath(),
                     iconView, HSingApplication.stretchedNoCacheDisplayOptions);
         } else {
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     UserInfoCache.getInstance().getMyUserInfo().headImg,
                     iconView, HSingApplication.avatarDisplayOptions);
         }
@@ -125,7 +125,7 @@ public class PrepareLiveShowActivity extends BasicActivity implements TextWatche
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Counted on the trimmed text, then checked in afterTextChanged for the same edit.
-        textLength = NumberFormatUtil.countLength(s.toString().trim());
+        textLength = NumberFormatUtil.countWords(s.toString().trim());
     }
 
     @Override

@@ -19,6 +19,6 @@ class ReplyTargetUserListener implements UserListener {
 		// Stores the picked user so later messages are addressed to them. The hint shows their
 		// nick after "@".
 		activity.targetInfo = kri;
-		activity.chatPanel.setHint(activity.getResources().getString(R.string.reply)+"@" + activity.targetInfo.getNick()+"："); 
+		activity.chatPanel.showWithHint(activity.getResources().getString(R.string.reply)+"@" + activity.targetInfo.getNick()+"："); 
 	}
 }

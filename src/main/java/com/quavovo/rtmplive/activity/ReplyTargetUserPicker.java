@@ -20,7 +20,7 @@ class ReplyTargetUserPicker implements UserListener {
 		// Stores the picked user as the reply target. The input hint then shows "@" plus their
 		// nick.
 		activity.targetInfo = kri;
-		activity.chatPanel.setHint(activity.getResources().getString(R.string.reply)
+		activity.chatPanel.showWithHint(activity.getResources().getString(R.string.reply)
 				+ "@" + activity.targetInfo.getNick() + "：");
 	}
 }

@@ -21,7 +21,7 @@ class ReplyTargetUserSelector implements UserListener {
 		// Sets the reply target used by the send paths. The hint is rebuilt from the reply string
 		// and the nick.
 		activity.targetInfo = kri;
-		activity.chatPanel.setHint(activity.getResources().getString(R.string.reply)+"@" + activity.targetInfo.getNick()+"："); 
+		activity.chatPanel.showWithHint(activity.getResources().getString(R.string.reply)+"@" + activity.targetInfo.getNick()+"："); 
 	}
 
 }

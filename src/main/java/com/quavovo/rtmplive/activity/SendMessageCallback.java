@@ -32,11 +32,11 @@ class SendMessageCallback implements RequestSender.ResultCallback {
 					// target uid narrowed to int. The last argument here is 3.
 					KRoomJNI.sendTxt(0, message, 3);
 					activity.commentView.addComment(activity.selfInfo, null, message, CommentBean.TYPE_MSG, activity.hostInfo, activity.userRole);
-					activity.bulletBarrage.showBarrage(activity.selfInfo, null, message);
+					activity.bulletBarrage.addMessage(activity.selfInfo, null, message);
 				} else {
 					KRoomJNI.sendTxt((int)activity.targetInfo.getUid(), message, 3);
 					activity.commentView.addComment(activity.selfInfo, activity.targetInfo, message, CommentBean.TYPE_MSG, activity.hostInfo, activity.userRole);
-					activity.bulletBarrage.showBarrage(activity.selfInfo, activity.targetInfo, message);
+					activity.bulletBarrage.addMessage(activity.selfInfo, activity.targetInfo, message);
 				}
 				UserInfo myInfo = UserInfoCache.getInstance().getMyUserInfo();
 				// "response_data" is parsed again for each field. getIntValue yields 0 when a key

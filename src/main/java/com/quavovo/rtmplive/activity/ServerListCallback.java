@@ -24,7 +24,7 @@ class ServerListCallback implements RequestSender.ResultCallback {
 				activity.serverBean = JSON.parseObject(JSON.parseObject(rawResult).getString("response_data"), ServerBean.class);
 				// Records the fetch time in epoch milliseconds.
 				activity.serverBean.markTime = System.currentTimeMillis();
-				activity.serverPopup.setServerBean(activity.serverBean);
+				activity.serverPopup.bindServers(activity.serverBean);
 			} else {
 				// Every failure closes the popup, so no stale list stays open.
 				activity.serverPopup.dismiss();

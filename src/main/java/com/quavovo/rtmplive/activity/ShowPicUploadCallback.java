@@ -3,7 +3,7 @@ package com.quavovo.rtmplive.activity;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.http.RequestSender;
@@ -24,13 +24,13 @@ class ShowPicUploadCallback implements RequestSender.ResultCallback {
 	@Override
 	public void onResult(int statusCode, String rawResult, int operation, Object extraParams) {
 		// Runs first so the loading dialog closes on every outcome, including HTTP failure.
-		LoadingDialog.dismissLoading();
+		LoadingDialog.dismiss();
 		if (statusCode == 200) {
 			// "response_status" holds a JSON string, so it is parsed twice.
 			ResponseStateBean challengeStatus2 = JSONObject.parseObject(JSONObject.parseObject(rawResult).getString("response_status"), ResponseStateBean.class); 
 			if (challengeStatus2.getCode() == 0) {
 				
-				d_2.a().a("file://"+ owner.activity.cropFile.getPath(),
+				ImageLoader.getInstance().loadImage("file://"+ owner.activity.uploadFile.getPath(),
 						HSingApplication.stretchedNoCacheDisplayOptions,
 						new ShowPicLoadListener(this));
 			} else {

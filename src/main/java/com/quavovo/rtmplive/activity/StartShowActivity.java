@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.RequestParams;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
@@ -39,7 +39,7 @@ import com.quavovo.kushow.filterandrecord.camera.CameraSurfaceView;
 import com.quavovo.kushow.filterandrecord.media.RtmpLiveStreamer;
 import com.quavovo.kushow.fragment.SongDialogFragment;
 import com.quavovo.kushow.task.ExecutorManager;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
 import com.quavovo.kushow.util.HostResolver;
 import com.quavovo.kushow.util.PositionKey;
@@ -192,8 +192,8 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     private boolean stopTalkFlag = false;
     private boolean stopTalkCancelFlag = false;
 
-    Runnable updateTask = new UpdateTaskRunnable(this);
-    Runnable delayedTask = new DelayedTaskRunnable(this);
+    Runnable updateTask = new ShowTimerTask(this);
+    Runnable delayedTask = new InvalidateViewTask(this);
 
     // 加载房间
     final void hideLoading() {
@@ -249,12 +249,12 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         KRoomJNI.sendCreateRoom(HostResolver.resolveHost(HostResolver.kmgrHost), (int) this.selfInfo.getUid(), this.selfInfo.getNick(), this.selfInfo.getAvatar(), HSingApplication.getInstance().getToken(), this.selfInfo.getPropers().getIdentity(), this.selfInfo.getPropers().getIdenurl());
         // The service may not exist yet. Event -7 registers the callback again once it does.
         if (HSingApplication.getInstance().getHSingService() != null) {
-            HSingApplication.getInstance().getHSingService().registerCallback(this);
+            HSingApplication.getInstance().getHSingService().addStatusListener(this);
         }
         this.handler = new Handler();
     }
 
-    private void setChatVisible(boolean show) {
+    void setChatVisible(boolean show) {
         if (show) {
             commentView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -266,29 +266,29 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
 
     private void initControllers() {
         this.chatPanel = new ChatInputDialog(this);
-        this.chatPanel.setChatCallback(new ChatSendCallback(this));
-        this.chatPanel.setStateListener(new ChatPanelStateListener(this));
+        this.chatPanel.setChatCallback(new StartShowChatListener(this));
+        this.chatPanel.setStateListener(new ViewVisibilityListener(this));
         this.progressDialog = new WaitingDialog(this, null);
         this.leaveRoomDialog = new ConfirmDialog(this);
         this.leaveRoomDialog.setContentResource(R.string.leave_room);
-        this.leaveRoomDialog.setPositiveButton(getString(R.string.sure), new LeaveConfirmAction(this));
-        this.leaveRoomDialog.setNegativeButton(getString(R.string.no), new LeaveCancelAction(this));
+        this.leaveRoomDialog.setPositiveButton(getString(R.string.sure), new ExitDialogConfirmListener(this));
+        this.leaveRoomDialog.setNegativeButton(getString(R.string.no), new ExitDialogCancelListener(this));
         this.disconnectDialog = new ConfirmDialog(this);
         this.disconnectDialog.setCancelable(false);
         this.disconnectDialog.setCanceledOnTouchOutside(false);
         this.disconnectDialog.setContentResource(R.string.liveshow_disconnect);
-        this.disconnectDialog.setPositiveButton(getString(R.string.retry), new RetryConnectAction(this));
-        this.disconnectDialog.setNegativeButton(getString(R.string.exit), new ExitRoomAction(this));
+        this.disconnectDialog.setPositiveButton(getString(R.string.retry), new RetryConnectDialogListener(this));
+        this.disconnectDialog.setNegativeButton(getString(R.string.exit), new LeaveRoomDialogListener(this));
         this.shareDialog = new UserInfoCardPopup(this);
-        this.shareDialog.setOnActionListener(new UserCardActionListener(this));
+        this.shareDialog.setActionListener(new LiveShowReplyTargetListener(this));
         this.managerPanel = new LiveManagerDialog(this);
         this.sharePanel = new SharePopup(this);
         this.contributionDialog = new ContributionDialog();
-        this.contributionDialog.setVisibilityListener(new ContributionVisibilityListener(this));
+        this.contributionDialog.setVisibilityListener(new CameraToggleListener(this));
         this.soundEffectDialog = new AccompaniedDialog(this, this.cameraFilter);
         this.songFragment = new SongDialogFragment();
-        this.songFragment.setListener(new SongSelectListener(this));
-        this.serverPopup = new ServerSelectPopup(this, new ServerSelectListener(this));//线路选择
+        this.songFragment.setListener(new StartShowSongListener(this));
+        this.serverPopup = new ServerSelectPopup(this, new ServerSelectClickListener(this));//线路选择
     }
 
     private void initViews() {
@@ -302,9 +302,9 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         this.likeView = (LikeView) findViewById(R.id.liveshow_praiseAni);
         this.bulletBarrage = (BulletBarrage) findViewById(R.id.liveshow_bulletBarrage);
         this.audienceList = (AudienceList) findViewById(R.id.liveshow_audienceList);
-        this.audienceList.setOnUserInfoCardClick(new AudienceCardClickListener(this));
+        this.audienceList.setOnUserInfoCardClick(new ReplyTargetUserListener(this));
         this.giftView = (ShowGift) findViewById(R.id.liveshow_showGift);
-        this.giftView.setOnUserInfoCardClick(new GiftCardClickListener(this));
+        this.giftView.setOnUserInfoCardClick(new ReplyTargetUserPicker(this));
         this.showerLayout = (LinearLayout) findViewById(R.id.liveshow_shower_ll);
         this.topLayout = (RelativeLayout) findViewById(R.id.liveshow_top_rl);
         this.bottomLayout = (LinearLayout) findViewById(R.id.liveshow_bottom_ll);
@@ -322,7 +322,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         this.flowerNumText = (TextView) findViewById(R.id.liveshow_flower_num);
         this.peopleNumText = (TextView) findViewById(R.id.liveshow_peopleNum2);
         this.commentView = (ShowComment) findViewById(R.id.liveshow_showComment);
-        this.commentView.setOnUserInfoCardClick(new CommentCardClickListener(this));
+        this.commentView.setOnUserInfoCardClick(new ReplyTargetUserSelector(this));
         this.closeCallFriendButton = (ImageView) findViewById(R.id.liveshow_close_callfriend);
         this.closeCallFriendButton.setOnClickListener(this);
         this.managerButton = (ImageView) findViewById(R.id.liveshow_manager);
@@ -330,7 +330,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         this.backButton = (ImageView) findViewById(R.id.liveshow_back);
         this.backButton.setOnClickListener(this);
         this.flashLightCheckBox = (CheckBox) findViewById(R.id.liveshow_flashLight);
-        this.flashLightCheckBox.setOnCheckedChangeListener(new FlashLightCheckListener(this));
+        this.flashLightCheckBox.setOnCheckedChangeListener(new FlashToggleListener(this));
         this.changeCameraButton = (ImageView) findViewById(R.id.liveshow_changeCamera);
         this.changeCameraButton.setOnClickListener(this);
         this.subCommentButton = (ImageView) findViewById(R.id.liveshow_subComment);
@@ -416,11 +416,19 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
             requestParams.put("rid", roomId);
             requestParams.put("sip", LibRtmpInterface.getRtmpIp());
             // The request key is the url followed by the encoded params.
-            String reqkey = AppConfig.liveRouteUrl + "?" + ((requestParams != null) ? requestParams.toString() : "");
-            RequestSender.sendRequest(AppConfig.liveRouteUrl,
+            String reqkey = ApiUrls.liveRouteUrl + "?" + ((requestParams != null) ? requestParams.toString() : "");
+            RequestSender.sendRequest(ApiUrls.liveRouteUrl,
                     RequestSender.HttpMethod.POST, requestParams,
-                    new ServerListResponseHandler(this), 0, reqkey, null, 0);
+                    new ServerListCallback(this), 0, reqkey, null, 0);
         }
+    }
+
+    /**
+     * Posts the outcome of an RTMP connect ("connect successful" or "connect rtmp failed") as a
+     * stream log on the long executor, so the connect threads never wait on the network.
+     */
+    final void reportConnectResult(String content) {
+        ExecutorManager.getInstance().executeLong(new RoomStatReportTask(this, content));
     }
 
     @Override
@@ -447,10 +455,10 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
             requestParams.put("action", "sendtips");
             requestParams.put("rid", roomId);
             requestParams.put("msg", msg);
-            String reqkey = AppConfig.liveUrl + "?" + ((requestParams != null) ? requestParams.toString() : "");
-            RequestSender.sendRequest(AppConfig.liveUrl,
+            String reqkey = ApiUrls.liveUrl + "?" + ((requestParams != null) ? requestParams.toString() : "");
+            RequestSender.sendRequest(ApiUrls.liveUrl,
                     RequestSender.HttpMethod.POST, requestParams,
-                    new SendTipsResponseHandler(this, msg), 0, reqkey, null, 0);
+                    new SendMessageCallback(this, msg), 0, reqkey, null, 0);
         }
     }
 
@@ -470,13 +478,13 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         // The flash box is visible only for camera id 1, is reset to checked on every switch, and
         // the preview is refreshed afterwards.
         this.flashLightCheckBox.setChecked(true);
-        this.cameraSurfaceView.refreshCamera();
+        this.cameraSurfaceView.switchCamera();
     }
 
     @Override
     public void onRoomListReady(List<KRoomUserInfo> audiences) {
         log("onRoomListReady");
-        runOnUiThread(new ProcessRoomListRunnable(this, audiences));
+        runOnUiThread(new UserListUpdateTask(this, audiences));
     }
 
     @Override
@@ -515,12 +523,12 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
 
         this.joinFailedFlag = false;
 
-        new JoinSuccessThread(this).start();
-        // FirstJoinRunnable is posted once, 3000 ms after the first successful join. Later rejoins
+        new LiveRtmpConnectThread(this).start();
+        // ViewUpdateTask is posted once, 3000 ms after the first successful join. Later rejoins
         // do not post it again.
         if (this.firstJoinFlag) {
             this.firstJoinFlag = false;
-            this.handler.postDelayed(new FirstJoinRunnable(this), 3000L);
+            this.handler.postDelayed(new ViewUpdateTask(this), 3000L);
         }
         hideLoading();
     }
@@ -580,7 +588,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     }
 
     @Override
-    public void onUserText(KRoomUserInfo sender, KRoomUserInfo receiver, String text, int type) {
+    public void onChatMessage(KRoomUserInfo sender, KRoomUserInfo receiver, String text, int type) {
         log("onUserText:" + sender.getUid() + " " + receiver.getUid() + " " + text);
         // Type 0 always adds a comment, but goes to the barrage only when the host sent it. Type 3
         // goes to both. Type 4 is a follow notice, worded by whether this user is the host. Type 5
@@ -639,7 +647,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     }
 
     @Override
-    public void onRoomDismissed() {
+    public void onStageEntered() {
         this.progressDialog.dismiss();
         Intent finishIntent = new Intent(this, FinishLiveShowActivity.class);
         // This reads hostInfo, which is null until onJoinSuccess.
@@ -734,13 +742,12 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         StartShowActivity.this.likeView.addHeart();
     }
 
-    @Override
     public void onRoomMessage(String message) {
     }
 
     @Override
     public void onEncodeError(final int errorCode, final boolean noNetwork) {
-        runOnUiThread(new EncodeErrorRunnable(this, noNetwork));
+        runOnUiThread(new NetworkWarningTask(this, noNetwork));
     }
 
     @Override
@@ -749,7 +756,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         // runOnUiThread, so this callback may arrive on any thread.
         this.cameraFilter.stopRecording();
         stopLyricThread();
-        runOnUiThread(new RecordFinishedRunnable(this));
+        runOnUiThread(new HideViewsTask(this));
     }
 
     /**
@@ -760,7 +767,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         this.errorToastLayout.setVisibility(View.GONE);
     }
 
-    private synchronized void showErrorToast(int resId, boolean showIcon) {
+    synchronized void showErrorToast(int resId, boolean showIcon) {
         this.errorToastLayout.setVisibility(View.VISIBLE);
         this.errorToastText.setText(getString(resId));
         if (showIcon) {
@@ -793,7 +800,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
             }
         } else {
             if (op == 10001) {
-                UserInfo info = UserInfoCache.getInstance().getUserInfo(id, new ManagerInfoCallback(this), null, false, true);
+                UserInfo info = UserInfoCache.getInstance().getUserInfo(id, new SetManagerCallback(this), null, false, true);
                 if (info != null) {
                     this.commentView.addComment(null, null, info.nick + getString(R.string.be_set_manager),
                             CommentBean.TYPE_SET_MANAGER, hostInfo, userRole);
@@ -869,15 +876,15 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
 
         if (HSingApplication.getInstance() != null) {
             if (HSingApplication.getInstance().getHSingService() != null) {
-                HSingApplication.getInstance().getHSingService().unregisterCallback(this);
+                HSingApplication.getInstance().getHSingService().removeStatusListener(this);
             }
         }
-        // Recording is stopped and RTMP disconnected before DestroyRecordRunnable is queued. The
+        // Recording is stopped and RTMP disconnected before RoomReportTask is queued. The
         // room is left last, after all listeners are unregistered.
         cameraFilter.stopRecording();
 
         cameraFilter.disconnectRtmp();
-        ExecutorManager.getInstance().executeLong(new DestroyRecordRunnable(this));
+        ExecutorManager.getInstance().executeLong(new RoomReportTask(this));
         KRoomJNI.leaveRoom();
     }
 
@@ -898,10 +905,10 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         cameraFilter.pauseRecording();
         stopLyricThread();
 
-        // disconnectRtmp returns the path that SaveRecordRunnable handles on the long executor,
-        // which keeps that work off the UI thread. Recording is paused before the disconnect.
+        // disconnectRtmp returns its result text (null once closed). RoomStatReportTask posts it on
+        // the long executor, off the UI thread. Recording is paused before the disconnect.
         String path = cameraFilter.disconnectRtmp();
-        ExecutorManager.getInstance().executeLong(new SaveRecordRunnable(this, path));
+        ExecutorManager.getInstance().executeLong(new RoomStatReportTask(this, path));
     }
 
     @Override
@@ -920,7 +927,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         if (restartFlag) {
             if (KRoomJNI.isRoomConnected()) {
                 KRoomJNI.sendComeback();
-                new ComebackThread(this).start();
+                new StartRtmpConnectThread(this).start();
             } else {
                 this.showErrorToast(R.string.retry_connect_room, false);
                 KRoomJNI.setRoomName(this.roomName);
@@ -956,7 +963,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
                     }
                     requestServerList();
                     // requestServerList only sends the request; the answer arrives later in
-                    // ServerListResponseHandler. This check therefore sees the list held before
+                    // ServerListCallback. This check therefore sees the list held before
                     // this click. With no list, or with a single url, the toast is shown instead
                     // of the popup.
                     if (this.serverBean != null && this.serverBean.getUrls() != null && this.serverBean.getUrls().size() > 1) {
@@ -1045,7 +1052,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
                 this.liveController.scaleInCenter(this.networkNotGoodText);
             }
         } else if (responseEvent.requestId == -7 && HSingApplication.getInstance().getHSingService() != null) {
-            HSingApplication.getInstance().getHSingService().registerCallback(this);
+            HSingApplication.getInstance().getHSingService().addStatusListener(this);
         } else if (responseEvent.requestId == 110116 ||
                 responseEvent.requestId == 110117 ||
                 responseEvent.requestId == -14) {//送主播
@@ -1119,7 +1126,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         // Any earlier thread is stopped first, so each start leaves only the new thread marked
         // running.
         stopLyricThread();
-        this.lyricThread = new Thread(new LyricRunnable(this));
+        this.lyricThread = new Thread(new RenderLoopTask(this));
         this.lyricThread.setName("liveLyricThread");
         this.lyricThread.start();
     }

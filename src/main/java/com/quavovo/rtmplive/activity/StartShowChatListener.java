@@ -15,7 +15,7 @@ class StartShowChatListener implements ChatInputLayout.ChatInputListener {
 	public void onSend(String message) {
 		// Role 1 only gets a tip. The chat panel is still dismissed below.
 		if (activity.operatorRole == 1) {
-			activity.showTip(activity.getString(R.string.cannot_talk));
+			activity.showToast(activity.getString(R.string.cannot_talk));
 		} else {
 			// With reconnectFlag set, the text goes to sendTips instead of KRoomJNI.sendTxt.
 			if (activity.reconnectFlag) {
@@ -26,11 +26,11 @@ class StartShowChatListener implements ChatInputLayout.ChatInputListener {
 				if (activity.targetInfo == null) {
 					KRoomJNI.sendTxt(0, message, 0);
 					activity.commentView.addComment(activity.selfInfo, null, message, CommentBean.TYPE_MSG, activity.hostInfo, activity.userRole);
-					activity.bulletBarrage.showBarrage(activity.selfInfo, null, message);
+					activity.bulletBarrage.addMessage(activity.selfInfo, null, message);
 				} else {
 					KRoomJNI.sendTxt((int)activity.targetInfo.getUid(), message, 0);
 					activity.commentView.addComment(activity.selfInfo, activity.targetInfo, message, CommentBean.TYPE_MSG, activity.hostInfo, activity.userRole);
-					activity.bulletBarrage.showBarrage(activity.selfInfo, activity.targetInfo, message);
+					activity.bulletBarrage.addMessage(activity.selfInfo, activity.targetInfo, message);
 				}
 			}
 		}

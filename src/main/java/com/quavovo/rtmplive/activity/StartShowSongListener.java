@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quavovo.kushow.callback2.SongCallback;
 import com.quavovo.kushow.model.Song;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 
 import java.io.File;
 
@@ -34,16 +34,16 @@ class StartShowSongListener implements SongCallback {
 
         // Example: song id 42 gives accompanyDir + "42.hsing". showLyric gets the same path
         // without the extension.
-        String filePath = AppConfig.accompanyDir + song.getSongId() + ".hsing";
+        String filePath = ApiUrls.accompanyDir + song.getSongId() + ".hsing";
         int erlo = song.erlo;
         File hsingFile = new File(filePath);
         // Without the .hsing file the accompaniment views stay visible, but no lyrics, filter or
         // lyric thread start.
         if (hsingFile.exists() && activity.cameraFilter != null) {
-            activity.showLyric(AppConfig.accompanyDir + song.getSongId());
+            activity.showLyric(ApiUrls.accompanyDir + song.getSongId());
             activity.cameraFilter.load(filePath, erlo, activity);
             activity.startLyricThread();
-            activity.accompaniedTimeView.bindFilter(activity.cameraFilter);
+            activity.accompaniedTimeView.setSource(activity.cameraFilter);
         }
     }
 }

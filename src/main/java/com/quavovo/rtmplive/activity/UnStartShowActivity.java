@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
@@ -41,8 +41,10 @@ public class UnStartShowActivity extends BasicActivity implements ShowerInfoLoad
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_un_start_show);
 
-        // Defaults to 0 when the intent has no uid.
-        uid = getIntent().getIntExtra("uid", 0);
+        // Defaults to 0 when the intent has no uid. StartShowActivity.onOwnerChanged writes it as a
+        // long, the join-failure paths as an int, so it is read as whichever number was written.
+        Object uidExtra = getIntent().getExtras() == null ? null : getIntent().getExtras().get("uid");
+        uid = uidExtra instanceof Number ? ((Number) uidExtra).intValue() : 0;
         iconView = (RoundImageView) findViewById(R.id.un_start_show_icon);
         iconView.setBorder(3.3f, 0xFF717171);
         nameText = (TextView) findViewById(R.id.un_start_show_name);
@@ -83,7 +85,7 @@ public class UnStartShowActivity extends BasicActivity implements ShowerInfoLoad
             return;
         }
         HSingApplication.getInstance();
-        d_2.a().a(info.headImg, iconView, HSingApplication.avatarDisplayOptions);
+        ImageLoader.getInstance().displayImage(info.headImg, iconView, HSingApplication.avatarDisplayOptions);
         iconView.setAnchorIcon(info.getIdentity_icon());
         nameText.setText(info.nick);
         uidText.setText("ID:" + info.uid);
@@ -119,7 +121,7 @@ public class UnStartShowActivity extends BasicActivity implements ShowerInfoLoad
     /**
      * Each call builds a new dialog and replaces the stored reference.
      */
-    private void showCancelFocusDialog(int uid, boolean each) {
+    void showCancelFocusDialog(int uid, boolean each) {
         confirmDialog = createCancelFocusDialog(uid, each);
         confirmDialog.show();
     }

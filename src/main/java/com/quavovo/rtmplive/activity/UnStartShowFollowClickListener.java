@@ -18,16 +18,16 @@ class UnStartShowFollowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int targetUid = activity.showerUid;
+        int targetUid = activity.uid;
         // Friend state is read before the branch and passed on to the confirm dialog.
         boolean isMFriend = RelationManager.getInstance().isFriend(targetUid);
         if (RelationManager.getInstance().isFocused(targetUid)) {
-            activity.showUnfollowConfirm(targetUid, isMFriend);
+            activity.showCancelFocusDialog(targetUid, isMFriend);
         } else {
             // The button takes the followed look right away, without waiting for focus() to report
             // a result.
-            activity.followButton.setBackgroundResource(R.drawable.btn_un_start_show_follow_style);
-            activity.followButton.setText(R.string.activity_un_start_live_show_follow);
+            activity.focusText.setBackgroundResource(R.drawable.btn_un_start_show_follow_style);
+            activity.focusText.setText(R.string.activity_un_start_live_show_follow);
             RelationManager.getInstance().focus(targetUid, 3405);
         }
     }

@@ -23,7 +23,7 @@ class UnStartShowUnfollowConfirmListener implements Callbacks.OnSelectListener {
         RelationManager.getInstance().unfocus(targetId, 3406);
         dialog.cancel();
         // The button returns to the unfollowed look without waiting for unfocus to finish.
-        activity.followButton.setBackgroundResource(R.drawable.btn_start_liveshow_style);
-        activity.followButton.setText(R.string.activity_un_start_live_show_unfollow);
+        activity.focusText.setBackgroundResource(R.drawable.btn_start_liveshow_style);
+        activity.focusText.setText(R.string.activity_un_start_live_show_unfollow);
     }
 }

@@ -7,8 +7,8 @@ class ViewUpdateTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		// Rebinds the call-friend text and its close button through liveController.
-		activity.liveController.bindCallFriend(activity.callFriendText,
+		// Shows the call-friend text and its close button; the text grows in, then bobs.
+		activity.liveController.scaleInBoth(activity.callFriendText,
 				activity.closeCallFriendButton);
 	}
 }

@@ -14,10 +14,10 @@ class ViewVisibilityListener implements StateListener {
 		// true hides the top layout and makes the bottom INVISIBLE, keeping its space. false
 		// restores both.
 		if (flag) {
-			activity.liveController.hideView(activity.topLayout);
+			activity.liveController.slideOutUp(activity.topLayout);
 			activity.bottomLayout.setVisibility(View.INVISIBLE);
 		} else {
-			activity.liveController.showView(activity.topLayout);
+			activity.liveController.slideInDown(activity.topLayout);
 			activity.bottomLayout.setVisibility(View.VISIBLE);
 		}
 	}

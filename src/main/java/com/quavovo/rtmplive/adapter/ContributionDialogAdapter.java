@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.event.EventDispatcher;
@@ -55,7 +55,7 @@ public class ContributionDialogAdapter extends LoadMoreRecyclerAdapter<Contribut
     public void setCounts(int ticketCount, int flowerCount) {
         this.ticketCount = ticketCount;
         this.flowerCount = flowerCount;
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -106,7 +106,7 @@ public class ContributionDialogAdapter extends LoadMoreRecyclerAdapter<Contribut
             viewHolder.numText.setText(position + 1 + "");
         }
         // 设置头像
-        d_2.a().a(bean.getAvatar(), viewHolder.avatarView, HSingApplication.avatarDisplayOptions);
+        ImageLoader.getInstance().displayImage(bean.getAvatar(), viewHolder.avatarView, HSingApplication.avatarDisplayOptions);
         // 通过Tag做消息传递
         viewHolder.avatarView.setTag(position);
         viewHolder.avatarView.setAnchorIcon(bean.getIdentity_icon());

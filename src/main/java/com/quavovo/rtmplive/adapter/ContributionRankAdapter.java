@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.UserInfo;
@@ -47,7 +47,7 @@ public class ContributionRankAdapter extends LoadMoreRecyclerAdapter<ShowerInfoB
      */
     public void setTicketCount(int ticketCount) {
         this.ticketCount = ticketCount;
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -88,7 +88,7 @@ public class ContributionRankAdapter extends LoadMoreRecyclerAdapter<ShowerInfoB
             viewHolder.numText.setText(position + 1 + "");
         }
         // 设置头像
-        d_2.a().a(userInfo.headImg, viewHolder.avatarView, HSingApplication.avatarDisplayOptions);
+        ImageLoader.getInstance().displayImage(userInfo.headImg, viewHolder.avatarView, HSingApplication.avatarDisplayOptions);
         viewHolder.avatarView.setAnchorIcon(userInfo.getIdentity_icon());
         // 贡献票数
         viewHolder.devoteText.setText(highlightTicketText(context.getString(R.string.devote) + userInfo.sticketForUid + context.getString(R.string.ticket)));

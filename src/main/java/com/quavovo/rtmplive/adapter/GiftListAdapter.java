@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.rtmplive.model.GiftDialogEveryBean;
@@ -140,16 +140,16 @@ public class GiftListAdapter extends BaseAdapter {
         if (bean.getGid() == -1) {
             holder.giftName.setText(bean.getName());
             holder.costText.setText(bean.getPrice() + this.context.getString(R.string.wallet_balance));
-            d_2.a().a(bean.getImage(), holder.giftIcon, HSingApplication.giftDisplayOptions);
+            ImageLoader.getInstance().displayImage(bean.getImage(), holder.giftIcon, HSingApplication.giftDisplayOptions);
         } else {
             if (bean.getPacketid() != -1) {
                 holder.giftName.setText(this.context.getString(R.string.gift_secret));
                 holder.costText.setText(this.context.getString(R.string.gift_suprise));
-                d_2.a().a("drawable://2130838263", holder.giftIcon, HSingApplication.stretchedDisplayOptions);
+                ImageLoader.getInstance().displayImage("drawable://2130838263", holder.giftIcon, HSingApplication.stretchedDisplayOptions);
             } else {
                 holder.giftName.setText(bean.getName());
                 holder.costText.setText(this.context.getString(R.string.gift_coin) + bean.getPrice() + this.context.getString(R.string.wallet_balance));
-                d_2.a().a(bean.getImage(), holder.giftIcon, HSingApplication.giftDisplayOptions);
+                ImageLoader.getInstance().displayImage(bean.getImage(), holder.giftIcon, HSingApplication.giftDisplayOptions);
             }
         }
         // The label shows "open packet" or the count for system-currency gifts and any gift with a

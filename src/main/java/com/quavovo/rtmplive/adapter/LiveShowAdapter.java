@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.Banner;
@@ -62,7 +62,7 @@ public class LiveShowAdapter extends LoadMoreRecyclerAdapter<LiveShowListBean> {
     }
 
     public void refreshList() {
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -158,11 +158,11 @@ public class LiveShowAdapter extends LoadMoreRecyclerAdapter<LiveShowListBean> {
             }
             // Without a thumbnail, the owner's picture is used as the background.
             if (bean.getThumbUrl() != null && !bean.getThumbUrl().equals("")) {
-                d_2.a().a(bean.getThumbUrl(), viewHolder.bgImage, HSingApplication.getInstance().plainDisplayOptions);
+                ImageLoader.getInstance().displayImage(bean.getThumbUrl(), viewHolder.bgImage, HSingApplication.getInstance().plainDisplayOptions);
             } else {
-                d_2.a().a(bean.getPic(), viewHolder.bgImage, HSingApplication.getInstance().avatarDisplayOptions);
+                ImageLoader.getInstance().displayImage(bean.getPic(), viewHolder.bgImage, HSingApplication.getInstance().avatarDisplayOptions);
             }
-            d_2.a().a(bean.getPic(), viewHolder.iconImage, HSingApplication.getInstance().avatarDisplayOptions);
+            ImageLoader.getInstance().displayImage(bean.getPic(), viewHolder.iconImage, HSingApplication.getInstance().avatarDisplayOptions);
             viewHolder.iconImage.setAnchorIcon(bean.getIdentity_icon());
             // An empty or null title falls back to the live label.
             viewHolder.titleText.setText(bean.getName() != null && !bean.getName().equals("") ? bean.getName() : context.getString(R.string.inlive));

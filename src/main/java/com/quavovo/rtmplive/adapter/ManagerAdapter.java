@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.ui.adapter.LoadMoreRecyclerAdapter;
@@ -71,7 +71,7 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
         } else {
             stopTalkCount = 0;
         }
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -196,7 +196,7 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
      */
     private void bindItem(ManagerViewHolder viewHolder, int position, boolean flag) {
         viewHolder.icon.setAnchorIcon(items2.get(position).getPropers().getIdenurl());
-        d_2.a().a(items2.get(position).getAvatar(), viewHolder.icon, HSingApplication.avatarDisplayOptions);
+        ImageLoader.getInstance().displayImage(items2.get(position).getAvatar(), viewHolder.icon, HSingApplication.avatarDisplayOptions);
         viewHolder.name.setText(items2.get(position).getNick());
         if (flag) {
             viewHolder.stopTalkButton.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
             stopTalkCount--;
         }
         items2.remove(selectedPosition);
-        e();
+        notifyDataSetChanged();
     }
 
     /**

@@ -18,7 +18,7 @@ class AvatarClickListener implements View.OnClickListener {
 
     public void onClick(final View view) {
         // Forwards the full users list, plus the user and position captured at construction, to
-        // the adapter.
-        audienceList.userAdapter.onUserClick(audienceList.users, userInfo, position);
+        // the watcher list.
+        audienceList.userAdapter.showWatchers(audienceList.users, userInfo, position);
     }
 }

@@ -52,7 +52,7 @@ public class BulletBarrage extends View implements Runnable
 
     private void init()
     {
-        imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).b(true).c(false).build();
+        imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(false).build();
         messages = new ArrayList<BulletBarrage.Bullet>();
 
         Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837660", imageOptions);

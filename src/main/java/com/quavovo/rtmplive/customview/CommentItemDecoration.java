@@ -9,7 +9,7 @@ import com.quavovo.kushow.util.DisplayUtil;
 /**
  * Sets outRect.top to 3.67dp in pixels for every comment row, whatever its position.
  */
-class CommentItemDecoration extends RecyclerView.g {
+class CommentItemDecoration extends RecyclerView.ItemDecoration {
 
     final ShowComment comment;
     CommentItemDecoration(ShowComment comment)
@@ -17,7 +17,7 @@ class CommentItemDecoration extends RecyclerView.g {
         this.comment=comment;
     }
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.top = DisplayUtil.dpToPx(comment.getContext(), 3.67f);
     }
 }

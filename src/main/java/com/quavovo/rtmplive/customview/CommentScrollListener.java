@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
  * Dragging switches auto-scroll off and cancels a pending resume. Idle re-arms it after 1000 ms.
  * Settling changes nothing.
  */
-class CommentScrollListener extends RecyclerView.l {
+class CommentScrollListener extends RecyclerView.OnScrollListener {
 
     final ShowComment comment;
     CommentScrollListener(ShowComment comment)
@@ -14,8 +14,8 @@ class CommentScrollListener extends RecyclerView.l {
         this.comment=comment;
     }
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         if(newState==RecyclerView.SCROLL_STATE_DRAGGING){
             comment.autoScroll=false;
             comment.removeCallbacks(comment.autoScrollTask);

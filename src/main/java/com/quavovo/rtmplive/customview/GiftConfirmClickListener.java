@@ -52,6 +52,6 @@ class GiftConfirmClickListener
         }
 
 
-        pager.setCurrentPage(1);
+        pager.refreshPages(1);
     }
 }

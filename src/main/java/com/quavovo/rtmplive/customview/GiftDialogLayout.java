@@ -15,11 +15,11 @@ import com.quavovo.kushow.R;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.task.ExecutorManager;
 import com.quavovo.kushow.util.DisplayUtil;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.GiftManager;
 import com.quavovo.kushow.util.PreferenceStore;
 import com.quavovo.kushow.http.NetworkUtils;
-import com.quavovo.kushow.http.ResultCallback;
+import com.quavovo.kushow.http.RequestSender.ResultCallback;
 import com.quavovo.kushow.views.DrawableCenterTextView;
 import com.quavovo.kushow.views.LoadingTextView;
 import com.quavovo.kushow.views.MessageToast;
@@ -457,7 +457,7 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
                             }
                             // A snapshot of the parsed bean is written after every successful
                             // response.
-                            FileUtil.writeTextLine(new File(FileUtil.getDownloadCacheDir(), "cache_liveshow_gift_list2"), com.alibaba.fastjson.JSONObject.toJSONString(giftBean), false);
+                            PathUtils.writeTextLine(new File(PathUtils.getDownloadCacheDir(), "cache_liveshow_gift_list2"), com.alibaba.fastjson.JSONObject.toJSONString(giftBean), false);
 
                             // Image preloading runs on the long-task executor after the UI has
                             // been updated.

@@ -3,7 +3,7 @@ package com.quavovo.rtmplive.customview;
 import android.view.animation.Animation;
 
 /**
- * After the entry animation, sets the counter to 1 and passes index + 1 to scheduleSlot.
+ * After the exit slide, sets the counter back to 1 and frees slot index + 1 for the next gift.
  */
 class GiftFirstAnimListener implements Animation.AnimationListener {
 
@@ -22,7 +22,7 @@ class GiftFirstAnimListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation $) {
         gift.numViews[index].setNumText("1");
-        gift.scheduleSlot(index + 1, true);
+        gift.setSlotFree(index + 1, true);
     }
 
     @Override

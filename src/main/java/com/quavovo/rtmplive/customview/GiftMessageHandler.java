@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 
@@ -48,11 +48,11 @@ class GiftMessageHandler extends Handler {
         }
         gift.nameViews[special].setText(item.userInfo.getNick());
         gift.contentViews[special].setText(gift.context.getString(R.string.post_gift) + item.gift.getName());
-        d_2.a().a(item.userInfo.getAvatar(), gift.avatars[special], HSingApplication.avatarDisplayOptions);
-        d_2.a().a(item.gift.getUrl(), gift.giftImages[special], HSingApplication.giftDisplayOptions);
+        ImageLoader.getInstance().displayImage(item.userInfo.getAvatar(), gift.avatars[special], HSingApplication.avatarDisplayOptions);
+        ImageLoader.getInstance().displayImage(item.gift.getUrl(), gift.giftImages[special], HSingApplication.giftDisplayOptions);
         // A new listener every time, so the avatar opens the card of the sender now shown in this
         // slot.
         gift.avatars[special].setOnClickListener(new GiftAvatarClickListener(this,item));
-        gift.showItem(gift.itemViews[special], special);
+        gift.slideIn(gift.itemViews[special], special);
     }
 }

@@ -18,7 +18,7 @@ class GiftShowRunnable
 
     public void run()
     {
-        // Passes the captured user and text unchanged to titleView.show when run.
-        view.titleView.show(userInfo, text);
+        // Passes the captured user and text unchanged to titleView.setInfo when run.
+        view.titleView.setInfo(userInfo, text);
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.util.DisplayUtil;
 
@@ -40,7 +40,7 @@ public class LiveShowLoading extends View implements Runnable {
         paint = new Paint();
         paint.setAntiAlias(true);
         scrollStep = DisplayUtil.dpToPx(context, 1.1f);
-        bitmap = d_2.a().a("drawable://2130838325", HSingApplication.stretchedDisplayOptions);
+        bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130838325", HSingApplication.stretchedDisplayOptions);
         // Only the aspect ratio of this rect matters, because onLayout rescales it to the view
         // width. For example, width 540 gives scale 0.5 and bottom 565.
         firstRect = new RectF(0, 0, 1080, 1130);
@@ -55,7 +55,7 @@ public class LiveShowLoading extends View implements Runnable {
         // Reloads the background when the view becomes visible and its bitmap is missing or
         // recycled.
         if (visibility == VISIBLE && (bitmap == null || bitmap.isRecycled())) {
-            bitmap = d_2.a().a("drawable://2130838325", HSingApplication.stretchedDisplayOptions);
+            bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130838325", HSingApplication.stretchedDisplayOptions);
         }
     }
 

@@ -22,10 +22,10 @@ class LyricLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 // Removed first so later layouts leave the drawer alone. Height is not checked, so
                 // a zero height is passed on as it is.
                 lyricView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                lyricView.drawer.setReady(true);
-                lyricView.drawer.setBounds(new Rect(0, 0, w, h));
-                lyricView.drawer.setWidth(w);
-                lyricView.drawer.setHeight(h);
+                lyricView.drawer.setScrolling(true);
+                lyricView.drawer.initBounds(new Rect(0, 0, w, h));
+                lyricView.drawer.setViewWidth(w);
+                lyricView.drawer.setViewHeight(h);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.quavovo.rtmplive.customview;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.rtmplive.model.GiftDialogEveryBean;
 
@@ -23,7 +23,7 @@ class PreloadImagesRunnable
         int i = 0;
         for (int len = giftList.size(); i < len; i++) {
             // Each item's getImage() value is passed with giftDisplayOptions and no listener.
-            d_2.a().a(((GiftDialogEveryBean) giftList.get(i)).getImage(), HSingApplication.giftDisplayOptions, null);
+            ImageLoader.getInstance().loadImage(((GiftDialogEveryBean) giftList.get(i)).getImage(), HSingApplication.giftDisplayOptions, null);
         }
     }
 }

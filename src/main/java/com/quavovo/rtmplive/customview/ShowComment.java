@@ -53,29 +53,29 @@ public class ShowComment extends RecyclerView {
         setItemAnimator(new DefaultItemAnimator());
         setOverScrollMode(OVER_SCROLL_NEVER);
         setHasFixedSize(true);
-        a(new CommentItemDecoration(this));
+        addItemDecoration(new CommentItemDecoration(this));
         userCardHelper = new UserInfoCardPopup(context);
-        a(new CommentScrollListener(this));
+        addOnScrollListener(new CommentScrollListener(this));
     }
 
     public void clearComments() {
         comments.clear();
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     public void addComment(KRoomUserInfo roomUser, KRoomUserInfo toUidUserInfo,String message, int type, KRoomUserInfo lastUserInfo, int lastFlag) {
         // 最多保留200条评论
         if (comments.size() == 200) {
             comments.remove(0);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         // These two fields are overwritten on every call, whatever the comment type.
         this.lastUserInfo = lastUserInfo;
         this.lastFlag = lastFlag;
         comments.add(new CommentBean(roomUser, toUidUserInfo, message, type));
-        adapter.d(comments.size() - 1);
+        adapter.notifyItemInserted(comments.size() - 1);
         if (autoScroll) {
-            c(comments.size() - 1);
+            smoothScrollToPosition(comments.size() - 1);
         }
     }
 
@@ -192,6 +192,7 @@ public class ShowComment extends RecyclerView {
     评论的 Adpter
      */
     class CommentAdapter extends RecyclerView.Adapter {
+        final ShowComment showComment = ShowComment.this;
 
 
         @Override

@@ -266,7 +266,7 @@ public class ShowGift extends LinearLayout implements Runnable {
         return this.slot0Free ? 1 : (this.slot1Free ? 2 : 0);
     }
 
-    private synchronized void setSlotFree(int slot, boolean isFree) {
+    synchronized void setSlotFree(int slot, boolean isFree) {
         // Slot numbers other than 1 and 2 are ignored.
         if (slot == 1) {
             this.slot0Free = isFree;
@@ -280,7 +280,7 @@ public class ShowGift extends LinearLayout implements Runnable {
      * Slides in from one parent width to the left while fading in over 200 ms. fillAfter holds the
      * final state.
      */
-    private void slideIn(View view, int position) {
+    final void slideIn(View view, int position) {
         // 拉进
         TranslateAnimation trans = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
         AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);

@@ -50,7 +50,7 @@ public class ChatInputDialog extends ThemedAlertDialog implements TextWatcher
         editText = inputLayout.editItem.getEditText();
         editText.addTextChangedListener(this);
         dmSwitch = (SwitchButton)inputLayout.findViewById(R.id.chat_bottombar_dm_sb);
-        dmSwitch.setTextShow(true);
+        dmSwitch.setText(context.getString(R.string.barrage_on), context.getString(R.string.barrage_off));
         dmSwitch.setOnCheckedChangeListener(new ChatInputCheckListener(this));
     }
 
@@ -143,7 +143,7 @@ public class ChatInputDialog extends ThemedAlertDialog implements TextWatcher
         // each smile tag counts as one character instead of half its tag length
         int smileCount = (info & 0xFFFFF000) >> 12;
         int smileLength = info & 0xFFF;
-        int count2 = NumberFormatUtil.getCharCount(content);
+        int count2 = NumberFormatUtil.countWords(content);
         // Example: two tags of 10 characters each give info 8212, so smileCount is 2 and
         // smileLength is 20. The count drops by 10 and then rises by 2.
         textLength = count2 - (smileLength / 2) + smileCount;

@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.model.UserInfo;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
 import com.quavovo.kushow.util.UserInfoCache;
 import com.quavovo.rtmplive.callback.StateListener;
@@ -54,7 +54,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
     private StateListener visibilityListener;
     private int userMode;
     private KRoomUserInfo currentUser;
-    private PathUtils userCardHelper;
+    private UserInfoCardPopup userCardHelper;
     private int targetUid;
     private String urlFirst = "";
     private String urlSecond = "";
@@ -100,7 +100,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
-        userCardHelper = new PathUtils(getActivity());
+        userCardHelper = new UserInfoCardPopup(getActivity());
         rootView.setOnClickListener(this);
 
         // Built once and reused on later shows, so roomId and messageType are fixed at first
@@ -110,7 +110,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
             for (int i = 0; i < 3; i++) {
                 ContributionFragment fragment = new ContributionFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("url", AppConfig.CONTRIBUTION_PIAO_URL);
+                bundle.putString("url", ApiUrls.roomRankUrl);
                 // Tab types map as index 0 → 1, 1 → 3, 2 → 4.
                 if (i == 0)
                     bundle.putInt("type", 1);
@@ -129,7 +129,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
             for (int i = 0; i < 3; i++) {
                 ContributionFragment fragment = new ContributionFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("url", AppConfig.CONTRIBUTION_FLOWER_URL);
+                bundle.putString("url", ApiUrls.roomFlowerRankUrl);
                 if (i == 0)
                     bundle.putInt("type", 1);
                 else
@@ -214,7 +214,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
 
         // The card is centred over rootView and uses currentUser and userMode from
         // showContribution.
-        userCardHelper.showUserCard(rootView, Gravity.CENTER, 0, 0, userInfoDialog, currentUser, userMode);
+        userCardHelper.show3(rootView, Gravity.CENTER, 0, 0, userInfoDialog, currentUser, userMode);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.views.ThemedAlertDialog;
@@ -63,7 +63,7 @@ public class GiftOpenDialog extends ThemedAlertDialog
     public void showGift(GiftDialogEveryBean gift)
     {
         super.show();
-        d_2.a().a(gift.getImage(), iconView, HSingApplication.giftDisplayOptions);
+        ImageLoader.getInstance().displayImage(gift.getImage(), iconView, HSingApplication.giftDisplayOptions);
         // The text is prefix + name + "x" + count, and the prefix length splits the colors.
         // Example: a 5-char prefix, "Rose" and 3 give 11 chars, with 0–5 dark and 5–11 red.
         SpannableStringBuilder builder = buildHighlightText(getContext().getString(R.string.gift_can_congratulation) + gift.getName() + "x" + gift.getNum(),

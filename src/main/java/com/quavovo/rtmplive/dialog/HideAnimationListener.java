@@ -19,7 +19,7 @@ class HideAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // The level text is hidden before finishHide() runs.
         host.showerLevelText.setVisibility(View.GONE);
-        host.finishHide();
+        host.superDismiss();
     }
 
 

@@ -4,7 +4,7 @@ import JNI.pack.KRoomUserInfo;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Full-screen manager list that listens for events -2, -3 and -1 only while shown.
  */
-public class LiveManagerDialog extends l implements EventDispatcher.EventCallback
+public class LiveManagerDialog extends AppCompatDialog implements EventDispatcher.EventCallback
 {
 
     private Context context;
@@ -48,7 +48,7 @@ public class LiveManagerDialog extends l implements EventDispatcher.EventCallbac
         setCanceledOnTouchOutside(false);
         rootView = View.inflate(context, R.layout.activity_liveshow_manager, null);
         Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.tool_bar);
-        TitleBarHelper.setupToolbar(toolbar, (BasicActivity) context, R.string.activity_liveshow_manager_title, new LiveManagerCloseListener(this));
+        TitleBarHelper.setup(toolbar, (BasicActivity) context, R.string.activity_liveshow_manager_title, new LiveManagerCloseListener(this));
         initViews();
     }
 
@@ -56,7 +56,7 @@ public class LiveManagerDialog extends l implements EventDispatcher.EventCallbac
     {
         loadingView = (LoadingTextView) rootView.findViewById(R.id.liveshow_manager_loading);
         adapter = new ManagerAdapter(context, loadingView);
-        adapter.setManageMode(true);
+        adapter.setLoadMoreHidden(true);
         layoutManager = new LinearLayoutManager(context);
         listView = (RecyclerView) rootView.findViewById(R.id.liveshow_manager_rv);
         listView.setLayoutManager(layoutManager);

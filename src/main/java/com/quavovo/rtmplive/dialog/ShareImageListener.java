@@ -8,7 +8,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Replaces the popup's share image with the loaded avatar. On failure, the fallback image set in
- * show2 stays in place. a and b are left empty.
+ * show2 stays in place. onLoadingStarted and onLoadingCancelled are left empty.
  */
 class ShareImageListener implements ImageLoadingListener {
     final SharePopup sharePopup;
@@ -27,11 +27,11 @@ class ShareImageListener implements ImageLoadingListener {
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
     }
 
 }

@@ -26,7 +26,7 @@ import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.adapter.ShareGridAdapter;
 import com.quavovo.kushow.http.NetworkUtils;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.ShareManager;
 import com.quavovo.kushow.views.BasePopupWindow;
 import com.quavovo.kushow.views.MessageToast;
@@ -47,7 +47,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 	private DisplayImageOptions imageOptions;
 
 	private KRoomUserInfo userInfo;
-	private String shareLink = AppConfig.liveSharingUrl;
+	private String shareLink = ApiUrls.liveSharingUrl;
 	private String shareTitle;
 	private String shareContent;
 	Bitmap shareImage;
@@ -87,7 +87,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 		shareGrid.setAdapter(shareAdapter);
 		shareGrid.setOnItemClickListener(this);
 
-		imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).c(false)
+		imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(false)
 				.build();
 
 		clipboard = (ClipboardManager) activity2

@@ -20,7 +20,7 @@ import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.db.UserInfoDao;
 import com.quavovo.kushow.model.UserInfo;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.RelationManager;
 import com.quavovo.kushow.util.ShowerIconBinder;
 import com.quavovo.kushow.util.UserInfoCache;
@@ -98,7 +98,7 @@ public class UserInfoCardPopup extends PopupWindow implements
         // The report fragment is rebuilt on every show so its arguments carry the current target
         // uid.
         Bundle bundle = new Bundle();
-        bundle.putString("base_webview_url", AppConfig.reportUserUrl);
+        bundle.putString("base_webview_url", ApiUrls.reportUserUrl);
         bundle.putInt("extra_target_uid", (int) user.getUid());
         bundle.putString("actionbar_title", this.context.getString(R.string.report_complain));
         reportFragment = new WebViewDialogFragment();

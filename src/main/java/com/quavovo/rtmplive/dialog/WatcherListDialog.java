@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.callback2.ActionListener;
@@ -44,7 +44,7 @@ import java.util.List;
  * that animation ends.
  */
 public class WatcherListDialog extends ThemedAlertDialog implements ActionListener {
-    PathUtils userCardHelper;
+    UserInfoCardPopup userCardHelper;
     // 用户列表
     List<KRoomUserInfo> users = new ArrayList<>();
     // 布局管理器
@@ -72,7 +72,7 @@ public class WatcherListDialog extends ThemedAlertDialog implements ActionListen
         this.context = context;
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        userCardHelper = new PathUtils(context);
+        userCardHelper = new UserInfoCardPopup(context);
     }
 
     /**
@@ -104,7 +104,7 @@ public class WatcherListDialog extends ThemedAlertDialog implements ActionListen
         super.show();
         this.currentUser = tempInfo;
         this.roomType = roomType;
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         // The list is cleared and refilled rather than replaced, so it stays the same instance
         // handed to the adapter in createContentView.
         this.users.clear();
@@ -116,7 +116,7 @@ public class WatcherListDialog extends ThemedAlertDialog implements ActionListen
             adapter.setHasMore(false);
         if (users != null)
             this.users.addAll(users);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         // The count comes from KRoomJNI.getUserNum, not from the size of the loaded list.
         peopleCountText.setText(KRoomJNI.getUserNum() + context.getResources().getString(R.string.peopletosee));
         slideIn(rootLayout);
@@ -126,7 +126,7 @@ public class WatcherListDialog extends ThemedAlertDialog implements ActionListen
      * 用户选择回调
      */
     public void setUserSelectListener(UserListener callback) {
-        userCardHelper.setUserListener(new WatcherSelectCallback(this, callback));
+        userCardHelper.setActionListener(new WatcherSelectCallback(this, callback));
     }
 
     // 右侧弹出动画
@@ -214,7 +214,7 @@ public class WatcherListDialog extends ThemedAlertDialog implements ActionListen
         if (users == null || users.size() < 20) {
             adapter.setHasMore(false);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -250,7 +250,7 @@ public class WatcherListDialog extends ThemedAlertDialog implements ActionListen
 
         public WatcherAdapter(List<KRoomUserInfo> users) {
             this.setItems(users);
-            e();
+            notifyDataSetChanged();
         }
 
         /**
@@ -282,30 +282,30 @@ public class WatcherListDialog extends ThemedAlertDialog implements ActionListen
                 // same branch every time it is bound.
                 case 0:
                     holder.iconLayout1.setVisibility(View.VISIBLE);
-                    holder.icon1.setRankBadge(true, RoundImageView.AnchorRank.FIRST);
+                    holder.icon1.setRank(true, RoundImageView.AnchorRank.FIRST);
                     holder.icon1.setAnchorIcon((users.get(pos)).getPropers().getIdenurl());
-                    d_2.a().a(users.get(pos).getAvatar(),
+                    ImageLoader.getInstance().displayImage(users.get(pos).getAvatar(),
                             holder.icon1, HSingApplication.getInstance().avatarDisplayOptions);
                     break;
                 case 1:
                     holder.iconLayout2.setVisibility(View.VISIBLE);
-                    holder.icon2.setRankBadge(true, RoundImageView.AnchorRank.SECOND);
+                    holder.icon2.setRank(true, RoundImageView.AnchorRank.SECOND);
                     holder.icon2.setAnchorIcon((users.get(pos)).getPropers().getIdenurl());
-                    d_2.a().a(users.get(pos).getAvatar(),
+                    ImageLoader.getInstance().displayImage(users.get(pos).getAvatar(),
                             holder.icon2, HSingApplication.getInstance().avatarDisplayOptions);
                     break;
                 case 2:
                     holder.iconLayout3.setVisibility(View.VISIBLE);
-                    holder.icon3.setRankBadge(true, RoundImageView.AnchorRank.THIRD);
+                    holder.icon3.setRank(true, RoundImageView.AnchorRank.THIRD);
                     holder.icon3.setAnchorIcon((users.get(pos)).getPropers().getIdenurl());
-                    d_2.a().a(users.get(pos).getAvatar(),
+                    ImageLoader.getInstance().displayImage(users.get(pos).getAvatar(),
                             holder.icon3, HSingApplication.getInstance().avatarDisplayOptions);
                     break;
                 default:
                     holder.icon4.setVisibility(View.VISIBLE);
-                    holder.icon4.setRankBadge(true, RoundImageView.AnchorRank.NONE);
+                    holder.icon4.setRank(true, RoundImageView.AnchorRank.NONE);
                     holder.icon4.setAnchorIcon((users.get(pos)).getPropers().getIdenurl());
-                    d_2.a().a(users.get(pos).getAvatar(),
+                    ImageLoader.getInstance().displayImage(users.get(pos).getAvatar(),
                             holder.icon4, HSingApplication.getInstance().avatarDisplayOptions);
                     break;
             }

@@ -73,7 +73,7 @@ public class WebViewDialogFragment extends DialogFragment implements WebViewFrag
         if (!TextUtils.isEmpty(url)) {
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.tool_bar);
             // context must be a BasicActivity for the toolbar cast.
-            TitleBarHelper.setupToolbarText(toolbar, (BasicActivity)context, title, new WebViewCloseListener(this));
+            TitleBarHelper.setup(toolbar, (BasicActivity)context, title, new WebViewCloseListener(this));
             loadWebFragment();
         }
     }
@@ -100,7 +100,7 @@ public class WebViewDialogFragment extends DialogFragment implements WebViewFrag
     @Override
     public boolean onTitleChanged(String title) {
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.tool_bar);
-        TitleBarHelper.setupToolbarText(toolbar, (BasicActivity) context, title, new WebViewToolbarCloseListener(this));
+        TitleBarHelper.setup(toolbar, (BasicActivity) context, title, new WebViewToolbarCloseListener(this));
         return false;
     }
 

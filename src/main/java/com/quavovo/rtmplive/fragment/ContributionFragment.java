@@ -62,10 +62,10 @@ public class ContributionFragment extends BaseListFragment implements SwipeRefre
      * Draws a 0.334dp line at the top of each visible child after the first, from 48dp in to the
      * list's right edge. It needs getActivity, so the fragment must be attached.
      */
-    public class DividerDecoration extends RecyclerView.g {
+    public class DividerDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.r state) {
-            super.b(c, parent, state);
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(c, parent, state);
             // thin divider above every item except the first
             for (int i = 1; i < parent.getChildCount(); i++) {
                 View view = parent.getChildAt(i);
@@ -98,7 +98,7 @@ public class ContributionFragment extends BaseListFragment implements SwipeRefre
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         loadingView=(LoadingTextView)getView().findViewById(R.id.loading);
         emptyWrapper=getView().findViewById(R.id.wrapper_layout);
         emptyWrapper.setOnClickListener(this);

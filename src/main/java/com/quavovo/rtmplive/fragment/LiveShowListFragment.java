@@ -82,7 +82,7 @@ public class LiveShowListFragment extends BaseListFragment implements SwipeRefre
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new ListItemDecoration(this));
+        recyclerView.addItemDecoration(new ListItemDecoration(this));
         loadingView=(LoadingTextView)getView().findViewById(R.id.loading);
         loadingView.show();
         emptyWrapper=getView().findViewById(R.id.wrapper_layout);

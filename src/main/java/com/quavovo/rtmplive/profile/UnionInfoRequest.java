@@ -1,7 +1,7 @@
 package com.quavovo.rtmplive.profile;
 
 import com.loopj.android.http.RequestParams;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.http.RequestSender;
 
 /**
@@ -30,7 +30,7 @@ class UnionInfoRequest implements Runnable {
 		params.put("target_uid", targetUid);
 		
 		// UnionInfoResponse gets this request, so it can recover the uid and callback.
-		RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST, params,
+		RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params,
 				new UnionInfoResponse(this), 0, null, null, 0, null);
 	}
 

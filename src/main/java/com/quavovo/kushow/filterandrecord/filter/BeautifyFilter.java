@@ -5,12 +5,12 @@ import android.opengl.GLES20;
 
 import com.quavovo.kushow.R;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * 美颜滤镜
  */
-public class BeautifyFilter extends g{
+public class BeautifyFilter extends GPUImageFilter{
 
     private int singleStepOffsetLocation;
 
@@ -30,10 +30,10 @@ public class BeautifyFilter extends g{
                 RawResourceReader.readRawResource(context, R.raw.beautify_fragment) );
     }
     @Override
-    public void a() {
-        super.a();
-        singleStepOffsetLocation = GLES20.glGetUniformLocation(k(),"singleStepOffset");
-        paramsLocation = GLES20.glGetUniformLocation(k(),"params");
+    public void onInit() {
+        super.onInit();
+        singleStepOffsetLocation = GLES20.glGetUniformLocation(getProgram(),"singleStepOffset");
+        paramsLocation = GLES20.glGetUniformLocation(getProgram(),"params");
 
         // Runs after paramsLocation is assigned, since every setLevel case writes to it.
         setLevel(4);
@@ -41,15 +41,15 @@ public class BeautifyFilter extends g{
 
     private void setStepOffset(float width, float height) {
         // Step is two pixels in texture coordinates: width 720 gives 2/720 ≈ 0.00278.
-        a(singleStepOffsetLocation, new float[] {
+        setFloatVec2(singleStepOffsetLocation, new float[] {
                 2.0f / width, 2.0f / height
         });
     }
 
     @Override
-    public void a(int width, int height)
+    public void onOutputSizeChanged(int width, int height)
     {
-        super.a(width, height);
+        super.onOutputSizeChanged(width, height);
         // Recomputed on every size change so the step always matches the current width and height.
         setStepOffset((float) width, (float) height);
     }
@@ -61,19 +61,19 @@ public class BeautifyFilter extends g{
     {
         switch (level) {
             case 1:
-                c(paramsLocation, new float[]{1f, 1f, 0.15f, 0.15f});
+                setFloatVec4(paramsLocation, new float[]{1f, 1f, 0.15f, 0.15f});
                 break;
             case 2:
-                c(paramsLocation, new float[]{0.8f, 0.9f, 0.2f, 0.2f});
+                setFloatVec4(paramsLocation, new float[]{0.8f, 0.9f, 0.2f, 0.2f});
                 break;
             case 3:
-                c(paramsLocation, new float[]{0.6f, 0.8f, 0.25f, 0.25f});
+                setFloatVec4(paramsLocation, new float[]{0.6f, 0.8f, 0.25f, 0.25f});
                 break;
             case 4:
-                c(paramsLocation, new float[]{0.4f, 0.7f, 0.38f, 0.3f});
+                setFloatVec4(paramsLocation, new float[]{0.4f, 0.7f, 0.38f, 0.3f});
                 break;
             case 5:
-                c(paramsLocation, new float[]{0.33f, 0.63f, 0.4f, 0.35f});
+                setFloatVec4(paramsLocation, new float[]{0.33f, 0.63f, 0.4f, 0.35f});
                 break;
             default:
                 break;

@@ -3,15 +3,15 @@ package com.quavovo.kushow.filterandrecord.media;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.filterandrecord.filter.BeautifyFilter;
 
-import jp.co.cyberagent.android.gpuimage.ab;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.o;
-import jp.co.cyberagent.android.gpuimage.p;
-import jp.co.cyberagent.android.gpuimage.q;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.x;
-import jp.co.cyberagent.android.gpuimage.y;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class FilterFactory {
     public enum FilterType{
@@ -22,46 +22,46 @@ public class FilterFactory {
     /**
      * Each call builds a new filter instance. Unlisted types get the same filter as FILTER_NONE.
      */
-    public static g createFilter(FilterType type){
-        g filter;
+    public static GPUImageFilter createFilter(FilterType type){
+        GPUImageFilter filter;
         switch (type){
             case FILTER_NONE:
-                filter = new g();
+                filter = new GPUImageFilter();
                 break;
 
             case FILTER_Contrast:
-                filter = new f(2.0f);
-                ((f)filter).a(interpolate(60,0.0f,2.0f));
+                filter = new GPUImageContrastFilter(2.0f);
+                ((GPUImageContrastFilter)filter).setContrast(interpolate(60,0.0f,2.0f));
                 break;
             case FILTER_Sepia:
-                filter = new x();
-                ((x)filter).a(interpolate(60, 0.0f, 2.0f));
+                filter = new GPUImageSepiaToneFilter();
+                ((GPUImageSepiaToneFilter)filter).setIntensity(interpolate(60, 0.0f, 2.0f));
                 break;
             case FILTER_GrayScale:
-                filter = new o();
+                filter = new GPUImageGrayscaleFilter();
                 break;
             case FILTER_MonoChrome:
-                filter = new q(1.0f, new float[] {
+                filter = new GPUImageMonochromeFilter(1.0f, new float[] {
                         0.6f, 0.45f, 0.3f, 1.0f });
-                ((q)filter).a(interpolate(70, 0.0f, 1.0f));
+                ((GPUImageMonochromeFilter)filter).setIntensity(interpolate(70, 0.0f, 1.0f));
                 break;
             case FILTER_RGB:
-                filter = new r();
-                ((r)filter).a(interpolate(40, 0.0f, 1.0f));
-                ((r)filter).b(1);
-                ((r)filter).c(1);
+                filter = new GPUImageRGBFilter();
+                ((GPUImageRGBFilter)filter).setRed(interpolate(40, 0.0f, 1.0f));
+                ((GPUImageRGBFilter)filter).setGreen(1);
+                ((GPUImageRGBFilter)filter).setBlue(1);
                 break;
             case FILTER_Vignette:
-                filter = new ab();
-                ((ab)filter).a(interpolate(5, 0.0f, 1.0f));
+                filter = new GPUImageVignetteFilter();
+                ((GPUImageVignetteFilter)filter).setVignetteStart(interpolate(5, 0.0f, 1.0f));
                 break;
             case FILTER_Sketch:
-                filter = new y();
+                filter = new GPUImageSketchFilter();
                 break;
             case FILTER_Haze:
-                filter = new p();
-                ((p)filter).a(interpolate(10, -0.3f, 0.3f));
-                ((p)filter).b(interpolate(10, -0.3f, 0.3f));
+                filter = new GPUImageHazeFilter();
+                ((GPUImageHazeFilter)filter).setDistance(interpolate(10, -0.3f, 0.3f));
+                ((GPUImageHazeFilter)filter).setSlope(interpolate(10, -0.3f, 0.3f));
                 break;
             case FILTER_Beauty:
                 // Depends on HSingApplication.getInstance() being available when the filter is
@@ -69,7 +69,7 @@ public class FilterFactory {
                 filter = new BeautifyFilter(HSingApplication.getInstance());
                 break;
             default:
-                filter = new g();
+                filter = new GPUImageFilter();
                 break;
         }
         return filter;

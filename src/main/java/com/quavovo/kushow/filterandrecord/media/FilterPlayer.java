@@ -22,7 +22,7 @@ public class FilterPlayer implements AudioPlayer.PlaybackListener,
     private boolean filterFinished;
     private boolean sourceFinished;
 
-    public FilterPlayer(GPUImageView glView, FilterType filterType, String path, FilterPlayerCallback listener){
+    public FilterPlayer(GPUImageView glView, FilterFactory.FilterType filterType, String path, FilterPlayerCallback listener){
        source = new VideoPlayer(glView, filterType, this);
         filter = new AudioPlayer(path, this);
         this.listener = listener;

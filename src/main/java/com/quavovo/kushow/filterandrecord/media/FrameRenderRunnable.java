@@ -66,17 +66,17 @@ class FrameRenderRunnable implements Runnable {
                     long diff2 = System.currentTimeMillis() - start2;
                     Log.d("KVideoPlay", "decode time = " + diff2);
                     if(frameBitmap != null) {
-                        jp.co.cyberagent.android.gpuimage.d mp4Filter = new jp.co.cyberagent.android.gpuimage.d();
-                        mp4Filter.a(frameBitmap);
+                        jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter mp4Filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter();
+                        mp4Filter.setBitmap(frameBitmap);
                         // 水印
                         if(player.pendingFilter && (player.frameCount - player.frameIndex) < 30) {
                             // 结尾加水印（静态水印）
                             if(filterSetFlag == 0) {
-                                jp.co.cyberagent.android.gpuimage.n group = new jp.co.cyberagent.android.gpuimage.n();
-                                jp.co.cyberagent.android.gpuimage.d d = new jp.co.cyberagent.android.gpuimage.d();
-                                d.a(player.baseBitmap);
-                                group.a(mp4Filter);
-                                group.a(d);
+                                jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup group = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup();
+                                jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter d = new jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter();
+                                d.setBitmap(player.baseBitmap);
+                                group.addFilter(mp4Filter);
+                                group.addFilter(d);
                                 player.imageView.setFilter(group);
                             }
                         } else {

@@ -104,7 +104,7 @@ public class ImageUtil {
                 e.printStackTrace();
             }
             if (fin != null) {
-                bmp = BitmapUtils.decodeStream(null, 0, fin);
+                bmp = BitmapFactory.decodeStream(fin);
             }
         }
 

@@ -61,7 +61,7 @@ public class Mp4Recorder implements AacEncoder.AacListener,AvcEncoder.EncoderCal
         vConfig.width = 480;
         // Truncated, so 29.97 fps is configured as 29.
         vConfig.frameRate = (int) frameRate;
-        vConfig.bitRate = 1200 * 1024;
+        vConfig.bitrate = 1200 * 1024;
         vConfig.iFrameInterval = 4;
 
         videoEncoder = new AvcEncoder(this, 0);
@@ -70,11 +70,10 @@ public class Mp4Recorder implements AacEncoder.AacListener,AvcEncoder.EncoderCal
         audioEncoder = new AacEncoder(this);
         AacEncoder.AacConfig aConfig = new AacEncoder.AacConfig();
 
-        aConfig.profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
-        aConfig.bitRate = 32 * 1024;
+        aConfig.useLcProfile = true;
+        aConfig.bitrate = 32 * 1024;
         aConfig.sampleRate = 44100;
-        aConfig.bufferSize = 2048;
-        aConfig.addAdtsHeader = false;
+        aConfig.maxInputSize = 2048;
         audioEncoder.configure(aConfig);
         if (listener != null) {
             listener.onRecordStart();

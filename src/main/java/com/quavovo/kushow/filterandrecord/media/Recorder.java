@@ -230,7 +230,7 @@ public class Recorder implements AudioRecorder.AudioRecorderCallback, AvcEncoder
         Log.d(tag, "h264 data len = " + length);
     }
 
-    private void writeTimestamp(long timestamp)
+    void writeTimestamp(long timestamp)
     {
         if(timestampWriter != null)
         {

@@ -51,7 +51,7 @@ public class VideoPlayer implements FrameDecoder.FrameDecoderCallback {
     boolean pendingFilter = true;
 
     // dynamic filter
-    jp.co.cyberagent.android.gpuimage.n filterGroup;
+    jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filterGroup;
     Bitmap baseBitmap;
 
     boolean h264Mode = true;  // 默认播放对象是h264，不是mp4，如需播放mp4需要另外的构造函数
@@ -70,12 +70,12 @@ public class VideoPlayer implements FrameDecoder.FrameDecoderCallback {
         this.progressListener = l;
         imageView = view;
         // init filter
-        filterGroup = new jp.co.cyberagent.android.gpuimage.n();
-        filterGroup.a(FilterFactory.createFilter(filterType));
-        jp.co.cyberagent.android.gpuimage.d baseFilter = new jp.co.cyberagent.android.gpuimage.d();
+        filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup();
+        filterGroup.addFilter(FilterFactory.createFilter(filterType));
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter baseFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter();
         baseBitmap = ImageUtil.loadUserImage();
-        baseFilter.a(baseBitmap);
-        filterGroup.a(baseFilter);
+        baseFilter.setBitmap(baseBitmap);
+        filterGroup.addFilter(baseFilter);
         imageView.setFilter(FilterFactory.createFilter(filterType));
     }
 

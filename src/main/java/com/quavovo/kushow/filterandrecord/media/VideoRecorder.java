@@ -47,9 +47,9 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
     private Bitmap watermark;
     private FrameDecoder frameSource;
     private Mp4Decoder bitmapSource;
-    private jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
-    private jp.co.cyberagent.android.gpuimage.n filterGroup;
-    private jp.co.cyberagent.android.gpuimage.ad outputBuffer;
+    private jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
+    private jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filterGroup;
+    private jp.co.cyberagent.android.gpuimage.PixelBuffer outputBuffer;
 
     private int width = 480;
     private int height = 480;
@@ -103,12 +103,12 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
             this.filterType = FilterFactory.FilterType.FILTER_NONE;
         }
         this.filterType = filterType;
-        filterGroup = new jp.co.cyberagent.android.gpuimage.n();
-        filterGroup.a(FilterFactory.createFilter(filterType));
-        jp.co.cyberagent.android.gpuimage.d watermarkImage = new jp.co.cyberagent.android.gpuimage.d();
+        filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup();
+        filterGroup.addFilter(FilterFactory.createFilter(filterType));
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter watermarkImage = new jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter();
         watermark = ImageUtil.loadUserImage();
-        watermarkImage.a(watermark);
-        filterGroup.a(watermarkImage);
+        watermarkImage.setBitmap(watermark);
+        filterGroup.addFilter(watermarkImage);
     }
 
     /**
@@ -237,12 +237,12 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
         videoReader = new FileStreamReader(videoInput);
         videoReader.open();
         frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
+        gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
         if (bitmapMode) {
-            gpuImage.a(FilterFactory.createFilter(filterType));
+            gpuImage.setFilter(FilterFactory.createFilter(filterType));
         }
 
-        outputBuffer = new jp.co.cyberagent.android.gpuimage.ad(width, height);
+        outputBuffer = new jp.co.cyberagent.android.gpuimage.PixelBuffer(width, height);
         frameSource = new H264FrameDecoder(this);
         frameSource.prepare();
     }
@@ -423,12 +423,12 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
             // filterGroup happen once.
             if ((totalFrames - frameIndex) < frameRate) {
                 if (firstFrame) {
-                    gpuImage.a(filterGroup);
+                    gpuImage.setFilter(filterGroup);
                     firstFrame = false;
                 }
             }
         }
-        gpuImage.a(frameBitmap);
+        gpuImage.setImage(frameBitmap);
 
         time3 = System.currentTimeMillis();
         Log.d("FilterRecord", "gpuimage set image use time " + (time3 - time2));
@@ -439,22 +439,22 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
             // group adding the watermark is built on every frame.
             Bitmap bmp = bitmapSource.decodeFrame();
             if (bmp != null) {
-                jp.co.cyberagent.android.gpuimage.d filter = new jp.co.cyberagent.android.gpuimage.d();
-                filter.a(bmp);
+                jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter();
+                filter.setBitmap(bmp);
                 if ((totalFrames - frameIndex) < frameRate) {
-                    jp.co.cyberagent.android.gpuimage.n group = new jp.co.cyberagent.android.gpuimage.n();
-                    jp.co.cyberagent.android.gpuimage.d wfilter = new jp.co.cyberagent.android.gpuimage.d();
-                    wfilter.a(watermark);
-                    group.a(filter);
-                    group.a(wfilter);
-                    gpuImage.a(group);
+                    jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup group = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup();
+                    jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter wfilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter();
+                    wfilter.setBitmap(watermark);
+                    group.addFilter(filter);
+                    group.addFilter(wfilter);
+                    gpuImage.setFilter(group);
                 } else {
-                    gpuImage.a(filter);
+                    gpuImage.setFilter(filter);
                 }
             }
         }
 
-        Bitmap image = gpuImage.a(frameBitmap, outputBuffer);
+        Bitmap image = gpuImage.getBitmapWithFilterApplied(frameBitmap);
         // lastFrame keeps a copy of the first processed frame only; later frames never replace it.
         if (!lastFrameSaved) {
             lastFrame = Bitmap.createBitmap(image);

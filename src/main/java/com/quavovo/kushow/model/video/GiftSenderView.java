@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.views.RoundImageView;
@@ -62,7 +62,7 @@ public class GiftSenderView extends LinearLayout{
         if(TextUtils.isEmpty(avatarUrl))
             mAvatarRiv.setImageResource(R.drawable.ic_user_space_avatar_small);
         else
-            d_2.a().a(avatarUrl, mAvatarRiv ,HSingApplication.avatarDisplayOptions);
+            ImageLoader.getInstance().displayImage(avatarUrl, mAvatarRiv ,HSingApplication.avatarDisplayOptions);
         // The anchor icon is set even when the default avatar is shown.
         mAvatarRiv.setAnchorIcon(anchorIcon);
     }
@@ -71,7 +71,7 @@ public class GiftSenderView extends LinearLayout{
         // 0 means no resource. The call is then ignored, and the current image and border stay.
         if (drawable != 0) {
             mAvatarRiv.setImageResource(drawable);
-            mAvatarRiv.setBorder(true, RoundImageView.AnchorRank.NONE);
+            mAvatarRiv.setRank(true, RoundImageView.AnchorRank.NONE);
         }
     }
 
@@ -90,16 +90,16 @@ public class GiftSenderView extends LinearLayout{
     public void showBorderIv(int rank) {
         switch (rank) {
             case 1:
-                mAvatarRiv.setBorder(true, RoundImageView.AnchorRank.FIRST);
+                mAvatarRiv.setRank(true, RoundImageView.AnchorRank.FIRST);
                 break;
             case 2:
-                mAvatarRiv.setBorder(true, RoundImageView.AnchorRank.SECOND);
+                mAvatarRiv.setRank(true, RoundImageView.AnchorRank.SECOND);
                 break;
             case 3:
-                mAvatarRiv.setBorder(true, RoundImageView.AnchorRank.THIRD);
+                mAvatarRiv.setRank(true, RoundImageView.AnchorRank.THIRD);
                 break;
             default:
-                mAvatarRiv.setBorder(true, RoundImageView.AnchorRank.NONE);
+                mAvatarRiv.setRank(true, RoundImageView.AnchorRank.NONE);
         }
     }
 }

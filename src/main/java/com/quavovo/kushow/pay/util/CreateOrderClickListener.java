@@ -3,14 +3,15 @@ package com.quavovo.kushow.pay.util;
 import android.view.View;
 
 import com.quavovo.kushow.HSingApplication;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.activity.WalletActivity;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.http.RequestSender;
 
 class CreateOrderClickListener implements View.OnClickListener{
 		
-		final MainActivity activity;
+		final WalletActivity activity;
 		
-		CreateOrderClickListener(MainActivity activity){
+		CreateOrderClickListener(WalletActivity activity){
 			this.activity = activity;
 		}
 		
@@ -19,7 +20,7 @@ class CreateOrderClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			//建立訂單
-			final StringBuffer buf = new StringBuffer(AppConfig.indexUrl);
+			final StringBuffer buf = new StringBuffer(ApiUrls.indexUrl);
 			final String token="&token="+HSingApplication.getInstance().getToken();
 			final String uid = "&uid="+HSingApplication.getInstance().getUid();
 			final String createOrderUrl  = buf.append("?action=CreateOrder").append(uid).append(token).append("&product=coin").toString();

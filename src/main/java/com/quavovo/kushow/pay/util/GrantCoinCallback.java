@@ -3,12 +3,13 @@ package com.quavovo.kushow.pay.util;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quavovo.kushow.activity.WalletActivity;
 import com.quavovo.kushow.http.RequestSender;
 
  class GrantCoinCallback implements RequestSender.ResultCallback{
 	 
-		final MainActivity activity;
-		 GrantCoinCallback(MainActivity activity){
+		final WalletActivity activity;
+		 GrantCoinCallback(WalletActivity activity){
 				this.activity = activity;
 		}
 

@@ -3,11 +3,13 @@ package com.quavovo.kushow.pay.util;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quavovo.kushow.activity.WalletActivity;
+
  class SetupFinishedListener implements IabHelper.SetupListener{
 	    
-	 	final MainActivity activity;
+	 	final WalletActivity activity;
 		
-		SetupFinishedListener(MainActivity activity){
+		SetupFinishedListener(WalletActivity activity){
 			this.activity = activity;
 		}
 		/**
@@ -27,7 +29,7 @@ import android.widget.Toast;
 
 			// IAB is fully set up. Now, let's get an inventory of stuff we own.
 			Log.i("IAB","Setup successful. Querying inventory.");
-			activity.iabHelper.queryInventoryAsync(activity.skuList);
+			activity.iabHelper.queryInventoryAsync(true, activity.productIds, activity.inventoryListener);
 
 
 		}

@@ -17,7 +17,7 @@ public class AddressBookActivity extends BasicActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_book);
-        TitleBarHelper.setup(getTitleBarView(),this,R.string.address_book,titleBarRightAction);
+        TitleBarHelper.setup(getToolbar(),this,R.string.address_book,backClickListener);
 
         initFragment();
 

@@ -23,9 +23,9 @@ class DeleteCommentListener implements Callbacks.OnSelectListener
     public void onSelect(CustomDialog customDialog, int index)
     {
         // Only comment items carry an id to delete; other entries just close the dialog.
-        if (activity.comments.get(position) instanceof FriendsSongCommentItem)
+        if (activity.adapterItems.get(position) instanceof FriendsSongCommentItem)
         {
-            FriendsSongCommentItem commentItem = (FriendsSongCommentItem) activity.comments.get(position);
+            FriendsSongCommentItem commentItem = (FriendsSongCommentItem) activity.adapterItems.get(position);
             CommentManager.getInstance().deleteComment(activity.video, commentItem.mId);
         }
         customDialog.cancel();

@@ -13,8 +13,8 @@ public class FaceBookActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_book);
-        TitleBarHelper.setup(getTitleBarView(), this,
-                R.string.facebook, titleBarRightAction);
+        TitleBarHelper.setup(getToolbar(), this,
+                R.string.facebook, backClickListener);
         addFragment();
     }
 

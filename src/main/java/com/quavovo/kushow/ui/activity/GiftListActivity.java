@@ -47,7 +47,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_list);
-        TitleBarHelper.setup(getTitleBarView(), this, R.string.gift_list_title, titleBarRightAction);
+        TitleBarHelper.setup(getToolbar(), this, R.string.gift_list_title, backClickListener);
         // Registered here and removed in onDestroy; keep the pair so GiftManager never calls back
         // into a destroyed activity.
         GiftManager.getInstance().addListener(this);
@@ -161,7 +161,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
                 if (requestOffset == 0)
                     gifts.clear();
                 gifts.addAll(items);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 noMoreData = true;
                 noDataView.showNoData();
@@ -186,7 +186,7 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
         // Swipe refresh is enabled only when firstVisibleItem is 0, and is left unchanged while a
         // request runs.
         if (refreshOnScroll && !requesting) {
-            int firstVisibleItem = layoutManager.m();
+            int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
             refreshLayout.setEnabled(firstVisibleItem == 0);
         }
     }

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.model.VideoItem;
 import com.quavovo.kushow.ui.activity.video.ChorusDownloadActivity;
-import com.quavovo.kushow.ui.fragment.MVListFragment;
+import com.quavovo.kushow.ui.fragment2.MVListFragment;
 import com.quavovo.kushow.util.NumberFormatUtil;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.views.RoundImageView;
@@ -41,7 +41,7 @@ public class MVListActivity extends BasicActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mvlist);
-        TitleBarHelper.setup(getTitleBarView(),this,R.string.mv_work,titleBarRightAction);
+        TitleBarHelper.setup(getToolbar(),this,R.string.mv_work,backClickListener);
         if (getIntent()!=null){
             // videoItem stays null without the extra; the header is then left unfilled.
             this.videoItem= (VideoItem) getIntent().getSerializableExtra("extra_data");
@@ -65,7 +65,7 @@ public class MVListActivity extends BasicActivity implements View.OnClickListene
         joinCountView= (TextView) findViewById(R.id.mv_join_tv);
 
         if (videoItem!=null){
-            d_2.a().a(videoItem.getCover_img(), starAvatar,
+            ImageLoader.getInstance().displayImage(videoItem.getCover_img(), starAvatar,
                     HSingApplication.avatarDisplayOptions);
             // Falls back to mUserInfo.nick when getUserNick is null or empty.
             String nick = TextUtils.isEmpty(videoItem.getUserNick()) ? videoItem.mUserInfo.nick

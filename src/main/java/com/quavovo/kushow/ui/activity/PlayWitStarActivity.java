@@ -18,7 +18,7 @@ import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.api.ConfigManager;
 import com.quavovo.kushow.model.PlayWithStarBean;
 import com.quavovo.kushow.ui.adapter.PlayWithStarAdapter;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.PreferenceStore;
 import com.quavovo.kushow.util.ResponseParser;
 import com.quavovo.kushow.http.RequestSender;
@@ -68,7 +68,7 @@ public class PlayWitStarActivity extends BasicActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new PlayWithStarScrollListener(this));
+        recyclerView.addOnScrollListener(new PlayWithStarScrollListener(this));
 
         loadingView = (LoadingTextView) findViewById(R.id.loading);
         wrapperLayout = findViewById(R.id.wrapper_layout);
@@ -83,7 +83,7 @@ public class PlayWitStarActivity extends BasicActivity implements View.OnClickLi
         ConfigManager.getInstance().requestConfigure();
         // The cache holds the last non-empty successful reply. The loading view shows only without
         // a cache, and the server is queried either way.
-        String configure = PreferenceStore.getInstance().getString("save_activity_with_star", null);
+        String configure = PreferenceStore.getInstance().getString3("save_activity_with_star", null);
         if(configure != null) {
             parseStarList(configure);
         }else{
@@ -105,17 +105,17 @@ public class PlayWitStarActivity extends BasicActivity implements View.OnClickLi
         params.put("token", HSingApplication.getInstance().getToken());
         params.put("platform", 1);
         // When sendRequest returns false, the loading view is hidden here, and the empty view
-        // shows if adapter.a() returns 0.
-        if(!RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.GET, params, new PlayWithStarResponseHandler(this), 0, null)){
+        // shows if adapter.getItemCount() returns 0.
+        if(!RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params, new PlayWithStarResponseHandler(this), 0, null)){
             loadingView.hide();
-            if(adapter.a()==0) {
+            if(adapter.getItemCount()==0) {
                 noDataView.showNoData();
                 wrapperLayout.setVisibility(View.VISIBLE);
             }
         }
     }
 
-    private void parseStarList(String content) {
+    void parseStarList(String content) {
         try {
             JSONObject obj = new JSONObject(content);
             // An empty error message marks success.
@@ -143,27 +143,27 @@ public class PlayWitStarActivity extends BasicActivity implements View.OnClickLi
                     starList.size();
                     starList.clear();
                     starList.addAll(tmpList);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     if(starList.isEmpty()){
                         noDataView.showNoData();
                         wrapperLayout.setVisibility(View.VISIBLE);
                     }else {
                         // Only a non-empty successful reply is cached, so an empty reply never
                         // overwrites a good cache.
-                        PreferenceStore.getInstance().putString("save_activity_with_star", content);
+                        PreferenceStore.getInstance().putString3("save_activity_with_star", content);
                         wrapperLayout.setVisibility(View.GONE);
                     }
                 }else{
-                    // A null array keeps existing rows; the empty view shows only when adapter.a()
+                    // A null array keeps existing rows; the empty view shows only when adapter.getItemCount()
                     // returns 0.
-                    if(adapter.a()==0) {
+                    if(adapter.getItemCount()==0) {
                         noDataView.showNoData();
                         wrapperLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }else{
                 showToast(ResponseParser.getErrorCode(obj) + ":" + ResponseParser.getErrorMessage(obj));
-                if(adapter.a()==0) {
+                if(adapter.getItemCount()==0) {
                     noDataView.showNoData();
                     wrapperLayout.setVisibility(View.VISIBLE);
                 }
@@ -171,7 +171,7 @@ public class PlayWitStarActivity extends BasicActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
             showToast(getResources().getString(R.string.network_broken));
-            if(adapter.a()==0) {
+            if(adapter.getItemCount()==0) {
                 noDataView.showNoData();
                 wrapperLayout.setVisibility(View.VISIBLE);
             }

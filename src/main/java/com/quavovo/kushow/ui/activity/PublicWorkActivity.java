@@ -48,7 +48,7 @@ import com.quavovo.kushow.views.ListDialogs;
 import com.quavovo.kushow.views.MessageToast;
 import com.quavovo.kushow.views.ThemedDialog;
 import com.quavovo.kushow.views.video.ComposeProgressDialog;
-import com.quavovo.kushow.views.video.RoundImageView1;
+import com.quavovo.kushow.views.RoundImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class PublicWorkActivity extends BasicActivity
 	private Bitmap coverBitmap;
 	private int effectType;
 	private int dubId;
-	private RoundImageView1 avatarView;
+	private RoundImageView avatarView;
 	private TextView wordLimitView;
 	EditText descInput;
 	private View avatarBg;
@@ -88,7 +88,6 @@ public class PublicWorkActivity extends BasicActivity
 	private String audioPath = StoragePaths.TEMP_PATH + File.separator + "audio.tmp";
 	private String timePtsPath = StoragePaths.TEMP_PATH + File.separator + "timepts.tmp";
 
-	Draft pendingDraft;
 	Draft draft;
 	private int selectionStart;
 	private int selectionEnd;
@@ -204,7 +203,7 @@ public class PublicWorkActivity extends BasicActivity
 	private void bindViews() {
 
 		avatarBg = findViewById(R.id.public_work_avatar_bg);
-		avatarView = (RoundImageView1) findViewById(R.id.public_work_avatar_riv1);
+		avatarView = (RoundImageView) findViewById(R.id.public_work_avatar_riv1);
 		descInput = (EditText) findViewById(R.id.public_work_desc_et);
 		KeyboardUtils.showKeyboard(descInput);
 		wordLimitView = (TextView) findViewById(R.id.public_work_max_word_limit_tv);
@@ -608,17 +607,17 @@ public class PublicWorkActivity extends BasicActivity
 	public void onEvent(EventDispatcher.ResponseEvent event) {
 		if (!isFinishing()) {
 			switch (event.requestId) {
-				// Requires pendingDraft to be non-null. The temp recording files are copied into
+				// Requires draft to be non-null. The temp recording files are copied into
 				// that draft's folder.
 				case 110121: {// 将临时录制文件复制到草稿目录
 					Logger.info("PublicWorkActivity", "执行copy草稿箱文件");
-					PathUtils.copyFileWithParent(videoInfoPath, PathUtils.getDraftDir() + File.separator +  pendingDraft.createTime+ File.separator + "videoinfo.tmp");
-					PathUtils.copyFileWithParent(videoPath, PathUtils.getDraftDir() + File.separator +  pendingDraft.createTime+ File.separator + "video.tmp");
-					PathUtils.copyFileWithParent(audioPath, PathUtils.getDraftDir() + File.separator +  pendingDraft.createTime+ File.separator + "audio.tmp");
-					PathUtils.copyFileWithParent(timePtsPath, PathUtils.getDraftDir() + File.separator +  pendingDraft.createTime+ File.separator + "timepts.tmp");
+					PathUtils.copyFileWithParent(videoInfoPath, PathUtils.getDraftDir() + File.separator +  draft.createTime+ File.separator + "videoinfo.tmp");
+					PathUtils.copyFileWithParent(videoPath, PathUtils.getDraftDir() + File.separator +  draft.createTime+ File.separator + "video.tmp");
+					PathUtils.copyFileWithParent(audioPath, PathUtils.getDraftDir() + File.separator +  draft.createTime+ File.separator + "audio.tmp");
+					PathUtils.copyFileWithParent(timePtsPath, PathUtils.getDraftDir() + File.separator +  draft.createTime+ File.separator + "timepts.tmp");
 
-					PathUtils.copyFileWithParent(PathUtils.getDraftDubPath(pendingDraft), PathUtils.getDraftVideoPath(pendingDraft));
-					PathUtils.copyFileWithParent(PathUtils.getDraftDubDirPath(pendingDraft), PathUtils.getDraftPath(pendingDraft));
+					PathUtils.copyFileWithParent(PathUtils.getDraftDubPath(draft), PathUtils.getDraftVideoPath(draft));
+					PathUtils.copyFileWithParent(PathUtils.getDraftDubDirPath(draft), PathUtils.getDraftPath(draft));
 					startActivity(new Intent(this, DraftBoxActivity.class));
 					finish();
 
@@ -658,7 +657,7 @@ public class PublicWorkActivity extends BasicActivity
 			uploadingDialog = new ConfirmDialog(this);
 			uploadingDialog.setContentResource(R.string.other_work_is_uploading);
 			// Not cancelable, so the user must tap the button to close it.
-			uploadingDialog.setNotCancelable();
+			uploadingDialog.setCancelable(false);
 			uploadingDialog.setPositiveButton(HSingApplication.getInstance().getString(R.string.i_know), new PublicWorkDismissListener(this));
 		}
 		uploadingDialog.show();

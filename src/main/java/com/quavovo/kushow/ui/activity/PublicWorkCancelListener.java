@@ -18,6 +18,6 @@ class PublicWorkCancelListener implements Callbacks.OnSelectListener
     @Override
     public void onSelect(CustomDialog customDialog, int index)
     {
-        activity.cancelDialog.cancel();
+        activity.exitDialog.cancel();
     }
 }

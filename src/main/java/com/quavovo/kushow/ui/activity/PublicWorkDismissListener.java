@@ -18,6 +18,6 @@ class PublicWorkDismissListener implements Callbacks.OnSelectListener
     @Override
     public void onSelect(CustomDialog customDialog, int index)
     {
-        activity.dismissDialog.cancel();
+        activity.uploadingDialog.cancel();
     }
 }

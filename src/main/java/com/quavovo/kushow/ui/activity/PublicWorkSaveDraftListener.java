@@ -26,12 +26,12 @@ class PublicWorkSaveDraftListener implements Callbacks.OnSelectListener
         // Copy the typed description into the draft before saving so it is stored with it.
         activity.draft.draftDesc = activity.descInput.getText().toString();
         DraftDao.getInstance(activity.getApplicationContext()).save(activity.draft);
-        activity.cancelDialog.cancel();
+        activity.exitDialog.cancel();
         EventDispatcher.ResponseEvent postEvent = new EventDispatcher.ResponseEvent(110120);
         postEvent.data = 1;
         EventDispatcher.getInstance().post(postEvent);
         // Only entrance 3 opens the draft box and finishes this screen.
-        if (activity.entrance == 3)
+        if (activity.mode == 3)
         {
             Intent intent = new Intent(activity, DraftBoxActivity.class);
             activity.startActivity(intent);

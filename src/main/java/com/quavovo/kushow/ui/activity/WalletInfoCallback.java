@@ -16,10 +16,10 @@ class WalletInfoCallback implements UserInfoCache.UserInfoCallback
     public void onResult(boolean success, UserInfo userInfo, Object tag)
     {
         // On a failed lookup or a missing wallet view, the shown balance and coins stay unchanged.
-        if (success && userInfo != null && activity.walletView != null)
+        if (success && userInfo != null && activity.giftDialog != null)
         {
-            activity.walletView.setBalance(userInfo.getWallet().balance);
-            activity.walletView.setCoin(userInfo.coin);
+            activity.giftDialog.setBalance(userInfo.getWallet().balance);
+            activity.giftDialog.setCoin(userInfo.coin);
         }
     }
 }

@@ -57,10 +57,10 @@ import com.quavovo.kushow.ui.activity.video.ChorusDownloadActivity;
 import com.quavovo.kushow.ui.activity.video.ShootVideoActivity;
 import com.quavovo.kushow.ui.share.SharePopupWindow;
 import com.quavovo.kushow.util.ActivityUtil;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.GiftManager;
 import com.quavovo.kushow.util.GiftManager.GiftListener;
-import com.quavovo.kushow.util.GiftManager.PurchaseState;
+import com.quavovo.kushow.util.GiftManager.GiftPurchaseState;
 import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.util.NumberFormatUtil;
 import com.quavovo.kushow.util.TitleBarHelper;
@@ -77,7 +77,7 @@ import com.quavovo.kushow.views.DrawableCenterTextView;
 import com.quavovo.kushow.views.InterceptRelativeLayout;
 import com.quavovo.kushow.views.InterceptRelativeLayout.InterceptListener;
 import com.quavovo.kushow.views.ListDialogs;
-import com.quavovo.kushow.views.ListDialogs.ListItem;
+import com.quavovo.kushow.views.ListDialogs.ListDialogItem;
 import com.quavovo.kushow.views.LoadingTextView;
 import com.quavovo.kushow.views.MessageToast;
 import com.quavovo.kushow.views.ThemedDialog;
@@ -221,7 +221,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	}
 
 	@Override
-	public void onDubListLoaded(int mvId, ArrayList<Dub> dubs) {
+	public void onHotMusicLoaded(int mvId, ArrayList<Dub> dubs) {
 
 	}
 
@@ -236,7 +236,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	}
 
 	@Override
-	public void onDubLoaded(Dub dub) {
+	public void onDubInfoLoaded(Dub dub) {
 		// Does not start the next screen while paused.
 		if (dub != null && isActive) {
 			Intent intent = new Intent(this, MouthShowActivity.class);
@@ -252,7 +252,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		// headView built there.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_work_detail);
-		TitleBarHelper.setupTitleBar(getToolbar(), this, R.string.work_detail,
+		TitleBarHelper.setup(getToolbar(), this, R.string.work_detail,
 				backClickListener);
 		random = new Random();
 		PraiseManager.getInstance().addListener(this);
@@ -466,7 +466,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		likeButton = (DrawableCenterTextView) findViewById(R.id.work_detail_like_dct);
 		shareButton = (DrawableCenterTextView) findViewById(R.id.work_detail_share_dct);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-		mLayoutManager.b(LinearLayoutManager.VERTICAL);
+		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(mLayoutManager);
 		adapter.setShowNoData(true);
 		adapter.setHeadView(headView);
@@ -509,7 +509,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 
 	private void bindVideo(VideoItem item) {
 		video = item;
-		adapter.setVideo(video);
+		adapter.setVideoItem(video);
 		headView.setVideo(video);
 		likeButton.setActivated(video.getHasLike() == 1);
 		if (video.getHasLike() == 1) {
@@ -665,7 +665,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 				unregisterLogoutReceiver();
 				CommentManager.getInstance().getComments(video, 0, 20);
 				video.setCommentCount(video.getCommentCount() + 1);
-				adapter.a(2, adapterItems.size());
+				adapter.notifyItemRangeChanged(2, adapterItems.size());
 				VideoInfoManager.getInstance().updateVideo(video);
 			} else {
 				MessageToast.showToast(getApplicationContext(),
@@ -688,7 +688,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 				loadingMoreComments = false;
 				unregisterLogoutReceiver();
 				CommentManager.getInstance().getComments(video, 0, 20);
-				adapter.a(2, adapterItems.size());
+				adapter.notifyItemRangeChanged(2, adapterItems.size());
 				VideoInfoManager.getInstance().updateVideo(video);
 			} else {
 				MessageToast.showResource(getApplicationContext(),
@@ -754,7 +754,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			adapter.setLoadMoreEnabled(false);
 			setHasMore(false, type);
 		}
-		adapter.a(2, adapterItems.size());
+		adapter.notifyItemRangeChanged(2, adapterItems.size());
 	}
 
 	private void setHasMore(boolean hasMore, ListType type) {
@@ -795,7 +795,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			adapter.setLoadMoreEnabled(false);
 			setHasMore(false, type);
 		}
-		adapter.a(2, adapterItems.size());
+		adapter.notifyItemRangeChanged(2, adapterItems.size());
 	}
 
 	private void showEmptyState(ListType listType) {
@@ -826,7 +826,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		adapter.setShowNoData(true);
 		adapter.setLoadMoreEnabled(false);
 		setHasMore(false, listType);
-		adapter.a(2, adapterItems.size());
+		adapter.notifyItemRangeChanged(2, adapterItems.size());
 	}
 
 	public void unregisterLogoutReceiver() {
@@ -902,7 +902,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			// ranking.
 			giftSection.giftList.clear();
 			giftSection.giftList.addAll(gifts);
-			adapter.c(1);
+			adapter.notifyItemChanged(1);
 		}
 	}
 
@@ -910,7 +910,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 			int firstVisibleItem = ((LinearLayoutManager) recyclerView
-					.getLayoutManager()).l();
+					.getLayoutManager()).findFirstVisibleItemPosition();
 			if (firstVisibleItem != lastFirstVisiblePosition) {
 				if (firstVisibleItem == 0) {
 				}
@@ -1045,7 +1045,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 					topDraw.setBounds(0, 0, topDraw.getMinimumWidth(), topDraw.getMinimumHeight());
 					likeButton.setCompoundDrawables(null, topDraw, null, null);
 					video.setPraiseCount(video.getPraiseCount() - 1);
-					adapter.a(2, adapterItems.size());
+					adapter.notifyItemRangeChanged(2, adapterItems.size());
 					isLiked = false;
 				} else {
 					likeRequestId = random.nextInt(10000);
@@ -1072,7 +1072,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 					checked.setBounds(0, 0, checked.getMinimumWidth(), checked.getMinimumHeight());
 					likeButton.setCompoundDrawables(null, checked, null, null);
 					video.setPraiseCount(video.getPraiseCount() + 1);
-					adapter.a(2, adapterItems.size());
+					adapter.notifyItemRangeChanged(2, adapterItems.size());
 					isLiked = true;
 				}
 
@@ -1082,12 +1082,12 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			switch (video.getType()) {
 			case 0:
 				// Type 0 with vtype 0 opens shooting. Any other vtype loads the lyric first, and
-				// onDubLoaded opens MouthShowActivity once the dub arrives.
+				// onDubInfoLoaded opens MouthShowActivity once the dub arrives.
 				if (video.getVtype() == 0) {
 					startActivity(new Intent(this, ShootVideoActivity.class));
 				} else {
 					DubManager.getInstance().addListener(this);
-					DubManager.getInstance().loadLyric(video.getMusic());
+					DubManager.getInstance().fetchDubInfo(video.getMusic());
 				}
 				break;
 			case 1:
@@ -1120,16 +1120,16 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 							.showResource(this, R.string.please_select_gift);
 					return;
 				}
-				PurchaseState purchaseState = GiftManager.getInstance()
+				GiftPurchaseState purchaseState = GiftManager.getInstance()
 						.checkAffordability(selectedGift,
 								selectedGiftCount.intValue());
 				// Coin shortfall only shows a toast, while a balance shortfall offers the wallet.
 				// Any other state sends nothing.
-				if (purchaseState == PurchaseState.COIN_NOT_ENOUGH) {
+				if (purchaseState == GiftPurchaseState.COIN_NOT_ENOUGH) {
 					MessageToast.showResource(this, R.string.error_10004);
-				} else if (purchaseState == PurchaseState.BALANCE_NOT_ENOUGH) {
+				} else if (purchaseState == GiftPurchaseState.BALANCE_NOT_ENOUGH) {
 					showPayDialog();
-				} else if (purchaseState == PurchaseState.BOTH_ENOUGH) {
+				} else if (purchaseState == GiftPurchaseState.BOTH_ENOUGH) {
 					GiftManager.getInstance().sendGift(selectedGiftCount.intValue(),
 							video, selectedGift);
 				}
@@ -1140,7 +1140,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			break;
 		case R.id.include_comm_and_good_comm_rlayout:
 			adapter.setLoadMoreEnabled(true);
-			adapter.setSelectedTab(1);
+			adapter.setTargetPosition(1);
 			loadingMoreComments = false;
 			tab.mIsNotSelectFirst = false;
 			currentTab = TabType.COMMENT;
@@ -1152,7 +1152,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			break;
 		case R.id.include_comm_and_good_good_rlayout:
 			adapter.setLoadMoreEnabled(true);
-			adapter.setSelectedTab(2);
+			adapter.setTargetPosition(2);
 			loadingMoreLikes = false;
 			tab.mIsNotSelectFirst = true;
 			currentTab = TabType.LIKE;
@@ -1260,7 +1260,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 				new WorkDetailCloseDialogListener(this));
 		confirmDeleteDialog.setPositiveButton(getString(R.string.sure),
 				new DeleteCommentListener(this, position));
-		confirmDeleteDialog.applyStyle();
+		confirmDeleteDialog.create();
 		confirmDeleteDialog.show();
 	}
 
@@ -1268,7 +1268,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		sharePopup.bindVideo(video);
 
 		DisplayImageOptions option = new DisplayImageOptions.Builder()
-				.b(false).c(true)
+				.cacheInMemory(false).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// The cover is always taken from the displayed work, not from the argument
 		Bitmap sharePic = ImageLoader.getInstance().loadImageSync(this.video.getCover_img(),
@@ -1321,21 +1321,21 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		payDialog = null;
 	}
 	ThemedDialog moreDialog;
-	private List<ListItem> menuItems;
+	private List<ListDialogItem> menuItems;
 	private MenuItem moreMenuItem;
 
 	private void showMoreMenu() {
 		// Built once on first open. Whether the delete or the report entry appears is decided
 		// then, from the video's uid compared with mine.
 		if (menuItems == null) {
-			menuItems = new ArrayList<ListDialogs.ListItem>();
+			menuItems = new ArrayList<ListDialogs.ListDialogItem>();
 			if (video.getUid() == HSingApplication.getInstance().getUid()) {
-				menuItems.add(new ListItem(getString(R.string.work_delete_item), false, 0));
+				menuItems.add(new ListDialogItem(getString(R.string.work_delete_item), false, 0));
 			} else {
-				menuItems.add(new ListItem(getString(R.string.work_detail_report), false, 0));
+				menuItems.add(new ListDialogItem(getString(R.string.work_detail_report), false, 0));
 			}
 			// -1 marks the cancel entry.
-			menuItems.add(new ListItem(getString(R.string.cancel), false, -1));
+			menuItems.add(new ListDialogItem(getString(R.string.cancel), false, -1));
 		}
 		if (moreDialog == null) {
 			moreDialog = ListDialogs.createListDialog(this, menuItems, new WorkDetailMenuItemClickListener(this));
@@ -1350,7 +1350,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			Intent it = new Intent(this, BaseWebViewActivity.class);
 			it.putExtra("actionbar_title",
 					getString(R.string.report_complain));
-			it.putExtra("base_webview_url", AppConfig.reportVideoUrl);
+			it.putExtra("base_webview_url", ApiUrls.reportVideoUrl);
 			it.putExtra("extra_target_uid", toUid);
 			it.putExtra("extra_target_vid", videoId);
 			startActivity(it);
@@ -1365,7 +1365,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 				new WorkDetailRefreshListener(this));
 		deleteDialog.setNegativeButton(getString(R.string.no),
 				new WorkDetailNoopDialogListener(this));
-		deleteDialog.applyStyle();
+		deleteDialog.create();
 		deleteDialog.show();
 	}
 }

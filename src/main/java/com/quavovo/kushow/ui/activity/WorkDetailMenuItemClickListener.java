@@ -26,20 +26,20 @@ class WorkDetailMenuItemClickListener implements AdapterView.OnItemClickListener
             switch (position)
             {
             case 0:
-                activity.deleteWork();
+                activity.showDeleteConfirm();
                 break;
             }
-            activity.popupMenu.dismiss();
+            activity.moreDialog.dismiss();
         }
         else
         {
             switch (position)
             {
             case 0:
-                activity.reportWork();
+                activity.reportVideo();
                 break;
             }
-            activity.popupMenu.dismiss();
+            activity.moreDialog.dismiss();
         }
     }
 }

@@ -30,7 +30,7 @@ class WorkDetailRefreshListener implements Callbacks.OnSelectListener
             MessageToast.showResource(HSingApplication.getInstance(), R.string.net_is_invalid_tip);
         }
 
-        activity.refreshView.show();
+        activity.loadingView.show();
         VideoInfoManager.getInstance().deleteVideo(activity.videoId);
     }
 }

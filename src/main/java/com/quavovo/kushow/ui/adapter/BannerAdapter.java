@@ -79,6 +79,8 @@ public class BannerAdapter extends HotVideoAdapter {
     }
 
     class BannerViewHolder extends RecyclerView.ViewHolder {
+        /** The adapter whose banners this row shows, for BannerClickListener. */
+        final BannerAdapter adapter = BannerAdapter.this;
 
         public BannerViewHolder(View itemView) {
             super(itemView);

@@ -20,7 +20,7 @@ class BannerClickListener implements AutoScrollViewPager.OnPageClickListener {
     }
 
     @Override
-    public void onBannerClick(AutoScrollViewPager view, int position) {
+    public void onPageClick(AutoScrollViewPager view, int position) {
         Banner banner = (Banner) this.holder.adapter.banners.get(position);
         // Built on the application context, so the listener holds no activity reference.
         Intent intent = new Intent(HSingApplication.getInstance(), ActivityWebActivity.class);

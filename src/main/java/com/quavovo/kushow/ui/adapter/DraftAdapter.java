@@ -16,10 +16,10 @@ import com.quavovo.kushow.callback2.PositionCallback;
 import com.quavovo.kushow.model.video.Draft;
 import com.quavovo.kushow.ui.activity.PublicWorkActivity;
 import com.quavovo.kushow.upload.UploadManager;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.TimeFormatter;
 import com.quavovo.kushow.views.FocusBtn;
-import com.quavovo.kushow.views.video.RoundImageView1;
+import com.quavovo.kushow.views.RoundImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class DraftAdapter extends BaseAdapter implements View.OnClickListener {
             holder = new DraftViewHolder();
             convertView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_draft_box, viewGroup, false);
-            holder.cover = (RoundImageView1) convertView.findViewById(R.id.item_draft_box_avatar_riv1);
+            holder.cover = (RoundImageView) convertView.findViewById(R.id.item_draft_box_avatar_riv1);
             holder.titleText = (TextView) convertView.findViewById(R.id.item_draft_box_title_tv);
             holder.timeText = (TextView) convertView.findViewById(R.id.item_draft_box_time_tv);
             holder.tagText = (TextView) convertView.findViewById(R.id.item_draft_mouth_tag_tv);
@@ -108,7 +108,7 @@ public class DraftAdapter extends BaseAdapter implements View.OnClickListener {
         }
 
         // Covers are looked up by createTime. A draft with no cover gets the default image.
-        Bitmap coverBitmap = PublicWorkActivity.getCoverBitmap(draft.createTime);
+        Bitmap coverBitmap = PublicWorkActivity.loadCover(draft.createTime);
         if (coverBitmap == null) {
             holder.cover.setImageResource(R.drawable.ic_default_cover);
         } else {
@@ -163,7 +163,7 @@ public class DraftAdapter extends BaseAdapter implements View.OnClickListener {
             holder.issueButton.setType(9);
             // Saved progress is keyed by the path <draftDir>/<createTime>/<createTime>.cover. For
             // example, createTime 1500 gives .../1500/1500.cover.
-            int percent = UploadManager.getSavedPercent(FileUtil.getDraftDir()
+            int percent = UploadManager.getSavedPercent(PathUtils.getDraftDir()
                     + File.separator + draft.createTime + File.separator + draft.createTime + ".cover");
             if (percent > 0) {
                 // Values above 100 are capped at 100. Zero or negative values hide the progress
@@ -179,7 +179,7 @@ public class DraftAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     private class DraftViewHolder {
-        public RoundImageView1 cover;
+        public RoundImageView cover;
         public TextView tagText, titleText, timeText, nameText, uploadingText;
         public View transparentView, whiteShade;
         public FocusBtn issueButton;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.callback2.PositionCallback;
@@ -49,7 +49,7 @@ public class FocusUserAdapter extends LoadMoreRecyclerAdapter<FocusUser> impleme
         public void bind(int position) {
 
             FocusUser item = FocusUserAdapter.this.getItem2(position);
-            d_2.a().a(item.mUserInfo.headImg, this.avatar, HSingApplication.avatarDisplayOptions);
+            ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, this.avatar, HSingApplication.avatarDisplayOptions);
             this.avatar.setAnchorIcon(item.mUserInfo.getIdentity_icon());
             this.nickText.setText(item.mUserInfo.nick);
             // Only 0 and 1 pick an icon. Any other value leaves whatever icon the recycled view

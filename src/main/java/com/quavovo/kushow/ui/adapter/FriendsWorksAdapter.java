@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.api.PraiseManager;
@@ -29,9 +29,9 @@ import com.quavovo.kushow.model.VideoItem;
 import com.quavovo.kushow.ui.activity.UserSpaceActivity;
 import com.quavovo.kushow.ui.activity.WorkDetailActivity;
 import com.quavovo.kushow.util.ActivityUtil;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.NumberFormatUtil;
 import com.quavovo.kushow.util.RelationManager;
 import com.quavovo.kushow.util.ShareManager;
@@ -193,7 +193,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         final VideoItem item = getItem2(position);
         requestToken = random.nextInt();
 
-        d_2.a().a(item.mUserInfo.headImg, holder.headImg, HSingApplication.avatarDisplayOptions);
+        ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, holder.headImg, HSingApplication.avatarDisplayOptions);
         holder.headImg.setAnchorIcon(item.mUserInfo.getIdentity_icon());
         // Each clickable view carries its data index as its tag. onClick reads the tag back and
         // adds no header offset.
@@ -216,7 +216,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                 mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
                 mLayoutParams.leftMargin = DisplayUtil.dpToPx(HSingApplication.getInstance(), 5.33f);
                 imageView.requestLayout();
-                d_2.a().a(AppConfig.medalImageUrl + medalType + "/small.png", imageView,
+                ImageLoader.getInstance().displayImage(ApiUrls.medalImageUrl + medalType + "/small.png", imageView,
                         HSingApplication.smallMedalDisplayOptions);
             }
         }
@@ -301,7 +301,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         holder.focusBtn.setTag(position);
         holder.focusBtn.setOnClickListener(this);
 
-        holder.likeText.setText(NumberFormatUtil.formatCompactCount(item.getPraiseCount()));
+        holder.likeText.setText(NumberFormatUtil.formatCount(item.getPraiseCount()));
         holder.likeText.setTag(position);
         holder.likeText.setOnClickListener(this);
         if (item.getHasLike() == 1) {//The song is liked by current user
@@ -310,7 +310,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
             holder.likeText.setSelected(false);
         }
 
-        holder.commentText.setText(NumberFormatUtil.formatCompactCount(item.getCommentCount()));
+        holder.commentText.setText(NumberFormatUtil.formatCount(item.getCommentCount()));
         holder.commentText.setTag(position);
         holder.commentText.setOnClickListener(this);
 
@@ -324,7 +324,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         videoViewParams.width = videoViewParams.height;
         // Clearing the bitmap first stops a reused holder from showing the previous cover.
         holder.coverImg.setImageBitmap(null);
-        d_2.a().a(item.getCover_img(), holder.coverImg, HSingApplication.blankDisplayOptions);
+        ImageLoader.getInstance().displayImage(item.getCover_img(), holder.coverImg, HSingApplication.blankDisplayOptions);
 
         holder.videoView.setType(item.getType());
         holder.videoView.setListener(this);
@@ -378,7 +378,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                     holder.videoView.setVideoSource(item.getId(), item.getPath(), item.getId() + ".v");
                 } else {
                     DownloadManager.getInstance().startDownload(item.getPath(), item.getId(), item.getId() + ".v",
-                            FileUtil.getFriendsVideoDir(), this, false, true);
+                            PathUtils.getFriendsVideoDir(), this, false, true);
                 }
                 holder.playImg.setVisibility(View.INVISIBLE);
                 if (StatsReporter.isVideoPlayEnabled() == false) {
@@ -418,8 +418,8 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
      * Releasing the player on recycle stops an off-screen holder from keeping it.
      */
     @Override
-    public void recycleHolder(RecyclerView.ViewHolder viewHolder) {
-        super.recycleHolder(viewHolder);
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        super.onViewRecycled(viewHolder);
         if (viewHolder instanceof WorkViewHolder) {
             ((WorkViewHolder) viewHolder).videoView.release();
         }
@@ -512,7 +512,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
             return;
         }
 
-        int firstVisibleItem = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).l();
+        int firstVisibleItem = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         int heightAdd = DisplayUtil.dpToPx(HSingApplication.getInstance(), 58f);
 

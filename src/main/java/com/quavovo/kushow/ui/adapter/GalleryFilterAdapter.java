@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.R;
 
 import java.util.ArrayList;
@@ -76,14 +76,14 @@ public class GalleryFilterAdapter extends BaseAdapter {
         if (position == this.selectedPosition) {
             holder.label.setTextColor(this.context.getResources().getColor(R.color.pure_white));
             if (selectedBd == null) {
-                d_2.a().a("", holder.image);
+                ImageLoader.getInstance().displayImage("", holder.image);
             } else {
                 holder.image.setBackground(selectedBd);
             }
         } else {
             holder.label.setTextColor(this.context.getResources().getColor(R.color.font_black_3));
             if (normalBd == null) {
-                d_2.a().a("", holder.image);
+                ImageLoader.getInstance().displayImage("", holder.image);
             } else {
                 holder.image.setBackground(normalBd);
             }

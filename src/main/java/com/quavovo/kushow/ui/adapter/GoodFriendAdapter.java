@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.UserInfo;
@@ -109,7 +109,7 @@ public class GoodFriendAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(user.headImg)) {
             this.holder.avatar.setImageResource(R.drawable.ic_user_space_avatar_small);
         } else {
-            d_2.a().a(user.headImg, this.holder.avatar, HSingApplication.avatarDisplayOptions);
+            ImageLoader.getInstance().displayImage(user.headImg, this.holder.avatar, HSingApplication.avatarDisplayOptions);
         }
         this.holder.avatar.setAnchorIcon(user.getIdentity_icon());
         // Reset to unselected first so a recycled view never keeps an earlier tick.
@@ -196,7 +196,7 @@ public class GoodFriendAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(url)) {
             view.setImageResource(R.drawable.ic_user_space_avatar_small);
         } else {
-            d_2.a().a(url, view, HSingApplication.avatarDisplayOptions);
+            ImageLoader.getInstance().displayImage(url, view, HSingApplication.avatarDisplayOptions);
         }
         view.setAnchorIcon(icoName);
     }

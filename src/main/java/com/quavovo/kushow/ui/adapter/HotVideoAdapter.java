@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.callback2.ItemClickListener;
@@ -81,11 +81,11 @@ public class HotVideoAdapter extends LoadMoreRecyclerAdapter implements View.OnC
 
     // cancels pending image loads for this holder
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof HotVideoViewHolder) {
-            d_2.a().a(((HotVideoViewHolder) holder).coverImage);
-            d_2.a().a(((HotVideoViewHolder) holder).avatarImage);
+            ImageLoader.getInstance().cancelDisplayTask(((HotVideoViewHolder) holder).coverImage);
+            ImageLoader.getInstance().cancelDisplayTask(((HotVideoViewHolder) holder).avatarImage);
         }
     }
 
@@ -97,12 +97,12 @@ public class HotVideoAdapter extends LoadMoreRecyclerAdapter implements View.OnC
         // Recycled holders still show the previous row's images until the new load finishes, so
         // they are cleared first.
         holder.coverImage.setImageBitmap(null);
-        d_2.a().a(video.getCover_img(), holder.coverImage);
+        ImageLoader.getInstance().displayImage(video.getCover_img(), holder.coverImage);
 
         holder.avatarImage.setImageBitmap(null);
         // The border is reapplied on every bind because holders are reused between rows.
         holder.avatarImage.setBorder(2.0F, Color.WHITE);
-        d_2.a().a(video.mUserInfo.headImg, holder.avatarImage
+        ImageLoader.getInstance().displayImage(video.mUserInfo.headImg, holder.avatarImage
                 , HSingApplication.getInstance().avatarDisplayOptions);
         holder.avatarImage.setAnchorIcon(video.mUserInfo.getIdentity_icon());
         // The description is hidden rather than shown empty. getDesc() must not return null here.

@@ -192,7 +192,7 @@ public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnCli
         // The corners are rounded with radius 6, and only if the view still shows this URL.
         if (imageUri.equals(view.getTag())) {
             if (loadedImage != null) {
-                ((ImageView) view).setImageBitmap(BitmapUtils.roundCorners(loadedImage, 6));
+                ((ImageView) view).setImageBitmap(BitmapUtils.toRoundBitmap(loadedImage, 6));
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.PlayWithStarBean;
@@ -126,7 +126,7 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
                 String pNick = TextUtils.isEmpty(item.getUserNick()) ? item.mUserInfo.nick : item.getUserNick();
                 holder.nameText.setText(pNick);
                 holder.songText.setText(item.getName());
-                d_2.a().a(item.getCover_img(), holder.cover, HSingApplication.coverDisplayOptions);
+                ImageLoader.getInstance().displayImage(item.getCover_img(), holder.cover, HSingApplication.coverDisplayOptions);
                 return convertView;
             }
 
@@ -193,7 +193,7 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
                 String pNick = TextUtils.isEmpty(playWithStarItem.getUserNick()) ? playWithStarItem.mUserInfo.nick : playWithStarItem.getUserNick();
                 playWithStarHolder.nameText.setText(playWithStarItem.getName() + " - " + pNick);
                 playWithStarHolder.peopleText.setText(String.format(this.context.getString(R.string.people_in_play), new Object[]{NumberFormatUtil.formatCount(playWithStarItem.getChorusCount())}));
-                d_2.a().a(playWithStarItem.getCover_img(), playWithStarHolder.coverImage, HSingApplication.coverDisplayOptions);
+                ImageLoader.getInstance().displayImage(playWithStarItem.getCover_img(), playWithStarHolder.coverImage, HSingApplication.coverDisplayOptions);
                 return;
             case 2:
                 playWithStarHolder.normalLayout.setVisibility(8);

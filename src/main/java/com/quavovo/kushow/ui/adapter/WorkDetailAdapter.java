@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.callback2.PositionCallback;
@@ -78,6 +78,19 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
 
     public void setVideoItem(VideoItem item) {
         videoItem = item;
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        setLoadMoreHidden(!enabled);
+    }
+
+    /**
+     * While the list ends in its no-data row, no load-more footer is shown under it.
+     */
+    public void setShowNoData(boolean show) {
+        if (show) {
+            setLoadMoreHidden(true);
+        }
     }
 
     /**
@@ -225,7 +238,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
 
             FriendsSongCommentItem itemd = (FriendsSongCommentItem) item;
             final CommentViewHolder cvh = (CommentViewHolder) holder;
-            d_2.a().a(itemd.mSender.headImg, cvh.commentAvatar, HSingApplication.avatarDisplayOptions);
+            ImageLoader.getInstance().displayImage(itemd.mSender.headImg, cvh.commentAvatar, HSingApplication.avatarDisplayOptions);
             cvh.commentAvatar.setAnchorIcon(itemd.mSender.getIdentity_icon());
             cvh.commentUserNameView.setText(((FriendsSongCommentItem) item).mSender.nick);
             cvh.commentTimeView.setText(TimeFormatter.formatRelative(context, ((FriendsSongCommentItem) item).mCreateAt));
@@ -286,7 +299,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
             lvh.addressRow.setOnClickListener(new UserClickListener(this, likeItem));
             lvh.addressRow.setTag(0);
             lvh.nickView.setText(likeItem.mUserInfo.nick);
-            d_2.a().a(likeItem.mUserInfo.headImg, lvh.avatarView, HSingApplication.avatarDisplayOptions);
+            ImageLoader.getInstance().displayImage(likeItem.mUserInfo.headImg, lvh.avatarView, HSingApplication.avatarDisplayOptions);
             lvh.avatarView.setAnchorIcon(likeItem.mUserInfo.getIdentity_icon());
         } else if (item instanceof NoData) {
             NoData itemd = (NoData) getItem2(position);
@@ -327,7 +340,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
             FriendsSongGiftItem giftItem = (FriendsSongGiftItem) getItem2(position);
             // A null or empty URL falls back to the bundled small avatar.
             if (!TextUtils.isEmpty(giftItem.mUserInfo.headImg)) {
-                d_2.a().a(giftItem.mUserInfo.headImg, fholder.giftHeadView, HSingApplication.avatarDisplayOptions);
+                ImageLoader.getInstance().displayImage(giftItem.mUserInfo.headImg, fholder.giftHeadView, HSingApplication.avatarDisplayOptions);
             } else {
                 fholder.giftHeadView.setImageResource(R.drawable.ic_user_space_avatar_small);
             }

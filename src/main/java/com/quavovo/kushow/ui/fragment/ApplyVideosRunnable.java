@@ -20,13 +20,13 @@ class ApplyVideosRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (hasData && videos != null && videos.size() > 0 ) {
-			owner.listView.setPadding(0, 0,0,0);
+			owner.recyclerView.setPadding(0, 0,0,0);
 			owner.loadingView.hide();
-			owner.videoList.clear();
-			owner.videoList.addAll(videos);
+			owner.videos.clear();
+			owner.videos.addAll(videos);
 			// No paging while the cached copy is shown. The network result sets hasMore again.
-			owner.adapter.setHasMore(false);
-			owner.adapter.e();
+			owner.worksAdapter.setHasMore(false);
+			owner.worksAdapter.notifyDataSetChanged();
 		}
 		// Runs even when the cache was empty or failed, so the list still loads from the network.
 		owner.loadPage(0);

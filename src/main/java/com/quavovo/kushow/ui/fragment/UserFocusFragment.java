@@ -194,7 +194,7 @@ public class UserFocusFragment
 	@Override
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		super.onScrolled(recyclerView, dx, dy);
-		int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+		int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 		// pages hold 100 users; load the next page's user info once within 30 items of its start
 		if((position + 30) % 100 < 30){
 			// Example: positions 70 to 99 all give page 1. Position 100 gives 130 % 100 = 30, so
@@ -230,13 +230,13 @@ public class UserFocusFragment
 						noDataView.showNoData();
 
 						users.clear();
-						adapter.e();
+						adapter.notifyDataSetChanged();
 
 					}else {
 						noDataView.hide();
 						users.clear();
 						users.addAll((ArrayList<FocusUser>) event.extraInfo);
-						adapter.e();
+						adapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -252,13 +252,13 @@ public class UserFocusFragment
 					if (event.cancelled) {
 						noDataView.showNoData();
 						users.clear();
-						adapter.e();
+						adapter.notifyDataSetChanged();
 
 					}else {
 						noDataView.hide();
 						users.clear();
 						users.addAll((ArrayList<FocusUser>) event.extraInfo);
-						adapter.e();
+						adapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -293,7 +293,7 @@ public class UserFocusFragment
 
 					// A null or empty list still starts the page-0 task, after the no-data view is
 					// shown.
-					final ArrayList<FocusUser> list = (ArrayList<FocusUser>) event.extraInfo;
+					final ArrayList<Integer> list = (ArrayList<Integer>) event.extraInfo;
 					if (list==null || list.isEmpty()) {
 						noDataView.showNoData();
 					}
@@ -312,7 +312,7 @@ public class UserFocusFragment
 						return;
 					}
 
-					final ArrayList<FocusUser> list = (ArrayList<FocusUser>) event.extraInfo;
+					final ArrayList<Integer> list = (ArrayList<Integer>) event.extraInfo;
 					if (list==null || list.isEmpty()) {
 						noDataView.showNoData();
 					}
@@ -336,7 +336,7 @@ public class UserFocusFragment
 							user.isFocus = true;
 							user.isEachFocus =true;
 							user.mUserInfo.fansNum = (Integer) event.extraInfo;
-							adapter.c(i);
+							adapter.notifyItemChanged(i);
 							break;
 						}
 					}
@@ -352,7 +352,7 @@ public class UserFocusFragment
 						if (user.mUid == (Integer) event.extraObject) {
 							user.isFocus = true;
 							user.mUserInfo.fansNum = (Integer) event.extraInfo;
-							adapter.c(i);
+							adapter.notifyItemChanged(i);
 							break;
 						}
 					}
@@ -368,7 +368,7 @@ public class UserFocusFragment
 						if (user.mUid == (Integer) event.extraObject) {
 							user.isFocus = false;
 							user.mUserInfo.fansNum = (Integer) event.extraInfo;
-							adapter.c(i);
+							adapter.notifyItemChanged(i);
 							break;
 						}
 					}
@@ -385,7 +385,7 @@ public class UserFocusFragment
 							user.isFocus = false;
 							user.isEachFocus = false;
 							user.mUserInfo.fansNum = (Integer) event.extraInfo;
-							adapter.c(i);
+							adapter.notifyItemChanged(i);
 							break;
 						}
 					}
@@ -404,7 +404,7 @@ public class UserFocusFragment
 							user.isFocus = false;
 							user.isEachFocus = false;
 							user.mUserInfo.fansNum = (Integer) event.extraInfo;
-							adapter.c(i);
+							adapter.notifyItemChanged(i);
 							break;
 						}
 					}
@@ -424,7 +424,7 @@ public class UserFocusFragment
 								user.isEachFocus =true;
 							}
 							user.mUserInfo.fansNum = (Integer) event.extraInfo;
-							adapter.c(i);
+							adapter.notifyItemChanged(i);
 							break;
 						}
 					}
@@ -454,7 +454,7 @@ public class UserFocusFragment
 				UserInfo userInfo = userInfos.get(user.mUid);
 				if (userInfo != null) {
 					user.mUserInfo = userInfo;
-					adapter.c(i);
+					adapter.notifyItemChanged(i);
 				}
 			}
 		}

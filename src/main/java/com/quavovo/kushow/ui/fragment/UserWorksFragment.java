@@ -46,13 +46,13 @@ public class UserWorksFragment
 		if(isVisibleToUser){
 			loadPage(0);
 		}else{
-			setCurrentPosition(-100);
+			setPlayPosition(-100);
 		}
 	}
 
 	@Override
 	protected void setupEmptyView() {
-		listView.setEnabled(false);
+		recyclerView.setEnabled(false);
 		if (userId != HSingApplication.getInstance().getUid()) {
 			noDataView.setNoDataText(com.quavovo.kushow.R.string.no_data_works_others);
 		}else {
@@ -61,17 +61,17 @@ public class UserWorksFragment
 	}
 
 	@Override
-	protected void checkEmptyAndLoad() {
-		if(videoList != null){
-			if(videoList.isEmpty()){
+	protected void startLoading() {
+		if(this.videos != null){
+			if(this.videos.isEmpty()){
 				loadingView.show();
 			}
 		}
-		requestFirstPage();
+		cancelRequest();
 	}
 
 	@Override
-	protected void requestFirstPage() {
+	protected void cancelRequest() {
 		UserVideoManager.getInstance().loadCachedVideos(1, userId);
 	}
 
@@ -81,11 +81,11 @@ public class UserWorksFragment
 	 */
 	@Override
 	protected void loadPage(int page){
-		if(isLoading){
+		if(loading){
 			return;
 		}
-		isLoading = true;
-		currentPage = page;
+		loading = true;
+		this.page = page;
 		UserVideoManager.getInstance().requestUserVideos(2, page, userId);
 	}
 
@@ -101,20 +101,20 @@ public class UserWorksFragment
 	@Override
 	public void onUserVideos(boolean success, int userId, ArrayList<VideoItem> videos, int type) {
 		if(type == 2 && userId == this.userId){
-			isLoading = false;
-			refreshView.j();
+			loading = false;
+			refreshView.onRefreshComplete(); swipeRefresh.setRefreshing(false);
 			loadingView.hide();
 			if(success){
 				if(videos != null && videos.size() > 0 ){
-					listView.setPadding(0, 0, 0, 0);
+					recyclerView.setPadding(0, 0, 0, 0);
 					noMore = false;
 					noDataView.setVisibility(View.GONE);
 					// Page 0 replaces the list; later pages append.
-					if(currentPage == 0){
-						adapter.setCurrentPosition(-100);
-						videoList.clear();
+					if(page == 0){
+						worksAdapter.pause(-100);
+						this.videos.clear();
 					}
-					videoList.addAll(videos);
+					this.videos.addAll(videos);
 					// A page of fewer than 20 videos is taken as the last one. Example: 15 results
 					// set noMore.
 					if(videos.size() < 20){
@@ -122,13 +122,13 @@ public class UserWorksFragment
 					}
 				}else{
 					noMore = true;
-					if(currentPage==0){
-						adapter.setCurrentPosition(-100);
-						videoList.clear();
+					if(page==0){
+						worksAdapter.pause(-100);
+						this.videos.clear();
 					}
 				}
-				adapter.setHasMore(!noMore);
-				adapter.e();
+				worksAdapter.setHasMore(!noMore);
+				worksAdapter.notifyDataSetChanged();
 				
 				// Shares the first video of this response, then shareVideo clears the flag, so the
 				// share window opens at most once even if the response was empty.
@@ -136,13 +136,13 @@ public class UserWorksFragment
 					shareVideo(videos != null && !videos.isEmpty() ? videos.get(0) : null);
 				}
 				
-				if(videoList.isEmpty()){
+				if(this.videos.isEmpty()){
 					noDataView.showNoData();
 				}
 			}else{
 				// On failure, rows already shown stay; the failed view appears only when there is
 				// nothing to show.
-				if(videoList.isEmpty()){
+				if(this.videos.isEmpty()){
 					noDataView.showLoadFailed();
 				}
 			}
@@ -161,16 +161,16 @@ public class UserWorksFragment
 	public void removeVideo(int vid) {
 		// Removes only the first item with that id. The adapter is notified even when none
 		// matched.
-		for (int i = 0; i < videoList.size(); i++) {
-			VideoItem item = videoList.get(i);
+		for (int i = 0; i < this.videos.size(); i++) {
+			VideoItem item = this.videos.get(i);
 			if (item.getId() == vid) {
-				videoList.remove(i);
+				this.videos.remove(i);
 				break;
 			}
 		}
 		
-		adapter.e();
-		if(videoList.isEmpty()){
+		worksAdapter.notifyDataSetChanged();
+		if(this.videos.isEmpty()){
 			noDataView.showNoData();
 		}
 	}

@@ -68,7 +68,7 @@ public class MVListFragment extends VideoListBaseFragment {
         if (this.action == null || !this.action.equals(action))
             return;
         loading = false;
-        pullToRefresh.j();
+        pullToRefresh.onRefreshComplete();
         swipeRefresh.setRefreshing(false);
         loadingView.hide();
         if (success) {

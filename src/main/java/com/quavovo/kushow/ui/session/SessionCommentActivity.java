@@ -62,10 +62,10 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.session_comment);
-        TitleBarHelper.init(getTitleBar(), this, R.string.comment, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.comment, backClickListener);
         sessionId = getIntent().getIntExtra("extra_session_id", 0);
         // Opening the screen clears the session's unread count before any data loads.
-        ChatSessionDb.getInstance(getApplicationContext()).updateUnreadCount(sessionId, 0);
+        ChatSessionDb.getInstance(getApplicationContext()).setUnreadCount(sessionId, 0);
         CommentManager.getInstance().addListener(this);
         initViews();
         initAdapter();
@@ -107,7 +107,7 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
         loadingDialog = new LoadingDialog2(this);
         messages = new ArrayList<MessageItem>();
         adapter = new MessageCommentAdapter(this, messages, this, 2);
-        adapter.setLoadMoreListener(this);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
         listView.setDivider(null);
         listView.setOnItemLongClickListener(this);
@@ -184,16 +184,16 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
             loadingDialog.dismiss();
         }
         if (success) {
-            MessageToast.show(this, R.string.friends_song_operator_comment_success);
+            MessageToast.showResource(this, R.string.friends_song_operator_comment_success);
         }
     }
 
     @Override
-    public void onCommentDeleteResult(boolean success, int position) {
+    public void onCommentDeleted(boolean success, int position) {
     }
 
     @Override
-    public void onFriendsSongCommentsLoaded(boolean success, int pager, ArrayList<FriendsSongCommentItem> comments) {
+    public void onCommentsLoaded(boolean success, int pager, ArrayList<FriendsSongCommentItem> comments) {
     }
 
     @Override
@@ -218,7 +218,7 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
         size = messages.size();
         // The footer is hidden while fewer than 20 messages are loaded in total, e.g. 15 hides it
         // and 20 shows it.
-        adapter.setFooterHidden((size < 20 && size >= 0) ? true : false);
+        adapter.setLoadMoreHidden((size < 20 && size >= 0) ? true : false);
         adapter.notifyDataSetChanged();
     }
 

@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.callback2.PositionCallback;
@@ -137,7 +137,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter implements OnClickLis
 	 */
 	private void bindUserInfo(ViewHolder holder, MessageItem message, UserInfo userInfo) {
 		if (userInfo != null) {
-			d_2.a().a(userInfo.headImg, holder.avatar, HSingApplication.avatarDisplayOptions);
+			ImageLoader.getInstance().displayImage(userInfo.headImg, holder.avatar, HSingApplication.avatarDisplayOptions);
 			holder.avatar.setAnchorIcon(userInfo.getIdentity_icon());
 			holder.name.setText(userInfo.nick);
 		}

@@ -44,13 +44,13 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.session_notice);
-        TitleBarHelper.init(getTitleBar(), this, R.string.new_fans, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.new_fans, backClickListener);
         // Each of these request ids only redraws the list in onEvent. 3301 is also the id passed
         // to focus() below.
         EventDispatcher.getInstance().register(this, new int[]{3301, 3302, 3103, 3203});
         sessionId = getIntent().getIntExtra("extra_session_id", 0);
         // Opening the screen clears the session's unread count.
-        ChatSessionDb.getInstance(getApplicationContext()).updateUnreadCount(sessionId, 0);
+        ChatSessionDb.getInstance(getApplicationContext()).setUnreadCount(sessionId, 0);
         initViews();
         initAdapter();
     }
@@ -81,7 +81,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
     private void initAdapter() {
         messages = new ArrayList<MessageItem>();
         adapter = new SessionCommentAdapter(this, messages, this);
-        adapter.setLoadMoreListener(this);
+        adapter.setListener(this);
         // listView is looked up here, so initViews may run first without it.
         listView = (ListView) findViewById(R.id.listview);
         listView.setDivider(null);
@@ -91,7 +91,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
 
         sessionManager = SessionManager.getInstance(getApplicationContext());
         sessionManager.addListener(this);
-        sessionManager.requestFansPage(0);
+        sessionManager.requestNoticePage(0);
     }
 
     private void initViews() {
@@ -109,7 +109,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
                 lastId = messages.get(count - 1).mId;
             }
         }
-        sessionManager.requestFansPage(lastId);
+        sessionManager.requestNoticePage(lastId);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
         }
         size = messages.size();
         // Footer hidden while fewer than 20 fans are loaded.
-        adapter.setFooterHidden((size < 20 && size >= 0) ? true : false);
+        adapter.setLoadMoreHidden((size < 20 && size >= 0) ? true : false);
         adapter.notifyDataSetChanged();
     }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public class SessionGiftActivity extends BasicActivity 
 		implements OnItemClickListener, OnItemLongClickListener, 
-		PositionCallback, ActionListener, SessionListener {
+		PositionCallback, ActionListener, SessionManager.SessionListener {
 	
 	private NoDataView2 emptyView;
     private int sessionId;
@@ -40,7 +40,7 @@ public class SessionGiftActivity extends BasicActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.session_notice);
-		TitleBarHelper.setupTitleBar(getTitleBar(), this, R.string.gift, titleBarListener);
+		TitleBarHelper.setup(getToolbar(), this, R.string.gift, backClickListener);
 		sessionId = getIntent().getIntExtra("extra_session_id", 0);
         ChatSessionDb.getInstance(getApplicationContext()).setUnreadCount(sessionId, 0);
         initViews();
@@ -102,7 +102,7 @@ public class SessionGiftActivity extends BasicActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		openUserProfile(messages.get(position).mUid);
+		openUserSpace(messages.get(position).mUid);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class SessionHiActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.session_hi);
-		TitleBarHelper.setupTitleBar(getTitleBar(), this, R.string.say_hi, titleBarListener);
+		TitleBarHelper.setup(getToolbar(), this, R.string.say_hi, backClickListener);
 		addHiFragment();
 		readSessionId();
 

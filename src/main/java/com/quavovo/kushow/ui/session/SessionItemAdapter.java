@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.SessionItem;
@@ -220,7 +220,7 @@ public class SessionItemAdapter extends BaseAdapter {
                     return;
                 }
                 // set avatar
-        	    d_2.a().a(user.headImg,
+        	    ImageLoader.getInstance().displayImage(user.headImg,
                         holder.avatar, HSingApplication.avatarDisplayOptions);
                 holder.avatar.setAnchorIcon(user.getIdentity_icon());
                 // set user name

@@ -19,7 +19,7 @@ import com.quavovo.kushow.R;
 import com.quavovo.kushow.adapter.ShareGridAdapter;
 import com.quavovo.kushow.model.Banner;
 import com.quavovo.kushow.model.VideoItem;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.ShareManager;
 import com.quavovo.kushow.util.ShareRecorder;
 import com.quavovo.kushow.http.NetworkUtils;
@@ -125,8 +125,8 @@ public class SharePopupWindow extends BasePopupWindow implements View.OnClickLis
         // title为用户昵称
         shareTitle = video.mUserInfo.nick;
         // The query is concatenated directly, e.g. vid 42 and uid 7 give shareUrl +
-        // "vid=42&uid=7&new=1". AppConfig.shareUrl must already end where a parameter can follow.
-        shareUrl = AppConfig.shareUrl + "vid=" + item.getId() + "&uid=" + HSingApplication.getInstance().getUid() + "&new=1";
+        // "vid=42&uid=7&new=1". ApiUrls.shareUrl must already end where a parameter can follow.
+        shareUrl = ApiUrls.shareUrl + "vid=" + item.getId() + "&uid=" + HSingApplication.getInstance().getUid() + "&new=1";
         // getDesc() must not be null. An empty description falls back to a generic caption.
         if (video.getDesc().isEmpty()) {
             shareContent = getContentView().getResources().getString(R.string.share_my_video);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BaseWebViewActivity;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 
 /**
  * Handles taps in the more menu opened from UserSpaceFragment.
@@ -26,7 +26,7 @@ class ReportMenuClickListener implements AdapterView.OnItemClickListener {
 		case 0:
 			intent = new Intent(userSpace.getActivity(), BaseWebViewActivity.class);
 			intent.putExtra("actionbar_title", userSpace.getString(R.string.report_complain));
-			intent.putExtra("base_webview_url", AppConfig.reportUserUrl);
+			intent.putExtra("base_webview_url", ApiUrls.reportUserUrl);
 			intent.putExtra("extra_target_uid", userSpace.uid);
 			userSpace.startActivity(intent);
 			break;

@@ -92,7 +92,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
 
         // Without the service, no messages reach onMessage.
         if (HSingApplication.getInstance().getHSingService() != null) {
-            HSingApplication.getInstance().getHSingService().addMessageListener(this);
+            HSingApplication.getInstance().getHSingService().addStatusListener(this);
         }
 
         View view = super.onCreateView(inflater, container, state);
@@ -485,9 +485,9 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
     @Override
     public void onScrolled(RecyclerView parent, int dx, int dy) {
         LinearLayoutManager llayoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int start = llayoutManager.m();
-        int end = llayoutManager.l();
-        int end1 = llayoutManager.n();
+        int start = llayoutManager.findFirstCompletelyVisibleItemPosition();
+        int end = llayoutManager.findFirstVisibleItemPosition();
+        int end1 = llayoutManager.findLastVisibleItemPosition();
         // Swipe stays enabled when start is 0, or when both end values are 0.
         if (start != 0 && (end != 0 || end1 != 0)) {
             swipeRefresh.setEnabled(false);
@@ -562,7 +562,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
                                 HSingApplication.getInstance(),
                                 getString(R.string.upload_work_fail)
                                         + " ("
-                                        + ((Integer) event.data).intValue() + ")");
+                                        + event.errorCode + ")");
 
                         // A failed upload keeps the draft but resets draftId; the retry sets it
                         // again from sampleSize.
@@ -677,12 +677,12 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // The value from parent.f(view) must be above 0 and below the video count plus
+            // The value from getChildAdapterPosition must be above 0 and below the video count plus
             // headers; when item 0 has view type 11, the value 1 is skipped as well.
-            if (parent.f(view) > 0
-                    && parent.f(view) < videos.size() + worksAdapter.getHeaderCount()
+            if (parent.getChildAdapterPosition(view) > 0
+                    && parent.getChildAdapterPosition(view) < videos.size() + worksAdapter.getHeaderCount()
                     && !(11 == worksAdapter.getItemViewType(0) && parent
-                    .f(view) == 1)) {
+                    .getChildAdapterPosition(view) == 1)) {
                 outRect.set(0, topOffset, 0, 0);
             }
         }

@@ -571,7 +571,7 @@ public class UserSpaceFragment extends BaseListFragment
 		unfocusDialog = new ConfirmDialog(getActivity());
 		unfocusDialog.setContentGravity(Gravity.CENTER);
 		unfocusDialog.setTitle(R.string.cancel_focus);
-		unfocusDialog.setMessage(R.string.is_cancel_focus);
+		unfocusDialog.setContentResource(R.string.is_cancel_focus);
 		unfocusDialog.setNegativeButton(getString(R.string.no), new CancelDialogListener(this));
 		unfocusDialog.setPositiveButton(getString(R.string.yes), new UnfocusConfirmListener(this));
 		return unfocusDialog;

@@ -112,14 +112,14 @@ public abstract class VideoListBaseFragment extends BaseListFragment
         videos = new ArrayList<>();
         adapter = createAdapter();
         adapter.setHasMore(false);
+        adapter.setItemClickListener(this);
         adapter.setListener(this);
-        adapter.setActionListener(this);
 
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView = pullToRefresh.getRefreshableView();
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(createItemDecoration());
+        recyclerView.addItemDecoration(createItemDecoration());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnScrollListener(new ScrollListener(this));
@@ -202,7 +202,7 @@ public abstract class VideoListBaseFragment extends BaseListFragment
         // Left unchanged while loading, so a scroll during a request cannot re-enable the swipe.
         // Swipe is allowed only when the first returned position is 0.
         if (swipeEnabled && !loading) {
-            int[] positions = layoutManager.a(null);
+            int[] positions = layoutManager.findFirstVisibleItemPositions(null);
             swipeRefresh.setEnabled(positions[0] == 0);
         }
     }
@@ -223,8 +223,8 @@ public abstract class VideoListBaseFragment extends BaseListFragment
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
-            int columnPos = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).b();
+            int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
+            int columnPos = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
             int left = 0;
             int top = 0;
             int right = 0;

@@ -11,7 +11,7 @@ import java.io.File;
  * Used once the popup is closed. It only saves the image to the shared file, and no screen is
  * opened.
  */
-class ShowPicSaveListener extends com.c.a.b.f.c {
+class ShowPicSaveListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final ShowVerifyCallback parent;
 
     ShowPicSaveListener(ShowVerifyCallback parent) {
@@ -19,8 +19,8 @@ class ShowPicSaveListener extends com.c.a.b.f.c {
     }
 
     @Override
-    public void a(String url, View view, Bitmap loadedImage) {
-        super.a(url, view, loadedImage);
+    public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(url, view, loadedImage);
         PathUtils.saveBitmap(new File(PathUtils.getPhotoDir(), "crop_chooseShowPicUtil.jpg"), loadedImage, 100);
     }
 }

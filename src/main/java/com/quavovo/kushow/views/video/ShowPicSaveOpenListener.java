@@ -13,7 +13,7 @@ import java.io.File;
  * Finishes an approved live-show tap. The loader is hidden and PrepareLiveShowActivity opened
  * whether or not the image loaded.
  */
-class ShowPicSaveOpenListener extends com.c.a.b.f.c {
+class ShowPicSaveOpenListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final ShowVerifyCallback parent;
 
     ShowPicSaveOpenListener(ShowVerifyCallback parent) {
@@ -21,8 +21,8 @@ class ShowPicSaveOpenListener extends com.c.a.b.f.c {
     }
 
     @Override
-    public void a(String url, View view, Bitmap loadedImage) {
-        super.a(url, view, loadedImage);
+    public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(url, view, loadedImage);
         // This is the same file ShowPicSaveListener writes, so both paths leave the image in one
         // place.
         PathUtils.saveBitmap(new File(PathUtils.getPhotoDir(), "crop_chooseShowPicUtil.jpg"), loadedImage, 100);
@@ -36,8 +36,8 @@ class ShowPicSaveOpenListener extends com.c.a.b.f.c {
      * With no bitmap, nothing is saved, but the screen still opens.
      */
     @Override
-    public void a(String url, View view, com.c.a.b.a.b_2 failReason) {
-        super.a(url, view, failReason);
+    public void onLoadingFailed(String url, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+        super.onLoadingFailed(url, view, failReason);
         parent.popup.loadingView.hide();
         Intent open = new Intent(parent.popup.activity, PrepareLiveShowActivity.class);
         parent.popup.activity.startActivity(open);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BaseWebViewActivity;
@@ -44,7 +44,7 @@ class ShowVerifyCallback implements RequestSender.ResultCallback {
                     // image is still saved ahead of time.
                     if (popup.isShowing()) {
                         if (st == 1) {// 审核通过
-                            d_2.a().a(img, HSingApplication.avatarDisplayOptions
+                            ImageLoader.getInstance().loadImage(img, HSingApplication.avatarDisplayOptions
                                     , new ShowPicSaveOpenListener(this));
                         } else {// 审核未通过
                             popup.loadingView.hide();
@@ -60,7 +60,7 @@ class ShowVerifyCallback implements RequestSender.ResultCallback {
                         }
                     } else {
                         if (st == 1) {// 审核通过
-                            d_2.a().a(img,
+                            ImageLoader.getInstance().loadImage(img,
                                     HSingApplication.avatarDisplayOptions, new ShowPicSaveListener(this));
                         }
                     }

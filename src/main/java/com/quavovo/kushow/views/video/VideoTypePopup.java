@@ -24,7 +24,7 @@ import com.quavovo.kushow.model.AppControlModel;
 import com.quavovo.kushow.ui.activity.PlayWitStarActivity;
 import com.quavovo.kushow.ui.activity.dub.DubActivity;
 import com.quavovo.kushow.ui.activity.video.ShootVideoActivity;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
 import com.quavovo.kushow.util.PreferenceStore;
 import com.quavovo.kushow.views.LoadingTextView;
@@ -146,8 +146,8 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
         loadingView.show();
         RequestParams params = new RequestParams();
         params.put("action", "live.GetVerifyStatus");
-        String detailUrl = AppConfig.liveUrl + "?" + (params != null ? params.toString() : "");
-        RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.GET, params, new ShowVerifyCallback(this, temp), 0, detailUrl);
+        String detailUrl = ApiUrls.liveUrl + "?" + (params != null ? params.toString() : "");
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params, new ShowVerifyCallback(this, temp), 0, detailUrl);
     }
 
     /**

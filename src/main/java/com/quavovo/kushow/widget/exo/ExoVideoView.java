@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.proxy.cache.b_2;
-import com.proxy.cache.f;
+import com.proxy.cache.ProgressListener;
+import com.proxy.cache.ProxyCache;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.LyricObject;
 import com.quavovo.kushow.util.Logger;
@@ -34,7 +34,7 @@ import java.util.LinkedList;
  * loop on progressHandler.
  */
 public class ExoVideoView extends FrameLayout implements Handler.Callback, TextureView.SurfaceTextureListener,
-        b_2, PlaybackListener {
+        ProgressListener, PlaybackListener {
 
     public int videoWidth;
     public int videoHeight;
@@ -73,9 +73,9 @@ public class ExoVideoView extends FrameLayout implements Handler.Callback, Textu
     }
 
     public void release() {
-        // Unregisters from f only in the mode where setVideoSource registered.
+        // Unregisters from the cache only in the mode where setVideoSource registered.
         if (StatsReporter.isVideoPlayEnabled() && this.videoUrl != null) {
-            f.a().b(this, this.videoUrl);
+            ProxyCache.getInstance().unregister(this);
         }
         // Stops the progress loop before the player goes away.
         if (progressHandler != null) {
@@ -132,8 +132,8 @@ public class ExoVideoView extends FrameLayout implements Handler.Callback, Textu
             this.videoUrl = baseUrl + "?vid=" + vid;
             String url = this.videoUrl;
             if (StatsReporter.isVideoPlayEnabled()) {
-                f.a().a(this, this.videoUrl);
-                url = f.a().a(this.videoUrl);
+                ProxyCache.getInstance().register(this, this.videoUrl);
+                url = ProxyCache.getInstance().getProxyUrl(this.videoUrl);
                 if (url.indexOf("file://") >= 0)
                     progressLayout.setSecondProgress(100);
             }
@@ -283,7 +283,7 @@ public class ExoVideoView extends FrameLayout implements Handler.Callback, Textu
     }
 
     @Override
-    public void a(File file, String url, int percent) {
+    public void onCacheUpdated(File file, String url, int percent) {
         Log.i("proxycache", new StringBuilder(url).append(" : ").append(percent).toString());
         // The cache download percent is shown as the secondary progress.
         progressLayout.setSecondProgress(percent);

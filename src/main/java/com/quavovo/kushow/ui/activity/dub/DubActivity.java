@@ -44,8 +44,8 @@ public class DubActivity extends BasicActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dub);
-        TitleBarHelper.setup(getTitleBar(), this, R.string.dub_lib, showBack);
-        // Register before the first load so its onDubsLoaded callback is received; removed in
+        TitleBarHelper.setup(getToolbar(), this, R.string.dub_lib, backClickListener);
+        // Register before the first load so its onHotMusicLoaded callback is received; removed in
         // onDestroy.
         DubManager.getInstance().addListener(this);
         initViews();
@@ -99,7 +99,7 @@ public class DubActivity extends BasicActivity implements View.OnClickListener,
      * continues.
      */
     private void loadDubs(int sign) {
-        // Remembers which request is pending so onDubsLoaded can drop responses for other offsets.
+        // Remembers which request is pending so onHotMusicLoaded can drop responses for other offsets.
         page = sign;
         // A false return means nothing was requested; the failed state shown here retries from 0
         // on click.
@@ -111,7 +111,7 @@ public class DubActivity extends BasicActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onDubsLoaded(int requestPage, ArrayList<Dub> dubs) {
+    public void onHotMusicLoaded(int requestPage, ArrayList<Dub> dubs) {
         if (requestPage == page) {
             // Resetting to -1 drops any later duplicate response for the same offset.
             page = -1;
@@ -147,17 +147,17 @@ public class DubActivity extends BasicActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPageChanged(int newPage, int oldPage) {
+    public void onDownloadProgress(int newPage, int oldPage) {
 
     }
 
     @Override
-    public void onLoadStateChanged(int page, boolean finish) {
+    public void onDownloadFinished(int page, boolean finish) {
 
     }
 
     @Override
-    public void onDubUpdated(Dub dub) {
+    public void onDubInfoLoaded(Dub dub) {
 
     }
 
@@ -178,7 +178,7 @@ public class DubActivity extends BasicActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void onBackButtonClick() {
+    protected void goBack() {
         onBackPressed();
     }
 

@@ -23,7 +23,7 @@ import com.quavovo.kushow.filterandrecord.media.Recorder;
 import com.quavovo.kushow.model.Dub;
 import com.quavovo.kushow.ui.activity.video.FixVideoActivity;
 import com.quavovo.kushow.util.DisplayUtil;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.http.NetworkUtils;
@@ -112,7 +112,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_mouth_show );
 
-        TitleBarHelper.setupTitleBar( getToolbar(), this, "", backClickListener );
+        TitleBarHelper.setup( getToolbar(), this, "", backClickListener );
         TitleBarHelper.setStatusBarColor( this,  0xFF232D38 );
 
         DubManager.getInstance().addListener( this );
@@ -212,8 +212,8 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
             hasDubReady = true;
             // Lyrics live at "<dub dir>/<id>.l" and audio at "<dub dir>/<id>", so id 42 gives
             // ".../42.l" and ".../42".
-            setupLyric( FileUtil.getDubDir() + "/" + String.valueOf( dub.mId ) + ".l" );
-            playMusic( FileUtil.getDubDir() + "/" + dub.mId,
+            setupLyric( PathUtils.getDubDir() + "/" + String.valueOf( dub.mId ) + ".l" );
+            playMusic( PathUtils.getDubDir() + "/" + dub.mId,
                 true );
         }
     }
@@ -382,7 +382,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
                         // A non-looping track makes its end call onCompletion, which stops the
                         // recorder. prepareAsync means audio starts a little after
                         // recorder.start().
-                        playMusic( FileUtil.getDubDir() + "/" + dub.mId,
+                        playMusic( PathUtils.getDubDir() + "/" + dub.mId,
                             false );
                         recorder.start();
                         updateRecordUi();
@@ -416,7 +416,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onDecodeFinished() {
+    public void onFinished() {
         if ( !isFinishing() ) {
             // UI changes are posted with runOnUiThread. Nothing happens once the activity is
             // finishing.
@@ -566,12 +566,12 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onDubListLoaded( int totoalCount, ArrayList<Dub> dubs ) {
+    public void onHotMusicLoaded( int totoalCount, ArrayList<Dub> dubs ) {
 
     }
 
     @Override
-    public void onDubUpdated( Dub dub ) {
+    public void onDubInfoLoaded( Dub dub ) {
 
     }
 
@@ -599,8 +599,8 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
                         downloadProgressView.setVisibility( View.INVISIBLE );
                         lyricView.setVisibility( View.VISIBLE );
                         recordButton.setImageResource( R.drawable.selector_mouth_show_play_btn );
-                        setupLyric( FileUtil.getDubDir() + "/" + String.valueOf( dub.mId ) + ".l" );
-                        playMusic( FileUtil.getDubDir() + "/" + dub.mId,
+                        setupLyric( PathUtils.getDubDir() + "/" + String.valueOf( dub.mId ) + ".l" );
+                        playMusic( PathUtils.getDubDir() + "/" + dub.mId,
                             true );
                     }
                 }
@@ -632,7 +632,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
         giveUpDialog.setContentResource( R.string.is_to_give_up_this_video );
         giveUpDialog.setNegativeButton(getString(R.string.cancel), new CancelDialogListener( this ) );
         giveUpDialog.setPositiveButton(getString(R.string.sure), new ConfirmGiveUpListener( this ) );
-        giveUpDialog.build();
+        giveUpDialog.create();
         giveUpDialog.show();
     }
 

@@ -67,7 +67,7 @@ public class TestActivity extends Activity {
                     banners.add( banner );
                     break;
                 case 1:
-                    banner = new Banner(i, "banner" + i, "http://203.0.113.10:8081//group1//M00//00//0F//ocotcVcxt0mASTuUAADBo1mg1LA868.png", "", 0);
+                    banner = new Banner(i, "banner" + i, System.getProperty("kushow.test.imageHost", "http://www.media-host.example") + "//group1//M00//00//0F//ocotcVcxt0mASTuUAADBo1mg1LA868.png", "", 0);
                     banners.add( banner );
                     break;
                 case 2:

@@ -19,7 +19,7 @@ import com.quavovo.kushow.activity.SetBriefInfoActivity;
 import com.quavovo.kushow.event.LoginDispatcher;
 import com.quavovo.kushow.event.ProgressListener;
 import com.quavovo.kushow.http.NetworkUtils;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.SecureSocketFactory;
 import com.quavovo.kushow.util.SessionController;
 import com.quavovo.kushow.util.TitleBarHelper;
@@ -78,7 +78,7 @@ public class CheckVerificationCodeActivity extends BasicActivity implements Text
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_verification_code);
 
-        TitleBarHelper.setup(getTitleView(), this, R.string.check_verification_code, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.check_verification_code, backClickListener);
 
         phoneNumberEncode = getIntent().getStringExtra("phone_number_encode");
         password = getIntent().getStringExtra("password");
@@ -224,7 +224,7 @@ public class CheckVerificationCodeActivity extends BasicActivity implements Text
         AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
         httpClient.setSSLSocketFactory(SecureSocketFactory.create(this));
         httpClient.setCookieStore(cookieStore);
-        httpClient.get(AppConfig.indexUrl, params, new RegisterResponseHandler(this, cookieStore));
+        httpClient.get(ApiUrls.indexUrl, params, new RegisterResponseHandler(this, cookieStore));
     }
 
     private void verifyCode() {
@@ -233,12 +233,12 @@ public class CheckVerificationCodeActivity extends BasicActivity implements Text
         params.put("mobile", phoneNumberEncode);
         params.put("code", code);
         params.put("action", "CheckMsgCode");
-        params.put("type", AppConfig.featureFlag ? 1 : 0);
+        params.put("type", ApiUrls.featureFlag ? 1 : 0);
 
         PersistentCookieStore cookieStore = new PersistentCookieStore(this);
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setCookieStore(cookieStore);
-        httpClient.get(AppConfig.indexUrl, params, new CheckCodeResponseHandler(this));
+        httpClient.get(ApiUrls.indexUrl, params, new CheckCodeResponseHandler(this));
     }
 
     private void requestVerificationCode() {
@@ -252,7 +252,7 @@ public class CheckVerificationCodeActivity extends BasicActivity implements Text
         // Allows up to 60 seconds for the send request, the same length as the countdown.
         httpClient.setTimeout(60 * 1000);
         httpClient.setCookieStore(cookieStore);
-        httpClient.get(AppConfig.indexUrl, params, new SendCodeResponseHandler(this));
+        httpClient.get(ApiUrls.indexUrl, params, new SendCodeResponseHandler(this));
     }
 
     /**

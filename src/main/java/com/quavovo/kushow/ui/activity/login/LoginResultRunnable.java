@@ -1,6 +1,6 @@
 package com.quavovo.kushow.ui.activity.login;
 
-import com.quavovo.kushow.config.ConfigLoader;
+import com.quavovo.kushow.api.AppConfig;
 import com.quavovo.kushow.views.MessageToast;
 
 class LoginResultRunnable implements Runnable {
@@ -20,7 +20,7 @@ class LoginResultRunnable implements Runnable {
         // 1 means the login succeeded. Any other value shows resultArg as a string resource. The
         // main screen opens only after the display config has been fetched.
         if (resultCode == 1) {
-            ConfigLoader.fetchAppDisplayConf(new MainNavigationCallback(this));
+            AppConfig.fetchAppDisplayConf(new MainNavigationCallback(this));
         } else {
             MessageToast.showLocalized(activity, resultArg);
         }

@@ -2,14 +2,14 @@ package com.quavovo.kushow.ui.activity.login;
 
 import android.content.Intent;
 
-import com.quavovo.kushow.config.ConfigLoader;
+import com.quavovo.kushow.api.AppConfig;
 import com.quavovo.kushow.ui.activity.main.MainActivity;
 import com.quavovo.kushow.util.ActivityUtil;
 
 /**
  * Runs once the display config has loaded, then opens the main screen with ActivityUtil's flags.
  */
-class MainNavigationCallback implements ConfigLoader.ConfigCallback{
+class MainNavigationCallback implements AppConfig.ConfigCallback{
 
     final LoginResultRunnable runnable;
     MainNavigationCallback(LoginResultRunnable runnable) {

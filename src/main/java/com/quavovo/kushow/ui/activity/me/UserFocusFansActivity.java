@@ -31,7 +31,7 @@ public class UserFocusFansActivity extends BasicActivity{
 			finish();
 		}else{
             int titleRes = type == 1? R.string.focus : R.string.fans;
-	        TitleBarHelper.setup(getTitleBar(), this, titleRes, backClickListener);
+	        TitleBarHelper.setup(getToolbar(), this, titleRes, backClickListener);
 	        addFragment();
 		}
 	}

@@ -21,7 +21,7 @@ public class UserWorkActivity extends BasicActivity{
 		setContentView(R.layout.activity_user_work);
         // The title is set before the uid check, so it is applied even when the screen closes
         // right away.
-        TitleBarHelper.setup(getTitleBar(), this, R.string.works, backClickListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.works, backClickListener);
 		uid = getIntent().getIntExtra("extra_uid", 0);
 		// A missing extra defaults to 0 and closes the screen.
 		if(uid <= 0){

@@ -17,7 +17,7 @@ public class SessionActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_session);
-        TitleBarHelper.setup(getTitleBar(), this, R.string.session, backClickListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.session, backClickListener);
 		addFragment();
 	}
 	

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
@@ -28,7 +28,7 @@ import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.http.NetworkUtils;
 import com.quavovo.kushow.model.LyricObject;
 import com.quavovo.kushow.model.VideoItem;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.LyricParser;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.util.VideoInfoManager;
@@ -94,12 +94,12 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
         // If this returns null, the title and lyric loading wait for onVideoInfo.
         video = VideoInfoManager.getInstance().getVideo(mvId, true);
         if (video != null) {
-            TitleBarHelper.setup(getTitleBar(), this, video.getName(), backClickListener);
+            TitleBarHelper.setup(getToolbar(), this, video.getName(), backClickListener);
             final ChorusManager manager = ChorusManager.getInstance();
             manager.loadChorusLyric(video);
         }
 
-        getTitleBar().setBackgroundColor(0xFF232D38);
+        getToolbar().setBackgroundColor(0xFF232D38);
         // -40: 开始合唱后关闭本界面的事件
         EventDispatcher.getInstance().register(this, new int[]{-40});
         initViews();
@@ -128,7 +128,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
                 startButton.setOnClickListener(this);
                 // The lyric file is named after the video id with an ".l" suffix, so this case
                 // needs video to be set.
-                File lrcFile = new File(FileUtil.getIdolDir(), video.getId() + ".l");
+                File lrcFile = new File(PathUtils.getIdolDir(), video.getId() + ".l");
 
                 LinkedList<LyricObject> objs = LyricParser.parseLyric(
                         lrcFile.getPath(), true, LyricDrawer.TEXT_SIZE_MEDIUM, true);
@@ -161,7 +161,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
 
                 // lyrics is the list the adapter holds, so it is filled in place and refresh
                 // redraws it.
-                lyricAdapter.refresh();
+                lyricAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;
@@ -314,8 +314,8 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
         if (recordDialog == null) {
             recordDialog = new ConfirmDialog(this);
             recordDialog.setContentResource(R.string.record_again);
-            recordDialog.setLeftButton(HSingApplication.getInstance().getString(R.string.continue_record), new ChorusDownloadDismissListener(this));
-            recordDialog.setRightButton(HSingApplication.getInstance().getString(R.string.exit), new ChorusDownloadExitDialogListener(this));
+            recordDialog.setNegativeButton(HSingApplication.getInstance().getString(R.string.continue_record), new ChorusDownloadDismissListener(this));
+            recordDialog.setPositiveButton(HSingApplication.getInstance().getString(R.string.exit), new ChorusDownloadExitDialogListener(this));
         }
         recordDialog.show();
     }
@@ -324,8 +324,8 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
         if (undownloadDialog == null) {
             undownloadDialog = new ConfirmDialog(this);
             undownloadDialog.setContentResource(R.string.mv_undownload);
-            undownloadDialog.setLeftButton(getString(R.string.cancel), new ChorusDownloadDismissListener2(this));
-            undownloadDialog.setRightButton(getString(R.string.ok), new ChorusDownloadFinishDialogListener(this));
+            undownloadDialog.setNegativeButton(getString(R.string.cancel), new ChorusDownloadDismissListener2(this));
+            undownloadDialog.setPositiveButton(getString(R.string.ok), new ChorusDownloadFinishDialogListener(this));
         }
         undownloadDialog.show();
     }
@@ -372,7 +372,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
         if (err == 0 && mvId == requestId && video == null) {
             video = videoItem;
             ChorusManager.getInstance().loadChorusLyric(video);
-            TitleBarHelper.setup(getTitleBar(), this, video.getName(), backClickListener);
+            TitleBarHelper.setup(getToolbar(), this, video.getName(), backClickListener);
         }
 
         // 10010: 作品不存在

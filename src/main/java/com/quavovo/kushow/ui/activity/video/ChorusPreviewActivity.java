@@ -20,12 +20,12 @@ import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.filterandrecord.media.StoragePaths;
 import com.quavovo.kushow.chorus.ChorusMVComposer;
 import com.quavovo.kushow.chorus.ChorusPlayer;
-import com.quavovo.kushow.media.render.FrameConsumer;
+import com.quavovo.kushow.chorus.render.FrameConsumer;
 import com.quavovo.kushow.model.LyricObject;
 import com.quavovo.kushow.model.VideoItem;
 import com.quavovo.kushow.model.video.Draft;
 import com.quavovo.kushow.util.DisplayUtil;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.NumberFormatUtil;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.views.ConfirmDialog;
@@ -141,7 +141,7 @@ public class ChorusPreviewActivity extends BasicActivity
         videoItem = (VideoItem) getIntent().getSerializableExtra("extra_data");
         lyrics = (ArrayList<LyricObject>) getIntent().getSerializableExtra("extra_lyric");
         //初始化toolbar
-        TitleBarHelper.setupToolbar(getToolbar(), this, videoItem.getName(), toolbarStyle);
+        TitleBarHelper.setup(getToolbar(), this, videoItem.getName(), backClickListener);
         getToolbar().setBackgroundResource(R.drawable.bg_toolbar_gradient);
         initAllViews();
         bindClickListeners();
@@ -349,7 +349,7 @@ public class ChorusPreviewActivity extends BasicActivity
         draft.dubId = videoItem.getId();
         draft.draftDesc = "";
         // Same folder that startCompose creates: draftDir/createTime/createTime.cover.
-        draft.cover = FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+        draft.cover = PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                 + draft.createTime + ".cover";
     }
 
@@ -402,10 +402,10 @@ public class ChorusPreviewActivity extends BasicActivity
         // releasePlayer checks for null, so calling it again after onClick already released does
         // nothing.
         releasePlayer();
-        File draftDir = new File(FileUtil.getDraftDir() + "/" + String.valueOf(draft.createTime));
-        File mvFile = new File(FileUtil.getDraftDir() + "/" + String.valueOf(draft.createTime)
+        File draftDir = new File(PathUtils.getDraftDir() + "/" + String.valueOf(draft.createTime));
+        File mvFile = new File(PathUtils.getDraftDir() + "/" + String.valueOf(draft.createTime)
                 + File.separator + draft.createTime + ".mv");
-        File starFile = new File(FileUtil.getDraftDir() + "/" + String.valueOf(draft.createTime)
+        File starFile = new File(PathUtils.getDraftDir() + "/" + String.valueOf(draft.createTime)
                 + File.separator + draft.createTime + ".star");
         //尝试新建
         if (!draftDir.exists()) {

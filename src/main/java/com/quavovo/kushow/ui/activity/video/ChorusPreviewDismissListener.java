@@ -14,6 +14,6 @@ class ChorusPreviewDismissListener implements Callbacks.OnSelectListener {
     }
     @Override
     public void onSelect(CustomDialog dialog, int which) {
-        activity.exitDialog.dismiss();
+        activity.backDialog.dismiss();
     }
 }

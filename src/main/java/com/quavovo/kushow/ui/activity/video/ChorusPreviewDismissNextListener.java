@@ -14,6 +14,6 @@ class ChorusPreviewDismissNextListener implements Callbacks.OnSelectListener {
     }
     @Override
     public void onSelect(CustomDialog dialog, int which) {
-        activity.nextDialog.dismiss();
+        activity.recordDialog.dismiss();
     }
 }

@@ -14,7 +14,7 @@ class ChorusPreviewExitDialogListener implements Callbacks.OnSelectListener {
     @Override
     public void onSelect(CustomDialog dialog, int which) {
         // Leaving the preview posts the same -40 response event as a finished save, then finishes.
-        activity.exitDialog.dismiss();
+        activity.backDialog.dismiss();
         EventDispatcher.getInstance().post(new EventDispatcher.ResponseEvent(-40));
         activity.finish();
     }

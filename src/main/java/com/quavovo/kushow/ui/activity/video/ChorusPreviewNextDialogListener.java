@@ -15,13 +15,13 @@ class ChorusPreviewNextDialogListener implements Callbacks.OnSelectListener {
 
     @Override
     public void onSelect(CustomDialog dialog, int which) {
-        activity.nextDialog.dismiss();
+        activity.recordDialog.dismiss();
 
         // Lyrics and shoot data go to a new shoot screen. This preview is finished, so back does
         // not return to it.
         Intent intent = new Intent(activity, ChorusShootActivity.class);
         intent.putExtra("extra_lyric", activity.lyrics);
-        intent.putExtra("extra_data", activity.shootData);
+        intent.putExtra("extra_data", activity.videoItem);
         activity.startActivity(intent);
         activity.finish();
     }

@@ -12,7 +12,7 @@ class ChorusPreviewRefreshTask implements Runnable {
     }
     @Override
     public void run() {
-        activity.refreshViews();
-        activity.startPreview();
+        activity.releasePlayer();
+        activity.preparePlayer();
     }
 }

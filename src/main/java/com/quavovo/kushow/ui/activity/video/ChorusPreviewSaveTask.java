@@ -7,7 +7,7 @@ import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.db.DraftDao;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.ui.activity.PublicWorkActivity;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 
 import java.io.File;
 
@@ -27,12 +27,12 @@ class ChorusPreviewSaveTask implements Runnable {
     public void run() {
         // Step 0 writes the cover image, step 1 publishes or stores the draft.
         if (step == 0) {
-            activity.coverCapture.release();
+            activity.composer.finish();
 
-            Bitmap cs = activity.coverCapture.getBitmap();
+            Bitmap cs = activity.composer.getFirstFrame();
             // The cover goes to <draft dir>/<createTime>/<createTime>.cover, at quality 80. For
             // example, createTime 1500 gives .../1500/1500.cover.
-            FileUtil.saveBitmap(new File(FileUtil
+            PathUtils.saveBitmap(new File(PathUtils
                     .getDraftDir()
                     + "/"
                     + String.valueOf(activity.draft.createTime)
@@ -40,17 +40,17 @@ class ChorusPreviewSaveTask implements Runnable {
                     + activity.draft.createTime + ".cover"), cs,
                     80);
             // Cleared so the released capture is not used again once step 1 runs.
-            activity.coverCapture = null;
-            activity.goToStep(1);
+            activity.composer = null;
+            activity.startCompose(1);
         } else if (step == 1) {
             // Cleared after release so the save dialog is not reused.
-            activity.saveDialog.release();
-            activity.saveDialog = null;
+            activity.recordComposer.finish();
+            activity.recordComposer = null;
             Intent intent;
 
             // The public-work flow passes the draft in the intent without storing it. Otherwise
             // the draft is inserted into the database before the draft box opens.
-            if (activity.fromPublicWork) {
+            if (activity.isPublic) {
                 intent = new Intent(activity, PublicWorkActivity.class);
                 intent.setAction("extra_public_work");
                 intent.putExtra("extra_draft_data", activity.draft);

@@ -22,12 +22,12 @@ import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.event.NetworkStateListener;
 import com.quavovo.kushow.filterandrecord.camera.CameraSurfaceView;
-import com.quavovo.kushow.media.player.FrameConsumer;
+import com.quavovo.kushow.chorus.render.FrameConsumer;
 import com.quavovo.kushow.chorus.ChorusRecorder;
 import com.quavovo.kushow.model.LyricObject;
 import com.quavovo.kushow.model.VideoItem;
 import com.quavovo.kushow.util.DisplayUtil;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.NumberFormatUtil;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.views.ConfirmDialog;
@@ -84,7 +84,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
     private ImageView shootPot;
     boolean backgroundSet = false;
     Bitmap background = null;
-    Runnable pendingRunnable = new ChorusShootRunnable(this);
+    Runnable initRunnable = new ChorusShootInvalidateTask(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
         setContentView(R.layout.activity_chorus_shoot);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoItem = (VideoItem) getIntent().getSerializableExtra("extra_data");
-        TitleBarHelper.setTitle(getToolbar(), this, videoItem.getName(), toolbarStyle);
-        HSingApplication.getInstance().getHSingService().addStateListener(this);
+        TitleBarHelper.setup(getToolbar(), this, videoItem.getName(), backClickListener);
+        HSingApplication.getInstance().getHSingService().addClientListener(this);
         getToolbar().setBackgroundResource(R.drawable.bg_toolbar_gradient);
         initViews();
         bindClicks();
@@ -173,10 +173,10 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
         }
         loadingDialog.show();
         // Fall back to the partially downloaded file when the complete one is missing
-        File vFile = new File(FileUtil.getFriendsVideoDir(), String.valueOf(videoItem.getId()) + ".v");
+        File vFile = new File(PathUtils.getFriendsVideoDir(), String.valueOf(videoItem.getId()) + ".v");
         boolean exist = vFile.exists();
         if (!exist) {
-            vFile = new File(FileUtil.getFriendsVideoDir(), String.valueOf(videoItem.getId()) + ".v.temp");
+            vFile = new File(PathUtils.getFriendsVideoDir(), String.valueOf(videoItem.getId()) + ".v.temp");
             exist = vFile.exists();
         }
         if (exist) {
@@ -188,7 +188,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
             playing = true;
             playRl.setSelected(false);
             allTimeText.setText(NumberFormatUtil.formatTime(recorder.getDuration()));
-            recorder.prepare();
+            recorder.startCapture();
             // The cover image is fed at most once, until onDestroy clears backgroundSet. If it has
             // not loaded yet, nothing is fed here.
             if (!backgroundSet && background != null) {
@@ -207,7 +207,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
         performerGlView = (GLSurfaceView) findViewById(R.id.performer_glsv);
         cameraSurfaceView = (CameraSurfaceView) findViewById(R.id.camera_sv);
         cameraSurfaceView.setup(1, 24);
-        ImageLoader.getInstance().loadImage(videoItem.getCover_img(), HSingApplication.imageOptions,
+        ImageLoader.getInstance().loadImage(videoItem.getCover_img(), HSingApplication.plainDisplayOptions,
                 new ChorusShootImageLoadListener(this));
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Make the performer area square: its height is set to the screen width, e.g. 1080 px wide
@@ -248,7 +248,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HSingApplication.getInstance().getHSingService().removeStateListener(this);
+        HSingApplication.getInstance().getHSingService().removeClientListener(this);
         // Stop the render loop and drop pending messages before tearing down the recorder, so no
         // queued message 1, 2 or 3 reaches a null recorder.
         stopRecordThread();
@@ -373,7 +373,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
             exitDialog.setSingleButton();
             exitDialog.setContentResource(R.string.dont_finish);
             exitDialog.setPositiveButton(HSingApplication.getInstance().getString(R.string.i_know),
-                    new ChorusShootExitDialogListener(this));
+                    new ChorusShootProgressDismissListener(this));
         }
         exitDialog.show();
     }
@@ -390,7 +390,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
             backDialog = new ConfirmDialog(this);
             backDialog.setContentResource(R.string.back_with_no_confirm);
             backDialog.setPositiveButton(HSingApplication.getInstance().getString(R.string.ok),
-                    new ChorusShootBackConfirmListener(this));
+                    new ChorusShootExitDialogListener(this));
             backDialog.setNegativeButton(HSingApplication.getInstance().getString(R.string.cancel),
                     new ChorusShootWarningDismissListener(this));
         }
@@ -504,7 +504,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
             insertHeadsetDialog.setSingleButton();
             insertHeadsetDialog.setContentResource(R.string.insert_headset_tip);
             insertHeadsetDialog.setPositiveButton(HSingApplication.getInstance().getString(R.string.continue_record),
-                    new ChorusShootInsertHeadsetListener(this));
+                    new ChorusShootNextDialogListener(this));
         }
         insertHeadsetDialog.show();
     }
@@ -528,7 +528,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
             pushHeadsetDialog.setSingleButton();
             pushHeadsetDialog.setContentResource(R.string.push_headset_tip);
             pushHeadsetDialog.setPositiveButton(HSingApplication.getInstance().getString(R.string.continue_record),
-                    new ChorusShootPushHeadsetListener(this));
+                    new ChorusShootResetDialogListener(this));
         }
         pushHeadsetDialog.show();
     }

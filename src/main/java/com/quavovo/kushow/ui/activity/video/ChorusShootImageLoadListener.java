@@ -3,7 +3,7 @@ package com.quavovo.kushow.ui.activity.video;
 import android.graphics.Bitmap;
 import android.view.View;
 
-class ChorusShootImageLoadListener implements com.c.a.b.f.a_2 {
+class ChorusShootImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     final ChorusShootActivity activity;
 
@@ -14,23 +14,23 @@ class ChorusShootImageLoadListener implements com.c.a.b.f.a_2 {
      * Only the overload taking a Bitmap does anything; the other callbacks are empty.
      */
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
     }
 
     @Override
-    public void a(String s, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
         // Every non-null image is kept as the background. It is handed to the recorder only once,
         // while a recorder exists.
         if (loadedImage != null) {
             activity.background = loadedImage;
             if (!activity.backgroundSet && activity.recorder != null) {
-                activity.recorder.setBackground(loadedImage);
+                activity.recorder.feedFrame(loadedImage);
                 activity.backgroundSet = true;
             }
         }
@@ -38,7 +38,7 @@ class ChorusShootImageLoadListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 }

@@ -17,13 +17,13 @@ class ChorusShootStopDialogListener implements Callbacks.OnSelectListener {
 
         if (activity.recorder != null) {
 
-            activity.recorder.stopRecording();
+            activity.recorder.stopCapture();
             activity.recorder.release();
 
             // Cleared so the next recorder receives the background again from the image listener.
             activity.backgroundSet = false;
-            if (activity.recorder.isPlaying()) {
-                activity.recorder.stopPlayback();
+            if (activity.recorder.isFinished()) {
+                activity.recorder.stopVideoEncoding();
             }
             activity.recorder = null;
         }

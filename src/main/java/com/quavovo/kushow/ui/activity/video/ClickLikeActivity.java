@@ -9,15 +9,15 @@ import android.widget.ListView;
 
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
-import com.quavovo.kushow.listener.OnItemViewClickListener;
-import com.quavovo.kushow.listener.OnLoadMoreListener;
-import com.quavovo.kushow.manager.VideoManager;
-import com.quavovo.kushow.message.MessageCenter;
+import com.quavovo.kushow.api.PraiseManager;
+import com.quavovo.kushow.callback2.ActionListener;
+import com.quavovo.kushow.callback2.ItemClickListener;
+import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.model.FriendsSongLikeItem;
 import com.quavovo.kushow.model.VideoItem;
 import com.quavovo.kushow.ui.adapter.ClickLikeAdapter;
-import com.quavovo.kushow.util.FollowManager;
-import com.quavovo.kushow.util.TitleBarUtil;
+import com.quavovo.kushow.util.RelationManager;
+import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.views.ConfirmDialog;
 import com.quavovo.kushow.views.LoadingTextView;
 import com.quavovo.kushow.views.NoDataView2;
@@ -28,8 +28,8 @@ import java.util.ArrayList;
  * 点过赞的人的界面
  */
 public class ClickLikeActivity extends BasicActivity implements
-        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, MessageCenter.MessageListener,
-        OnItemViewClickListener, OnLoadMoreListener, VideoManager.VideoListener {
+        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, EventDispatcher.EventCallback,
+        ItemClickListener, ActionListener, PraiseManager.PraiseListener {
 
     private ListView listView;
     // 加载不到数据的提示界面
@@ -49,13 +49,13 @@ public class ClickLikeActivity extends BasicActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_click_like);
-        TitleBarUtil.setupTitleBar(getTitleBar(), this,
-                R.string.click_like_person, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this,
+                R.string.click_like_person, backClickListener);
 
         // 获取视频详细数据回调注册
-        VideoManager.getInstance().addListener(this);
+        PraiseManager.getInstance().addListener(this);
         // 关注/取消关注消息回调注册
-        MessageCenter.getInstance().register(this,
+        EventDispatcher.getInstance().register(this,
                 3401,
                 3402);
 
@@ -78,7 +78,7 @@ public class ClickLikeActivity extends BasicActivity implements
     }
 
     private void loadData() {
-        loadingView.startLoading();
+        loadingView.show();
 
         likeItems = new ArrayList<FriendsSongLikeItem>();
         adapter = new ClickLikeAdapter(this, likeItems, this);
@@ -93,9 +93,9 @@ public class ClickLikeActivity extends BasicActivity implements
             if (videoItem != null) {
                 // The first page is asked for at offset 0 with size 20. On a false return the
                 // indicator is stopped here, since otherwise only onPraiseListResult stops it.
-                if (!VideoManager.getInstance()
-                        .requestPraiseList(videoItem, 0, 20)) {
-                    loadingView.stopLoading();
+                if (!PraiseManager.getInstance()
+                        .loadPraiseRank(videoItem, 0, 20)) {
+                    loadingView.hide();
                 }
             }
         }
@@ -109,20 +109,20 @@ public class ClickLikeActivity extends BasicActivity implements
     }
 
     @Override
-    public void onPraiseResult(boolean success, int topicId, int offset) {
+    public void onPraised(boolean success, int topicId, int offset) {
 
     }
 
     @Override
-    public void onCancelPraiseResult(boolean success, int topicId, int offset) {
+    public void onLikeDeleted(boolean success, int topicId, int offset) {
 
     }
 
     @Override
-    public void onPraiseListResult(boolean success, int videoId,
+    public void onPraiseRankLoaded(boolean success, int videoId,
                                    ArrayList<FriendsSongLikeItem> datas, int offset) {
 
-        loadingView.stopLoading();
+        loadingView.hide();
         // Results whose video id differs from this screen's video are ignored, and so is any
         // failed request.
         if (success && videoItem.getId() == videoId) {
@@ -137,8 +137,8 @@ public class ClickLikeActivity extends BasicActivity implements
                 // isFocused(uid) and isFan equal to isFan(uid), whichever branch runs.
                 for (FriendsSongLikeItem item : datas) {
                     int uid = item.mUserInfo.uid;
-                    boolean isFan = FollowManager.getInstance().isFan(uid);
-                    boolean isFocus = FollowManager.getInstance().isFocused(uid);
+                    boolean isFan = RelationManager.getInstance().isFan(uid);
+                    boolean isFocus = RelationManager.getInstance().isFocused(uid);
                     if (isFan) {
                         if (isFocus) {
                             item.isFocus = true;
@@ -176,7 +176,7 @@ public class ClickLikeActivity extends BasicActivity implements
     }
 
     @Override
-    public void onPraiseStateResult(boolean success, int topicId, boolean hasRead,
+    public void onLikeChecked(boolean success, int topicId, boolean hasRead,
                                  int offset) {
 
     }
@@ -184,22 +184,22 @@ public class ClickLikeActivity extends BasicActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        VideoManager.getInstance().removeListener(this);
-        MessageCenter.getInstance().unregister(this);
+        PraiseManager.getInstance().removeListener(this);
+        EventDispatcher.getInstance().unregister(this);
         // The loading animation is stopped if it is still running when the screen closes.
-        if (loadingView != null && loadingView.isLoading()) {
-            loadingView.stopLoading();
+        if (loadingView != null && loadingView.isShowing()) {
+            loadingView.hide();
         }
     }
 
     @Override
-    public void onItemViewClick(int viewId, int position) {
+    public void onItemClick(View v, int position) {
         // position must be a valid index into likeItems.
         FriendsSongLikeItem nearItem = likeItems.get(position);
         if (nearItem == null) {
             return;
         }
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.item_address_book_focus_tv: // 关注
                 // The cancel dialog gets isEach true only when the user is both a fan and already
                 // focused.
@@ -208,7 +208,7 @@ public class ClickLikeActivity extends BasicActivity implements
                         showCancelFocusDialog(nearItem.mUserInfo.uid,
                                 true);
                     } else {
-                        FollowManager.getInstance().addFocus(
+                        RelationManager.getInstance().focus(
                                 nearItem.mUserInfo.uid,
                                 3401);
                     }
@@ -217,7 +217,7 @@ public class ClickLikeActivity extends BasicActivity implements
                         showCancelFocusDialog(nearItem.mUserInfo.uid,
                                 false);
                     } else {
-                        FollowManager.getInstance().addFocus(
+                        RelationManager.getInstance().focus(
                                 nearItem.mUserInfo.uid,
                                 3401);
                     }
@@ -253,9 +253,9 @@ public class ClickLikeActivity extends BasicActivity implements
                                                   boolean isEach) {
         // A new dialog is built on each call and replaces the one held in the field.
         cancelFocusDialog = new ConfirmDialog(this);
-        cancelFocusDialog.setMessageGravity(Gravity.CENTER);
+        cancelFocusDialog.setContentGravity(Gravity.CENTER);
         cancelFocusDialog.setTitle(R.string.cancel_focus);
-        cancelFocusDialog.setMessage(isEach ? R.string.is_cancel_each_focus
+        cancelFocusDialog.setContentResource(isEach ? R.string.is_cancel_each_focus
                 : R.string.is_cancel_focus);
         cancelFocusDialog.setNegativeButton(getString(R.string.no), new CancelFocusNoListener(this));
         cancelFocusDialog.setPositiveButton(getString(R.string.yes), new CancelFocusYesListener(this, uid));
@@ -263,18 +263,18 @@ public class ClickLikeActivity extends BasicActivity implements
     }
 
     @Override
-    public void onMessage(MessageCenter.Message message) {
+    public void onEvent(EventDispatcher.ResponseEvent message) {
         // Both an error message and an unsuccessful result show the error state.
-        if (message.isError()) {
-            noDataView.showError();
+        if (message.handleError()) {
+            noDataView.showLoadFailed();
         } else {
             if (message.success) {
                 noDataView.setVisibility(View.GONE);
-                switch (message.type) {
+                switch (message.requestId) {
                     case 3401:
                         // Every entry with the matching uid is updated, not just the first one.
                         for (FriendsSongLikeItem item : likeItems) {
-                            if (message.userId == item.mUserInfo.uid) {
+                            if (message.errorCode == item.mUserInfo.uid) {
                                 item.isFocus = true;
                                 adapter.notifyDataSetChanged();
                                 System.out.println(
@@ -284,7 +284,7 @@ public class ClickLikeActivity extends BasicActivity implements
                         break;
                     case 3402:
                         for (FriendsSongLikeItem item : likeItems) {
-                            if (message.userId == item.mUserInfo.uid) {
+                            if (message.errorCode == item.mUserInfo.uid) {
                                 item.isFocus = false;
                                 adapter.notifyDataSetChanged();
                                 System.out.println(
@@ -297,7 +297,7 @@ public class ClickLikeActivity extends BasicActivity implements
                         break;
                 }
             } else {
-                noDataView.showError();
+                noDataView.showLoadFailed();
             }
         }
     }
@@ -319,16 +319,16 @@ public class ClickLikeActivity extends BasicActivity implements
         // Fetching only starts after at least one full page is held. The offset is the current
         // count, so 40 items asks for entries 40 to 59.
         if (likeItems.size() >= 20) {
-            if (!VideoManager.getInstance().requestPraiseList(videoItem,
+            if (!PraiseManager.getInstance().loadPraiseRank(videoItem,
                     likeItems.size(), 20)) {
-                loadingView.stopLoading();
+                loadingView.hide();
             }
         }
 
     }
 
     @Override
-    public void onLoadMore() {
+    public void onActionDone() {
         System.out.println(
                 "点赞过的人 加载更多了。。。");
         // Same full-page rule as onRefresh before more is requested.
@@ -337,9 +337,9 @@ public class ClickLikeActivity extends BasicActivity implements
             if (likeItems.size() < videoItem
                     .getPraiseCount()) {
                 if (videoItem != null) {
-                    if (!VideoManager.getInstance().requestPraiseList(videoItem,
+                    if (!PraiseManager.getInstance().loadPraiseRank(videoItem,
                             likeItems.size(), 20)) {
-                        loadingView.stopLoading();
+                        loadingView.hide();
                     }
                 }
             }

@@ -16,7 +16,7 @@ import com.quavovo.kushow.model.video.Draft;
 import com.quavovo.kushow.task.VideoUploadTask;
 import com.quavovo.kushow.ui.activity.PublicWorkActivity;
 import com.quavovo.kushow.ui.adapter.DraftAdapter;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.upload.UploadManager;
 import com.quavovo.kushow.views.ConfirmDialog;
@@ -42,7 +42,7 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_draft_box);
-        TitleBarHelper.setTitleRes(getToolbar(), this, R.string.draft_box, toolbarStyle);
+        TitleBarHelper.setup(getToolbar(), this, R.string.draft_box, backClickListener);
         ArrayList<EventDispatcher.ResponseEvent> espList = new ArrayList<>();
         espList.add(UploadManager.getInstance().getProgressEvent());
         espList.add(VideoUploadTask.uploadVideoEvent);
@@ -83,7 +83,7 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
         noDataView.setNoDataText(R.string.no_data_draft_box);
         // The empty state is only decided here, at creation.
         if (draftList.size() == 0) {
-            noDataView.show();
+            noDataView.showNoData();
         }
         draftAdapter = new DraftAdapter(this, draftList, this);
         listView.setAdapter(draftAdapter);
@@ -132,9 +132,9 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
      * needs 123/123.mv and 123/123.star.
      */
     public boolean hasMvAndStar(Draft draft) {
-        File mvFile = new File(FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+        File mvFile = new File(PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                 + draft.createTime + ".mv");
-        File starFile = new File(FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+        File starFile = new File(PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                 + draft.createTime + ".star");
         return mvFile.exists() && starFile.exists();
     }
@@ -144,17 +144,17 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
      * exist.
      */
     public boolean canPreviewDraft(Draft draft) {
-        File videoTmp = new File(FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+        File videoTmp = new File(PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                 + "video.tmp");
-        File audioTmp = new File(FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+        File audioTmp = new File(PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                 + "audio.tmp");
-        File videoinfoTmp = new File(FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+        File videoinfoTmp = new File(PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                 + "videoinfo.tmp");
-        File timeptsTmp = new File(FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+        File timeptsTmp = new File(PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                 + "timepts.tmp");
         if (draft.vtype == 1) {
-            String audioPath = FileUtil.getDraftPath(draft);
-            String dubPath = FileUtil.getDraftDubDirPath(draft);
+            String audioPath = PathUtils.getDraftPath(draft);
+            String dubPath = PathUtils.getDraftDubDirPath(draft);
             boolean isAudioPathExists;
             File audioFile = new File(audioPath);
             isAudioPathExists = audioFile.exists() || new File(dubPath).exists();
@@ -186,16 +186,16 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
                     // Type 1 needs both .mv and .star. Type 0 needs createTime.v. Other types go
                     // straight to publishing.
                     if (draft.type == 1) {
-                        File mvFile = new File(FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+                        File mvFile = new File(PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                                 + draft.createTime + ".mv");
-                        File starFile = new File(FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+                        File starFile = new File(PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                                 + draft.createTime + ".star");
                         if (!mvFile.exists() || !starFile.exists()) {
                             MessageToast.show(this, R.string.draft_no_exist);
                             return;
                         }
                     } else if (draft.type == 0) {
-                        File videoFile = new File(FileUtil.getDraftDir() + File.separator + draft.createTime + File.separator
+                        File videoFile = new File(PathUtils.getDraftDir() + File.separator + draft.createTime + File.separator
                                 + draft.createTime + ".v");
                         if (!videoFile.exists()) {
                             MessageToast.show(this, R.string.draft_no_exist);
@@ -219,7 +219,7 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
         dialog.setContentResource(R.string.is_delete_draft);
         dialog.setNegativeButton(getString(R.string.cancel), new DraftBoxCancelDialogListener(this));
         dialog.setPositiveButton(getString(R.string.sure), new DraftBoxDeleteDialogListener(this, position));
-        dialog.applyButtons();
+        dialog.create();
         dialog.show();
         // Consuming the long click keeps onItemClick from firing for the same press.
         return true;

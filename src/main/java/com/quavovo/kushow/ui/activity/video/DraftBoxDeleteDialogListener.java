@@ -34,7 +34,7 @@ class DraftBoxDeleteDialogListener implements Callbacks.OnSelectListener {
         // Checked whether or not this delete succeeded, so an empty list always shows the no-data
         // view.
         if(activity.draftList.size() == 0){
-            activity.noDataView.show();
+            activity.noDataView.showNoData();
         }
         activity.draftAdapter.notifyDataSetChanged();
         dialog.cancel();

@@ -18,7 +18,7 @@ import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.event.EventDispatcher;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.model.video.Draft;
 import com.quavovo.kushow.ui.activity.PublicWorkActivity;
@@ -78,7 +78,7 @@ public class DraftPreviewActivity extends BasicActivity implements MediaPlayer.O
         // The caller must pass the draft under "get_draft_data". The next line reads dubName, so a
         // missing extra fails here.
         draft = (Draft) getIntent().getSerializableExtra("get_draft_data");
-        TitleBarHelper.initTitleBar(getTitleBar(), this, draft.dubName, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this, draft.dubName, backClickListener);
 
         initViews();
         setListeners();
@@ -157,7 +157,7 @@ public class DraftPreviewActivity extends BasicActivity implements MediaPlayer.O
         mLyricDrawer.setScrolling(false);
         // Lyrics are read from the idol directory as <dubId>.l, with no scrolling and at medium
         // text size.
-        mLyricDrawer.loadLyricsScaled(FileUtil.getIdolDir() + File.separator + draft.dubId
+        mLyricDrawer.loadLyricsScaled(PathUtils.getIdolDir() + File.separator + draft.dubId
                 + ".l", false, LyricDrawer.TEXT_SIZE_MEDIUM, true);
 
         // The player is created once, and both listeners are registered before any prepare, so
@@ -256,7 +256,7 @@ public class DraftPreviewActivity extends BasicActivity implements MediaPlayer.O
             if (draft != null && draft.draftId != 0) {
                 // The draft video lives at <draftDir>/<createTime>/<createTime>.mv. For example,
                 // createTime 1500 gives .../1500/1500.mv.
-                File file = new File(FileUtil.getDraftDir() + File.separator
+                File file = new File(PathUtils.getDraftDir() + File.separator
                         + draft.createTime + File.separator + draft.createTime + ".mv");
 
                 if (file.exists()) {
@@ -334,7 +334,7 @@ public class DraftPreviewActivity extends BasicActivity implements MediaPlayer.O
             uploadDialog = new ConfirmDialog(this);
             uploadDialog.setContentResource(
                     R.string.other_work_is_uploading);
-            uploadDialog.hideNegativeButton();
+            uploadDialog.setSingleButton();
             uploadDialog.setPositiveButton(
                     HSingApplication.getInstance()
                             .getString(R.string.i_know),

@@ -13,8 +13,8 @@ class DraftPreviewProgressLoop implements Runnable {
         // Posts an update to the UI thread every 30 ms, even while playback is paused.
         while (activity.running && !Thread.currentThread().isInterrupted()) {
             try {
-                if (activity.lyricView != null) {
-                    activity.lyricView.post(activity.updateRunnable);
+                if (activity.mLyricView != null) {
+                    activity.mLyricView.post(activity.updateRunnable);
                 }
                 Thread.sleep(30);
             } catch (InterruptedException e) {

@@ -12,9 +12,9 @@ class DraftPreviewProgressUpdateTask implements Runnable {
     public void run() {
         // Assumes mediaPlayer is set whenever lyricView is. Positions and duration are in
         // milliseconds.
-        if (activity.lyricView != null) {
-            activity.lyricDrawer.setCurrentTime((long) activity.mediaPlayer.getCurrentPosition());
-            activity.lyricView.invalidate();
+        if (activity.mLyricView != null) {
+            activity.mLyricDrawer.findLineIndex((long) activity.mediaPlayer.getCurrentPosition());
+            activity.mLyricView.invalidate();
             activity.inTimeText.setText(NumberFormatUtil.formatTime((long)activity.mediaPlayer.getCurrentPosition()));
             activity.allTimeText.setText(NumberFormatUtil.formatTime((long)activity.mediaPlayer.getDuration()));
             // While the user drags the seek bar it is left alone, so the thumb does not jump to

@@ -42,9 +42,9 @@ import com.quavovo.kushow.ui.activity.SelectMusicActivity;
 import com.quavovo.kushow.ui.adapter.FilterAdapter;
 import com.quavovo.kushow.ui.adapter.GalleryFilterAdapter;
 import com.quavovo.kushow.util.BitmapUtils;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
-import com.quavovo.kushow.util.FileUtil;
+import com.quavovo.kushow.util.PathUtils;
 import com.quavovo.kushow.util.LocalResourceLoader;
 import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.util.TitleBarHelper;
@@ -66,9 +66,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  */
 public class FixVideoActivity extends BasicActivity implements
         View.OnClickListener, EventDispatcher.EventCallback,
-        Mp3SoftDecoder.DecodeListener, VideoRecorder.RecordListener,
+        Mp3SoftDecoder.DecodeListener, VideoRecorder.ProgressListener,
         FilterPlayer.FilterPlayerCallback {
-    private static final String mvDir = AppConfig.mvDir;
+    private static final String mvDir = ApiUrls.mvDir;
     private RelativeLayout filterLayout;
     private RelativeLayout mvLayout;
     private RelativeLayout musicLayout;
@@ -163,7 +163,7 @@ public class FixVideoActivity extends BasicActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fix_video);
 
-        TitleBarHelper.setupTitleBar(getToolbar(), this, R.string.edit_video, backClickListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.edit_video, backClickListener);
         TitleBarHelper.setStatusBarColor(this, 0xFF232D38);
 
 
@@ -217,41 +217,41 @@ public class FixVideoActivity extends BasicActivity implements
     private void loadFilterIcons() {
         filterIcons = new ArrayList<BitmapDrawable>();
         filterIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.src_pic, null)));
+                .decodeResource(getResources(), R.drawable.src_pic, null)));
         filterIcons
                 .add(new BitmapDrawable(getResources(), BitmapUtils
-                        .decodeBitmap(getResources(), R.drawable.skin_white,
+                        .decodeResource(getResources(), R.drawable.skin_white,
                                 null)));
         filterIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.pure_color, null)));
+                .decodeResource(getResources(), R.drawable.pure_color, null)));
         filterIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.moka, null)));
+                .decodeResource(getResources(), R.drawable.moka, null)));
         filterIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.black_and_white, null)));
+                .decodeResource(getResources(), R.drawable.black_and_white, null)));
         filterIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.time, null)));
+                .decodeResource(getResources(), R.drawable.time, null)));
         filterIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.cool_color, null)));
+                .decodeResource(getResources(), R.drawable.cool_color, null)));
         filterIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.sketch, null)));
+                .decodeResource(getResources(), R.drawable.sketch, null)));
 
         filterPressedIcons = new ArrayList<BitmapDrawable>();
         filterPressedIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.src_pic_press, null)));
+                .decodeResource(getResources(), R.drawable.src_pic_press, null)));
         filterPressedIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.skin_white_press, null)));
+                .decodeResource(getResources(), R.drawable.skin_white_press, null)));
         filterPressedIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.pure_color_press, null)));
+                .decodeResource(getResources(), R.drawable.pure_color_press, null)));
         filterPressedIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.moka_press, null)));
+                .decodeResource(getResources(), R.drawable.moka_press, null)));
         filterPressedIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.black_and_white_press, null)));
+                .decodeResource(getResources(), R.drawable.black_and_white_press, null)));
         filterPressedIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.time_press, null)));
+                .decodeResource(getResources(), R.drawable.time_press, null)));
         filterPressedIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.cool_color_press, null)));
+                .decodeResource(getResources(), R.drawable.cool_color_press, null)));
         filterPressedIcons.add(new BitmapDrawable(getResources(), BitmapUtils
-                .decodeBitmap(getResources(), R.drawable.sketch_press, null)));
+                .decodeResource(getResources(), R.drawable.sketch_press, null)));
     }
 
 
@@ -292,12 +292,12 @@ public class FixVideoActivity extends BasicActivity implements
         // previous value.
         if (dub == null) {
             if (draft.dubId > 0) {
-                String path = FileUtil.getDraftPath(draft);
+                String path = PathUtils.getDraftPath(draft);
                 File dubFile = new File(path);
                 if (dubFile.exists()) {
                     dubAudioPath = path;
                 } else {
-                    path = FileUtil.getDraftDubDirPath(draft);
+                    path = PathUtils.getDraftDubDirPath(draft);
                     dubFile = new File(path);
                     if (dubFile.exists()) {
                         dubAudioPath = path;
@@ -307,7 +307,7 @@ public class FixVideoActivity extends BasicActivity implements
                 }
             }
         } else {
-            dubAudioPath = FileUtil.getDubDirPath(dub);
+            dubAudioPath = PathUtils.getDubDirPath(dub);
         }
 
         // A decoder starts only when the chosen file exists on disk.
@@ -341,7 +341,7 @@ public class FixVideoActivity extends BasicActivity implements
 
         loadingView = (LoadingTextView) findViewById(R.id.edit_video_loading_tv);
         loadingView.setImageSrc(R.drawable.loading);
-        loadingView.showLoading();
+        loadingView.show();
 
         muteIcon = (ImageView) findViewById(R.id.edit_video_mute_iv);
         resumeIcon = (ImageView) findViewById(R.id.edit_video_resume_iv);
@@ -362,8 +362,8 @@ public class FixVideoActivity extends BasicActivity implements
         if (dub != null) {
             lyricView.setVisibility(View.VISIBLE);
             lyricDrawer = lyricView.getDrawer();
-            lyricDrawer.setScrollable(false);
-            lyricDrawer.loadLyric(FileUtil.getDubFilePath(dub), false);
+            lyricDrawer.setScrolling(false);
+            lyricDrawer.loadLyrics(PathUtils.getDubFilePath(dub), false);
         }
 
         // Draft lyrics come from the first existing file of getDraftVideoPath and getDraftDubPath.
@@ -371,16 +371,16 @@ public class FixVideoActivity extends BasicActivity implements
         if ((draft != null) && (draft.dubId > 0)) {
             lyricView.setVisibility(View.VISIBLE);
             lyricDrawer = lyricView.getDrawer();
-            lyricDrawer.setScrollable(false);
-            String draftVideoPath = FileUtil.getDraftVideoPath(draft);
+            lyricDrawer.setScrolling(false);
+            String draftVideoPath = PathUtils.getDraftVideoPath(draft);
             File draftVideoFile = new File(draftVideoPath);
             if (draftVideoFile.exists()) {
-                lyricDrawer.loadLyric(draftVideoPath, false);
+                lyricDrawer.loadLyrics(draftVideoPath, false);
             } else {
-                draftVideoPath = FileUtil.getDraftDubPath(draft);
+                draftVideoPath = PathUtils.getDraftDubPath(draft);
                 draftVideoFile = new File(draftVideoPath);
                 if (draftVideoFile.exists()) {
-                    lyricDrawer.loadLyric(draftVideoPath, false);
+                    lyricDrawer.loadLyrics(draftVideoPath, false);
                 } else {
                     MessageToast.showResource(this, R.string.lryic_no_exist);
                 }
@@ -418,13 +418,13 @@ public class FixVideoActivity extends BasicActivity implements
                     // Restoring a draft points all four temp files into the draft's own folder,
                     // draftDir/createTime. It also reuses the draft's createTime, so a new save
                     // writes to that same folder.
-                    videoInfoFile = new File(FileUtil.getDraftDir()
+                    videoInfoFile = new File(PathUtils.getDraftDir()
                             + File.separator + draft.createTime +File.separator+ "videoinfo.tmp");
-                    videoFile = new File(FileUtil.getDraftDir() + File.separator
+                    videoFile = new File(PathUtils.getDraftDir() + File.separator
                             + draft.createTime +File.separator+ "video.tmp");
-                    audioFile = new File(FileUtil.getDraftDir() + File.separator
+                    audioFile = new File(PathUtils.getDraftDir() + File.separator
                             + draft.createTime +File.separator+ "audio.tmp");
-                    timePtsFile = new File(FileUtil.getDraftDir() + File.separator
+                    timePtsFile = new File(PathUtils.getDraftDir() + File.separator
                             + draft.createTime +File.separator+ "timepts.tmp");
 
                     // An mp3Id of 0 means the draft has no music. A null musicPath is the no-music
@@ -434,7 +434,7 @@ public class FixVideoActivity extends BasicActivity implements
                         musicPath = null;
                     } else {
                         musicId = String.valueOf(draft.mp3Id);
-                        musicPath = FileUtil.getMvMp3Dir() + File.separator
+                        musicPath = PathUtils.getMvMp3FileDir() + File.separator
                                 + musicId;
                     }
                     createTime = draft.createTime;
@@ -683,7 +683,7 @@ public class FixVideoActivity extends BasicActivity implements
         if (createTime == 0L) {
             createTime = System.currentTimeMillis();
         }
-        String filePath = FileUtil.getDraftDir() + File.separator
+        String filePath = PathUtils.getDraftDir() + File.separator
                 + createTime;
         if (!new File(filePath).exists()) {
             new File(filePath).mkdirs();
@@ -710,7 +710,7 @@ public class FixVideoActivity extends BasicActivity implements
         if (createTime == 0L) {
             createTime = System.currentTimeMillis();
         }
-        String filePath = FileUtil.getDraftDir() + File.separator + createTime;
+        String filePath = PathUtils.getDraftDir() + File.separator + createTime;
         if (!new File(filePath).exists()) {
             new File(filePath).mkdirs();
         }
@@ -900,9 +900,9 @@ public class FixVideoActivity extends BasicActivity implements
     }
 
 
-    private void startEffectPreview(int paramInt) {
+    void startEffectPreview(int paramInt) {
         progressBar.setProgress(0);
-        effectLoadingView.showLoading();
+        effectLoadingView.show();
         effectMode = 2;
         // Both players are released first so only one draws to surfaceView at a time.
         releaseRenderers();
@@ -912,10 +912,10 @@ public class FixVideoActivity extends BasicActivity implements
 
         // Effect files are named by 1-based position: position 0 plays getMvMp4Dir()/1 and
         // position 4 plays getMvMp4Dir()/5.
-        effectPath = FileUtil.getMvMp4Dir() + File.separator + (paramInt + 1);
+        effectPath = PathUtils.getMvMp4Dir() + File.separator + (paramInt + 1);
 
         System.out.println(("文件路径：" + effectPath.toString()));
-        effectLoadingView.hideLoading();
+        effectLoadingView.hide();
 
         // A missing file only shows a toast. effectRenderer stays null, so tap, mute and
         // stop/restart do nothing until another item is picked.
@@ -926,7 +926,7 @@ public class FixVideoActivity extends BasicActivity implements
             effectRenderer = new FilterPlayer(surfaceView, effectPath,
                     musicPath != null ? "mp3_dec_audio.tmp" : null,
                     this);
-            loadingView.hideLoading();
+            loadingView.hide();
             effectRenderer.start(videoInfoFile, timePtsFile, videoFile,
                     audioFile);
             applyMuteState(effectRenderer);
@@ -934,13 +934,13 @@ public class FixVideoActivity extends BasicActivity implements
     }
 
 
-    private void startFilterPreview(int paramInt) {
+    void startFilterPreview(int paramInt) {
         String audioMixPath = null;
         progressBar.setProgress(0);
         filterAdapter.notifyDataSetChanged();
         if ((effectLoadingView != null)
                 && (effectLoadingView.getVisibility() == View.VISIBLE)) {
-            effectLoadingView.hideLoading();
+            effectLoadingView.hide();
         }
 
         effectMode = 1;
@@ -969,19 +969,19 @@ public class FixVideoActivity extends BasicActivity implements
             filterRenderer.setEncodeEnabled(true);
         }
 
-        loadingView.hideLoading();
+        loadingView.hide();
         filterRenderer.start(videoInfoFile, timePtsFile, videoFile, audioFile);
     }
 
     @Override
-    public void onPlaybackComplete() {
+    public void onComplete() {
         runOnUiThread(new FixVideoCompleteRunnable(this));
     }
 
     /**
      * Keeps the user's mute choice when a preview player is rebuilt.
      */
-    private void applyMuteState(FilterPlayer renderer) {
+    void applyMuteState(FilterPlayer renderer) {
         if (soundMuted) {
             renderer.setPreviewEnabled(true);
             updateMuteIcon(true);
@@ -1003,7 +1003,7 @@ public class FixVideoActivity extends BasicActivity implements
     }
 
     @Override
-    public void onRecordFinished() {
+    public void onFinished() {
         // Does nothing once the activity is finishing, so a recording that completes after leaving
         // opens no new screen.
         if (!isFinishing()) {
@@ -1101,8 +1101,8 @@ public class FixVideoActivity extends BasicActivity implements
         if (resultCode == -1) {
             switch (requestCode) {
                 case 18:
-                    // A music id of 0 clears the music. Any other id maps to getMvMp3Dir()/id, so
-                    // id 7 gives getMvMp3Dir()/7.
+                    // A music id of 0 clears the music. Any other id maps to getMvMp3FileDir()/id, so
+                    // id 7 gives getMvMp3FileDir()/7.
                     musicIdFromResult = data.getIntExtra("get_music", 0);
 
                     if (musicIdFromResult == 0) {
@@ -1110,7 +1110,7 @@ public class FixVideoActivity extends BasicActivity implements
                         musicPath = null;
                     } else {
                         musicId = String.valueOf(musicIdFromResult);
-                        musicPath = FileUtil.getMvMp3Dir() + File.separator
+                        musicPath = PathUtils.getMvMp3FileDir() + File.separator
                                 + musicId;
                     }
                     Logger.info("BasicActivity", "獲取的MusicName" + musicId);
@@ -1135,15 +1135,15 @@ public class FixVideoActivity extends BasicActivity implements
         coverBitmap = paramBitmap;
         // Creates draftDir/createTime if needed, then writes createTime.cover there at quality 80.
         // For createTime 12345 that is draftDir/12345/12345.cover.
-        File coverFile = new File(FileUtil.getDraftDir() + File.separator
+        File coverFile = new File(PathUtils.getDraftDir() + File.separator
                 + createTime);
         if (!coverFile.exists()) {
             coverFile.mkdirs();
         }
-        coverFile = new File(FileUtil.getDraftDir() + File.separator
+        coverFile = new File(PathUtils.getDraftDir() + File.separator
                 + createTime, createTime + ".cover");
 
-        FileUtil.saveBitmap(coverFile, coverBitmap, 80);
+        PathUtils.saveBitmap(coverFile, coverBitmap, 80);
     }
 
 
@@ -1221,7 +1221,7 @@ public class FixVideoActivity extends BasicActivity implements
 
     @Override
     public void onDecodeFinished() {
-        runOnUiThread(new FixVideoDecodeFinishedRunnable(this));
+        runOnUiThread(new FixVideoProcessRunnable(this));
     }
 
     @Override
@@ -1253,7 +1253,7 @@ public class FixVideoActivity extends BasicActivity implements
     public void showBackDialog() {
         backDialog = new ConfirmDialog(this);
         backDialog.setContentGravity(Gravity.CENTER);
-        backDialog.setMessage(R.string.is_give_up_and_start_over);
+        backDialog.setContentResource(R.string.is_give_up_and_start_over);
         backDialog.setNegativeButton(getString(R.string.no), new FixVideoCancelListener(this));
         backDialog.setPositiveButton(getString(R.string.yes), new FixVideoExitListener(this));
         backDialog.show();

@@ -10,6 +10,6 @@ class FixVideoCompleteRunnable implements Runnable {
 	@Override
 	public void run() {
 		// 完成时设置进度到100%
-		activity.progressView.setText("100");
+		activity.progressDialog.setProgressText("100");
     }
 }

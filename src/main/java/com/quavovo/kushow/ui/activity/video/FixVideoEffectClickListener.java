@@ -17,20 +17,20 @@ class FixVideoEffectClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// The scroll helper is reset before the new scroll starts. Example: left 300 and width 100
 		// give a centre of 350. With itemWidth 200 the scroll goes to x = 250.
-		activity.scrollHelper.reset();
+		activity.loadingView.show();
 
 		// 使选中项居中
 		double itemCenterX = view.getLeft() + view.getWidth() / 2.0;
-		int x = (int) (itemCenterX - activity.itemWidth / 2.0);
+		int x = (int) (itemCenterX - activity.screenWidth / 2.0);
 		// The index is stored before onEffectSelected runs, so the callback sees the new
 		// selection.
-		activity.effectIndex = position;
+		activity.selectedEffectIndex = position;
 		activity.effectScrollView.smoothScrollTo(x, 0);
 
 		// 选中项目
 		activity.effectAdapter.setSelectedPosition(position);
 		activity.effectAdapter.notifyDataSetChanged();
-		activity.onEffectSelected(parent, position);
+		activity.onFilterItemClick(parent, position);
 	}
 
 }

@@ -21,7 +21,7 @@ class FixVideoExitListener implements Callbacks.OnSelectListener {
 		response.success = true;
 		EventDispatcher.getInstance().post(response);
 
-		activity.releaseResources();
+		activity.releaseRecorders();
 		activity.finish();
 	}
 }

@@ -17,18 +17,18 @@ class FixVideoFilterClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// Same centring as the effect list. Example: left 0, width 80 and itemWidth 200 give x =
 		// 40 - 100 = -60.
-		activity.scrollHelper.reset();
+		activity.loadingView.show();
 
 		// 使选中项居中
 		double itemCenterX = view.getLeft() + view.getWidth() / 2.0;
-		int x = (int) (itemCenterX - activity.itemWidth / 2.0);
+		int x = (int) (itemCenterX - activity.screenWidth / 2.0);
 		// The index is stored before onFilterSelected runs.
-		activity.filterIndex = position;
+		activity.selectedFilterIndex = position;
 		activity.filterScrollView.smoothScrollTo(x, 0);
 
 		// 选中项目
-		activity.filterAdapter.setSelectedPosition(position);
+		activity.filterAdapter.setSelectedIndex(position);
 		activity.filterAdapter.notifyDataSetChanged();
-		activity.onFilterSelected(parent, position);
+		activity.onEffectItemClick(parent, position);
 	}
 }

@@ -16,41 +16,41 @@ class FixVideoProcessRunnable implements Runnable {
 		String audioName = null;
 
 		// Only modes 1 and 2 do anything; any other mode leaves the players untouched.
-		switch (activity.mode) {
+		switch (activity.effectMode) {
 		case 1:
-			activity.prepareOutput();
+			activity.releaseRenderers();
 			// subMode 0 previews and attaches the player. subMode 1 enables encoding and does not
 			// attach it. Any other subMode only prepares output.
-			if (activity.subMode == 0) {
-				audioName = activity.musicFile != null ? "mp3_dec_audio.tmp"
+			if (activity.sourceMode == 0) {
+				audioName = activity.musicPath != null ? "mp3_dec_audio.tmp"
 						: null;
-				activity.player = new FilterPlayer(activity.sourceFile,
-						activity.audioFile, audioName, activity);
-				activity.player.start(activity.outVideo, activity.outAudio,
-						activity.outMix, activity.outPreview);
-				FixVideoActivity.attachPlayer(activity, activity.player);
-			} else if (activity.subMode == 1) {
-				audioName = activity.effectMusicFile != null ? "mp3_dec_audio.tmp"
+				activity.filterRenderer = new FilterPlayer(activity.surfaceView,
+						activity.currentFilterType, audioName, activity);
+				activity.filterRenderer.start(activity.videoInfoFile, activity.timePtsFile,
+						activity.videoFile, activity.audioFile);
+				activity.applyMuteState(activity.filterRenderer);
+			} else if (activity.sourceMode == 1) {
+				audioName = activity.dubAudioPath != null ? "mp3_dec_audio.tmp"
 						: null;
-				activity.player = new FilterPlayer(activity.sourceFile,
-						activity.audioFile, audioName, activity);
-				activity.player.setEncodeEnabled(true);
-				activity.player.start(activity.outVideo, activity.outAudio,
-						activity.outMix, activity.outPreview);
+				activity.filterRenderer = new FilterPlayer(activity.surfaceView,
+						activity.currentFilterType, audioName, activity);
+				activity.filterRenderer.setEncodeEnabled(true);
+				activity.filterRenderer.start(activity.videoInfoFile, activity.timePtsFile,
+						activity.videoFile, activity.audioFile);
 			}
 			break;
 
 		case 2:
-			activity.prepareOutput();
-			audioName = activity.musicFile != null ? "mp3_dec_audio.tmp"
+			activity.releaseRenderers();
+			audioName = activity.musicPath != null ? "mp3_dec_audio.tmp"
 					: null;
 			// Mode 2 pairs the source with secondaryVideo instead of audioFile and stores the
 			// result in secondPlayer.
-			activity.secondPlayer = new FilterPlayer(activity.sourceFile,
-					activity.secondaryVideo, audioName, activity);
-			activity.secondPlayer.start(activity.outVideo, activity.outAudio,
-					activity.outMix, activity.outPreview);
-			FixVideoActivity.attachPlayer(activity, activity.secondPlayer);
+			activity.effectRenderer = new FilterPlayer(activity.surfaceView,
+					activity.effectPath, audioName, activity);
+			activity.effectRenderer.start(activity.videoInfoFile, activity.timePtsFile,
+					activity.videoFile, activity.audioFile);
+			activity.applyMuteState(activity.effectRenderer);
 			break;
 		}
 	}

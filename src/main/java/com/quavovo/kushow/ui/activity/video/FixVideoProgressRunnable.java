@@ -14,12 +14,12 @@ class FixVideoProgressRunnable implements Runnable {
 		// The bar always updates. The preview is redrawn only when a progress listener is set, and
 		// the position is reported only if a player exists.
 		activity.progressBar.setProgress(progress);
-		if (activity.progressListener != null) {
-			if (activity.player != null) {
-				activity.progressListener.onProgress(activity.player
+		if (activity.lyricDrawer != null) {
+			if (activity.filterRenderer != null) {
+				activity.lyricDrawer.findLineIndex(activity.filterRenderer
 						.getPosition());
 			}
-			activity.previewView.invalidate();
+			activity.lyricView.invalidate();
 		}
 	}
 }

@@ -14,6 +14,6 @@ class FixVideoProgressTextRunnable implements Runnable {
 		String percentStr = String.format(activity.getResources().getString(
 				R.string.fix_effect_progress_d), (int)activity.progressValue)+"%";
 		// Shows the bare integer with no percent sign, truncated: 42.9 shows "42".
-		activity.progressView.setText(String.valueOf((int)activity.progressValue));
+		activity.progressDialog.setProgressText(String.valueOf((int)activity.progressValue));
 	}
 }

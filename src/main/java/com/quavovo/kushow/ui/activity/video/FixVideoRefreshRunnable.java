@@ -14,15 +14,15 @@ class FixVideoRefreshRunnable implements Runnable {
 		// Skipped while finishing. subMode 1 always highlights filters. subMode 0 follows the
 		// selected tab, and any other tab id highlights nothing.
 		if (!activity.isFinishing()) {
-			if (activity.subMode == 1) {
-				FixVideoActivity.highlightFilter(activity, activity.filterIndex);
-			} else if (activity.subMode == 0) {
-				if (activity.selectedTabId == R.id.gridview_filter) {
-					FixVideoActivity.highlightFilter(activity,
-							activity.filterIndex);
-				} else if (activity.selectedTabId == R.id.gridview_effect) {
-					FixVideoActivity.highlightEffect(activity,
-							activity.effectIndex);
+			if (activity.sourceMode == 1) {
+				activity.startFilterPreview(activity.selectedFilterIndex);
+			} else if (activity.sourceMode == 0) {
+				if (activity.selectedGridId == R.id.gridview_filter) {
+					activity.startFilterPreview(
+							activity.selectedFilterIndex);
+				} else if (activity.selectedGridId == R.id.gridview_effect) {
+					activity.startEffectPreview(
+							activity.selectedEffectIndex);
 				}
 			}
 		}

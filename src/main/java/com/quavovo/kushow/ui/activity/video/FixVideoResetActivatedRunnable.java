@@ -12,6 +12,6 @@ class FixVideoResetActivatedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.toggleView.setActivated(false);
+		activity.muteIcon.setActivated(false);
 	}
 }

@@ -14,6 +14,6 @@ class FixVideoSetActivatedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.toggleView.setActivated(visible);
+		activity.muteIcon.setActivated(visible);
 	}
 }

@@ -30,7 +30,7 @@ import com.quavovo.kushow.event.EventDispatcher.ResponseEvent;
 import com.quavovo.kushow.http.RequestSender;
 import com.quavovo.kushow.http.RequestSender.ResultCallback;
 import com.quavovo.kushow.util.ActivityUtil;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.BitmapUtils;
 import com.quavovo.kushow.util.RelationManager;
 import com.quavovo.kushow.util.TitleBarHelper;
@@ -77,7 +77,7 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search_good_friend);
-        TitleBarHelper.initTitleBarRes(getTitleBar(), this, R.string.search_friend, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.search_friend, backClickListener);
         // These ids match the cases in onEvent. The registration is removed in onDestroy.
         EventDispatcher.getInstance().register(this, new int[]{109,
                 3403, 3404});
@@ -105,7 +105,7 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
 
         // Request id 17 is the case handled in onResult. If the request is not sent, the spinner
         // is hidden at once.
-        if (!RequestSender.sendRequest(AppConfig.indexUrl, RequestSender.HttpMethod.POST,
+        if (!RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST,
                 params, this, 17, null, null,
                 0))
             loadingView.hide();
@@ -216,7 +216,7 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
             message.title = getString(R.string.invite_wechat_friend_text);
 
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo_72);
-            message.thumbData = BitmapUtils.bitmapToByteArray(bmp, true);
+            message.thumbData = BitmapUtils.compressThumb(bmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = createTransactionId("webpage");
@@ -280,7 +280,7 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
                             friendList.add(focusUser);
                         }
 
-                        friendAdapter.refresh();
+                        friendAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -344,7 +344,7 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
                             // unchanged.
                             friendList.remove(i);
                             friendList.add(i, user);
-                            friendAdapter.refresh();
+                            friendAdapter.notifyDataSetChanged();
                             break;
                         }
                     }
@@ -362,7 +362,7 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
                             user.isFocus = !user.isFocus;
                             friendList.remove(i);
                             friendList.add(i, user);
-                            friendAdapter.refresh();
+                            friendAdapter.notifyDataSetChanged();
                             break;
                         }
                     }
@@ -394,7 +394,7 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
                 break;
 
             case R.id.item_address_book_rlayout:
-                openUserPage(user.mUserInfo.uid);
+                openUserSpace(user.mUserInfo.uid);
                 break;
 
             default:

@@ -18,7 +18,7 @@ import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.activity.FeedbackIdeaActivity;
 import com.quavovo.kushow.event.EventDispatcher;
 import com.quavovo.kushow.util.ActivityUtil;
-import com.quavovo.kushow.util.AppConfig;
+import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.AppPreferences;
 import com.quavovo.kushow.util.PackageUtil;
 import com.quavovo.kushow.util.TitleBarHelper;
@@ -60,7 +60,7 @@ public class SettingVideoActivity extends BasicActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_video);
         // 初始化
-        TitleBarHelper.setupTitleBar(getTitleBar(), this, R.string.setting, titleBarListener);
+        TitleBarHelper.setup(getToolbar(), this, R.string.setting, backClickListener);
         // Every id registered here arrives in onEvent. onDestroy must unregister, or callbacks
         // would reach a destroyed activity.
         EventDispatcher.getInstance().register(this,new int[]{208,4001});
@@ -191,7 +191,7 @@ public class SettingVideoActivity extends BasicActivity implements View.OnClickL
             // 版本更新
             case R.id.setting_acount_version_update:
                 // This loading dialog is dismissed in onEvent's 4001 branch or in onDestroy.
-                LoadingDialog.showLoading(this, R.string.checking_version, true);
+                LoadingDialog.show(this, R.string.checking_version, true);
 
                 versionChecker.checkUpdateAsync(true);
                 versionChecker.setAutoUpdate(false);
@@ -216,7 +216,7 @@ public class SettingVideoActivity extends BasicActivity implements View.OnClickL
             case R.id.setting_privacy:
                 Intent intent = new Intent(this, BaseWebViewActivity.class);
                 intent.putExtra("actionbar_title", getString(R.string.privacy_statement));
-                intent.putExtra("base_webview_url", AppConfig.privacyUrl);
+                intent.putExtra("base_webview_url", ApiUrls.privacyUrl);
                 ActivityUtil.startActivityWithFlags(this, intent);
                 break;
 
@@ -321,7 +321,7 @@ public class SettingVideoActivity extends BasicActivity implements View.OnClickL
         EventDispatcher.getInstance().unregister(this);
         resetClearCacheDialog();
         resetExitDialog();
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         super.onDestroy();
     }
 
@@ -344,7 +344,7 @@ public class SettingVideoActivity extends BasicActivity implements View.OnClickL
         switch (event.requestId) {
 
             case 208:
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 if (event.success) {
                     MessageToast.show(getApplicationContext(), R.string.cache_cleared);
                 } else {
@@ -361,7 +361,7 @@ public class SettingVideoActivity extends BasicActivity implements View.OnClickL
 
 
             case 4001:
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 // handleError() runs on every 4001 event. success is checked only when handleError
                 // returns false.
                 if (!event.handleError() && event.success) {

@@ -57,8 +57,8 @@ public class ShootVideoActivity extends BasicActivity  implements View.OnClickLi
 
         MvManager.getInstance().refreshMvs();
         setContentView(R.layout.activity_shoot_video);
-        TitleBarHelper.setupTitleBar(getTitleBar(), this, R.string.shoot_video, titleBarListener);
-        TitleBarHelper.setTitleBarColor(ShootVideoActivity.this, 0xFF232D38);
+        TitleBarHelper.setup(getToolbar(), this, R.string.shoot_video, backClickListener);
+        TitleBarHelper.setStatusBarColor(ShootVideoActivity.this, 0xFF232D38);
         // Paired with unregister in onDestroy.
         EventDispatcher.getInstance().register(this, new int[]{110114});
 
@@ -332,7 +332,7 @@ public class ShootVideoActivity extends BasicActivity  implements View.OnClickLi
     }
 
     @Override
-    protected void onTitleBackClick() {
+    protected void goBack() {
         // Title-bar back follows the same rules as the system back key.
         onBackPressed();
     }
@@ -344,7 +344,7 @@ public class ShootVideoActivity extends BasicActivity  implements View.OnClickLi
         giveUpDialog.setContentResource(R.string.is_to_give_up_this_video);
         giveUpDialog.setNegativeButton(getString(R.string.cancel), new ShootVideoCancelListener(this));
         giveUpDialog.setPositiveButton(getString(R.string.sure), new ShootVideoExitListener(this));
-        giveUpDialog.applyLayout();
+        giveUpDialog.create();
         giveUpDialog.show();
     }
 

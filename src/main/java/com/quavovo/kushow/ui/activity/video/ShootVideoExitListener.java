@@ -18,7 +18,7 @@ class ShootVideoExitListener implements Callbacks.OnSelectListener {
 		// sees no recorder.
 		activity.needFix = false;
 		if (activity.recorder != null) {
-			activity.recorder.release();
+			activity.recorder.stop();
 			activity.recorder = null;
 		}
 		activity.finish();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
@@ -60,7 +60,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 		setContentView(R.layout.activity_user_info);
 
 		// init title bar
-		TitleBarHelper.setup(getTitleBar(), this, R.string.edit_info, titleBarStyle);
+		TitleBarHelper.setup(getToolbar(), this, R.string.edit_info, backClickListener);
 		// Must run after setContentView, because findViewById returns null until the layout is
 		// set.
 		loadUserInfo();
@@ -76,7 +76,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 		user = UserInfoCache.getInstance().getMyUserInfo();
 
 		portrait = (RoundImageView) findViewById(R.id.activity_user_info_portrait_iv);
-		d_2.a().a(user.headImg, portrait,
+		ImageLoader.getInstance().displayImage(user.headImg, portrait,
 				HSingApplication.avatarDisplayOptions);
 		portrait.setAnchorIcon(user.getIdentity_icon());
 

@@ -9,7 +9,7 @@ import com.quavovo.kushow.ui.userspace.VideoListBaseFragment;
 import java.util.ArrayList;
 
 /**
- * Video list for one dub id. Only onVideoListLoaded updates the list; the refresh and append
+ * Video list for one dub id. Only onVideos updates the list; the cached and recommended
  * callbacks ignore their results.
  */
 public class VideoListFragment extends VideoListBaseFragment {
@@ -21,55 +21,60 @@ public class VideoListFragment extends VideoListBaseFragment {
         super.setArguments(args);
         newId = args.getInt("extra_new_id");
         dubId = args.getInt("extra_dub_id");
-        requestAction = args.getString("extra_action");
+        action = args.getString("extra_action");
     }
 
     @Override
-    protected void loadData() {
-        requestVideos(dubId);
+    protected void loadFirstPage() {
+        loadPage(dubId);
     }
 
     @Override
-    protected void markLoaded() {
-        loaded = true;
+    protected void onViewsReady() {
+    }
+
+    /** The dub's works come as one list: every load, refresh and retry asks for the dub's id. */
+    @Override
+    protected void loadPage(int page) {
+        super.loadPage(dubId);
     }
 
     @Override
-    public void onVideoListRefreshed(boolean success, ArrayList<VideoItem> videos, String action, int nextPage) {
+    public void onCachedVideos(boolean success, ArrayList<VideoItem> videos, String action, int nextPage) {
 
     }
 
     @Override
-    public void onVideoListAppended(boolean success, ArrayList<VideoItem> videos, String action, int nextPage) {
+    public void onRecommended(boolean success, ArrayList<VideoItem> videos, String action, int nextPage) {
 
     }
 
     @Override
-    public void onVideoListLoaded(boolean success, ArrayList<VideoItem> videos, String action, int nextPage) {
-        // Results tagged with another action are dropped. If requestAction is null, every result
+    public void onVideos(boolean success, ArrayList<VideoItem> videos, String action, int nextPage) {
+        // Results tagged with another action are dropped. If action is null, every result
         // is ignored.
-        if (requestAction != null && requestAction.equals(action)) {
+        if (this.action != null && this.action.equals(action)) {
             loading = false;
-            listView.loadMoreComplete();
-            refreshLayout.setRefreshing(false);
+            pullToRefresh.onRefreshComplete();
+            swipeRefresh.setRefreshing(false);
             loadingView.hide();
             if (success) {
                 if (videos != null && videos.size() > 0) {
                     noDataView.setVisibility(View.GONE);
                     // A non-empty result replaces the whole list instead of appending to it.
-                    videoList.clear();
-                    videoList.addAll(videos);
-                    adapter.notifyDataChanged();
+                    this.videos.clear();
+                    this.videos.addAll(videos);
+                    adapter.notifyDataSetChanged();
                 } else {
                     // An empty or failed result keeps the old rows on screen. A placeholder
                     // appears only when nothing was loaded before.
-                    if (videoList.isEmpty()) {
+                    if (this.videos.isEmpty()) {
                         noDataView.showNoData();
                     }
                 }
             } else {
-                if (videoList.isEmpty()) {
-                    noDataView.showError();
+                if (this.videos.isEmpty()) {
+                    noDataView.showLoadFailed();
                 }
             }
         }

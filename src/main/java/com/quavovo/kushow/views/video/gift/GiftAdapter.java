@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.util.UserInfoCache;
@@ -120,7 +120,7 @@ public class GiftAdapter extends BaseAdapter {
 		if(item.mId == 0){
 			holder.iconView.setBackgroundResource(R.drawable.gift_0);
 		}else {
-			d_2.a().a(item.mImage, holder.iconView, HSingApplication.giftDisplayOptions);
+			ImageLoader.getInstance().displayImage(item.mImage, holder.iconView, HSingApplication.giftDisplayOptions);
 		}
 
 		if(item.mId == 0){

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 
@@ -40,7 +40,7 @@ public class MeGiftItemView extends LinearLayout {
     public void setAvatar(String url) {
         // Both setters skip silently when the id was not found in the layout.
         if(iconView != null) {
-            d_2.a().a(url, iconView, HSingApplication.giftDisplayOptions);
+            ImageLoader.getInstance().displayImage(url, iconView, HSingApplication.giftDisplayOptions);
         }
     }
 

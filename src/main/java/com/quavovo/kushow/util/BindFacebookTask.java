@@ -1,0 +1,25 @@
+package com.quavovo.kushow.util;
+
+/**
+ * Wraps bindFacebook so it can be queued on ExecutorManager.
+ */
+final class BindFacebookTask implements Runnable {
+    final int uid;
+    final String token;
+    final String facebookUid;
+    final String facebookToken;
+    final String mobile;
+
+    BindFacebookTask(int uid, String token, String facebookUid, String facebookToken, String mobile) {
+        this.uid = uid;
+        this.token = token;
+        this.facebookUid = facebookUid;
+        this.facebookToken = facebookToken;
+        this.mobile = mobile;
+    }
+
+    @Override
+    public void run() {
+        FacebookApi.bindFacebook(uid, token, facebookUid, facebookToken, mobile);
+    }
+}

@@ -1,0 +1,270 @@
+package com.quavovo.kushow;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric as Android would: starts the manifest's launcher activity, starts
+ * every activity the app asks for, finishes those that finish, and reads or saves what is shown.
+ * The start command (AppRunner) and the job tests both go through it.
+ */
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final File screens = new File("target/screens");
+    private int shot;
+    private CharSequence lastToast;
+    public boolean verbose = true;
+
+    /** Launches the launcher activity that the manifest names, then lets the app settle. */
+    public AppDriver launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(intent);
+        return settle(1000);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    close(stack.remove(stack.size() - 1));
+                }
+            }
+            Activity top = current();
+            if (top != null) {
+                ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+                c.pause();
+                c.stop();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void close(ActivityController<? extends Activity> c) {
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            // an activity that was already paused or stopped
+            c.destroy();
+        }
+    }
+
+    /** Runs the main looper for about ms of app time, letting background threads answer. */
+    public AppDriver settle(long ms) {
+        for (long t = 0; t <= ms; t += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    start(next);
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing()) {
+                    stack.remove(i);
+                    Activity below = i > 0 ? stack.get(i - 1).get() : null;
+                    int code = shadowOf(c.get()).getResultCode();
+                    Intent data = shadowOf(c.get()).getResultIntent();
+                    close(c);
+                    if (i == stack.size() && below != null) {
+                        try {
+                            shadowOf(below).receiveResult(c.get().getIntent(), code, data);
+                        } catch (RuntimeException notForResult) {
+                            // started with startActivity, not for a result
+                        }
+                        stack.get(i - 1).start().resume();
+                    }
+                }
+            }
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            if (verbose) System.out.println("  toast: " + toast);
+        }
+        return this;
+    }
+
+    /** Every window the app shows (activities, dialogs, popups), bottom first. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<View> views = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
+            views.removeIf(v -> !v.isShown());
+            return views;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private View find(String what) {
+        List<View> wins = windows();
+        for (int i = wins.size() - 1; i >= 0; i--) {
+            View v = find(wins.get(i), what);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no view shown for " + what + "; shown: " + texts());
+    }
+
+    private View find(View v, String what) {
+        if (!v.isShown()) return null;
+        if (what.startsWith("id:")) {
+            int id = v.getResources().getIdentifier(what.substring(3), "id", RuntimeEnvironment.getApplication().getPackageName());
+            if (id != 0 && v.getId() == id) return v;
+        } else if (v instanceof TextView && what.substring(5).contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = find(g.getChildAt(i), what);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    public AppDriver tap(String what) {
+        View v = find(what);
+        View clicked = v;
+        while (clicked != null && !clicked.isClickable() && !(clicked.getParent() instanceof AdapterView)
+                && clicked.getParent() instanceof View) {
+            clicked = (View) clicked.getParent();
+        }
+        if (clicked != null && clicked.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) clicked.getParent();
+            int pos = list.getPositionForView(clicked);
+            list.performItemClick(clicked, pos, list.getItemIdAtPosition(pos));
+        } else {
+            (clicked != null && clicked.isClickable() ? clicked : v).performClick();
+        }
+        return settle(500);
+    }
+
+    public AppDriver type(String what, String text) {
+        ((EditText) find(what)).setText(text);
+        return settle(200);
+    }
+
+    /** The next page of the first view pager shown. */
+    public AppDriver swipe() {
+        ViewPager pager = findPager(windows().get(windows().size() - 1));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        return settle(500);
+    }
+
+    private static ViewPager findPager(View v) {
+        if (v instanceof ViewPager) return (ViewPager) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager p = findPager(((ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        }
+        return null;
+    }
+
+    public AppDriver back() {
+        List<View> wins = windows();
+        View top = wins.get(wins.size() - 1);
+        if (top == current().getWindow().getDecorView()) {
+            current().onBackPressed();
+        } else {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        return settle(500);
+    }
+
+    /** The visible texts of every window shown, in order. */
+    public static List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View w : windows()) collect(w, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
+                t = "[" + ((EditText) v).getHint() + "]";
+            }
+            if (t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Prints the screen in front and saves a PNG of it under target/screens. */
+    public AppDriver show() {
+        Activity a = current();
+        String name = a == null ? "none" : a.getClass().getSimpleName();
+        System.out.println("== screen: " + name + " " + texts());
+        List<View> wins = windows();
+        if (wins.isEmpty()) return this;
+        View root = wins.get(0);
+        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View v : wins) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        screens.mkdirs();
+        File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("   saved " + file);
+        return this;
+    }
+}

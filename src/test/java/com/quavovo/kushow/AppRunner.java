@@ -1,0 +1,42 @@
+package com.quavovo.kushow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubs.server.StandInServer;
+
+/**
+ * The start command (see README): boots the stand-in server and the app, then walks the steps of
+ * the file named by -Dsteps (the server reads -Dstubs.server.data), printing each screen and saving a PNG of it under target/screens.
+ * Steps, one a line: "tap id:NAME", "tap text:TEXT", "type id:NAME TEXT", "swipe", "back",
+ * "wait SECONDS"; '#' starts a comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+    @Test
+    public void run() throws Exception {
+        StandInServer.start();
+        AppDriver app = new AppDriver().launch().settle(3000).show();
+        String steps = System.getProperty("steps");
+        if (steps == null || steps.isEmpty()) return;
+        for (String line : Files.readAllLines(Paths.get(steps))) {
+            line = line.replaceAll("#.*", "").trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            String[] w = line.split(" ", 3);
+            switch (w[0]) {
+                case "tap": app.tap(line.substring(4)); break;
+                case "type": app.type(w[1], w.length > 2 ? w[2] : ""); break;
+                case "swipe": app.swipe(); break;
+                case "back": app.back(); break;
+                case "wait": app.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
+                default: throw new IllegalArgumentException("unknown step: " + line);
+            }
+            app.settle(1000).show();
+        }
+    }
+}
