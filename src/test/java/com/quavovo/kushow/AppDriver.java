@@ -1,6 +1,12 @@
 package com.quavovo.kushow;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,17 +44,62 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private final File screens = new File("target/screens");
     private int shot;
     private CharSequence lastToast;
-    public boolean verbose = true;
+    /** When set, every screen that comes to the front is shown (printed and saved) as it comes. */
+    public boolean autoShow;
 
     /** Launches the launcher activity that the manifest names, then lets the app settle. */
     public AppDriver launch() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        start(intent);
+        Application app = RuntimeEnvironment.getApplication();
+        bindableServices(app);
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return settle(1000);
+    }
+
+    /** The manifest's services that answer a bind get their binder registered, as Android would bind them. */
+    private void bindableServices(Application app) {
+        try {
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                if (services.containsKey(info.name)) continue;
+                Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);
+                ServiceController<? extends Service> c = Robolectric.buildService(cls).create();
+                IBinder binder = c.get().onBind(new Intent(app, cls));
+                if (binder != null) {
+                    services.put(info.name, c);
+                    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+                } else {
+                    c.destroy();
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the services the app started or stopped since the last look. */
+    private void runServices(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            try {
+                if (c == null) {
+                    c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, c);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(intent.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
     }
 
     public Activity current() {
@@ -83,6 +137,7 @@ public class AppDriver {
 
     /** Runs the main looper for about ms of app time, letting background threads answer. */
     public AppDriver settle(long ms) {
+        Activity shown = current();
         for (long t = 0; t <= ms; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
@@ -90,6 +145,7 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            runServices(RuntimeEnvironment.getApplication());
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
@@ -114,11 +170,15 @@ public class AppDriver {
                     }
                 }
             }
+            if (autoShow && current() != shown) {
+                shown = current();
+                show();
+            }
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
-            if (verbose) System.out.println("  toast: " + toast);
+            if (autoShow) System.out.println("  toast: " + toast);
         }
         return this;
     }

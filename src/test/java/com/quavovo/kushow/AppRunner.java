@@ -20,7 +20,9 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         StandInServer.start();
-        AppDriver app = new AppDriver().launch().settle(3000).show();
+        AppDriver app = new AppDriver();
+        app.autoShow = true;
+        app.launch().show().settle(3000);
         String steps = System.getProperty("steps");
         if (steps == null || steps.isEmpty()) return;
         for (String line : Files.readAllLines(Paths.get(steps))) {
@@ -36,7 +38,8 @@ public class AppRunner {
                 case "wait": app.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
-            app.settle(1000).show();
+            app.settle(1000);
+            if (!line.startsWith("wait")) app.show();
         }
     }
 }
