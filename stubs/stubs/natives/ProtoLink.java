@@ -42,8 +42,8 @@ public final class ProtoLink {
     private static volatile String report = "";
     private static volatile boolean linked;
     private static volatile int epoch;
-    /** Parts of the library that poll (IM): their start() adds their pollers when the link loads. */
-    private static final String[] PARTS = {"stubs.natives.ShadowIMInterface"};
+    /** Parts of the library that poll (IM, rooms): their start() adds their pollers when the link loads. */
+    private static final String[] PARTS = {"stubs.natives.ShadowIMInterface", "stubs.natives.ShadowKRoomJNI"};
 
     static {
         for (String part : PARTS) {

@@ -11,7 +11,7 @@ import java.security.SecureRandom;
 /**
  * Error codes: 400 a missing or bad field, 401 (AccountKit sign-up) or 409 the number is taken, 403 not a
  * phone number, 404 no such user, 406 a wrong, expired or unchecked SMS code, 409 (reset) no account with
- * that number, 10001 uid and token don't match. A reset is "ResetPassword" (mobile, passwd, and code unless
+ * that number, 10001 uid and token don't match. A reset is "ResetPasswordByMobile" (mobile, passwd, and code unless
  * CheckMsgCode passed for that number) or "resetPasswordByAccountKit" (mobile, passwd, access_token).
  */
 public final class AccountActions {
@@ -38,7 +38,7 @@ public final class AccountActions {
         Actions.action("GetMyselfInfo", AccountActions::myselfInfo);
         Actions.action("GetUserInfo", AccountActions::userInfo);
         Actions.action("Login", AccountActions::login);
-        Actions.action("ResetPassword", (req, s) -> resetPassword(req, s, true));
+        Actions.action("ResetPasswordByMobile", (req, s) -> resetPassword(req, s, true));
         Actions.action("resetPasswordByAccountKit", (req, s) -> resetPassword(req, s, false));
     }
 
@@ -203,7 +203,7 @@ public final class AccountActions {
             }
             change.put("sex", sex);
         }
-        if (req.has("zone")) {
+        if (req.has("zone") && req.num("zone", -1) != 0) { // 0: no zone picked, the stored one stays
             JSONObject zone = s.zone(req.num("zone", 0));
             if (zone == null) {
                 return Reply.error(400, "no such zone: " + req.str("zone"));

@@ -20,7 +20,9 @@ public final class Actions {
             "stubs.server.MessageActions",
             "stubs.server.WalletActions",
             "stubs.server.PageActions",
-            "stubs.server.UploadActions",
+            "stubs.server.UploadActions", "stubs.server.MakeActions",
+            "stubs.server.RoomActions", "stubs.server.LiveActions",
+            "stubs.server.VideoActions", "stubs.server.PeopleActions",
     };
 
     private static final Map<String, Action> BY_NAME = new ConcurrentHashMap<>();

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the web pages the app opens (ApiUrls: tasks, ranks, earnings, reports, the MyCard
-// wallet, privacy and service terms, a shared work, the star event page) as simple HTML computed from the data, and
+// wallet, privacy and service terms, a shared work or live show, the star event page) as simple HTML computed from the data, and
 // the actions behind them: tasks (doMyTask, checkSignIn; "taskTypes" {id, type, name, exp, beans}, done once a day,
 // logged in "taskLog"), recorded shares (activity.shareActivity, "shares"), the star issues (idol.getIdolList from
 // "idolIssues" {id, issue_name, status, vids}), feedback (SubmitFeedback, "feedback") and reports ("reports").
@@ -40,6 +40,7 @@ public final class PageActions {
                 + " only works you have the rights to, to respect other users, and to follow the law. Accounts that break"
                 + " these terms may be closed.</p>"));
         Actions.path("/share/index.php", PageActions::sharedWork);
+        Actions.path("/html/livesharing/index.html", PageActions::sharedLive);
     }
 
     static Reply page(String title, String body) {
@@ -150,7 +151,7 @@ public final class PageActions {
         return out;
     }
 
-    /** Each issue with its works ("video") and their authors ("user"). */
+    /** Each issue with its works ("video") and their authors ("user"), in an envelope whose status has an empty "error". */
     static Object idolList(Req req, Store s) {
         if (AccountActions.self(req, s) == null) {
             return Reply.error(10001, "uid and token do not match");
@@ -180,7 +181,8 @@ public final class PageActions {
             row.put("user", users);
             out.add(row);
         }
-        return out;
+        // PlayWitStarActivity takes an empty "error" as success, as this action's envelope gives it.
+        return Reply.json(JSONObject.parseObject("{\"response_status\":{\"error\":\"\"}}").fluentPut("response_data", out));
     }
 
     static Object idolPage(Req req, Store s) {
@@ -290,6 +292,18 @@ public final class PageActions {
         JSONObject user = pageUser(req, s);
         return user == null ? notSignedIn() : page("My wallet", "<p>Beans: " + user.getIntValue("coin")
                 + "</p><p>MyCard payment is not available here: no payment can be made, and no coins are added.</p>");
+    }
+
+    /** A shared live show: its host, and whether the room (by rid) is live now. */
+    static Object sharedLive(Req req, Store s) {
+        JSONObject host = s.table("users").get(req.num("uid", 0));
+        if (host == null) {
+            return page("Not found", "<p>This show is no longer there.</p>");
+        }
+        JSONObject room = s.table("rooms").get(req.num("rid", 0));
+        boolean live = room != null && "live".equals(room.getString("status"));
+        return page(host.getString("nick"), "<p>" + (live ? "Live now: " + esc(room.getString("name")) : "Not live at the moment.")
+                + "</p><p>Open the app to watch.</p>");
     }
 
     static Object sharedWork(Req req, Store s) {

@@ -26,6 +26,7 @@ import java.util.Objects;
  * relative to the data file); every other key holding an array fills the table of that name (users keyed
  * by uid, rooms by rid, videos by vid, any other by id; a row without its key gets the next one). A user
  * row may give "password" in plain text: the server keeps its SHA-1 (hex) as "passwd", as the app sends it.
+ * A user's "walletBalance" is the coins bought (the wallet), "coin" the beans earned.
  * Callers hold the store's lock (StandInServer takes it around each action).
  */
 public class Store {
@@ -180,6 +181,7 @@ public class Store {
         u.putIfAbsent("sign", "");
         u.putIfAbsent("headImg", "");
         u.putIfAbsent("coin", 0);
+        u.putIfAbsent("walletBalance", 0);
         return u;
     }
 
@@ -205,7 +207,7 @@ public class Store {
         v.put("focusCnt", table("follows").count("uid", uid));
         v.put("videoAmount", table("videos").count("uid", uid));
         JSONObject wallet = new JSONObject();
-        wallet.put("balance", u.getIntValue("coin"));
+        wallet.put("balance", u.getIntValue("walletBalance"));
         v.put("wallet", wallet);
         return v;
     }
@@ -269,8 +271,8 @@ public class Store {
             }
         }
         if (table("countries").size() == 0) {
-            String[][] countries = {{"台灣", "886"}, {"香港", "852"}, {"澳門", "853"}, {"中國", "86"},
-                    {"馬來西亞", "60"}, {"新加坡", "65"}, {"日本", "81"}, {"美國", "1"}};
+            String[][] countries = {{"台灣", "+886"}, {"香港", "+852"}, {"澳門", "+853"}, {"中國", "+86"},
+                    {"馬來西亞", "+60"}, {"新加坡", "+65"}, {"日本", "+81"}, {"美國", "+1"}};
             for (String[] c : countries) {
                 JSONObject row = new JSONObject(true);
                 row.put("country", c[0]);

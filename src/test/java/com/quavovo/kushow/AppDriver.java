@@ -84,6 +84,7 @@ public class AppDriver {
     private void runServices(Application app) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue; // bound in another app (Play billing): nothing here runs it
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> c = services.get(name);
             try {
@@ -326,5 +327,118 @@ public class AppDriver {
         }
         System.out.println("   saved " + file);
         return this;
+    }
+
+    /**
+     * Leaves the app as its own phone login does (the account stored with its SHA-1 password, the guide seen), so
+     * that the next launch logs in through StartActivity.autoLogin. mobile as the login screen sends it: "+886-912345678".
+     */
+    public static void signedIn(String mobile, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        com.quavovo.kushow.util.PreferenceStore.getInstance().setVersion(com.quavovo.kushow.util.PackageUtil.getVersionCode(app));
+        com.quavovo.kushow.model.GTAccount account = new com.quavovo.kushow.model.GTAccount();
+        account.number = mobile;
+        account.password = com.quavovo.kushow.crypto.Encryptor.digest(password, "SHA-1");
+        account.loginType = 1;
+        account.loginTimestamp = System.currentTimeMillis();
+        new com.quavovo.kushow.util.AccountManager(app).saveAccount(account);
+    }
+
+    /** Starts an activity by intent, as "am start" would (for screens the app opens from nowhere), then settles. */
+    public AppDriver open(Intent intent) {
+        start(intent);
+        return settle(1000);
+    }
+
+    /** The texts of the latest toast: a plain toast's text, or the visible texts of a custom toast's view. */
+    public static List<String> toastTexts() {
+        List<String> out = new ArrayList<>();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null) {
+            viewTexts(toast.getView(), out);
+        } else if (toast != null) {
+            out.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        }
+        return out;
+    }
+
+    private static void viewTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) viewTexts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Gives the app's package a signing certificate, as an installed Android package has (KeyHashLogTask reads it). */
+    public static void signPackage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("30820122")};
+    }
+
+    /*
+     * Media plays as on a device with a player but no decoder: every source the app sets on a MediaPlayer
+     * prepares at once and lasts 10 s (Robolectric's MediaPlayer knows no source it was not told of).
+     */
+    {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    /** Presses Home: the activity in front is paused and stopped, and the app is in the background. */
+    public AppDriver home() {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        c.pause();
+        c.stop();
+        return settle(500);
+    }
+
+    /** Types into the shown field whose hint is this text (for screens whose fields have no id name). */
+    public AppDriver typeHint(String hint, String text) {
+        List<View> wins = windows();
+        for (int i = wins.size() - 1; i >= 0; i--) {
+            EditText field = hinted(wins.get(i), hint);
+            if (field != null) {
+                field.setText(text);
+                return settle(200);
+            }
+        }
+        throw new AssertionError("no field shown with hint " + hint + "; shown: " + texts());
+    }
+
+    private static EditText hinted(View v, String hint) {
+        if (!v.isShown()) return null;
+        if (v instanceof EditText && ((EditText) v).getHint() != null && hint.contentEquals(((EditText) v).getHint())) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText r = hinted(((ViewGroup) v).getChildAt(i), hint);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /**
+     * Plays the outside app (camera, gallery, crop) that the front activity started for a result with this action:
+     * outside gets the request (to do its work, such as writing the photo its extras name) and gives the result data.
+     */
+    public AppDriver answer(String action, int resultCode, java.util.function.Function<Intent, Intent> outside) {
+        org.robolectric.shadows.ShadowActivity front = shadowOf(current());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = front.getNextStartedActivityForResult()) != null) {
+            if (action.equals(started.intent.getAction())) {
+                front.receiveResult(started.intent, resultCode, outside.apply(started.intent));
+                return settle(500);
+            }
+        }
+        throw new AssertionError("no activity started for a result with " + action);
+    }
+
+    /** As a camera or crop app does: writes a small JPEG where the request's EXTRA_OUTPUT points; gives the result data. */
+    public static Intent takePhoto(Intent request) {
+        android.net.Uri out = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Intent();
     }
 }

@@ -37,6 +37,8 @@ public class ActivityWebActivity extends BaseWebViewActivity {
         }
         shareInfo.mShareUrl = fillUrl(shareInfo.mShareUrl, 0, 0);
         sharePopup = new SharePopupWindow(this);
+        // An activity page's shares are recorded (activity.shareActivity).
+        sharePopup.setLoading(true);
         shareListener = new ActivityShareReadyListener(this);
         ImageLoader.getInstance().loadImage(shareInfo.mShareImage, new ShareImageLoadingListener(this));
     }

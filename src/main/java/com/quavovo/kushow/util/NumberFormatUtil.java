@@ -1,6 +1,7 @@
 package com.quavovo.kushow.util;
 
 import com.quavovo.kushow.HSingApplication;
+import com.quavovo.kushow.R;
 
 import java.util.Locale;
 
@@ -75,7 +76,22 @@ public class NumberFormatUtil {
         return sb.toString();
     }
 
-    public static String getString(int stringId) {
-        return HSingApplication.getInstance().getString(stringId);
+    /**
+     * The message for the reason code of a login result (MessageToast.showLocalized): 401 wrong password, 404 no such
+     * account, 503 and 603 no link to the server; any other code is shown after "Login failed".
+     */
+    public static String getString(int reason) {
+        HSingApplication app = HSingApplication.getInstance();
+        switch (reason) {
+            case 401:
+                return app.getString(R.string.login_wrong_password);
+            case 404:
+                return app.getString(R.string.login_no_account);
+            case 503:
+            case 603:
+                return app.getString(R.string.net_is_invalid_tip);
+            default:
+                return app.getString(R.string.login_fail) + reason;
+        }
     }
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.quavovo.kushow.R;
+
 /**
  * A text field in a frame (the chat input's edit box). Its text changes go to the one listener
  * set with addTextWatcher, through EditItemTextWatcher.
@@ -28,6 +30,7 @@ public class EditItem extends FrameLayout {
     public EditItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         editText = new EditText(context);
+        editText.setId(R.id.chat_bottombar_edit_text);
         addView(editText, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         editText.addTextChangedListener(new EditItemTextWatcher(this));
     }

@@ -13,7 +13,8 @@ import com.quavovo.kushow.util.DisplayUtil;
 /**
  * Small rounded action button. setType picks its label and look: 1 focused, 2 focus, 3 focused
  * each other, 4 bound, 5 bind now, 6 imitate, 7 sign in, 8 signed in, 9 issue, 10 uploading.
- * Types that invite a tap (2, 5, 6, 7, 9) are drawn green, the others gray.
+ * Types that invite a tap (2, 5, 6, 7, 9) are drawn green, the others gray. It starts as type 2, under the
+ * layout's android:text when one is given.
  */
 public class FocusBtn extends TextView {
 
@@ -42,7 +43,12 @@ public class FocusBtn extends TextView {
         int h = DisplayUtil.dpToPx(getContext(), 8);
         int v = DisplayUtil.dpToPx(getContext(), 4);
         setPadding(h, v, h, v);
+        // A label the layout gives (a reply button) stays until setType is called.
+        CharSequence label = getText();
         setType(2);
+        if (label.length() > 0) {
+            setText(label);
+        }
     }
 
     public void setType(int type) {

@@ -1,7 +1,6 @@
 package com.quavovo.rtmplive.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -70,11 +69,8 @@ public class LiveShowAdapter extends LoadMoreRecyclerAdapter<LiveShowListBean> {
         super.onViewRecycled(holder);
         if (holder instanceof LiveShowViewHolder) {
             ((LiveShowViewHolder) holder).bgImage.setBackground(null);
-            Drawable drawable = ((LiveShowViewHolder) holder).bgImage.getDrawable();
+            // The bitmap is not recycled: it may be the shared placeholder or one in the image memory cache.
             ((LiveShowViewHolder) holder).bgImage.setImageDrawable(null);
-            if (drawable instanceof BitmapDrawable) {
-                ((BitmapDrawable) drawable).getBitmap().recycle();
-            }
         }
     }
 

@@ -9,7 +9,9 @@ class FixVideoCompleteRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// 完成时设置进度到100%
-		activity.progressDialog.setProgressText("100");
+		// 完成时设置进度到100%; a preview that ends before any save has no progress dialog yet
+		if (activity.progressDialog != null) {
+			activity.progressDialog.setProgressText("100");
+		}
     }
 }
