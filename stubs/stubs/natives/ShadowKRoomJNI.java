@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 /** Join failures: rescode 623 room not live, 401 session gone, 408 server unreachable. */
 @Implements(value = KRoomJNI.class, isInAndroidSdk = false)
@@ -33,6 +34,15 @@ public class ShadowKRoomJNI {
     private static volatile JSONObject state = NONE;
     private static volatile String roomName = "";
     private static volatile String report = "";
+
+    /** Between tests: out of any room. */
+    @Resetter
+    public static void reset() {
+        rid = -1;
+        connected = false;
+        state = NONE;
+        since = 0;
+    }
 
     /** Called once by ProtoLink when it loads: the room event poller. */
     public static void start() {

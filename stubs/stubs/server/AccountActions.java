@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.security.SecureRandom;
 
 /**
- * Error codes: 400 a missing or bad field, 401 (AccountKit sign-up) or 409 the number is taken, 403 not a
+ * Error codes: 400 a missing or bad field, 401 (AccountKit sign-up or binding) or 409 the number is taken, 403 not a
  * phone number, 404 no such user, 406 a wrong, expired or unchecked SMS code, 409 (reset) no account with
  * that number, 10001 uid and token don't match. A reset is "ResetPasswordByMobile" (mobile, passwd, and code unless
  * CheckMsgCode passed for that number) or "resetPasswordByAccountKit" (mobile, passwd, access_token).
@@ -152,7 +152,7 @@ public final class AccountActions {
         }
         JSONObject owner = s.table("users").first("mobile", mobile);
         if (owner != null && owner != u) {
-            return Reply.error(409, "this number is bound to another account");
+            return Reply.error(bySms ? 409 : 401, "this number is bound to another account");
         }
         String accessToken = req.str("access_token", req.str("access token", ""));
         if (bySms ? !takeChecked(s, mobile, req.str("code")) : accessToken.isEmpty()) {

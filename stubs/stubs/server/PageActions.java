@@ -2,7 +2,8 @@
 // wallet, privacy and service terms, a shared work or live show, the star event page) as simple HTML computed from the data, and
 // the actions behind them: tasks (doMyTask, checkSignIn; "taskTypes" {id, type, name, exp, beans}, done once a day,
 // logged in "taskLog"), recorded shares (activity.shareActivity, "shares"), the star issues (idol.getIdolList from
-// "idolIssues" {id, issue_name, status, vids}), feedback (SubmitFeedback, "feedback") and reports ("reports").
+// "idolIssues" {id, issue_name, status, vids}), feedback (SubmitFeedback, "feedback"), reports ("reports") and push
+// counts (activity.reportGeTuiCount, "pushCounts").
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -26,6 +27,7 @@ public final class PageActions {
         Actions.action("idol.getIdolList", PageActions::idolList);
         Actions.action("idol.jumpPage", PageActions::idolPage);
         Actions.action("SubmitFeedback", PageActions::feedback);
+        Actions.action("activity.reportGeTuiCount", PageActions::pushCount);
         Actions.path("/task/index.php", PageActions::taskPage);
         Actions.path("/task/rank.php", PageActions::rankPage);
         Actions.path("/rank.html", PageActions::rankPage);
@@ -142,13 +144,7 @@ public final class PageActions {
     /** A work as the app reads it (VideoItem), or null. */
     static JSONObject video(Store s, int vid) {
         JSONObject v = s.table("videos").get(vid);
-        if (v == null) {
-            return null;
-        }
-        JSONObject out = new JSONObject(true);
-        out.putAll(v);
-        out.put("id", vid);
-        return out;
+        return v == null ? null : VideoActions.view(v, s, 0);
     }
 
     /** Each issue with its works ("video") and their authors ("user"), in an envelope whose status has an empty "error". */
@@ -196,6 +192,16 @@ public final class PageActions {
                     .append(" works)</li>");
         }
         return page("Play with a star", body.append("</ul>").toString());
+    }
+
+    /** A push message received (type 1: its payload opened) or shown (0), counted per push task id ("pushCounts"). */
+    static Object pushCount(Req req, Store s) {
+        JSONObject row = new JSONObject(true);
+        row.put("task", req.num("id", 0));
+        row.put("type", req.num("type", 0));
+        row.put("time", System.currentTimeMillis());
+        s.table("pushCounts").insert(row);
+        return true;
     }
 
     static Object feedback(Req req, Store s) {

@@ -53,7 +53,10 @@ public final class Req {
                 out.write(buf, 0, n);
             }
         }
-        return new Req(ex.getRequestMethod(), ex.getRequestHeaders().getFirst("Host"), ex.getRequestURI().getPath(),
+        // A path that starts with "//" parses as an authority; a web server takes it, and any doubled slash, as one.
+        java.net.URI uri = ex.getRequestURI();
+        String path = (uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority()) + uri.getPath();
+        return new Req(ex.getRequestMethod(), ex.getRequestHeaders().getFirst("Host"), path.replaceAll("/{2,}", "/"),
                 ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), out.toByteArray());
     }
 

@@ -206,6 +206,12 @@ public class Store {
         v.put("fansNum", table("follows").count("target", uid));
         v.put("focusCnt", table("follows").count("uid", uid));
         v.put("videoAmount", table("videos").count("uid", uid));
+        v.put("medalsCnt", u.getJSONArray("medals") == null ? 0 : u.getJSONArray("medals").size());
+        int gifts = 0;
+        for (JSONObject g : table("videoGifts").where("to", uid)) {
+            gifts += g.getIntValue("qty");
+        }
+        v.put("userGifts", gifts);
         JSONObject wallet = new JSONObject();
         wallet.put("balance", u.getIntValue("walletBalance"));
         v.put("wallet", wallet);

@@ -3,8 +3,8 @@
 // recommended people, the lists by music (GetHot/NewByMusicId: "music") and by chorus (idol.getHot/NewMV:
 // "chorus_id"), one work (GetVideoInfo), its plays (ListenVideo), likes ("likes" {id, vid, uid, createAt}: Praise,
 // DeleteLike, CheckPraise, GetPraiseRank), a user's works (GetMyVideo), deleting one (DeleteVideo) and the banners
-// ("banners" {id, kind, name, image, link, end}: GetActivityList). Videos are the "videos" table {vid, uid, desc (or
-// title), name, path, cover_img, createAt in ms, music, chorus_id, listenCount}; counts are computed from the tables.
+// ("banners" {id, kind, name, image, link, end}: GetActivityList). Videos are the "videos" table {vid, uid, desc
+// (or title), name, path, cover_img, createAt in ms (sent in s), music, chorus_id, listenCount}; counts are computed.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -25,10 +25,10 @@ public final class VideoActions {
         Actions.action("NewVideo", (req, s) -> page(newest(s.table("videos").all()), req, s));
         Actions.action("getFocusVideoList", VideoActions::focusFeed);
         Actions.action("RecommendPerson", VideoActions::recommendPerson);
-        Actions.action("GetHotByMusicId", (req, s) -> feed(hot(s.table("videos").where("music", req.num("musicId", 0)), s), s, req));
-        Actions.action("GetNewByMusicId", (req, s) -> feed(newest(s.table("videos").where("music", req.num("musicId", 0))), s, req));
-        Actions.action("idol.getHotMV", (req, s) -> chorus(hot(s.table("videos").where("chorus_id", req.num("chorus_vid", 0)), s), req, s));
-        Actions.action("idol.getNewMV", (req, s) -> chorus(newest(s.table("videos").where("chorus_id", req.num("chorus_vid", 0))), req, s));
+        Actions.action("GetHotByMusicId", (req, s) -> feed(hot(byMusic(req, s), s), s, req));
+        Actions.action("GetNewByMusicId", (req, s) -> feed(newest(byMusic(req, s)), s, req));
+        Actions.action("idol.getHotMV", (req, s) -> chorus(hot(joined(req, s), s), req, s));
+        Actions.action("idol.getNewMV", (req, s) -> chorus(newest(joined(req, s)), req, s));
         Actions.action("GetVideoInfo", VideoActions::videoInfo);
         Actions.action("ListenVideo", VideoActions::listen);
         Actions.action("Praise", (req, s) -> like(req, s, true));
@@ -53,6 +53,7 @@ public final class VideoActions {
         JSONObject out = new JSONObject(true);
         out.putAll(v);
         out.put("id", vid);
+        out.put("createAt", v.getLongValue("createAt") / 1000);
         out.putIfAbsent("desc", v.getString("title") == null ? "" : v.getString("title"));
         out.putIfAbsent("name", "");
         out.putIfAbsent("path", "");
@@ -75,8 +76,18 @@ public final class VideoActions {
         return out;
     }
 
+    static List<JSONObject> byMusic(Req req, Store s) {
+        return s.table("videos").where("music", req.num("musicId", 0));
+    }
+
+    /** The chorus works that joined the work chorus_vid. */
+    static List<JSONObject> joined(Req req, Store s) {
+        return s.table("videos").where("chorus_id", req.num("chorus_vid", 0));
+    }
+
     static List<JSONObject> newest(List<JSONObject> videos) {
-        videos.sort(Comparator.comparingLong((JSONObject v) -> v.getLongValue("createAt")).thenComparingInt(v -> v.getIntValue("vid")).reversed());
+        videos.sort(Comparator.comparingLong((JSONObject v) -> v.getLongValue("createAt"))
+                .thenComparingInt(v -> v.getIntValue("vid")).reversed());
         return videos;
     }
 
@@ -115,7 +126,8 @@ public final class VideoActions {
                 from = i + 1;
             }
         }
-        return feed(videos.subList(Math.min(from, videos.size()), Math.min(videos.size(), from + req.num("qty", 20))), s, req);
+        from = Math.min(from, videos.size());
+        return feed(videos.subList(from, Math.min(videos.size(), from + req.num("qty", 20))), s, req);
     }
 
     /** length (20) works from the offset "start". */

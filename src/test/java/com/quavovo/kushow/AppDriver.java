@@ -55,6 +55,7 @@ public class AppDriver {
     /** Launches the launcher activity that the manifest names, then lets the app settle. */
     public AppDriver launch() {
         Application app = RuntimeEnvironment.getApplication();
+        signPackage();
         bindableServices(app);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return settle(1000);
@@ -167,7 +168,7 @@ public class AppDriver {
                         } catch (RuntimeException notForResult) {
                             // started with startActivity, not for a result
                         }
-                        stack.get(i - 1).start().resume();
+                        stack.get(i - 1).restart().resume();
                     }
                 }
             }
@@ -375,6 +376,48 @@ public class AppDriver {
                 new android.content.pm.Signature[]{new android.content.pm.Signature("30820122")};
     }
 
+    /** The visible texts of the activity in front and of the dialogs and popups over it. */
+    public List<String> frontTexts() {
+        List<View> wins = windows();
+        List<String> out = new ArrayList<>();
+        for (View w : wins.subList(Math.max(0, wins.indexOf(current().getWindow().getDecorView())), wins.size())) collect(w, out);
+        return out;
+    }
+
+    /** Fails unless each text is shown by the activity in front or a dialog over it. */
+    public AppDriver expect(String... shown) {
+        List<String> front = frontTexts();
+        if (!front.containsAll(java.util.Arrays.asList(shown))) {
+            throw new AssertionError("expected " + java.util.Arrays.toString(shown) + " in " + front);
+        }
+        return this;
+    }
+
+    /** Scrolls down by half a screen the first list or scroll view in front that can scroll down, then settles. */
+    public AppDriver scroll() {
+        List<View> wins = windows();
+        for (int i = wins.size() - 1; i >= 0; i--) {
+            View v = scrollable(wins.get(i));
+            if (v instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) v).scrollListBy(v.getHeight() / 2);
+            } else if (v != null) {
+                v.scrollBy(0, v.getHeight() / 2);
+            }
+            if (v != null) return settle(500);
+        }
+        throw new AssertionError("nothing to scroll; shown: " + texts());
+    }
+
+    private static View scrollable(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof ViewGroup && v.canScrollVertically(1)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View s = scrollable(((ViewGroup) v).getChildAt(i));
+            if (s != null) return s;
+        }
+        return null;
+    }
+
     /*
      * Media plays as on a device with a player but no decoder: every source the app sets on a MediaPlayer
      * prepares at once and lasts 10 s (Robolectric's MediaPlayer knows no source it was not told of).
@@ -440,5 +483,138 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         return new Intent();
+    }
+
+    /** Class names of the services this driver runs: started or bound, and not stopped since. */
+    public java.util.Set<String> services() {
+        return new java.util.TreeSet<>(services.keySet());
+    }
+
+    /** Lets the app run until a view shows this text (what another person sends comes in on its own time), at most 20 s of app time. */
+    public AppDriver waitFor(String text) {
+        for (int t = 0; t < 200 && !texts().contains(text); t++) {
+            settle(100);
+        }
+        return this;
+    }
+
+    /**
+     * The devices of a phone, as far as Robolectric's shadows take them: a 540 x 960 screen, storage mounted, a back and a front camera
+     * whose preview surfaces are created when their screen resumes, a microphone that gives silence in real time,
+     * video and audio encoders (a codec is a device: each AVC frame comes out as a 16-byte unit, AAC samples
+     * pass through) and a media player for local files. View animations run on the clock that settle() advances. Call before launch().
+     */
+    public AppDriver phone() {
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-hdpi");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        for (int id = 0; id < 2; id++) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = 90;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
+        }
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        int frame = 480 * 480 * 3 / 2;
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("phone.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setIsEncoder(true).setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 480, 480))
+                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
+                        .build()).build());
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
+                frame, 16, (in, out) -> {
+                    out.put(new byte[]{0, 0, 0, 1, 0x65, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) in.remaining()});
+                    in.position(in.limit());
+                }));
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        // The media player plays a local file for as long as its bytes last at 128 kbit/s (a stream: Robolectric's default).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field path = source.getClass().getDeclaredField("dataSource");
+                path.setAccessible(true);
+                long bytes = new File(String.valueOf(path.get(source))).length();
+                return bytes == 0 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()
+                        : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (bytes * 8 / 128), 0);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new SurfaceCreator());
+        return this;
+    }
+
+    /** Creates the surfaces of a resumed screen's SurfaceViews (GL ones aside) once, as the window manager does. */
+    private static class SurfaceCreator implements Application.ActivityLifecycleCallbacks {
+        private final java.util.Set<View> created = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            View decor = activity.getWindow().getDecorView();
+            decor.post(() -> create(decor));
+        }
+
+        private void create(View v) {
+            if (v instanceof android.opengl.GLSurfaceView) {
+                return; // no GL driver: its render thread would need EGL
+            }
+            if (v instanceof android.view.SurfaceView && created.add(v)) {
+                org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                        ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(v)).getFakeSurfaceHolder();
+                for (android.view.SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+                    c.surfaceCreated(holder);
+                    c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, Math.max(1, v.getWidth()), Math.max(1, v.getHeight()));
+                }
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) create(((ViewGroup) v).getChildAt(i));
+            }
+        }
+
+        @Override public void onActivityCreated(Activity a, android.os.Bundle b) { }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        /** A stopped screen's window is hidden: its surfaces go. */
+        @Override
+        public void onActivityStopped(Activity a) {
+            destroy(a.getWindow().getDecorView());
+        }
+
+        private void destroy(View v) {
+            if (v instanceof android.view.SurfaceView && created.remove(v)) {
+                org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                        ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(v)).getFakeSurfaceHolder();
+                for (android.view.SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceDestroyed(holder);
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) destroy(((ViewGroup) v).getChildAt(i));
+            }
+        }
+
+        @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { }
+    }
+
+    /** Lets the app and its worker threads (which run on real time) go on until done holds, at most a minute. */
+    public AppDriver until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            settle(100);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out; shown: " + texts());
+        return this;
     }
 }

@@ -3,6 +3,9 @@ package com.quavovo.kushow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.quavovo.rtmplive.ShadowLiveRoomAnimator;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -12,10 +15,11 @@ import stubs.server.StandInServer;
 /**
  * The start command (see README): boots the stand-in server and the app, then walks the steps of
  * the file named by -Dsteps (the server reads -Dstubs.server.data), printing each screen and saving a PNG of it under target/screens.
- * Steps, one a line: "tap id:NAME", "tap text:TEXT", "type id:NAME TEXT", "swipe", "back",
- * "wait SECONDS"; '#' starts a comment.
+ * Steps, one a line: "tap id:NAME", "tap text:TEXT", "type id:NAME TEXT", "type hint:HINT TEXT", "swipe",
+ * "scroll", "back", "wait SECONDS", "open CLASS" (a screen no other screen opens, as "am start" would); '#' starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.quavovo.rtmplive.presenter", shadows = ShadowLiveRoomAnimator.class)
 public class AppRunner {
     @Test
     public void run() throws Exception {
@@ -32,10 +36,15 @@ public class AppRunner {
             String[] w = line.split(" ", 3);
             switch (w[0]) {
                 case "tap": app.tap(line.substring(4)); break;
-                case "type": app.type(w[1], w.length > 2 ? w[2] : ""); break;
+                case "type":
+                    if (w[1].startsWith("hint:")) app.typeHint(line.substring(10, line.lastIndexOf(' ')), line.substring(line.lastIndexOf(' ') + 1));
+                    else app.type(w[1], w.length > 2 ? w[2] : "");
+                    break;
                 case "swipe": app.swipe(); break;
+                case "scroll": app.scroll(); break;
                 case "back": app.back(); break;
                 case "wait": app.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
+                case "open": app.open(new android.content.Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), w[1])); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             app.settle(1000);

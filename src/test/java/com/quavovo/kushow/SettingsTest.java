@@ -3,6 +3,8 @@ package com.quavovo.kushow;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quavovo.kushow.activity.FeedbackIdeaActivity;
+import com.quavovo.kushow.ui.activity.video.AboutActivity;
 import com.quavovo.kushow.ui.activity.video.SettingVideoActivity;
 import com.quavovo.kushow.util.AppPreferences;
 
@@ -11,49 +13,58 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: the settings screen's switch, clear cache, about, feedback and the update check. */
+/**
+ * Job 22: the settings screen (no screen of the app opens it, so it is started as "am start" would): the new-message
+ * switch, clearing the cache, about, feedback, and the update check against an older and a newer version file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test
     public void settingsRowsDoWhatTheySay() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Store s = StandInServer.start().store();
         synchronized (s) {
-            s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"mobile\":\"+886-912345678\",\"password\":\"secret1\",\"nick\":\"Amy\"}")));
+            s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"mobile\":\"+886-912345678\",\"password\":\"secret1\"}")));
+            s.config.getJSONObject("version").put("versionCode", 0);
         }
         AppDriver.signedIn("+886-912345678", "secret1");
-        AppDriver app = new AppDriver();
-        app.autoShow = true;
-        app.launch().settle(3000);
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SettingVideoActivity.class)).show();
-        boolean remind = AppPreferences.getInstance().isRemindOnBackground();
-        app.tap("id:setting_new_msg_notify_switch").show();
-        System.out.println("REMIND " + remind + " -> " + AppPreferences.getInstance().isRemindOnBackground());
-        app.tap("id:setting_clear_cache").show();
-        app.tap("text:Yes").settle(2000).show();
-        System.out.println("TOAST " + AppDriver.toastTexts());
-        app.tap("id:setting_acount_version_update").settle(2000).show();
-        System.out.println("TOAST " + AppDriver.toastTexts());
+        AppDriver app = new AppDriver().launch().settle(3000);
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SettingVideoActivity.class));
+
+        assertTrue(AppPreferences.getInstance().isRemindOnBackground());
+        app.tap("id:setting_new_msg_notify_switch");
+        assertFalse(AppPreferences.getInstance().isRemindOnBackground());
+
+        app.tap("text:Clear cache").tap("text:Yes").settle(2000);
+        assertEquals(Collections.singletonList("Cache cleared"), AppDriver.toastTexts());
+
+        // The installed app is version 1: an older file says it is the latest, a newer one offers the update.
+        app.tap("text:Check for updates").settle(2000);
+        assertEquals(Collections.singletonList("You already have the latest version"), AppDriver.toastTexts());
         synchronized (s) {
-            s.config.getJSONObject("version").put("versionCode", 2);
-            s.config.getJSONObject("version").put("updateMessage", "Faster uploads");
+            s.config.getJSONObject("version").fluentPut("versionCode", 2).put("updateMessage", "Faster uploads");
         }
-        app.tap("id:setting_acount_version_update").settle(2000).show();
-        app.tap("text:Quit").show();
-        app.tap("id:setting_about_us").show();
-        app.back();
-        app.tap("id:setting_suggestion_feedback").show();
-        app.type("id:feedback_content", "More filters please");
-        app.tap("id:feedback_submit").settle(1000).show();
-        System.out.println("TOAST " + AppDriver.toastTexts());
+        app.tap("text:Check for updates").settle(2000);
+        assertTrue(AppDriver.texts().containsAll(java.util.Arrays.asList("New version available", "Faster uploads", "Update now")));
+        app.tap("text:Quit");
+
+        app.tap("text:About us");
+        assertEquals(AboutActivity.class, app.current().getClass());
+        assertTrue(AppDriver.texts().contains("Version 1.0"));
+        app.back().tap("text:Feedback");
+        assertEquals(FeedbackIdeaActivity.class, app.current().getClass());
+        app.type("id:feedback_content", "More filters please").tap("id:feedback_submit").settle(2000);
+        assertEquals(SettingVideoActivity.class, app.current().getClass());
         synchronized (s) {
-            System.out.println("FEEDBACK " + s.table("feedback").all());
+            assertEquals("More filters please", s.table("feedback").get(1).getString("content"));
         }
     }
 }

@@ -7,30 +7,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 21: the wallet's balances from the server; a coin purchase that billing answers unpaid is not granted. */
+/** Job 21: the wallet shows the server's coins and beans and its coin packages; Play billing answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     @Test
-    public void walletShowsBalancesAndAnUnpaidPurchaseIsNotGranted() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void walletShowsBalancesAndAnUnpaidPurchaseGrantsNothing() {
         Store s = StandInServer.start().store();
+        JSONObject amy;
         synchronized (s) {
-            JSONObject u = JSONObject.parseObject("{\"mobile\":\"+886-912345678\",\"password\":\"secret1\",\"nick\":\"Amy\",\"coin\":25,\"walletBalance\":40}");
-            s.prepareUser(s.table("users").insert(u));
+            amy = s.prepareUser(s.table("users").insert(JSONObject.parseObject(
+                    "{\"mobile\":\"+886-912345678\",\"password\":\"secret1\",\"nick\":\"Amy\",\"coin\":25,\"walletBalance\":40}")));
         }
         AppDriver.signedIn("+886-912345678", "secret1");
-        AppDriver app = new AppDriver();
-        app.autoShow = true;
-        app.launch().settle(3000).show();
-        app.tap("text:我").show();
-        app.tap("id:fragment_me_money_rlayout").settle(2000).show();
+        AppDriver app = new AppDriver().launch().settle(3000);
+        app.tap("text:我").tap("id:fragment_me_money_rlayout").settle(2000);
         assertEquals(WalletActivity.class, app.current().getClass());
-        app.tap("text:60 coins").settle(2000).show();
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.texts().toString(), AppDriver.texts().containsAll(Arrays.asList(
+                "Coins", "40", "Beans", "25", "60 coins", "300 coins", "980 coins")));
+
+        app.tap("text:60 coins").settle(1000);
+        assertEquals(Collections.singletonList("Purchase failed"), AppDriver.toastTexts());
+        synchronized (s) {
+            assertEquals(40, amy.getIntValue("walletBalance"));
+            assertEquals(0, s.table("purchases").size());
+        }
     }
 }

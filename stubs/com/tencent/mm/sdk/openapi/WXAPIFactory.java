@@ -58,8 +58,9 @@ public final class WXAPIFactory {
 
         @Override
         public boolean sendReq(SendMessageToWX.Req req) {
-            if (registeredAppId == null || !isWXAppInstalled() || req == null || req.message == null) {
-                Log.w("WXAPI", "not sent (" + (req == null ? null : req.transaction) + "): no registered app, WeChat app or message");
+            // As with the WeChat app, an API need not have registered itself: the app id was registered once for the app.
+            if (!isWXAppInstalled() || req == null || req.message == null) {
+                Log.w("WXAPI", "not sent (" + (req == null ? null : req.transaction) + "): no WeChat app or message");
                 return false;
             }
             WXMediaMessage message = req.message;

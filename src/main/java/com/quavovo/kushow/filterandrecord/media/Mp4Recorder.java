@@ -73,6 +73,8 @@ public class Mp4Recorder implements AacEncoder.AacListener,AvcEncoder.EncoderCal
         aConfig.useLcProfile = true;
         aConfig.bitrate = 32 * 1024;
         aConfig.sampleRate = 44100;
+        // The recorded PCM is stereo (AudioRecorder doubles each mono sample); an AAC encoder rejects 0 channels.
+        aConfig.channelCount = 2;
         aConfig.maxInputSize = 2048;
         audioEncoder.configure(aConfig);
         if (listener != null) {

@@ -319,8 +319,9 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
 
     private void encodeAudio(byte[] pcm) {
         synchronized (audioLock) {
-            if (pushing && aacEncoder != null) {
-                aacEncoder.encodeFrame(pcm);
+            // A chunk is queued in parts that each fit one encoder input buffer (maxInputSize).
+            for (int at = 0; pushing && aacEncoder != null && at < pcm.length; at += 16384) {
+                aacEncoder.encodeFrame(Arrays.copyOfRange(pcm, at, Math.min(pcm.length, at + 16384)));
             }
         }
     }

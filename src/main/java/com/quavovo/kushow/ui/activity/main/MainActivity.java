@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.kushow.event.EventDispatcher;
@@ -16,6 +17,7 @@ import com.quavovo.kushow.task.AdListFetchTask;
 import com.quavovo.kushow.task.ExecutorManager;
 import com.quavovo.kushow.task.HeadPhotoUploadTask;
 import com.quavovo.kushow.ui.userspace.UploadWorkFragment;
+import com.quavovo.kushow.util.ActivityUtil;
 import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.AppPreferences;
 import com.quavovo.kushow.views.BottomTab;
@@ -90,6 +92,12 @@ public class MainActivity extends BasicActivity implements BottomTab.TabAdapter,
             ExecutorManager.getInstance().executeShort(new AdListFetchTask());
         }
         showTabs(intent);
+        // The screen a push message asked for while the app was not up (ActivityUtil.openShowOrRoute).
+        HSingApplication app = HSingApplication.getInstance();
+        if (app.getPendingRoute() != null) {
+            ActivityUtil.startActivityByClassName(this, app.getPendingRoute(), app.getPendingIntent());
+            app.setPendingRoute(null);
+        }
     }
 
     @Override

@@ -24,7 +24,6 @@ public class CheckVerificationCodeTest {
     @Test
     public void wrongSmsCodeIsRefusedAndTheRightOneRegistersTheNumber() {
         StandInServer server = StandInServer.start();
-        AppDriver.signPackage();
         AppDriver app = new AppDriver().launch().settle(2500);
         app.open(new Intent(app.current(), RegisterActivity.class));
         app.tap("id:country_and_area_rlayout").settle(1000).tap("text:台灣");

@@ -26,7 +26,6 @@ public class SignUpTest {
     @Test
     public void newUserSignsUpByPhoneSetsProfileAndReachesMainScreen() {
         StandInServer server = StandInServer.start();
-        AppDriver.signPackage();
         AppDriver app = new AppDriver().launch().settle(2500).swipe().swipe().swipe();
         assertEquals(LoginActivity.class, app.current().getClass());
 

@@ -1,0 +1,54 @@
+package com.quavovo.kushow.ui.activity.main;
+
+import android.content.Intent;
+
+import com.quavovo.kushow.AppDriver;
+import com.quavovo.kushow.activity.HotRecommendActivity;
+import com.quavovo.kushow.ui.activity.MVListActivity;
+import com.quavovo.kushow.util.VideoInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * Jobs 1 (its end) and 8: a stored account starts on the main screen with its tabs; the feeds (hot, new, the
+ * people followed) show the server's works; the recommended people after sign-up are followed on "Done"; a
+ * work's MV lists (hot and new). Data: src/test/resources/feeds.json (Amy follows Cat; Cat's work has the likes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void mainScreenShowsTheFeedsAndTheListsItOpens() {
+        Store s = StandInServer.start(80, "src/test/resources/feeds.json").store();
+        AppDriver.signedIn("+886-912345678", "secret1");
+        AppDriver app = new AppDriver().launch().settle(4000);
+        assertEquals(MainActivity.class, app.current().getClass());
+        app.expect("短片", "關注", "首頁", "消息", "我", "Cat dances");
+
+        app.tap("text:短片").tap("text:最新").settle(1000).expect("Ben joins Cat");
+        app.tap("text:關注").settle(1000).expect("Cat dances");
+        assertFalse(app.frontTexts().contains("Ben joins Cat"));
+        app.tap("text:我").expect("Amy", "ID: 10001", "Gifts: 2", "Medals: 1");
+
+        // After sign-up: the people not followed yet, all checked; "Done" follows them and opens the main screen.
+        app.open(new Intent(RuntimeEnvironment.getApplication(), HotRecommendActivity.class)).expect("Ben");
+        app.tap("text:Done").settle(2000);
+        assertEquals(MainActivity.class, app.current().getClass());
+        synchronized (s) {
+            assertEquals(2, s.table("follows").count("uid", 10001));
+        }
+
+        // The chorus works of Cat's work, hottest and newest.
+        Intent mv = new Intent(RuntimeEnvironment.getApplication(), MVListActivity.class);
+        app.open(mv.putExtra("extra_data", VideoInfoManager.getInstance().getVideo(2, false))).expect("1 joined", "Ben joins Cat");
+        app.tap("text:Newest").expect("Ben joins Cat");
+    }
+}
