@@ -46,7 +46,7 @@ public final class VideoActions {
         return u == null ? 0 : u.getIntValue("uid");
     }
 
-    /** A work as the app reads it (VideoItem), with counts computed and hasLike for the viewer. */
+    /** A work as the app reads it (VideoItem), counts computed, hasLike for the viewer; a work without a time gets now. */
     static JSONObject view(JSONObject v, Store s, int viewer) {
         int vid = v.getIntValue("vid");
         v.putIfAbsent("createAt", System.currentTimeMillis());
