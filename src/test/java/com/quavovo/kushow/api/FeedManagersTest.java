@@ -19,7 +19,6 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The empty lists and failed requests that the feed, like, medal and banner managers report to their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +66,8 @@ public class FeedManagersTest {
         });
         PraiseManager.getInstance().praise(gone, 1);
         PraiseManager.getInstance().loadPraiseRank(gone, 0, 20);
-        app.settle(2000);
-        assertTrue(heard.toString(), heard.containsAll(Arrays.asList("1/1", "0/0", "4:[Summer contest]", "5:[]",
-                "praised 99 false", "rank 99 0")));
+        List<String> all = Arrays.asList("1/1", "0/0", "4:[Summer contest]", "5:[]", "praised 99 false", "rank 99 0");
+        app.until(() -> heard.containsAll(all));
 
         // With the server gone, the feed's request fails and its listener hears of it with no list.
         StandInServer.stop();
@@ -82,7 +80,7 @@ public class FeedManagersTest {
         });
         heard.clear();
         VideoManager.getInstance().requestVideoList(6, 0, "NewVideo");
-        app.settle(3000);
+        app.until(() -> !heard.isEmpty()).settle(1000);
         assertEquals(Arrays.asList("false null"), heard);
     }
 
