@@ -55,11 +55,12 @@ public class LiveHostTest {
         synchronized (s) {
             s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"uid\":10001,\"nick\":\"Amy\",\"walletBalance\":50}")));
             s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"uid\":10002,\"mobile\":\"+886-922333444\",\"password\":\"secret2\",\"nick\":\"Ben\",\"live_verified\":1}")));
+            s.config.getJSONObject("display").getJSONObject("liveButton").put("hidden", "0");
         }
         AppDriver.signedIn("+886-922333444", "secret2");
         AppDriver app = new AppDriver().launch().settle(3000);
-        // nothing on the main screen opens the chooser (VideoTypePopup) that leads here: opened as it would
-        app.open(new Intent(app.current(), PrepareLiveShowActivity.class));
+        app.tap("text:" + app.current().getString(R.string.main_tab_new)).tap("id:liveshow_iv").settle(2000);
+        assertEquals(PrepareLiveShowActivity.class, app.current().getClass());
         app.tap("id:prepareliveshow_icon").tap("text:" + app.current().getString(R.string.select_from_album));
         // the gallery answers with a picture, then the crop screen writes the cropped one where it was asked to
         shadowOf(app.current()).callOnActivityResult(2, Activity.RESULT_OK,

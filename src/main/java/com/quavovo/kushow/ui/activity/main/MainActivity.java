@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.View;
 
 import com.quavovo.kushow.HSingApplication;
@@ -22,6 +23,7 @@ import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.AppPreferences;
 import com.quavovo.kushow.views.BottomTab;
 import com.quavovo.kushow.views.SegmentedTitleLayout;
+import com.quavovo.kushow.views.video.VideoTypePopup;
 import com.quavovo.rtmplive.fragment.LiveShowListFragment;
 
 import java.text.SimpleDateFormat;
@@ -45,8 +47,10 @@ public class MainActivity extends BasicActivity implements BottomTab.TabAdapter,
     private static final int TAB_LIVE = 1;
     private static final int TAB_MESSAGE = 2;
     private static final int TAB_ME = 3;
+    /** Not a page: opens the chooser of new content (short video, dub, live show, MV). */
+    private static final int TAB_NEW = 4;
     private static final int[] TAB_TITLES = {R.string.main_tab_square, R.string.main_tab_live,
-            R.string.main_tab_message, R.string.main_tab_me};
+            R.string.main_tab_message, R.string.main_tab_me, R.string.main_tab_new};
 
     private BottomTab bottomTab;
     private SegmentedTitleLayout titleLayout;
@@ -57,6 +61,7 @@ public class MainActivity extends BasicActivity implements BottomTab.TabAdapter,
     private final HashMap<String, Fragment> fragments = new HashMap<>();
     private Fragment current;
     private int currentTab;
+    private VideoTypePopup videoTypePopup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +73,7 @@ public class MainActivity extends BasicActivity implements BottomTab.TabAdapter,
         if (model.getLiveButton().getHidden() == 0) {
             tabs.add(TAB_LIVE);
         }
+        tabs.add(TAB_NEW);
         tabs.add(TAB_MESSAGE);
         tabs.add(TAB_ME);
 
@@ -155,8 +161,16 @@ public class MainActivity extends BasicActivity implements BottomTab.TabAdapter,
 
     @Override
     public void onTabSelected(int position) {
-        currentTab = position;
         int kind = tabs.get(position);
+        if (kind == TAB_NEW) {
+            if (videoTypePopup == null) {
+                videoTypePopup = new VideoTypePopup(this);
+            }
+            videoTypePopup.showAtLocation(bottomTab, Gravity.BOTTOM, 0, 0);
+            bottomTab.setCurrentItem(currentTab);
+            return;
+        }
+        currentTab = position;
         titleLayout.setVisibility(kind == TAB_SQUARE ? View.VISIBLE : View.GONE);
         switch (kind) {
             case TAB_SQUARE:
