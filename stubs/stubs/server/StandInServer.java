@@ -21,6 +21,9 @@ import java.util.concurrent.Executors;
  */
 public final class StandInServer {
     private static StandInServer running;
+    /** Requests being answered (polled ones aside), and when the last one was answered (System.nanoTime). */
+    private static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private static volatile long lastAnswered;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -87,6 +90,11 @@ public final class StandInServer {
         return port;
     }
 
+    /** No request in hand and none answered in the last 150 ms: what the app asked has had time to come back. */
+    public static boolean quiet() {
+        return busy.get() == 0 && System.nanoTime() - lastAnswered > 150_000_000L;
+    }
+
     public static void log(String message) {
         System.out.println("[stand-in server] " + message);
     }
@@ -94,10 +102,14 @@ public final class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         String what = ex.getRequestURI().getPath();
-        boolean polled = false;
+        boolean polled = false, counted = false;
         try {
             Req req = Req.read(ex);
             polled = Actions.POLLED.contains(Actions.describe(req));
+            if (!polled) {
+                busy.incrementAndGet();
+                counted = true;
+            }
             what = req.host + " " + Actions.describe(req);
             Actions.Action action = Actions.find(req);
             if (action != null) {
@@ -124,9 +136,16 @@ public final class StandInServer {
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
         reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
-        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(reply.body);
+        try {
+            ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body);
+            }
+        } finally {
+            if (counted) {
+                lastAnswered = System.nanoTime();
+                busy.decrementAndGet();
+            }
         }
     }
 

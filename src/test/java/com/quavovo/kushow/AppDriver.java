@@ -140,10 +140,11 @@ public class AppDriver {
     /** Runs the main looper for about ms of app time, letting background threads answer. */
     public AppDriver settle(long ms) {
         Activity shown = current();
-        for (long t = 0; t <= ms; t += 100) {
+        // Past ms, goes on (up to 4 s more) while the stand-in server is still answering: a loaded machine answers late.
+        for (long t = 0; t <= ms || t < ms + 4000 && !stubs.server.StandInServer.quiet(); t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(15);
+                Thread.sleep(t > ms ? 50 : 15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -615,6 +616,20 @@ public class AppDriver {
             settle(100);
         }
         if (!done.getAsBoolean()) throw new AssertionError("timed out; shown: " + texts());
+        return this;
+    }
+
+    /**
+     * The phone's video encoder as a live show needs it: its input buffers take frames up to width x height (phone()'s
+     * take 480 x 480 ones; the live push encodes 480 x 640 camera frames). Each frame still comes out as a 16-byte unit.
+     * Call after phone().
+     */
+    public AppDriver videoEncoderFor(int width, int height) {
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
+                width * height * 3 / 2, 16, (in, out) -> {
+                    out.put(new byte[]{0, 0, 0, 1, 0x65, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) in.remaining()});
+                    in.position(in.limit());
+                }));
         return this;
     }
 }

@@ -1,6 +1,5 @@
 package com.quavovo.kushow;
 
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -10,7 +9,6 @@ import com.quavovo.kushow.ui.activity.PlayWitStarActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -22,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 25: the star issues (idol.getIdolList), a running one with its work and a past one with its grid, and the vote
- * page the configuration names. No screen of the app opens this one (VideoTypePopup, its opener, is never shown).
+ * page the configuration names, opened from the main screen's new-content chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayWithStarTest {
@@ -42,7 +40,8 @@ public class PlayWithStarTest {
         }
         AppDriver.signedIn("+886-912345678", "secret1");
         AppDriver app = new AppDriver().launch().settle(3000);
-        app.open(new Intent(RuntimeEnvironment.getApplication(), PlayWitStarActivity.class)).settle(2000);
+        app.tap("text:" + app.current().getString(com.quavovo.kushow.R.string.main_tab_new)).tap("id:mv_iv").settle(2000);
+        assertEquals(PlayWitStarActivity.class, app.current().getClass());
         assertTrue(AppDriver.texts().toString(), AppDriver.texts().containsAll(Arrays.asList(
                 "Sing with the stars", "June stars", "Duet - Star", "0 joined", "Sing along", "May stars", "Star")));
 
