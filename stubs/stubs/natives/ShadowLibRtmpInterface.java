@@ -1,6 +1,7 @@
 // Stand-in for the native RTMP push library behind JNI.pack.LibRtmpInterface (the app names no
 // library for it), as a Robolectric shadow. No network: connect takes any rtmp:// url, and what
-// is written while connected is counted, in packets and bytes.
+// is written while connected is counted, in packets and bytes, and the video packets apart; each connection's
+// counts are printed when it closes.
 package stubs.natives;
 
 import JNI.pack.LibRtmpInterface;
@@ -17,13 +18,20 @@ public class ShadowLibRtmpInterface {
     private static boolean connected;
     public static int packetsSent;
     public static long bytesSent;
+    public static volatile int videoPackets;
+    private static int packetsAtConnect, videoAtConnect;
 
     /** Returns 1 when connected, 0 when the url is not an rtmp:// url. */
     @Implementation
     public static int connect(String rtmpUrl, boolean isLive) {
+        if (connected) {
+            closed();
+        }
         connected = rtmpUrl != null && rtmpUrl.startsWith("rtmp://");
         if (connected) {
             url = rtmpUrl;
+            packetsAtConnect = packetsSent;
+            videoAtConnect = videoPackets;
         }
         return connected ? 1 : 0;
     }
@@ -33,7 +41,15 @@ public class ShadowLibRtmpInterface {
     public static String disconnect() {
         boolean was = connected;
         connected = false;
+        if (was) {
+            closed();
+        }
         return was ? null : "1";
+    }
+
+    private static void closed() {
+        System.out.println("[rtmp stand-in] " + url + " closed: " + (packetsSent - packetsAtConnect) + " packets sent, "
+                + (videoPackets - videoAtConnect) + " of them video");
     }
 
     @Implementation
@@ -58,6 +74,7 @@ public class ShadowLibRtmpInterface {
 
     @Implementation
     public static int writeRtmpData(int time, boolean keyframe, byte[] data, int datasize) {
+        videoPackets += connected ? 1 : 0;
         return count(datasize);
     }
 
@@ -87,5 +104,6 @@ public class ShadowLibRtmpInterface {
         connected = false;
         packetsSent = 0;
         bytesSent = 0;
+        videoPackets = 0;
     }
 }

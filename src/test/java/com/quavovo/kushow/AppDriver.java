@@ -116,6 +116,16 @@ public class AppDriver {
                     close(stack.remove(stack.size() - 1));
                 }
             }
+            Application app = RuntimeEnvironment.getApplication();
+            if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = stack.size() - 1; i >= 0; i--) { // a singleTask activity in the stack comes to the front with the intent
+                    if (stack.get(i).get().getClass() == cls) {
+                        while (stack.size() > i + 1) close(stack.remove(stack.size() - 1));
+                        stack.get(i).newIntent(intent).restart().resume();
+                        return;
+                    }
+                }
+            }
             Activity top = current();
             if (top != null) {
                 ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
@@ -123,7 +133,7 @@ public class AppDriver {
                 c.stop();
             }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -302,6 +312,9 @@ public class AppDriver {
 
     /** Prints the screen in front and saves a PNG of it under target/screens. */
     public AppDriver show() {
+        if (org.robolectric.shadows.ShadowChoreographer.isPaused()) { // the next frame lays out and draws what came since the last
+            ShadowLooper.idleMainLooper(org.robolectric.shadows.ShadowChoreographer.getFrameDelay().toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         Activity a = current();
         String name = a == null ? "none" : a.getClass().getSimpleName();
         System.out.println("== screen: " + name + " " + texts());
@@ -501,9 +514,11 @@ public class AppDriver {
 
     /**
      * The devices of a phone, as far as Robolectric's shadows take them: a 540 x 960 screen, storage mounted, a back and a front camera
-     * whose preview surfaces are created when their screen resumes, a microphone that gives silence in real time,
-     * video and audio encoders (a codec is a device: each AVC frame comes out as a 16-byte unit, AAC samples
-     * pass through) and a media player for local files. View animations run on the clock that settle() advances. Call before launch().
+     * whose preview surfaces are created when their screen resumes, a microphone that gives silence and a speaker that plays, in real time,
+     * video and audio codecs (a codec is a device: each AVC frame comes out as a 16-byte IDR unit, the first after configure with
+     * the SPS and PPS before it; AAC below) and a media player for local files; the cameras' frames (ShadowCameraPreview) and the MP4 files that
+     * MediaExtractor and MediaMetadataRetriever read (PhoneMedia) are there in any test. View animations run on the clock that
+     * settle() advances. Call before launch().
      */
     public AppDriver phone() {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-hdpi");
@@ -515,6 +530,14 @@ public class AppDriver {
             info.orientation = 90;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
         }
+        // The speaker plays in real time: an AudioTrack write returns once its samples have played.
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            try {
+                Thread.sleep(data.length * 1000L / Math.max(1, format.getSampleRate() * format.getChannelCount() * 2));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
@@ -526,34 +549,73 @@ public class AppDriver {
                 return size;
             }
         });
-        int frame = 480 * 480 * 3 / 2;
+        int frame = 640 * 480 * 3 / 2; // a take's 480 x 480 frames, a live show's 480 x 640 ones
         org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
                 .setName("phone.avc.encoder").setIsEncoder(true)
                 .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setIsEncoder(true).setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 480, 480))
                         .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
                         .build()).build());
+        byte[] parameterSets = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1e, (byte) 0xda, 0x07, (byte) 0x80, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
+        java.util.concurrent.atomic.AtomicInteger configured = new java.util.concurrent.atomic.AtomicInteger();
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
-                frame, 16, (in, out) -> {
-                    out.put(new byte[]{0, 0, 0, 1, 0x65, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) in.remaining()});
-                    in.position(in.limit());
+                frame, 16 + parameterSets.length, new org.robolectric.shadows.ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void onConfigured(android.media.MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+                        configured.incrementAndGet();
+                    }
+
+                    @Override
+                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+                        if (configured.getAndUpdate(n -> Math.max(0, n - 1)) > 0) out.put(parameterSets); // the codec's config first
+                        out.put(new byte[]{0, 0, 0, 1, 0x65, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) in.remaining()});
+                        in.position(in.limit());
+                    }
                 }));
-        org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm",
-                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        // The media player plays a local file for as long as its bytes last at 128 kbit/s (a stream: Robolectric's default).
+        // AAC: a frame for each 1024 stereo samples fed (its bytes are those samples); a frame decodes to 1024 samples,
+        // those its bytes give, then silence.
+        ThreadLocal<java.nio.ByteBuffer> fed = ThreadLocal.withInitial(() -> java.nio.ByteBuffer.allocate(8192));
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            java.nio.ByteBuffer pcm = fed.get().put(in);
+            if (pcm.position() >= 4096) {
+                out.put(pcm.array(), 0, 4096);
+                pcm.limit(pcm.position()).position(4096);
+                pcm.compact();
+            }
+        }));
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("audio/mp4a-latm", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(4096, 4096,
+                (in, out) -> out.put(in).put(new byte[out.remaining()])));
+        // The media player plays an MP4 for its duration, another local file for as long as its bytes last at 128 kbit/s
+        // (a stream: Robolectric's default).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
                 Field path = source.getClass().getDeclaredField("dataSource");
                 path.setAccessible(true);
                 long bytes = new File(String.valueOf(path.get(source))).length();
+                PhoneMedia.Mp4 mp4 = PhoneMedia.read(String.valueOf(path.get(source)));
                 return bytes == 0 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()
-                        : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (bytes * 8 / 128), 0);
+                        : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(mp4 != null ? (int) (mp4.durationUs / 1000) : (int) (bytes * 8 / 128), 0);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         });
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new SurfaceCreator());
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreRows.class, "media");
         return this;
+    }
+
+    /** The media store of a phone on which the app keeps its legacy storage: a new row may name its file (_data). */
+    public static class MediaStoreRows extends android.content.ContentProvider {
+        private final java.util.concurrent.atomic.AtomicLong rows = new java.util.concurrent.atomic.AtomicLong();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, rows.incrementAndGet());
+        }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Creates the surfaces of a resumed screen's SurfaceViews (GL ones aside) once, as the window manager does. */
@@ -616,20 +678,6 @@ public class AppDriver {
             settle(100);
         }
         if (!done.getAsBoolean()) throw new AssertionError("timed out; shown: " + texts());
-        return this;
-    }
-
-    /**
-     * The phone's video encoder as a live show needs it: its input buffers take frames up to width x height (phone()'s
-     * take 480 x 480 ones; the live push encodes 480 x 640 camera frames). Each frame still comes out as a 16-byte unit.
-     * Call after phone().
-     */
-    public AppDriver videoEncoderFor(int width, int height) {
-        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
-                width * height * 3 / 2, 16, (in, out) -> {
-                    out.put(new byte[]{0, 0, 0, 1, 0x65, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) in.remaining()});
-                    in.position(in.limit());
-                }));
         return this;
     }
 }

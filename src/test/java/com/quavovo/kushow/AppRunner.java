@@ -13,10 +13,10 @@ import java.nio.file.Paths;
 import stubs.server.StandInServer;
 
 /**
- * The start command (see README): boots the stand-in server and the app, then walks the steps of
+ * The start command (see README): boots the stand-in server and the app on a phone (AppDriver.phone()), then walks the steps of
  * the file named by -Dsteps (the server reads -Dstubs.server.data), printing each screen and saving a PNG of it under target/screens.
  * Steps, one a line: "tap id:NAME", "tap text:TEXT", "type id:NAME TEXT", "type hint:HINT TEXT", "swipe",
- * "scroll", "back", "wait SECONDS", "open CLASS" (a screen no other screen opens, as "am start" would); '#' starts a comment.
+ * "scroll", "back", "wait SECONDS", "run SECONDS" (of real time), "open CLASS" (a screen no other screen opens, as "am start" would); '#' starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.quavovo.rtmplive.presenter", shadows = ShadowLiveRoomAnimator.class)
@@ -26,7 +26,7 @@ public class AppRunner {
         StandInServer.start();
         AppDriver app = new AppDriver();
         app.autoShow = true;
-        app.launch().show().settle(3000);
+        app.phone().launch().show().settle(3000);
         String steps = System.getProperty("steps");
         if (steps == null || steps.isEmpty()) return;
         for (String line : Files.readAllLines(Paths.get(steps))) {
@@ -44,6 +44,9 @@ public class AppRunner {
                 case "scroll": app.scroll(); break;
                 case "back": app.back(); break;
                 case "wait": app.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
+                case "run": // real time, which a recording and the app's worker threads go by
+                    for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) app.settle(100);
+                    break;
                 case "open": app.open(new android.content.Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), w[1])); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }

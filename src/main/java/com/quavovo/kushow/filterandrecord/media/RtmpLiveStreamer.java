@@ -86,7 +86,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
         config.sampleRate = 44100;
         config.channelCount = 2;
         config.bitrate = 64000;
-        config.maxInputSize = 16384;
+        config.maxInputSize = 4096;
         config.useLcProfile = true;
         if (!aacEncoder.configure(config)) {
             reportError(1);
@@ -319,9 +319,9 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
 
     private void encodeAudio(byte[] pcm) {
         synchronized (audioLock) {
-            // A chunk is queued in parts that each fit one encoder input buffer (maxInputSize).
-            for (int at = 0; pushing && aacEncoder != null && at < pcm.length; at += 16384) {
-                aacEncoder.encodeFrame(Arrays.copyOfRange(pcm, at, Math.min(pcm.length, at + 16384)));
+            // A chunk is queued in parts of one AAC frame (1024 stereo samples), each fitting an input buffer (maxInputSize).
+            for (int at = 0; pushing && aacEncoder != null && at < pcm.length; at += 4096) {
+                aacEncoder.encodeFrame(Arrays.copyOfRange(pcm, at, Math.min(pcm.length, at + 4096)));
             }
         }
     }

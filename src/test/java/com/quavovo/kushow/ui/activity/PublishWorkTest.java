@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quavovo.kushow.AppDriver;
 import com.quavovo.kushow.db.DraftDao;
 import com.quavovo.kushow.filterandrecord.media.CameraUtils;
+import com.quavovo.kushow.filterandrecord.media.Mp4TrackReader;
 import com.quavovo.kushow.filterandrecord.media.StoragePaths;
 import com.quavovo.kushow.model.video.Draft;
 import com.quavovo.kushow.ui.activity.video.DraftBoxActivity;
@@ -52,6 +53,7 @@ public class PublishWorkTest {
         File dir = new File(PathUtils.getDraftDir(), String.valueOf(drafts.get(0).createTime));
         long composed = new File(dir, drafts.get(0).createTime + ".v").length();
         assertTrue(composed > 0 && new File(dir, drafts.get(0).createTime + ".cover").exists());
+        new Mp4TrackReader(new File(dir, drafts.get(0).createTime + ".v").getPath()).parse(); // an MP4 the app reads back
 
         // Keep it for later: back to the editor, leave it, and find the draft in the drafts box.
         app.back().tap("text:Continue editing").back().tap("text:Yes");

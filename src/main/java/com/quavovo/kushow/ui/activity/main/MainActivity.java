@@ -98,12 +98,7 @@ public class MainActivity extends BasicActivity implements BottomTab.TabAdapter,
             ExecutorManager.getInstance().executeShort(new AdListFetchTask());
         }
         showTabs(intent);
-        // The screen a push message asked for while the app was not up (ActivityUtil.openShowOrRoute).
-        HSingApplication app = HSingApplication.getInstance();
-        if (app.getPendingRoute() != null) {
-            ActivityUtil.startActivityByClassName(this, app.getPendingRoute(), app.getPendingIntent());
-            app.setPendingRoute(null);
-        }
+        openPendingRoute();
     }
 
     @Override
@@ -111,6 +106,16 @@ public class MainActivity extends BasicActivity implements BottomTab.TabAdapter,
         super.onNewIntent(intent);
         setIntent(intent);
         showTabs(intent);
+        openPendingRoute();
+    }
+
+    /** The screen a push message asked for while the app was not up or not logged in (ActivityUtil.openShowOrRoute). */
+    private void openPendingRoute() {
+        HSingApplication app = HSingApplication.getInstance();
+        if (app.getPendingRoute() != null) {
+            ActivityUtil.startActivityByClassName(this, app.getPendingRoute(), app.getPendingIntent());
+            app.setPendingRoute(null);
+        }
     }
 
     @Override
