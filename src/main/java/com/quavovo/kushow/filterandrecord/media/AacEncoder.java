@@ -69,8 +69,7 @@ public class AacEncoder {
     }
 
     /**
-     * Queues one chunk, waiting up to 10 ms for an input buffer (the chunk is dropped when none frees, so a
-     * stalled codec never holds its caller), and drains at most one output
+     * Queues one chunk, blocking until an input buffer frees, and drains at most one output
      * without waiting, so output can lag input. Pass null to drain only. Returns false after
      * end-of-stream output or any exception.
      */
@@ -78,7 +77,7 @@ public class AacEncoder {
         boolean keepEncoderOn = true;
         try {
             if (audio != null) {
-                int indexInput = codec.dequeueInputBuffer(10000);
+                int indexInput = codec.dequeueInputBuffer(-1);
                 if (indexInput < 0) {
                     Log.d(TAG, "input buffer status less than 0, status:" + indexInput);
                     return keepEncoderOn;
