@@ -517,7 +517,7 @@ public class AppDriver {
      * whose preview surfaces are created when their screen resumes, a microphone that gives silence and a speaker that plays, in real time,
      * video and audio codecs (a codec is a device: each AVC frame comes out as a 16-byte IDR unit, the first after configure with
      * the SPS and PPS before it; AAC below) and a media player for local files; the cameras' frames (ShadowCameraPreview) and the MP4 files that
-     * MediaExtractor and MediaMetadataRetriever read (PhoneMedia) are there in any test. View animations run on the clock that
+     * MediaExtractor and MediaMetadataRetriever read (PhoneMedia) and the microphone (PhoneMicrophone) are there in any test. View animations run on the clock that
      * settle() advances. Call before launch().
      */
     public AppDriver phone() {
@@ -536,17 +536,6 @@ public class AppDriver {
                 Thread.sleep(data.length * 1000L / Math.max(1, format.getSampleRate() * format.getChannelCount() * 2));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-            }
-        });
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size * 1000L / 88200);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
             }
         });
         int frame = 640 * 480 * 3 / 2; // a take's 480 x 480 frames, a live show's 480 x 640 ones
