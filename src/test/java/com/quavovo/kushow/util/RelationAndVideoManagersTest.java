@@ -62,8 +62,7 @@ public class RelationAndVideoManagersTest {
         VideoInfoManager.getInstance().getVideo(99, true);
         VideoInfoManager.getInstance().deleteVideo(2);
         VideoInfoManager.getInstance().deleteVideo(3);
-        app.settle(2000);
-        assertTrue(heard.toString(), heard.containsAll(Arrays.asList("focus 99999 false", "focus 10002 true", "rank true 0",
+        app.until(() -> heard.containsAll(Arrays.asList("focus 99999 false", "focus 10002 true", "rank true 0",
                 "info 99 404", "deleted 2 false", "deleted 3 true")));
         assertTrue(RelationManager.getInstance().isFriend(10002));
     }
