@@ -150,9 +150,10 @@ public class AppDriver {
     /** Runs the main looper for about ms of app time, letting background threads answer. */
     public AppDriver settle(long ms) {
         Activity shown = current();
-        // Past ms, goes on (up to 4 s more) while the stand-in server is still answering: a loaded machine answers late.
+        // Past ms, goes on (up to 2 s of real time, app time standing still) while the stand-in server is still answering:
+        // a loaded machine answers late.
         for (long t = 0; t <= ms || t < ms + 4000 && !stubs.server.StandInServer.quiet(); t += 100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(t > ms ? 0 : 100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(t > ms ? 50 : 15);
             } catch (InterruptedException e) {
