@@ -123,7 +123,9 @@ public class ProxyCache {
             HttpRequest request = HttpRequest.read(socket.getInputStream());
             url = request.url;
             getSession(url).processRequest(request, socket);
-        } catch (ProxyException | IOException e) {
+        } catch (ProxyException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             // A player closing the connection early (after a seek, say) lands here too.
             e.printStackTrace();
         } finally {

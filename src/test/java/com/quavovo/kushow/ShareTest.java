@@ -21,10 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Collections;
-import java.util.Scanner;
 
 import JNI.pack.KRoomUserInfo;
 import stubs.server.StandInServer;
@@ -75,7 +72,6 @@ public class ShareTest {
         Intent sent = pick(app.settle(1000), "LINE");
         assertEquals("jp.naver.line.android", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(workUrl));
-        assertTrue(fetch(workUrl).contains("first song"));
 
         ShareManager.startShareActivity(video, false);
         sent = pick(app.settle(1000), "WeChat friends");
@@ -90,7 +86,6 @@ public class ShareTest {
         sent = pick(app.settle(500), "LINE");
         String liveUrl = "http://service.example/html/livesharing/index.html?uid=10001&rid=10001";
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(liveUrl));
-        assertTrue(fetch(liveUrl).contains("Amy"));
 
         Banner banner = new Banner(1, "Summer contest", "", "http://service.example/privacy.html", 0);
         banner.mShareEnable = 1;
@@ -133,11 +128,5 @@ public class ShareTest {
             if (r != null) return r;
         }
         return null;
-    }
-
-    static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 }

@@ -11,22 +11,22 @@ import com.quavovo.kushow.util.Logger;
  * only while the process lives without one. Not bindable.
  */
 public class FService extends Service {
-    private final String logTag = "FService";
+	private final String logTag = "FService";
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.info(logTag, "onStartCommand startId=" + startId);
-        return START_NOT_STICKY;
-    }
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Logger.info(logTag, "onStartCommand startId=" + startId);
+		return START_NOT_STICKY;
+	}
 
-    @Override
-    public void onDestroy() {
-        Logger.info(logTag, "onDestroy");
-        super.onDestroy();
-    }
+	@Override
+	public void onDestroy() {
+		Logger.info(logTag, "onDestroy");
+		super.onDestroy();
+	}
 }

@@ -11,22 +11,22 @@ import com.quavovo.kushow.util.Logger;
  * broadcasts to GeTuiPushReceiver. Restarted by the system if killed while started. Not bindable.
  */
 public class PushService extends Service {
-    private final String logTag = "PushService";
+	private final String logTag = "PushService";
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.info(logTag, "onStartCommand startId=" + startId);
-        return START_STICKY;
-    }
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Logger.info(logTag, "onStartCommand startId=" + startId);
+		return START_STICKY;
+	}
 
-    @Override
-    public void onDestroy() {
-        Logger.info(logTag, "onDestroy");
-        super.onDestroy();
-    }
+	@Override
+	public void onDestroy() {
+		Logger.info(logTag, "onDestroy");
+		super.onDestroy();
+	}
 }

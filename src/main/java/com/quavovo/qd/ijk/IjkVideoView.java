@@ -63,12 +63,15 @@ public class IjkVideoView extends FrameLayout {
 	}
 
 	public void setVideoURI(final Uri uri) {
-		runOnMain(() -> {
-			this.uri = uri;
-			seekWhenPrepared = 0;
-			openVideo();
-			requestLayout();
-			invalidate();
+		runOnMain(new Runnable() {
+			@Override
+			public void run() {
+				IjkVideoView.this.uri = uri;
+				seekWhenPrepared = 0;
+				openVideo();
+				requestLayout();
+				invalidate();
+			}
 		});
 	}
 
@@ -103,7 +106,10 @@ public class IjkVideoView extends FrameLayout {
 			bindSurfaceHolder(player, surfaceHolder);
 			player.prepareAsync();
 			currentState = 1;
-		} catch (IOException | IllegalArgumentException e) {
+		} catch (IOException e) {
+			Log.w(tag, "Unable to open " + uri, e);
+			errorListener.onError(player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		} catch (IllegalArgumentException e) {
 			Log.w(tag, "Unable to open " + uri, e);
 			errorListener.onError(player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
@@ -125,12 +131,15 @@ public class IjkVideoView extends FrameLayout {
 	}
 
 	public void start() {
-		runOnMain(() -> {
-			if (isInPlaybackState()) {
-				mediaPlayer.start();
-				currentState = 3;
+		runOnMain(new Runnable() {
+			@Override
+			public void run() {
+				if (isInPlaybackState()) {
+					mediaPlayer.start();
+					currentState = 3;
+				}
+				targetState = 3;
 			}
-			targetState = 3;
 		});
 	}
 
@@ -138,36 +147,45 @@ public class IjkVideoView extends FrameLayout {
 	 * Starts again after stop(): the URI is opened anew when no player is left.
 	 */
 	public void play() {
-		runOnMain(() -> {
-			if (mediaPlayer == null) {
-				openVideo();
+		runOnMain(new Runnable() {
+			@Override
+			public void run() {
+				if (mediaPlayer == null) {
+					openVideo();
+				}
+				start();
 			}
-			start();
 		});
 	}
 
 	public void stop() {
-		runOnMain(() -> {
-			if (mediaPlayer != null) {
-				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
-				currentState = 0;
-				targetState = 0;
+		runOnMain(new Runnable() {
+			@Override
+			public void run() {
+				if (mediaPlayer != null) {
+					mediaPlayer.stop();
+					mediaPlayer.release();
+					mediaPlayer = null;
+					currentState = 0;
+					targetState = 0;
+				}
 			}
 		});
 	}
 
 	public void release(final boolean clearTargetState) {
-		runOnMain(() -> {
-			if (mediaPlayer != null) {
-				mediaPlayer.reset();
-				mediaPlayer.release();
-				mediaPlayer = null;
-				currentState = 0;
-			}
-			if (clearTargetState) {
-				targetState = 0;
+		runOnMain(new Runnable() {
+			@Override
+			public void run() {
+				if (mediaPlayer != null) {
+					mediaPlayer.reset();
+					mediaPlayer.release();
+					mediaPlayer = null;
+					currentState = 0;
+				}
+				if (clearTargetState) {
+					targetState = 0;
+				}
 			}
 		});
 	}
@@ -176,9 +194,12 @@ public class IjkVideoView extends FrameLayout {
 	 * Releases the player and forgets the URI; the view stays in its layout.
 	 */
 	public void destroy() {
-		runOnMain(() -> {
-			release(true);
-			uri = null;
+		runOnMain(new Runnable() {
+			@Override
+			public void run() {
+				release(true);
+				uri = null;
+			}
 		});
 	}
 

@@ -59,7 +59,12 @@ public class ShareActivity extends BasicActivity {
     protected void onResume() {
         super.onResume();
         if (childStarted) {
-            anchorView.post(this::finish);
+            anchorView.post(new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            });
         }
     }
 
