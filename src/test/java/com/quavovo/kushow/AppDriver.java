@@ -670,4 +670,69 @@ public class AppDriver {
         if (!done.getAsBoolean()) throw new AssertionError("timed out; shown: " + texts());
         return this;
     }
+
+    /** Brings the app back from the background, as the launcher or the recent tasks do: the activity in front restarts and resumes. */
+    public AppDriver front() {
+        stack.get(stack.size() - 1).restart().resume();
+        return settle(500);
+    }
+
+    private final java.util.Set<android.app.Notification> noticed = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** The app's notifications in the status bar. */
+    private static android.service.notification.StatusBarNotification[] notifications() {
+        return ((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getActiveNotifications();
+    }
+
+    /** Prints each notification posted since the last look: its title and text. */
+    public AppDriver notices() {
+        for (android.service.notification.StatusBarNotification n : notifications()) {
+            if (noticed.add(n.getNotification())) {
+                System.out.println("  notification " + n.getId() + ": " + java.util.Objects.toString(n.getNotification().extras.getCharSequence(
+                        android.app.Notification.EXTRA_TITLE), "") + " | " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+        }
+        return this;
+    }
+
+    /** Taps the latest notification whose title or text holds this text, as the system does: sends its content intent, clears it if auto-cancel. */
+    public AppDriver tapNotification(String text) throws android.app.PendingIntent.CanceledException {
+        android.service.notification.StatusBarNotification[] all = notifications();
+        for (int i = all.length - 1; i >= 0; i--) {
+            android.app.Notification n = all[i].getNotification();
+            if ((n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains(text)) {
+                if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                    ((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                            .cancel(all[i].getTag(), all[i].getId());
+                }
+                n.contentIntent.send();
+                return settle(1000);
+            }
+        }
+        throw new AssertionError("no notification with " + text);
+    }
+
+    /** The push service's broadcast of a message to the app (the receiver's filter in the manifest): the payload is its JSON. */
+    public AppDriver push(String payload) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.igexin.sdk.action.kushow").setPackage(app.getPackageName()).putExtra("action", 10001)
+                .putExtra("appid", "kushow").putExtra("taskid", "1").putExtra("messageid", "1").putExtra("payload", payload.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        return settle(1000);
+    }
+
+    /** The phone's network goes off, or on (Wi-Fi): the connectivity manager tells it and broadcasts the change. */
+    public AppDriver network(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowConnectivityManager cm = shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED
+                : android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, on,
+                on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        cm.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+        cm.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        cm.setActiveNetworkInfo(on ? wifi : null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        return settle(1000);
+    }
 }

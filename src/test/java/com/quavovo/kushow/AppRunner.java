@@ -48,8 +48,15 @@ public class AppRunner {
                     for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) app.settle(100);
                     break;
                 case "open": app.open(new android.content.Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), w[1])); break;
+                case "home": app.home(); break;
+                case "front": app.front(); break;
+                case "notification": app.tapNotification(line.substring(12).trim()); break;
+                case "push": app.push(line.substring(5)); break;
+                case "network": app.network("on".equals(w[1])); break;
+                case "message": new OtherAccount(Integer.parseInt(w[1])).say(HSingApplication.getInstance().getUid(), w[2]); app.settle(2000); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
+            app.notices();
             app.settle(1000);
             if (!line.startsWith("wait")) app.show();
         }

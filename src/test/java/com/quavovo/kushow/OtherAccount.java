@@ -25,6 +25,11 @@ final class OtherAccount {
         user = StandInServer.get().store().prepareUser(StandInServer.get().store().table("users").insert(u));
     }
 
+    /** A user of the stand-in server's data, by uid. */
+    OtherAccount(int uid) {
+        user = StandInServer.get().store().table("users").first("uid", uid);
+    }
+
     int uid() {
         return user.getIntValue("uid");
     }

@@ -640,9 +640,9 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
 
     @Override
     public void onMessage(PositionKey msg) {
-        // A message that is null or not checked is handled like a failed upload: draftId reset,
-        // retry row shown, 110123 posted.
-        if (msg != null && msg.checked) {
+        // While a draft is held (an upload), a message that is null or not checked is handled like a
+        // failed upload: draftId reset, retry row shown, 110123 posted.
+        if (msg != null && msg.checked || HSingApplication.draft == null) {
 
         } else {
             HSingApplication.draft.draftId = 0;
