@@ -16,7 +16,8 @@ import stubs.server.StandInServer;
  * The start command (see README): boots the stand-in server and the app on a phone (AppDriver.phone()), then walks the steps of
  * the file named by -Dsteps (the server reads -Dstubs.server.data), printing each screen and saving a PNG of it under target/screens.
  * Steps, one a line: "tap id:NAME", "tap text:TEXT", "type id:NAME TEXT", "type hint:HINT TEXT", "swipe",
- * "scroll", "back", "wait SECONDS", "run SECONDS" (of real time), "open CLASS" (a screen no other screen opens, as "am start" would); '#' starts a comment.
+ * "scroll", "back", "wait SECONDS", "run SECONDS" (of real time), "open CLASS" (a screen no other screen opens, as "am start" would),
+ * "home", "front", "message UID TEXT", "push JSON", "notification TEXT", "network off|on"; '#' starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.quavovo.rtmplive.presenter", shadows = ShadowLiveRoomAnimator.class)
