@@ -16,7 +16,8 @@ import stubs.server.StandInServer;
  * The start command (see README): boots the stand-in server and the app on a phone (AppDriver.phone()), then walks the steps of
  * the file named by -Dsteps (the server reads -Dstubs.server.data), printing each screen and saving a PNG of it under target/screens.
  * Steps, one a line: "tap id:NAME", "tap text:TEXT", "type id:NAME TEXT", "type hint:HINT TEXT", "swipe",
- * "scroll", "back", "wait SECONDS", "run SECONDS" (of real time), "open CLASS" (a screen no other screen opens, as "am start" would); '#' starts a comment.
+ * "scroll", "back", "wait SECONDS", "run SECONDS" (of real time), "open CLASS" (a screen no other screen opens, as "am start" would),
+ * "home", "front", "message UID TEXT", "push JSON", "notification TEXT", "network off|on"; '#' starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.quavovo.rtmplive.presenter", shadows = ShadowLiveRoomAnimator.class)
@@ -48,8 +49,15 @@ public class AppRunner {
                     for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) app.settle(100);
                     break;
                 case "open": app.open(new android.content.Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), w[1])); break;
+                case "home": app.home(); break;
+                case "front": app.front(); break;
+                case "notification": app.tapNotification(line.substring(12).trim()); break;
+                case "push": app.push(line.substring(5)); break;
+                case "network": app.network("on".equals(w[1])); break;
+                case "message": new OtherAccount(Integer.parseInt(w[1])).say(HSingApplication.getInstance().getUid(), w[2]); app.settle(2000); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
+            app.notices();
             app.settle(1000);
             if (!line.startsWith("wait")) app.show();
         }
