@@ -40,7 +40,7 @@ public class ChorusTest {
         app.tap("id:preview_store_rl");
         app.until(() -> app.current() instanceof DraftBoxActivity);
         assertEquals(1, DraftDao.getInstance(app.current()).loadAll().get(0).type);
-        app.tap("text:Duet");
+        app.until(() -> AppDriver.texts().contains("Duet")).tap("text:Duet"); // the drafts list loads on its own thread
         assertEquals(DraftPreviewActivity.class, app.current().getClass());
         app.tap("id:upload_rl");
         assertEquals(PublicWorkActivity.class, app.current().getClass());
