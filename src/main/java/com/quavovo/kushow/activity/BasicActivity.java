@@ -2,7 +2,9 @@ package com.quavovo.kushow.activity;
 
 import JNI.pack.ProtoInterface;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -18,8 +20,8 @@ import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.views.MessageToast;
 
 /**
- * Base of the app's screens: it keeps the activity in ActivityUtil's list while it lives, finds
- * the title bar (R.id.tool_bar) and answers its back arrow through goBack().
+ * Base of the app's screens: it keeps the activity in ActivityUtil's list while it lives, closes
+ * it on logout, finds the title bar (R.id.tool_bar) and answers its back arrow through goBack().
  */
 public class BasicActivity extends AppCompatActivity {
 
@@ -28,15 +30,23 @@ public class BasicActivity extends AppCompatActivity {
      */
     protected View.OnClickListener backClickListener = new TitleBackClickListener(this);
 
+    /**
+     * Finishes this screen when LogoutTask broadcasts LOGOUT.
+     */
+    private BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityUtil.registerActivity(this, getClass().getSimpleName());
+        // Paired with unregisterReceiver in onDestroy.
+        registerReceiver(logoutReceiver, new IntentFilter("com.quavovo.kushow.android.action.LOGOUT"));
     }
 
     @Override
     protected void onDestroy() {
         ActivityUtil.unregisterActivity(this);
+        unregisterReceiver(logoutReceiver);
         super.onDestroy();
     }
 

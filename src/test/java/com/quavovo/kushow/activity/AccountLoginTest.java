@@ -24,7 +24,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: log in with phone and password (a wrong one refused), the next start logs in by itself, log out from the settings. */
+/** Job 3: log in with phone and password (a wrong one refused), the next start logs in by itself, log out from the settings,
+ * and the next user to log in is the one shown on 我. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
     @Test
@@ -33,6 +34,8 @@ public class AccountLoginTest {
         synchronized (server.store()) {
             server.store().prepareUser(server.store().table("users").insert(JSONObject.parseObject(
                     "{\"mobile\":\"+886-912345678\",\"password\":\"secret1\",\"nick\":\"Amy\"}")));
+            server.store().prepareUser(server.store().table("users").insert(JSONObject.parseObject(
+                    "{\"uid\":10002,\"mobile\":\"+886-922333444\",\"password\":\"secret2\",\"nick\":\"Ben\"}")));
         }
         AppDriver app = new AppDriver().launch().settle(2500).swipe().swipe().swipe();
         app.tap("id:activity_login_phone_tv").tap("id:country_and_area_rlayout").settle(1000).tap("text:台灣");
@@ -50,11 +53,16 @@ public class AccountLoginTest {
 
         AppDriver next = new AppDriver().launch().settle(2500);
         assertEquals(MainActivity.class, next.current().getClass());
-        next.open(new Intent(next.current(), SettingVideoActivity.class)).tap("id:setting_exit_logout");
+        next.tap("text:我").expect("Amy").open(new Intent(next.current(), SettingVideoActivity.class)).tap("id:setting_exit_logout");
         next.tap("text:" + next.current().getString(R.string.yes)).settle(1000);
         assertEquals(LoginActivity.class, next.current().getClass());
         assertTrue(AccountDbHelper.getInstance(RuntimeEnvironment.getApplication()).queryLatest().password.isEmpty());
 
         assertEquals(LoginActivity.class, new AppDriver().launch().settle(2500).current().getClass());
+
+        next.tap("id:activity_login_phone_tv").tap("id:country_and_area_rlayout").settle(1000).tap("text:台灣");
+        next.type("id:activity_account_login_phone_number", "922333444");
+        next.type("id:activity_account_login_password", "secret2").tap("id:activity_account_login_btn_login").settle(1500);
+        next.tap("text:我").expect("Ben", "ID: 10002");
     }
 }
