@@ -49,7 +49,7 @@ public interface IInAppBillingService {
 
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-            Log.i("IInAppBillingService", "stand-in store: no payment taken for " + sku + ", purchase refused");
+            Log.i("IInAppBillingService", "stand-in store: no payment taken for " + sku + " (payload " + developerPayload + "), purchase refused");
             return code(ERROR);
         }
 

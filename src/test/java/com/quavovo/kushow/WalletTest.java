@@ -6,6 +6,7 @@ import com.quavovo.kushow.activity.WalletActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,7 +17,8 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: the wallet shows the server's coins and beans and its coin packages; Play billing answers unpaid. */
+/** Job 21: the wallet shows the server's coins and beans and its coin packages; a purchase opens an order, which goes
+ * along with it to Play billing, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     @Test
@@ -39,6 +41,9 @@ public class WalletTest {
         synchronized (s) {
             assertEquals(40, amy.getIntValue("walletBalance"));
             assertEquals(0, s.table("purchases").size());
+            assertEquals(1, s.table("orders").size());
+            String payload = amy.getIntValue("uid") + ":" + s.table("orders").all().get(0).getIntValue("id");
+            assertTrue(ShadowLog.getLogsForTag("IInAppBillingService").get(0).msg.contains("(payload " + payload + ")"));
         }
     }
 }

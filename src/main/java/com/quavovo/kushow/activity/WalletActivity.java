@@ -15,6 +15,7 @@ import com.quavovo.kushow.fragment.WalletCoinFragment;
 import com.quavovo.kushow.http.RequestSender;
 import com.quavovo.kushow.model.CoinProduct;
 import com.quavovo.kushow.model.TransactionInfo;
+import com.quavovo.kushow.pay.util.CreateOrderClickListener;
 import com.quavovo.kushow.pay.util.IabHelper;
 import com.quavovo.kushow.pay.util.IabResult;
 import com.quavovo.kushow.pay.util.Inventory;
@@ -146,7 +147,8 @@ public class WalletActivity extends BasicActivity implements WalletCoinFragment.
     @Override
     public void onProductSelected(String productId) {
         selectedProductId = productId;
-        grantCoin();
+        // CreateOrder first; its callback sets orderId and calls grantCoin().
+        new CreateOrderClickListener(this).onClick(null);
     }
 
     /** Buys the selected package through Google Play, the order id going along as the payload. */

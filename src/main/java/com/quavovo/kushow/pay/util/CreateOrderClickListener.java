@@ -7,11 +7,11 @@ import com.quavovo.kushow.activity.WalletActivity;
 import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.http.RequestSender;
 
-class CreateOrderClickListener implements View.OnClickListener{
+public class CreateOrderClickListener implements View.OnClickListener{
 		
 		final WalletActivity activity;
 		
-		CreateOrderClickListener(WalletActivity activity){
+		public CreateOrderClickListener(WalletActivity activity){
 			this.activity = activity;
 		}
 		
