@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 23: a work shared to Facebook (the stand-in's share screen), LINE and WeChat (the intents sent to those apps),
- * a live show to LINE, and an activity page's link copied, which ShareRecorder reports (activity.shareActivity).
+ * a live show to LINE and again to WeChat, and an activity page's link copied, which ShareRecorder reports (activity.shareActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -86,11 +86,14 @@ public class ShareTest {
         host.setUid(10001);
         host.setNick("Amy");
         host.setAvatar("");
-        new SharePopup(app.current()).show2(app.current().getWindow().getDecorView(), 81, 0, 0, host);
+        SharePopup live = new SharePopup(app.current());
+        live.show2(app.current().getWindow().getDecorView(), 81, 0, 0, host);
         sent = pick(app.settle(500), "LINE");
         String liveUrl = "http://service.example/html/livesharing/index.html?uid=10001&rid=10001";
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(liveUrl));
         assertTrue(fetch(liveUrl).contains("Amy"));
+        live.show2(app.current().getWindow().getDecorView(), 81, 0, 0, host); // shown again: the same link, no avatar to WeChat
+        assertTrue(pick(app.settle(500), "WeChat").getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + liveUrl));
 
         Banner banner = new Banner(1, "Summer contest", "", "http://service.example/privacy.html", 0);
         banner.mShareEnable = 1;

@@ -81,9 +81,12 @@ public class BitmapUtils {
 
     /**
      * JPEG of at most 150 px a side, its quality lowered until it fits in 32 KB. With recycle set
-     * the source bitmap is recycled.
+     * the source bitmap is recycled. No bitmap (an image that did not load) gives no thumbnail: null.
      */
     public static byte[] compressThumb(Bitmap bitmap, boolean recycle) {
+        if (bitmap == null) {
+            return null;
+        }
         float scale = Math.min(1f, (float) THUMB_MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         Bitmap thumb = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);

@@ -121,7 +121,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 				activity2, R.anim.show_from_bottom_in));
 		shareTitle = user.getNick();
 		// uid and rid both receive the user's uid.
-		shareLink+="uid="+user.getUid()+"&rid="+user.getUid();
+		shareLink=ApiUrls.liveSharingUrl+"uid="+user.getUid()+"&rid="+user.getUid();
 	}
 
 	public void release(){
