@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the live room server that the proto-jni room link talks to
 // (stubs.natives.ShadowKRoomJNI, POST /proto?action=proto.room*). It holds each room's state in the store:
-// "rooms" {rid, owner, name, pic, status live|paused|closed, createTime (s), praise, tickets, flower_all, admins,
+// "rooms" {rid (the owner's uid), owner, name, pic, status live|paused|closed, createTime (s), praise, tickets, flower_all, admins,
 // banned, visitors}, "roomMembers" {rid, uid, nick, avatar, identity, idenurl, seen (the last request; a row without it, from
 // the data file, stays)}, and "roomEvents"
 // {id = seq, rid, to (0 everyone), skip, event}, the events each member fetches with proto.roomPoll in the form
@@ -165,6 +165,7 @@ public final class RoomActions {
         if (create) {
             if (room == null) {
                 room = new JSONObject(true);
+                room.put("rid", uid); // a host's room has the host's uid as its id, as the app takes it
                 room.put("owner", uid);
                 room.put("admins", new JSONArray());
                 room.put("banned", new JSONArray());

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quavovo.kushow.AppDriver;
+import com.quavovo.kushow.activity.BasicActivity;
 import com.quavovo.rtmplive.activity.LiveShowActivity;
 import com.quavovo.rtmplive.activity.UnStartShowActivity;
 
@@ -21,7 +22,8 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: Amy watches Ben's show from the live list (what each one sends, the other sees), then finds it ended. */
+/** Job 19: Amy watches Ben's show from the live list (what each one sends, the other sees), comes back from the live badge in
+ * his space, then finds it ended. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.quavovo.rtmplive.presenter", shadows = ShadowLiveRoomAnimator.class)
 public class LiveWatchTest {
@@ -86,6 +88,17 @@ public class LiveWatchTest {
         assertTrue(shows("Facebook"));
         app.back().back().settle(1500);
         assertEquals(1, ben.events(603).size());
+
+        // the live badge in Ben's space opens his room again (its id: his uid)
+        ((BasicActivity) app.current()).openUserSpace(10002);
+        app.settle(2000).tap("id:header_space_desc_inshow");
+        for (int i = 0; i < 50 && ben.events(602).size() < 2; i++) {
+            app.settle(100);
+            Thread.sleep(100);
+        }
+        assertEquals(2, ben.events(602).size());
+        assertEquals(LiveShowActivity.class, app.current().getClass());
+        app.back().back().settle(1500);
 
         // Ben ends his show; the room opened again (as his space's live badge opens it) sends Amy to his card
         ben.call("proto.roomLeave");
