@@ -44,7 +44,10 @@ public class UserSpaceFragmentTest {
         // No screen opens a user's works (a pushed route does): it is started as the route would.
         app.open(new Intent(RuntimeEnvironment.getApplication(), UserWorkActivity.class).putExtra("extra_uid", 10002));
         app.expect("Ben joins Cat").scroll().expect("Ben sings");
-        app.back().back().back().tap("text:我").tap("id:fragment_me_fan_rlayout").expect("Ben");
+        synchronized (s) { // a second fan: a row each, on one screen
+            s.table("follows").insert(com.alibaba.fastjson.JSONObject.parseObject("{\"uid\":10003,\"target\":10001}"));
+        }
+        app.back().back().back().tap("text:我").tap("id:fragment_me_fan_rlayout").expect("Ben", "Cat");
         assertEquals(UserFocusFansActivity.class, app.current().getClass());
         app.back().tap("id:fragment_me_focus_rlayout").expect("Cat");
     }
