@@ -25,7 +25,8 @@ import java.util.Objects;
  * activity); "files" maps a URL path to its content (a JSON value, a text, or "@path" of a local file,
  * relative to the data file); every other key holding an array fills the table of that name (users keyed
  * by uid, rooms by rid, videos by vid, any other by id; a row without its key gets the next one). A user
- * row may give "password" in plain text: the server keeps its SHA-1 (hex) as "passwd", as the app sends it.
+ * row may give "password" in plain text: the server keeps the SHA-1 (hex) of its URL-encoded form as "passwd", as the
+ * app sends it.
  * A user's "walletBalance" is the coins bought (the wallet), "coin" the beans earned.
  * Callers hold the store's lock (StandInServer takes it around each action).
  */
@@ -161,10 +162,10 @@ public class Store {
         return s;
     }
 
-    /** Fills the fields every user has; a plain "password" becomes its SHA-1 "passwd". */
+    /** Fills the fields every user has; a plain "password" becomes the SHA-1 "passwd" of its URL-encoded form. */
     public JSONObject prepareUser(JSONObject u) {
         if (u.containsKey("password") && !u.containsKey("passwd")) {
-            u.put("passwd", sha1(u.getString("password")));
+            u.put("passwd", sha1(java.net.URLEncoder.encode(u.getString("password"), StandardCharsets.UTF_8)));
         }
         if (u.containsKey("mobile")) {
             u.put("mobile", mobile(u.getString("mobile")));

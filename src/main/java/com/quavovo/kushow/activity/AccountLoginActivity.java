@@ -37,7 +37,9 @@ import com.quavovo.kushow.manager.CountryManager;
 import com.quavovo.kushow.views.LoadingDialog;
 import com.quavovo.kushow.views.MessageToast;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 public class AccountLoginActivity extends BasicActivity implements ProgressListener {
 
@@ -276,7 +278,13 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
             if (isPhoneLogin) {
                 String phoneCode = countryCodeTv.getText().toString();
                 number = phoneCode.substring(1, phoneCode.length() - 1) + "-" + phoneEdit.getText().toString().trim();
-                password = Encryptor.digest(passwordEdit.getText().toString().trim(), "SHA-1");
+                try {
+                    // The same form as sign-up and reset hash: the URL-encoded password.
+                    password = Encryptor.digest(URLEncoder.encode(passwordEdit.getText().toString().trim(), "UTF-8"), "SHA-1");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    return;
+                }
             } else {
                 String phoneCode = "+" + savedAccount.countryCode;
                 number = savedAccount.number;

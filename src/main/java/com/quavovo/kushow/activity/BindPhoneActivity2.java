@@ -27,6 +27,9 @@ import com.quavovo.kushow.views.ConfirmDialog;
 import com.quavovo.kushow.views.LoadingDialog;
 import com.quavovo.kushow.views.MessageToast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Sets a password and binds the phone number that arrives in the intent, together with its access
  * token.
@@ -149,7 +152,11 @@ public class BindPhoneActivity2 extends BasicActivity implements View.OnClickLis
                 }
 
                 LoadingDialog.show(this, getString(R.string.in_binding), true);
-                password = Encryptor.digest(passwordEdit.getText().toString().trim(), "SHA-1");
+                try {
+                    password = Encryptor.digest(URLEncoder.encode(passwordEdit.getText().toString().trim(), "UTF-8"), "SHA-1");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 bindAccount();
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.quavovo.kushow.ui.activity.login;
 
+import android.content.Intent;
 import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
@@ -9,6 +10,7 @@ import com.quavovo.kushow.activity.HotRecommendActivity;
 import com.quavovo.kushow.activity.RegisterActivity2;
 import com.quavovo.kushow.activity.SetBriefInfoActivity;
 import com.quavovo.kushow.ui.activity.main.MainActivity;
+import com.quavovo.kushow.ui.activity.video.SettingVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,8 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: a new user signs up from the entry screen with a phone number, sets a password and a profile, and reaches the main screen. */
+/** Job 2: a new user signs up from the entry screen with a phone number, sets a password and a profile, and reaches the main screen;
+ * the password (one with "@") logs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     @Test
@@ -34,7 +37,7 @@ public class SignUpTest {
         assertEquals(RegisterActivity2.class, app.current().getClass());
         app.type("id:activity_register2_et", "abc").tap("id:activity_register2_finish");
         assertEquals(app.current().getString(R.string.not_enough_word, "6"), AppDriver.toastTexts().get(0));
-        app.type("id:activity_register2_et", "secret9").tap("id:activity_register2_finish").settle(2000);
+        app.type("id:activity_register2_et", "zoe@2026").tap("id:activity_register2_finish").settle(2000);
 
         assertEquals(SetBriefInfoActivity.class, app.current().getClass());
         app.tap("id:activity_set_brief_info_complete_btn");
@@ -49,8 +52,15 @@ public class SignUpTest {
         synchronized (server.store()) {
             JSONObject user = server.store().table("users").first("mobile", "+886-933444555");
             assertEquals("Cleo", user.getString("nick"));
-            assertEquals(Store.sha1("secret9"), user.getString("passwd"));
+            assertEquals(Store.sha1("zoe%402026"), user.getString("passwd"));
             assertTrue(user.getString("headImg").startsWith("http://"));
         }
+
+        // logged out, the password logs in again
+        app.open(new Intent(app.current(), SettingVideoActivity.class)).tap("id:setting_exit_logout").tap("text:Yes").settle(1000);
+        app.tap("id:activity_login_phone_tv").tap("id:country_and_area_rlayout").settle(1000).tap("text:台灣");
+        app.type("id:activity_account_login_phone_number", "933444555").type("id:activity_account_login_password", "zoe@2026");
+        app.tap("id:activity_account_login_btn_login").settle(1500);
+        assertEquals(MainActivity.class, app.current().getClass());
     }
 }
