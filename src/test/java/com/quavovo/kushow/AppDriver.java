@@ -48,7 +48,7 @@ public class AppDriver {
     private int startId;
     private final File screens = new File("target/screens");
     private int shot;
-    private CharSequence lastToast;
+    private int toastsShown;
     /** When set, every screen that comes to the front is shown (printed and saved) as it comes. */
     public boolean autoShow;
 
@@ -164,8 +164,11 @@ public class AppDriver {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
                     start(next);
+                } else if (autoShow && next.getPackage() != null) {
+                    System.out.println("  to " + next.getPackage() + ": " + next.getAction() + " " + next.getExtras());
                 }
             }
+            if (photoApps && current() != null) answerPhotos();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing()) {
@@ -189,10 +192,9 @@ public class AppDriver {
                 show();
             }
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
-            if (autoShow) System.out.println("  toast: " + toast);
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            if (autoShow) System.out.println("  toast: " + toastTexts(toasts.get(toastsShown)));
         }
         return this;
     }
@@ -240,6 +242,7 @@ public class AppDriver {
 
     public AppDriver tap(String what) {
         View v = find(what);
+        if (touch(v)) return settle(500);
         View clicked = v;
         while (clicked != null && !clicked.isClickable() && !(clicked.getParent() instanceof AdapterView)
                 && clicked.getParent() instanceof View) {
@@ -256,7 +259,7 @@ public class AppDriver {
     }
 
     public AppDriver type(String what, String text) {
-        ((EditText) find(what)).setText(text);
+        keyIn((EditText) find(what), text);
         return settle(200);
     }
 
@@ -320,6 +323,7 @@ public class AppDriver {
         String name = a == null ? "none" : a.getClass().getSimpleName();
         System.out.println("== screen: " + name + " " + texts());
         List<View> wins = windows();
+        for (View w : wins) webPages(w);
         if (wins.isEmpty()) return this;
         View root = wins.get(0);
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
@@ -368,12 +372,15 @@ public class AppDriver {
 
     /** The texts of the latest toast: a plain toast's text, or the visible texts of a custom toast's view. */
     public static List<String> toastTexts() {
+        return toastTexts(ShadowToast.getLatestToast());
+    }
+
+    private static List<String> toastTexts(android.widget.Toast toast) {
         List<String> out = new ArrayList<>();
-        android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast.getView() != null) {
             viewTexts(toast.getView(), out);
         } else if (toast != null) {
-            out.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            out.add(String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text")));
         }
         return out;
     }
@@ -456,7 +463,7 @@ public class AppDriver {
         for (int i = wins.size() - 1; i >= 0; i--) {
             EditText field = hinted(wins.get(i), hint);
             if (field != null) {
-                field.setText(text);
+                keyIn(field, text);
                 return settle(200);
             }
         }
@@ -591,6 +598,12 @@ public class AppDriver {
         });
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new SurfaceCreator());
         org.robolectric.Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+        for (String pkg : new String[]{"jp.naver.line.android", "com.tencent.mm"}) { // LINE and WeChat
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        photoApps = true;
         return this;
     }
 
@@ -668,6 +681,73 @@ public class AppDriver {
             settle(100);
         }
         if (!done.getAsBoolean()) throw new AssertionError("timed out; shown: " + texts());
+        return this;
+    }
+
+    /** Set by phone(): its camera, gallery and crop apps answer the app's requests with a picture. */
+    private boolean photoApps;
+
+    /** The phone's camera and crop apps write a picture where the request says; its gallery hands one back. */
+    private void answerPhotos() {
+        org.robolectric.shadows.ShadowActivity front = shadowOf(current());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = front.getNextStartedActivityForResult()) != null) {
+            String action = String.valueOf(started.intent.getAction());
+            Intent data;
+            if (action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE) || action.equals("com.android.camera.action.CROP")) {
+                data = takePhoto(started.intent);
+            } else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+                File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+                takePhoto(new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(picture)));
+                data = new Intent().setData(android.net.Uri.fromFile(picture));
+            } else {
+                continue;
+            }
+            if (autoShow) System.out.println("  " + action + ": answered with a picture");
+            front.receiveResult(started.intent, Activity.RESULT_OK, data);
+        }
+    }
+
+    /** Types as a keyboard does, a character at a time at the cursor, which stays after the text. */
+    private static void keyIn(EditText field, String text) {
+        field.setText("");
+        text.codePoints().forEach(c -> field.getText().insert(Math.max(0, field.getSelectionStart()), new String(Character.toChars(c))));
+    }
+
+    /** A finger's touch at the view's centre, down and up, through its window; false if nothing in the window took it. */
+    private static boolean touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = v.getRootView();
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        if (v.getWidth() == 0 || x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) return false;
+        long now = android.os.SystemClock.uptimeMillis();
+        if (!window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) return false;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
+    /** The address each web view shown has loaded (Robolectric draws no page). */
+    private static void webPages(View v) {
+        if (v instanceof android.webkit.WebView) System.out.println("  web page: " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) webPages(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** The code the stand-in server last sent by SMS to this number ("+886-912345678"). */
+    public static String smsCode(String mobile) {
+        stubs.server.Store s = stubs.server.StandInServer.start().store();
+        synchronized (s) {
+            return s.smsCodes.get(stubs.server.Store.mobile(mobile)).getString("code");
+        }
+    }
+
+    /** Lets ms of real time pass, the app's clock keeping pace with it in 100 ms steps (a recording and the app's worker threads go by real time). */
+    public AppDriver run(long ms) {
+        long start = System.currentTimeMillis();
+        for (long app = 0; app < ms; app += 100) {
+            while (System.currentTimeMillis() - start < app + 100) java.util.concurrent.locks.LockSupport.parkNanos(5000000);
+            settle(0);
+        }
         return this;
     }
 }

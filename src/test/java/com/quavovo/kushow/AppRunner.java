@@ -16,7 +16,7 @@ import stubs.server.StandInServer;
  * The start command (see README): boots the stand-in server and the app on a phone (AppDriver.phone()), then walks the steps of
  * the file named by -Dsteps (the server reads -Dstubs.server.data), printing each screen and saving a PNG of it under target/screens.
  * Steps, one a line: "tap id:NAME", "tap text:TEXT", "type id:NAME TEXT", "type hint:HINT TEXT", "swipe",
- * "scroll", "back", "wait SECONDS", "run SECONDS" (of real time), "open CLASS" (a screen no other screen opens, as "am start" would); '#' starts a comment.
+ * "scroll", "back", "wait SECONDS", "run SECONDS" (of real time), "sms FIELD NUMBER" (types the SMS code sent to NUMBER), "open CLASS" (a screen no other screen opens, as "am start" would); '#' starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.quavovo.rtmplive.presenter", shadows = ShadowLiveRoomAnimator.class)
@@ -44,10 +44,13 @@ public class AppRunner {
                 case "scroll": app.scroll(); break;
                 case "back": app.back(); break;
                 case "wait": app.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
-                case "run": // real time, which a recording and the app's worker threads go by
-                    for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) app.settle(100);
-                    break;
+                case "run": app.run((long) (Double.parseDouble(w[1]) * 1000)); break; // real time, the app's clock keeping pace
                 case "open": app.open(new android.content.Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), w[1])); break;
+                case "sms": // the code the server last sent to NUMBER, typed into the field (id:NAME or hint:HINT)
+                    String field = line.substring(4, line.lastIndexOf(' ')), code = AppDriver.smsCode(line.substring(line.lastIndexOf(' ') + 1));
+                    if (field.startsWith("hint:")) app.typeHint(field.substring(5), code);
+                    else app.type(field, code);
+                    break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             app.settle(1000);
