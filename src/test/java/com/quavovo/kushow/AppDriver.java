@@ -714,13 +714,15 @@ public class AppDriver {
         text.codePoints().forEach(c -> field.getText().insert(Math.max(0, field.getSelectionStart()), new String(Character.toChars(c))));
     }
 
-    /** A finger's touch at the view's centre, down and up, through its window; false if nothing in the window took it. */
+    /**
+     * A finger's touch at the centre of the view's visible part, down and up, through its window; false if none of it is
+     * visible (scrolled away: the caller clicks it) or nothing in the window took the touch.
+     */
     private static boolean touch(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
+        android.graphics.Rect seen = new android.graphics.Rect();
         View window = v.getRootView();
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        if (v.getWidth() == 0 || x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) return false;
+        if (!v.getGlobalVisibleRect(seen) || !seen.intersect(0, 0, window.getWidth(), window.getHeight())) return false;
+        float x = seen.exactCenterX(), y = seen.exactCenterY();
         long now = android.os.SystemClock.uptimeMillis();
         if (!window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) return false;
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));

@@ -27,7 +27,8 @@ public class CheckVerificationCodeTest {
         AppDriver app = new AppDriver().launch().settle(2500);
         app.open(new Intent(app.current(), RegisterActivity.class));
         app.tap("id:country_and_area_rlayout").settle(1000).tap("text:台灣");
-        app.type("id:activity_account_login_phone_number", "955666777").tap("id:activity_bind_phone_btn_login");
+        app.type("id:activity_account_login_phone_number", "955666777").type("id:activity_account_login_password", "abc")
+                .tap("id:activity_bind_phone_btn_login"); // the button is enabled once both fields have text
         assertEquals(app.current().getString(R.string.password_at_least_6), AppDriver.toastTexts().get(0));
         app.type("id:activity_account_login_password", "secret5").tap("id:activity_bind_phone_btn_login");
         app.tap("text:" + app.current().getString(R.string.ok)).settle(1000);
