@@ -51,6 +51,8 @@ public class AppDriver {
     private int toastsShown;
     /** When set, every screen that comes to the front is shown (printed and saved) as it comes. */
     public boolean autoShow;
+    /** When set, settle() lets app time pass no faster than real time, as on a phone. */
+    public boolean realTime;
 
     /** Launches the launcher activity that the manifest names, then lets the app settle. */
     public AppDriver launch() {
@@ -152,10 +154,11 @@ public class AppDriver {
         Activity shown = current();
         // Past ms, goes on (up to 2 s of real time, app time standing still) while the stand-in server is still answering:
         // a loaded machine answers late.
+        long began = System.currentTimeMillis();
         for (long t = 0; t <= ms || t < ms + 4000 && !stubs.server.StandInServer.quiet(); t += 100) {
             ShadowLooper.idleMainLooper(t > ms ? 0 : 100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(t > ms ? 50 : 15);
+                Thread.sleep(t > ms ? 50 : realTime ? Math.max(1, began + t + 100 - System.currentTimeMillis()) : 15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -741,15 +744,5 @@ public class AppDriver {
         synchronized (s) {
             return s.smsCodes.get(stubs.server.Store.mobile(mobile)).getString("code");
         }
-    }
-
-    /** Lets ms of real time pass, the app's clock keeping pace with it in 100 ms steps (a recording and the app's worker threads go by real time). */
-    public AppDriver run(long ms) {
-        long start = System.currentTimeMillis();
-        for (long app = 0; app < ms; app += 100) {
-            while (System.currentTimeMillis() - start < app + 100) java.util.concurrent.locks.LockSupport.parkNanos(5000000);
-            settle(0);
-        }
-        return this;
     }
 }

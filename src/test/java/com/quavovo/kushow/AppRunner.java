@@ -26,6 +26,7 @@ public class AppRunner {
         StandInServer.start();
         AppDriver app = new AppDriver();
         app.autoShow = true;
+        app.realTime = true;
         app.phone().launch().show().settle(3000);
         String steps = System.getProperty("steps");
         if (steps == null || steps.isEmpty()) return;
@@ -44,7 +45,7 @@ public class AppRunner {
                 case "scroll": app.scroll(); break;
                 case "back": app.back(); break;
                 case "wait": app.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
-                case "run": app.run((long) (Double.parseDouble(w[1]) * 1000)); break; // real time, the app's clock keeping pace
+                case "run": app.settle((long) (Double.parseDouble(w[1]) * 1000)); break; // app time keeps pace with real time
                 case "open": app.open(new android.content.Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), w[1])); break;
                 case "sms": // the code the server last sent to NUMBER, typed into the field (id:NAME or hint:HINT)
                     String field = line.substring(4, line.lastIndexOf(' ')), code = AppDriver.smsCode(line.substring(line.lastIndexOf(' ') + 1));
