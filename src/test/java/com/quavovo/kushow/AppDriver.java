@@ -529,7 +529,7 @@ public class AppDriver {
      * video and audio codecs (a codec is a device: each AVC frame comes out as a 16-byte IDR unit, the first after configure with
      * the SPS and PPS before it; AAC below) and a media player for local files; the cameras' frames (ShadowCameraPreview) and the MP4 files that
      * MediaExtractor and MediaMetadataRetriever read (PhoneMedia) and the microphone (PhoneMicrophone) are there in any test. View animations run on the clock that
-     * settle() advances. Call before launch().
+     * settle() advances. LINE and WeChat are installed; camera, gallery and crop apps answer with a picture. Call before launch().
      */
     public AppDriver phone() {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-hdpi");
