@@ -48,9 +48,11 @@ public class AppDriver {
     private int startId;
     private final File screens = new File("target/screens");
     private int shot;
-    private CharSequence lastToast;
+    private int toastsShown;
     /** When set, every screen that comes to the front is shown (printed and saved) as it comes. */
     public boolean autoShow;
+    /** When set, settle() lets app time pass no faster than real time, as on a phone. */
+    public boolean realTime;
 
     /** Launches the launcher activity that the manifest names, then lets the app settle. */
     public AppDriver launch() {
@@ -152,10 +154,11 @@ public class AppDriver {
         Activity shown = current();
         // Past ms, goes on (up to 2 s of real time, app time standing still) while the stand-in server is still answering:
         // a loaded machine answers late.
+        long began = System.currentTimeMillis();
         for (long t = 0; t <= ms || t < ms + 4000 && !stubs.server.StandInServer.quiet(); t += 100) {
             ShadowLooper.idleMainLooper(t > ms ? 0 : 100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(t > ms ? 50 : 15);
+                Thread.sleep(t > ms ? 50 : realTime ? Math.max(1, began + t + 100 - System.currentTimeMillis()) : 15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -164,8 +167,11 @@ public class AppDriver {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
                     start(next);
+                } else if (autoShow && next.getPackage() != null) {
+                    System.out.println("  to " + next.getPackage() + ": " + next.getAction() + " " + next.getExtras());
                 }
             }
+            if (photoApps && current() != null) answerPhotos();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing()) {
@@ -189,10 +195,9 @@ public class AppDriver {
                 show();
             }
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
-            if (autoShow) System.out.println("  toast: " + toast);
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            if (autoShow) System.out.println("  toast: " + toastTexts(toasts.get(toastsShown)));
         }
         return this;
     }
@@ -240,6 +245,7 @@ public class AppDriver {
 
     public AppDriver tap(String what) {
         View v = find(what);
+        if (touch(v)) return settle(500);
         View clicked = v;
         while (clicked != null && !clicked.isClickable() && !(clicked.getParent() instanceof AdapterView)
                 && clicked.getParent() instanceof View) {
@@ -256,7 +262,7 @@ public class AppDriver {
     }
 
     public AppDriver type(String what, String text) {
-        ((EditText) find(what)).setText(text);
+        keyIn((EditText) find(what), text);
         return settle(200);
     }
 
@@ -320,6 +326,7 @@ public class AppDriver {
         String name = a == null ? "none" : a.getClass().getSimpleName();
         System.out.println("== screen: " + name + " " + texts());
         List<View> wins = windows();
+        for (View w : wins) webPages(w);
         if (wins.isEmpty()) return this;
         View root = wins.get(0);
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
@@ -368,12 +375,15 @@ public class AppDriver {
 
     /** The texts of the latest toast: a plain toast's text, or the visible texts of a custom toast's view. */
     public static List<String> toastTexts() {
+        return toastTexts(ShadowToast.getLatestToast());
+    }
+
+    private static List<String> toastTexts(android.widget.Toast toast) {
         List<String> out = new ArrayList<>();
-        android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast.getView() != null) {
             viewTexts(toast.getView(), out);
         } else if (toast != null) {
-            out.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            out.add(String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text")));
         }
         return out;
     }
@@ -456,7 +466,7 @@ public class AppDriver {
         for (int i = wins.size() - 1; i >= 0; i--) {
             EditText field = hinted(wins.get(i), hint);
             if (field != null) {
-                field.setText(text);
+                keyIn(field, text);
                 return settle(200);
             }
         }
@@ -519,7 +529,7 @@ public class AppDriver {
      * video and audio codecs (a codec is a device: each AVC frame comes out as a 16-byte IDR unit, the first after configure with
      * the SPS and PPS before it; AAC below) and a media player for local files; the cameras' frames (ShadowCameraPreview) and the MP4 files that
      * MediaExtractor and MediaMetadataRetriever read (PhoneMedia) and the microphone (PhoneMicrophone) are there in any test. View animations run on the clock that
-     * settle() advances. Call before launch().
+     * settle() advances. LINE and WeChat are installed; camera, gallery and crop apps answer with a picture. Call before launch().
      */
     public AppDriver phone() {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-hdpi");
@@ -591,6 +601,12 @@ public class AppDriver {
         });
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new SurfaceCreator());
         org.robolectric.Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+        for (String pkg : new String[]{"jp.naver.line.android", "com.tencent.mm"}) { // LINE and WeChat
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        photoApps = true;
         return this;
     }
 
@@ -734,5 +750,64 @@ public class AppDriver {
         cm.setActiveNetworkInfo(on ? wifi : null);
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         return settle(1000);
+    }
+
+    /** Set by phone(): its camera, gallery and crop apps answer the app's requests with a picture. */
+    private boolean photoApps;
+
+    /** The phone's camera and crop apps write a picture where the request says; its gallery hands one back. */
+    private void answerPhotos() {
+        org.robolectric.shadows.ShadowActivity front = shadowOf(current());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = front.getNextStartedActivityForResult()) != null) {
+            String action = String.valueOf(started.intent.getAction());
+            Intent data;
+            if (action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE) || action.equals("com.android.camera.action.CROP")) {
+                data = takePhoto(started.intent);
+            } else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+                File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+                takePhoto(new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(picture)));
+                data = new Intent().setData(android.net.Uri.fromFile(picture));
+            } else {
+                continue;
+            }
+            if (autoShow) System.out.println("  " + action + ": answered with a picture");
+            front.receiveResult(started.intent, Activity.RESULT_OK, data);
+        }
+    }
+
+    /** Types as a keyboard does, a character at a time at the cursor, which stays after the text. */
+    private static void keyIn(EditText field, String text) {
+        field.setText("");
+        text.codePoints().forEach(c -> field.getText().insert(Math.max(0, field.getSelectionStart()), new String(Character.toChars(c))));
+    }
+
+    /**
+     * A finger's touch at the centre of the view's visible part, down and up, through its window; false if none of it is
+     * visible (scrolled away: the caller clicks it) or nothing in the window took the touch.
+     */
+    private static boolean touch(View v) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        View window = v.getRootView();
+        if (!v.getGlobalVisibleRect(seen) || !seen.intersect(0, 0, window.getWidth(), window.getHeight())) return false;
+        float x = seen.exactCenterX(), y = seen.exactCenterY();
+        long now = android.os.SystemClock.uptimeMillis();
+        if (!window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) return false;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
+    /** The address each web view shown has loaded (Robolectric draws no page). */
+    private static void webPages(View v) {
+        if (v instanceof android.webkit.WebView) System.out.println("  web page: " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) webPages(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** The code the stand-in server last sent by SMS to this number ("+886-912345678"). */
+    public static String smsCode(String mobile) {
+        stubs.server.Store s = stubs.server.StandInServer.start().store();
+        synchronized (s) {
+            return s.smsCodes.get(stubs.server.Store.mobile(mobile)).getString("code");
+        }
     }
 }
