@@ -199,6 +199,7 @@ public class AppDriver {
         for (; toastsShown < toasts.size(); toastsShown++) {
             if (autoShow) System.out.println("  toast: " + toastTexts(toasts.get(toastsShown)));
         }
+        if (autoShow) notices();
         return this;
     }
 
@@ -702,14 +703,13 @@ public class AppDriver {
     }
 
     /** Prints each notification posted since the last look: its title and text. */
-    public AppDriver notices() {
+    private void notices() {
         for (android.service.notification.StatusBarNotification n : notifications()) {
             if (noticed.add(n.getNotification())) {
                 System.out.println("  notification " + n.getId() + ": " + java.util.Objects.toString(n.getNotification().extras.getCharSequence(
                         android.app.Notification.EXTRA_TITLE), "") + " | " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
             }
         }
-        return this;
     }
 
     /** Taps the latest notification whose title or text holds this text, as the system does: sends its content intent, clears it if auto-cancel. */

@@ -61,7 +61,6 @@ public class AppRunner {
                     break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
-            app.notices();
             app.settle(1000);
             if (!line.startsWith("wait")) app.show();
         }
