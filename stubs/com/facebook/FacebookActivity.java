@@ -69,11 +69,12 @@ public class FacebookActivity extends Activity {
         }
         UUID id = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
         String userId = Long.toString(id.getMostSignificantBits() & Long.MAX_VALUE);
+        String token = UUID.randomUUID().toString();
         synchronized (GraphRequest.USERS) {
             GraphRequest.USERS.put(userId, name);
+            GraphRequest.TOKENS.put(userId, token);
         }
-        finishWith(RESULT_OK, new Intent().putExtra(EXTRA_USER_ID, userId)
-                .putExtra(EXTRA_TOKEN, UUID.randomUUID().toString()));
+        finishWith(RESULT_OK, new Intent().putExtra(EXTRA_USER_ID, userId).putExtra(EXTRA_TOKEN, token));
     }
 
     private void finishWith(int resultCode, Intent data) {

@@ -12,8 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
-    /** User id to name, filled by FacebookActivity at sign-in. */
+    /** User id to name, and to the token of its last sign-in, filled by FacebookActivity. */
     static final Map<String, String> USERS = new HashMap<>();
+    static final Map<String, String> TOKENS = new HashMap<>();
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
@@ -34,6 +35,13 @@ public class GraphRequest {
 
     public void setParameters(Bundle parameters) {
         this.parameters = parameters;
+    }
+
+    /** What Facebook answers a server that asks for the name of userId with its token: null if the token isn't its. */
+    public static String nameOf(String userId, String token) {
+        synchronized (USERS) {
+            return token != null && token.equals(TOKENS.get(userId)) ? USERS.get(userId) : null;
+        }
     }
 
     /** Each answer arrives on the main looper. */

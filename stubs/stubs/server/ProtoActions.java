@@ -23,7 +23,7 @@ public final class ProtoActions {
 
     /**
      * type 1: account is the phone ("+886-912345678") and password its SHA-1 as the app sends it; type 3: a
-     * Facebook id (a new one signs up); type 4: uid and token. Reasons: 404 no such account, 401 wrong password.
+     * Facebook id (a new one signs up, named as Facebook names it for the token); type 4: uid and token. Reasons: 404 no such account, 401 wrong password.
      */
     static Object login(Req req, Store s) {
         int type = req.num("type", 1);
@@ -44,6 +44,7 @@ public final class ProtoActions {
                 u = new JSONObject(true);
                 u.put("fb_id", account);
                 u.put("fb_token", password);
+                u.put("nick", com.facebook.GraphRequest.nameOf(account, password));
                 u.put("registered", System.currentTimeMillis());
                 s.prepareUser(s.table("users").insert(u));
                 StandInServer.log("registered user " + u.getIntValue("uid") + " with Facebook id " + account);

@@ -7,12 +7,14 @@ import com.quavovo.kushow.activity.FeedbackIdeaActivity;
 import com.quavovo.kushow.ui.activity.video.AboutActivity;
 import com.quavovo.kushow.ui.activity.video.SettingVideoActivity;
 import com.quavovo.kushow.util.AppPreferences;
+import com.quavovo.kushow.util.PathUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Collections;
 
 import stubs.server.StandInServer;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 22: the settings screen (no screen of the app opens it, so it is started as "am start" would): the new-message
- * switch, clearing the cache, about, feedback, and the update check against an older and a newer version file.
+ * switch, the works cache's size and clearing it, about, feedback, and the update check against an older and a newer version file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -34,17 +36,26 @@ public class SettingsTest {
         synchronized (s) {
             s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"mobile\":\"+886-912345678\",\"password\":\"secret1\"}")));
             s.config.getJSONObject("version").put("versionCode", 0);
+            // A work of 3 MB by the one the user follows, which the feed downloads before playing it.
+            s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"nick\":\"Ben\"}")));
+            s.table("follows").insert(JSONObject.parseObject("{\"uid\":10001,\"target\":10002}"));
+            s.table("videos").insert(JSONObject.parseObject("{\"vid\":1,\"uid\":10002,\"desc\":\"Take\",\"path\":\"http://act.service.example/v/1.mp4\"}"));
+            s.files.put("/v/1.mp4", new byte[3 << 20]);
+            s.config.getJSONObject("stats").put("video_play_type", 0);
         }
         AppDriver.signedIn("+886-912345678", "secret1");
         AppDriver app = new AppDriver().launch().settle(3000);
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SettingVideoActivity.class));
+        File kept = new File(PathUtils.getFriendsVideoDir(), "1.v"); // where a chorus of it looks for it
+        app.until(kept::exists);
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SettingVideoActivity.class)).expect("3M");
 
         assertTrue(AppPreferences.getInstance().isRemindOnBackground());
         app.tap("id:setting_new_msg_notify_switch");
         assertFalse(AppPreferences.getInstance().isRemindOnBackground());
 
-        app.tap("text:Clear cache").tap("text:Yes").settle(2000);
+        app.tap("text:Clear cache").tap("text:Yes").settle(2000).expect("0M");
         assertEquals(Collections.singletonList("Cache cleared"), AppDriver.toastTexts());
+        assertFalse(kept.exists());
 
         // The installed app is version 1: an older file says it is the latest, a newer one offers the update.
         app.tap("text:Check for updates").settle(2000);

@@ -2,7 +2,6 @@ package com.quavovo.kushow.util;
 
 import android.util.Log;
 
-import com.jakewharton.disklrucache.DiskLruCache;
 import com.quavovo.kushow.task.ExecutorManager;
 
 import java.io.BufferedInputStream;
@@ -18,7 +17,7 @@ public class WorksCache {
 	private static volatile WorksCache instance;
 	private static final File cacheDir = new File(PathUtils.getFriendsVideoDir());
 	
-	DiskLruCache diskCache;
+	DiskCache diskCache;
 	final Object lock = new Object();
 	boolean initializing = true;
 
@@ -51,7 +50,7 @@ public class WorksCache {
 					
 					if (availableSpace(directory) > 200 * 1024 * 1024L) {
 						try {
-							diskCache = DiskLruCache.open(directory, 1, 1, 200 * 1024 * 1024L);
+							diskCache = DiskCache.open(directory, 1, 1, 200 * 1024 * 1024L);
 						} catch (IOException e) {
 							Log.e("WorksCache", "initDiskCache - " + e);
 						}
@@ -80,10 +79,10 @@ public class WorksCache {
 				if (diskCache != null) 
 				{
 					try {
-						DiskLruCache.Snapshot snapshot = diskCache.get(url);
+						DiskCache.CacheSnapshot snapshot = diskCache.get(url);
 						
 						if (snapshot == null) {
-							DiskLruCache.Editor editor = diskCache.edit(url);
+							DiskCache.CacheEditor editor = diskCache.edit(url);
 							
 							if (editor != null) {
 								out = editor.newOutputStream(0);

@@ -18,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 9: a work opened from the feed plays, is liked and unliked, gets a comment that is then deleted, and shows
- * its gift rank and the people who liked it. Data: src/test/resources/feeds.json (Ben liked Cat's work 2 and gave
+ * Job 9: a work opened from the feed plays, is liked and unliked, gets a comment that is then deleted and a gift,
+ * and shows its gift rank and the people who liked it. Data: src/test/resources/feeds.json (Ben liked Cat's work 2 and gave
  * it 3 roses).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +27,9 @@ public class WorkDetailActivityTest {
     @Test
     public void aWorkPlaysAndTakesLikesCommentsAndShowsItsRanks() {
         Store s = StandInServer.start(80, "src/test/resources/feeds.json").store();
+        synchronized (s) {
+            s.table("users").get(10001).put("walletBalance", 15);
+        }
         AppDriver.signedIn("+886-912345678", "secret1");
         AppDriver app = new AppDriver().launch().settle(4000);
         app.tap("text:Cat dances").settle(1000);
@@ -47,7 +50,14 @@ public class WorkDetailActivityTest {
         assertEquals(1, count(s, "comments"));
         assertFalse(app.frontTexts().contains("What a dance"));
 
-        app.tap("id:enter_gift_list_iv").expect("Ben", "Charm: 30", "X3");
+        // A rose (10 coins) from Amy's 15 coins: they go down and a second is refused; the work's gift rank lists
+        // her under Ben, a row each on one screen.
+        app.tap("id:work_detail_gift_dct").tap("text:Rose").tap("id:bottom_layout_send_gift_tv").settle(1000);
+        assertEquals(5, balance(s));
+        app.tap("id:work_detail_gift_dct").tap("text:Rose").tap("id:bottom_layout_send_gift_tv").expect("Not enough coins. Top up now?");
+        assertEquals(5, balance(s));
+        app.back();
+        app.tap("id:enter_gift_list_iv").expect("Ben", "Charm: 30", "X3", "Amy", "Charm: 10", "X1");
         assertEquals(GiftListActivity.class, app.current().getClass());
 
         // No screen opens the people who liked a work (a pushed route does): it is started as the route would.
@@ -58,6 +68,12 @@ public class WorkDetailActivityTest {
     private static int plays(Store s) {
         synchronized (s) {
             return s.table("videos").get(2).getIntValue("listenCount");
+        }
+    }
+
+    private static int balance(Store s) {
+        synchronized (s) {
+            return s.table("users").get(10001).getIntValue("walletBalance");
         }
     }
 
