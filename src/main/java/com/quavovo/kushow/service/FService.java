@@ -11,7 +11,7 @@ import com.quavovo.kushow.util.Logger;
  * only while the process lives without one. Not bindable.
  */
 public class FService extends Service {
-	private final String logTag = "FService";
+	private final String logTag = getClass().getSimpleName();
 
 	@Override
 	public IBinder onBind(Intent intent) {
