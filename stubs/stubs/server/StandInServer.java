@@ -11,8 +11,11 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Start with StandInServer.start() (port from -Dstubs.server.port, default 80; data file from
@@ -121,10 +124,19 @@ public final class StandInServer {
                 synchronized (store) {
                     file = store.files.get(req.path);
                 }
-                reply = file != null ? Reply.bytes(200, contentType(req.path), file)
-                        : Reply.bytes(404, "application/json; charset=utf-8",
-                        ("{\"response_status\":{\"code\":404,\"error\":\"no such action or file: " + Actions.describe(req).replace("\"", "'")
-                                + "\"}}").getBytes("UTF-8"));
+                String range = ex.getRequestHeaders().getFirst("Range");
+                Matcher from = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
+                if (file != null && from.matches() && Long.parseLong(from.group(1)) < file.length) {
+                    // A resumed download: the bytes from that offset, as a file server answers
+                    int start = Integer.parseInt(from.group(1));
+                    reply = Reply.bytes(206, contentType(req.path), Arrays.copyOfRange(file, start, file.length));
+                    reply.headers.put("Content-Range", "bytes " + start + "-" + (file.length - 1) + "/" + file.length);
+                } else {
+                    reply = file != null ? Reply.bytes(200, contentType(req.path), file)
+                            : Reply.bytes(404, "application/json; charset=utf-8",
+                            ("{\"response_status\":{\"code\":404,\"error\":\"no such action or file: " + Actions.describe(req).replace("\"", "'")
+                                    + "\"}}").getBytes("UTF-8"));
+                }
             }
         } catch (Exception e) {
             log("failed on " + what + ": " + e);

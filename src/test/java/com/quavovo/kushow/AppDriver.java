@@ -586,14 +586,21 @@ public class AppDriver {
         }));
         org.robolectric.shadows.ShadowMediaCodec.addDecoder("audio/mp4a-latm", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(4096, 4096,
                 (in, out) -> out.put(in).put(new byte[out.remaining()])));
-        // The media player plays an MP4 for its duration, another local file for as long as its bytes last at 128 kbit/s
-        // (a stream: Robolectric's default).
+        // The media player plays an MP4 for its duration, another file for as long as its bytes last at 128 kbit/s; an
+        // http source it reads through the address it is given (the app's proxy), as a device's player does, and a
+        // file:// one from the file it names.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
                 Field path = source.getClass().getDeclaredField("dataSource");
                 path.setAccessible(true);
-                long bytes = new File(String.valueOf(path.get(source))).length();
-                PhoneMedia.Mp4 mp4 = PhoneMedia.read(String.valueOf(path.get(source)));
+                String file = String.valueOf(path.get(source));
+                if (file.startsWith("file://")) {
+                    file = file.substring("file://".length());
+                } else if (file.startsWith("http")) {
+                    file = streamed(file);
+                }
+                long bytes = new File(file).length();
+                PhoneMedia.Mp4 mp4 = PhoneMedia.read(file);
                 return bytes == 0 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()
                         : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(mp4 != null ? (int) (mp4.durationUs / 1000) : (int) (bytes * 8 / 128), 0);
             } catch (ReflectiveOperationException e) {
@@ -609,6 +616,18 @@ public class AppDriver {
         }
         photoApps = true;
         return this;
+    }
+
+    /** The bytes of a stream, kept in a file; "" (no media) if it cannot be read. */
+    private static String streamed(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            File file = File.createTempFile("stream", ".mp4");
+            file.deleteOnExit();
+            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return file.getPath();
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     /** The media store of a phone on which the app keeps its legacy storage: a new row may name its file (_data). */

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import stubs.server.StandInServer;
@@ -26,12 +28,12 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 22: the settings screen (no screen of the app opens it, so it is started as "am start" would): the new-message
- * switch, the works cache's size and clearing it, about, feedback, and the update check against an older and a newer version file.
+ * switch, the works cache's size (a resumed download kept at its served size) and clearing it, about, feedback, and the update check against an older and a newer version file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test
-    public void settingsRowsDoWhatTheySay() {
+    public void settingsRowsDoWhatTheySay() throws IOException {
         Store s = StandInServer.start().store();
         synchronized (s) {
             s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"mobile\":\"+886-912345678\",\"password\":\"secret1\"}")));
@@ -44,9 +46,13 @@ public class SettingsTest {
             s.config.getJSONObject("stats").put("video_play_type", 0);
         }
         AppDriver.signedIn("+886-912345678", "secret1");
-        AppDriver app = new AppDriver().launch().settle(3000);
+        // An earlier download stopped after 1 MB: the feed's resumes from there.
         File kept = new File(PathUtils.getFriendsVideoDir(), "1.v"); // where a chorus of it looks for it
+        kept.getParentFile().mkdirs();
+        Files.write(new File(kept.getPath() + ".temp").toPath(), new byte[1 << 20]);
+        AppDriver app = new AppDriver().launch().settle(3000);
         app.until(kept::exists);
+        assertEquals(3 << 20, kept.length());
         app.open(new Intent(RuntimeEnvironment.getApplication(), SettingVideoActivity.class)).expect("3M");
 
         assertTrue(AppPreferences.getInstance().isRemindOnBackground());

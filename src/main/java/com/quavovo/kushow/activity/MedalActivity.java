@@ -96,6 +96,7 @@ public class MedalActivity extends BasicActivity implements
 
 	private void showMedals(ArrayList<Medal> medals){
 		gridView.setVisibility(View.VISIBLE);
+		noDataView.hide();
 		// setText resets the text so repeat calls don't pile up. With 5 medals it reads
 		// medal_top_1, then a green "5", then medal_top_2.
 		tipText.setText(R.string.medal_top_1);

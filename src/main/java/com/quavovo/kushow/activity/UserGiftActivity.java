@@ -120,6 +120,7 @@ public class UserGiftActivity extends BasicActivity implements View.OnClickListe
 
     private void showGifts(ArrayList<FriendsSongMenuGiftItem> results, int amount) {
         giftGrid.setVisibility(View.VISIBLE);
+        noDataView.hide();
         // setText resets the tip before the appends, so repeated calls do not stack text.
         topTipView.setText(R.string.medal_top_1);
         SpannableString spannableString = new SpannableString(String.valueOf(amount));

@@ -16,7 +16,8 @@ import java.util.Map;
  * Files kept in one folder, each entry the file named by its key. Past maxSize bytes the least
  * recently used entries are deleted. An entry is written beside it as KEY.edit and takes its name
  * on commit, so a reader never sees half of it. Downloads in progress (".temp") are not entries.
- * Closing the cache deletes its entries: the settings' clear-cache closes it and opens it anew.
+ * Closing the cache deletes every file in its folder but the downloads, the works posted from
+ * here too: the settings' clear-cache closes it and opens it anew.
  */
 public class DiskCache {
 	private static final String EDIT = ".edit";
@@ -96,8 +97,10 @@ public class DiskCache {
 		if (closed) {
 			return;
 		}
-		for (String key : entries.keySet()) {
-			new File(directory, key).delete();
+		for (File file : directory.listFiles()) {
+			if (file.isFile() && !file.getName().endsWith(".temp")) {
+				file.delete();
+			}
 		}
 		entries.clear();
 		size = 0;

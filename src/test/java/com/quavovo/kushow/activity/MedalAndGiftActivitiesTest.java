@@ -9,10 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Job 18: one's medals (the owned ones) and the gifts one received, from the "me" tab and
- * from the achievements of one's space. Data: src/test/resources/feeds.json (Amy owns medal 1; Ben gave her 2 roses).
+ * from the achievements of one's space, and again after a load that failed offline. Data: src/test/resources/feeds.json (Amy owns medal 1; Ben gave her 2 roses).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedalAndGiftActivitiesTest {
@@ -26,5 +27,18 @@ public class MedalAndGiftActivitiesTest {
         app.back().tap("id:fragment_me_gift_rlayout").expect("You have received 2 gifts", "Rose", "X2");
         assertEquals(UserGiftActivity.class, app.current().getClass());
         app.back().tap("id:fragment_me_work_rlayout").tap("text:Achievements").expect("Gifts", "2", "x2", "Medals", "1");
+    }
+
+    @Test
+    public void aRetryAfterAFailedLoadLeavesNoFailureNotice() {
+        StandInServer.start(80, "src/test/resources/feeds.json");
+        AppDriver.signedIn("+886-912345678", "secret1");
+        AppDriver app = new AppDriver().launch().settle(3000).tap("text:我");
+        for (String[] screen : new String[][]{{"id:fragment_me_medal_rlayout", "First work"}, {"id:fragment_me_gift_rlayout", "Rose"}}) {
+            app.network(false).tap(screen[0]).expect("Loading failed, tap to retry");
+            app.network(true).tap("id:layout_no_data_img").expect(screen[1]);
+            assertFalse(AppDriver.texts().contains("Loading failed, tap to retry"));
+            app.back();
+        }
     }
 }

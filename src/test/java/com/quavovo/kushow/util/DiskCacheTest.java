@@ -38,6 +38,20 @@ public class DiskCacheTest {
         assertEquals(8, reopened.size());
     }
 
+    @Test
+    public void closingEmptiesTheFolderButTheDownloads() throws IOException {
+        File dir = folder.getRoot();
+        DiskCache cache = DiskCache.open(dir, 1, 1, 100);
+        put(cache, "1.v", 4);
+        assertTrue(new File(dir, "2.v").createNewFile()); // a posted work's copy (DraftSaveTask), no entry yet
+        assertTrue(new File(dir, "3.v.temp").createNewFile());
+        cache.close();
+        assertFalse(new File(dir, "1.v").exists());
+        assertFalse(new File(dir, "2.v").exists());
+        assertTrue(new File(dir, "3.v.temp").exists());
+        assertEquals(0, DiskCache.open(dir, 1, 1, 100).size());
+    }
+
     private static void put(DiskCache cache, String key, int bytes) throws IOException {
         DiskCache.CacheEditor editor = cache.edit(key);
         OutputStream out = editor.newOutputStream(0);

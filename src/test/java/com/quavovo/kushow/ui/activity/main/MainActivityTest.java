@@ -12,6 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
@@ -20,21 +24,26 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * Jobs 1 (its end) and 8: a stored account starts on the main screen with its tabs; the feeds (hot, new, the
- * people followed) show the server's works; the recommended people after sign-up are followed on "Done"; a
+ * people followed) show the server's works, the work in front playing; the recommended people after sign-up are followed on "Done"; a
  * work's MV lists (hot and new). Data: src/test/resources/feeds.json (Amy follows Cat; Cat's work has the likes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void mainScreenShowsTheFeedsAndTheListsItOpens() {
+    public void mainScreenShowsTheFeedsAndTheListsItOpens() throws IOException {
         Store s = StandInServer.start(80, "src/test/resources/feeds.json").store();
+        synchronized (s) {
+            s.files.put("/v/2.mp4", Files.readAllBytes(Paths.get("src/test/resources/making-take.mp4"))); // 3 s
+        }
         AppDriver.signedIn("+886-912345678", "secret1");
-        AppDriver app = new AppDriver().launch().settle(4000);
+        AppDriver app = new AppDriver().phone().launch().settle(4000);
         assertEquals(MainActivity.class, app.current().getClass());
         app.expect("短片", "關注", "首頁", "消息", "我", "Cat dances");
 
         app.tap("text:短片").tap("text:最新").settle(1000).expect("Ben joins Cat");
         app.tap("text:關注").settle(1000).expect("Cat dances");
+        // It plays through the app's proxy (the server's default video_play_type): its card shows the MP4's length.
+        app.until(() -> app.frontTexts().contains("0:03"));
         assertFalse(app.frontTexts().contains("Ben joins Cat"));
         app.tap("text:我").expect("Amy", "ID: 10001", "Gifts: 2", "Medals: 1");
 
