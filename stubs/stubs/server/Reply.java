@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,6 +53,14 @@ public final class Reply {
 
     public static Reply bytes(int status, String type, byte[] body) {
         return new Reply(status, type, body);
+    }
+
+    /** The bytes from start on, as a server answers "Range: bytes=START-". */
+    Reply from(int start) {
+        Reply part = bytes(206, type, Arrays.copyOfRange(body, start, body.length));
+        part.headers.putAll(headers);
+        part.headers.put("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
+        return part;
     }
 
     /** What an action returned: a Reply as is, anything else as the data of a success. */

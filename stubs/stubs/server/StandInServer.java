@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -24,6 +23,7 @@ import java.util.regex.Pattern;
  */
 public final class StandInServer {
     private static StandInServer running;
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
     /** Requests being answered (polled ones aside), and when the last one was answered (System.nanoTime). */
     private static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
     private static volatile long lastAnswered;
@@ -124,26 +124,23 @@ public final class StandInServer {
                 synchronized (store) {
                     file = store.files.get(req.path);
                 }
-                String range = ex.getRequestHeaders().getFirst("Range");
-                Matcher from = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
-                if (file != null && from.matches() && Long.parseLong(from.group(1)) < file.length) {
-                    // A resumed download: the bytes from that offset, as a file server answers
-                    int start = Integer.parseInt(from.group(1));
-                    reply = Reply.bytes(206, contentType(req.path), Arrays.copyOfRange(file, start, file.length));
-                    reply.headers.put("Content-Range", "bytes " + start + "-" + (file.length - 1) + "/" + file.length);
-                } else {
-                    reply = file != null ? Reply.bytes(200, contentType(req.path), file)
-                            : Reply.bytes(404, "application/json; charset=utf-8",
-                            ("{\"response_status\":{\"code\":404,\"error\":\"no such action or file: " + Actions.describe(req).replace("\"", "'")
-                                    + "\"}}").getBytes("UTF-8"));
-                }
+                reply = file != null ? Reply.bytes(200, contentType(req.path), file)
+                        : Reply.bytes(404, "application/json; charset=utf-8",
+                        ("{\"response_status\":{\"code\":404,\"error\":\"no such action or file: " + Actions.describe(req).replace("\"", "'")
+                                + "\"}}").getBytes("UTF-8"));
             }
         } catch (Exception e) {
             log("failed on " + what + ": " + e);
             reply = Reply.error(500, "stand-in server error: " + e);
             reply = Reply.bytes(500, reply.type, reply.body);
         }
-        if (!Boolean.getBoolean("stubs.server.quiet") && !polled || reply.status != 200) {
+        // A resumed download ("Range: bytes=N-") gets the bytes from N, as a file server answers
+        Matcher range = RANGE.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        long start = range.matches() ? Long.parseLong(range.group(1)) : -1;
+        if (reply.status == 200 && start >= 0 && start < reply.body.length) {
+            reply = reply.from((int) start);
+        }
+        if (!Boolean.getBoolean("stubs.server.quiet") && !polled || reply.status / 100 != 2) {
             log(ex.getRequestMethod() + " " + what + " -> " + reply.status);
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);

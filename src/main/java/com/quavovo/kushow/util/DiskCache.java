@@ -21,6 +21,7 @@ import java.util.Map;
  */
 public class DiskCache {
 	private static final String EDIT = ".edit";
+	private static final String DOWNLOAD = ".temp";
 
 	private final File directory;
 	private final long maxSize;
@@ -54,7 +55,7 @@ public class DiskCache {
 			String name = file.getName();
 			if (name.endsWith(EDIT)) {
 				file.delete();
-			} else if (file.isFile() && !name.endsWith(".temp")) {
+			} else if (file.isFile() && !name.endsWith(DOWNLOAD)) {
 				cache.entries.put(name, file.length());
 				cache.size += file.length();
 			}
@@ -98,7 +99,7 @@ public class DiskCache {
 			return;
 		}
 		for (File file : directory.listFiles()) {
-			if (file.isFile() && !file.getName().endsWith(".temp")) {
+			if (file.isFile() && !file.getName().endsWith(DOWNLOAD)) {
 				file.delete();
 			}
 		}
