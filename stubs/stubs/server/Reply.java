@@ -55,9 +55,14 @@ public final class Reply {
         return new Reply(status, type, body);
     }
 
-    /** The bytes from start on, as a server answers "Range: bytes=START-". */
-    Reply from(int start) {
-        Reply part = bytes(206, type, Arrays.copyOfRange(body, start, body.length));
+    /** The bytes from start on, as a server answers "Range: bytes=START-"; 416 when START is at or past the end. */
+    Reply from(long start) {
+        if (start >= body.length) {
+            Reply none = bytes(416, type, new byte[0]);
+            none.headers.put("Content-Range", "bytes */" + body.length);
+            return none;
+        }
+        Reply part = bytes(206, type, Arrays.copyOfRange(body, (int) start, body.length));
         part.headers.putAll(headers);
         part.headers.put("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
         return part;

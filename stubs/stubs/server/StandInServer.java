@@ -134,11 +134,11 @@ public final class StandInServer {
             reply = Reply.error(500, "stand-in server error: " + e);
             reply = Reply.bytes(500, reply.type, reply.body);
         }
-        // A resumed download ("Range: bytes=N-") gets the bytes from N, as a file server answers
+        // A resumed download ("Range: bytes=N-") gets the bytes from N, or 416 past the end, as a file server answers
         Matcher range = RANGE.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
         long start = range.matches() ? Long.parseLong(range.group(1)) : -1;
-        if (reply.status == 200 && start >= 0 && start < reply.body.length) {
-            reply = reply.from((int) start);
+        if (reply.status == 200 && start >= 0) {
+            reply = reply.from(start);
         }
         if (!Boolean.getBoolean("stubs.server.quiet") && !polled || reply.status / 100 != 2) {
             log(ex.getRequestMethod() + " " + what + " -> " + reply.status);

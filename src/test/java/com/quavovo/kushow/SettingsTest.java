@@ -34,22 +34,12 @@ import static org.junit.Assert.assertTrue;
 public class SettingsTest {
     @Test
     public void settingsRowsDoWhatTheySay() throws IOException {
-        Store s = StandInServer.start().store();
+        Store s = signedInFollowingBen();
         synchronized (s) {
-            s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"mobile\":\"+886-912345678\",\"password\":\"secret1\"}")));
             s.config.getJSONObject("version").put("versionCode", 0);
-            // A work of 3 MB by the one the user follows, which the feed downloads before playing it.
-            s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"nick\":\"Ben\"}")));
-            s.table("follows").insert(JSONObject.parseObject("{\"uid\":10001,\"target\":10002}"));
-            s.table("videos").insert(JSONObject.parseObject("{\"vid\":1,\"uid\":10002,\"desc\":\"Take\",\"path\":\"http://act.service.example/v/1.mp4\"}"));
-            s.files.put("/v/1.mp4", new byte[3 << 20]);
-            s.config.getJSONObject("stats").put("video_play_type", 0);
         }
-        AppDriver.signedIn("+886-912345678", "secret1");
         // An earlier download stopped after 1 MB: the feed's resumes from there.
-        File kept = new File(PathUtils.getFriendsVideoDir(), "1.v"); // where a chorus of it looks for it
-        kept.getParentFile().mkdirs();
-        Files.write(new File(kept.getPath() + ".temp").toPath(), new byte[1 << 20]);
+        File kept = keptAfterPart(1 << 20);
         AppDriver app = new AppDriver().launch().settle(3000);
         app.until(kept::exists);
         assertEquals(3 << 20, kept.length());
@@ -83,5 +73,28 @@ public class SettingsTest {
         synchronized (s) {
             assertEquals("More filters please", s.table("feedback").get(1).getString("content"));
         }
+    }
+
+    /** A signed-in user who follows Ben, whose work of 3 MB the feed downloads before playing it. */
+    static Store signedInFollowingBen() {
+        Store s = StandInServer.start().store();
+        synchronized (s) {
+            s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"mobile\":\"+886-912345678\",\"password\":\"secret1\"}")));
+            s.prepareUser(s.table("users").insert(JSONObject.parseObject("{\"nick\":\"Ben\"}")));
+            s.table("follows").insert(JSONObject.parseObject("{\"uid\":10001,\"target\":10002}"));
+            s.table("videos").insert(JSONObject.parseObject("{\"vid\":1,\"uid\":10002,\"desc\":\"Take\",\"path\":\"http://act.service.example/v/1.mp4\"}"));
+            s.files.put("/v/1.mp4", new byte[3 << 20]);
+            s.config.getJSONObject("stats").put("video_play_type", 0);
+        }
+        AppDriver.signedIn("+886-912345678", "secret1");
+        return s;
+    }
+
+    /** Where the work is kept (a chorus of it looks there), with an earlier download's part of the given length beside it. */
+    static File keptAfterPart(int length) throws IOException {
+        File kept = new File(PathUtils.getFriendsVideoDir(), "1.v");
+        kept.getParentFile().mkdirs();
+        Files.write(new File(kept.getPath() + ".temp").toPath(), new byte[length]);
+        return kept;
     }
 }
