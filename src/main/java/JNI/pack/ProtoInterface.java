@@ -161,11 +161,9 @@ public class ProtoInterface {
 		public void run() {
 			Looper.prepare();
 			
-			if(keepLiveHandler == null) {
-				keepLiveHandler = new KeepLiveHandler(this);
-				// The first message starts the 10 ms keep-live cycle in KeepLiveHandler.
-				keepLiveHandler.sendEmptyMessage(0);
-			}	
+			keepLiveHandler = new KeepLiveHandler(this);
+			// The first message starts the 10 ms keep-live cycle in KeepLiveHandler.
+			keepLiveHandler.sendEmptyMessage(0);
 					
 			Looper.loop();
 		}		
@@ -190,6 +188,9 @@ public class ProtoInterface {
 	 */
 	public boolean startKeepLive() {
 		boolean success = false;
+		if (keepLiveHandler != null) {
+			keepLiveHandler.getLooper().quit();
+		}
 		if(keepLiveThread != null) {
 			keepLiveEnabled = false;
 			keepLiveThread = null;
@@ -205,6 +206,10 @@ public class ProtoInterface {
 		
 		// The callback thread sets callbackHandler only once its looper is prepared. callbackProto
 		// drops callbacks that arrive before that.
+		if (callbackHandler != null) {
+			callbackHandler.getLooper().quit();
+			callbackHandler = null;
+		}
 		callbackThread = new CallbackThread(this, "callback");
 		callbackThread.start();
 		return success;
