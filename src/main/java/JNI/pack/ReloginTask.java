@@ -33,6 +33,10 @@ class ReloginTask extends TimerTask {
         }
 
         // login throws if the keep-live thread has died.
-        this.protoInterface.login(4, reloginIp, username, password);
+        try {
+            this.protoInterface.login(4, reloginIp, username, password);
+        } catch (RuntimeException e) {
+            Logger.info("ProtoInterface", "relogin failed " + e);
+        }
     }
 }
