@@ -95,7 +95,7 @@ public class EffectThread extends Thread {
 
     /**
      * 停止该线程。
-     * @param immediately 为 false 时发送退出消息；为 true 时最多等待 10 秒后退出消息循环。
+     * @param immediately 为 false 时发送退出消息；为 true 时退出消息循环并最多等待 10 秒。
      */
     public void stop(boolean immediately) {
         // Needs handler to exist, meaning run must already have reached Looper.loop.
@@ -104,15 +104,14 @@ public class EffectThread extends Thread {
             handler.sendEmptyMessage(1); // 发送 quit 消息。
         }
         else {
+            Looper looper = handler.getLooper();
+            looper.quit();
             try {
-                // Waits up to 10 s for the loop to end, and then quits the looper.
+                // Quits the looper, and then waits up to 10 s for the loop to end.
                 join(10000);//thread join.
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            
-            Looper looper = handler.getLooper();
-            looper.quit();
         }
         onStopped();
     }
@@ -121,8 +120,8 @@ public class EffectThread extends Thread {
     }
 
     /**
-     * Handles samples as little-endian 16-bit. The product is cast to short, so it wraps: 20000 *
-     * 2 = 40000 becomes -25536. An odd trailing byte is left as is.
+     * Handles samples as little-endian 16-bit. The product is clipped to the short range: 20000 *
+     * 2 = 40000 becomes 32767. An odd trailing byte is left as is.
      */
     final void applyGain(byte[] buffer, float gain) {
         for (int i = 0; i < buffer.length / 2; i++)
@@ -130,7 +129,7 @@ public class EffectThread extends Thread {
             short rawSample;
             short data = 0;
             rawSample = (short) ((buffer[2 * i] & 0xFF) | (buffer[2 * i + 1] << 8 & 0xFF00));
-            data = (short) (rawSample * gain);
+            data = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) (rawSample * gain)));
             buffer[2 * i] = (byte) (data & 0xFF);
             buffer[2 * i + 1] = (byte) (data >> 8 & 0xFF);
         }
