@@ -32,7 +32,8 @@ public class Mp3Decoder extends Thread {
     ByteBuffer[] outputBuffers;
 
     FileOutputStream outputStream = null;
-    private boolean endOfStream = false;
+    private volatile boolean endOfStream = false;
+    private boolean inputDone = false;
 
     private int sampleRate = 0;
 
@@ -62,6 +63,9 @@ public class Mp3Decoder extends Thread {
             mCodec = null;
         }
 
+        if (mExtractor != null) {
+            mExtractor.release();
+        }
         mExtractor = new MediaExtractor();
 
         File file = null;
@@ -96,11 +100,15 @@ public class Mp3Decoder extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.debug("Mp3Decoding", "mCodec createDecoderByType error " + e.toString());
+                return;
             }
             mCodec.configure(format, null, null, 0);
             break;
         }
 
+        if (mCodec == null) {
+            return;
+        }
         mCodec.start();
 
         // On API 20 and below, buffers come from these arrays. pumpBuffers fetches each buffer by
@@ -120,6 +128,10 @@ public class Mp3Decoder extends Thread {
     @Override
     public void run() {
         finished = false;
+        if (mCodec == null) {
+            finished = true;
+            return;
+        }
 
         int sdk = Build.VERSION.SDK_INT;
 
@@ -130,11 +142,11 @@ public class Mp3Decoder extends Thread {
             AudioJNI.initResample(2, sampleRate, targetSampleRate);
         }
 
-        AudioJNI.createSoundChanger(sampleRate, 2);
+        AudioJNI.createSoundChanger(targetSampleRate, 2);
 
         // One resampler block is 50 ms of 16-bit stereo at any rate. At 48000 Hz that is 9600
         // bytes in and about 8820 bytes out at 44100, within resampleOutput's 10000.
-        resampleInput = new byte[sampleRate / 5];
+        resampleInput = new byte[(sampleRate / 20) * 4];
         while (!endOfStream) {
             // 如果缓冲过多，等待播放消耗
             try {
@@ -166,6 +178,7 @@ public class Mp3Decoder extends Thread {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 Logger.debug("Mp3Decoding", "decoder  error  " + e.toString());
+                break;
             }
         }
 
@@ -177,6 +190,10 @@ public class Mp3Decoder extends Thread {
         if (mCodec != null) {
             mCodec.release();
             mCodec = null;
+        }
+        if (mExtractor != null) {
+            mExtractor.release();
+            mExtractor = null;
         }
 
         // finished is static, so every instance shares it.
@@ -196,7 +213,7 @@ public class Mp3Decoder extends Thread {
             return false;
         }
         // Waits up to 10 ms (the timeout is in microseconds) for a free input buffer.
-        inputIndex = mCodec.dequeueInputBuffer(10000);
+        inputIndex = inputDone ? -1 : mCodec.dequeueInputBuffer(10000);
         if (inputIndex >= 0) {
             if (inputBuffers == null) {
                 return false;
@@ -204,11 +221,12 @@ public class Mp3Decoder extends Thread {
             ByteBuffer inputBuffer = inputBuffers[inputIndex];
             inputBuffer.clear();
             int sampleSize = mExtractor.readSampleData(inputBuffer, 0);
-            // When the extractor runs out of data, the loop ends at once. The codec is never
-            // queued a buffer flagged END_OF_STREAM.
+            // When the extractor runs out of data, the codec is queued an empty buffer flagged
+            // END_OF_STREAM, and output is drained until that flag comes back.
             if (sampleSize <= 0) {
-                endOfStream = true;
-                return false;
+                mCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                inputDone = true;
+                return true;
             }
             if (mCodec == null) {
                 return false;
@@ -222,9 +240,9 @@ public class Mp3Decoder extends Thread {
         if (mCodec == null) {
             return false;
         }
-        // A timeout of 0 means the call does not wait. -1 (try again later) and the INFO codes
-        // fall through and return true.
-        outputIndex = mCodec.dequeueOutputBuffer(bufferInfo, 0);
+        // A timeout of 0 means the call does not wait; once input is done it waits up to 10 ms.
+        // -1 (try again later) and the INFO codes return true; changed output buffers are refetched.
+        outputIndex = mCodec.dequeueOutputBuffer(bufferInfo, inputDone ? 10000 : 0);
         if (outputIndex >= 0) {
             if (outputBuffers == null) {
                 return false;
@@ -245,10 +263,13 @@ public class Mp3Decoder extends Thread {
             mCodec.releaseOutputBuffer(outputIndex, false);
 
             // 是否已经读完解码数据
-            if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                flushPendingPcm();
                 endOfStream = true;
                 return false;
             }
+        } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            outputBuffers = mCodec.getOutputBuffers();
         }
 
         return true;
@@ -281,6 +302,22 @@ public class Mp3Decoder extends Thread {
                     deliverPcm(resampleOutput, 0, decodedData[0]);
                 }
             }
+        }
+    }
+
+    // Pads the PCM still waiting in pendingPcm with silence to a whole block and resamples it.
+    private void flushPendingPcm() {
+        int remaining = pendingPcm.getAvailable();
+        if (sampleRate == targetSampleRate || remaining <= 0) {
+            return;
+        }
+        int padding = resampleInput.length - remaining;
+        pendingPcm.pushRange(new byte[padding], 0, padding);
+        int[] decodedData = new int[1];
+        pendingPcm.pop(resampleInput);
+        AudioJNI.resampleProcess(resampleInput, resampleOutput, decodedData);
+        if (decodedData[0] > 0) {
+            deliverPcm(resampleOutput, 0, decodedData[0]);
         }
     }
 
@@ -334,15 +371,16 @@ public class Mp3Decoder extends Thread {
         if (mCodec == null) {
             return false;
         }
-        // Blocks until an input buffer is free.
-        inputIndex = mCodec.dequeueInputBuffer(-1);
+        // Until input is done, blocks until an input buffer is free.
+        inputIndex = inputDone ? -1 : mCodec.dequeueInputBuffer(-1);
         if (inputIndex >= 0) {
             ByteBuffer inputBuffer = mCodec.getInputBuffer(inputIndex);
             inputBuffer.clear();
             int sampleSize = mExtractor.readSampleData(inputBuffer, 0);
             if (sampleSize <= 0) {
-                endOfStream = true;
-                return false;
+                mCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                inputDone = true;
+                return true;
             }
             if (mCodec == null) {
                 return false;
@@ -356,7 +394,7 @@ public class Mp3Decoder extends Thread {
         if (mCodec == null) {
             return false;
         }
-        outputIndex = mCodec.dequeueOutputBuffer(bufferInfo, 0);
+        outputIndex = mCodec.dequeueOutputBuffer(bufferInfo, inputDone ? 10000 : 0);
         if (outputIndex >= 0) {
             ByteBuffer outputBuffer = mCodec.getOutputBuffer(outputIndex);
             outputBuffer.clear();
@@ -372,7 +410,8 @@ public class Mp3Decoder extends Thread {
             mCodec.releaseOutputBuffer(outputIndex, false);
 
             // 是否已经读完解码数据
-            if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                flushPendingPcm();
                 endOfStream = true;
                 return false;
             }
@@ -394,8 +433,8 @@ public class Mp3Decoder extends Thread {
     }
 
     // Setting endOfStream stops the run loop. The caller then waits up to 2 s and interrupts a
-    // thread that is still alive. The codec and extractor are released after that, whether or not
-    // the thread has ended.
+    // thread that is still alive. If the thread has ended, the codec and extractor are released
+    // here; otherwise the thread releases them when it ends.
     public void release() {
         endOfStream = true;
 
@@ -414,6 +453,7 @@ public class Mp3Decoder extends Thread {
         if (isAlive()) {
             this.interrupt();
             Logger.error("Mp3Decoding", "call free, but thread is alive ");
+            return;
         }
 
         Log.i("TEST", "Mp3Decoding free  " + (System.currentTimeMillis() - startTrimeMillis));
