@@ -7,9 +7,11 @@ import android.util.Log;
 import com.quavovo.kushow.util.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 /**
  * Software MP3 decoding through the native decoder. The file is read in 104-byte pieces, and the
@@ -24,7 +26,7 @@ public class Mp3SoftDecoder extends Thread {
     private boolean needSampleRate = true;
     private boolean needBitRate = true;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private RingBuffer output = null;
     private String path = null;
 
@@ -63,7 +65,7 @@ public class Mp3SoftDecoder extends Thread {
         }
     }
 
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     public void pause() {
         paused = true;
@@ -143,6 +145,7 @@ public class Mp3SoftDecoder extends Thread {
 
                 bf.rewind();
                 bf.get(header);
+                if (byteCount < header.length) Arrays.fill(header, byteCount, header.length, (byte) 0);
                 bf.clear();
                 AudioJNI.lameDecoding(header, pcmOut, outDecodeSize);
                 // Counts 104 bytes every round, whatever fc.read returned.
@@ -194,8 +197,8 @@ public class Mp3SoftDecoder extends Thread {
                     if (44100 == this.sampleRate) {
                         deliverPcm(pcmOut, 0, outDecodeSize[0]);
                     } else {
-                        // 50 ms of 16-bit stereo; at 22050 Hz that is 4410 bytes.
-                        int resampleBufSize = this.sampleRate / 5;
+                        // 50 ms of 16-bit stereo in whole frames; at 22050 Hz that is 4408 bytes.
+                        int resampleBufSize = (this.sampleRate / 20) * 4;
                         pcmQueue.pushRange(pcmOut, 0, outDecodeSize[0]);
                         if (resampleInput == null) {
                             resampleInput = new byte[resampleBufSize];
@@ -212,18 +215,23 @@ public class Mp3SoftDecoder extends Thread {
                 }
             }
 
-            // If an exception occurs, this cleanup is skipped and finished stays false.
+            // The cleanup below runs in finally, also when an exception occurs.
             fc.close();
-            file.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (file != null) file.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             AudioJNI.releaseResample();
             AudioJNI.releaseLameDecoder();
             AudioJNI.destroySoundChanger();
 
             finished = true;
-
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -246,8 +254,8 @@ public class Mp3SoftDecoder extends Thread {
 
     /**
      * Clearing running stops the loop. The caller then waits up to 2 s and interrupts a thread
-     * that is still alive. An interrupt during sleep lands in run()'s catch, which skips the
-     * native cleanup.
+     * that is still alive. An interrupt during sleep lands in run()'s catch, and the finally
+     * block still runs the native cleanup.
      */
     public void release() {
         running = false;
