@@ -42,8 +42,8 @@ public class RecordingSession {
      */
     public void pause() {
         // Does nothing before start or after stop.
-        if(started == false) return;
         lock.lock();
+        if(started == false) { lock.unlock(); return; }
         paused = true;
         mixer.pause();
         player.pause();
@@ -51,8 +51,8 @@ public class RecordingSession {
     }
 
     public void resume() {
-        if(started == false) return;
         lock.lock();
+        if(started == false) { lock.unlock(); return; }
         paused = false;
         mixer.resumePlayback();
         player.resume();
