@@ -256,7 +256,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
 
     private void fillPhoneNumber(String bindMobile) {
         if (!TextUtils.isEmpty(bindMobile)) {
-            String substring = bindMobile.substring(countryCode.length());
+            String substring = bindMobile.substring((savedAccount.countryCode != 0 ? "+" + savedAccount.countryCode : countryCode).length());
             phoneEdit.setText(substring);
         }
     }
