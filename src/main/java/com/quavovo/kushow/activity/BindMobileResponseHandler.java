@@ -52,6 +52,7 @@ class BindMobileResponseHandler extends RequestSender.ResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            MessageToast.showResource(activity, R.string.bind_fail);
         }
     }
 
