@@ -91,8 +91,8 @@ public class BindPhoneActivity extends BasicActivity {
 
     /**
      * Prefills the country from the most recently stored account. No account, or a stored code of
-     * 0, leaves both fields empty with a prompt hint. Only the displayed text changes here; the
-     * countryCode field keeps its value.
+     * 0, leaves both fields empty with a prompt hint. A stored code also replaces the countryCode
+     * field, so requests use the country that is shown.
      */
     private void initCountry() {
         //缓存预留登录
@@ -105,10 +105,11 @@ public class BindPhoneActivity extends BasicActivity {
             } else {
                 // The lookup takes the code with a leading "+", so a stored 1 becomes "+1".
                 String code = "+" + account.countryCode;
+                this.countryCode = code;
                 String countryName = CountryManager.getInstance().getCountryNameByPhoneCode(code);
                 int countryCode = account.countryCode;
-                mCountryCodeTextView.setText("+" + countryCode);
-                mCountryNameTextView.setText(String.format(getString(R.string.country_code_s), countryName));
+                mCountryCodeTextView.setText(String.format(getString(R.string.country_code_s), code));
+                mCountryNameTextView.setText(countryName);
             }
         } else {
             mCountryCodeTextView.setText("");
