@@ -172,10 +172,11 @@ public class BindPhoneActivity2 extends BasicActivity implements View.OnClickLis
         // Changing the input type moves the cursor, so the selection end is saved here and
         // restored below.
         int index = passwordEdit.getSelectionEnd();
-        // Shown: the visible-password variation alone. Hidden: text class plus the password
-        // variation.
+        // Shown: text class plus the visible-password variation. Hidden: text class plus the
+        // password variation.
         if (isChecked)
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         else
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
