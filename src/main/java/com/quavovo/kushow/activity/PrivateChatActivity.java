@@ -202,9 +202,9 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
     }
 
     public void scrollIfNeeded(boolean self) {
-        firstVisiblePosition = layoutManager.getChildCount();
+        firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         lastVisiblePosition = layoutManager.getItemCount();
-        visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+        visibleItemCount = layoutManager.getChildCount();
 
         // The user's own message, not near the bottom: jump after 300 ms. Any message while near
         // the bottom: jump at once. Nothing happens while the user is scrolling.
@@ -547,7 +547,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
                 HSingApplication app = HSingApplication.getInstance();
                 try {
                     IMMessage msg = messages.get(deletePosition);
-                    new IMMessageManager(app).getUnreadCount(msg._id);
+                    IMMessageDao.getInstance(app).deleteById(msg._id);
                     messages.remove(deletePosition);
                     if (messages.get(deletePosition - 1).type == 0) {
                         messages.remove(deletePosition - 1);
@@ -581,9 +581,9 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            firstVisiblePosition = layoutManager.getChildCount();
+            firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             lastVisiblePosition = layoutManager.getItemCount();
-            visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+            visibleItemCount = layoutManager.getChildCount();
 
             //RecyclerView移动到最上面的那个位置，下拉刷新
             if (!refreshing) {
