@@ -101,17 +101,16 @@ public class RegisterActivity extends BasicActivity {
                 // country name.
                 String phoneCode = "+" + code;
                 String country = CountryManager.getInstance().getCountryNameByPhoneCode(phoneCode);
-                countryNameText.setText(String.format(getString(R.string.country_code_s), country));
-                countryCodeText.setText(phoneCode);
+                countryNameText.setText(country);
+                countryCodeText.setText(String.format(getString(R.string.country_code_s), phoneCode));
             }
         } else {
             countryCodeText.setText("");
             countryNameText.setText("");
             countryCodeText.setHint(getString(R.string.no_select_country));
         }
-        // Both branches above set the label text, so this always replaces the default country
-        // code.
-        countryCode = countryCodeText.getText().toString().trim();
+        // This always replaces the default country code with the stored code, or an empty one.
+        countryCode = (account != null && account.countryCode != 0) ? "+" + account.countryCode : "";
     }
 
     /**
