@@ -4,8 +4,10 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quavovo.kushow.R;
 import com.quavovo.kushow.http.RequestSender;
 import com.quavovo.kushow.views.LoadingDialog;
+import com.quavovo.kushow.views.MessageToast;
 import com.quavovo.rtmplive.model.ResponseStateBean;
 
 class ResetCheckCallback implements RequestSender.ResultCallback {
@@ -28,6 +30,8 @@ class ResetCheckCallback implements RequestSender.ResultCallback {
                 }
                 int code = resultState.getCode();
                 Toast.makeText(this.activity, code + ":" + resultState.getError(), 0).show();
+            } else {
+                MessageToast.showResource(this.activity, R.string.net_is_invalid_tip);
             }
         }
     }
