@@ -160,6 +160,7 @@ public class SearchUserActivity extends BasicActivity implements View.OnClickLis
         if (uidStr.length() == 0)
         {
             userInfoLayout.setVisibility(View.GONE);
+            loadingView.hide();
             MessageToast.showResource(this, R.string.please_input_user_id);
         } else
         {
