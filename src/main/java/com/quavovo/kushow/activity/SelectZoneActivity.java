@@ -174,7 +174,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
             // applied above and below every cell.
             if (i % columnCount == 0) {
                 zoneViewParams.setMargins(0, margin2, margin1, margin2);
-            } else if (i % (columnCount - 1) == 0 && i != 0) {
+            } else if (i % columnCount == columnCount - 1) {
                 zoneViewParams.setMargins(margin1, margin2, 0, margin2);
             } else {
                 zoneViewParams.setMargins(margin1, margin2, margin1, margin2);
@@ -196,7 +196,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
             zoneViewParams.height = itemHeight;
             if ((i - otherStartIndex) % columnCount == 0) {
                 zoneViewParams.setMargins(0, margin2, margin1, margin2);
-            } else if ((i - otherStartIndex) % (columnCount - 1) == 0 && i != 0) {
+            } else if ((i - otherStartIndex) % columnCount == columnCount - 1) {
                 zoneViewParams.setMargins(margin1, margin2, 0, margin2);
             } else {
                 zoneViewParams.setMargins(margin1, margin2, margin1, margin2);
