@@ -62,6 +62,11 @@ class SendCodeHandler extends AsyncHttpResponseHandler {
             this.activity.sendCodeButton.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
+            MessageToast.showResource(this.activity, R.string.send_fail_please_resend);
+            this.activity.countdownTask.cancel();
+            this.activity.countdownFinished = false;
+            this.activity.sendCodeButton.setText(this.activity.getString(R.string.send_verify_code));
+            this.activity.sendCodeButton.setEnabled(true);
         }
     }
 }
