@@ -66,6 +66,10 @@ class SendCodeResponseHandler extends AsyncHttpResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            activity.mCountdownTask.cancel();
+            activity.mCountdown = false;
+            activity.mSendMsgCode.setText(activity.getString(R.string.re_send_verify_code));
+            activity.mSendMsgCode.setEnabled(true);
         }
     }
 }
