@@ -34,7 +34,7 @@ class DownloadClickListener implements View.OnClickListener {
                     return;
                 }
 
-                if (!adapter.pendingSongs.contains(song)) {
+                if (adapter.pendingSongs != null && !adapter.pendingSongs.contains(song)) {
                     adapter.pendingSongs.add(song);
                 }
 
