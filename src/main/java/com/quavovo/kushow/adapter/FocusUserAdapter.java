@@ -53,6 +53,7 @@ public class FocusUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.fansText.setText("");
         holder.followButton.setBackgroundColor(0);
         holder.followButton.setText("");
+        holder.followButton.setVisibility(View.GONE);
         holder.itemView.setClickable(false);
     }
 
