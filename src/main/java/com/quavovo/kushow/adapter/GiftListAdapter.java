@@ -101,8 +101,10 @@ public class GiftListAdapter extends LoadMoreRecyclerAdapter {
         // The string resource is a format pattern that receives mConsume as its only argument.
         String charm = String.format(context.getResources().getString(R.string.gift_list_charm_value), item.mConsume);
         viewHolder.charmText.setText(charm);
-        // Slots 2 to 5 are cleared so a reused holder does not keep gifts from a previous row when
+        // Slots 1 to 5 are cleared so a reused holder does not keep gifts from a previous row when
         // this item has fewer gifts.
+        viewHolder.giftImage1.setImageBitmap(null);
+        viewHolder.giftCount1.setText("");
         viewHolder.giftImage2.setImageBitmap(null);
         viewHolder.giftCount2.setText("");
         viewHolder.giftImage3.setImageBitmap(null);
@@ -114,7 +116,7 @@ public class GiftListAdapter extends LoadMoreRecyclerAdapter {
 
         if (item.mGifts != null) {
             // Only indices 0 to 4 match a case, so at most five gifts are shown and any extra are
-            // skipped. A null mGifts leaves slots 2 to 5 empty.
+            // skipped. A null mGifts leaves slots 1 to 5 empty.
             for (int i = 0; i < item.mGifts.size(); i++) {
                 String giftImage = item.mGifts.get(i).mImage;
                 String giftCount = "X" + item.mGifts.get(i).mAmount;
