@@ -44,7 +44,10 @@ public class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        adapter.destroyItem(container, position, object);
+        // Map the loop position to the real page the same way instantiateItem does.
+        int realPosition = position == 0 ? adapter.getCount() - 1
+                : position == adapter.getCount() + 1 ? 0 : position - 1;
+        adapter.destroyItem(container, realPosition, object);
     }
 
     @Override
