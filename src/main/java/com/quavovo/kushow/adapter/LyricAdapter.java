@@ -1,6 +1,7 @@
 package com.quavovo.kushow.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -50,12 +51,14 @@ public class LyricAdapter extends LoadMoreRecyclerAdapter {
         LyricObject lyric = lyrics.get(pos);
         LyricViewHolder holder = (LyricViewHolder)contentViewHolder;
         holder.lyricText.setText(lyric.lrc);
-        // Only types 1 and 2 set a text colour. Any other type leaves the colour the view already
-        // has.
+        // Only types 1 and 2 set a highlight colour. Any other type gets the layout's default colour
+        // back.
         if (lyric.mType == 1) {
             holder.lyricText.setTextColor(Color.parseColor("#4ddfb7"));
         } else if (lyric.mType == 2) {
             holder.lyricText.setTextColor(Color.parseColor("#ff5858"));
+        } else {
+            holder.lyricText.setTextColor(holder.defaultTextColors);
         }
     }
 
@@ -72,9 +75,12 @@ public class LyricAdapter extends LoadMoreRecyclerAdapter {
 
         public TextView lyricText;
 
+        private ColorStateList defaultTextColors;
+
         public LyricViewHolder(View itemView) {
             super(itemView);
             lyricText = (TextView)itemView.findViewById(R.id.item_lyric_tv);
+            defaultTextColors = lyricText.getTextColors();
         }
     }
 }
