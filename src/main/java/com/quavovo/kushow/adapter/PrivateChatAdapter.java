@@ -300,6 +300,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     singer = userJson.getString("nick");
                 }
             }
+            ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+            holder.cover.setTag(null);
+            holder.cover.setImageDrawable(null);
             if (infoJson.has("video")) {
                 JSONObject videoJson = infoJson.getJSONObject("video");
                 if (videoJson.has("cover_img")) {
@@ -321,6 +324,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.bubble.setOnClickListener(this);
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.bubble.setTag(position);
+            holder.bubble.setOnClickListener(this);
             holder.singerText.setText("");
             holder.songText.setText("");
             holder.cover.setImageDrawable(null);
@@ -349,6 +354,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     singer = userJson.getString("nick");
                 }
             }
+            ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+            holder.cover.setTag(null);
+            holder.cover.setImageDrawable(null);
             if (infoJson.has("video")) {
                 JSONObject videoJson = infoJson.getJSONObject("video");
                 if (videoJson.has("cover_img")) {
@@ -366,6 +374,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.bubble.setOnClickListener(this);
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.bubble.setTag(position);
+            holder.bubble.setOnClickListener(this);
             holder.singerText.setText("");
             holder.songText.setText("");
             holder.cover.setImageDrawable(null);
@@ -401,6 +411,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         try {
             JSONObject infoJson = new JSONObject(msg.info);
+            ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+            holder.cover.setTag(null);
+            holder.cover.setImageDrawable(null);
             if (infoJson.has("user")) {
                 JSONObject userJson = infoJson.getJSONObject("user");
 
@@ -418,14 +431,16 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The song name is the format argument, so both string resources must hold a
                     // matching placeholder.
                     singer = String.format(togetherFormat, singer);
-                    holder.singerText.setText(singer);
                 }
             }
+            holder.singerText.setText(singer);
 
             holder.bubble.setTag(position);
             holder.bubble.setOnClickListener(this);
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.bubble.setTag(position);
+            holder.bubble.setOnClickListener(this);
             holder.singerText.setText("");
             holder.songText.setText("");
             holder.cover.setImageDrawable(null);
@@ -452,6 +467,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // sends the row to the catch block.
                     int roomId = roomJson.getInt("ktvid");
                     holder.roomIdText.setText(context.getString(R.string.room_id) + ": " + roomId);
+                } else {
+                    holder.roomIdText.setText(context.getString(R.string.room_id) + ": ");
                 }
                 if (roomJson.has("icon")) {
                     ImageLoader.getInstance().displayImage(roomJson.getString("icon"), holder.cover, HSingApplication.avatarDisplayOptions);
@@ -484,6 +501,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (roomJson.has("ktvid")) {
                     int roomId = roomJson.getInt("ktvid");
                     holder.roomIdText.setText(context.getString(R.string.room_id) + ": " + roomId);
+                } else {
+                    holder.roomIdText.setText(context.getString(R.string.room_id) + ": ");
                 }
                 if (roomJson.has("icon")) {
                     ImageLoader.getInstance().displayImage(roomJson.getString("icon"), holder.cover, HSingApplication.avatarDisplayOptions);
