@@ -112,6 +112,9 @@ public class ChorusManager implements DownloadExecutor.DownloadListener {
             int videoId = (int) (url - 1010000);
             if (success) {
                 VideoItem video = items.get(videoId);
+                if (video == null) {
+                    return;
+                }
                 DownloadManager.getInstance().startDownload(video.getPath(),
                         video.getId() + 1100000, String.valueOf(video.getId()) + ".v",
                         PathUtils.getFriendsVideoDir(), this, false, false);
