@@ -66,6 +66,7 @@ public class CommentManager implements RequestSender.ResultCallback {
 	public void onResult(int statusCode, String content, int requestType,
 			Object extra) {
 		if (statusCode != 200) {
+			notifyFailure(requestType, extra);
 			return;
 		}
 		Bundle bundle = (Bundle) extra;
@@ -148,11 +149,25 @@ public class CommentManager implements RequestSender.ResultCallback {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			notifyFailure(requestType, extra);
+		}
+	}
+
+	private void notifyFailure(int requestType, Object extra) {
+		int videoId = ((Bundle) extra).getInt("extra_video_id", 0);
+		for (CommentListener listener : listeners) {
+			if (requestType == TYPE_REQUEST_COMMENT) {
+				listener.onCommentsLoaded(false, videoId, null);
+			} else if (requestType == TYPE_POST_COMMENT) {
+				listener.onCommentPosted(false, videoId);
+			} else if (requestType == TYPE_DELETE_COMMENT) {
+				listener.onCommentDeleted(false, videoId);
+			}
 		}
 	}
 
 	public boolean postComment(VideoItem item, int answerUid, int answerId, String answer, String content){
-		content = content.replaceAll("\r\n{2,}", "\r\n");
+		content = content.replaceAll("(\r\n){2,}", "\r\n");
 		content = content.replaceAll("\r{2,}", "\r");
 		content = content.replaceAll("\n{2,}", "\n");
 		content = content.trim();
