@@ -116,6 +116,17 @@ public class CountryManager implements RequestSender.ResultCallback {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				notifyCountriesFailed(requestType, extra);
+			}
+		} else {
+			notifyCountriesFailed(requestType, extra);
+		}
+	}
+
+	private void notifyCountriesFailed(int requestType, Object extra) {
+		if (requestType == TYPE_REQUEST_COUNTRIES) {
+			for (CountryListener listener:listeners){
+				listener.onCountriesLoaded(false, new ArrayList<Country>(), (Integer) extra);
 			}
 		}
 	}
