@@ -102,10 +102,8 @@ public class FocusTalentManager implements Handler.Callback, EventDispatcher.Eve
                             int total = jsonObj.getInt("total");
 
                             JSONArray talents = jsonObj.getJSONArray("talents");
-                            // The loop runs to the response's "total", not the array length. A
-                            // larger total throws JSONException, leaving success false with the
-                            // users added so far.
-                            for (int i = 0; i < total; i++) {
+                            // The loop runs to the response's "total", capped at the array length.
+                            for (int i = 0; i < Math.min(total, talents.length()); i++) {
                                 JSONObject userObj = talents.getJSONObject(i);
                                 UserInfo info = UserInfo.parseFromJson(userObj);
                                 FocusUser user = new FocusUser();
@@ -114,10 +112,9 @@ public class FocusTalentManager implements Handler.Callback, EventDispatcher.Eve
                                 user.isFocus = true;
                                 users.add(user);
                             }
+                            // Success means the response status was successful and the body parsed.
+                            success = true;
                         }
-                        // Success here only means the body parsed. A failed response status still
-                        // reports success with an empty list.
-                        success = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
