@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class MvManager implements
 		DownloadExecutor.DownloadListener {
 	private ConcurrentHashMap<Long, Mv> mvMap = new ConcurrentHashMap();
-	private static MvManager instance;
+	private static volatile MvManager instance;
 	private static int localMp3Version;
 	private static int localMp4Version;
 
