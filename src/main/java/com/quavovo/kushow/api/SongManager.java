@@ -183,7 +183,7 @@ public class SongManager implements RequestSender.ResultCallback {
 
 	@Override
 	public void onResult(int statusCode, String response, int requestType, Object extra) {
-		// Non-200 replies and unparsable bodies reach no listener.
+		// Non-200 replies reach no listener; unparsable bodies are reported as failures.
 		if (statusCode == 200) {
 			try {
 				JSONObject json = new JSONObject(response);
@@ -256,6 +256,14 @@ public class SongManager implements RequestSender.ResultCallback {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+
+				for (SongListener listener : listeners) {
+					if (requestType == 1) {
+						listener.onHotMusic(false, new ArrayList<Song>(), (Integer) extra);
+					} else if (requestType == 2) {
+						listener.onSearchResult(false, new ArrayList<Song>(), (Long) extra);
+					}
+				}
 			}
 		}
 	}
