@@ -162,6 +162,7 @@ public class VideoManager implements RequestSender.ResultCallback {
 		Bundle extra = new Bundle();
 		// The index comes back in onResult; 0 there means the first page, the only one cached.
 		extra.putInt("key_info_index", start);
+		extra.putString("key_info_file", buildUserKey(action));
 
 		switch (type) {
 		case 2:
@@ -280,9 +281,9 @@ public class VideoManager implements RequestSender.ResultCallback {
 			// the whole switch shares one scope.
 			Bundle bundle = (Bundle) extra;
 			String action = bundle.getString("key_info_action");
-			// Built from the uid at reply time, so a user change during the request files the
-			// reply under the new user.
-			String filename = buildUserKey(action);
+			// Built from the uid at request time, so the reply is filed under the user who asked
+			// for it.
+			String filename = bundle.getString("key_info_file");
 			int start = bundle.getInt("key_info_index");
 
 			ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
