@@ -8,6 +8,7 @@ import android.media.AudioTrack;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -38,7 +39,7 @@ public class ChorusAudioPlayer extends Thread {
 
     private boolean paused = false;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private long fileLength = 0;
     private int chunkSize = 0;
 
@@ -99,12 +100,14 @@ public class ChorusAudioPlayer extends Thread {
         // comparing against them.
         long seekWas = this.seekPosition;
         int delayWas = this.delayMs;
+        RandomAccessFile vocalReader = null;
+        RandomAccessFile accompanyReader = null;
         try {
             // 20 ms of 16-bit stereo PCM
             chunkSize = sampleRate * 2 * 2 * 20 / 1000;
-            RandomAccessFile vocalReader = new RandomAccessFile(vocalPath, "r");
+            vocalReader = new RandomAccessFile(vocalPath, "r");
             FileChannel vocalChannel = vocalReader.getChannel();
-            RandomAccessFile accompanyReader = new RandomAccessFile(accompanyPath, "r");
+            accompanyReader = new RandomAccessFile(accompanyPath, "r");
             FileChannel accompanyChannel = accompanyReader.getChannel();
 
             long accompanyOffset = 0;
@@ -190,6 +193,9 @@ public class ChorusAudioPlayer extends Thread {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(vocalReader);
+            closeQuietly(accompanyReader);
         }
         // This runs on every exit path, including errors.
         if (listener != null) listener.onFinished();
@@ -235,5 +241,14 @@ public class ChorusAudioPlayer extends Thread {
 
     public void resumePlayback() {
         this.paused = false;
+    }
+
+    private static void closeQuietly(RandomAccessFile file) {
+        if (file == null) return;
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
