@@ -195,8 +195,8 @@ public class ChorusAudioRecorder implements AudioRecorder.AudioRecorderCallback,
         if (track.getState() != AudioTrack.STATE_INITIALIZED) {
             return false;
         }
-        // For example, 14112 bytes gives 1000 * 14112 / 2 / 44100 = 160.
-        bufferDurationMs = 1000 * minBufferSize / 2 / 44100;
+        // For example, 14112 bytes gives 1000 * 14112 / 4 / 44100 = 80.
+        bufferDurationMs = 1000 * minBufferSize / 4 / 44100;
         playing = true;
         playbackThread = new Thread(playRunnable);
         playbackThread.start();
@@ -227,6 +227,8 @@ public class ChorusAudioRecorder implements AudioRecorder.AudioRecorderCallback,
         }
         if (track != null && track.getState() != AudioTrack.STATE_UNINITIALIZED)
             track.stop();
+        if (track != null)
+            track.release();
     }
 
     @Override
