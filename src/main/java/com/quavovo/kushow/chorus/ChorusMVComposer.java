@@ -20,6 +20,7 @@ import com.quavovo.kushow.filterandrecord.media.H264FrameDecoder;
 import com.quavovo.kushow.filterandrecord.media.Mp4Recorder;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.PixelBuffer;
@@ -124,6 +125,11 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
 
         InputStream s = HSingApplication.getInstance().getResources().openRawResource(R.drawable.shuiyin);
         Bitmap b = BitmapFactory.decodeStream(s);
+        try {
+            s.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter();
         filter.setBitmap(b);
@@ -196,8 +202,16 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
         Bitmap bitmap;
         if (useVideoFrames) {
             MediaMetadataRetriever r = new MediaMetadataRetriever();
-            r.setDataSource(outputPath);
-            bitmap = r.getFrameAtTime(0);
+            try {
+                r.setDataSource(outputPath);
+                bitmap = r.getFrameAtTime(0);
+            } finally {
+                try {
+                    r.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         } else {
             bitmap = firstFrame;
         }
@@ -383,12 +397,12 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
                 int read = vocalReader.read(vocalBytes);
                 if (read > 0) {
                     if (vocalOnly) {
-                        videoEncoder.feedAudio(vocalBytes, read);
+                        videoEncoder.feedAudio(read < chunkSize ? java.util.Arrays.copyOf(vocalBytes, read) : vocalBytes, read);
                     } else {
                         // The count is length / 2 16-bit samples, and vocalOnly feeds only the
                         // bytes actually read.
                         AudioJNI.mixAudio(vocalBytes, vocalVolume, accompanyBytes, accompanyVolume, mixedBytes, 1.0f, length / 2);
-                        videoEncoder.feedAudio(mixedBytes, chunkSize);
+                        videoEncoder.feedAudio(length < chunkSize ? java.util.Arrays.copyOf(mixedBytes, length) : mixedBytes, length);
                     }
                 }
             }
