@@ -39,7 +39,8 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
                         File chorusAudioFile, File mixedAudioFile, File previewFile) {
         // Returns without touching any state if a required file is null; mixedAudioFile is
         // dereferenced below, so it must be non-null as well.
-        if (videoTmpFile == null || audioTmpFile == null || audioOrigFile == null || chorusAudioFile == null) {
+        if (videoTmpFile == null || audioTmpFile == null || audioOrigFile == null || chorusAudioFile == null
+                || mixedAudioFile == null) {
             return;
         }
         audioFinished = false;
