@@ -18,6 +18,7 @@ import com.quavovo.kushow.filterandrecord.media.StoragePaths;
 import com.quavovo.kushow.filterandrecord.media.StreamFileWriter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -127,6 +128,11 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
 
         InputStream fsIn = HSingApplication.getInstance().getResources().openRawResource(com.quavovo.kushow.R.drawable.shuiyin);
         Bitmap bitmap = BitmapFactory.decodeStream(fsIn);
+        try {
+            fsIn.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int srcWidth = watermarkWidth;
         int srcHeight = watermarkHeight;
         int srcSize = srcWidth * srcHeight;
@@ -245,9 +251,11 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
             timePtsFile = null;
         }
 
-        if (keyFrameFile != null) {
-            keyFrameFile.close();
-            keyFrameFile = null;
+        synchronized (this) {
+            if (keyFrameFile != null) {
+                keyFrameFile.close();
+                keyFrameFile = null;
+            }
         }
 
         // Drops whatever the encoder did not drain in time.
@@ -320,12 +328,12 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
     }
 
     @Override
-    public void onEncodedData(byte[] data, int offset, int size, int type) {
+    public synchronized void onEncodedData(byte[] data, int offset, int size, int type) {
         // Each unit is written as a 4-byte length followed by its data, so keyFramePos is the byte
         // offset of the next unit. After a 1000-byte unit at 0, the next starts at 1004.
         if (type == 0 && videoFile != null) {
             // NAL unit type 5 is an IDR frame: note where it starts in the stream
-            if (((data[4] & 0x1f) == 5)) {
+            if (((data[4] & 0x1f) == 5) && keyFrameFile != null) {
                 // Each keyframe record is 20 bytes: an 8-byte stream offset, 8 bytes of summed
                 // frame durations, and a 4-byte offset into timepts.tmp.
                 CameraUtils.longToBytesInto(keyFramePos, scratchBytes);
@@ -368,9 +376,17 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
             return cachedDuration;
         }
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(videoPath);
-        String value = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        cachedDuration = Long.parseLong(value);
+        try {
+            metadataRetriever.setDataSource(videoPath);
+            String value = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            cachedDuration = Long.parseLong(value);
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return cachedDuration;
     }
 
@@ -418,10 +434,10 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
                 // Bytes are signed, so chroma 128 sign-extends to 0xffffff80 (-128); this test
                 // skips neutral chroma.
                 if (uv != 0xffffff80) {
-                    U[i * 480 / 2 + 4511 + j] = uv;
+                    U[i * 480 / 2 + 2351 + j] = uv;
                 }
                 if (uu != 0xffffff80) {
-                    V[i * 480 / 2 + 4511 + j] = uu;
+                    V[i * 480 / 2 + 2351 + j] = uu;
                 }
             }
         }
