@@ -29,8 +29,8 @@ class ComposeTask implements Runnable {
         c.initComposer();
 
         int delayMs = c.durationMs;
-        // For example, 1000 ms is 176400 bytes. The int arithmetic holds values up to about 12 s.
-        long delayBytes = delayMs * sampleRate * channels * bytesPerSample / 1000;
+        // For example, 1000 ms is 176400 bytes. The long arithmetic holds any int duration.
+        long delayBytes = (long) delayMs * sampleRate * channels * bytesPerSample / 1000;
 
         int chunkSize = 2048;
 
