@@ -85,6 +85,7 @@ class EncodeTask implements Runnable {
             }
         }
         videoEncoder.stop();
+        cameraEncoder.stop();
 
         if (recorder.infoFile != null) {
             // videoinfo.tmp holds the frame count, then the duration in ms, each as a 4-byte int.
