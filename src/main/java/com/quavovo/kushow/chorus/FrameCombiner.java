@@ -67,8 +67,8 @@ class FrameCombiner implements Runnable {
             if (hasRawFrame) {
                 inputData = videoFrame.data;
             }
-            // Without a fresh camera frame the iteration restarts, and a source frame already
-            // polled above is not retried.
+            // Without a fresh camera frame the iteration restarts, unless a source frame was
+            // polled above; that frame is combined with the last camera frame instead.
             if (recorder.newCameraFrame) {
                 synchronized (recorder.frameLock) {
                     // Copied under frameLock so onFrame cannot replace latestFrame mid-copy.
@@ -76,7 +76,7 @@ class FrameCombiner implements Runnable {
                     recorder.tmpFrame.orientation = recorder.latestFrame.orientation;
                     recorder.newCameraFrame = false;
                 }
-            } else {
+            } else if (!hasRawFrame) {
                 try {
                     Thread.sleep(20);
                 } catch (Exception e5) {
@@ -138,7 +138,7 @@ class FrameCombiner implements Runnable {
                     recorder.frameDurations.add(current);
 
                     ChorusVideoRecorder.CombinedFrame combinedFrame = recorder.new CombinedFrame();
-                    combinedFrame.data = recorder.tmpFrame.data;
+                    combinedFrame.data = recorder.tmpFrame.data.clone();
                     combinedFrame.orientation = recorder.tmpFrame.orientation;
                     recorder.combinedFrames.add(combinedFrame);
                 } else {
