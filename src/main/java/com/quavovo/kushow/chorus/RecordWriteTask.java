@@ -22,11 +22,13 @@ class RecordWriteTask implements Runnable {
         if (!saveDirectory.exists()) {
             saveDirectory.mkdirs();
         }
-        r.vocalWriter = new StreamFileWriter(saveDirectory, "audio.tmp");
-        r.vocalWriter.open();
+        StreamFileWriter vocalWriter = new StreamFileWriter(saveDirectory, "audio.tmp");
+        r.vocalWriter = vocalWriter;
+        vocalWriter.open();
 
-        r.accompanyWriter = new StreamFileWriter(saveDirectory, "accom.tmp");
-        r.accompanyWriter.open();
+        StreamFileWriter accompanyWriter = new StreamFileWriter(saveDirectory, "accom.tmp");
+        r.accompanyWriter = accompanyWriter;
+        accompanyWriter.open();
 
         // After writing is cleared, the loop keeps running until the queue is empty, so stop()
         // drains chunks already queued.
@@ -34,10 +36,10 @@ class RecordWriteTask implements Runnable {
             if (r.pcmQueue.size() > 0) {
                 ChorusAudioRecorder.PcmChunk chunk = r.pcmQueue.poll();
                 if (chunk.micData != null) {
-                    r.vocalWriter.writeBytes(chunk.micData);
+                    vocalWriter.writeBytes(chunk.micData);
                 }
                 if (chunk.accompanyData != null) {
-                    r.accompanyWriter.writeBytes(chunk.accompanyData);
+                    accompanyWriter.writeBytes(chunk.accompanyData);
                 }
             } else {
                 // finished is set by RecordPlayTask after the source ends, so an empty queue then
@@ -52,10 +54,10 @@ class RecordWriteTask implements Runnable {
                 }
             }
         }
-        // stopWriting() may clear vocalWriter while this loop still runs. onRecordingStopped fires
-        // on this thread after both files close.
-        if (r.vocalWriter != null) r.vocalWriter.close();
-        if (r.accompanyWriter != null) r.accompanyWriter.close();
+        // stopWriting() may clear vocalWriter while this loop still runs, so the local references
+        // are used here. onRecordingStopped fires on this thread after both files close.
+        vocalWriter.close();
+        accompanyWriter.close();
         if (r.listener != null) {
             r.listener.onRecordingStopped();
         }
