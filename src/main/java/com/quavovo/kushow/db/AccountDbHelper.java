@@ -16,7 +16,7 @@ public class AccountDbHelper {
 	
 	private final String logTag;
 	private SQLiteDatabase database;
-	private static AccountDbHelper instance;
+	private static volatile AccountDbHelper instance;
 	
 	private AccountDbHelper(Context c) {
 		logTag = "AccountDbHelper";
