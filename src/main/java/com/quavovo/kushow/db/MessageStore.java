@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class MessageStore {
     private SQLiteDatabase database;
-    private static MessageStore instance;
+    private static volatile MessageStore instance;
 
     private MessageStore(Context context) {
         database = RcDbHelperManager.getInstance(context).getLoginedDatabase();
@@ -42,7 +42,7 @@ public class MessageStore {
      * holding this one sees a null database, so its inserts and deletes do nothing and its loads
      * return empty or null.
      */
-    public void release() {
+    public synchronized void release() {
         instance = null;
         if (database != null) {
             database.close();
@@ -235,7 +235,7 @@ public class MessageStore {
      * order. For example, beforeId 50 and limit 20 give at most 20 rows with _id below 50, newest
      * first. A beforeId of 0 or less starts from the newest row.
      */
-    public ArrayList<MessageItem> loadMessages(int type, int beforeId, int limit) {
+    public synchronized ArrayList<MessageItem> loadMessages(int type, int beforeId, int limit) {
         ArrayList<MessageItem> messages = new ArrayList<MessageItem>();
         if (database == null || !database.isOpen()) {
             return messages;
@@ -304,7 +304,7 @@ public class MessageStore {
      * Returns null when the database is closed, no row of this type exists, the type has no
      * reader, or the query fails.
      */
-    public MessageItem loadLatestMessage(int type) {
+    public synchronized MessageItem loadLatestMessage(int type) {
         MessageItem item = null;
 
         if (database == null || !database.isOpen()) {
