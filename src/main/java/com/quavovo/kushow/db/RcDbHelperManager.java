@@ -272,12 +272,15 @@ public class RcDbHelperManager {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Logger.info("RcDbHelperManager", "logined onUpgrade  old " + oldVersion + " , new "  +newVersion);
 			// Fall-through again. From version 1 or 2, every later step runs. Versions 3 to 5
-			// match no case and run nothing.
+			// join at the version 2 step, whose column adds are guarded.
 			switch(oldVersion) {
 			case 1:
 				db.execSQL(" CREATE TABLE IF NOT EXISTS MY_TRANSACTION(_ID INTEGER PRIMARY KEY AUTOINCREMENT,TRANSACTION_ID TEXT, PRODUCT_ID TEXT,"
 						+ " SIGNATURE_DATA TEXT, SIGNATURE TEXT, COMPLETE_STATUS TEXT, TRADE_ID TEXT, PURCHASE_TIME TEXT)");
 			case 2:
+			case 3:
+			case 4:
+			case 5:
 				if (!hasColumn(db, "local_video", "mp3_id")) {
 					db.execSQL("ALTER TABLE local_video ADD COLUMN mp3_id INTEGER");
 				}
