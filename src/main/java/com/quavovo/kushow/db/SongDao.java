@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class SongDao {
 
 	private SQLiteDatabase database;
-	private static SongDao instance;
+	private static volatile SongDao instance;
 	
 	/**
 	 * Only the first caller's context is used to open the database. Later contexts are ignored.
