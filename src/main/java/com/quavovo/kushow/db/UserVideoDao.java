@@ -91,7 +91,9 @@ public class UserVideoDao {
 
             try {
                 String deviceinfoStr = cursor.getString(cursor.getColumnIndex("device_info"));
-                videoItem.mDeviceInfo = DeviceInfo.parseDeviceInfoFromSongFriendsJson(new JSONObject(deviceinfoStr));
+                if (deviceinfoStr != null) {
+                    videoItem.mDeviceInfo = DeviceInfo.parseDeviceInfoFromSongFriendsJson(new JSONObject(deviceinfoStr));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
