@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * messages, saves messages, sends outgoing ones and fans results out to listeners.
  */
 public class IMEventDispatcher {
-    private static IMEventDispatcher instance;
+    private static volatile IMEventDispatcher instance;
     private ConcurrentLinkedQueue<IMMessageListener> imListeners = new ConcurrentLinkedQueue();
     private ConcurrentLinkedQueue<SendResultListener> sendListeners = new ConcurrentLinkedQueue();
     private ConcurrentLinkedQueue<NoticeListener> textListeners = new ConcurrentLinkedQueue();
