@@ -81,12 +81,12 @@ public class DataBuffer
     }
 
     /**
-     * Returns false, writing nothing, when count is 0 or less or exceeds the free space.
+     * Returns false, writing nothing, when count is 0 or less or is not below the free space.
      */
     public boolean pushRange(byte[] data, int offset, int count)
     {
         boolean result = false;
-        if (free() >= count && count > 0) {
+        if (free() > count && count > 0) {
             lock.lock();
             if (writePos + count < capacity) {
                 System.arraycopy(data, offset, buffer, writePos, count);
