@@ -25,10 +25,10 @@ public class Mp3SoftDecoder extends Thread {
 
     private int sampleRate;
     public int bitRate ;
-    private long duration ;
+    private volatile long duration ;
     private boolean needSampleRate ;
     private boolean needBitRate ;
-    private boolean running;
+    private volatile boolean running;
     private String path;
     private StreamFileWriter output;
     /**
@@ -61,11 +61,11 @@ public class Mp3SoftDecoder extends Thread {
     }
 
     /**
-     * Returns only after run() has set a positive duration, polling every 20 ms.
+     * Returns once run() has set a positive duration or the decode thread has ended, polling every 20 ms.
      */
     public void startAndWait(){
         start();
-        while(duration <= 0){
+        while(duration <= 0 && isAlive()){
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -199,6 +199,18 @@ public class Mp3SoftDecoder extends Thread {
             }
         } catch (Exception e){
             e.printStackTrace();
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                output.close();
+            } catch (Exception ignored) {
+            }
+            AudioJNI.releaseResample();
+            AudioJNI.releaseLameDecoder();
         }
     }
 
