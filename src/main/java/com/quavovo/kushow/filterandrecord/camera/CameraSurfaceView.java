@@ -192,6 +192,8 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
         pauseStartTime = 0;
         pausedTotal = 0;
         pausePending = false;
+        lastFrameTime = 0;
+        pacingStart = 0;
         recording = true;
         paused = false;
     }
@@ -212,6 +214,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
     }
 
     public void resumeRecording() {
+        pacingStart = 0;
         paused = false;
     }
 
