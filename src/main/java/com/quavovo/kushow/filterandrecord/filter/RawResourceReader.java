@@ -30,6 +30,12 @@ public class RawResourceReader
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                // ignore close failure
+            }
         }
 
 
