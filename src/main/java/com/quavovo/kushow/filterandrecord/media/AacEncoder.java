@@ -64,6 +64,10 @@ public class AacEncoder {
             }
         } catch (Exception e) {
             ret = false;
+            if (this.codec != null) {
+                this.codec.release();
+                this.codec = null;
+            }
         }
         return ret;
     }
