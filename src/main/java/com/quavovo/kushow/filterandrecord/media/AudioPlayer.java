@@ -80,17 +80,29 @@ public class AudioPlayer {
     public void prepare(File videoInfo, File timePts, File video, File keyFrame) {
         try {
             RandomAccessFile info = new RandomAccessFile(videoInfo, "r");
-            info.readInt();
-            durationMs = info.readInt();
-            info.close();
-            RandomAccessFile keys = new RandomAccessFile(keyFrame, "r");
-            keyFrames = new long[(int) (keys.length() / 20)][];
-            for (int i = 0; i < keyFrames.length; i++) {
-                keyFrames[i] = new long[]{keys.readLong(), keys.readLong(), keys.readInt()};
+            try {
+                info.readInt();
+                durationMs = info.readInt();
+            } finally {
+                info.close();
             }
-            keys.close();
+            RandomAccessFile keys = new RandomAccessFile(keyFrame, "r");
+            try {
+                keyFrames = new long[(int) (keys.length() / 20)][];
+                for (int i = 0; i < keyFrames.length; i++) {
+                    keyFrames[i] = new long[]{keys.readLong(), keys.readLong(), keys.readInt()};
+                }
+            } finally {
+                keys.close();
+            }
             videoFile = new RandomAccessFile(video, "r");
-            timeFile = new RandomAccessFile(timePts, "r");
+            try {
+                timeFile = new RandomAccessFile(timePts, "r");
+            } catch (IOException e) {
+                videoFile.close();
+                videoFile = null;
+                throw e;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return;
