@@ -33,6 +33,11 @@ class AudioReadTask implements Runnable
                 } catch (InterruptedException e) {
                 }
             }
+            if (recorder.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                recorder.audioRecord.release();
+                recorder.audioRecord = null;
+                return;
+            }
             recorder.started = true;
             recorder.audioRecord.startRecording();
             int read = 0;
@@ -57,21 +62,21 @@ class AudioReadTask implements Runnable
                     if (recorder.stereo) {
                         //transform mono to stereo
                         int index = 0;
-                        // index counts 16-bit samples, bufferSize / 2 of them.
-                        while (index < recorder.bufferSize / 2) {
+                        // index counts the 16-bit samples actually read, read / 2 of them.
+                        while (index < read / 2) {
                             stereoBuffer[index * 4] = recorder.buffer[index * 2];
                             stereoBuffer[index * 4 + 1] = recorder.buffer[index * 2 + 1];
                             stereoBuffer[index * 4 + 2] = recorder.buffer[index * 2];
                             stereoBuffer[index * 4 + 3] = recorder.buffer[index * 2 + 1];
                             index++;
                         }
-                        recorder.callback.onAudioData(stereoBuffer, 0, stereoBuffer.length);
+                        recorder.callback.onAudioData(stereoBuffer, 0, index * 4);
                     } else {
                         // The mono path hands out a fresh array per chunk; the stereo path reuses
                         // stereoBuffer on every read.
                         byte[] monoBuffer = new byte[recorder.bufferSize];
-                        System.arraycopy(recorder.buffer, 0, monoBuffer, 0, recorder.bufferSize);
-                        recorder.callback.onAudioData(monoBuffer, 0, monoBuffer.length);
+                        System.arraycopy(recorder.buffer, 0, monoBuffer, 0, read);
+                        recorder.callback.onAudioData(monoBuffer, 0, read);
                     }
                 }
             }
