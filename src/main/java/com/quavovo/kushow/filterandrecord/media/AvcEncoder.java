@@ -104,6 +104,11 @@ public class AvcEncoder
                 return true;
             }catch (Exception e)
             {
+                if (codec != null)
+                {
+                    codec.release();
+                    codec = null;
+                }
                 continue;
             }
         }
@@ -372,6 +377,6 @@ public class AvcEncoder
     private void convertI420ToYv12(byte[] i420, byte[] yvbuffer, int width, int height) {
         System.arraycopy(i420, 0, yvbuffer, 0, width * height);
         System.arraycopy(i420, width* height, yvbuffer, width* height * 5 /4, width * height / 4);
-        System.arraycopy(i420, width* height * 5 /4, yvbuffer, width* height, width * height);
+        System.arraycopy(i420, width* height * 5 /4, yvbuffer, width* height, width * height / 4);
     }
 }
