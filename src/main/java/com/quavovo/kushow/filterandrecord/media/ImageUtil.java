@@ -14,10 +14,12 @@ import com.quavovo.kushow.util.BitmapUtils;
 import com.quavovo.kushow.util.UserInfoCache;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Builds and caches the per-user end image shown at the end of recordings.
@@ -37,10 +39,14 @@ public class ImageUtil {
     public static void saveBitmap(Bitmap bmp, String path) {
         try {
             FileOutputStream fos = new FileOutputStream(path);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+                bos.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             Log.e("ImageUtil", "Err when saving bitmap...");
             e.printStackTrace();
@@ -78,7 +84,13 @@ public class ImageUtil {
         }
 
         if (needGenerate) {
-            Bitmap backBmp = BitmapFactory.decodeStream(HSingApplication.getInstance().getResources().openRawResource(R.drawable.pianwei));
+            InputStream rawIn = HSingApplication.getInstance().getResources().openRawResource(R.drawable.pianwei);
+            Bitmap backBmp;
+            try {
+                backBmp = BitmapFactory.decodeStream(rawIn);
+            } finally {
+                closeQuietly(rawIn);
+            }
             bmp = Bitmap.createBitmap(backBmp.getWidth(), backBmp.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
             canvas.drawBitmap(backBmp, 0, 0, null);
@@ -104,13 +116,25 @@ public class ImageUtil {
                 e.printStackTrace();
             }
             if (fin != null) {
-                bmp = BitmapFactory.decodeStream(fin);
+                try {
+                    bmp = BitmapFactory.decodeStream(fin);
+                } finally {
+                    closeQuietly(fin);
+                }
             }
         }
 
 
         return bmp;
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
