@@ -21,7 +21,8 @@ public class Mp4Decoder {
     MediaCodec codec;
     MediaExtractor extractor;
     ByteBuffer[] inputBuffers, outputBuffers;
-    boolean endOfInput, decoding;
+    boolean endOfInput, endOfOutput;
+    volatile boolean decoding;
     private ArrayList<byte[]> pendingFrames;
     int[] argbBuffer;
     byte[] yuvBuffer;
@@ -65,10 +66,10 @@ public class Mp4Decoder {
                 extractor.selectTrack(i);
                 try {
                     codec = MediaCodec.createDecoderByType(mime);
+                    codec.configure(mf, null, null, 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                codec.configure(mf, null, null, 0);
                 break;
             }
         }
@@ -98,10 +99,10 @@ public class Mp4Decoder {
             outputBuffers = codec.getOutputBuffers();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             // read compressed data
-            while (!endOfInput && decoding && pendingFrames.isEmpty()) {
+            while (!endOfOutput && decoding && pendingFrames.isEmpty()) {
                 int inputIndex;
                 // Timeout -1 waits without limit for a free input buffer.
-                inputIndex = codec.dequeueInputBuffer(-1);
+                inputIndex = endOfInput ? -1 : codec.dequeueInputBuffer(-1);
                 if (inputIndex >= 0) {
                     ByteBuffer inputBuffer = inputBuffers[inputIndex];
                     inputBuffer.clear();
@@ -113,10 +114,10 @@ public class Mp4Decoder {
                             extractor.advance();
                     }else {
                         Log.d(tag,"mv effect read finish..");
-                        // At the end of samples this returns null. Later calls also return null
-                        // once pendingFrames is empty, because the feed loop no longer runs.
+                        // At the end of samples the end-of-stream flag is queued, and the frames
+                        // still inside the decoder are drained below.
+                        codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         endOfInput = true;
-                        return null;
                     }
                 }
                 int count = 0;
@@ -144,13 +145,14 @@ public class Mp4Decoder {
                     // the codec.
                     byte[] originData = new byte[outputBuffer.limit()];
                     outputBuffer.get(originData);
-                    pendingFrames.add(originData);
+                    if (info.size > 0 || (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
+                        pendingFrames.add(originData);
                     codec.releaseOutputBuffer(outputIndex, false);
                     Log.d(tag,"count =  " + count++);
-                    if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         Log.d(tag,"mv effect read finish..");
-                        endOfInput = true;
-                        return null;
+                        endOfOutput = true;
+                        break;
                     }
                 }
             } // read compressed data end
