@@ -18,6 +18,7 @@ public class Mp4PcmExtractor {
 	MediaExtractor extractor = new MediaExtractor();
 	MediaFormat format;
 	private PcmListener listener;
+	private boolean inputEos;
 
 	public Mp4PcmExtractor(String sourceMp4Path,PcmListener l) {
 		try {
@@ -35,10 +36,11 @@ public class Mp4PcmExtractor {
 				extractor.selectTrack(i);
 				try {
 					codec = MediaCodec.createDecoderByType(mime);
+					codec.configure(format, null, null, 0);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				codec.configure(format, null, null, 0);				
+				break;
 			}
 		}
 		if (codec != null) {
@@ -57,6 +59,9 @@ public class Mp4PcmExtractor {
 			Log.e("MP4ExtractPCM", "mCodec is null,decode failed.");
 			return true;
 		}
+		if (inputEos) {
+			return false;
+		}
 
 		long startTime = System.currentTimeMillis();
 		ByteBuffer[] inputBuffers = codec.getInputBuffers();
@@ -73,19 +78,27 @@ public class Mp4PcmExtractor {
 			if (sampleSize > 0) {
 				// 更新pts
 				sampleTime = extractor.getSampleTime();
-				codec.queueInputBuffer(inputIndex, 0, sampleSize, 0, 0);
+				codec.queueInputBuffer(inputIndex, 0, sampleSize, sampleTime, 0);
 				extractor.advance();
 			} else {
 				Log.e("MP4ExtractPCM", "mv effect read finish..");
-				return false;
+				codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+				inputEos = true;
 			}
 
 		}
 		while (true) {
 			// Timeout 0 passes on only output that is already ready. The rest comes out on later
-			// calls.
-			int outputIndex = codec.dequeueOutputBuffer(info, 0);
+			// calls, or is waited for once end of stream has been queued.
+			int outputIndex = codec.dequeueOutputBuffer(info, inputEos ? -1 : 0);
+			if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+				outputBuffers = codec.getOutputBuffers();
+				continue;
+			}
 			if (outputIndex < 0) {
+				if (inputEos && outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+					continue;
+				}
 				break;
 			}
 			ByteBuffer outputBuffer = outputBuffers[outputIndex];
@@ -96,10 +109,13 @@ public class Mp4PcmExtractor {
 			outputBuffer.get(pcmBytes);
 			codec.releaseOutputBuffer(outputIndex, false);
 			if (listener != null) {
-				listener.onPcm(pcmBytes, sampleTime);
+				listener.onPcm(pcmBytes, info.presentationTimeUs);
+			}
+			if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+				break;
 			}
 		}
-		return true;
+		return !inputEos;
 	}
 
 	public synchronized void release() {
