@@ -33,6 +33,8 @@ public class Mp4Recorder implements AacEncoder.AacListener,AvcEncoder.EncoderCal
     public void start(String path, File timingFile, File ptsFile) {
         audioFinished = false;
         videoFinished = false;
+        needVideoTrack = true;
+        needAudioTrack = true;
         ptsBuffer = new byte[4];
         byte[] buffer = new byte[4];
         // 获取视频帧率
