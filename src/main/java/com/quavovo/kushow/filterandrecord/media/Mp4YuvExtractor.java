@@ -95,8 +95,11 @@ public class Mp4YuvExtractor {
             configBuffer.put(mPPSData);
         } catch (IOException e) {
             throw new RuntimeException("parsePpsSps");
+        } finally {
+            if (mMp4Parser != null) {
+                mMp4Parser.close();
+            }
         }
-        mMp4Parser.close();
     }
 
     /**
