@@ -5,6 +5,7 @@ import JNI.pack.PixelDeal;
 import com.quavovo.kushow.filterandrecord.camera.CameraSurfaceView;
 
 import java.io.File;
+import java.util.Queue;
 
 /**
  * Encoder loop for a recording. It drains recorder.videoFrames into H.264 and only ends once state
@@ -41,9 +42,10 @@ class RecordRunnable implements Runnable {
         // still started and then closed.
         recording = (recorder.state == Recorder.RecordState.stop) ? false : true;
         while (recording) {
-            if (recorder.videoFrames != null && recorder.videoFrames.size() > 0) {
-                CameraSurfaceView.PreviewFrame frame = recorder.videoFrames.poll();
-                if (recorder.h264Writer != null) {
+            Queue<CameraSurfaceView.PreviewFrame> frames = recorder.videoFrames;
+            if (frames != null && frames.size() > 0) {
+                CameraSurfaceView.PreviewFrame frame = frames.poll();
+                if (frame != null && recorder.h264Writer != null) {
                     // write h264
                     recorder.writeTimestamp(frame.timestamp);
                     if (0 == frame.orientation) {
@@ -68,8 +70,9 @@ class RecordRunnable implements Runnable {
             }
             // Frames queued before stop are still encoded, because the loop only exits when the
             // queue is also empty.
+            frames = recorder.videoFrames;
             recording = (recorder.state == Recorder.RecordState.stop
-                && (recorder.videoFrames == null || recorder.videoFrames.size() <= 0)) ? false : true;
+                && (frames == null || frames.size() <= 0)) ? false : true;
         }
         if (recorder.videoEncoder != null) {
             recorder.videoEncoder.stop();
