@@ -36,7 +36,7 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
     private boolean bitmapMode;
     private boolean hasMusic;
 
-    private boolean paused;
+    private volatile boolean paused;
     String outputPath;
     private File videoInput;
     private File audioInput;
@@ -74,7 +74,7 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
 
     private boolean finished = false;
     private boolean lastFrameSaved = false;
-    boolean running = true;
+    volatile boolean running = true;
 
     int frameIndex = 0;
     Runnable recordTask;
@@ -100,7 +100,7 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
         bitmapMode = true;
         bindContext(context, listener);
         if (filterType == null) {
-            this.filterType = FilterFactory.FilterType.FILTER_NONE;
+            filterType = FilterFactory.FilterType.FILTER_NONE;
         }
         this.filterType = filterType;
         filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup();
@@ -171,14 +171,14 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
     }
 
     /**
-     * The join is bounded at 2 s, so the MediaStore insert and decoder release below can run while
-     * the worker is still active.
+     * The join waits for the worker to end before the MediaStore insert and decoder release below
+     * run. Called on the worker itself (the finish callback), it does not wait.
      */
     public void stop() {
         running = false;
         try {
-            if (worker != null) {
-                worker.join(2000);
+            if (worker != null && worker != Thread.currentThread()) {
+                worker.join();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
