@@ -317,10 +317,12 @@ public class FindContactsFragment extends Fragment
     @Override
     public void onInviteClick(View view, int position) {
         String mobile = contacts.get(position).mobile;
-        // 号码带 "-" 时只取其后的部分
+        // 号码带一个 "-" 时只取其后的部分，带多个时去掉所有 "-"
         if (mobile.contains("-")) {
-            // Keeps only the second piece: "86-12345" gives "12345", and "a-b-c" gives "b".
-            mobile = mobile.split("-")[1];
+            // One dash keeps the second piece: "86-12345" gives "12345". Several dashes are
+            // removed: "138-1234-5678" gives "13812345678".
+            String[] pieces = mobile.split("-");
+            mobile = pieces.length == 2 ? pieces[1] : mobile.replace("-", "");
         }
 
         Uri smsToUri = Uri.parse("smsto:" + mobile);
