@@ -139,7 +139,7 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
         if (result && requestCode == lastRequestTime) {
             songs.clear();
             songs.addAll(results);
-            adapter.notifyItemRangeChanged(0, songs.size());
+            adapter.notifyDataSetChanged();
         }
         // A fresh token for the network request that follows.
         lastRequestTime = System.currentTimeMillis();
@@ -214,9 +214,9 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
                 }
 
             }
-            // A range change rather than an insert, since the list may have been cleared and
+            // A full refresh rather than an insert, since the list may have been cleared and
             // refilled.
-            adapter.notifyItemRangeChanged(0, songs.size());
+            adapter.notifyDataSetChanged();
 
         } else {
             if (noDataView != null) {
