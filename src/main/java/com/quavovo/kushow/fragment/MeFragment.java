@@ -185,7 +185,9 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
         userInfo = UserInfoCache.getInstance().getMyUserInfo();
         // uid is fixed from the cached user. Every later request uses it, and onResult drops
         // results for any other uid.
-        uid = userInfo.uid;
+        if (userInfo != null) {
+            uid = userInfo.uid;
+        }
         // This may be null when no live level is cached yet. refreshViews then leaves the shower
         // tab as the layout defines it.
         liveLevelInfo = ShowerInfoLoader.getInstance().getLiveLevel(uid);
