@@ -114,7 +114,9 @@ public class DownloadExecutor implements Handler.Callback {
 			if (task.handlerRef != null) {
 				Handler handler = task.handlerRef.get();
 				// Retry messages carry the task as obj, so they are removed by that token.
-				handler.removeCallbacksAndMessages(task);
+				if (handler != null) {
+					handler.removeCallbacksAndMessages(task);
+				}
 			}
 			if (task.getStatus() != AsyncTask.Status.RUNNING) { // 没有在运行时重新执行
 				if (executor != null) {
@@ -349,6 +351,7 @@ public class DownloadExecutor implements Handler.Callback {
 				}
 				outputStream = new RandomAccessFile(tempFile, "rw");// 使用RandomAccessFile，可以自定义跳过length
 				outputStream.seek(skipSize);
+				outputStream.setLength(skipSize);
 
 				if (isCancelled()) {
 					Logger.info("DownloadExecutor",
@@ -374,6 +377,12 @@ public class DownloadExecutor implements Handler.Callback {
 				}
 
 				if (responseCode == 200 || responseCode == 206) { // 200 OK
+					if (responseCode == 200 && skipSize > 0) {
+						// The full body is sent, so writing starts again from offset 0.
+						skipSize = 0;
+						outputStream.setLength(0);
+						outputStream.seek(0);
+					}
 					// 获得文件的长度
 					contentLength = skipSize + getContentLength(uc);
 					Logger.debug("DownloadExecutor", "url: " + url
@@ -426,6 +435,9 @@ public class DownloadExecutor implements Handler.Callback {
 				} else {
 					Logger.warn("DownloadExecutor", "execute download response code: "
 							+ responseCode);
+					if (uc instanceof HttpURLConnection) {
+						((HttpURLConnection) uc).disconnect();
+					}
 					// 416 means the resume offset was not accepted, so the download is tried once
 					// more from offset 0. That call passes reload as true, so it cannot recurse
 					// again.
