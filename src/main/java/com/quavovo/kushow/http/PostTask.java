@@ -46,6 +46,7 @@ final class PostTask implements Runnable {
 	@Override
 	public void run() {
 		
+		DefaultHttpClient httpClient = null;
 		try{
 			HttpPost httpRequest = new HttpPost(this.url);
 			// Without params the raw body is sent as UTF-8 text. With params the body is ignored
@@ -70,7 +71,7 @@ final class PostTask implements Runnable {
 			final int connectionTimeout = 30 * 1000; //30秒
 			HttpConnectionParams.setConnectionTimeout(httpParameters,connectionTimeout);
 			HttpConnectionParams.setSoTimeout(httpParameters,connectionTimeout);
-	         DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);	
+	         httpClient = new DefaultHttpClient(httpParameters);	
 	         HttpProtocolParams.setUserAgent(httpClient.getParams(), HttpHelper.getUserAgent());
 	         HttpResponse response = httpClient.execute(httpRequest);  
 	           
@@ -84,6 +85,13 @@ final class PostTask implements Runnable {
 		{
 			// On any exception nothing is posted, so the callback never hears of the failure.
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(httpClient != null)
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 	}
