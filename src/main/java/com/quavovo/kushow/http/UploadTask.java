@@ -66,7 +66,7 @@ final class UploadTask implements Callable {
 			
 			HttpEntity entity = null;
 			if(this.body != null)
-				entity = new StringEntity(this.body);
+				entity = new StringEntity(this.body, "UTF-8");
 			// If both body and bytes are set, the byte array wins.
 			if(this.bytes != null)
 				entity = new ByteArrayEntity(this.bytes);
@@ -127,14 +127,19 @@ final class UploadTask implements Callable {
 				responseString = errMsg;
 		}
 		else {
-			// This read is outside the try. An IOException here leaves execute and no result is
-			// posted.
-			responseString = EntityUtils.toString(response.getEntity()); 
+			// This read is outside the try. An IOException here is reported with its message as
+			// the response.
+			try {
+				responseString = EntityUtils.toString(response.getEntity()); 
+			} catch (IOException e) {
+				Log.i("UploadManager", "Exception "+e.getMessage());
+				responseString = e.getMessage();
+			}
 		}
 		
 		// When the caller asks for "ETag", hand back the response's ETag headers instead of the tag
 		Object tag = this.etag;
-		if(response != null &&  this.etag != null && ((String)this.etag).equals("ETag")){
+		if(response != null &&  "ETag".equals(this.etag)){
 			 // The callback then receives the Header[] array in place of the String tag.
 			 Object objetag = response.getHeaders("ETag");
 			 if(objetag != null)
