@@ -65,7 +65,7 @@ public class AdsPage implements Serializable {
 	}
 
 	public void setShow(int show) {
-		this.show = this.show;
+		this.show = show != 0;
 	}
 
 	public int getId() {
