@@ -38,7 +38,9 @@ public class Group implements Serializable {
 					buf.append(member.name + ",");
 				}
 			}
-			buf.deleteCharAt(buf.toString().length() - 1);
+			if (buf.length() > 0) {
+				buf.deleteCharAt(buf.toString().length() - 1);
+			}
 			result = buf.toString();
 		}
 
