@@ -15,6 +15,7 @@ public class LyricWord implements Serializable {
 
 	public LyricWord(long endTime, long startTime, long lineTime) {
 		this.endTime = endTime;
+		this.startTime = startTime;
 		this.lineTime = lineTime;
 	}
 
