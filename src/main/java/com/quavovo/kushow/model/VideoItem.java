@@ -103,7 +103,7 @@ public class VideoItem implements Serializable, Cloneable {
 
 	public void setDesc(String desc) {
 		// 合并连续的换行符
-		this.desc = desc.replaceAll("\r\n{2,}", "\r\n").replaceAll(
+		this.desc = desc.replaceAll("(\r\n){2,}", "\r\n").replaceAll(
 				"\r{2,}", "\r").replaceAll("\n{2,}", "\n");
 	}
 
