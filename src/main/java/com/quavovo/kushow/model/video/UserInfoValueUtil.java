@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class UserInfoValueUtil {
     /**
      * A static list shared by every caller. addItem only appends, so entries accumulate and
-     * duplicates are kept.
+     * duplicates are kept until tackleResult finishes a full pass and clears the list.
      */
     public static ArrayList<UserInfoValue> mValues = new ArrayList<>();
 
@@ -67,19 +67,29 @@ public class UserInfoValueUtil {
     private static boolean sIsAllModifySuccess;
 
     /**
+     * 每项的修改结果，与 mErrorAction 一一对应
+     */
+    private static ArrayList<Boolean> sModifyResults = new ArrayList<>();
+
+    /**
      * Returns at the first edited item that is not submitted, and no toast is shown. Both branches
-     * record actionName. mErrorAction is never cleared here, so names from earlier calls are
-     * included.
+     * record actionName together with its own result. mErrorAction is rebuilt on each call, and
+     * mValues is cleared once the loop completes.
      */
     public void tackleResult() {
+        mErrorAction.clear();
+        sModifyResults.clear();
+        sIsAllModifySuccess = false;
         for (int i = 0; i < mValues.size(); i++) {
             UserInfoValue value = mValues.get(i);
             if (value.isEdit) {
                 if (!value.isSubmit) return;
                 if (!value.isSubmitSuccess) {
                     mErrorAction.add(value.actionName);
+                    sModifyResults.add(false);
                 } else {
                     mErrorAction.add(value.actionName);
+                    sModifyResults.add(true);
                     sIsAllModifySuccess = true;
                 }
             }
@@ -91,25 +101,24 @@ public class UserInfoValueUtil {
 
             }
         }
+        mValues.clear();
     }
 
     /**
-     * The last name gets a trailing "、" and no status. Each earlier name gets a line break and a
-     * status from sIsAllModifySuccess, which is true once any item succeeded. For example,
-     * ["A","B"] after a success gives "A\n修改成功B、".
+     * Each name is followed by its own status, and entries are separated by a line break. For
+     * example, ["A","B"] with A succeeded and B failed gives "A修改成功\nB修改失敗".
      */
     private String showErrorToast() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < mErrorAction.size(); i++) {
             String actionName = mErrorAction.get(i);
-            if (i == mErrorAction.size() - 1) {
-                sb.append(actionName).append("、");
+            if (i > 0) {
+                sb.append("\n");
+            }
+            if (sModifyResults.get(i)) {
+                sb.append(actionName).append("修改成功");
             } else {
-                if (sIsAllModifySuccess) {
-                    sb.append(actionName).append("\n").append("修改成功");
-                } else {
-                    sb.append(actionName).append("\n").append("修改失敗");
-                }
+                sb.append(actionName).append("修改失敗");
             }
         }
         return sb.toString();
