@@ -280,7 +280,7 @@ public class HSingService extends Service {
 				        case TelephonyManager.CALL_STATE_OFFHOOK: //接聽
 				        	
 				        	 for (CallStateListener listener : callStateListeners) {
-									listener.onCallStateChanged(false);
+									listener.onCallStateChanged(true);
 									System.out.println("電話 offhook");
 							  }
 				  		    	
