@@ -15,6 +15,8 @@ class DownloadThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        return new Thread(r, "download--" + ExecutorManager.downloadThreadCount++);
+        synchronized (ExecutorManager.class) {
+            return new Thread(r, "download--" + ExecutorManager.downloadThreadCount++);
+        }
     }
 }
