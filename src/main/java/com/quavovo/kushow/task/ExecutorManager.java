@@ -77,14 +77,14 @@ public class ExecutorManager {
     );
 
     /**
-     * at most one upload thread runs, with no queue.
+     * at most one upload thread runs; later uploads wait in an unbounded queue.
      */
     private final ExecutorService uploadExecutor = new ThreadPoolExecutor(
             0,
             1,
             60,
             TimeUnit.SECONDS,
-            new SynchronousQueue<Runnable>(),
+            new LinkedBlockingQueue<Runnable>(),
             new UploadThreadFactory(this),
             new ThreadPoolExecutor.DiscardOldestPolicy()
     );
