@@ -45,8 +45,8 @@ public class HeadPhotoUploadTask {
                 File upload = new File(PathUtils.getPhotoDir(), "upload.jpg");
                 Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
                 OutputStream out;
-                // each pass lowers the quality by 20: 80, 60, 40, and so on. The loop ends only
-                // once upload.jpg fits.
+                // each pass lowers the quality by 20: 80, 60, 40, and so on. The loop ends once
+                // upload.jpg fits or quality 0 has been tried.
                 int quality = 80;
                 while (true) {
                     // every pass overwrites upload.jpg from the same decoded bitmap, not from the
@@ -58,7 +58,7 @@ public class HeadPhotoUploadTask {
                     out.close();
                     // from here on the smaller upload.jpg is sent instead of the original.
                     photo = upload;
-                    if (upload.length() <= 40 * 1024) {
+                    if (upload.length() <= 40 * 1024 || quality < 0) {
                         break;
                     }
                 }
