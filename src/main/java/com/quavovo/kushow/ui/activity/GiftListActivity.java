@@ -110,6 +110,8 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
     private void loadData(int offset) {
         if (!NetworkUtils.isNetworkConnected()) {
             MessageToast.showResource(this, R.string.net_is_invalid_tip);
+            refreshLayout.setRefreshing(false);
+            loadingView.hide();
             if (offset == 0)
                 noDataView.showLoadFailed();
         } else if (!requesting) {
@@ -164,7 +166,8 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
                 adapter.notifyDataSetChanged();
             } else {
                 noMoreData = true;
-                noDataView.showNoData();
+                if (requestOffset == 0)
+                    noDataView.showNoData();
             }
 
             adapter.setHasMore(!noMoreData);
