@@ -39,13 +39,12 @@ class GoodFriendSearchWatcher implements TextWatcher
         if (strInput.length() > 0)
         {
             activity.clearButton.setVisibility(0);
-            // Filters the currently shown list, so each longer keyword narrows the previous
-            // result.
-            if (activity.friends.size() > 0)
+            // Filters the saved full list, so every keyword is matched against all friends.
+            if (activity.allFriends.size() > 0)
             {
                 List filteredList = new ArrayList();
-                for (UserInfo info : activity.friends)
-                    if (info != null && info.nick.contains(s))
+                for (UserInfo info : activity.allFriends)
+                    if (info != null && info.nick.contains(strInput))
                         filteredList.add(info);
 
                 if (filteredList.size() > 0)
