@@ -137,7 +137,7 @@ public class PlayWitStarActivity extends BasicActivity implements View.OnClickLi
                             // Skip the rows just inserted; they also have status 1 and would be
                             // expanded again. E.g. size 3 at i = 2 inserts rows 3 and 4, sets i to
                             // 4, and the loop resumes at 5. Size 1 inserts nothing.
-                            i = i + (size - 1);
+                            i = i + Math.max(0, size - 1);
                         }
                     }
                     starList.size();
