@@ -287,10 +287,10 @@ public class PublicWorkActivity extends BasicActivity
 		Bitmap bg = ld0.getBitmap();
 		if (cover != null && bg != null) {
 			// sh is the height of a bitmap band with the same aspect ratio as the view. For
-			// example, a 720-wide cover and a 1080x540 view give sh = 720*540/1080 = 360 and sy =
+			// example, a 720x720 cover and a 1080x540 view give sh = 720*540/1080 = 360 and sy =
 			// (720-360)/2 = 180.
 			int sh = bg.getWidth() * avatarBg.getHeight() / avatarBg.getWidth();
-			int sy = (bg.getWidth() - sh) / 2;
+			int sy = (bg.getHeight() - sh) / 2;
 
 			// Bitmap.createBitmap throws if the band runs past the bottom of the source, so the
 			// blur is skipped and the unblurred background stays.
@@ -487,10 +487,10 @@ public class PublicWorkActivity extends BasicActivity
 
 		if (!TextUtils.isEmpty(draft.draftDesc)) {
 
-			// Collapses repeated line breaks. "a\n\n\nb" becomes "a\nb", and a \r followed by two
-			// or more \n becomes a single \r\n.
+			// Collapses repeated line breaks. "a\n\n\nb" becomes "a\nb", and two or more \r\n pairs
+			// become a single \r\n.
 			draft.draftDesc = draft.draftDesc.
-					replaceAll("\r\n{2,}", "\r\n").
+					replaceAll("(\r\n){2,}", "\r\n").
 					replaceAll("\r{2,}", "\r").
 					replaceAll("\n{2,}", "\n");
 		}
@@ -592,13 +592,22 @@ public class PublicWorkActivity extends BasicActivity
 		selectionEnd = descInput.getSelectionEnd();
 		if (wordCount > 140) {
 
-			// Removes the character before the cursor through the selection end, so each change
-			// over 140 words trims one character. setText below fires this watcher again with the
-			// shortened text.
+			// Removes the character before the cursor through the selection end, then keeps
+			// trimming before the cursor until the text is within 140 words. The watcher is
+			// detached meanwhile so the trimming does not fire it again.
+			descInput.removeTextChangedListener(this);
 			s.delete(selectionStart - 1, selectionEnd);
-			int temp = selectionStart;
+			int temp = selectionStart - 1;
+			wordCount = NumberFormatUtil.countWords(s.toString().trim());
+			while (wordCount > 140 && temp > 0) {
+				s.delete(temp - 1, temp);
+				temp--;
+				wordCount = NumberFormatUtil.countWords(s.toString().trim());
+			}
 			descInput.setText(s);
 			descInput.setSelection(temp);
+			descInput.addTextChangedListener(this);
+			wordLimitView.setText(wordCount + File.separator + "140");
 			MessageToast.showResource(this, R.string.over_max_word_limit);
 		}
 	}
