@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.activity.BaseWebViewActivity;
@@ -548,7 +549,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		selectionEnd = commentInput.getSelectionEnd();
 		// The limit is 140 as counted by countWords. Deleting from selectionStart - 1 to
 		// selectionEnd drops the character before the cursor together with any selection.
-		if (textLength > 140) {
+		if (textLength > 140 && selectionStart > 0) {
 			s.delete(selectionStart - 1, selectionEnd);
 			int tempSelection = selectionStart;
 			// setText runs both text watchers again, which recounts textLength from the shortened
@@ -754,7 +755,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			adapter.setLoadMoreEnabled(false);
 			setHasMore(false, type);
 		}
-		adapter.notifyItemRangeChanged(2, adapterItems.size());
+		adapter.notifyDataSetChanged();
 	}
 
 	private void setHasMore(boolean hasMore, ListType type) {
@@ -795,7 +796,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			adapter.setLoadMoreEnabled(false);
 			setHasMore(false, type);
 		}
-		adapter.notifyItemRangeChanged(2, adapterItems.size());
+		adapter.notifyDataSetChanged();
 	}
 
 	private void showEmptyState(ListType listType) {
@@ -826,7 +827,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		adapter.setShowNoData(true);
 		adapter.setLoadMoreEnabled(false);
 		setHasMore(false, listType);
-		adapter.notifyItemRangeChanged(2, adapterItems.size());
+		adapter.notifyDataSetChanged();
 	}
 
 	public void unregisterLogoutReceiver() {
@@ -958,8 +959,15 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	public void onBackPressed() {
 		if (chatInputLayout.emojiLayout.getVisibility() == View.VISIBLE) {
 			chatInputLayout.emojiLayout.setVisibility(View.GONE);
+			return;
 		} else if (chatInputLayout.getVisibility() == View.VISIBLE) {
+			// The input bar is visible from the start under the bottom bar; only an input opened
+			// by showCommentInput (bottom bar hidden) takes this press instead of closing the screen.
+			boolean inputOpen = bottomLayout.getVisibility() != View.VISIBLE;
 			intercept();
+			if (inputOpen) {
+				return;
+			}
 		}
 		// videoDeleted is set only by a successful onVideoDeleted. Event 9501 then carries this
 		// work's id.
@@ -1019,6 +1027,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 				handler6.sendEmptyMessageDelayed(17, 500);
 				likeButton.setEnabled(false);
 				tab.mIsNotSelectFirst = true;
+				currentTab = TabType.LIKE;
 				Logger.info("like", "" + isLiked);
 				// The update is optimistic: the list, icon, count and isLiked change before the
 				// server answers. onLikeChecked later overwrites isLiked from the server.
@@ -1218,7 +1227,11 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			Object extra) {
 		if (resultCode == 0) {
 			if (videoId == id) {
+				boolean firstBind = this.video == null;
 				bindVideo(video);
+				if (firstBind) {
+					loadAll();
+				}
 			}
 		}
 		// 10010 for this work ends the screen.
@@ -1271,11 +1284,15 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 				.cacheInMemory(false).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// The cover is always taken from the displayed work, not from the argument
-		Bitmap sharePic = ImageLoader.getInstance().loadImageSync(this.video.getCover_img(),
-				new ImageSize(72, 72), option);
-		if (sharePic != null) {
-			sharePopup.setShareBitmap(sharePic);
-		}
+		ImageLoader.getInstance().loadImage(this.video.getCover_img(),
+				new ImageSize(72, 72), option, new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap sharePic) {
+						if (sharePic != null && !isFinishing()) {
+							sharePopup.setShareBitmap(sharePic);
+						}
+					}
+				});
 		// 81 = bottom, centered horizontally
 		sharePopup.showAtLocation(shareButton, 81, 0, 0);
 	}
