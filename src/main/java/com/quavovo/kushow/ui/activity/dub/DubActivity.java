@@ -101,6 +101,7 @@ public class DubActivity extends BasicActivity implements View.OnClickListener,
     private void loadDubs(int sign) {
         // Remembers which request is pending so onHotMusicLoaded can drop responses for other offsets.
         page = sign;
+        isLoadingMore = sign != 0;
         // A false return means nothing was requested; the failed state shown here retries from 0
         // on click.
         if (!DubManager.getInstance().loadHotMusic(sign)) {
