@@ -94,10 +94,15 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
 
     /**
      * The record button does nothing until this is true. Set by a successful download, a
-     * successful 110114 event, or a restart while idle. Cleared when the non-looping recording
-     * track completes.
+     * successful 110114 event, or a restart while idle with the dub downloaded. Cleared when the
+     * non-looping recording track completes or another dub is picked.
      */
     private boolean hasDubReady;
+
+    /**
+     * True once the current dub's files have finished downloading.
+     */
+    private boolean dubDownloaded;
 
     private Thread progressThread;
     boolean progressRunning;
@@ -144,6 +149,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
             releasePlayer();
         }
         // If the extra is missing, dub is null and requestDubDownload does nothing.
+        dubDownloaded = false;
         dub = (Dub) getIntent().getSerializableExtra( "dub_object" );
         requestDubDownload();
     }
@@ -192,8 +198,8 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
         super.onRestart();
         flashMenuItem.setIcon( R.drawable.ic_flash_on );
         // While recording, the recorder was paused in onStop, so only the UI needs to show the
-        // paused state. Otherwise reset to the idle preview: reload the lyrics and loop the track
-        // again. dub must be non-null here.
+        // paused state. Otherwise reset to the idle preview and, once the dub is downloaded, reload
+        // the lyrics and loop the track again. dub must be non-null here.
         if ( recording ) {
             if ( !stoppedByUser ) {
                 updateRecordUi();
@@ -209,12 +215,15 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
             cameraMenuItem.setVisible(true);
             tipText.setText( R.string.click_start_imitate );
             recordButton.setImageResource( R.drawable.selector_mouth_show_play_btn );
-            hasDubReady = true;
-            // Lyrics live at "<dub dir>/<id>.l" and audio at "<dub dir>/<id>", so id 42 gives
-            // ".../42.l" and ".../42".
-            setupLyric( PathUtils.getDubDir() + "/" + String.valueOf( dub.mId ) + ".l" );
-            playMusic( PathUtils.getDubDir() + "/" + dub.mId,
-                true );
+            libraryLayout.setVisibility(View.VISIBLE);
+            if ( dubDownloaded ) {
+                hasDubReady = true;
+                // Lyrics live at "<dub dir>/<id>.l" and audio at "<dub dir>/<id>", so id 42 gives
+                // ".../42.l" and ".../42".
+                setupLyric( PathUtils.getDubDir() + "/" + String.valueOf( dub.mId ) + ".l" );
+                playMusic( PathUtils.getDubDir() + "/" + dub.mId,
+                    true );
+            }
         }
     }
 
@@ -384,6 +393,9 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
                         // recorder.start().
                         playMusic( PathUtils.getDubDir() + "/" + dub.mId,
                             false );
+                        if ( mediaPlayer == null ) {
+                            break;
+                        }
                         recorder.start();
                         updateRecordUi();
                         recording = true;
@@ -496,6 +508,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
             mediaPlayer.prepareAsync();
         } catch ( IOException e ) {
             e.printStackTrace();
+            releasePlayer();
         }
     }
 
@@ -545,9 +558,8 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
 
     @Override
     public boolean onError( MediaPlayer mediaPlayer, int i, int i1 ) {
-        // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
-        // afterward.
-        return true;
+        // Returning false lets MediaPlayer call onCompletion afterward, which ends a recording.
+        return false;
     }
 
     public void stopProgressThread() {
@@ -594,6 +606,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
             // A failed download leaves the progress view up. Nothing here retries it.
             if ( success ) {
                 hasDubReady = true;
+                dubDownloaded = true;
                 if ( !isFinishing() ) {
                     if ( dubId == dub.mId ) {
                         downloadProgressView.setVisibility( View.INVISIBLE );
@@ -653,6 +666,8 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
                         lyricView.setVisibility(View.INVISIBLE);
                         DubManager.getInstance().removeDub( this.dub );
                         this.dub = dub;
+                        hasDubReady = false;
+                        dubDownloaded = false;
                         requestDubDownload();
                     }
                     break;
