@@ -56,7 +56,7 @@ class CheckCodeResponseHandler extends AsyncHttpResponseHandler {
             int errorCode = ResponseParser.getErrorCode(jsonObject);
             boolean flag = false;
             // A missing response_data counts as rejected. A value that is neither a boolean nor
-            // "true"/"false" throws and is only logged.
+            // "true"/"false" throws and shows the generic error text.
             if (jsonObject.has("response_data")) {
                 flag = jsonObject.getBoolean("response_data");
             }
@@ -76,6 +76,7 @@ class CheckCodeResponseHandler extends AsyncHttpResponseHandler {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            MessageToast.showText(activity, activity.getString(R.string.verify_code_error));
         }
     }
 }
