@@ -83,6 +83,9 @@ class RegisterResponseHandler extends AsyncHttpResponseHandler {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            MessageToast.showText(activity, activity.getString(R.string.register_fail));
+            StatsReporter.reportEvent("register_fail", HSingApplication
+                    .getInstance().getString(R.string.register_fail));
         }
 
     }
