@@ -32,7 +32,11 @@ public class UserFocusFansActivity extends BasicActivity{
 		}else{
             int titleRes = type == 1? R.string.focus : R.string.fans;
 	        TitleBarHelper.setup(getToolbar(), this, titleRes, backClickListener);
-	        addFragment();
+	        if(savedInstanceState == null){
+	            addFragment();
+	        }else{
+	            fragment = (UserFocusFragment) getSupportFragmentManager().findFragmentById(R.id.main_frmContent);
+	        }
 		}
 	}
 
