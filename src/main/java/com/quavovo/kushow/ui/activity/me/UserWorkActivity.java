@@ -26,7 +26,7 @@ public class UserWorkActivity extends BasicActivity{
 		// A missing extra defaults to 0 and closes the screen.
 		if(uid <= 0){
 			finish();
-		}else{
+		}else if(savedInstanceState == null){
 	        addFragment();
 		}
 	}
