@@ -10,7 +10,7 @@ import com.quavovo.kushow.fragment.MessageListFragment;
 import com.quavovo.kushow.util.TitleBarHelper;
 
 /**
- * Shows a MessageListFragment with no extras, so the fragment is added every time.
+ * Shows a MessageListFragment with no extras; the fragment is added on first creation only.
  */
 public class SessionActivity extends BasicActivity {
 	@Override
@@ -18,7 +18,9 @@ public class SessionActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_session);
         TitleBarHelper.setup(getToolbar(), this, R.string.session, backClickListener);
-		addFragment();
+		if (savedInstanceState == null) {
+			addFragment();
+		}
 	}
 	
     private void addFragment(){
