@@ -278,6 +278,9 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
 
     @Override
     public void onChorusProgress(final int mvId, int progress) {
+        if (mvId != this.mvId) {
+            return;
+        }
         // The toast shows on each progress callback while offline, but the progress is still
         // forwarded.
         if (!NetworkUtils.isNetworkConnected()) {
@@ -300,7 +303,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
     public void onChorusFinished(final int mvId, boolean success) {
         // A failed download sends nothing, so the mask stays up and the start button stays
         // inactive.
-        if (success) {
+        if (success && mvId == this.mvId) {
             recorded = true;
             // arg1 is not read by case 2, which sets 100 itself.
             final Message msg = handler.obtainMessage(2);
