@@ -129,6 +129,9 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
                 // Sent by onTimeout once the loading dialog expires. This is where recording
                 // really begins.
                 case 3:
+                    if (recorder == null) {
+                        break;
+                    }
                     // Rewind the lyrics to time 0 so they line up with the first frame of the
                     // take.
                     lyricDrawer.findLineIndex(0L);
@@ -161,11 +164,21 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
     /**
      * Builds a new recorder for the item's downloaded video and shows the loading dialog. The
      * dialog's timeout later posts message 3. If neither video file exists, only a toast is shown
-     * and recorder keeps its previous value.
+     * and recorder is left null.
      */
     public void startRecorder() {
         // Any render loop from an earlier recorder is stopped before a new one is set up.
         stopRecordThread();
+        if (recorder != null) {
+            recorder.stopCapture();
+            recorder.stopVideoEncoding();
+            // Cleared so the new recorder is fed the cover below, as onDestroy and record-again do.
+            backgroundSet = false;
+            if (recorder.isFinished()) {
+                recorder.release();
+            }
+            recorder = null;
+        }
         recordStarted = false;
         if (loadingDialog == null) {
             loadingDialog = new TimerDialog(this, R.style.myDialog);
@@ -512,11 +525,15 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
     @Override
     public void onConnectionChanged(boolean connected, boolean hasHeadsetBefore) {
         if (connected) {
-            recorder.pause();
+            if (recorder != null) {
+                recorder.pause();
+            }
             playRl.setSelected(true);
             showPushHeadsetDialog();
         } else {
-            recorder.pause();
+            if (recorder != null) {
+                recorder.pause();
+            }
             playRl.setSelected(true);
             showInsertHeadsetDialog();
         }
