@@ -82,6 +82,8 @@ public class ClickLikeActivity extends BasicActivity implements
 
         likeItems = new ArrayList<FriendsSongLikeItem>();
         adapter = new ClickLikeAdapter(this, likeItems, this);
+        adapter.setOnLoadMoreListener(this);
+        listView.setAdapter(adapter);
         Intent intent = getIntent();
         if ("action_get_video_item"
                 .equals(intent.getAction())) {
