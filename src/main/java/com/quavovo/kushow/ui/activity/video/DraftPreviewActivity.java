@@ -98,6 +98,9 @@ public class DraftPreviewActivity extends BasicActivity implements MediaPlayer.O
 
         dismissUploadDialog();
         stopUpdateThread();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         // Detaches the listener so the TextureView no longer calls back into this finished
         // activity after the Surface has been released above.
         textureView.setSurfaceTextureListener(null);
@@ -262,9 +265,9 @@ public class DraftPreviewActivity extends BasicActivity implements MediaPlayer.O
                 if (file.exists()) {
                     try
                     {
-                        mediaPlayer.setSurface(this.surface);
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(file.getPath());
+                        mediaPlayer.setSurface(this.surface);
                         mediaPlayer.prepareAsync();
                         // Reached only if setDataSource and prepareAsync did not throw. A missing
                         // file, a zero draftId or an IOException leaves prepared false, so the
@@ -293,9 +296,9 @@ public class DraftPreviewActivity extends BasicActivity implements MediaPlayer.O
             mediaPlayer.pause();
         }
 
-        // Returning false leaves the SurfaceTexture unreleased by the TextureView. This class
-        // releases only its own Surface wrapper, in onDestroy or on the next available callback.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture. This class releases
+        // only its own Surface wrapper, in onDestroy or on the next available callback.
+        return true;
     }
 
     @Override
