@@ -497,10 +497,10 @@ public class FixVideoActivity extends BasicActivity implements
 
         int width = 0;
         // The grid is one row wide enough for every item: n thumbs, n - 1 gaps and the padding.
-        // With 8 icons, thumbWidth 232, thumbSpacing 20 and gridPadding 40 px, that is 8*232 +
+        // With 8 items, thumbWidth 232, thumbSpacing 20 and gridPadding 40 px, that is 8*232 +
         // 7*20 + 40 = 2036 px.
-        int theWidth = width + thumbWidth * filterIcons.size()
-                + thumbSpacing * (filterIcons.size() - 1) + gridPadding;
+        int theWidth = width + thumbWidth * filterDrawables.size()
+                + thumbSpacing * (filterDrawables.size() - 1) + gridPadding;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 theWidth, -2);
@@ -1014,11 +1014,13 @@ public class FixVideoActivity extends BasicActivity implements
             if (filterRecorder != null) {
                 filterRecorder.stop();
                 showCover(filterRecorder.getLastFrame());
+                filterRecorder = null;
             }
 
             if (effectRecorder != null) {
                 effectRecorder.stop();
                 showCover(effectRecorder.getLastFrame());
+                effectRecorder = null;
             }
 
             if (filterObjects != null) {
@@ -1027,11 +1029,12 @@ public class FixVideoActivity extends BasicActivity implements
 
                 workInfoIntent.putExtra("type_from", typeFrom);
                 workInfoIntent.putExtra("get_create_time", createTime);
-                // get_mp3_id comes from the draft when one is open. Otherwise it comes from the
+                // get_mp3_id is the music in use when a draft is open. Otherwise it comes from the
                 // last music picker result, which is 0 when nothing was picked.
                 if (sourceMode == 0) {
                     if (draft != null) {
-                        workInfoIntent.putExtra("get_mp3_id", draft.mp3Id);
+                        workInfoIntent.putExtra("get_mp3_id",
+                                musicId != null ? Integer.parseInt(musicId) : 0);
                         workInfoIntent.putExtra("get_desc", draft.draftDesc);
                     } else {
                         workInfoIntent.putExtra("get_mp3_id", musicIdFromResult);
@@ -1193,6 +1196,10 @@ public class FixVideoActivity extends BasicActivity implements
         super.onDestroy();
         EventDispatcher.getInstance().unregister(this);
         releaseRecorders();
+        if (mp3Decoder != null) {
+            mp3Decoder.stopDecoding();
+            mp3Decoder = null;
+        }
         if (filterIcons != null) {
             filterIcons.clear();
             filterIcons = null;
