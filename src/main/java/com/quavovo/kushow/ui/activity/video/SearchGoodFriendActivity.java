@@ -337,19 +337,17 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
                         // For 3403 and 3404 the target uid is carried in errorCode. Only the first
                         // matching row is updated.
                         if (user.mUserInfo.uid == event.errorCode) {
-                            // Both events toggle the flag rather than set it, so the result
-                            // depends on the row's current state.
-                            user.isFocus = !user.isFocus;
+                            // Both events set the flag to the state the event reports.
+                            user.isFocus = true;
                             // Re-inserts the same object at index i, so the row order is
                             // unchanged.
                             friendList.remove(i);
                             friendList.add(i, user);
                             friendAdapter.notifyDataSetChanged();
+                            MessageToast.showText(this, "添加關注成功");
                             break;
                         }
                     }
-
-                    MessageToast.showText(this, "添加關注成功");
                     break;
 
                 case 3404:
@@ -359,16 +357,15 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
                         user = friendList.get(i);
 
                         if (user.mUserInfo.uid == event.errorCode) {
-                            user.isFocus = !user.isFocus;
+                            user.isFocus = false;
                             friendList.remove(i);
                             friendList.add(i, user);
                             friendAdapter.notifyDataSetChanged();
+                            String tip = "移除關注成功";
+                            MessageToast.showText(this, tip);
                             break;
                         }
                     }
-
-                    String tip = "移除關注成功";
-                    MessageToast.showText(this, tip);
                     break;
             }
         } else {
