@@ -363,13 +363,13 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 				}
 			} else {
 				// On failure, event.data holds the field code. Codes 1 and 4 show the expression
-				// toast only on parseError. Only code 2 closes the loading dialog.
+				// toast only on parseError. Only codes 2 and 5 close the loading dialog.
 				if ((Integer) event.data == 1) {
 					if (event.parseError) {
 						MessageToast.showResource(this,
 								R.string.cant_input_expression);
 					}
-				} else if ((Integer) event.data == 2) {
+				} else if ((Integer) event.data == 2 || (Integer) event.data == 5) {
 					LoadingDialog.dismiss();
 					MessageToast.showResource(this,
 							R.string.net_is_invalid_tip);
