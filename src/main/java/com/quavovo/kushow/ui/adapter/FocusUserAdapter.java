@@ -52,12 +52,13 @@ public class FocusUserAdapter extends LoadMoreRecyclerAdapter<FocusUser> impleme
             ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, this.avatar, HSingApplication.avatarDisplayOptions);
             this.avatar.setAnchorIcon(item.mUserInfo.getIdentity_icon());
             this.nickText.setText(item.mUserInfo.nick);
-            // Only 0 and 1 pick an icon. Any other value leaves whatever icon the recycled view
-            // last showed.
+            // Only 0 and 1 pick an icon. Any other value clears the icon.
             if (item.mUserInfo.sex == 0) {
                 this.sexIcon.setImageResource(R.drawable.boy_60);
             } else if (item.mUserInfo.sex == 1) {
                 this.sexIcon.setImageResource(R.drawable.girl_60);
+            } else {
+                this.sexIcon.setImageDrawable(null);
             }
             // Tags are refreshed on every bind because holders move between positions, and onClick
             // reads them back.
