@@ -77,7 +77,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
 
     /**
      * Data index of the item that holds the play slot, or -1 for none. play() and pauseVideo()
-     * also accept -100 to mean the current slot, and binding an item in state 1 or 5 writes -100
+     * also accept -100 to mean the current slot, and binding the slot item in state 1 or 5 writes -100
      * here.
      */
     private int playingPosition = -1;
@@ -229,7 +229,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         String desc = item.getDesc();
         // getDesc() must not be null here. Example: "  a\n\n\nb " becomes "a\nb". The cleaned text
         // is written back to the item.
-        desc = desc.trim().replaceAll("\r\n{2,}", "\r\n")
+        desc = desc.trim().replaceAll("(\r\n){2,}", "\r\n")
                 .replaceAll("\r{2,}", "\r")
                 .replaceAll("\n{2,}", "\n");
         item.setDesc(desc);
@@ -339,7 +339,9 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         // 12 is a manual pause, 13 is a stop. States 3 and 14 leave the views untouched.
         switch (item.mState) {
             case 1:
-                playingPosition = -100;
+                if (playingPosition == position) {
+                    playingPosition = -100;
+                }
                 holder.coverImg.setVisibility(View.VISIBLE);
                 holder.playImg.setVisibility(View.VISIBLE);
                 break;
@@ -363,13 +365,16 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                 break;
             case 5:
                 playedCount = 0;
-                playingPosition = -100;
+                if (playingPosition == position) {
+                    playingPosition = -100;
+                }
                 holder.coverImg.setVisibility(View.VISIBLE);
                 holder.playImg.setVisibility(View.VISIBLE);
                 break;
             case 11:
                 // This holder becomes the target of the download progress and finish callbacks.
                 playingHolder = holder;
+                holder.downloadProgress = 0;
                 playingPosition = position;
                 // With video play enabled, the view streams the path directly. Otherwise the file
                 // is downloaded first and onFinish sets the source, and only that path shows the
@@ -540,9 +545,9 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                 pause(firstVisibleItem + i - getHeaderCount());
                 return;
             }
-            // On the last child, the slot is paused if playingPosition lies outside the range
-            // firstVisibleItem to firstVisibleItem + i.
-            if (i == mRecyclerView.getChildCount() - 1 && (firstVisibleItem + i < playingPosition || firstVisibleItem > playingPosition)) {
+            // On the last child, the slot is paused if playingPosition lies outside the data
+            // indexes of the visible children.
+            if (i == mRecyclerView.getChildCount() - 1 && (firstVisibleItem + i - getHeaderCount() < playingPosition || firstVisibleItem - getHeaderCount() > playingPosition)) {
                 pause(playingPosition);
             }
         }
@@ -835,7 +840,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
     }
 
     /**
-     * For 3103 (follow) and 3203 (unfollow), errorCode carries the uid. Only the first row by that
+     * For 3103 (follow) and 3203 (unfollow), errorCode carries the uid. Every row by that
      * user is rebound so its follow button matches, and then a toast is shown.
      */
     @Override
@@ -848,7 +853,6 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                     VideoItem item = getItem2(i);
                     if (item.getUid() == uid) {
                         notifyItemChanged(i + getHeaderCount());
-                        break;
                     }
                 }
 
@@ -861,7 +865,6 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                     VideoItem item = getItem2(i);
                     if (item.getUid() == uid1) {
                         notifyItemChanged(i + getHeaderCount());
-                        break;
                     }
                 }
 
