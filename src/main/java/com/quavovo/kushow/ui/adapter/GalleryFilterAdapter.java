@@ -72,10 +72,11 @@ public class GalleryFilterAdapter extends BaseAdapter {
             holder = (GalleryItemHolder) convertView.getTag();
         }
         // Either list may hold null entries. A null drawable takes the empty-string call instead
-        // of setBackground.
+        // of a drawable background.
         if (position == this.selectedPosition) {
             holder.label.setTextColor(this.context.getResources().getColor(R.color.pure_white));
             if (selectedBd == null) {
+                holder.image.setBackground(null);
                 ImageLoader.getInstance().displayImage("", holder.image);
             } else {
                 holder.image.setBackground(selectedBd);
@@ -83,6 +84,7 @@ public class GalleryFilterAdapter extends BaseAdapter {
         } else {
             holder.label.setTextColor(this.context.getResources().getColor(R.color.font_black_3));
             if (normalBd == null) {
+                holder.image.setBackground(null);
                 ImageLoader.getInstance().displayImage("", holder.image);
             } else {
                 holder.image.setBackground(normalBd);
