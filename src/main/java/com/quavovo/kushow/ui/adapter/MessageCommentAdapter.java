@@ -72,6 +72,7 @@ public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnCli
 
         // Position indexes the same list that is handed to setItems.
         MessageItem item = messages.get(position);
+        holder.boundItem = item;
         holder.timeText.setText(TimeFormatter.formatRelative(context, item.mTime));
         holder.descText.setText(item.mDesc);
         // The cover view is tagged with its URL. onLoadingComplete then skips a load that finishes
@@ -89,6 +90,9 @@ public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnCli
         UserInfo info = UserInfoCache.getInstance().getUserInfo(item.mUid, new CommentUserInfoCallback(holder, item), null);
         if (info != null) {
             bindUserInfo(holder, item, info);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.portrait, HSingApplication.avatarDisplayOptions);
+            holder.nameText.setText("");
         }
         // 2 is comment, 1 is praise, 3 is gift. Praise and gift rows hide the answer text. Any
         // other value leaves those views as they were.
@@ -128,7 +132,8 @@ public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnCli
         holder.answerText.setTag(position);
         holder.answerText.setOnClickListener(this);
 
-        // A zero answer uid means there is no reply, so the reply line is left untouched.
+        // A zero answer uid means there is no reply, so the reply line is hidden; the Reply
+        // button stays.
         if (item.mAnswerUid != 0) {
             holder.actionText.setVisibility(View.VISIBLE);
             holder.answerText.setVisibility(View.VISIBLE);
@@ -151,8 +156,10 @@ public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnCli
             text.setSpan(blueColorSpan, pos, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             pos = text.length();
             text.append(answer);
-            text.setSpan(grayColorSpan, pos, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new ForegroundColorSpan(grayColorSpan.getForegroundColor()), pos, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.actionText.setText(text);
+        } else {
+            holder.actionText.setVisibility(View.GONE);
         }
     }
 
@@ -212,10 +219,12 @@ public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnCli
         RelativeLayout actionLayout;
         ImageView coverImage;
         TextView descText;
+        MessageItem boundItem;
     }
 
     /**
-     * Captures the holder and item at request time and binds them on success. A failed lookup
+     * Captures the holder and item at request time and binds them on success while the holder
+     * still shows that item. A failed lookup
      * leaves the row as it is.
      */
     private final class CommentUserInfoCallback implements UserInfoCache.UserInfoCallback {
@@ -229,7 +238,7 @@ public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnCli
 
         @Override
         public void onResult(boolean success, UserInfo info, Object data) {
-            if (success) {
+            if (success && commentHolder.boundItem == message) {
                 bindUserInfo(commentHolder, message, info);
             }
 
