@@ -43,6 +43,7 @@ public class UserWorksFragment
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
 			loadPage(0);
 		}else{
