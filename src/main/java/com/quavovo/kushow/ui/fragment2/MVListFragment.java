@@ -78,7 +78,7 @@ public class MVListFragment extends VideoListBaseFragment {
                 if (pageNo == 0) {
                     videos.clear();
                 } else {
-                    if (videos.size() < 20) {
+                    if (videoItems.size() < 20) {
                         adapter.setHasMore(false);
                     } else {
                         adapter.setHasMore(true);
