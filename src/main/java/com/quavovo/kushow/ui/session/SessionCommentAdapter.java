@@ -68,6 +68,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter implements OnClickLis
 		}
 
 		MessageItem m = messages.get(position);
+		holder.item = m;
 		// The colour is reset on every bind because a recycled view may still carry the light gray
 		// of a 1032 row.
 		holder.comment.setTextColor(context.getResources().getColor(R.color.font_black_3));
@@ -92,6 +93,9 @@ public class SessionCommentAdapter extends LoadMoreAdapter implements OnClickLis
 		UserInfo userInfo = UserInfoCache.getInstance().getUserInfo(m.mUid, new HolderUserInfoCallback(holder, m), null);
 		if (userInfo != null) {
 			bindUserInfo(holder, m, userInfo);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.avatar, HSingApplication.avatarDisplayOptions);
+			holder.name.setText("");
 		}
 
 		// 66.67 dp is converted to pixels on every bind, so the width follows the screen density.
@@ -126,7 +130,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter implements OnClickLis
 
 		@Override
 		public void onResult(boolean success, UserInfo result, Object tag) {
-			if (success) {
+			if (success && holder.item == item) {
 				bindUserInfo(holder, item, result);
 			}
 		}
@@ -148,6 +152,7 @@ public class SessionCommentAdapter extends LoadMoreAdapter implements OnClickLis
 		TextView comment, name, time;
 		FocusBtn answerBtn;
 		View actionLayout;
+		MessageItem item;
 	}
 
 	@Override
