@@ -72,6 +72,9 @@ public class SessionGiftActivity extends BasicActivity
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		if(sessionManager != null){
 			sessionManager.removeListener(this);
@@ -130,7 +133,7 @@ public class SessionGiftActivity extends BasicActivity
 			emptyView.showNoData();
 		}
 		int count = messages.size();
-        if(count <= 0 && count < 20) {
+        if(count < 20) {
             adapter.setHasMore(false);
         }else if (count == 20) {
             adapter.setHasMore(true);
