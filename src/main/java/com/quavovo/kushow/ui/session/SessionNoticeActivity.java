@@ -140,7 +140,7 @@ public class SessionNoticeActivity extends BasicActivity
 			emptyView.showNoData();
 		}
 		int count = messages.size();
-        if(count <= 0 && count < 20) {
+        if(count < 20) {
             adapter.setHasMore(false);
         }else if (count == 20) {
             adapter.setHasMore(true);
