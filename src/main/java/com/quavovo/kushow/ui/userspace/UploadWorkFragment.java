@@ -60,6 +60,8 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
 
     private VideoItem pendingVideo;
 
+    private boolean awaitingRecommended;
+
     private ComposeProgressDialog dialog;
 
     private TextView reuploadText;
@@ -361,6 +363,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
         // Sets loading so page requests are blocked until onRecommended clears it.
         loading = true;
         loadingView.show();
+        awaitingRecommended = true;
         VideoManager.getInstance().requestRecommendedPersons();
     }
 
@@ -436,9 +439,13 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
 
     @Override
     public void onRecommended(boolean success, ArrayList<VideoItem> videoItems, String action, int pageNo) {
-        // Unlike onVideos, there is no action check here: any recommended reply is taken.
+        // Unlike onVideos, there is no action check here: only a tab that asked for recommended
+        // content takes the reply.
         if (getActivity() == null || getActivity().isFinishing() || isDetached())
             return;
+        if (!awaitingRecommended)
+            return;
+        awaitingRecommended = false;
         loading = false;
         swipeRefresh.setRefreshing(false);
         loadingView.hide();
@@ -574,7 +581,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
                                 new EventDispatcher.ResponseEvent(
                                         110123));
                     } else if (event.success) {
-                        if (HSingApplication.draft.type == 0) {
+                        if (HSingApplication.draft != null && HSingApplication.draft.type == 0) {
                             EventDispatcher.ResponseEvent event2 = new EventDispatcher.ResponseEvent(
                                     110120);
                             event2.data = 0;
@@ -583,12 +590,15 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
                         VideoItem video = (VideoItem) event.extraObject;
                         // The save task gets the clone, taken before the global draft is cleared
                         // below.
-                        Draft draft = (Draft) HSingApplication.draft.clone();
+                        Draft draft = HSingApplication.draft != null
+                                ? (Draft) HSingApplication.draft.clone() : null;
                         // A missing video is saved with id 0.
                         int videoId = video != null ? video.getId() : 0;
 
-                        ExecutorManager.getInstance().executeLong(
-                                new DraftSaveTask(draft, videoId));
+                        if (draft != null) {
+                            ExecutorManager.getInstance().executeLong(
+                                    new DraftSaveTask(draft, videoId));
+                        }
 
                         HSingApplication.draft = null;
                         HSingApplication.sampleSize = 0;
