@@ -93,7 +93,10 @@ public class UserSpaceFragment extends BaseListFragment
 	int uid;
 	private boolean isSelf;
 	// Set when the header accepted the loaded avatar; the full image then shows the cropped portrait file
+	// on the signed-in user's profile, or the loaded cover on anyone else's
 	private boolean hasCustomAvatar = false;
+	private Bitmap coverBitmap;
+	private boolean appBarExpanded = true;
 
 	/**
 	 * Must run before onActivityCreated, since initViews and loadUserInfo read uid, isSelf and the
@@ -379,15 +382,20 @@ public class UserSpaceFragment extends BaseListFragment
 			int eventUid = (Integer) event.data;
 			if (eventUid == uid) {
 				final Bitmap bitmap = (Bitmap) event.extraInfo;
+				coverBitmap = bitmap;
 				hasCustomAvatar = headerView.applyCover(bitmap);
 			}
 			break;
 		case 104:
-			applyAvatar((Bitmap) event.extraInfo);
+			if (isSelf) {
+				applyAvatar((Bitmap) event.extraInfo);
+			}
 			break;
 
 		case 401:
-			updateUserInfo(UserInfoCache.getInstance().getMyUserInfo());
+			if (isSelf) {
+				updateUserInfo(UserInfoCache.getInstance().getMyUserInfo());
+			}
 			break;
 		case 3103:
 			// For follow results errorCode holds the target uid, so events for other users are
@@ -436,11 +444,12 @@ public class UserSpaceFragment extends BaseListFragment
 			}
 			break;
 		case 9501:
-			// After a successful delete, the video tab shows one less than the loaded amount, and
+			// After a successful delete, the stored video amount drops by one and the tab shows it, and
 			// the video id in extraInfo is removed from the list.
 			if(event.success) {
 				if (userInfo != null) {
-					tabLayout.setTabCount(0, userInfo.videoAmount-1);
+					userInfo.videoAmount--;
+					tabLayout.setTabCount(0, userInfo.videoAmount);
 				}
 				if (videoFragment != null) {
 					videoFragment.removeVideo((Integer) event.extraInfo);
@@ -507,10 +516,10 @@ public class UserSpaceFragment extends BaseListFragment
 			ScaleAnimation sa = new ScaleAnimation(0, 1f, 0, 1f, Animation.RELATIVE_TO_SELF, 0.1f, Animation.RELATIVE_TO_SELF, 0.15f);
 			sa.setDuration(300);
 			// Pull-to-refresh stays off while the full image covers the screen. hideFullImage
-			// turns it back on.
+			// turns it back on if the app bar is expanded.
 			refreshLayout.setEnabled(false);
 			if (hasCustomAvatar) {
-				Bitmap b = BitmapFactory.decodeFile(PathUtils.getPhotoDir() + "/" + "crop_portrait.jpg");
+				Bitmap b = isSelf ? BitmapFactory.decodeFile(PathUtils.getPhotoDir() + "/" + "crop_portrait.jpg") : coverBitmap;
 				fullImageView.setImageBitmap(b);
 			} else {
 				fullImageView.setImageResource(R.drawable.ic_user_space_avatar_big);
@@ -535,7 +544,7 @@ public class UserSpaceFragment extends BaseListFragment
 	private void hideFullImage() {
 		ScaleAnimation sa = new ScaleAnimation(1f, 0, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.1f, Animation.RELATIVE_TO_SELF, 0.15f);
 		sa.setDuration(300);
-		refreshLayout.setEnabled(true);
+		refreshLayout.setEnabled(appBarExpanded);
 		fullImageLayout.startAnimation(sa);
 		fullImageLayout.setBackgroundResource(android.R.color.transparent);
 		fullImageLayout.setVisibility(View.GONE);
@@ -635,6 +644,7 @@ public class UserSpaceFragment extends BaseListFragment
 	 */
 	@Override
 	public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+		appBarExpanded = i == 0;
 		if (refreshLayout != null) {
 			refreshLayout.setEnabled(i == 0);
 		}
