@@ -50,6 +50,7 @@ public class UploadManager implements RequestSender.ResultCallback {
     private UploadCallback callback = new UploadCallback();
     private EventDispatcher.ResponseEvent resultEvent, progressEvent;
     private Future uploadTask;
+    private boolean cancelled;
     private File currentFile;
     private String desc;
     private HashMap<String, String> reportParams;
@@ -88,6 +89,8 @@ public class UploadManager implements RequestSender.ResultCallback {
      */
     private void initState() {
         reportParams = new HashMap<>();
+        cancelled = false;
+        uploadTask = null;
         partTimings = "";
         startTime = 0;
         partStartTime = 0;
@@ -98,6 +101,7 @@ public class UploadManager implements RequestSender.ResultCallback {
     }
 
     public void cancel(int requestID) {
+        cancelled = true;
         if (uploadTask != null) {
             uploadTask.cancel(true);
         }
@@ -179,9 +183,9 @@ public class UploadManager implements RequestSender.ResultCallback {
                             currentFile = new File(fileInfo.getFilePath());
                             // This is the same end-of-file test used after each part. A resumed
                             // file whose parts were all sent goes straight to finishing, or at
-                            // stage 3 to the completion request.
+                            // stage 3 with the cover image already finished to the completion request.
                             if (fileInfo.getPartNum() * fileInfo.getBlkSize() >= currentFile.length()) {
-                                if(uploadState.getStage()==3){
+                                if(uploadState.getStage()==3 && fileInfo.getFinETag() != null && !fileInfo.getFinETag().equals("")){
                                     completeUpload();
                                 }else {
                                     finishMultipartUpload(fileInfo.getFin(), fileInfo.getBucket(), fileInfo.getUploadId(), fileInfo.getKey(), fileInfo.geteTag());
@@ -241,9 +245,9 @@ public class UploadManager implements RequestSender.ResultCallback {
         Logger.info("UploadManager", "onResult " + statusCode + " : " + content);
         int retCode = statusCode;
         String retMsg = content;
-        // Any response that arrives while the last submitted part or finish task is cancelled is
-        // only logged.
-        if (uploadTask != null && uploadTask.isCancelled()) {
+        // Any response that arrives after cancel, or while the last submitted part or finish task
+        // is cancelled, is only logged.
+        if (cancelled || (uploadTask != null && uploadTask.isCancelled())) {
             Logger.info("UploadManager", "onResult cancelled");
         } else {
             switch (requestID) {
@@ -252,8 +256,8 @@ public class UploadManager implements RequestSender.ResultCallback {
                         try {
                             JSONObject json = new JSONObject(content);
                             ResponseStateBean stateBean = JSON.parseObject(json.getString("response_status"), ResponseStateBean.class);
-                            // An empty error string means success. On failure only a toast is
-                            // shown and no result event is posted.
+                            // An empty error string means success. On failure a toast is shown
+                            // and the result event is posted.
                             if (stateBean.getError().equals("")) {
                                 long time = System.currentTimeMillis();
                                 UCloudTokenBean tokenBean = JSON.parseObject(json.getString("response_data"), UCloudTokenBean.class);
@@ -273,9 +277,13 @@ public class UploadManager implements RequestSender.ResultCallback {
                                 initMultipartUpload(myVideo.getInit(), myVideo.getBucket(), myVideo.getKey());
                             } else {
                                 Toast.makeText(HSingApplication.getInstance(), stateBean.getError(), Toast.LENGTH_SHORT).show();
+                                resultEvent.message = stateBean.getError();
+                                EventDispatcher.getInstance().post(resultEvent);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            resultEvent.parseError = true;
+                            EventDispatcher.getInstance().post(resultEvent);
                         }
                     }
                     break;
@@ -303,6 +311,8 @@ public class UploadManager implements RequestSender.ResultCallback {
                             uploadPart(fileInfo.getPartNum(), fileInfo.getFilePath(), fileInfo.getBucket(), uploadId, blkSize, fileInfo.getPart(), fileInfo.getKey());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            resultEvent.parseError = true;
+                            EventDispatcher.getInstance().post(resultEvent);
                         }
                     }
                     break;
@@ -355,6 +365,8 @@ public class UploadManager implements RequestSender.ResultCallback {
                             saveState();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            resultEvent.parseError = true;
+                            EventDispatcher.getInstance().post(resultEvent);
                         }
                     }
                     break;
@@ -555,8 +567,10 @@ public class UploadManager implements RequestSender.ResultCallback {
             uploadTask = RequestSender.submitTask(url, RequestSender.HttpMethod.PUT, null, bos.toByteArray(), callback, 3, "ETag", headers);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            EventDispatcher.getInstance().post(resultEvent);
         } catch (IOException e) {
             e.printStackTrace();
+            EventDispatcher.getInstance().post(resultEvent);
         } finally {
             if (raf != null) {
                 try {
