@@ -105,10 +105,6 @@ public class AvatarPicker {
 			startCrop(activity, data.getData());
 			break;
 		case 3:
-			if (data == null) {
-				return;
-			}
-
 			File crop = new File(PathUtils.getPhotoDir(), cropFileName);
 			if (crop.exists()) {
 				// Event 108 carries the cropped file and is posted only when that file exists.
