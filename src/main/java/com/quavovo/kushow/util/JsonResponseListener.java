@@ -18,7 +18,10 @@ final class JsonResponseListener implements RequestSender.ResultCallback {
             try {
                 JSONObject json = new JSONObject(response);
                 if (ResponseParser.isSuccess(json)) {
-                    data = json.optJSONObject("response_data").toString();
+                    JSONObject responseData = json.optJSONObject("response_data");
+                    if (responseData != null) {
+                        data = responseData.toString();
+                    }
 
                 }
             } catch (JSONException e) {
