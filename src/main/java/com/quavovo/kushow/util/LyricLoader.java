@@ -128,7 +128,7 @@ public class LyricLoader {
                     // The head keeps the words before middlePos and the tail starts at the '<'
                     // before word middlePos. With four words lineSplit has 5 elements and
                     // middlePos is 2, so the head keeps one word and the tail three.
-                    int middlePos = lineSplit.length / 2;
+                    int middlePos = Math.max(2, lineSplit.length / 2);
                     int midPos = line.indexOf(lineSplit[middlePos]);
 
                     linesList = new ArrayList<>();
