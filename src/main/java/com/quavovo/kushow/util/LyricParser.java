@@ -155,13 +155,13 @@ public class LyricParser {
 								LyricObject blankItem = new LyricObject();
 								// With the first line at 5000 ms the blank starts at 2000 and
 								// lasts 3000. With the first line at 1000 ms it starts at 0 and
-								// lasts 2000.
+								// lasts 1000.
 								if (trueBeginTime - delayTime > 0) {
 									blankItem.begintime = trueBeginTime - delayTime;
 									blankItem.timeline = (long) delayTime;
 								} else {
 									blankItem.begintime = 0;
-									blankItem.timeline = delayTime - trueBeginTime;
+									blankItem.timeline = trueBeginTime;
 								}
 
 								blankItem.Singer = singer;
