@@ -20,7 +20,7 @@ public class PackageUtil {
         if(!TextUtils.isEmpty(path)) {
             // Only files under the app's internal files dir are chmodded. exec is not waited on.
             if(path.startsWith(HSingApplication.getInstance().getFilesDir().getAbsolutePath())) {
-                String cmd = "chmod 777 " + path.substring(path.lastIndexOf("/") + 1);
+                String cmd = "chmod 777 " + path;
                 Runtime runtime = Runtime.getRuntime();
                 try {
                     runtime.exec(cmd);
