@@ -174,10 +174,11 @@ public class PathUtils {
             if (file.exists()) {
                 // The size is logged in whole KiB, so a 3000-byte file logs 2.
                 Logger.debug("FileUtil", "讀取文件"+file.getAbsolutePath()+","+file.length()/1024);
+                InputStream in = null;
                 try{
                     byte[] buff = new byte[4096];
                     int bytes;
-                    InputStream in = new FileInputStream(file);
+                    in = new FileInputStream(file);
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     while(true){
                         bytes = in.read(buff);
@@ -195,6 +196,12 @@ public class PathUtils {
                     content = serializedString.replace("$LINE$\r\n", "").replace("$LINE$\n", "");
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) { }
+                    }
                 }
             } else {
                 Logger.warn("FileUtil", "文件"+file.getAbsolutePath()+"不存在");
@@ -658,9 +665,9 @@ public class PathUtils {
                         return true;
                     }
                 }
+                //删除源文件
+                deleteFile(tp);
             }
-            //删除源文件
-            deleteFile(tp);
         }
         return false;
     }
