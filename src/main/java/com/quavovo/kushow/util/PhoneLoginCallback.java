@@ -34,8 +34,9 @@ final class PhoneLoginCallback implements AccountKitCallback {
 
 	@Override
 	public void onError(AccountKitError error) {
-		// Errors are only logged; the listener is not called.
+		// Errors are logged and passed to the listener as its error text, as handleLoginResult does.
 		Log.w("debugg", error.toString());
+		listener.onLoginResult(requestId, error.getErrorType().getMessage(), null, null);
 	}
 	
 }
