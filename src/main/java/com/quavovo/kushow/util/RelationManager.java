@@ -330,12 +330,12 @@ public class RelationManager implements RequestSender.ResultCallback {
                             focusIds.clear();
                             focusIds.addAll(ids);
                             setFocusListJson(response);
-                        } else {
+                        } else if (ids != null || TextUtils.isEmpty(response)) {
                             focusIds.clear();
                             setFocusListJson("");
                         }
                     }
-                    // extraInfo is null when the reply body was empty.
+                    // extraInfo is null when the reply body was empty or not a valid list.
                     event.extraInfo = ids;
                     EventDispatcher.getInstance().post(event);
                 } else {
@@ -355,7 +355,7 @@ public class RelationManager implements RequestSender.ResultCallback {
                             fanIds.clear();
                             fanIds.addAll(ids);
                             setFansListJson(response);
-                        } else {
+                        } else if (ids != null || TextUtils.isEmpty(response)) {
                             fanIds.clear();
                             setFansListJson("");
                         }
@@ -376,7 +376,7 @@ public class RelationManager implements RequestSender.ResultCallback {
                         friendIds.clear();
                         friendIds.addAll(ids);
                         setFriendsListJson(response);
-                    } else {
+                    } else if (ids != null || TextUtils.isEmpty(response)) {
                         friendIds.clear();
                         setFriendsListJson("");
                     }
@@ -390,7 +390,7 @@ public class RelationManager implements RequestSender.ResultCallback {
                         blackIds.clear();
                         blackIds.addAll(uids);
                         setBlackListJson(response);
-                    } else {
+                    } else if (uids != null || TextUtils.isEmpty(response)) {
                         blackIds.clear();
                         setBlackListJson("");
                     }
@@ -632,8 +632,8 @@ public class RelationManager implements RequestSender.ResultCallback {
      * 解析 response_data 中的 uid 数组，内容为空时返回 null。
      */
     private ArrayList<Integer> parseUidList(String content) {
-        // Returns null only for null or empty content. Bad JSON or a missing response_data array
-        // gives a list holding whatever was parsed before the failure. Entries are read as
+        // Returns null for null or empty content, bad JSON or a missing response_data array.
+        // Entries are read as
         // strings, so {"response_data":["12",34]} gives [12, 34].
         ArrayList<Integer> ids = null;
         if (!TextUtils.isEmpty(content)) {
@@ -646,6 +646,7 @@ public class RelationManager implements RequestSender.ResultCallback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return ids;
