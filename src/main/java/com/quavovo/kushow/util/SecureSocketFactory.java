@@ -75,7 +75,7 @@ public class SecureSocketFactory extends SSLSocketFactory {
 			keyStore.setCertificateEntry("cer", ca);
 
 			// Adding SSL Factory with self certificate to httpClient
-			factory = new SSLSocketFactory(keyStore, "cer");
+			factory = new SSLSocketFactory(keyStore);
 		} catch (Exception e) {
 			Log.e("SecureSocketFactory", "Unable to initialize key store", e);
 		} finally {
