@@ -279,6 +279,8 @@ public class ShareManager implements EventDispatcher.EventCallback {
 					jsonObject.put("user", userJson);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					MessageToast.showResource(HSingApplication.getInstance(), R.string.share_fail);
+					return;
 				}
                 ProtoInterface.getInstance().getInfoManager().sendTextMessage(0,0,userInfo.uid,40,
                         "【" + HSingApplication.getInstance().getString(R.string.works_share) + "】",
@@ -303,7 +305,7 @@ public class ShareManager implements EventDispatcher.EventCallback {
 			// extraInfo is expected to be an ArrayList of UserInfo. The cast is unchecked, which
 			// the class-level suppression covers.
 			ArrayList<UserInfo> users = (ArrayList<UserInfo>) event.extraInfo;
-			if (users == null) {
+			if (users == null && !NetworkUtils.isNetworkConnected()) {
 				MessageToast.showResource(activity, R.string.share_cancel);
 			}
 			shareToUsers(video, users);
