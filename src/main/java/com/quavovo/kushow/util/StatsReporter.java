@@ -107,7 +107,7 @@ public class StatsReporter {
 
     public static void reportGeTuiCount(int pushId, int what) {
         RequestParams requestParams = new RequestParams();
-        requestParams.put("action", "activity.reportGeTuiCount&id");
+        requestParams.put("action", "activity.reportGeTuiCount");
         requestParams.put("id", pushId);
         requestParams.put("type", what);
         RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, requestParams, null, 0, null);
