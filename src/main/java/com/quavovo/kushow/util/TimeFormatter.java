@@ -75,8 +75,7 @@ public class TimeFormatter {
 		} else if (targetYear == nowYear && targetMonth == nowMonth
 				&& targetDay == nowDay) {
 			return formatTime(time);
-		} else if (targetYear == nowYear && targetMonth == nowMonth
-				&& nowDay - targetDay == 1) {
+		} else if (isYesterday(calendarTime, nowCalendar)) {
 			return context.getString(R.string.yesterday) + " "
 					+ formatHourMinute(time);
 		} else if (targetYear == nowYear) {
@@ -117,13 +116,20 @@ public class TimeFormatter {
 		if (targetYear == nowYear && targetMonth == nowMonth
 				&& targetDay == nowDay) {
 			return formatTime(time);
-		} else if (targetYear == nowYear && targetMonth == nowMonth
-				&& nowDay - targetDay == 1) {
+		} else if (isYesterday(calendarTime, nowCalendar)) {
 			return context.getString(R.string.yesterday) + " "
 					+ formatHourMinute(time);
 		} else {
 			return formatShortDateTime(time);
 		}
+	}
+
+	private static boolean isYesterday(Calendar target, Calendar now) {
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		return target.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+				&& target.get(Calendar.DAY_OF_YEAR) == yesterday
+						.get(Calendar.DAY_OF_YEAR);
 	}
 
 	/**
