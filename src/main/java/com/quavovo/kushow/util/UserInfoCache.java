@@ -290,6 +290,7 @@ public class UserInfoCache
 
         EventDispatcher.getInstance().post(event);
 
+        needFetchList.addAll(localList2);
         if (needFetchList.size() > 0)
         {
             List<UserInfo> tmp = fetchUserInfoBatch(needFetchList);
@@ -357,7 +358,7 @@ public class UserInfoCache
 
     final void fetchUserInfo(final int uid, final UserInfoCallback callback, final Object arg)
     {
-        if (uid == getMyUserInfo().uid)
+        if (uid == HSingApplication.getInstance().getUid())
         {//获取自己的信息
             fetchMyselfInfo(callback, arg);
         }
