@@ -35,6 +35,7 @@ class UserInfoHandler extends RequestSender.ResponseHandler {
             userManager.notifyUserInfo(true, userInfo, callback, tag);
         } catch (JSONException e) {
             e.printStackTrace();
+            userManager.notifyUserInfo(false, null, callback, tag);
         }
     }
 
