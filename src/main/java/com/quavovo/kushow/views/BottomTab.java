@@ -33,7 +33,7 @@ public class BottomTab extends RelativeLayout {
 
         tabLayout = new LinearLayout(context);
         tabLayout.setId(R.id.tab_layout_id);
-        tabLayout.setBackgroundColor(0xf7f7f7);
+        tabLayout.setBackgroundColor(0xfff7f7f7);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp0);
         addView(tabLayout, params);
         View lineView = new View(context);
@@ -87,7 +87,7 @@ public class BottomTab extends RelativeLayout {
                     adapter.getBackgroundRes(i),
                     adapter.getTextAppearance(i));
         }
-        if (currentItem > count) {
+        if (currentItem >= count) {
             currentItem = count - 1;
         }
         requestLayout();
