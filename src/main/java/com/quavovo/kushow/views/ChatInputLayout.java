@@ -122,7 +122,7 @@ public class ChatInputLayout extends LinearLayout implements View.OnClickListene
         hideExpression();
         hideKeyboard();
         if (actionType == ACTION_PANEL) {
-            if (null == expressionPanel) {
+            if (null != expressionPanel && expressionPanel.getParent() == null) {
                 addView(expressionPanel);
             }
         }
