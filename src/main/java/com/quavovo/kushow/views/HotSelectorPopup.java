@@ -52,6 +52,7 @@ public class HotSelectorPopup extends BasePopupWindow {
         // rows already there.
         if (items != null) {
             LinearLayout layout = (LinearLayout) getContentView().findViewById(R.id.content_layout);
+            int initialChildCount = layout.getChildCount();
             // Each item is preceded by its own divider, so the children alternate: divider, item,
             // divider, item.
             for (int i = 0; i < items.size(); i++) {
@@ -83,7 +84,7 @@ public class HotSelectorPopup extends BasePopupWindow {
 
             // Removes the leading divider so there is no line above the first item. For example, 3
             // items add 6 children, leaving 5.
-            if (layout.getChildCount() > 0) {
+            if (initialChildCount == 0 && layout.getChildCount() > 0) {
                 layout.removeViewAt(0);
             }
         }
