@@ -110,6 +110,8 @@ public class ListDialogs {
                 // the drawable's minimum size.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 holder.textView.setCompoundDrawables(drawable, null, null, null);
+            } else {
+                holder.textView.setCompoundDrawables(null, null, null, null);
             }
 
 
