@@ -488,7 +488,7 @@ public class LyricDrawer {
             
                 // With no limit, lines are drawn back to index 0 and stop once a row's y is above
                 // 0.
-                int index = visibleAbove != -1 ? lineIndex - 1 - visibleAbove : -1;
+                int index = visibleAbove != -1 ? Math.max(lineIndex - 1 - visibleAbove, -1) : -1;
                 for (int i = lineIndex - 1; i > index; --i) {
                     currentObj = lyrics.get(i);
                     if (scrollY + ((this.lineHeight + LINE_GAP) * i) < 0)
