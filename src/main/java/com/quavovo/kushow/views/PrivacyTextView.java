@@ -33,9 +33,8 @@ public class PrivacyTextView extends TextView implements View.OnClickListener{
     }
 
     private void initText() {
-        // The text goes to the view with id privacy_tv found inside this one. If this view itself
-        // carries that id, findViewById returns it.
-        TextView log = (TextView) findViewById(R.id.privacy_tv);
+        // The text goes to this view itself, whatever id it carries.
+        TextView log = this;
 
         String textBefor = getContext().getString(R.string.privacy_register);
         String textAfter = getContext().getString(R.string.privacy_user_service_name);
