@@ -6,13 +6,14 @@ import com.quavovo.kushow.util.StatsReporter;
 import com.quavovo.kushow.widget.BasePlayer;
 
 /**
- * Records the user's drag position in maxProgress and seeks there when the touch ends. A recorded
- * value of 0 never causes a seek.
+ * Records the user's drag position in maxProgress and seeks there when the touch ends. No seek
+ * happens unless a position was recorded during the drag.
  */
 class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final ProgressLayout layout;
     final BasePlayer listener;
+    private boolean positionRecorded;
 
 	ProgressSeekListener(ProgressLayout layout, BasePlayer listener) {
 		this.layout = layout;
@@ -22,7 +23,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (listener != null) {
-        	if(layout.maxProgress != 0) {
+        	if(positionRecorded) {
         		listener.seekTo(layout.maxProgress);
         	}
         }
@@ -33,6 +34,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         layout.dragging = true;
+        positionRecorded = false;
     }
 
     @Override
@@ -40,6 +42,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         // While video play is enabled, user moves at or past secondProgress are ignored.
         if (fromuser && (!StatsReporter.isVideoPlayEnabled() || progress < layout.secondProgress)) {
             layout.maxProgress = progress;
+            positionRecorded = true;
             layout.progressBar.setProgress(progress);
         }
     }
