@@ -83,7 +83,7 @@ public class SegmentedTitleLayout extends RelativeLayout implements View.OnClick
 
         RelativeLayout tabLayout;
         List<AppControlModel.TabInfoBean> tabs = tabInfo.getTabInfo();
-        if (tabs == null) {
+        if (tabs == null || tabs.isEmpty()) {
             return;
         }
 
