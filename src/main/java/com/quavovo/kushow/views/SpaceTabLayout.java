@@ -97,8 +97,8 @@ public class SpaceTabLayout extends RelativeLayout {
             }
             addTab(i, title);
         }
-        // currentItem is lowered only when it is greater than count.
-        if (currentItem > count) {
+        // currentItem is lowered only when it is not less than count.
+        if (currentItem >= count) {
             currentItem = count - 1;
         }
         requestLayout();
