@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.quavovo.kushow.R;
 
 /**
- * A single shared popup shows short messages at the top. It is built once, from the first context
- * passed in.
+ * A single shared popup shows short messages at the top. It is rebuilt from the context passed in
+ * whenever no message is showing.
  */
 public class TopToast {
 
@@ -49,7 +49,7 @@ public class TopToast {
     }
 
     public static void showMessage(Context context, View anchorView, String message) {
-        if (popup == null) {
+        if (popup == null || !popup.isShowing()) {
             createPopup(context);
         }
 
@@ -75,6 +75,8 @@ public class TopToast {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                popup = null;
+                messageView = null;
             }
         }
     }
