@@ -191,7 +191,7 @@ public class HeaderUserSpaceView extends RelativeLayout implements ViewTreeObser
 			// bitmap's width. For example, a 1080x540 view and a 720x720 bitmap give h = 360 and
 			// dt = 180, so rows 180 to 540 are used.
 			h = h * bw / w;
-			int dt = (bw - h) / 2;
+			int dt = (bitmap.getHeight() - h) / 2;
 			// The crop and the blur pass happen only when the band fits inside the bitmap.
 			// Otherwise the whole bitmap is the background and no blur is scheduled.
 			if(dt >= 0 && (dt + h) <= bitmap.getHeight()){
