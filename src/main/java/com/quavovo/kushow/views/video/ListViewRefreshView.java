@@ -69,6 +69,7 @@ public class ListViewRefreshView extends SwipeRefreshLayout implements AbsListVi
         case MotionEvent.ACTION_DOWN:
             // 手指按下时，记录按下时的Y坐标
             startY = (int) event.getRawY();
+            endY = startY;
             break;
 
         case MotionEvent.ACTION_MOVE:
