@@ -91,7 +91,7 @@ public class ProgressView extends View{
 		// The arc starts at 12 o'clock; progress holds degrees.
 		canvas.drawArc(arcBounds, -90, progress, false, progressPaint);
 		// The text is re-centred on each draw, since its width changes with the digit count.
-		textX = (int) ((getWidth() - textPaint.measureText(progressText)) / 2);
+		textX = (int) ((getWidth() - textPaint.measureText(progressText)) / 2 - textOffset);
 		canvas.drawText(progressText, textX, textY, textPaint);
 	}
 	
