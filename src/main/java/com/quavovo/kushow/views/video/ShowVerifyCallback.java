@@ -66,11 +66,17 @@ class ShowVerifyCallback implements RequestSender.ResultCallback {
                     }
                 }
             } else {
+                if (popup.showCount == requestId) {
+                    popup.loadingView.hide();
+                }
                 Toast.makeText(popup.activity, responseStatus.getCode() + ":" + responseStatus.getError(), Toast.LENGTH_SHORT).show();
                 StatsReporter.reportStat("TOAST_ERROR", (String) userdata);
             }
         } else {
             // Any HTTP code other than 200 is reported as a broken network.
+            if (popup.showCount == requestId) {
+                popup.loadingView.hide();
+            }
             Toast.makeText(popup.activity, popup.activity.getString(R.string.network_broken), Toast.LENGTH_SHORT).show();
         }
     }
