@@ -118,8 +118,11 @@ public class GiftAdapter extends BaseAdapter {
 		// An item with mId 0 uses a bundled icon and shows the user's flower count in place of a
 		// price.
 		if(item.mId == 0){
+			ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
+			holder.iconView.setImageDrawable(null);
 			holder.iconView.setBackgroundResource(R.drawable.gift_0);
 		}else {
+			holder.iconView.setBackgroundResource(0);
 			ImageLoader.getInstance().displayImage(item.mImage, holder.iconView, HSingApplication.giftDisplayOptions);
 		}
 
