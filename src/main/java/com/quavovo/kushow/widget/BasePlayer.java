@@ -80,6 +80,8 @@ public abstract class BasePlayer implements Handler.Callback, PlaybackListener {
     public void attachSurface(SurfaceTexture surfaceTexture, int width, int height, boolean playWhenReady) {
         // Every attach wraps the texture in a new Surface. Playback starts here only when
         // playWhenReady is set.
+        if (surface != null)
+            surface.release();
         surface = new Surface(surfaceTexture);
         if (playWhenReady) {
             if (prepared)
@@ -90,6 +92,8 @@ public abstract class BasePlayer implements Handler.Callback, PlaybackListener {
     }
 
     public void detachSurface(SurfaceTexture surfaceTexture) {
+        if (surface != null)
+            surface.release();
         surface = null;
     }
 }
