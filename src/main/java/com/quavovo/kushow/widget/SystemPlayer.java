@@ -89,6 +89,7 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnCompletion
                 } catch (IOException e) {
                     e.printStackTrace();
                     MessageToast.showText(HSingApplication.getInstance(), e.toString());
+                    releasePlayer();
                     // On a bad source the error is shown as a toast and prepareAsync is skipped.
                     return;
                 }
@@ -144,11 +145,13 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnCompletion
         if (this.mediaPlayer != null) {
             // The progress scale runs from 0 to 10000. For example, a duration of 200000 ms and a
             // progress of 2500 seek to 50000 ms.
-            this.mediaPlayer.seekTo(this.mediaPlayer.getDuration() * progress / 10000);
+            this.mediaPlayer.seekTo((int) ((long) this.mediaPlayer.getDuration() * progress / 10000));
         }
     }
 
     public void detachSurface(SurfaceTexture surfaceTexture) {
+        if (surface != null)
+            surface.release();
         surface = null;
         // Losing the surface also pauses playback and saves the position.
         pause();
