@@ -22,13 +22,13 @@ import java.util.Random;
  */
 public class LikeView extends View implements Runnable {
 	private Context context;
-	private ArrayList<HeartItem> hearts;
+	private volatile ArrayList<HeartItem> hearts;
 	private ArrayList expiredHearts;
 	private int[] heartDrawables =
 			new int[] {R.drawable.icn_praise_1, R.drawable.icn_praise_2, R.drawable.icn_praise_3, R.drawable.icn_praise_4, R.drawable.icn_praise_5};
 	private Thread animThread;
 	private boolean showing = false;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	public LikeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,6 +38,9 @@ public class LikeView extends View implements Runnable {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		this.stopped = false;
+		if (this.hearts == null || this.expiredHearts == null) {
+			initLists();
+		}
 		// A new thread on each attach; detaching sets stopped so its loop ends.
 		this.animThread = new Thread(this);
 		this.animThread.start();
@@ -110,8 +113,13 @@ public class LikeView extends View implements Runnable {
 			for (HeartItem heart : hearts) {
 				// Hearts whose start time hasn't come yet are neither moved nor drawn.
 				if (heart.getExpireTime() < time) {
-					inWindow = heart.advance();
-					heart.draw(canvas);
+					try {
+						inWindow = heart.advance();
+						heart.draw(canvas);
+					} catch (Exception e) {
+						e.printStackTrace();
+						inWindow = false;
+					}
 
 					if (!inWindow) {
 						expiredHearts.add(heart);
@@ -134,7 +142,8 @@ public class LikeView extends View implements Runnable {
 			}
 
 			// hearts is null after detach, and the loop can run once more before it sees stopped.
-			if ((this.hearts != null) && (this.hearts.size() != 0))
+			ArrayList<HeartItem> current = this.hearts;
+			if ((current != null) && (current.size() != 0))
 				postInvalidate();
 		}
 	}
