@@ -179,6 +179,9 @@ public class DubManager implements DownloadExecutor.DownloadListener {
             int dubId = (int) (url - 1010000);
             if (success) {
                 Dub dub = dubs.get(dubId);
+                if (dub == null) {
+                    return;
+                }
                 DownloadManager.getInstance().startDownload(dub.mMusicUrl, dub.mId + 1100000,
                         String.valueOf(dub.mId), PathUtils.getDubDir(), this, false, false);
             } else {
