@@ -310,7 +310,7 @@ public class Recorder implements AudioRecorder.AudioRecorderCallback, AvcEncoder
             audioReceived = true;
             if(audioChunks != null)
             {
-                audioChunks.add(audioData);
+                audioChunks.add(java.util.Arrays.copyOfRange(audioData, offset, offset + length));
             }
         }
     }
