@@ -15,6 +15,8 @@ class LongThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        return new Thread(r, "long--" + ExecutorManager.longThreadCount++);
+        synchronized (ExecutorManager.class) {
+            return new Thread(r, "long--" + ExecutorManager.longThreadCount++);
+        }
     }
 }

@@ -15,6 +15,8 @@ class MvDownloadThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        return new Thread(r, "download--mv--" + ExecutorManager.mvThreadCount++);
+        synchronized (ExecutorManager.class) {
+            return new Thread(r, "download--mv--" + ExecutorManager.mvThreadCount++);
+        }
     }
 }

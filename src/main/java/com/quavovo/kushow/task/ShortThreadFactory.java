@@ -15,6 +15,8 @@ class ShortThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        return new Thread(r, "short--" + ExecutorManager.shortThreadCount++);
+        synchronized (ExecutorManager.class) {
+            return new Thread(r, "short--" + ExecutorManager.shortThreadCount++);
+        }
     }
 }

@@ -15,6 +15,8 @@ class UploadThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        return new Thread(r, "upload--" + ExecutorManager.downloadThreadCount++);
+        synchronized (ExecutorManager.class) {
+            return new Thread(r, "upload--" + ExecutorManager.downloadThreadCount++);
+        }
     }
 }
