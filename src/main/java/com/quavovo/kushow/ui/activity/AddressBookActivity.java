@@ -19,7 +19,9 @@ public class AddressBookActivity extends BasicActivity implements View.OnClickLi
         setContentView(R.layout.activity_address_book);
         TitleBarHelper.setup(getToolbar(),this,R.string.address_book,backClickListener);
 
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
 
         noOp();
     }

@@ -15,7 +15,9 @@ public class FaceBookActivity extends BasicActivity {
         setContentView(R.layout.activity_face_book);
         TitleBarHelper.setup(getToolbar(), this,
                 R.string.facebook, backClickListener);
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
     }
 
     /**

@@ -19,6 +19,10 @@ public class UserSpaceActivity extends BasicActivity {
         setContentView(R.layout.activity_user_space);
         Bundle args = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         args.putBoolean("extra_show_back", true);
+        if (savedInstanceState != null) {
+            fragment = (UserSpaceFragment) getSupportFragmentManager().findFragmentById(R.id.main_frmContent);
+            return;
+        }
         fragment = new UserSpaceFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.main_frmContent, fragment)

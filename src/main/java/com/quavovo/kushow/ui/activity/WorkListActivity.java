@@ -18,6 +18,9 @@ public class WorkListActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_work_list);
         TitleBarHelper.setup(getToolbar(), this, R.string.dub_works, backClickListener);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Bundle args = new Bundle();
         args.putInt("extra_dub_id", getIntent().getIntExtra("extra_dub_id", 0));
