@@ -135,7 +135,7 @@ public class PrepareLiveShowActivity extends BasicActivity implements TextWatche
         // When the counted length reaches 40, text is cut from just before the cursor to the
         // selection end. Then the text and cursor are set again, so without a selection each
         // over-long edit drops one character.
-        if (textLength >= 40) {
+        if (textLength >= 40 && selectionStart > 0) {
             s.delete(selectionStart - 1, selectionEnd);
             int tempSelection = selectionStart;
             titleEdit.setText(s);
