@@ -49,8 +49,8 @@ class SendCodeResponseHandler extends AsyncHttpResponseHandler {
         try {
             JSONObject jsonObject = new JSONObject(strInfo);
             boolean flag = false;
-            // A missing response_data counts as not sent. A non-boolean value throws and is only
-            // logged, with no toast.
+            // A missing response_data counts as not sent. A non-boolean value throws and shows the
+            // resend prompt.
             if (jsonObject.has("response_data")) {
                 flag = jsonObject.getBoolean("response_data");
             }
@@ -72,6 +72,7 @@ class SendCodeResponseHandler extends AsyncHttpResponseHandler {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            MessageToast.showText(activity, HSingApplication.getInstance().getString(R.string.send_fail_please_resend));
         }
     }
 }
