@@ -119,17 +119,15 @@ public class PathCropper {
                     }
                     break;
                 case 3:
-                    // An event is posted only when result data came back and the crop file exists.
-                    // Otherwise the crop is dropped silently.
-                    if (data != null) { 
-                        File cropPhoto = new File(PathUtils.getPhotoDir(), cropFileName);
-                        if (cropPhoto.exists()) {
-                        	ResponseEvent responseEvent = new ResponseEvent(-17);
-                        	// Receivers get the cropped File as extraInfo.
-                        	responseEvent.extraInfo = cropPhoto;
-                            EventDispatcher.getInstance().post(responseEvent);
-                            
-                        }
+                    // An event is posted only when the crop file exists. Otherwise the crop is
+                    // dropped silently.
+                    File cropPhoto = new File(PathUtils.getPhotoDir(), cropFileName);
+                    if (cropPhoto.exists()) {
+                    	ResponseEvent responseEvent = new ResponseEvent(-17);
+                    	// Receivers get the cropped File as extraInfo.
+                    	responseEvent.extraInfo = cropPhoto;
+                        EventDispatcher.getInstance().post(responseEvent);
+                        
                     }
                     break;
             }
