@@ -23,7 +23,7 @@ class PlaybackProgressTask implements Runnable {
                     }
                     // For example, 45000 ms played of 180000 ms gives 45000 * 10000 / 180000 =
                     // 2500.
-                    activity.progressBar.setProgress( (int) (activity.mediaPlayer.getCurrentPosition() * 10000
+                    activity.progressBar.setProgress( (int) ((long) activity.mediaPlayer.getCurrentPosition() * 10000
                         / activity.mediaPlayer.getDuration()) );
                 }
             }
