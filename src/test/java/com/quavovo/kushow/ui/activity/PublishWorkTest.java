@@ -43,6 +43,7 @@ public class PublishWorkTest {
         }
         AppDriver.signedIn("+886-912345678", "secret1");
         AppDriver app = new AppDriver().phone().launch().settle(3000);
+        app.tap("text:關注").tap("text:短片"); // both feed tabs open: each one listens to the upload
         writeTake(24);
 
         app.open(new Intent(RuntimeEnvironment.getApplication(), FixVideoActivity.class).setAction("from_shoot_video"));

@@ -2,6 +2,8 @@ package com.quavovo.kushow.ui.activity.main;
 
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONArray;
+
 import com.quavovo.kushow.AppDriver;
 import com.quavovo.kushow.activity.HotRecommendActivity;
 import com.quavovo.kushow.ui.activity.MVListActivity;
@@ -59,5 +61,13 @@ public class MainActivityTest {
         Intent mv = new Intent(RuntimeEnvironment.getApplication(), MVListActivity.class);
         app.open(mv.putExtra("extra_data", VideoInfoManager.getInstance().getVideo(2, false))).expect("1 joined", "Ben joins Cat");
         app.tap("text:Newest").expect("Ben joins Cat");
+
+        // A server config without feed tabs: the next start still shows the main screen with its bottom tabs.
+        synchronized (s) {
+            s.config.getJSONObject("display").put("tabInfo", new JSONArray());
+        }
+        AppDriver again = new AppDriver().phone().launch().settle(4000);
+        assertEquals(MainActivity.class, again.current().getClass());
+        again.expect("首頁", "消息", "我");
     }
 }

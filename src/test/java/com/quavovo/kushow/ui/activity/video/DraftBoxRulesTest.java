@@ -35,6 +35,12 @@ public class DraftBoxRulesTest {
         assertFalse(box.hasMvAndStar(mv));
         new File(dir(mv), "3000.star").createNewFile();
         assertTrue(box.hasMvAndStar(mv));
+
+        // A draft kept flat (1500.v, 1500.cover) is moved into its own directory at start, cover included.
+        new File(PathUtils.getDraftDir(), "1500.v").createNewFile();
+        new File(PathUtils.getDraftDir(), "1500.cover").createNewFile();
+        PathUtils.isCompleteDraftDir(PathUtils.getDraftDir()); // as HSingApplication.onCreate runs at every start
+        assertTrue(new File(PathUtils.getDraftDir(), "1500/1500.cover").exists());
     }
 
     static Draft draft(long createTime, int vtype, String... files) throws Exception {
