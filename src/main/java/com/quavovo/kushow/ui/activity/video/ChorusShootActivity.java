@@ -169,16 +169,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
     public void startRecorder() {
         // Any render loop from an earlier recorder is stopped before a new one is set up.
         stopRecordThread();
-        if (recorder != null) {
-            recorder.stopCapture();
-            recorder.stopVideoEncoding();
-            // Cleared so the new recorder is fed the cover below, as onDestroy and record-again do.
-            backgroundSet = false;
-            if (recorder.isFinished()) {
-                recorder.release();
-            }
-            recorder = null;
-        }
+        releaseRecorder();
         recordStarted = false;
         if (loadingDialog == null) {
             loadingDialog = new TimerDialog(this, R.style.myDialog);
@@ -202,8 +193,8 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
             playRl.setSelected(false);
             allTimeText.setText(NumberFormatUtil.formatTime(recorder.getDuration()));
             recorder.startCapture();
-            // The cover image is fed at most once, until onDestroy clears backgroundSet. If it has
-            // not loaded yet, nothing is fed here.
+            // The cover image is fed at most once, until releaseRecorder clears backgroundSet. If it
+            // has not loaded yet, nothing is fed here.
             if (!backgroundSet && background != null) {
                 recorder.feedFrame(background);
                 backgroundSet = true;
@@ -268,6 +259,22 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        releaseRecorder();
+        dismissExitDialog();
+        dismissBackDialog();
+        dismissRecordAgainDialog();
+        dismissExitDialog();
+        dismissInsertHeadsetDialog();
+        dismissPushHeadsetDialog();
+        if (lyricView != null) {
+            lyricView.release();
+        }
+    }
+
+    /**
+     * Stops the recorder and drops it. backgroundSet is cleared so a new recorder is fed the cover.
+     */
+    private void releaseRecorder() {
         if (recorder != null) {
             recorder.stopCapture();
             recorder.stopVideoEncoding();
@@ -277,15 +284,6 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
                 recorder.release();
             }
             recorder = null;
-        }
-        dismissExitDialog();
-        dismissBackDialog();
-        dismissRecordAgainDialog();
-        dismissExitDialog();
-        dismissInsertHeadsetDialog();
-        dismissPushHeadsetDialog();
-        if (lyricView != null) {
-            lyricView.release();
         }
     }
 
