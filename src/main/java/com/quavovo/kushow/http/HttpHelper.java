@@ -34,7 +34,7 @@ public class HttpHelper {
 		return userAgent;
 	}
 
-	public static void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+	public static synchronized void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
 		if (syncClient == null) {
 			syncClient = new SyncHttpClient();
 		}
@@ -42,7 +42,9 @@ public class HttpHelper {
 		syncClient.get(url, params, handler);
 	}
 
-	public static void post(String url, RequestParams params, int timeoutTime, AsyncHttpResponseHandler responseHandler,
+	// One request at a time: the shared client keeps one HttpContext for all its requests, and a request
+	// that reads another's released connection from it fails ("No wrapped connection").
+	public static synchronized void post(String url, RequestParams params, int timeoutTime, AsyncHttpResponseHandler responseHandler,
 			HashMap<String, String> properties) {
 		if (syncClient == null) {
 			syncClient = new SyncHttpClient();
