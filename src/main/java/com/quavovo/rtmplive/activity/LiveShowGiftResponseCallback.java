@@ -25,9 +25,11 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
     final GiftDialogEveryBean gift;
     final int count;
     final int payType;
+    final String session;
 
     LiveShowGiftResponseCallback(LiveShowGiftSendListener outer, int giftId, GiftDialogEveryBean gift, int type, int num) {
         this.outer = outer;
+        this.session = outer.activity.pendingText;
         this.giftId = giftId;
         this.gift = gift;
         count = type;
@@ -45,10 +47,9 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
             ResponseStateBean bean = JSON.parseObject(statusStr,
                 ResponseStateBean.class);
             if (bean.getCode() == 0) {
-                // pendingText is read at reply time, so a session started after the send is the
-                // one broadcast.
+                // The session is the pendingText captured when the send was made.
                 KRoomJNI.sendGift(giftId, gift.getImage(),
-                        gift.getName(), gift.getPrice(), count, outer.activity.pendingText);
+                        gift.getName(), gift.getPrice(), count, session);
                 // The comment text is post_gift + count + ge + name. With count 3 that is the
                 // post_gift text, "3", the ge text, then the gift name.
                 outer.activity.commentView.addComment(outer.activity.selfInfo, outer.activity.showerInfo, outer.activity.getResources().getString(R.string.post_gift) +
@@ -73,8 +74,8 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
                     giftBean.setName(gift.getName());
                     giftBean.setPrice(gift.getPrice());
                     giftBean.setUrl(gift.getImage());
-                    giftBean.setSession(outer.activity.pendingText);
-                    giftBean.setType("1".equals(outer.activity.pendingText)? 1 : 2);
+                    giftBean.setSession(session);
+                    giftBean.setType("1".equals(session)? 1 : 2);
                     outer.activity.showGiftView.enqueueGift(giftBean, count, outer.activity.selfInfo);
                 }
 
