@@ -200,8 +200,10 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
         viewHolder.name.setText(items2.get(position).getNick());
         if (flag) {
             viewHolder.stopTalkButton.setVisibility(View.GONE);
+            viewHolder.cancelManagerButton.setVisibility(View.VISIBLE);
         } else {
             viewHolder.cancelManagerButton.setVisibility(View.GONE);
+            viewHolder.stopTalkButton.setVisibility(View.VISIBLE);
         }
         viewHolder.cancelManagerButton.setOnClickListener(new CancelManagerClickListener(this, position));
         viewHolder.stopTalkButton.setOnClickListener(new StopTalkClickListener(this, position));
