@@ -77,13 +77,13 @@ public class AudienceList extends ViewGroup
     
     /**
      * Adds nothing once the list holds maxVisible + 3 (11) entries, or if an entry already has
-     * ownerInfo's uid.
+     * userInfo's uid.
      */
     public void addUser (KRoomUserInfo userInfo, KRoomUserInfo ownerInfo, int ownerId) {
     	if (users.size() < maxVisible + 3) {
     		boolean needAdd = true;
     		for (int i = 0; i < users.size(); i++) {
-    			if (users.get(i).getUid() == ownerInfo.getUid()) {
+    			if (users.get(i).getUid() == userInfo.getUid()) {
     				needAdd = false;
     				break;
     			}
