@@ -30,8 +30,8 @@ import java.util.regex.Pattern;
  */
 public class BulletBarrage extends View implements Runnable
 {
-    private boolean stopped = false;
-    private Thread  thread;
+    private volatile boolean stopped = false;
+    private volatile Thread  thread;
 
     DisplayImageOptions imageOptions;
     private int baseLanePos = 0;
@@ -74,7 +74,7 @@ public class BulletBarrage extends View implements Runnable
             rowGap = DisplayUtil.dpToPx(getContext(), 25.3f);
         }
         // Each frame re-arms the flag, and shrinkLane clears it. So only the first bullet drawn
-        // per frame moves its lane cursor back.
+        // per frame moves the lane cursors back.
         dirty = true;
         int messageLength = messages.size();
         for (int i = 0; i < messageLength; i++)
@@ -117,8 +117,9 @@ public class BulletBarrage extends View implements Runnable
     @Override
     public void run()
     {
-        // An interrupt is only logged; the loop ends only when stopped is set.
-        while (!stopped)
+        // An interrupt is only logged; the loop ends only when stopped is set or a newer worker
+        // replaces this one.
+        while (!stopped && thread == Thread.currentThread())
         {
             try
             {
@@ -508,7 +509,7 @@ public class BulletBarrage extends View implements Runnable
         }
 
         /**
-         * The lane cursor retreats by scrollSpeed per frame but never goes below baseLanePos, the
+         * Each lane cursor retreats by scrollSpeed per frame but never goes below baseLanePos, the
          * right edge.
          */
         private synchronized void shrinkLane()
@@ -516,12 +517,12 @@ public class BulletBarrage extends View implements Runnable
             if (dirty)
             {
                 dirty = false;
-                if (lane == 0 && lane0Pos >= baseLanePos)
+                if (lane0Pos >= baseLanePos)
                 {
                     lane0Pos = lane0Pos - scrollSpeed;
                     if (lane0Pos < baseLanePos) lane0Pos = baseLanePos;
                 }
-                else if (lane == 1 && lane1Pos >= baseLanePos)
+                if (lane1Pos >= baseLanePos)
                 {
                     lane1Pos = lane1Pos - scrollSpeed;
                     if (lane1Pos < baseLanePos) lane1Pos = baseLanePos;
