@@ -21,7 +21,7 @@ public class FlowerButton extends View implements Runnable
     private int viewHeight;
     private float sweepAngle = 0;
     private int count = 0;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private int total = 0;
     private float angleStep;
 	private Context context;
@@ -70,7 +70,7 @@ public class FlowerButton extends View implements Runnable
         stopped = true;
     }
 
-    public void setProgress(int sent, int total)
+    public synchronized void setProgress(int sent, int total)
     {
         this.total = total;
         // sent is clamped to total, and the lap restarts from zero.
@@ -95,15 +95,18 @@ public class FlowerButton extends View implements Runnable
     {
         while (!stopped)
         {
-            if (getCount() < total)
+            synchronized (this)
             {
-                sweepAngle += angleStep;
-                if (sweepAngle >= 360)
+                if (getCount() < total)
                 {
-                    sweepAngle = 0;
-                    setCount(getCount() + 1);
+                    sweepAngle += angleStep;
+                    if (sweepAngle >= 360)
+                    {
+                        sweepAngle = 0;
+                        setCount(getCount() + 1);
+                    }
+                    postInvalidate();
                 }
-                postInvalidate();
             }
             try
             {
