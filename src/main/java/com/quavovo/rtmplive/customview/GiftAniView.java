@@ -17,8 +17,8 @@ import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.util.DisplayUtil;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * A worker thread started in the constructor plays queued gifts; onDraw paints whatever state it
@@ -49,7 +49,7 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 		// decodeResource then fills only outWidth and outHeight and allocates no pixels; it is
 		// used only to size the real loads.
 		decodeOptions.inJustDecodeBounds = true;
-		pending = new ArrayDeque<GiftTask>();
+		pending = new ConcurrentLinkedQueue<GiftTask>();
 		detached = false;
 		new Thread(this).start();
 	}
@@ -121,7 +121,8 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 			// The hearts are drawn only in the top 215 dp.
 			canvas.clipRect(0, 0, viewWidth, DisplayUtil.dpToPx(context, 215));
 			for (int i = 0; i < love.frames.length; ++i) {
-				canvas.drawBitmap(love.frames[i], love.matrices[i], paint);
+				if (love.frames[i] != null && love.matrices[i] != null)
+					canvas.drawBitmap(love.frames[i], love.matrices[i], paint);
 			}
 			break;
 		}
@@ -166,14 +167,21 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 		try {
 			while (!detached) {
 				// Gifts play one at a time, in enqueue order; the queue is checked every 100 ms.
-				if (pending.size() > 0) {
-					current = pending.poll();
+				GiftTask next = pending.poll();
+				if (next != null) {
+					current = next;
 					showSender(current.userInfo, current.userName);
-					switch (current.type) {
-					case 1: playGiftFrames(); break;
-					case 2: playPorsche(); break;
-					case 3: playFireworks(); break;
-					case 4: playLove(); break;
+					try {
+						switch (current.type) {
+						case 1: playGiftFrames(); break;
+						case 2: playPorsche(); break;
+						case 3: playFireworks(); break;
+						case 4: playLove(); break;
+						}
+					} catch (InterruptedException e) {
+						throw e;
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					finishAnimation();
 				}
@@ -265,8 +273,10 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 			size = new ImageSize(DisplayUtil.dpToPx(context, 22.3f),DisplayUtil.dpToPx(context, 31.0f));
 			Bitmap wheelfront = ImageLoader.getInstance().loadImageSync("drawable://" + current.porsche.foreIds[indexTyre],size, HSingApplication.stretchedDisplayOptions);
 
-			g.drawBitmap(wheelback, DisplayUtil.dpToPx(context, 0.9f), DisplayUtil.dpToPx(context, 19.0f), p);
-			g.drawBitmap(wheelfront, DisplayUtil.dpToPx(context, 72.0f), DisplayUtil.dpToPx(context, 35.8f), p);
+			synchronized (bitmap) {
+				g.drawBitmap(wheelback, DisplayUtil.dpToPx(context, 0.9f), DisplayUtil.dpToPx(context, 19.0f), p);
+				g.drawBitmap(wheelfront, DisplayUtil.dpToPx(context, 72.0f), DisplayUtil.dpToPx(context, 35.8f), p);
+			}
 
 			// slow down while driving in, speed up again after the pause
 			float offsetInc, offset, scaleStep;
