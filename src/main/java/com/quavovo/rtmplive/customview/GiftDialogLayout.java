@@ -184,6 +184,7 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
             selectedPosition = position;
             giftPager.setSelectedItem(parent, position, currentTab);
             selectedGiftIndex = index;
+            previousTab = currentTab;
             postSelectionEvent();
             sendText.setVisibility(View.VISIBLE);
             // Any pending repeat send is dropped when the selected gift changes.
