@@ -20,8 +20,8 @@ public class GiftNum extends View{
     private Bitmap[] digitBitmaps = new Bitmap[4];
     private RectF[] digitRects = new RectF[4];
     /**
-     * Inverted flag: true means nothing to draw. setNumText clears it and onDraw sets it again, so
-     * each setNumText produces one drawn frame and later redraws draw nothing.
+     * Inverted flag: setNumText clears it and onDraw sets it again. onDraw draws whenever a number
+     * has been set, so later redraws keep showing it.
      */
     private boolean needsLayout = true;//标记是否要刷新数字宽度和位置
     private Paint paint ;
@@ -59,7 +59,7 @@ public class GiftNum extends View{
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if(needsLayout){
+        if(numText==null){
             return;//还未准备好，不让绘制
         }else{
             needsLayout = true;
