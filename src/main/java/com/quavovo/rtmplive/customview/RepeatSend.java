@@ -21,7 +21,8 @@ public class RepeatSend extends TextView implements Runnable {
     private RectF outerRect;
     private RectF innerRect;
     private OnDoneListener cancelListener;
-    private boolean detached = false;
+    private volatile boolean detached = false;
+    private volatile Thread worker;
     /**
      * Shared by the worker thread and the UI thread, so it is read and written only through the
      * synchronized accessors.
@@ -82,9 +83,10 @@ public class RepeatSend extends TextView implements Runnable {
         super.onAttachedToWindow();
         detached = false;
         setAngle(0f);
-        // Each attach resets the arc and starts a new worker. A worker stops only once detached is
-        // true.
-        new Thread(this).start();
+        // Each attach resets the arc and starts a new worker. A worker stops once detached is
+        // true or a newer worker has replaced it.
+        worker = new Thread(this);
+        worker.start();
     }
 
     /**
@@ -107,7 +109,7 @@ public class RepeatSend extends TextView implements Runnable {
 
     @Override
     public void run() {
-        while (!detached) {
+        while (!detached && worker == Thread.currentThread()) {
             try {
                 Thread.sleep(111);
             } catch (InterruptedException e) {
@@ -117,11 +119,13 @@ public class RepeatSend extends TextView implements Runnable {
             // cancelSend.
             if (getVisibility() == View.VISIBLE) {
                 postInvalidate();
-                setAngle(getAngle() + angleStep);
-                // 转满一圈后回到主线程处理
-                if (getAngle() >= 360f) {
-                    setAngle(0f);
-                    post(new RepeatSendRunnable(this));
+                synchronized (this) {
+                    setAngle(getAngle() + angleStep);
+                    // 转满一圈后回到主线程处理
+                    if (getAngle() >= 360f) {
+                        setAngle(0f);
+                        post(new RepeatSendRunnable(this));
+                    }
                 }
             }
         }
