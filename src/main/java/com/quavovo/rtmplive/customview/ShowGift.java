@@ -64,12 +64,12 @@ public class ShowGift extends LinearLayout implements Runnable {
 
     View[] itemViews = new View[2];
     Handler handler;
-    private Thread animThread;
+    private volatile Thread animThread;
     /**
      * Slot 1 is tracked by slot0Free and slot 2 by slot1Free; both flags are read by the worker
      * thread.
      */
-    private boolean slot0Free = true, slot1Free = true, stopped = false;
+    private volatile boolean slot0Free = true, slot1Free = true, stopped = false;
     private ArrayList<GiftQueueItem> pendingGifts = new ArrayList();
     private int[] digitResIds;
     Context context;
@@ -114,6 +114,7 @@ public class ShowGift extends LinearLayout implements Runnable {
         }
         // The Handler was created in the constructor, so messages from this thread are handled on
         // the thread that built the view, after this method returns and the slot views are set.
+        this.stopped = false;
         this.animThread = new Thread(this);
         this.animThread.start();
 
@@ -153,7 +154,11 @@ public class ShowGift extends LinearLayout implements Runnable {
         super.onDetachedFromWindow();
         // The worker loop checks this flag about every 30 ms and then exits.
         this.stopped = true;
-        pendingGifts.clear();
+        synchronized (pendingGifts) {
+            pendingGifts.clear();
+        }
+        ((LinearLayout) getChildAt(0)).removeView(itemViews[0]);
+        ((LinearLayout) getChildAt(1)).removeView(itemViews[1]);
         countBySession.clear();
         countByKey.clear();
         sessions.clear();
@@ -221,7 +226,9 @@ public class ShowGift extends LinearLayout implements Runnable {
                 queueItem.userInfo = info;
 
                 sessions.add(model.getSession());
-                pendingGifts.add(queueItem);
+                synchronized (pendingGifts) {
+                    pendingGifts.add(queueItem);
+                }
             }
         } else {
             GiftQueueItem celebrityItem = new GiftQueueItem();
@@ -229,7 +236,9 @@ public class ShowGift extends LinearLayout implements Runnable {
             celebrityItem.position = status;
             celebrityItem.userInfo = info;
 
-            pendingGifts.add(celebrityItem);
+            synchronized (pendingGifts) {
+                pendingGifts.add(celebrityItem);
+            }
         }
     }
 
@@ -238,18 +247,20 @@ public class ShowGift extends LinearLayout implements Runnable {
      * slot number 1 or 2.
      */
     public void run() {
-        while (!this.stopped) {
-            if (!pendingGifts.isEmpty()) {
-                int emptySlot = pickFreeSlot();
-                // 0 means both slots are busy, so the gift stays at the head of the queue.
-                if (emptySlot != 0) {
-                    // The slot is marked busy before the message is sent, so the next pass cannot
-                    // pick the same slot.
-                    setSlotFree(emptySlot, false);
-                    Message message = Message.obtain();
-                    message.arg1 = emptySlot;
-                    message.obj = pendingGifts.remove(0);
-                    this.handler.sendMessage(message);
+        while (!this.stopped && Thread.currentThread() == this.animThread) {
+            synchronized (pendingGifts) {
+                if (!pendingGifts.isEmpty()) {
+                    int emptySlot = pickFreeSlot();
+                    // 0 means both slots are busy, so the gift stays at the head of the queue.
+                    if (emptySlot != 0) {
+                        // The slot is marked busy before the message is sent, so the next pass cannot
+                        // pick the same slot.
+                        setSlotFree(emptySlot, false);
+                        Message message = Message.obtain();
+                        message.arg1 = emptySlot;
+                        message.obj = pendingGifts.remove(0);
+                        this.handler.sendMessage(message);
+                    }
                 }
             }
             try {
