@@ -28,7 +28,7 @@ public class SkipButton extends TextView implements Runnable {
     /**
      * 是否停止动画，当退出该页面应当关闭动画
      */
-    private boolean detached = false;
+    private volatile boolean detached = false;
     private Context context;
 
     /**
@@ -40,6 +40,8 @@ public class SkipButton extends TextView implements Runnable {
     private RectF bounds, arcBounds;
 
     private OnDoneListener cancelListener;
+
+    private volatile Thread worker;
 
     public SkipButton(Context context, AttributeSet attr) {
         super(context, attr);
@@ -72,7 +74,7 @@ public class SkipButton extends TextView implements Runnable {
     protected void onDraw(Canvas canvas) {
 
         // Countdown digit from the angle: 180° gives (int)(4 * 0.5) + 1 = 3, and 360° gives 1.
-        setText(String.format(context.getString(R.string.skip_button_count), (int) (4 * (1 - getAngle() / 360f)) + 1));
+        setText(String.format(context.getString(R.string.skip_button_count), Math.min(4, (int) (4 * (1 - getAngle() / 360f)) + 1)));
 
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
@@ -114,7 +116,8 @@ public class SkipButton extends TextView implements Runnable {
             setVisibility(View.VISIBLE);
         }
 
-        new Thread(this).start();
+        worker = new Thread(this);
+        worker.start();
     }
 
     public void cancel() {
@@ -126,21 +129,22 @@ public class SkipButton extends TextView implements Runnable {
     }
 
     /**
-     * Runs until detach. Time advances only while the view is VISIBLE.
+     * Runs until detach or until start launches a newer worker. Time advances only while the
+     * view is VISIBLE.
      */
     public void run() {
-        while (!detached) {
+        while (!detached && worker == Thread.currentThread()) {
             try {
                 Thread.sleep((long) frameDelay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
-            if (getVisibility() == VISIBLE) {
+            if (worker == Thread.currentThread() && getVisibility() == VISIBLE && getAngle() < 360f) {
                 postInvalidate();
                 setAngle(getAngle() + angleStep);
-                // Once at 360 the angle is clamped there, and the runnable is posted on every
-                // later tick while the view stays visible.
+                // Once at 360 the angle is clamped there and the runnable is posted once; later
+                // ticks leave it until the angle is reset.
                 if (getAngle() >= 360f) {
                     setAngle(360f);
                     post(new SkipButtonRunnable(this));
