@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.quavovo.kushow.filterandrecord.media.RtmpLiveStreamer;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class TimerTextView extends TextView implements Runnable {
     private RtmpLiveStreamer source;
@@ -17,6 +18,7 @@ public class TimerTextView extends TextView implements Runnable {
     public TimerTextView(Context context, AttributeSet attr) {
         super(context, attr);
 
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.initHandler();
     }
 
