@@ -169,6 +169,7 @@ public class ChatInputDialog extends ThemedAlertDialog implements TextWatcher
 
                 editText.setText(SmileUtils.replaceSmiles(context, content, 24));
                 editText.setSelection(content.length());
+                return;
             }
             lastText = s.toString();
         }
