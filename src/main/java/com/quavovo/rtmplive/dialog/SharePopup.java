@@ -113,7 +113,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 		// with that user's nick.
 		if(user.getUid() != HSingApplication.getInstance().getUid()){
 			shareContent = activity2.getString(
-					R.string.share_content2).replaceAll("XXX", user.getNick());
+					R.string.share_content2).replace("XXX", user.getNick());
 		}else{
 			shareContent = activity2.getString(R.string.share_content);
 		}
