@@ -74,9 +74,10 @@ public class TimerDialog extends ThemedDialog {
                 remainingSeconds=remainingSeconds-1;
                 updateCountdown(remainingSeconds);
             } else {
-                // The task cancels itself before firing. timeoutListener must be set before
-                // show(), or this line throws NullPointerException.
+                // The task cancels itself and its Timer before firing. timeoutListener must be
+                // set before show(), or this line throws NullPointerException.
                 cancel();
+                timer.cancel();
                 timeoutListener.onTimeout();
                 // Reset so that a later show() counts down from 3 again.
                 remainingSeconds = 4;
