@@ -115,6 +115,7 @@ public class UserInfoCardPopup extends PopupWindow implements
         loadingLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         tagText.setVisibility(View.GONE);
+        showerLevelText.setVisibility(View.GONE);
         // Checks the memory cache first, then the database. If both miss, info is null and the
         // card stays in loading until onResult arrives.
         UserInfo info = UserInfoCache.getInstance().getCachedUserInfo((int) user.getUid());
