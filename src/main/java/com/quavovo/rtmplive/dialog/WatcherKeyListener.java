@@ -18,7 +18,9 @@ class WatcherKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The parameter named dialog shadows the field, so the field is reached through
             // WatcherKeyListener.this.
-            WatcherKeyListener.this.dialog.slideOut(WatcherKeyListener.this.dialog.rootLayout);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                WatcherKeyListener.this.dialog.slideOut(WatcherKeyListener.this.dialog.rootLayout);
+            }
         }
         // Returning false leaves the key event to the default handling.
         return false;
