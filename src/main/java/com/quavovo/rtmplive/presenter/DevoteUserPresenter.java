@@ -86,6 +86,7 @@ public class DevoteUserPresenter extends ToastPresenter implements RequestSender
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					listener.onResult(false, -1);
 				}
             } else {
                 showToast(HSingApplication.getInstance(), responseState.getError());
