@@ -70,7 +70,7 @@ public class LiveShowListPresenter extends ToastPresenter implements RequestSend
             try {
                 JSONObject jObject = JSON.parseObject(content);
                 responseState = JSON.parseObject(jObject.getString("response_status"), ResponseStateBean.class);
-            }catch (JSONException e){
+            }catch (JSONException | NullPointerException e){
                 StatsReporter.reportStat("jsonexception",content);
             }
 
