@@ -2,6 +2,8 @@ package com.quavovo.rtmplive.profile;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quavovo.kushow.HSingApplication;
+import com.quavovo.kushow.R;
 import com.quavovo.kushow.http.RequestSender;
 import com.quavovo.rtmplive.model.ResponseStateBean;
 import com.quavovo.rtmplive.model.ShowerInfoBean;
@@ -17,7 +19,7 @@ class UnionInfoResponse implements RequestSender.ResultCallback {
 	@Override
 	public void onResult(int statusCode, String responseEntity, int requestId,
 			Object requestValue) {
-		// Any status other than 200 produces no callback at all.
+		// Any status other than 200 reports failure with the network error text.
 		if (statusCode == 200) {
 			JSONObject response = JSON.parseObject(responseEntity);
 			ResponseStateBean responseStateBean = JSON.parseObject(response.getString("response_status"), 
@@ -36,6 +38,9 @@ class UnionInfoResponse implements RequestSender.ResultCallback {
 			} else {
 				request.callback.onResult(false, request.targetUid, responseStateBean.getError(), null);
 			}
+		} else {
+			request.callback.onResult(false, request.targetUid,
+					HSingApplication.getInstance().getString(R.string.network_broken), null);
 		}
 	}
 
