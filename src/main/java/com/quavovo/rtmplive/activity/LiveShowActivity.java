@@ -993,7 +993,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
             int val = (Integer)responseEvent.data;
             KRoomJNI.flower(val, flowerButton.getCount());
             commentView.addComment(selfInfo, showerInfo, String.format(getString(R.string.send_flower), val).
-                    replaceAll("XXX", selfInfo.getNick()), CommentBean.TYPE_FLOWER, showerInfo, userRole);
+                    replace("XXX", selfInfo.getNick()), CommentBean.TYPE_FLOWER, showerInfo, userRole);
         } else  if (responseEvent.requestId == -16) {
             if (selfInfo.getUid() == showerInfo.getUid()) {  // 自己分享不显示分享成功文案
                 return;
