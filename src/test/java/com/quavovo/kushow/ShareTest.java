@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 23: a work shared to Facebook (the stand-in's share screen), LINE and WeChat (the intents sent to those apps),
- * a live show to LINE and again to WeChat, and an activity page's link copied, which ShareRecorder reports (activity.shareActivity).
+ * a live show to LINE and again to WeChat, another's to LINE, and an activity page's link copied, which ShareRecorder reports (activity.shareActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -89,6 +89,12 @@ public class ShareTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(liveUrl));
         live.show2(app.current().getWindow().getDecorView(), 81, 0, 0, host); // shown again: the same link, no avatar to WeChat
         assertTrue(pick(app.settle(500), "WeChat").getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + liveUrl));
+        KRoomUserInfo other = new KRoomUserInfo();
+        other.setUid(10002);
+        other.setNick("Ben$1");
+        other.setAvatar("");
+        live.show2(app.current().getWindow().getDecorView(), 81, 0, 0, other); // another's show: his nick in the text as typed
+        assertTrue(pick(app.settle(500), "LINE").getStringExtra(Intent.EXTRA_TEXT).contains("\nBen$1 is live now. Come and watch!\n"));
 
         Banner banner = new Banner(1, "Summer contest", "", "http://service.example/privacy.html", 0);
         banner.mShareEnable = 1;
