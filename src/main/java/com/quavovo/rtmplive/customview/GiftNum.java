@@ -19,11 +19,6 @@ public class GiftNum extends View{
      */
     private Bitmap[] digitBitmaps = new Bitmap[4];
     private RectF[] digitRects = new RectF[4];
-    /**
-     * Inverted flag: setNumText clears it and onDraw sets it again. onDraw draws whenever a number
-     * has been set, so later redraws keep showing it.
-     */
-    private boolean needsLayout = true;//标记是否要刷新数字宽度和位置
     private Paint paint ;
 
     public GiftNum(Context context, AttributeSet attrs) {
@@ -37,7 +32,6 @@ public class GiftNum extends View{
         for(int i=0;i<s.length();i++){
             digitBitmaps[i]=ShowGift.digitBitmaps[Integer.parseInt(""+s.charAt(i))];
         }
-        needsLayout = false;
         requestLayout();
     }
 
@@ -62,7 +56,6 @@ public class GiftNum extends View{
         if(numText==null){
             return;//还未准备好，不让绘制
         }else{
-            needsLayout = true;
             int left=0;
             for(int i=0;i<numText.length();i++){
                 // Each digit is scaled to the view height, keeping its aspect ratio, using integer
