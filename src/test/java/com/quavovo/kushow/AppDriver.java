@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Drives the app under Robolectric as Android would: starts the manifest's launcher activity, starts
  * every activity the app asks for, finishes those that finish, and reads or saves what is shown.
- * The start command (AppRunner) and the job tests both go through it.
+ * The start command (AppRunner) and the tests both go through it.
  */
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: the start runs PushService and HSingService (bound through ServiceConnectionListener) and stops FService
+ * The start runs PushService and HSingService (bound through ServiceConnectionListener) and stops FService
  * once a screen is up; a changed network makes HSingService's receiver log in again; a push message's payload
  * (GeTuiPushReceiver, action_get_payload) is counted and opens the screen it names.
  */

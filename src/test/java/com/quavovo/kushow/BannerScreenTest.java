@@ -15,7 +15,7 @@ import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 28: the standalone banner screen fills its pager with three banners; the second one's picture loads. */
+/** The standalone banner screen fills its pager with three banners; the second one's picture loads. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerScreenTest {
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16, notifications: a message that comes while the app is in the background is notified; opening it shows the sessions. */
+/** Notifications: a message that comes while the app is in the background is notified; opening it shows the sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotifyTest {
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the notices another person's acts send show in the message sessions; a comment is answered. */
+/** The notices another person's acts send show in the message sessions; a comment is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSessionsTest {
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 25: the star issues (idol.getIdolList), a running one with its work and a past one with its grid, and the vote
+ * The star issues (idol.getIdolList), a running one with its work and a past one with its grid, and the vote
  * page the configuration names, opened from the main screen's new-content chooser.
  */
 @RunWith(RobolectricTestRunner.class)

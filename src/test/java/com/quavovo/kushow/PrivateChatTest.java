@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: a chat with another person, through the IM stand-in, kept in the app's database. */
+/** A chat with another person, through the IM stand-in, kept in the app's database. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
     @Test

@@ -13,7 +13,7 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 27, the push service's message: its broadcast (the action GeTuiPushReceiver's filter names, action 10001 with a payload)
+ * The push service's message: its broadcast (the action GeTuiPushReceiver's filter names, action 10001 with a payload)
  * is counted as shown and notified; tapping the notification opens the screen its payload names.
  */
 @RunWith(RobolectricTestRunner.class)

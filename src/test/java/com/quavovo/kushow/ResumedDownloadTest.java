@@ -10,7 +10,7 @@ import java.io.IOException;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The feed's download (job 8) resumed from a part that already holds the whole work: the server refuses the offset (416)
+ * The feed's download resumed from a part that already holds the whole work: the server refuses the offset (416)
  * and the download starts again from 0, keeping the work at its served size. A class of its own, so that the app starts afresh.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 22: the settings screen (no screen of the app opens it, so it is started as "am start" would): the new-message
+ * The settings screen (no screen of the app opens it, so it is started as "am start" would): the new-message
  * switch, the works cache's size (a resumed download kept at its served size) and clearing it, about, feedback, and the update check against an older and a newer version file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: a work shared to Facebook (the stand-in's share screen), LINE and WeChat (the intents sent to those apps),
+ * A work shared to Facebook (the stand-in's share screen), LINE and WeChat (the intents sent to those apps),
  * a live show to LINE and again to WeChat, another's to LINE, and an activity page's link copied, which ShareRecorder reports (activity.shareActivity).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 26: a start fetches the ad list (activity.getADList) and keeps it; the next start shows the ad over the main
+ * A start fetches the ad list (activity.getADList) and keeps it; the next start shows the ad over the main
  * screen, counts it shown (activity.reportAdCount type 1) and closes it when its countdown ends; a tapped ad counts a
  * click (type 2) and opens its link.
  */

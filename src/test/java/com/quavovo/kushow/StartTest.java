@@ -12,7 +12,7 @@ import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1 up to the entry screen: splash, the first-run guide, then the entry screen. */
+/** The start up to the entry screen: splash, the first-run guide, then the entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -17,7 +17,7 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: the wallet shows the server's coins and beans and its coin packages; a purchase opens an order, which goes
+/** The wallet shows the server's coins and beans and its coin packages; a purchase opens an order, which goes
  * along with it to Play billing, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {

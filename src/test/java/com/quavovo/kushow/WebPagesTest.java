@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: the task (after signing in for the day), rank, service terms, activity and report pages load the ApiUrls
+ * The task (after signing in for the day), rank, service terms, activity and report pages load the ApiUrls
  * address with the user's id and token (and the report's target) filled in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: Ben prepares a show (cover, title), goes live (the camera streams to the push server), sings a song with its
+ * Ben prepares a show (cover, title), goes live (the camera streams to the push server), sings a song with its
  * lyrics, moves the push to another server, manages the room while Amy watches, ends it.
  */
 @RunWith(RobolectricTestRunner.class)

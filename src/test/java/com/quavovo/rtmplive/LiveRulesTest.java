@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** A rule the live jobs rest on: the room's comment list keeps the last two hundred. */
+/** A rule the live shows rest on: the room's comment list keeps the last two hundred. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRulesTest {
     @Test

@@ -22,7 +22,7 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: Amy watches Ben's show from the live list (what each one sends, the other sees), comes back from the live badge in
+/** Amy watches Ben's show from the live list (what each one sends, the other sees), comes back from the live badge in
  * his space, then finds it ended. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.quavovo.rtmplive.presenter", shadows = ShadowLiveRoomAnimator.class)

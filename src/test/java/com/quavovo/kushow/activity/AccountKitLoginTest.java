@@ -13,7 +13,7 @@ import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4 by AccountKit: a number that has an account, checked on the AccountKit stand-in, is led to log in with its password. */
+/** Login by AccountKit: a number that has an account, checked on the AccountKit stand-in, is led to log in with its password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountKitLoginTest {
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: log in with phone and password (a wrong one refused), the next start logs in by itself, log out from the settings,
+/** Log in with phone and password (a wrong one refused), the next start logs in by itself, log out from the settings,
  * and the next user to log in is the one shown on 我. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {

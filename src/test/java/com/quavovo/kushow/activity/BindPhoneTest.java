@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Jobs 4 and 6: a new user logs in with Facebook from the entry screen (sign-in stand-in), binds a phone on the account
+ * A new user logs in with Facebook from the entry screen (sign-in stand-in), binds a phone on the account
  * binding screen (AccountKit), then another by SMS code (BindPhoneActivity, which no screen of the app opens here).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: reset a forgotten password through AccountKit from the login screen, then by SMS code (FindPasswordActivity). */
+/** Reset a forgotten password through AccountKit from the login screen, then by SMS code (FindPasswordActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
     private static String passwd(StandInServer server) {

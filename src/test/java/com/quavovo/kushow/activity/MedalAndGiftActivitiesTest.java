@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 18: one's medals (the owned ones) and the gifts one received, from the "me" tab and
+ * One's medals (the owned ones) and the gifts one received, from the "me" tab and
  * from the achievements of one's space, and again after a load that failed offline. Data: src/test/resources/feeds.json (Amy owns medal 1; Ben gave her 2 roses).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: a recorded take is edited with the beauty filter and composed into a draft, kept in the drafts box, and
+ * A recorded take is edited with the beauty filter and composed into a draft, kept in the drafts box, and
  * published from there: the upload reaches the server's videos table, the draft is dropped and the feed shows it.
  */
 @RunWith(RobolectricTestRunner.class)

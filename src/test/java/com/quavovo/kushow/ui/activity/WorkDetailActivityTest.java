@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 9: a work opened from the feed plays, is liked and unliked, gets a comment that is then deleted and a gift,
+ * A work opened from the feed plays, is liked and unliked, gets a comment that is then deleted and a gift,
  * and shows its gift rank and the people who liked it. Data: src/test/resources/feeds.json (Ben liked Cat's work 2 and gave
  * it 3 roses).
  */

@@ -19,7 +19,7 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 10: a user's space opened from the feed (profile, works, achievements), unfollowed and followed again with
+ * A user's space opened from the feed (profile, works, achievements), unfollowed and followed again with
  * its button, reported; a user's works; one's own fans and follows from the "me" tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: a dub from the library is downloaded, its lyrics follow the playing track, and a take recorded over it goes to the editor. */
+/** A dub from the library is downloaded, its lyrics follow the playing track, and a take recorded over it goes to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class DubTest {
     @Test

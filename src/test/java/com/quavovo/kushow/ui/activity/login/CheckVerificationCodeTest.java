@@ -18,7 +18,7 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 2 by SMS: RegisterActivity (no screen of the app opens it) sends the code; a wrong code is refused, the right one registers. */
+/** Sign-up by SMS: RegisterActivity (no screen of the app opens it) sends the code; a wrong code is refused, the right one registers. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVerificationCodeTest {
     @Test

@@ -22,7 +22,7 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: a new user signs up from the entry screen with a phone number, sets a password and a profile, and reaches the main screen;
+/** A new user signs up from the entry screen with a phone number, sets a password and a profile, and reaches the main screen;
  * the password (one with "@") logs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {

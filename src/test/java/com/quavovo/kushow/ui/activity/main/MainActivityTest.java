@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Jobs 1 (its end) and 8: a stored account starts on the main screen with its tabs; the feeds (hot, new, the
+ * A stored account starts on the main screen with its tabs; the feeds (hot, new, the
  * people followed) show the server's works, the work in front playing; the recommended people after sign-up are followed on "Done"; a
  * work's MV lists (hot and new). Data: src/test/resources/feeds.json (Amy follows Cat; Cat's work has the likes).
  */

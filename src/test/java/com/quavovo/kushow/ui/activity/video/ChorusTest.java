@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: a performer's take and its marked lyrics are downloaded, the user sings beside it, keeps the MV as a draft,
+ * A performer's take and its marked lyrics are downloaded, the user sings beside it, keeps the MV as a draft,
  * previews the draft and publishes it through the multipart upload; the server lists it as a chorus of the take.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: finding friends: the people one may know (followed from the list), a user searched by id, the phone's
+ * Finding friends: the people one may know (followed from the list), a user searched by id, the phone's
  * contacts that are users (and those to invite), Facebook friends once the account is linked, and a WeChat invite.
  */
 @RunWith(RobolectricTestRunner.class)

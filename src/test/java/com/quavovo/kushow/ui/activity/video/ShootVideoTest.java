@@ -22,7 +22,7 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: a take is shot with the camera and microphone, then gets the beauty filter and music from the list. */
+/** A take is shot with the camera and microphone, then gets the beauty filter and music from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShootVideoTest {
     @Test

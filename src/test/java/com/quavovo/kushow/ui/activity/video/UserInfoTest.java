@@ -20,7 +20,7 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: edit the profile (nick, gender, birthday, zone, sign, photo); each change shows on the screen and is stored by the server. */
+/** Edit the profile (nick, gender, birthday, zone, sign, photo); each change shows on the screen and is stored by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
     private static String shown(AppDriver app, int id) {
