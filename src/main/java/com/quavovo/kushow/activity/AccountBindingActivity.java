@@ -36,12 +36,12 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_binding);
         TitleBarHelper.setup(getToolbar(), this, R.string.account_binding, backClickListener);
-        onDecodeFinished();
+        findViews();
         callbackManager = CallbackManager.Factory.create();
     }
 
 
-    private void onDecodeFinished() {
+    private void findViews() {
         facebookTv = (TextView) findViewById(R.id.activity_account_binding_facebook_tv);
         mobileTv = (TextView) findViewById(R.id.activity_account_binding_mobile_tv);
         facebookBtn = (FocusBtn) findViewById(R.id.activity_account_binding_facebook_btn);

@@ -78,7 +78,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
         loginHandler = new LoginHandler(this);
         setContentView(R.layout.activity_account_login);
         TitleBarHelper.setup(getToolbar(), this, R.string.login, backClickListener);
-        unregisterLogoutReceiver();
+        findViews();
         String phone = getIntent().getStringExtra("phone_num");
         String countryCode = getIntent().getStringExtra("phone_code");
         if (phone != null) {
@@ -131,7 +131,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
             loginBtn.setEnabled(true);
 
         } else {
-            registerLogoutReceiver();
+            fillSavedAccount();
         }
         bindListeners();
         StatsReporter.startBackgroundTask();
@@ -141,10 +141,10 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
     @Override
     protected void onResume() {
         super.onResume();
-        onDecodeFinished();
+        showKickedPrompt();
     }
 
-    private void onDecodeFinished() {
+    private void showKickedPrompt() {
         Intent intent = getIntent();
         if (intent != null) {
             boolean isKicked = intent.getBooleanExtra("kicked", false);
@@ -171,7 +171,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
     /**
      * 读取已保存的帐号并填入输入框
      */
-    private void registerLogoutReceiver() {
+    private void fillSavedAccount() {
         AccountDbHelper instance = AccountDbHelper.getInstance(getApplicationContext());
         savedAccount = instance.queryLatest();//获取默认帐号
 
@@ -225,7 +225,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
         }
     }
 
-    private void unregisterLogoutReceiver() {
+    private void findViews() {
         countryLayout = (RelativeLayout) findViewById(R.id.country_and_area_rlayout);
         countryNameTv = (TextView) findViewById(R.id.country_name_tv);
         countryCodeTv = (TextView) findViewById(R.id.country_code_tv);
@@ -307,7 +307,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
         return super.onTouchEvent(motionEvent);
     }
 
-    private void registerLoginCallback() {
+    private void onLoggedIn() {
         AppConfig.fetchAppDisplayConf(new AccountLoginSuccessCallback(this));
     }
 
@@ -398,7 +398,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
             switch (msg.what) {
                 case 1: {
                     if (msg.arg1 == 1) {
-                        activity.registerLoginCallback();
+                        activity.onLoggedIn();
                     } else if (msg.arg1 == 0) {
                         activity.showLoginError(msg.arg2);
                     }

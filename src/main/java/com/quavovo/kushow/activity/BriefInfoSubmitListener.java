@@ -21,7 +21,7 @@ class BriefInfoSubmitListener implements View.OnClickListener {
         } else if (this.activity.nickEditText.getText().toString().trim().length() <= 0) {
             MessageToast.showText(this.activity, this.activity.getString(R.string.please_input_nick));
         } else {
-            this.activity.unregisterLogoutReceiver();
+            this.activity.submitBriefInfo();
         }
     }
 }

@@ -46,14 +46,14 @@ public class HotRecommendActivity extends BasicActivity implements
 		// removed again in onDestroy.
 		FocusTalentManager.getInstance().addListener(this);
 		// Order matters here: views first, then users and adapter, then loading.
-		// registerLogoutReceiver uses loadingView and adapter.
-		unregisterLogoutReceiver();
+		// loadTalentUsers uses loadingView and adapter.
+		findViews();
 
-		onDecodeFinished();
-		registerLogoutReceiver();
+		initUsers();
+		loadTalentUsers();
 	}
 
-	private void unregisterLogoutReceiver() {
+	private void findViews() {
 		loadingView = (LoadingTextView) findViewById(R.id.loading);
 		loadingView.setImageSrc(R.drawable.loading);
 		noDataView = (NoDataView2) findViewById(R.id.no_data_view);
@@ -63,7 +63,7 @@ public class HotRecommendActivity extends BasicActivity implements
 		recyclerView.setHasFixedSize(true);
 	}
 
-	public void onDecodeFinished() {
+	public void initUsers() {
 		Intent intent = getIntent();
 		// The key, including its space, must match the sender's extra exactly. It defaults to
 		// false when absent.
@@ -78,7 +78,7 @@ public class HotRecommendActivity extends BasicActivity implements
 		adapter = new FocusUserAdapter2(users, this);
 	}
 
-	public void registerLogoutReceiver() {
+	public void loadTalentUsers() {
 		// The load is requested even when offline. The adapter is attached only if the network is
 		// reported connected, so a later retry attaches it.
 		FocusTalentManager.getInstance().loadTalentUsers();
@@ -128,7 +128,7 @@ public class HotRecommendActivity extends BasicActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_no_data_img:
-			registerLogoutReceiver();
+			loadTalentUsers();
 			break;
 		default:
 			break;

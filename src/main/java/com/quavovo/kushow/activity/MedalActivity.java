@@ -40,12 +40,12 @@ public class MedalActivity extends BasicActivity implements
 		MedalManager.getInstance().addListener(this);
 		// Defaults to 0 when the extra is absent.
 		myUid = getIntent().getIntExtra("extra_my_uid", 0);
-		onDecodeFinished();
+		findViews();
 
-		registerLogoutReceiver();
+		loadMedals();
 	}
 	
-	private void onDecodeFinished() {
+	private void findViews() {
 		tipText = (TextView) findViewById(R.id.medal_text_tip);
 		gridView = (GridView) findViewById(R.id.activity_medal_gridview);
 		noDataView = (NoDataView2) findViewById(R.id.medal_no_data);
@@ -57,7 +57,7 @@ public class MedalActivity extends BasicActivity implements
 	/**
 	 * Each call, including a retry from the no-data view, builds a fresh list and adapter.
 	 */
-	private void registerLogoutReceiver() {
+	private void loadMedals() {
 		medals = new ArrayList<>();
 
 		adapter = new MedalAdapter(medals);
@@ -121,7 +121,7 @@ public class MedalActivity extends BasicActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_no_data_img:
-			registerLogoutReceiver();
+			loadMedals();
 			break;
 		default:
 			break;

@@ -109,17 +109,17 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_chat);
-        registerLogoutReceiver();
+        initViews();
         // Registered before the first load is requested, so the 6004 history result cannot arrive
         // unheard.
         EventDispatcher.getInstance().register(this, new int[]{6001, 6002, 6003, 6004, 6005});
         // Runs after the views are built because it calls messageAdapter.setPeerInfo.
-        unregisterLogoutReceiver();
+        initPeer();
         initDialogs();
         IMMessageManager.loadMessagesAsync(6004, oppositeUid, syncTimestamp, false);
     }
 
-    private void registerLogoutReceiver() {
+    private void initViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.green_3c);
         refreshLayout.setProgressViewOffset(false, 0, 100);
@@ -140,7 +140,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
         chatRecyclerView.setAdapter(messageAdapter);
     }
 
-    private void unregisterLogoutReceiver() {
+    private void initPeer() {
         Intent intent = getIntent();
         oppositeUid = intent.getIntExtra("opposite_uid", 0);
         oppositeNick = intent.getStringExtra("opposite_nick");

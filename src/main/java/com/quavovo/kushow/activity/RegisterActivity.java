@@ -64,15 +64,15 @@ public class RegisterActivity extends BasicActivity {
         // Views must be found first, then filled from the stored account, then given listeners.
         // Each step uses fields set by the one before.
         handler3 = new RegisterHandler(this);
-        onDecodeFinished();
-        registerLogoutReceiver();
-        unregisterLogoutReceiver();
+        findViews();
+        initCountry();
+        setListeners();
     }
 
     /**
      * 初始化
      */
-    private void onDecodeFinished() {
+    private void findViews() {
         countryAreaLayout = (RelativeLayout) findViewById(R.id.country_and_area_rlayout);
         countryCodeText = (TextView) findViewById(R.id.country_code_tv);
         countryNameText = (TextView) findViewById(R.id.country_name_tv);
@@ -88,7 +88,7 @@ public class RegisterActivity extends BasicActivity {
     /*
      * 根据账号显示国家编号和国家名字
      */
-    private void registerLogoutReceiver() {
+    private void initCountry() {
         account = AccountDbHelper.getInstance(getApplicationContext()).queryLatest();
         if (account != null) {
             int code = account.countryCode;
@@ -116,7 +116,7 @@ public class RegisterActivity extends BasicActivity {
     /**
      * 注册click事件绑定
      */
-    private void unregisterLogoutReceiver() {
+    private void setListeners() {
         countryAreaLayout.setOnClickListener(new  CountryPickClickListener(RegisterActivity.this));
         /** 登录点击 **/
         submitButton.setOnClickListener(new RegisterSubmitClickListener(RegisterActivity.this));

@@ -113,11 +113,11 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
         finishButton.setEnabled(false);
 
         passwordEdit.addTextChangedListener(new RegisterPasswordWatcher2(this));
-        onDecodeFinished();
+        initDialogs();
 
     }
 
-    private void onDecodeFinished()
+    private void initDialogs()
     {
 
         //放弃注册对话框
@@ -190,10 +190,10 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
               switch (step){
                   case STEP_REGISTER:
                       LoadingDialog.show(this, R.string.wait_up, false).setCanceledOnTouchOutside(false);
-                      registerLogoutReceiver();
+                      registerUser();
                       break;
                   case STEP_LOGIN:
-                      unregisterLogoutReceiver();
+                      loginAfterRegister();
               }
               break;
         }
@@ -228,7 +228,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
         AccountKitHelper.handleLoginResult(requestCode, resultCode, data, new RegisterPhoneCallback(this));
     }
 
-    private void registerLogoutReceiver()
+    private void registerUser()
     {
         RequestParams requestParams = new RequestParams();
         requestParams.put("mobile", "+"+countryCode + "-" + phoneNum);
@@ -248,7 +248,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
 
     }
 
-  final void unregisterLogoutReceiver()
+  final void loginAfterRegister()
     {
         SessionController.loginWithMessage(this, this, 1, "+"+countryCode+ "-" + phoneNum, password);
     }

@@ -29,7 +29,7 @@ class RegisterResponseHandler implements RequestSender.ResultCallback {
                 // the next step.
                 if (state.getError() == null || state.getError().equals("")) {
                     this.activity.step = 1;
-                    this.activity.unregisterLogoutReceiver();
+                    this.activity.loginAfterRegister();
                     return;
                 }
                 // Codes 401 and 403 open their prepared dialogs; any other code shows "code:error"

@@ -53,15 +53,15 @@ public class SearchUserActivity extends BasicActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search_user);
-        onDecodeFinished();
-        registerLogoutReceiver();
+        initSearchBar();
+        findViews();
 
         EventDispatcher.getInstance().register(this, new int[]
         { 3405, 3406 });
 
     }
 
-    private void onDecodeFinished()
+    private void initSearchBar()
     {
         //标题栏
         searchEdit = TitleBarHelper.setupSearch(getToolbar(), this, backClickListener);
@@ -71,7 +71,7 @@ public class SearchUserActivity extends BasicActivity implements View.OnClickLis
         KeyboardUtils.showKeyboard(searchEdit);
     }
 
-    private void registerLogoutReceiver()
+    private void findViews()
     {
         userInfoFrame = (FrameLayout) findViewById(R.id.search_userinfo_frame);
         noDataView = (NoDataView3) findViewById(R.id.search_userinfo_no_data_view);
@@ -97,7 +97,7 @@ public class SearchUserActivity extends BasicActivity implements View.OnClickLis
         focusBtn.setOnClickListener(this);
     }
 
-    private void unregisterLogoutReceiver()
+    private void updateFocusButton()
     {
         if (userInfo != null)
         {
@@ -193,7 +193,7 @@ public class SearchUserActivity extends BasicActivity implements View.OnClickLis
         nickView.setText(userInfo.nick);
         sexView.setImageResource(userInfo.sex == 0 ? R.drawable.boy_60 : R.drawable.girl_60);
 
-        unregisterLogoutReceiver();
+        updateFocusButton();
     }
 
     @Override
@@ -251,11 +251,11 @@ public class SearchUserActivity extends BasicActivity implements View.OnClickLis
         {
         case 3405:
             noDataView.setVisibility(View.GONE);
-            unregisterLogoutReceiver();
+            updateFocusButton();
             break;
         case 3406:
             noDataView.setVisibility(View.GONE);
-            unregisterLogoutReceiver();
+            updateFocusButton();
             break;
         default:
             break;

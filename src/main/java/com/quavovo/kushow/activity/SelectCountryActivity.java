@@ -34,9 +34,9 @@ public class SelectCountryActivity extends BasicActivity implements View.OnClick
         TitleBarHelper.setup(getToolbar(), this, R.string.select_country_code, backClickListener);
 
         CountryManager.getInstance().addListener(this);
-        onDecodeFinished();
-        registerLogoutReceiver();
-        unregisterLogoutReceiver();
+        findViews();
+        initAdapter();
+        loadCountries();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SelectCountryActivity extends BasicActivity implements View.OnClick
         CountryManager.getInstance().removeListener(this);
     }
 
-    public void onDecodeFinished()
+    public void findViews()
     {
         noDataView = (NoDataView2) findViewById(R.id.no_data_view);
         noDataView.setVisibility(View.GONE);
@@ -56,13 +56,13 @@ public class SelectCountryActivity extends BasicActivity implements View.OnClick
         listView = (ListView) findViewById(R.id.list_view);
     }
 
-    public void registerLogoutReceiver()
+    public void initAdapter()
     {
         countries = new ArrayList<Country>();
         countryAdapter = new CountryAdapter(countries);
     }
 
-    public void unregisterLogoutReceiver()
+    public void loadCountries()
     {
         loadingView.show();
         CountryManager.getInstance().loadCountriesFromCache(17);
@@ -76,7 +76,7 @@ public class SelectCountryActivity extends BasicActivity implements View.OnClick
         switch (v.getId())
         {
         case R.id.layout_no_data_img:
-            unregisterLogoutReceiver();
+            loadCountries();
             break;
         }
     }

@@ -89,7 +89,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
         }
         // Must run before loadData, because requestZoneList calls loadingView.show() and the
         // loading view is created here.
-        onDecodeFinished();
+        initViews();
         loadData();
     }
 
@@ -101,10 +101,10 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
         }
     }
 
-    private void onDecodeFinished() {
-        // Found first, because registerLogoutReceiver adds the loading view to this layout.
+    private void initViews() {
+        // Found first, because addLoadingView adds the loading view to this layout.
         rootLayout = findViewById(R.id.select_zone_rlayout);
-        registerLogoutReceiver();
+        addLoadingView();
         noDataView = findViewById(R.id.nodata);
         noDataView.setVisibility(View.GONE);
         noDataView.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
         otherGrid.setLayoutParams(titleParams);
     }
 
-    private void registerLogoutReceiver() {
+    private void addLoadingView() {
         loadingView = new LoadingTextView(this);
         loadingView.setImageSrc(R.drawable.loading);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -148,7 +148,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
      * Fills the grids. Zones [0, twZoneCount) go to twGrid and the rest to otherGrid, so zones
      * must already hold at least twZoneCount entries.
      */
-    final void unregisterLogoutReceiver() {
+    final void fillZoneGrids() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;

@@ -29,7 +29,7 @@ import java.io.File;
 public class SetBriefInfoActivity extends BasicActivity implements EventDispatcher.EventCallback {
 
     /**
-     * The defaults set in registerLogoutReceiver stand until the user changes them.
+     * The defaults set in initViews stand until the user changes them.
      */
     EditText nickEditText;
     int sex = 1;
@@ -62,8 +62,8 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
         TitleBarHelper.setup(getToolbar(), this, R.string.complete_info);
         // All three ids are unregistered together in onDestroy.
         EventDispatcher.getInstance().register(this, new int[]{108, 104, 401});
-        onDecodeFinished();
-        registerLogoutReceiver();
+        readIntentExtras();
+        initViews();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
         EventDispatcher.getInstance().unregister(this);
     }
 
-    private void onDecodeFinished() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         // Phone, password and uid are only filled when want_to is 2. Otherwise they stay null and
         // 0.
@@ -85,7 +85,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
         }
     }
 
-    private void registerLogoutReceiver() {
+    private void initViews() {
         nickEditText = findViewById(R.id.activity_set_brief_info_nick_et);
         portraitView = findViewById(R.id.activity_set_brief_info_add_portrait_iv);
         portraitTextView = findViewById(R.id.activity_set_brief_info_add_portrait_tv);
@@ -117,7 +117,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
      * Submits all fields as update type 6. A blank trimmed nickname sends nothing and shows no
      * dialog. The reply comes back as event 401.
      */
-    final void unregisterLogoutReceiver() {
+    final void submitBriefInfo() {
         UserInfo info = new UserInfo();
         info.nick = nickEditText.getText().toString().trim();
         if (!info.nick.equals("")) {
@@ -133,7 +133,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
     @Override
     public void onBackPressed() {
         // Back submits the form instead of leaving, so with a blank nickname back does nothing.
-        unregisterLogoutReceiver();
+        submitBriefInfo();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
             case 401:
                 if (!response.handleError()) {
                     if (response.extraObject != null) {
-                        // Only the type 6 reply sent by unregisterLogoutReceiver continues to
+                        // Only the type 6 reply sent by submitBriefInfo continues to
                         // HotRecommendActivity.
                         int update_type = (Integer) response.extraObject;
                         if (update_type == 6) {

@@ -46,11 +46,11 @@ public class UserGiftActivity extends BasicActivity implements View.OnClickListe
         // here.
         GiftManager.getInstance().addListener(this);
         myUid = getIntent().getIntExtra("extra_my_uid", 0);
-        onDecodeFinished();
-        registerLogoutReceiver();
+        findViews();
+        loadGifts();
     }
 
-    private void onDecodeFinished() {
+    private void findViews() {
         topTipView = findViewById(R.id.user_gift_top_tip);
         giftGrid = findViewById(R.id.gift_gridview);
         noDataView = findViewById(R.id.giftbox_nodata);
@@ -62,7 +62,7 @@ public class UserGiftActivity extends BasicActivity implements View.OnClickListe
     /**
      * Also rerun by the retry click. It rebuilds the list and adapter each time.
      */
-    private void registerLogoutReceiver() {
+    private void loadGifts() {
         // 获取数据
         gifts = new ArrayList<>();
         giftAdapter = new UserGiftAdapter(gifts);
@@ -144,7 +144,7 @@ public class UserGiftActivity extends BasicActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_no_data_img:
-                registerLogoutReceiver();
+                loadGifts();
                 break;
         }
     }

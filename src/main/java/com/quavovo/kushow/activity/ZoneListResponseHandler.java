@@ -68,7 +68,7 @@ class ZoneListResponseHandler implements RequestSender.ResultCallback {
                             }
                             // The refresh runs once, after all zones are added. A JSONException
                             // before this skips it, while zones already added stay in the list.
-                            this.activity.unregisterLogoutReceiver();
+                            this.activity.fillZoneGrids();
                         }
                     }
                 } catch (JSONException e) {
