@@ -52,7 +52,7 @@ public class FacebookInviteFragment extends Fragment implements ContactsAdapter.
     private MessageDialog messageDialog;
     private CallbackManager callbackManager;
 
-    private FacebookSession tracker;
+    private FacebookSession facebookSession;
 
     private int retryCount = 0;
     String fbUid = null;
@@ -145,8 +145,8 @@ public class FacebookInviteFragment extends Fragment implements ContactsAdapter.
         EventDispatcher.getInstance().unregister(this);
         destroyConfirmDialog();
         LoadingDialog.dismiss();
-        if (tracker != null) {
-            tracker.getTracker().stopTracking();
+        if (facebookSession != null) {
+            facebookSession.getTracker().stopTracking();
         }
         super.onDestroy();
     }
@@ -171,13 +171,13 @@ public class FacebookInviteFragment extends Fragment implements ContactsAdapter.
      */
     final void  startBinding() {
         LoadingDialog.show(getActivity(), R.string.loading);
-        if (tracker == null) {
-            tracker = new FacebookSession();
-            tracker.getTracker().startTracking();
-            tracker.setListener(new BindResultCallback(this));
+        if (facebookSession == null) {
+            facebookSession = new FacebookSession();
+            facebookSession.getTracker().startTracking();
+            facebookSession.setListener(new BindResultCallback(this));
         }
 
-        tracker.login(this);
+        facebookSession.login(this);
     }
 
     /**

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class FindContactsFragment extends Fragment
         implements EncoreContactsAdapter.EncoreItemClickListener, EncoreContactsAdapter.EncoreInviteListener,
         EncoreContactsAdapter.EncoreFollowListener, EventDispatcher.EventCallback {
-    private ConfirmDialog loadingDialog;
+    private ConfirmDialog focusDialog;
 
     private EncoreContactsAdapter contactsAdapter;
     private RecyclerView recyclerView;
@@ -185,32 +185,32 @@ public class FindContactsFragment extends Fragment
      * Built once by showFocusDialog() and reused until releaseFocusDialog() clears it.
      */
     private ConfirmDialog createFocusDialog(Context context) {
-        loadingDialog = new ConfirmDialog(context);
-        loadingDialog.setContentGravity(Gravity.CENTER);
-        loadingDialog.setContent(context.getString(R.string.is_cancel_focus));
+        focusDialog = new ConfirmDialog(context);
+        focusDialog.setContentGravity(Gravity.CENTER);
+        focusDialog.setContent(context.getString(R.string.is_cancel_focus));
 
-        loadingDialog.setNegativeButton(context.getString(R.string.cancel), new CancelFocusDialogCallback(this));
+        focusDialog.setNegativeButton(context.getString(R.string.cancel), new CancelFocusDialogCallback(this));
 
-        loadingDialog.setPositiveButton(context.getString(R.string.ok), new ConfirmFocusDialogCallback(this));
-        return loadingDialog;
+        focusDialog.setPositiveButton(context.getString(R.string.ok), new ConfirmFocusDialogCallback(this));
+        return focusDialog;
     }
 
     public void showFocusDialog() {
-        if (loadingDialog == null) {
-            loadingDialog = createFocusDialog(getActivity());
+        if (focusDialog == null) {
+            focusDialog = createFocusDialog(getActivity());
         }
-        loadingDialog.show();
+        focusDialog.show();
     }
 
     public void dismissFocusDialog() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
+        if (focusDialog != null) {
+            focusDialog.dismiss();
         }
     }
 
     public void releaseFocusDialog() {
         dismissFocusDialog();
-        loadingDialog = null;
+        focusDialog = null;
     }
 
     @Override

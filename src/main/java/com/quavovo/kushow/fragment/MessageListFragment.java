@@ -44,7 +44,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     private ListView listView;
 
-    private ConfirmDialog loadingDialog;
+    private ConfirmDialog deleteDialog;
 
     private NoDataView2 emptyView;
 
@@ -97,9 +97,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void onDestroyView() {
         super.onDestroyView();
         // Dismissed and nulled so the next long press builds a new dialog.
-        if(loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if(deleteDialog != null) {
+            deleteDialog.dismiss();
+            deleteDialog = null;
         }
         // 注销sessionManager监听器
         sessionManager.removeListener(this);
@@ -240,15 +240,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 && item.mType != 103) {
             // The dialog is built once. The positive listener is replaced every time so it always
             // acts on the item just pressed.
-            if (loadingDialog == null) {
-                loadingDialog = new ConfirmDialog(getActivity());
-                loadingDialog.setTextSize(17);
-                loadingDialog.setTitle(R.string.tip_hsing);
-                loadingDialog.setContentResource(R.string.confirm_delete_this_msg);
-                loadingDialog.setNegativeButton(getString(R.string.no), new CancelDialogListener2(this));
+            if (deleteDialog == null) {
+                deleteDialog = new ConfirmDialog(getActivity());
+                deleteDialog.setTextSize(17);
+                deleteDialog.setTitle(R.string.tip_hsing);
+                deleteDialog.setContentResource(R.string.confirm_delete_this_msg);
+                deleteDialog.setNegativeButton(getString(R.string.no), new CancelDialogListener2(this));
             }
-            loadingDialog.setPositiveButton(getString(R.string.yes), new ConfirmDeleteDialogListener(this, item));
-            loadingDialog.show();
+            deleteDialog.setPositiveButton(getString(R.string.yes), new ConfirmDeleteDialogListener(this, item));
+            deleteDialog.show();
         }
         // Returns true even when no dialog is shown, so a long press never also fires a click.
         return true;
