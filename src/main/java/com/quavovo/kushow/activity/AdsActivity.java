@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class AdsActivity extends Activity implements View.OnClickListener {
     AdsPage ad;
-    SkipButton presenter;
+    SkipButton skipButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,9 +36,9 @@ public class AdsActivity extends Activity implements View.OnClickListener {
         }
         setContentView(R.layout.activity_ads);
         ImageView image = (ImageView) findViewById(R.id.ads_image);
-        presenter = (SkipButton) findViewById(R.id.ads_skip);
-        presenter.setOnCancleListener(new AdsCloseListener(this));
-        presenter.setOnClickListener(this);
+        skipButton = (SkipButton) findViewById(R.id.ads_skip);
+        skipButton.setOnCancleListener(new AdsCloseListener(this));
+        skipButton.setOnClickListener(this);
         image.setOnClickListener(this);
         ImageLoader.getInstance().displayImage(ad.getImage(), image, new AdsHolder(this));
     }
@@ -61,8 +61,8 @@ public class AdsActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == presenter) {
-            presenter.cancel();
+        if (v == skipButton) {
+            skipButton.cancel();
             return;
         }
         if (!TextUtils.isEmpty(ad.getLink())) {

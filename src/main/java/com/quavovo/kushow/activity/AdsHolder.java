@@ -12,10 +12,10 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * picture that cannot load closes the ad.
  */
 class AdsHolder implements ImageLoadingListener {
-    final AdsActivity ads;
+    final AdsActivity activity;
 
-    AdsHolder(AdsActivity ads) {
-        this.ads = ads;
+    AdsHolder(AdsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,20 +24,20 @@ class AdsHolder implements ImageLoadingListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        ads.finish();
+        activity.finish();
     }
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        if (ads.isFinishing()) {
+        if (activity.isFinishing()) {
             return;
         }
         new Handler().post(new AdsStartRunnable(this));
-        ads.reportCount(1);
+        activity.reportCount(1);
     }
 
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
-        ads.finish();
+        activity.finish();
     }
 }

@@ -9,6 +9,6 @@ class AdsStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.ads.presenter.start();
+        holder.activity.skipButton.start();
     }
 }

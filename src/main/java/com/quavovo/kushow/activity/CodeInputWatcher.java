@@ -16,13 +16,13 @@ class CodeInputWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        this.activity.pendingFlags = s.toString().trim().length();
-        if (this.activity.pendingRequestCode <= 0 || this.activity.pendingResultCode <= 0 || this.activity.pendingFlags <= 0) {
+        this.activity.codeLength = s.toString().trim().length();
+        if (this.activity.phoneLength <= 0 || this.activity.passwordLength <= 0 || this.activity.codeLength <= 0) {
             this.activity.okButton.setEnabled(false);
         } else {
             this.activity.okButton.setEnabled(true);
         }
-        if (this.activity.pendingFlags > 0) {
+        if (this.activity.codeLength > 0) {
             this.activity.deleteCodeButton.setVisibility(0);
         } else {
             this.activity.deleteCodeButton.setVisibility(8);

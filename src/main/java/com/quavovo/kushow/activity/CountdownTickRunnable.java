@@ -19,7 +19,7 @@ class CountdownTickRunnable implements Runnable {
             return;
         }
         this.task.activity.countdownTask.cancel();
-        this.task.activity.countdownFinished = false;
+        this.task.activity.countdownRunning = false;
         this.task.activity.sendCodeButton.setText(this.task.activity.getString(R.string.send_verify_code));
         this.task.activity.sendCodeButton.setEnabled(true);
     }

@@ -43,18 +43,18 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
     EditText phoneEditText, verifyCodeEditText, passwordEditText;
     Button deletePhoneButton, deleteCodeButton, eyeButton, sendCodeButton, okButton;
     /** Lengths of the phone, password and code input; the ok button needs all three **/
-    int pendingRequestCode, pendingResultCode, pendingFlags;
+    int phoneLength, passwordLength, codeLength;
     String mobileNumber;
     /** SHA-1 of the new password, as sent to the server and used to log in **/
     String newPassword;
     /** Set once the reset succeeded: the ok button then only logs in again **/
-    boolean pendingSend = false;
+    boolean passwordReset = false;
     /** Seconds left before another code can be requested **/
     int countdownSeconds = 60;
     CountdownTask countdownTask;
     private Timer timer = new Timer();
     /** True while the countdown runs, so the send button stays disabled **/
-    boolean countdownFinished = false;
+    boolean countdownRunning = false;
     private LoginHandler loginHandler;
 
     @Override
@@ -206,7 +206,7 @@ public class FindPasswordActivity extends BasicActivity implements View.OnClickL
 
         @Override
         public void run() {
-            activity.countdownFinished = true;
+            activity.countdownRunning = true;
             activity.runOnUiThread(new CountdownTickRunnable(this));
         }
     }

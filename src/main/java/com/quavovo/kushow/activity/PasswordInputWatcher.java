@@ -16,8 +16,8 @@ class PasswordInputWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        this.activity.pendingResultCode = s.toString().trim().length();
-        if (this.activity.pendingRequestCode <= 0 || this.activity.pendingResultCode <= 0 || this.activity.pendingFlags <= 0) {
+        this.activity.passwordLength = s.toString().trim().length();
+        if (this.activity.phoneLength <= 0 || this.activity.passwordLength <= 0 || this.activity.codeLength <= 0) {
             this.activity.okButton.setEnabled(false);
         } else {
             this.activity.okButton.setEnabled(true);

@@ -16,16 +16,16 @@ class PhoneInputWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        this.activity.pendingRequestCode = s.toString().trim().length();
+        this.activity.phoneLength = s.toString().trim().length();
         this.activity.mobileNumber = this.activity.countryCode + "-" + s.toString().trim();
-        if (this.activity.pendingRequestCode <= 0 || this.activity.pendingResultCode <= 0 || this.activity.pendingFlags <= 0) {
+        if (this.activity.phoneLength <= 0 || this.activity.passwordLength <= 0 || this.activity.codeLength <= 0) {
             this.activity.okButton.setEnabled(false);
         } else {
             this.activity.okButton.setEnabled(true);
         }
-        if (this.activity.pendingRequestCode > 0) {
+        if (this.activity.phoneLength > 0) {
             this.activity.deletePhoneButton.setVisibility(0);
-            this.activity.sendCodeButton.setEnabled(!this.activity.countdownFinished);
+            this.activity.sendCodeButton.setEnabled(!this.activity.countdownRunning);
             return;
         }
         this.activity.deletePhoneButton.setVisibility(8);

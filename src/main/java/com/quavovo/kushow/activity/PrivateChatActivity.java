@@ -70,7 +70,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
     private ArrayList<IMMessage> messages;
 
     private int firstVisiblePosition;
-    private int lastVisiblePosition;
+    private int itemCount;
     private int visibleItemCount;
 
     /**
@@ -81,14 +81,14 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
     private String oppositeNick;    //对方昵称
     private UserInfo oppositeUser;
 
-    private Handler handler2;   //在主线程中延时执行滚动
+    private Handler scrollHandler;   //在主线程中延时执行滚动
 
     private ScrollToBottomTask scrollToBottomTask;
 
     private ThemedDialog messageMenu;
     private int selectedPosition;   //被选中项
-    private ConfirmDialog deleteDialog;
-    private int deletePosition;
+    private ConfirmDialog resendDialog;
+    private int resendPosition;
 
     //last synchronized timestamp
     private long syncTimestamp = -1;
@@ -165,7 +165,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
                 }
                 messageAdapter.setPeerInfo(oppositeUser.headImg, oppositeUser.getIdentity_icon());
             }
-            handler2 = new Handler(Looper.getMainLooper());
+            scrollHandler = new Handler(Looper.getMainLooper());
             scrollToBottomTask = new ScrollToBottomTask();
         }
     }
@@ -203,14 +203,14 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
 
     public void scrollIfNeeded(boolean self) {
         firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-        lastVisiblePosition = layoutManager.getItemCount();
+        itemCount = layoutManager.getItemCount();
         visibleItemCount = layoutManager.getChildCount();
 
         // The user's own message, not near the bottom: jump after 300 ms. Any message while near
         // the bottom: jump at once. Nothing happens while the user is scrolling.
-        if (self && (firstVisiblePosition + visibleItemCount) < (lastVisiblePosition - 1) && !scrolling) {
-            handler2.postDelayed(scrollToBottomTask,300);
-        } else if ((firstVisiblePosition + visibleItemCount) >= (lastVisiblePosition - 1) && !scrolling) {
+        if (self && (firstVisiblePosition + visibleItemCount) < (itemCount - 1) && !scrolling) {
+            scrollHandler.postDelayed(scrollToBottomTask,300);
+        } else if ((firstVisiblePosition + visibleItemCount) >= (itemCount - 1) && !scrolling) {
             chatRecyclerView.scrollToPosition(messages.size() - 1);
         }
     }
@@ -243,7 +243,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
         ProtoInterface.getInstance().getInfoManager().removeImListener((IMMessageListener) this);
         ProtoInterface.getInstance().getInfoManager().removeSendListener((SendResultListener) this);
         messageMenu.dismiss();
-        deleteDialog.dismiss();
+        resendDialog.dismiss();
         super.onDestroy();
     }
 
@@ -419,7 +419,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
 
     @Override
     public void onInputTouched() {
-        handler2.postDelayed(scrollToBottomTask,300);
+        scrollHandler.postDelayed(scrollToBottomTask,300);
     }
 
     @Override
@@ -471,8 +471,8 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
      */
     @Override
     public void onResendClick(View view, int position) {
-        deletePosition = position;
-        deleteDialog.show();
+        resendPosition = position;
+        resendDialog.show();
     }
 
     private void initDialogs() {
@@ -482,11 +482,11 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
         items.add(new ListDialogs.ListDialogItem(getString(R.string.delete), false, 0));
         items.add(new ListDialogs.ListDialogItem(getString(R.string.delete_all), false, 1));
         messageMenu = ListDialogs.createListDialog(this, items, this);
-        deleteDialog = new ConfirmDialog(this);
-        deleteDialog.setTitle(getString(R.string.tip_hsing));
-        deleteDialog.setContentResource(R.string.cfm_resend_msg);
-        deleteDialog.setPositiveButton(getString(R.string.yes), this);
-        deleteDialog.setNegativeButton(getString(R.string.no), this);
+        resendDialog = new ConfirmDialog(this);
+        resendDialog.setTitle(getString(R.string.tip_hsing));
+        resendDialog.setContentResource(R.string.cfm_resend_msg);
+        resendDialog.setPositiveButton(getString(R.string.yes), this);
+        resendDialog.setNegativeButton(getString(R.string.no), this);
     }
 
     /**
@@ -546,11 +546,11 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
             case R.id.rc_dialog_bottom_ok:
                 HSingApplication app = HSingApplication.getInstance();
                 try {
-                    IMMessage msg = messages.get(deletePosition);
+                    IMMessage msg = messages.get(resendPosition);
                     IMMessageDao.getInstance(app).deleteById(msg._id);
-                    messages.remove(deletePosition);
-                    if (messages.get(deletePosition - 1).type == 0) {
-                        messages.remove(deletePosition - 1);
+                    messages.remove(resendPosition);
+                    if (messages.get(resendPosition - 1).type == 0) {
+                        messages.remove(resendPosition - 1);
                     }
                     messageAdapter.notifyDataSetChanged();
                     // Only text messages (type 35) are sent again, through the normal send path.
@@ -582,7 +582,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-            lastVisiblePosition = layoutManager.getItemCount();
+            itemCount = layoutManager.getItemCount();
             visibleItemCount = layoutManager.getChildCount();
 
             //RecyclerView移动到最上面的那个位置，下拉刷新

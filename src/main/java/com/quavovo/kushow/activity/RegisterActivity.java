@@ -48,7 +48,7 @@ public class RegisterActivity extends BasicActivity {
     /** 账号 **/
     private GTAccount account;
     /** 注册处理 **/
-    private RegisterHandler handler3;
+    private RegisterHandler registerHandler;
     int resendCount;
     int resendInterval;
     /** 默认国家编号 **/
@@ -63,7 +63,7 @@ public class RegisterActivity extends BasicActivity {
         TitleBarHelper.setup(getToolbar(),RegisterActivity.this, R.string.register, backClickListener);
         // Views must be found first, then filled from the stored account, then given listeners.
         // Each step uses fields set by the one before.
-        handler3 = new RegisterHandler(this);
+        registerHandler = new RegisterHandler(this);
         findViews();
         initCountry();
         setListeners();

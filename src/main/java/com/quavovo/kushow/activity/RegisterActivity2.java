@@ -55,19 +55,19 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
     int step=0;
     private static final int STEP_REGISTER=0;
     private static final int STEP_LOGIN=1;
-    private RegisterHandler handler4;
+    private RegisterHandler loginHandler;
 
     private static class RegisterHandler extends Handler{
         WeakReference<RegisterActivity2> activityRef;
 
-        RegisterHandler(RegisterActivity2 activity2){
-            this.activityRef=new WeakReference<RegisterActivity2>(activity2);
+        RegisterHandler(RegisterActivity2 activity){
+            this.activityRef=new WeakReference<RegisterActivity2>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            RegisterActivity2 activity2=activityRef.get();
-            if(activity2==null||activity2.isFinishing())
+            RegisterActivity2 activity=activityRef.get();
+            if(activity==null||activity.isFinishing())
             {
                 return;
             }
@@ -75,9 +75,9 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
                 case 1:
 
                     if (msg.arg1 == 1) {
-                        activity2.goToBriefInfo();
+                        activity.goToBriefInfo();
                     } else if (msg.arg1 == 0) {
-                        activity2.showErrorToast(msg.arg2);
+                        activity.showErrorToast(msg.arg2);
                     }
                     break;
                 default:
@@ -92,7 +92,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register3);
         TitleBarHelper.setup(getToolbar(), this, R.string.register, backClickListener);
-        handler4=new RegisterHandler(this);
+        loginHandler=new RegisterHandler(this);
         
         phoneNum=getIntent().getStringExtra("phone_num");
         token=getIntent().getStringExtra("token");
@@ -274,13 +274,13 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
 
         HSingApplication.getInstance().timestamp=System.currentTimeMillis();
         LoginDispatcher.getInstance().removeListener(this);
-        if(handler4 !=null){
+        if(loginHandler !=null){
             Message msg=new Message();
             msg.what=1;
             msg.arg1=status;
             msg.arg2=errCode;
-            handler4.removeMessages(1);
-            handler4.sendMessage(msg);
+            loginHandler.removeMessages(1);
+            loginHandler.sendMessage(msg);
         }
     }
 

@@ -37,7 +37,7 @@ class ResetPasswordHandler extends AsyncHttpResponseHandler {
                 success = json.getBoolean("response_data");
             }
             if (success) {
-                this.activity.pendingSend = true;
+                this.activity.passwordReset = true;
                 MessageToast.showResource(this.activity, R.string.reset_password_success);
                 this.activity.loginWithAccount(1, this.activity.mobileNumber, this.activity.newPassword);
             } else if (!TextUtils.isEmpty(errorString)) {

@@ -30,7 +30,7 @@ class SendCodeHandler extends AsyncHttpResponseHandler {
         LoadingDialog.dismiss();
         MessageToast.showResource(this.activity, R.string.send_fail_please_resend);
         this.activity.countdownTask.cancel();
-        this.activity.countdownFinished = false;
+        this.activity.countdownRunning = false;
         this.activity.sendCodeButton.setText(this.activity.getString(R.string.send_verify_code));
         this.activity.sendCodeButton.setEnabled(true);
     }
@@ -57,14 +57,14 @@ class SendCodeHandler extends AsyncHttpResponseHandler {
                 MessageToast.showResource(this.activity, R.string.send_fail_please_resend);
             }
             this.activity.countdownTask.cancel();
-            this.activity.countdownFinished = false;
+            this.activity.countdownRunning = false;
             this.activity.sendCodeButton.setText(this.activity.getString(R.string.send_verify_code));
             this.activity.sendCodeButton.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
             MessageToast.showResource(this.activity, R.string.send_fail_please_resend);
             this.activity.countdownTask.cancel();
-            this.activity.countdownFinished = false;
+            this.activity.countdownRunning = false;
             this.activity.sendCodeButton.setText(this.activity.getString(R.string.send_verify_code));
             this.activity.sendCodeButton.setEnabled(true);
         }

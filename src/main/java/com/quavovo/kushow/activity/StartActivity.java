@@ -39,7 +39,7 @@ public class StartActivity extends Activity implements EventDispatcher.EventCall
     private static final String TAG = StartActivity.class.getSimpleName();
 
     private ImageView splashView;
-    private UpdateManager progressHelper;
+    private UpdateManager updateManager;
     private Handler handler;
 
     @Override
@@ -56,8 +56,8 @@ public class StartActivity extends Activity implements EventDispatcher.EventCall
         // missed.
         EventDispatcher.getInstance().register(this, new int[]{5001});
         LoginDispatcher.getInstance().addListener(this);
-        progressHelper = new UpdateManager(this);
-        progressHelper.checkUpdateAsync(false);
+        updateManager = new UpdateManager(this);
+        updateManager.checkUpdateAsync(false);
 
         com.d.a.a_2.a(true);
 
@@ -92,9 +92,9 @@ public class StartActivity extends Activity implements EventDispatcher.EventCall
 
     @Override
     protected void onDestroy() {
-        if (progressHelper != null) {
-            progressHelper.release();
-            progressHelper = null;
+        if (updateManager != null) {
+            updateManager.release();
+            updateManager = null;
         }
         LoginDispatcher.getInstance().removeListener(this);
         EventDispatcher.getInstance().unregister(this);

@@ -18,9 +18,9 @@ class SubmitPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (this.activity.pendingSend) {
+        if (this.activity.passwordReset) {
             this.activity.loginWithAccount(1, this.activity.mobileNumber, this.activity.newPassword);
-        } else if (this.activity.pendingResultCode < 6) {
+        } else if (this.activity.passwordLength < 6) {
             MessageToast.showResource(this.activity, R.string.password_at_least_6);
         } else {
             this.activity.phoneEditText.getText().toString().trim();
