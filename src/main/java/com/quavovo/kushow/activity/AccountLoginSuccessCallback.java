@@ -20,9 +20,9 @@ class AccountLoginSuccessCallback implements AppConfig.ConfigCallback {
         // Dismisses the loading dialog, opens the main screen with the ad flag, sets the
         // foreground flag, then finishes the login screen.
         LoadingDialog.dismiss();
-        Intent splashIntent = new Intent(this.activity, MainActivity.class);
-        splashIntent.putExtra("extra_is_show_ad", true);
-        ActivityUtil.startActivityWithFlags(this.activity, splashIntent);
+        Intent mainIntent = new Intent(this.activity, MainActivity.class);
+        mainIntent.putExtra("extra_is_show_ad", true);
+        ActivityUtil.startActivityWithFlags(this.activity, mainIntent);
         HSingApplication.appInForeground = true;
         this.activity.finish();
     }

@@ -24,13 +24,13 @@ class BindClickListener implements View.OnClickListener {
             MessageToast.showResource(activity, R.string.password_at_least_6);
         } else {
             activity.mMobileNumber = activity.countryCode + "-" + phoneNum;
-            String temPass = "";
+            String encodedPassword = "";
             try {
-                temPass = URLEncoder.encode(password, "UTF-8");
+                encodedPassword = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException uee) {
                 uee.printStackTrace();
             }
-            activity.mPwString = Encryptor.digest(temPass, "SHA-1");
+            activity.mPwString = Encryptor.digest(encodedPassword, "SHA-1");
             activity.checkMobileExist(false);
         }
     }

@@ -281,12 +281,12 @@ public class BindPhoneActivity extends BasicActivity {
                     // For request code 17, data must carry "action_get_country_bundle"; it is
                     // dereferenced without a null check.
                     case 17:
-                        Bundle bundle2 = data
+                        Bundle bundle = data
                                 .getBundleExtra("action_get_country_bundle");
-                        String countryName = bundle2
+                        String countryName = bundle
                                 .getString("action_get_country_name");
                         // From here on, requests use the picked code instead of the default.
-                        countryCode = bundle2
+                        countryCode = bundle
                                 .getString("action_get_country_code");
                         mCountryNameTextView.setText(countryName);
                         mCountryCodeTextView.setText(String.format(

@@ -53,16 +53,16 @@ public class GuideActivity extends Activity{
 		backgroundView.setBackgroundColor(getResources().getColor(R.color.bg_theme_green));
 
 		dotLayout = (LinearLayout)findViewById(R.id.activity_dot_layout);
-		View stupid1 = View.inflate(this, R.layout.guide_1, null);
-		View stupid2 = View.inflate(this, R.layout.guide_2, null);
-		View stupid3 = View.inflate(this, R.layout.guide_3, null);
-		View stupid4 = View.inflate(this, R.layout.guide_4, null);
+		View page1 = View.inflate(this, R.layout.guide_1, null);
+		View page2 = View.inflate(this, R.layout.guide_2, null);
+		View page3 = View.inflate(this, R.layout.guide_3, null);
+		View page4 = View.inflate(this, R.layout.guide_4, null);
 
 		// Only the first three pages get a guide_bottom image and bitmap. The fourth page is used
 		// as inflated.
-		bottomImage1 = (ImageView)stupid1.findViewById(R.id.guide_bottom);
-		bottomImage2 = (ImageView)stupid2.findViewById(R.id.guide_bottom);
-		bottomImage3 = (ImageView)stupid3.findViewById(R.id.guide_bottom);
+		bottomImage1 = (ImageView)page1.findViewById(R.id.guide_bottom);
+		bottomImage2 = (ImageView)page2.findViewById(R.id.guide_bottom);
+		bottomImage3 = (ImageView)page3.findViewById(R.id.guide_bottom);
 
 		bitmap1 = BitmapUtils.decodeResource(getResources(),R.drawable.guide_01,null);
 		bitmap2 = BitmapUtils.decodeResource(getResources(),R.drawable.guide_02,null);
@@ -74,10 +74,10 @@ public class GuideActivity extends Activity{
 		bottomImage3.setBackgroundDrawable(new BitmapDrawable(getResources(),bitmap3));
 
 		pageViews = new ArrayList<>();
-		pageViews.add(stupid1);
-		pageViews.add(stupid2);
-		pageViews.add(stupid3);
-		pageViews.add(stupid4);
+		pageViews.add(page1);
+		pageViews.add(page2);
+		pageViews.add(page3);
+		pageViews.add(page4);
 
 		// Runs size()-1 times, so four pages give three dots. If currentPage reaches 3, updateDots
 		// marks no dot as selected.

@@ -19,8 +19,8 @@ class GuideNavigationListener implements Callbacks.OnSelectListener {
 
     @Override // com.quavovo.kushow.callback.Callbacks.OnSelectListener
     public void onSelect(CustomDialog dialog, int which) {
-        Intent intenst = new Intent(this.activity, GuideActivity.class);
-        ActivityUtil.startActivityWithFlags(this.activity, intenst);
+        Intent intent = new Intent(this.activity, GuideActivity.class);
+        ActivityUtil.startActivityWithFlags(this.activity, intent);
         this.activity.finish();
     }
 }

@@ -100,10 +100,10 @@ public class MedalActivity extends BasicActivity implements
 		// setText resets the text so repeat calls don't pile up. With 5 medals it reads
 		// medal_top_1, then a green "5", then medal_top_2.
 		tipText.setText(R.string.medal_top_1);
-		Spannable str2 = new SpannableString(String.valueOf(medals.size()));
-		str2.setSpan(new ForegroundColorSpan(0xFF27C2A3), 0, str2.length(),
+		Spannable countText = new SpannableString(String.valueOf(medals.size()));
+		countText.setSpan(new ForegroundColorSpan(0xFF27C2A3), 0, countText.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tipText.append(str2);
+		tipText.append(countText);
 		tipText.append(getResources().getString(R.string.medal_top_2));
 		// Copying into this.medals keeps the list instance the adapter holds.
 		this.medals.clear();

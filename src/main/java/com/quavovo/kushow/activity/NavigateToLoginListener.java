@@ -19,11 +19,11 @@ class NavigateToLoginListener implements Callbacks.OnSelectListener {
 
     @Override // com.quavovo.kushow.callback.Callbacks.OnSelectListener
     public void onSelect(CustomDialog dialog, int which) {
-        Intent activity3 = new Intent(this.activity, AccountLoginActivity.class);
-        activity3.putExtra("phone_num", this.activity.phoneNum);
+        Intent loginIntent = new Intent(this.activity, AccountLoginActivity.class);
+        loginIntent.putExtra("phone_num", this.activity.phoneNum);
         // The login screen receives the code with a leading plus, e.g. "1" becomes "+1".
-        activity3.putExtra("phone_code", "+" + this.activity.countryCode);
-        ActivityUtil.startActivityWithFlags(this.activity, activity3);
+        loginIntent.putExtra("phone_code", "+" + this.activity.countryCode);
+        ActivityUtil.startActivityWithFlags(this.activity, loginIntent);
         this.activity.finish();
     }
 }

@@ -34,8 +34,8 @@ class RegisterPhoneCheckHandler extends RequestSender.ResponseHandler {
         LoadingDialog.dismiss();
         try {
             JSONObject json = new JSONObject(result);
-            String data = ResponseParser.getErrorMessage(json);
-            int error = ResponseParser.getErrorCode(json);
+            String errorMessage = ResponseParser.getErrorMessage(json);
+            int errorCode = ResponseParser.getErrorCode(json);
             // uid stays 0 when the response data is absent or has no integer "uid". That inner
             // JSONException is swallowed, so the number counts as not registered.
             int uid = 0;
@@ -51,12 +51,12 @@ class RegisterPhoneCheckHandler extends RequestSender.ResponseHandler {
             if (uid != 0) {
                 // For error 20000 the server's own message is shown; otherwise a generic string
                 // with the code in parentheses.
-                if (error == 20000) {
-                    MessageToast.showText(this.activity, data);
+                if (errorCode == 20000) {
+                    MessageToast.showText(this.activity, errorMessage);
                 } else {
-                    MessageToast.showText(this.activity, this.activity.getString(R.string.this_phone_had_registered) + "(" + error + ")");
+                    MessageToast.showText(this.activity, this.activity.getString(R.string.this_phone_had_registered) + "(" + errorCode + ")");
                 }
-                StatsReporter.reportEvent("register_fail", HSingApplication.getInstance().getString(R.string.check_phone_number) + "(" + error + ")");
+                StatsReporter.reportEvent("register_fail", HSingApplication.getInstance().getString(R.string.check_phone_number) + "(" + errorCode + ")");
                 return;
             }
             this.activity.showVerificationDialog();

@@ -30,13 +30,13 @@ class RegisterSubmitClickListener implements View.OnClickListener {
             phone = this.activity.phoneNumberEdit.getText().toString().trim();
             String password = this.activity.passwordEditText.getText().toString().trim();
             this.activity.mobile = this.activity.countryCode + "-" + phone;
-            String decodePass = "";
+            String encodedPassword = "";
             try {
-                decodePass = URLEncoder.encode(password, "UTF-8");
+                encodedPassword = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            this.activity.password = Encryptor.digest(decodePass, "SHA-1");
+            this.activity.password = Encryptor.digest(encodedPassword, "SHA-1");
             this.activity.checkMobileExist(false);
         } else {
             MessageToast.showResource(this.activity, R.string.net_is_invalid_tip);

@@ -124,14 +124,14 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
 
         // One params object is shared by both grids. Its 13dp side margins are the same ones
         // subtracted in the cell margin math.
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleParams.setMargins(DisplayUtil.dpToPx(this, 13), DisplayUtil.dpToPx(this, 16), DisplayUtil.dpToPx(this, 13), 0);
+        LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        gridParams.setMargins(DisplayUtil.dpToPx(this, 13), DisplayUtil.dpToPx(this, 16), DisplayUtil.dpToPx(this, 13), 0);
 
         twGrid = findViewById(R.id.activity_select_zone_grid_tw);
         otherGrid = findViewById(R.id.activity_select_zone_grid_other);
 
-        twGrid.setLayoutParams(titleParams);
-        otherGrid.setLayoutParams(titleParams);
+        twGrid.setLayoutParams(gridParams);
+        otherGrid.setLayoutParams(gridParams);
     }
 
     private void addLoadingView() {
@@ -154,11 +154,11 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
         int screenWidth = dm.widthPixels;
         int itemWidth = getResources().getDimensionPixelSize(R.dimen._236px);
         int itemHeight = getResources().getDimensionPixelSize(R.dimen._90px);
-        // Half of the free width per column gap, since each neighbouring cell gives margin1.
+        // Half of the free width per column gap, since each neighbouring cell gives columnMargin.
         // Example: width 1080, item 236, 13dp = 39 gives (1080 - 944 - 78) / 3 / 2 = 9 with
         // integer division. This goes negative on screens narrower than the cells.
-        int margin1 = (screenWidth - itemWidth * columnCount - DisplayUtil.dpToPx(this, 13) * 2) / (columnCount - 1) / 2;
-        int margin2 = getResources().getDimensionPixelSize(R.dimen._22px);
+        int columnMargin = (screenWidth - itemWidth * columnCount - DisplayUtil.dpToPx(this, 13) * 2) / (columnCount - 1) / 2;
+        int rowMargin = getResources().getDimensionPixelSize(R.dimen._22px);
 
         for (int i = 0; i < twZoneCount; i++) {
             Zone zone = zones.get(i);
@@ -170,14 +170,14 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
             GridLayout.LayoutParams zoneViewParams = new GridLayout.LayoutParams();
             zoneViewParams.width = itemWidth;
             zoneViewParams.height = itemHeight;
-            // A cell at i % columnCount == 0 starts a row and gets no left margin. margin2 is
+            // A cell at i % columnCount == 0 starts a row and gets no left margin. rowMargin is
             // applied above and below every cell.
             if (i % columnCount == 0) {
-                zoneViewParams.setMargins(0, margin2, margin1, margin2);
+                zoneViewParams.setMargins(0, rowMargin, columnMargin, rowMargin);
             } else if (i % columnCount == columnCount - 1) {
-                zoneViewParams.setMargins(margin1, margin2, 0, margin2);
+                zoneViewParams.setMargins(columnMargin, rowMargin, 0, rowMargin);
             } else {
-                zoneViewParams.setMargins(margin1, margin2, margin1, margin2);
+                zoneViewParams.setMargins(columnMargin, rowMargin, columnMargin, rowMargin);
             }
 
             twGrid.addView(zoneView, zoneViewParams);
@@ -195,11 +195,11 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
             zoneViewParams.width = itemWidth;
             zoneViewParams.height = itemHeight;
             if ((i - otherStartIndex) % columnCount == 0) {
-                zoneViewParams.setMargins(0, margin2, margin1, margin2);
+                zoneViewParams.setMargins(0, rowMargin, columnMargin, rowMargin);
             } else if ((i - otherStartIndex) % columnCount == columnCount - 1) {
-                zoneViewParams.setMargins(margin1, margin2, 0, margin2);
+                zoneViewParams.setMargins(columnMargin, rowMargin, 0, rowMargin);
             } else {
-                zoneViewParams.setMargins(margin1, margin2, margin1, margin2);
+                zoneViewParams.setMargins(columnMargin, rowMargin, columnMargin, rowMargin);
             }
             otherGrid.addView(zoneView, zoneViewParams);
         }
@@ -315,16 +315,16 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
 
     /**
      * @param index    点击的区域位置
-     * @param loadData 为 true 且类型为 2 时返回所选区域并关闭页面
+     * @param returnResult 为 true 且类型为 2 时返回所选区域并关闭页面
      */
-    private void selectZone(int index, boolean loadData) {
+    private void selectZone(int index, boolean returnResult) {
         // Keeps mIsCheck true on at most one zone. The index must be within zones.
         if (checkedIndex >= 0) {
             zones.get(checkedIndex).mIsCheck = false;
         }
         checkedIndex = index;
         zones.get(index).mIsCheck = true;
-        if (loadData && zoneType == 2) {
+        if (returnResult && zoneType == 2) {
             finishWithZone(zones.get(index).mName);
         }
     }

@@ -14,9 +14,9 @@ class SelectZoneClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the zone picker with type 3 and the current zone name. The choice returns under
         // request code 101.
-        Intent intent1 = new Intent(this.activity, SelectZoneActivity.class);
-        intent1.putExtra("extra_type", 3);
-        intent1.putExtra("extra_name", this.activity.zoneName);
-        this.activity.startActivityForResult(intent1, 101);
+        Intent intent = new Intent(this.activity, SelectZoneActivity.class);
+        intent.putExtra("extra_type", 3);
+        intent.putExtra("extra_name", this.activity.zoneName);
+        this.activity.startActivityForResult(intent, 101);
     }
 }

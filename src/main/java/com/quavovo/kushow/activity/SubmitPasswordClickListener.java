@@ -25,13 +25,13 @@ class SubmitPasswordClickListener implements View.OnClickListener {
         } else {
             this.activity.phoneEditText.getText().toString().trim();
             String password = this.activity.passwordEditText.getText().toString().trim();
-            String decodePass = "";
+            String encodedPassword = "";
             try {
-                decodePass = URLEncoder.encode(password, "UTF-8");
+                encodedPassword = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            this.activity.newPassword = Encryptor.digest(decodePass, "SHA-1");
+            this.activity.newPassword = Encryptor.digest(encodedPassword, "SHA-1");
             this.activity.sendRequest(false);
         }
     }

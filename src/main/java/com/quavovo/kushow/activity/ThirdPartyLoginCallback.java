@@ -6,8 +6,8 @@ import com.quavovo.kushow.util.SessionController;
 class ThirdPartyLoginCallback implements FacebookSession.LoginListener {
     final ThirdPartyLoginClickListener parent;
 
-    ThirdPartyLoginCallback(ThirdPartyLoginClickListener activity) {
-        this.parent = activity;
+    ThirdPartyLoginCallback(ThirdPartyLoginClickListener parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -19,10 +19,10 @@ class ToCheckCodeDialogListener implements Callbacks.OnSelectListener {
 
     @Override // com.quavovo.kushow.callback.Callbacks.OnSelectListener
     public void onSelect(CustomDialog dialog, int which) {
-        Intent intent1 = new Intent(this.activity, CheckVerificationCodeActivity.class);
-        intent1.putExtra("phone_number_encode", this.activity.mobile);
-        intent1.putExtra("password", this.activity.password);
-        this.activity.startActivity(intent1);
+        Intent intent = new Intent(this.activity, CheckVerificationCodeActivity.class);
+        intent.putExtra("phone_number_encode", this.activity.mobile);
+        intent.putExtra("password", this.activity.password);
+        this.activity.startActivity(intent);
         // The dialog is cancelled only after the next activity is started.
         dialog.cancel();
     }

@@ -31,33 +31,33 @@ class ZoneListResponseHandler implements RequestSender.ResultCallback {
                     // fails.
                     this.activity.twTitleView.setText(R.string.tw_zone);
                     this.activity.otherTitleView.setText(R.string.other_zone);
-                    JSONObject json1 = new JSONObject(result);
+                    JSONObject root = new JSONObject(result);
                     // A "code" key in response_status marks a server error, and the list is then
                     // left untouched.
-                    if (!json1.getJSONObject("response_status").has("code")) {
-                        JSONArray jsonArray = json1.getJSONArray("response_data");
+                    if (!root.getJSONObject("response_status").has("code")) {
+                        JSONArray jsonArray = root.getJSONArray("response_data");
                         if (jsonArray != null) {
                             for (int index = 0; index < jsonArray.length(); index++) {
                                 // The parent Zone is built only to count its children. It is never
                                 // added to the list.
                                 Zone zone = new Zone();
-                                JSONObject json2 = (JSONObject) jsonArray.get(index);
-                                zone.mId = json2.getInt("id");
-                                zone.mName = json2.getString("name");
+                                JSONObject parentJson = (JSONObject) jsonArray.get(index);
+                                zone.mId = parentJson.getInt("id");
+                                zone.mName = parentJson.getString("name");
                                 zone.mIsParent = true;
-                                JSONArray jsonArrayDist = json2.getJSONArray("subzone");
+                                JSONArray jsonArrayDist = parentJson.getJSONArray("subzone");
                                 if (jsonArrayDist != null) {
                                     for (int index2 = 0; index2 < jsonArrayDist.length(); index2++) {
-                                        Zone zone2 = new Zone();
-                                        JSONObject json3 = (JSONObject) jsonArrayDist.get(index2);
-                                        zone2.mId = json3.getInt("id");
-                                        zone2.mName = json3.getString("name");
-                                        zone2.mParentName = zone.mName;
-                                        this.activity.zones.add(zone2);
+                                        Zone subzone = new Zone();
+                                        JSONObject subzoneJson = (JSONObject) jsonArrayDist.get(index2);
+                                        subzone.mId = subzoneJson.getInt("id");
+                                        subzone.mName = subzoneJson.getString("name");
+                                        subzone.mParentName = zone.mName;
+                                        this.activity.zones.add(subzone);
                                     }
                                     zone.mChildrenCount = jsonArrayDist.length();
-                                    // Parent 886 feeds taiwanChildrenCount. Every other parent
-                                    // overwrites otherChildrenCount, so with several such parents
+                                    // Parent 886 feeds twZoneCount. Every other parent
+                                    // overwrites otherZoneCount, so with several such parents
                                     // the last one wins.
                                     if (zone.mId == 886) {
                                         this.activity.twZoneCount = zone.mChildrenCount;
