@@ -154,11 +154,11 @@ public class AchieveFragment extends BaseListFragment implements View.OnClickLis
                 for (int i = 0; i < topDevoteViews.length; i++) {
                     if (topDevoteViews[i] != null) {
                         if (i < list.size()) {
-                            UserInfo userInfo1 = list.get(i);
-                            ImageLoader.getInstance().displayImage(userInfo1.headImg, topDevoteViews[i],
+                            UserInfo topUser = list.get(i);
+                            ImageLoader.getInstance().displayImage(topUser.headImg, topDevoteViews[i],
                                                                    HSingApplication.contributionDisplayOptions);
                             topDevoteViews[i].setScale(true);
-                            topDevoteViews[i].setAnchorIcon(userInfo1.getIdentity_icon());
+                            topDevoteViews[i].setAnchorIcon(topUser.getIdentity_icon());
                             if (i == 0) {
                                 topDevoteViews[i].setRank(true, RoundImageView.AnchorRank.FIRST);
                             }
@@ -329,16 +329,16 @@ public class AchieveFragment extends BaseListFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_achieve_contribution:
-                Intent intent0 = new Intent(getActivity(), ContributionActivity.class);
-                intent0.putExtra("uid", userId);
-                startActivity(intent0);
+                Intent contributionIntent = new Intent(getActivity(), ContributionActivity.class);
+                contributionIntent.putExtra("uid", userId);
+                startActivity(contributionIntent);
                 break;
             case R.id.fragment_achieve_enter_shower_rank:
                 if (userId == UserInfoCache.getInstance().getMyUserInfo().uid) {
-                    Intent intent1 = new Intent(getActivity(), BaseWebViewActivity.class);
-                    intent1.putExtra("actionbar_title", getString(R.string.rank_explain));
-                    intent1.putExtra("base_webview_url", ApiUrls.liveRankUrl);
-                    startActivity(intent1);
+                    Intent liveRankIntent = new Intent(getActivity(), BaseWebViewActivity.class);
+                    liveRankIntent.putExtra("actionbar_title", getString(R.string.rank_explain));
+                    liveRankIntent.putExtra("base_webview_url", ApiUrls.liveRankUrl);
+                    startActivity(liveRankIntent);
                 }
                 break;
             case R.id.fragment_achieve_enter_rank:
@@ -350,19 +350,19 @@ public class AchieveFragment extends BaseListFragment implements View.OnClickLis
                 }
                 break;
             case R.id.fragment_achieve_enter_gift:
-                Intent intent2 = new Intent(getActivity(), UserGiftActivity.class);
+                Intent giftIntent = new Intent(getActivity(), UserGiftActivity.class);
                 // Carries the viewed profile's id, which need not be the current user's.
-                intent2.putExtra("extra_my_uid", userId);
+                giftIntent.putExtra("extra_my_uid", userId);
                 // The list travels as a Serializable extra, so its element type must stay
                 // serializable.
-                intent2.putExtra("extra_gift_list", gifts);
-                getActivity().startActivity(intent2);
+                giftIntent.putExtra("extra_gift_list", gifts);
+                getActivity().startActivity(giftIntent);
                 break;
             case R.id.fragment_achieve_enter_medal:
-                Intent intent3 = new Intent(getActivity(), MedalActivity.class);
-                intent3.putExtra("extra_my_uid", userId);
-                intent3.putExtra("extra_medal_list", medals);
-                getActivity().startActivity(intent3);
+                Intent medalIntent = new Intent(getActivity(), MedalActivity.class);
+                medalIntent.putExtra("extra_my_uid", userId);
+                medalIntent.putExtra("extra_medal_list", medals);
+                getActivity().startActivity(medalIntent);
                 break;
             default:
                 break;

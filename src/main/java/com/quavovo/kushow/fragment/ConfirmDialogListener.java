@@ -14,7 +14,7 @@ class ConfirmDialogListener implements Callbacks.OnSelectListener {
 
     @Override
     public void onSelect(CustomDialog dialog, int selected) {
-        ContactsUser u = fragment.users.get(fragment.focusPosition);
-        RelationManager.getInstance().unfocusAsync(u.uid, 3204, fragment.focusPosition);
+        ContactsUser user = fragment.users.get(fragment.focusPosition);
+        RelationManager.getInstance().unfocusAsync(user.uid, 3204, fragment.focusPosition);
     }
 }

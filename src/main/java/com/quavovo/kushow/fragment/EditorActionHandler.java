@@ -9,8 +9,8 @@ class EditorActionHandler
 
 	final InputFragment owner;
 
-	EditorActionHandler(InputFragment p) {
-		owner = p;
+	EditorActionHandler(InputFragment fragment) {
+		owner = fragment;
 	}
 
 	/**

@@ -354,12 +354,12 @@ public class FacebookInviteFragment extends Fragment implements ContactsAdapter.
         // Saved so ConfirmDialogListener knows which row to unfollow. Following needs no
         // confirmation; unfollowing does.
         focusPosition = position;
-        ContactsUser u = users.get(position);
-        if (u.isFocus) {
+        ContactsUser user = users.get(position);
+        if (user.isFocus) {
             showConfirmDialog();
 
         } else {
-            RelationManager.getInstance().focusAsync(u.uid, 3108, position);
+            RelationManager.getInstance().focusAsync(user.uid, 3108, position);
         }
 
 

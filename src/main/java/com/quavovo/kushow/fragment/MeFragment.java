@@ -273,10 +273,10 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
                 }
                 break;
             case R.id.fragment_me_rank_rlayout:
-                Intent intent1 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent1.putExtra("actionbar_title", getString(R.string.rank_explain));
-                intent1.putExtra("base_webview_url", ApiUrls.rankUrl);
-                startActivity(intent1);
+                Intent rankIntent = new Intent(getActivity(), BaseWebViewActivity.class);
+                rankIntent.putExtra("actionbar_title", getString(R.string.rank_explain));
+                rankIntent.putExtra("base_webview_url", ApiUrls.rankUrl);
+                startActivity(rankIntent);
                 break;
             case R.id.fragment_me_gift_rlayout:
                 if (userInfo != null) {
@@ -293,26 +293,26 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
                 }
                 break;
             case R.id.fragment_me_shower_level_rlayout:
-                Intent intent2 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent2.putExtra("actionbar_title", getString(R.string.rank_explain));
-                intent2.putExtra("base_webview_url", ApiUrls.liveRankUrl);
-                startActivity(intent2);
+                Intent liveRankIntent = new Intent(getActivity(), BaseWebViewActivity.class);
+                liveRankIntent.putExtra("actionbar_title", getString(R.string.rank_explain));
+                liveRankIntent.putExtra("base_webview_url", ApiUrls.liveRankUrl);
+                startActivity(liveRankIntent);
                 break;
             case R.id.fragment_me_post_rlayout:
-                Intent intent3 = new Intent(getActivity(), ContributionActivity.class);
+                Intent contributionIntent = new Intent(getActivity(), ContributionActivity.class);
                 // Uses the uid field. It can only differ from userInfo.uid if onResult replaced
                 // userInfo with another user's data.
-                intent3.putExtra("uid", uid);
-                startActivity(intent3);
+                contributionIntent.putExtra("uid", uid);
+                startActivity(contributionIntent);
                 break;
             case R.id.fragment_me_income_rlayout:
-                Intent intent4 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent4.putExtra("base_webview_url", ApiUrls.earningsUrl);
-                startActivity(intent4);
+                Intent incomeIntent = new Intent(getActivity(), BaseWebViewActivity.class);
+                incomeIntent.putExtra("base_webview_url", ApiUrls.earningsUrl);
+                startActivity(incomeIntent);
                 break;
             case R.id.fragment_me_draft_rlayout:
-                Intent intent5 = new Intent(getActivity(), DraftBoxActivity.class);
-                getActivity().startActivity(intent5);
+                Intent draftIntent = new Intent(getActivity(), DraftBoxActivity.class);
+                getActivity().startActivity(draftIntent);
                 break;
             case R.id.fragment_me_task_rlayout:
                 // Runs once per instance. The date is stored as six digits: two-digit year, month,
@@ -326,10 +326,10 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
                     // showNewTask is already false here, so the posted event always carries false.
                     clearNewTaskBadge();
                 }
-                Intent intent6 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent6.putExtra("actionbar_title", getString(R.string.my_task));
-                intent6.putExtra("base_webview_url", ApiUrls.taskUrl);
-                startActivity(intent6);
+                Intent taskIntent = new Intent(getActivity(), BaseWebViewActivity.class);
+                taskIntent.putExtra("actionbar_title", getString(R.string.my_task));
+                taskIntent.putExtra("base_webview_url", ApiUrls.taskUrl);
+                startActivity(taskIntent);
                 break;
             case R.id.fragment_me_money_rlayout:
                 ActivityUtil.openWallet(getActivity());

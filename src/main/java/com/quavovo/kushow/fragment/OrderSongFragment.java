@@ -80,47 +80,47 @@ public class OrderSongFragment extends Fragment implements PositionCallback {
             loadingView.show();
         }
 
-        ArrayList<Song> listSongs = DownloadManager.getInstance().getDownloadSongs();
-        ArrayList<Song> all = SongDao.getInstance(HSingApplication.getInstance()).getSongsDesc();
-        ArrayList<Song> deltedSong = new ArrayList<Song>();
+        ArrayList<Song> downloadingSongs = DownloadManager.getInstance().getDownloadSongs();
+        ArrayList<Song> allSongs = SongDao.getInstance(HSingApplication.getInstance()).getSongsDesc();
+        ArrayList<Song> deletedSongs = new ArrayList<Song>();
 
         // Songs marked as downloaded but unknown to the download manager are dropped
-        int totalSize = all.size();
+        int totalSize = allSongs.size();
         for (int i = 0; i < totalSize; i++) {
-            Song aSong = all.get(i);
+            Song song = allSongs.get(i);
             // Only songs in download state 2 are checked against the download manager. A matching
             // id copies its progress, and no match marks the song for removal.
-            if (aSong.getDownloadState() == 2) {
+            if (song.getDownloadState() == 2) {
                 boolean deleted = true;
-                int aSize = listSongs.size();
+                int aSize = downloadingSongs.size();
                 for (int j = 0; j < aSize; j++) {
-                    Song bSong = listSongs.get(j);
-                    if (bSong.getSongId() == aSong.getSongId()) {
+                    Song downloadingSong = downloadingSongs.get(j);
+                    if (downloadingSong.getSongId() == song.getSongId()) {
                         deleted = false;
-                        aSong.setDownloadProgress(bSong.getDownloadProgress());
+                        song.setDownloadProgress(downloadingSong.getDownloadProgress());
                         break;
                     }
                 }
                 if (deleted) {
-                    deltedSong.add(aSong);
+                    deletedSongs.add(song);
                 }
             }
         }
 
         // Dropped songs leave both the shown list and the database. They are removed only after
         // the scan, so the list is not changed while it is walked.
-        all.removeAll(deltedSong);
-        int size = deltedSong.size();
+        allSongs.removeAll(deletedSongs);
+        int size = deletedSongs.size();
         for (int i = 0; i < size; i++) {
-            Song aSong = deltedSong.get(i);
-            SongDao.getInstance(HSingApplication.getInstance()).deleteSong(aSong.getSongId());
+            Song song = deletedSongs.get(i);
+            SongDao.getInstance(HSingApplication.getInstance()).deleteSong(song.getSongId());
         }
 
         // The adapter was built on this same list object, so the list is refilled in place instead
         // of being replaced.
         if (songs != null) {
             songs.clear();
-            songs.addAll(all);
+            songs.addAll(allSongs);
         }
 
         updateEmptyView();
