@@ -6,8 +6,8 @@ import com.quavovo.kushow.util.FacebookBinder;
 class AccountBindingCheckCallback implements FacebookBinder.BindCallback {
     final AccountBindingActivity activity;
 
-    AccountBindingCheckCallback(AccountBindingActivity activity2) {
-        this.activity = activity2;
+    AccountBindingCheckCallback(AccountBindingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

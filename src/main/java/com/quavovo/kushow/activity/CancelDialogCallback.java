@@ -6,8 +6,8 @@ import com.quavovo.kushow.views.CustomDialog;
 class CancelDialogCallback implements Callbacks.OnSelectListener {
     final FindPasswordActivity2 activity;
 
-    CancelDialogCallback(FindPasswordActivity2 activity2) {
-        this.activity = activity2;
+    CancelDialogCallback(FindPasswordActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override

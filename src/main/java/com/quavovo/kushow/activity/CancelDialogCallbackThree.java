@@ -6,8 +6,8 @@ import com.quavovo.kushow.views.CustomDialog;
 class CancelDialogCallbackThree implements Callbacks.OnSelectListener {
     final FindPasswordActivity2 activity;
 
-    CancelDialogCallbackThree(FindPasswordActivity2 activity2) {
-        this.activity = activity2;
+    CancelDialogCallbackThree(FindPasswordActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override

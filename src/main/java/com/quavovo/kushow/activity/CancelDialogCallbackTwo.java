@@ -6,8 +6,8 @@ import com.quavovo.kushow.views.CustomDialog;
 class CancelDialogCallbackTwo implements Callbacks.OnSelectListener {
     final FindPasswordActivity2 activity;
 
-    CancelDialogCallbackTwo(FindPasswordActivity2 activity2) {
-        this.activity = activity2;
+    CancelDialogCallbackTwo(FindPasswordActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override

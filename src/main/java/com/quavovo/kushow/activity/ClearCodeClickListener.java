@@ -5,8 +5,8 @@ import android.view.View;
 class ClearCodeClickListener implements View.OnClickListener {
     final FindPasswordActivity activity;
 
-    ClearCodeClickListener(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    ClearCodeClickListener(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class ClearPhoneClickListener implements View.OnClickListener {
     final FindPasswordActivity activity;
 
-    ClearPhoneClickListener(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    ClearPhoneClickListener(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 class CodeInputWatcher implements TextWatcher {
     final FindPasswordActivity activity;
 
-    CodeInputWatcher(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    CodeInputWatcher(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.quavovo.kushow.views.CustomDialog;
 class ConfirmDialogCallback implements Callbacks.OnSelectListener {
     final FindPasswordActivity2 activity;
 
-    ConfirmDialogCallback(FindPasswordActivity2 activity2) {
-        this.activity = activity2;
+    ConfirmDialogCallback(FindPasswordActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.quavovo.kushow.ui.activity.login.LoginActivity;
 class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     final GuideActivity activity;
 
-    GuidePageChangeListener(GuideActivity activity2) {
-        this.activity = activity2;
+    GuidePageChangeListener(GuideActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.quavovo.kushow.views.LoadingDialog;
 class MainNavigationCallback implements AppConfig.ConfigCallback {
     final FindPasswordActivity activity;
 
-    MainNavigationCallback(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    MainNavigationCallback(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

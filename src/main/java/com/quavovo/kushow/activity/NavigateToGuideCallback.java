@@ -9,8 +9,8 @@ import com.quavovo.kushow.views.CustomDialog;
 class NavigateToGuideCallback implements Callbacks.OnSelectListener {
     final FindPasswordActivity2 activity;
 
-    NavigateToGuideCallback(FindPasswordActivity2 activity2) {
-        this.activity = activity2;
+    NavigateToGuideCallback(FindPasswordActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override

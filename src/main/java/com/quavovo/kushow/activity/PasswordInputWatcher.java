@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 class PasswordInputWatcher implements TextWatcher {
     final FindPasswordActivity activity;
 
-    PasswordInputWatcher(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    PasswordInputWatcher(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

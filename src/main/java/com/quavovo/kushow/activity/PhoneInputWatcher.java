@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 class PhoneInputWatcher implements TextWatcher {
     final FindPasswordActivity activity;
 
-    PhoneInputWatcher(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    PhoneInputWatcher(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

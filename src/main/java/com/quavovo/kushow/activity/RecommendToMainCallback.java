@@ -8,8 +8,8 @@ import com.quavovo.kushow.ui.activity.main.MainActivity;
 class RecommendToMainCallback implements AppConfig.ConfigCallback {
     final HotRecommendActivity activity;
 
-    RecommendToMainCallback(HotRecommendActivity activity2) {
-        this.activity = activity2;
+    RecommendToMainCallback(HotRecommendActivity activity) {
+        this.activity = activity;
     }
 
     @Override

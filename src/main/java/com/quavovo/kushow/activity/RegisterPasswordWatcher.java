@@ -10,8 +10,8 @@ import com.quavovo.kushow.views.MessageToast;
 class RegisterPasswordWatcher implements TextWatcher {
     final RegisterActivity activity;
 
-    RegisterPasswordWatcher(RegisterActivity activity2) {
-        this.activity = activity2;
+    RegisterPasswordWatcher(RegisterActivity activity) {
+        this.activity = activity;
     }
 
     @Override

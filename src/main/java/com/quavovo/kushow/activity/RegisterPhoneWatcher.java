@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 class RegisterPhoneWatcher implements TextWatcher {
     final RegisterActivity activity;
 
-    RegisterPhoneWatcher(RegisterActivity activity2) {
-        this.activity = activity2;
+    RegisterPhoneWatcher(RegisterActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.quavovo.kushow.views.LoadingDialog;
 class RegisterProgressCallback implements Callbacks.OnSelectListener {
     final FindPasswordActivity2 activity;
 
-    RegisterProgressCallback(FindPasswordActivity2 activity2) {
-        this.activity = activity2;
+    RegisterProgressCallback(FindPasswordActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.quavovo.rtmplive.model.ResponseStateBean;
 class ResetCheckCallback implements RequestSender.ResultCallback {
     final FindPasswordActivity2 activity;
 
-    ResetCheckCallback(FindPasswordActivity2 activity2) {
-        this.activity = activity2;
+    ResetCheckCallback(FindPasswordActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 class ResetPasswordHandler extends AsyncHttpResponseHandler {
     final FindPasswordActivity activity;
 
-    ResetPasswordHandler(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    ResetPasswordHandler(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

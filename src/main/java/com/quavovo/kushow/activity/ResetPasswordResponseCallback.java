@@ -13,8 +13,8 @@ import com.quavovo.rtmplive.model.ResponseStateBean;
 class ResetPasswordResponseCallback implements RequestSender.ResultCallback {
     final FindPasswordActivity2 activity;
 
-    ResetPasswordResponseCallback(FindPasswordActivity2 activity2) {
-        this.activity = activity2;
+    ResetPasswordResponseCallback(FindPasswordActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ class SearchFollowDialogListener implements Callbacks.OnSelectListener {
     final SearchUserActivity activity;
     final int userId;
 
-    SearchFollowDialogListener(SearchUserActivity searchUserActivity, int i) {
+    SearchFollowDialogListener(SearchUserActivity searchUserActivity, int userId) {
         this.activity = searchUserActivity;
-        this.userId = i;
+        this.userId = userId;
     }
 
     @Override // com.quavovo.kushow.callback.Callbacks.OnSelectListener

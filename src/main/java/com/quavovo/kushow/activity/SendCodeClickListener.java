@@ -8,8 +8,8 @@ import com.quavovo.kushow.views.MessageToast;
 class SendCodeClickListener implements View.OnClickListener {
     final FindPasswordActivity activity;
 
-    SendCodeClickListener(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    SendCodeClickListener(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 class SendCodeHandler extends AsyncHttpResponseHandler {
     final FindPasswordActivity activity;
 
-    SendCodeHandler(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    SendCodeHandler(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

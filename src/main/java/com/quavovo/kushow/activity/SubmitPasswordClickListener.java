@@ -12,8 +12,8 @@ import java.net.URLEncoder;
 class SubmitPasswordClickListener implements View.OnClickListener {
     final FindPasswordActivity activity;
 
-    SubmitPasswordClickListener(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    SubmitPasswordClickListener(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

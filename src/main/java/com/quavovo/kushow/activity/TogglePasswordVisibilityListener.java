@@ -7,8 +7,8 @@ import com.quavovo.kushow.R;
 class TogglePasswordVisibilityListener implements View.OnClickListener {
     final FindPasswordActivity activity;
 
-    TogglePasswordVisibilityListener(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    TogglePasswordVisibilityListener(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

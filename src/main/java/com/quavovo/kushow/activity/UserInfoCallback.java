@@ -7,8 +7,8 @@ import com.quavovo.kushow.util.AccountKitHelper;
 class UserInfoCallback implements AccountKitHelper.LoginCallback {
     final FindPasswordActivity2 activity;
 
-    UserInfoCallback(FindPasswordActivity2 activity2) {
-        this.activity = activity2;
+    UserInfoCallback(FindPasswordActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 class VerifyCodeHandler extends AsyncHttpResponseHandler {
     final FindPasswordActivity activity;
 
-    VerifyCodeHandler(FindPasswordActivity activity2) {
-        this.activity = activity2;
+    VerifyCodeHandler(FindPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
