@@ -40,7 +40,7 @@ public class AdsActivity extends Activity implements View.OnClickListener {
         skipButton.setOnCancleListener(new AdsCloseListener(this));
         skipButton.setOnClickListener(this);
         image.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(ad.getImage(), image, new AdsHolder(this));
+        ImageLoader.getInstance().displayImage(ad.getImage(), image, new AdImageLoadingListener(this));
     }
 
     /** The saved page marked for display, if its window (ms; end 0 for open) holds now. */

@@ -1,9 +1,9 @@
 package com.quavovo.kushow.activity;
 
 class AdsStartRunnable implements Runnable {
-    final AdsHolder holder;
+    final AdImageLoadingListener holder;
 
-    AdsStartRunnable(AdsHolder holder) {
+    AdsStartRunnable(AdImageLoadingListener holder) {
         this.holder = holder;
     }
 

@@ -149,7 +149,7 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
 
     /** Registers the number with the typed password, after notRegisterDialog **/
     final void registerUser() {
-        sendPassword("registerUserByAccountKit", new ResetCheckCallback(this));
+        sendPassword("registerUserByAccountKit", new RegisterUserResponseCallback(this));
     }
 
     private void sendPassword(String action, RequestSender.ResultCallback callback) {
@@ -199,7 +199,7 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AccountKitHelper.handleLoginResult(requestCode, resultCode, data, new UserInfoCallback(this));
+        AccountKitHelper.handleLoginResult(requestCode, resultCode, data, new FindPasswordPhoneCallback(this));
     }
 
     @Override

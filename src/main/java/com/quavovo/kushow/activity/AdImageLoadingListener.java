@@ -11,10 +11,10 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * Loads the ad picture: once it shows, the skip countdown starts and the ad counts as shown; a
  * picture that cannot load closes the ad.
  */
-class AdsHolder implements ImageLoadingListener {
+class AdImageLoadingListener implements ImageLoadingListener {
     final AdsActivity activity;
 
-    AdsHolder(AdsActivity activity) {
+    AdImageLoadingListener(AdsActivity activity) {
         this.activity = activity;
     }
 

@@ -10,10 +10,10 @@ import com.quavovo.kushow.views.LoadingDialog;
 import com.quavovo.kushow.views.MessageToast;
 import com.quavovo.rtmplive.model.ResponseStateBean;
 
-class ResetCheckCallback implements RequestSender.ResultCallback {
+class RegisterUserResponseCallback implements RequestSender.ResultCallback {
     final FindPasswordActivity2 activity;
 
-    ResetCheckCallback(FindPasswordActivity2 activity) {
+    RegisterUserResponseCallback(FindPasswordActivity2 activity) {
         this.activity = activity;
     }
 

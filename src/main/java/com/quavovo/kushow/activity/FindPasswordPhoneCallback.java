@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import com.quavovo.kushow.util.AccountKitHelper;
 
-class UserInfoCallback implements AccountKitHelper.LoginCallback {
+class FindPasswordPhoneCallback implements AccountKitHelper.LoginCallback {
     final FindPasswordActivity2 activity;
 
-    UserInfoCallback(FindPasswordActivity2 activity) {
+    FindPasswordPhoneCallback(FindPasswordActivity2 activity) {
         this.activity = activity;
     }
 
