@@ -240,8 +240,8 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
     @Override
     protected void onDestroy() {
         EventDispatcher.getInstance().unregister(this);
-        ProtoInterface.getInstance().getInfoManager().removeImListener((IMMessageListener) this);
-        ProtoInterface.getInstance().getInfoManager().removeSendListener((SendResultListener) this);
+        ProtoInterface.getInstance().getInfoManager().removeImListener(this);
+        ProtoInterface.getInstance().getInfoManager().removeSendListener(this);
         messageMenu.dismiss();
         resendDialog.dismiss();
         super.onDestroy();
@@ -321,8 +321,8 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
             }
             // Live listeners are attached only after history arrives, so no live message is lost
             // to messages.clear() above. They are attached even when the load failed.
-            ProtoInterface.getInstance().getInfoManager().addImListener((IMMessageListener) this);
-            ProtoInterface.getInstance().getInfoManager().addSendListener((SendResultListener) this);
+            ProtoInterface.getInstance().getInfoManager().addImListener(this);
+            ProtoInterface.getInstance().getInfoManager().addSendListener(this);
         }
     }
 
