@@ -79,8 +79,7 @@ public class AchieveFragment extends BaseListFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_achieve, container, false);
-        return rootView;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_achieve, container, false);
     }
 
     @Override

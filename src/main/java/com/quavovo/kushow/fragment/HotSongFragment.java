@@ -40,8 +40,7 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_hot_song, container, false);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_hot_song, container, false);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class MeFragment extends BaseListFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me, container, false);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me, container, false);
     }
 
     @Override

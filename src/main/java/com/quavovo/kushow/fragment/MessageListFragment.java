@@ -81,9 +81,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater
+        return inflater
                 .inflate(R.layout.fragment_msg_list, container, false);
-        return view;
     }
 
     @Override
