@@ -145,7 +145,6 @@ public class AccountBindingActivity extends BasicActivity implements View.OnClic
         facebookName = userName;
         int uid = HSingApplication.getInstance().getUid();
         String token = HSingApplication.getInstance().getToken();
-        AccountBindingCheckCallback accountBindingCheckCallback = new AccountBindingCheckCallback(this);
-        FacebookBinder.getInstance().bindFacebook(this, uid, token, userId, accessToken, userName, accountBindingCheckCallback);
+        FacebookBinder.getInstance().bindFacebook(this, uid, token, userId, accessToken, userName, new AccountBindingCheckCallback(this));
     }
 }

@@ -172,8 +172,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
      * 读取已保存的帐号并填入输入框
      */
     private void fillSavedAccount() {
-        AccountDbHelper instance = AccountDbHelper.getInstance(getApplicationContext());
-        savedAccount = instance.queryLatest();//获取默认帐号
+        savedAccount = AccountDbHelper.getInstance(getApplicationContext()).queryLatest();//获取默认帐号
 
         if (savedAccount != null) {
 

@@ -11,11 +11,9 @@ class CountdownTickRunnable implements Runnable {
 
     @Override
     public void run() {
-        FindPasswordActivity findPasswordActivity = this.task.activity;
-        int i = findPasswordActivity.countdownSeconds;
-        findPasswordActivity.countdownSeconds = i - 1;
-        if (i >= 0) {
-            this.task.activity.sendCodeButton.setText(String.format(this.task.activity.getString(R.string.resend_verify_code), new Object[]{Integer.valueOf(i)}));
+        int secondsLeft = this.task.activity.countdownSeconds--;
+        if (secondsLeft >= 0) {
+            this.task.activity.sendCodeButton.setText(String.format(this.task.activity.getString(R.string.resend_verify_code), new Object[]{Integer.valueOf(secondsLeft)}));
             return;
         }
         this.task.activity.countdownTask.cancel();

@@ -143,8 +143,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
                 // extraInfo must be a File. The bitmap is decoded on the calling thread and only
                 // displayed through runOnUiThread.
                 File file = (File) response.extraInfo;
-                String url = file.getAbsolutePath();
-                portraitBitmap = BitmapFactory.decodeFile(url);
+                portraitBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 runOnUiThread(new ShowAvatarRunnable(this));
                 portraitUploaded = true;
                 break;
