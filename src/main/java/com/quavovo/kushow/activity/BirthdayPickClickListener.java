@@ -17,9 +17,9 @@ class BirthdayPickClickListener implements View.OnClickListener {
         Calendar today = Calendar.getInstance();
         // A zero field means not yet chosen, so today's value is used. Calendar months are
         // 0-based, hence birthMonth - 1: a stored 3 opens at index 2.
-        int tYear = this.activity.birthYear == 0 ? today.get(1) : this.activity.birthYear;
-        int tMonth = this.activity.birthMonth == 0 ? today.get(2) : this.activity.birthMonth - 1;
-        int tDay = this.activity.birthDay == 0 ? today.get(5) : this.activity.birthDay;
+        int tYear = this.activity.birthYear == 0 ? today.get(Calendar.YEAR) : this.activity.birthYear;
+        int tMonth = this.activity.birthMonth == 0 ? today.get(Calendar.MONTH) : this.activity.birthMonth - 1;
+        int tDay = this.activity.birthDay == 0 ? today.get(Calendar.DAY_OF_MONTH) : this.activity.birthDay;
         new DatePickerDialog(this.activity, new BirthdayDateSetListener(this), tYear, tMonth, tDay).show();
     }
 }

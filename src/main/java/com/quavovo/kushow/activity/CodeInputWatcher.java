@@ -2,6 +2,7 @@ package com.quavovo.kushow.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class CodeInputWatcher implements TextWatcher {
     final FindPasswordActivity activity;
@@ -23,9 +24,9 @@ class CodeInputWatcher implements TextWatcher {
             this.activity.okButton.setEnabled(true);
         }
         if (this.activity.codeLength > 0) {
-            this.activity.deleteCodeButton.setVisibility(0);
+            this.activity.deleteCodeButton.setVisibility(View.VISIBLE);
         } else {
-            this.activity.deleteCodeButton.setVisibility(8);
+            this.activity.deleteCodeButton.setVisibility(View.GONE);
         }
     }
 

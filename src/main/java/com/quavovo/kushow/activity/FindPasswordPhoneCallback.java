@@ -14,7 +14,7 @@ class FindPasswordPhoneCallback implements AccountKitHelper.LoginCallback {
     @Override
     public void onLoginResult(String accessToken, String errorString, String phoneNumber, String countryCode) {
         if (errorString != null) {
-            Toast.makeText(this.activity, errorString, 1).show();
+            Toast.makeText(this.activity, errorString, Toast.LENGTH_LONG).show();
             return;
         }
         this.activity.phoneText.setText(phoneNumber);

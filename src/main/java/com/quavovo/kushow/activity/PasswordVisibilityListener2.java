@@ -1,5 +1,6 @@
 package com.quavovo.kushow.activity;
 
+import android.text.InputType;
 import android.view.View;
 
 import com.quavovo.kushow.R;
@@ -21,13 +22,13 @@ class PasswordVisibilityListener2 implements View.OnClickListener {
         if (this.activity.passwordVisibilityButton.isActivated()) {
             // 145 is the text class with the visible-password variation. Changing the input type
             // moves the caret, so it is put back at the end.
-            this.activity.passwordEditText.setInputType(145);
+            this.activity.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             this.activity.passwordEditText.setSelection(this.activity.passwordEditText.getText().length());
             this.activity.passwordVisibilityButton.setBackgroundResource(R.drawable.btn_ic_login_eye_show);
             return;
         }
         // 129 is the text class with the password variation, which masks the characters again.
-        this.activity.passwordEditText.setInputType(129);
+        this.activity.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         this.activity.passwordEditText.setSelection(this.activity.passwordEditText.getText().length());
         this.activity.passwordVisibilityButton.setBackgroundResource(R.drawable.btn_ic_login_eye);
     }

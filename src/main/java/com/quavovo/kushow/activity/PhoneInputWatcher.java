@@ -2,6 +2,7 @@ package com.quavovo.kushow.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class PhoneInputWatcher implements TextWatcher {
     final FindPasswordActivity activity;
@@ -24,11 +25,11 @@ class PhoneInputWatcher implements TextWatcher {
             this.activity.okButton.setEnabled(true);
         }
         if (this.activity.phoneLength > 0) {
-            this.activity.deletePhoneButton.setVisibility(0);
+            this.activity.deletePhoneButton.setVisibility(View.VISIBLE);
             this.activity.sendCodeButton.setEnabled(!this.activity.countdownRunning);
             return;
         }
-        this.activity.deletePhoneButton.setVisibility(8);
+        this.activity.deletePhoneButton.setVisibility(View.GONE);
         this.activity.sendCodeButton.setEnabled(false);
     }
 

@@ -2,6 +2,7 @@ package com.quavovo.kushow.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class PhoneNumberWatcher implements TextWatcher {
     final BindPhoneActivity activity;
@@ -20,11 +21,11 @@ class PhoneNumberWatcher implements TextWatcher {
         activity.mMobileNumber = activity.countryCode + "-" + s.toString().trim();
         activity.mLoginBtn.setEnabled(activity.mPhoneLength > 0 && activity.mPasswordLength > 0 && activity.mCodeLength > 0);
         if (activity.mPhoneLength > 0) {
-            activity.mDeleteEtBtn.setVisibility(0);
+            activity.mDeleteEtBtn.setVisibility(View.VISIBLE);
             // No new code while the countdown of the last one runs.
             activity.mSendMsgCode.setEnabled(!activity.mCountdown);
         } else {
-            activity.mDeleteEtBtn.setVisibility(8);
+            activity.mDeleteEtBtn.setVisibility(View.GONE);
             activity.mSendMsgCode.setEnabled(false);
         }
     }

@@ -368,7 +368,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
         if (addFlag) {
             IMMessage message = new IMMessage();
             // A separator is a plain IMMessage with view type 6 whose body is the formatted time.
-            message.mItemViewType = 6;
+            message.mItemViewType = IMMessage.ITEM_VIEW_TYPE_TIMESTAMP;
             message.body = TimeFormatter.formatRelativeSimple(
                     HSingApplication.getInstance(), timestamp);
             appendMessage(message);

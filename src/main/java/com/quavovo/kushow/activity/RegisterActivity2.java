@@ -52,9 +52,9 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
     String phoneNum;
     String token;
     String countryCode;
-    int step=0;
-    private static final int STEP_REGISTER=0;
-    private static final int STEP_LOGIN=1;
+    int step=STEP_REGISTER;
+    static final int STEP_REGISTER=0;
+    static final int STEP_LOGIN=1;
     private RegisterHandler loginHandler;
 
     private static class RegisterHandler extends Handler{

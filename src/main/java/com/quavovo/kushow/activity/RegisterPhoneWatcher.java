@@ -2,6 +2,7 @@ package com.quavovo.kushow.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class RegisterPhoneWatcher implements TextWatcher {
     final RegisterActivity activity;
@@ -23,9 +24,9 @@ class RegisterPhoneWatcher implements TextWatcher {
             this.activity.submitButton.setEnabled(true);
         }
         if (this.activity.phoneLength > 0) {
-            this.activity.deleteNumberButton.setVisibility(0);
+            this.activity.deleteNumberButton.setVisibility(View.VISIBLE);
         } else {
-            this.activity.deleteNumberButton.setVisibility(8);
+            this.activity.deleteNumberButton.setVisibility(View.GONE);
         }
     }
 

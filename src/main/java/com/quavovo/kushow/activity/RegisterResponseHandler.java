@@ -25,10 +25,10 @@ class RegisterResponseHandler implements RequestSender.ResultCallback {
             LoadingDialog.dismiss();
             if (statusCode == 200) {
                 ResponseStateBean state = JSON.parseObject(JSONObject.parseObject(result).getString("response_status"), ResponseStateBean.class);
-                // A null or empty error means success: step becomes 1 before moving to
+                // A null or empty error means success: step becomes STEP_LOGIN before moving to
                 // the next step.
                 if (state.getError() == null || state.getError().equals("")) {
-                    this.activity.step = 1;
+                    this.activity.step = RegisterActivity2.STEP_LOGIN;
                     this.activity.loginAfterRegister();
                     return;
                 }

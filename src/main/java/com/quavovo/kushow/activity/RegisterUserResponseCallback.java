@@ -29,7 +29,7 @@ class RegisterUserResponseCallback implements RequestSender.ResultCallback {
                     return;
                 }
                 int code = resultState.getCode();
-                Toast.makeText(this.activity, code + ":" + resultState.getError(), 0).show();
+                Toast.makeText(this.activity, code + ":" + resultState.getError(), Toast.LENGTH_SHORT).show();
             } else {
                 MessageToast.showResource(this.activity, R.string.net_is_invalid_tip);
             }

@@ -41,7 +41,7 @@ class ResetPasswordResponseCallback implements RequestSender.ResultCallback {
                     this.activity.notRegisterDialog.show();
                     return;
                 default:
-                    Toast.makeText(this.activity, code + ":" + resultState.getError(), 0).show();
+                    Toast.makeText(this.activity, code + ":" + resultState.getError(), Toast.LENGTH_SHORT).show();
                     return;
             }
         }

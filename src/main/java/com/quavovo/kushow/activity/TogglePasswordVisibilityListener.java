@@ -1,5 +1,6 @@
 package com.quavovo.kushow.activity;
 
+import android.text.InputType;
 import android.view.View;
 
 import com.quavovo.kushow.R;
@@ -16,13 +17,13 @@ class TogglePasswordVisibilityListener implements View.OnClickListener {
         this.activity.eyeButton.setActivated(!this.activity.eyeButton.isActivated());
         if (this.activity.eyeButton.isActivated()) {
             // text | visible password
-            this.activity.passwordEditText.setInputType(145);
+            this.activity.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             this.activity.passwordEditText.setSelection(this.activity.passwordEditText.getText().length());
             this.activity.eyeButton.setBackgroundResource(R.drawable.btn_ic_login_eye_show);
             return;
         }
         // text | hidden password
-        this.activity.passwordEditText.setInputType(129);
+        this.activity.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         this.activity.passwordEditText.setSelection(this.activity.passwordEditText.getText().length());
         this.activity.eyeButton.setBackgroundResource(R.drawable.btn_ic_login_eye);
     }

@@ -2,6 +2,7 @@ package com.quavovo.kushow.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class VerifyCodeWatcher implements TextWatcher {
     final BindPhoneActivity activity;
@@ -18,7 +19,7 @@ class VerifyCodeWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         activity.mCodeLength = s.toString().trim().length();
         activity.mLoginBtn.setEnabled(activity.mPhoneLength > 0 && activity.mPasswordLength > 0 && activity.mCodeLength > 0);
-        activity.mDeleteCodeBtn.setVisibility(activity.mCodeLength > 0 ? 0 : 8);
+        activity.mDeleteCodeBtn.setVisibility(activity.mCodeLength > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
