@@ -73,7 +73,7 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
         adapter = new HotSongAdapter(getActivity(), songs, listener, null, 2);
         adapter.setListener(this);
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        lm.setOrientation(1);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(lm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
@@ -206,7 +206,7 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
                 for (int j = 0; j < size; ++j) {
                     Song song = songs.get(j);
                     if (song.getSongId() == downloadedSong.getSongId()) {
-                        song.setDownloadState(2);
+                        song.setDownloadState(Song.DOWNLOADING);
                         song.setDownloadProgress(downloadedSong.getDownloadProgress());
                         break;
                     }
@@ -264,7 +264,7 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
                 for (int i = 0; i < size; ++i) {
                     Song song = songs.get(i);
                     if (song.getSongId() == (Integer)e.data) {
-                        song.setDownloadState(0);
+                        song.setDownloadState(Song.UNDOWNLOAD);
                         adapter.notifyItemChanged(i);
                         break;
                     }

@@ -264,7 +264,7 @@ public class InputFragment extends DialogFragment implements View.OnClickListene
                     for (int j = 0; j < songSize; j++) {
                         Song song = this.songs.get(j);
                         if (song.getSongId() == dm.getSongId()) {
-                            song.setDownloadState(2);
+                            song.setDownloadState(Song.DOWNLOADING);
                             break;
                         }
                     }

@@ -90,7 +90,7 @@ public class OrderSongFragment extends Fragment implements PositionCallback {
             Song song = allSongs.get(i);
             // Only songs in download state 2 are checked against the download manager. A matching
             // id copies its progress, and no match marks the song for removal.
-            if (song.getDownloadState() == 2) {
+            if (song.getDownloadState() == Song.DOWNLOADING) {
                 boolean deleted = true;
                 int aSize = downloadingSongs.size();
                 for (int j = 0; j < aSize; j++) {
