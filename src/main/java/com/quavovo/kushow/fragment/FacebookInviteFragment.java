@@ -189,7 +189,7 @@ public class FacebookInviteFragment extends Fragment implements ContactsAdapter.
         confirmDialog = new ConfirmDialog(ctx);
         confirmDialog.setTextSize(17);
         confirmDialog.setContent(getString(R.string.is_cancel_focus));
-        confirmDialog.setNegativeButton(getString(R.string.cancel), new CancelDialogListener(this));
+        confirmDialog.setNegativeButton(getString(R.string.cancel), new UnfollowCancelListener(this));
         confirmDialog.setPositiveButton(getString(R.string.ok), new ConfirmDialogListener(this));
         return confirmDialog;
     }

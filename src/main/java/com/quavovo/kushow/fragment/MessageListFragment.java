@@ -244,7 +244,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 deleteDialog.setTextSize(17);
                 deleteDialog.setTitle(R.string.tip_hsing);
                 deleteDialog.setContentResource(R.string.confirm_delete_this_msg);
-                deleteDialog.setNegativeButton(getString(R.string.no), new CancelDialogListener2(this));
+                deleteDialog.setNegativeButton(getString(R.string.no), new DeleteSessionCancelListener(this));
             }
             deleteDialog.setPositiveButton(getString(R.string.yes), new ConfirmDeleteDialogListener(this, item));
             deleteDialog.show();

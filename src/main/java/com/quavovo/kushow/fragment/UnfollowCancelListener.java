@@ -3,10 +3,10 @@ package com.quavovo.kushow.fragment;
 import com.quavovo.kushow.callback.Callbacks;
 import com.quavovo.kushow.views.CustomDialog;
 
-class CancelDialogListener implements Callbacks.OnSelectListener {
+class UnfollowCancelListener implements Callbacks.OnSelectListener {
    final FacebookInviteFragment fragment;
 
-   CancelDialogListener(FacebookInviteFragment fragment) {
+   UnfollowCancelListener(FacebookInviteFragment fragment) {
       this.fragment = fragment;
    }
 

@@ -6,14 +6,14 @@ import com.quavovo.kushow.views.CustomDialog;
 /**
  * Closes the delete confirmation without touching any session.
  */
-class CancelDialogListener2 implements Callbacks.OnSelectListener {
+class DeleteSessionCancelListener implements Callbacks.OnSelectListener {
     final MessageListFragment owner;
 
     /**
      * 构造方法
      *
      */
-    CancelDialogListener2(MessageListFragment messagelistfragment) {
+    DeleteSessionCancelListener(MessageListFragment messagelistfragment) {
         owner = messagelistfragment;
     }
     //点击取消按钮
