@@ -239,7 +239,7 @@ public class AccountLoginActivity extends BasicActivity implements ProgressListe
     }
 
     private void bindListeners() {
-        countryLayout.setOnClickListener(new SelectCountryClickListener2(this));
+        countryLayout.setOnClickListener(new LoginCountryPickListener(this));
         loginBtn.setOnClickListener(new LoginClickListener(this));
         signUp.setOnClickListener(new RegisterModeClickListener(this));
 

@@ -3,10 +3,10 @@ package com.quavovo.kushow.activity;
 import android.content.Intent;
 import android.view.View;
 
-class SelectCountryClickListener implements View.OnClickListener {
+class BindCountryPickListener implements View.OnClickListener {
     final BindPhoneActivity activity;
 
-    SelectCountryClickListener(BindPhoneActivity activity) {
+    BindCountryPickListener(BindPhoneActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.quavovo.kushow.R;
 
-class PasswordVisibilityListener implements View.OnClickListener {
+class BindPasswordVisibilityListener implements View.OnClickListener {
     final BindPhoneActivity activity;
 
-    PasswordVisibilityListener(BindPhoneActivity activity) {
+    BindPasswordVisibilityListener(BindPhoneActivity activity) {
         this.activity = activity;
     }
 

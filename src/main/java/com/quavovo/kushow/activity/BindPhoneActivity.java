@@ -139,13 +139,13 @@ public class BindPhoneActivity extends BasicActivity {
     }
 
     private void setListener() {
-        mCountryAndAreaRlayout.setOnClickListener(new SelectCountryClickListener(this));
+        mCountryAndAreaRlayout.setOnClickListener(new BindCountryPickListener(this));
         mLoginBtn.setOnClickListener(new BindClickListener(this));
         mMobile.addTextChangedListener(new PhoneNumberWatcher(this));
         mPwET.addTextChangedListener(new PasswordWatcher(this));
         mMsgCodeET.addTextChangedListener(new VerifyCodeWatcher(this));
         mDeleteEtBtn.setOnClickListener(new ClearInputListener(this));
-        mEyeBtn.setOnClickListener(new PasswordVisibilityListener(this));
+        mEyeBtn.setOnClickListener(new BindPasswordVisibilityListener(this));
         mDeleteCodeBtn.setOnClickListener(new ClearCodeInputListener(this));
         mSendMsgCode.setOnClickListener(new SendCodeListener(this));
     }

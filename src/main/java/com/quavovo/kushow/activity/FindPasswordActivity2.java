@@ -92,18 +92,18 @@ public class FindPasswordActivity2 extends BasicActivity implements View.OnClick
         giveUpDialog.setTextSize(17);
         giveUpDialog.setContentResource(R.string.give_up_reset_txt);
         giveUpDialog.setNegativeButton(getString(R.string.give_up), new NavigateToGuideCallback(this));
-        giveUpDialog.setPositiveButton(getString(R.string.keep_on), new CancelDialogCallback(this));
+        giveUpDialog.setPositiveButton(getString(R.string.keep_on), new ResetKeepOnCallback(this));
 
         recheckDialog = new ConfirmDialog(this);
         recheckDialog.setTextSize(17);
         recheckDialog.setContentResource(R.string.recheck_txt);
-        recheckDialog.setNegativeButton(getString(R.string.cancel), new CancelDialogCallbackTwo(this));
+        recheckDialog.setNegativeButton(getString(R.string.cancel), new ResetRecheckCancelCallback(this));
         recheckDialog.setPositiveButton(getString(R.string.recheck), new ConfirmDialogCallback(this));
 
         notRegisterDialog = new ConfirmDialog(this);
         notRegisterDialog.setTextSize(17);
         notRegisterDialog.setContentResource(R.string.not_registered_txt);
-        notRegisterDialog.setNegativeButton(getString(R.string.cancel), new CancelDialogCallbackThree(this));
+        notRegisterDialog.setNegativeButton(getString(R.string.cancel), new NotRegisteredCancelCallback(this));
         notRegisterDialog.setPositiveButton(getString(R.string.register), new RegisterProgressCallback(this));
     }
 

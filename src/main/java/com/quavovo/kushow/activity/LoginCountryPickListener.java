@@ -7,10 +7,10 @@ import android.view.View;
  * Opens the country picker with action "action_get_country_code". The pick comes back to
  * onActivityResult under request code 17.
  */
-class SelectCountryClickListener2 implements View.OnClickListener {
+class LoginCountryPickListener implements View.OnClickListener {
     final AccountLoginActivity activity;
 
-    SelectCountryClickListener2(AccountLoginActivity accountLoginActivity) {
+    LoginCountryPickListener(AccountLoginActivity accountLoginActivity) {
         this.activity = accountLoginActivity;
     }
 

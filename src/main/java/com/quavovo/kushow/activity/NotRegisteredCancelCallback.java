@@ -3,10 +3,10 @@ package com.quavovo.kushow.activity;
 import com.quavovo.kushow.callback.Callbacks;
 import com.quavovo.kushow.views.CustomDialog;
 
-class CancelDialogCallbackThree implements Callbacks.OnSelectListener {
+class NotRegisteredCancelCallback implements Callbacks.OnSelectListener {
     final FindPasswordActivity2 activity;
 
-    CancelDialogCallbackThree(FindPasswordActivity2 activity) {
+    NotRegisteredCancelCallback(FindPasswordActivity2 activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.quavovo.kushow.util.AvatarPicker;
 
 /**
- * Same action as PortraitPickClickListener for a second view; both pass the same file name.
+ * Same action as PortraitTextClickListener for a second view; both pass the same file name.
  */
-class PortraitPickClickListener2 implements View.OnClickListener {
+class PortraitImageClickListener implements View.OnClickListener {
     final SetBriefInfoActivity activity;
 
-    PortraitPickClickListener2(SetBriefInfoActivity setBriefInfoActivity) {
+    PortraitImageClickListener(SetBriefInfoActivity setBriefInfoActivity) {
         this.activity = setBriefInfoActivity;
     }
 

@@ -7,10 +7,10 @@ import com.quavovo.kushow.util.AvatarPicker;
 /**
  * Opens the avatar source chooser, passing "portrait.jpg" as the file name.
  */
-class PortraitPickClickListener implements View.OnClickListener {
+class PortraitTextClickListener implements View.OnClickListener {
     final SetBriefInfoActivity activity;
 
-    PortraitPickClickListener(SetBriefInfoActivity setBriefInfoActivity) {
+    PortraitTextClickListener(SetBriefInfoActivity setBriefInfoActivity) {
         this.activity = setBriefInfoActivity;
     }
 

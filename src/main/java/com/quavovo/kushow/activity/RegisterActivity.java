@@ -124,7 +124,7 @@ public class RegisterActivity extends BasicActivity {
         phoneNumberEdit.addTextChangedListener(new RegisterPhoneWatcher(RegisterActivity.this));
         passwordEditText.addTextChangedListener(new RegisterPasswordWatcher(RegisterActivity.this));
         deleteNumberButton.setOnClickListener(new ClearRegisterPhoneClickListener(RegisterActivity.this));
-        passwordVisibilityButton.setOnClickListener(new PasswordVisibilityListener2(RegisterActivity.this));
+        passwordVisibilityButton.setOnClickListener(new RegisterPasswordVisibilityListener(RegisterActivity.this));
 
     }
 

@@ -112,7 +112,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
         finishButton.setOnClickListener(this);
         finishButton.setEnabled(false);
 
-        passwordEdit.addTextChangedListener(new RegisterPasswordWatcher2(this));
+        passwordEdit.addTextChangedListener(new RegisterFinishPasswordWatcher(this));
         initDialogs();
 
     }
@@ -126,7 +126,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
         giveUpDialog.setContentResource(R.string.give_up_txt);
         giveUpDialog.setNegativeButton(getString(R.string.give_up), new GuideNavigationListener(this));
             
-        giveUpDialog.setPositiveButton(getString(R.string.keep_on), new RegisterCancelDialogListener(this));
+        giveUpDialog.setPositiveButton(getString(R.string.keep_on), new RegisterKeepOnListener(this));
 
     /*
      * 重新确认对话框
@@ -134,7 +134,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
         recheckDialog = new ConfirmDialog(this);
         recheckDialog.setTextSize(17);
         recheckDialog.setContentResource(R.string.recheck_txt);
-        recheckDialog.setNegativeButton(getString(R.string.cancel), new RegisterCancelDialogListener2(this));
+        recheckDialog.setNegativeButton(getString(R.string.cancel), new RegisterRecheckCancelListener(this));
         recheckDialog.setPositiveButton(getString(R.string.recheck), new RegisterRetryListener(this));
 
     /*
@@ -144,7 +144,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
     loginDialog = new ConfirmDialog(this);
     loginDialog.setTextSize(17);
     loginDialog.setContentResource(R.string.login2_txt);
-    loginDialog.setNegativeButton(getString(R.string.cancel), new RegisterCancelDialogListener3(this));
+    loginDialog.setNegativeButton(getString(R.string.cancel), new RegisterLoginCancelListener(this));
     loginDialog.setPositiveButton(getString(R.string.login2), new NavigateToLoginListener(this));
 
     }

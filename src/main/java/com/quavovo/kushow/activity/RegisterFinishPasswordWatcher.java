@@ -10,10 +10,10 @@ import com.quavovo.kushow.views.MessageToast;
 /**
  * Password field of RegisterActivity2: the finish button needs some input.
  */
-class RegisterPasswordWatcher2 implements TextWatcher {
+class RegisterFinishPasswordWatcher implements TextWatcher {
     final RegisterActivity2 activity;
 
-    RegisterPasswordWatcher2(RegisterActivity2 activity) {
+    RegisterFinishPasswordWatcher(RegisterActivity2 activity) {
         this.activity = activity;
     }
 

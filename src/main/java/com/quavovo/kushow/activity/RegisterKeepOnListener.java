@@ -7,10 +7,10 @@ import com.quavovo.kushow.views.CustomDialog;
  * Dialog choice that only cancels the dialog, leaving the registration screen and its fields as
  * they are.
  */
-class RegisterCancelDialogListener implements Callbacks.OnSelectListener {
+class RegisterKeepOnListener implements Callbacks.OnSelectListener {
     final RegisterActivity2 activity;
 
-    RegisterCancelDialogListener(RegisterActivity2 registerActivity) {
+    RegisterKeepOnListener(RegisterActivity2 registerActivity) {
         this.activity = registerActivity;
     }
 

@@ -7,10 +7,10 @@ import com.quavovo.kushow.views.CustomDialog;
  * Dialog choice that only cancels the dialog, keeping the user on the registration screen
  * unchanged.
  */
-class RegisterCancelDialogListener3 implements Callbacks.OnSelectListener {
+class RegisterLoginCancelListener implements Callbacks.OnSelectListener {
     final RegisterActivity2 activity;
 
-    RegisterCancelDialogListener3(RegisterActivity2 registerActivity) {
+    RegisterLoginCancelListener(RegisterActivity2 registerActivity) {
         this.activity = registerActivity;
     }
 

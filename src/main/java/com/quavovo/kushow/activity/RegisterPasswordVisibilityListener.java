@@ -8,10 +8,10 @@ import com.quavovo.kushow.R;
 /**
  * Toggles the password field between masked and plain text each time the eye button is clicked.
  */
-class PasswordVisibilityListener2 implements View.OnClickListener {
+class RegisterPasswordVisibilityListener implements View.OnClickListener {
     final RegisterActivity activity;
 
-    PasswordVisibilityListener2(RegisterActivity registerActivity) {
+    RegisterPasswordVisibilityListener(RegisterActivity registerActivity) {
         this.activity = registerActivity;
     }
 

@@ -7,10 +7,10 @@ import com.quavovo.kushow.views.CustomDialog;
  * Dialog choice that only cancels the dialog; registration state and entered fields are left
  * unchanged.
  */
-class RegisterCancelDialogListener2 implements Callbacks.OnSelectListener {
+class RegisterRecheckCancelListener implements Callbacks.OnSelectListener {
     final RegisterActivity2 activity;
 
-    RegisterCancelDialogListener2(RegisterActivity2 registerActivity) {
+    RegisterRecheckCancelListener(RegisterActivity2 registerActivity) {
         this.activity = registerActivity;
     }
 

@@ -3,10 +3,10 @@ package com.quavovo.kushow.activity;
 import com.quavovo.kushow.callback.Callbacks;
 import com.quavovo.kushow.views.CustomDialog;
 
-class CancelDialogCallback implements Callbacks.OnSelectListener {
+class ResetKeepOnCallback implements Callbacks.OnSelectListener {
     final FindPasswordActivity2 activity;
 
-    CancelDialogCallback(FindPasswordActivity2 activity) {
+    ResetKeepOnCallback(FindPasswordActivity2 activity) {
         this.activity = activity;
     }
 

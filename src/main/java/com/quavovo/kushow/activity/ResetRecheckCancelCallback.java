@@ -3,10 +3,10 @@ package com.quavovo.kushow.activity;
 import com.quavovo.kushow.callback.Callbacks;
 import com.quavovo.kushow.views.CustomDialog;
 
-class CancelDialogCallbackTwo implements Callbacks.OnSelectListener {
+class ResetRecheckCancelCallback implements Callbacks.OnSelectListener {
     final FindPasswordActivity2 activity;
 
-    CancelDialogCallbackTwo(FindPasswordActivity2 activity) {
+    ResetRecheckCancelCallback(FindPasswordActivity2 activity) {
         this.activity = activity;
     }
 

@@ -105,8 +105,8 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
         zoneView.setText(zoneName);
         birthView.setText(birthday);
         nickEditText.addTextChangedListener(new NicknameLengthWatcher(this));
-        portraitTextView.setOnClickListener(new PortraitPickClickListener(this));
-        portraitView.setOnClickListener(new PortraitPickClickListener2(this));
+        portraitTextView.setOnClickListener(new PortraitTextClickListener(this));
+        portraitView.setOnClickListener(new PortraitImageClickListener(this));
         sexGroup.setOnCheckedChangeListener(new GenderRadioListener(this));
         zoneView.setOnClickListener(new SelectZoneClickListener(this));
         birthView.setOnClickListener(new BirthdayPickClickListener(this));
