@@ -16,7 +16,7 @@ import com.quavovo.kushow.event.RequestResultDispatcher;
 import com.quavovo.kushow.event.ResourceEventDispatcher;
 import com.quavovo.kushow.event.UserEventDispatcher;
 import com.quavovo.kushow.util.Logger;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 import com.quavovo.kushow.util.RelationManager;
 import com.quavovo.kushow.util.SessionController;
 import com.quavovo.kushow.util.StatsReporter;
@@ -593,8 +593,8 @@ public class ProtoInterface {
 			return;
 		}
 		
-		PositionKey network = NetworkUtils.getActiveNetwork();
-		if(network == null || !network.checked) {
+		NetworkStatus network = NetworkUtils.getActiveNetwork();
+		if(network == null || !network.connected) {
 			return;
 		}
 

@@ -143,7 +143,7 @@ public class BindPhoneActivity2 extends BasicActivity implements View.OnClickLis
             case R.id.activity_register2_finish:
                 // Network is checked first, so no loading dialog appears for a request that cannot
                 // be sent.
-                if (NetworkUtils.getActiveNetwork() == null || !NetworkUtils.getActiveNetwork().checked) {
+                if (NetworkUtils.getActiveNetwork() == null || !NetworkUtils.getActiveNetwork().connected) {
                     MessageToast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
                     break;
                 } else if (NumberFormatUtil.getByteLength(passwordEdit.getText().toString().trim()) < 6) {

@@ -175,7 +175,7 @@ public class RegisterActivity2 extends BasicActivity implements View.OnClickList
           case R.id.activity_register2_finish:
 
 
-              if (NetworkUtils.getActiveNetwork()==null||!NetworkUtils.getActiveNetwork().checked)
+              if (NetworkUtils.getActiveNetwork()==null||!NetworkUtils.getActiveNetwork().connected)
               {
                   MessageToast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
                   break;

@@ -15,7 +15,7 @@ import com.quavovo.kushow.model.MessageItem;
 import com.quavovo.kushow.ui.session.SessionManager;
 import com.quavovo.kushow.util.IMMessageManager;
 import com.quavovo.kushow.util.Logger;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 import com.quavovo.kushow.util.RelationManager;
 import com.quavovo.kushow.util.StatsReporter;
 import com.quavovo.kushow.util.UserInfoCache;
@@ -189,9 +189,9 @@ public class IMEventDispatcher {
 
                         while(logListeners.hasNext()) {
                             MessageListener listener = logListeners.next();
-                            // A PositionKey tells logout listeners the link is up.
+                            // A NetworkStatus tells logout listeners the link is up.
                             // onConnectionClosed passes null instead.
-                            listener.onMessage(new PositionKey());
+                            listener.onMessage(new NetworkStatus());
                         }
                     } else {
                         //客户端链接断开

@@ -1,7 +1,7 @@
 package com.quavovo.kushow.event;
 
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 
 public interface MessageListener {
-	public void onMessage(PositionKey key);
+	public void onMessage(NetworkStatus key);
 }

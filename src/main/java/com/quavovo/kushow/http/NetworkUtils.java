@@ -7,11 +7,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.quavovo.kushow.HSingApplication;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 
 public class NetworkUtils {
 
-	 private static PositionKey currentNetwork = null;
+	 private static NetworkStatus currentNetwork = null;
 	 
 	public  static boolean isNetworkConnected()
 	{
@@ -38,8 +38,8 @@ public class NetworkUtils {
 	 * Returns the first connected Wi-Fi or mobile network in array order, or null. Other network
 	 * types are skipped.
 	 */
-	public static PositionKey getActiveNetwork(){
-		PositionKey pk = null;
+	public static NetworkStatus getActiveNetwork(){
+		NetworkStatus pk = null;
         ConnectivityManager cm = (ConnectivityManager)HSingApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);  
         if(cm != null)
 		{
@@ -58,10 +58,10 @@ public class NetworkUtils {
 		                		int net = type == ConnectivityManager.TYPE_WIFI ? 1 : 2;
 		                		// subType keeps the platform network subtype unchanged.
 		                		int subnet = ni.getSubtype();
-		                		pk  = new PositionKey();
-		                		pk.checked=true;
-		                		pk.row=net;
-		                		pk.column=subnet;
+		                		pk  = new NetworkStatus();
+		                		pk.connected=true;
+		                		pk.type=net;
+		                		pk.subtype=subnet;
 		                		return pk;
 		                	}
 		                }  
@@ -73,7 +73,7 @@ public class NetworkUtils {
         
 	}
 	
-	public static PositionKey getCurrentNetwork()
+	public static NetworkStatus getCurrentNetwork()
 	{
 		return currentNetwork;
 	}
@@ -81,7 +81,7 @@ public class NetworkUtils {
 	/**
 	 * Stores the value and, when ProtoInterface is available, passes on its type and subtype.
 	 */
-	public static void setCurrentNetwork(PositionKey pk)
+	public static void setCurrentNetwork(NetworkStatus pk)
 	{
 		currentNetwork = pk;
 		
@@ -92,7 +92,7 @@ public class NetworkUtils {
 			if(pk == null)
 				protoInterface.setNetEnable(0, 0);
 			else
-				protoInterface.setNetEnable(pk.row, pk.column);
+				protoInterface.setNetEnable(pk.type, pk.subtype);
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.quavovo.kushow.R;
 import com.quavovo.kushow.event.MessageListener;
 import com.quavovo.kushow.event.NetworkStateListener;
 import com.quavovo.kushow.util.Logger;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 import com.quavovo.kushow.http.NetworkUtils;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class HSingService extends Service {
 	 * Register broadcast receiver for connectivity change
 	 */
 	public void registerNetworkReceiver() {
-		PositionKey network = NetworkUtils.getActiveNetwork();
+		NetworkStatus network = NetworkUtils.getActiveNetwork();
 		NetworkUtils.setCurrentNetwork(network);
 		
 		ConnectivityManager manager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -200,8 +200,8 @@ public class HSingService extends Service {
 				
 				Logger.info(logTag, "network changed.");
 
-				PositionKey activeNetwork = NetworkUtils.getActiveNetwork();
-				PositionKey current = NetworkUtils.getCurrentNetwork();
+				NetworkStatus activeNetwork = NetworkUtils.getActiveNetwork();
+				NetworkStatus current = NetworkUtils.getCurrentNetwork();
 				if (activeNetwork == null) {
 					Logger.info(logTag, "network broken.");
 					NetworkUtils.setCurrentNetwork(activeNetwork);

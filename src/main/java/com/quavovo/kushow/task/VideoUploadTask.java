@@ -10,7 +10,7 @@ import com.quavovo.kushow.model.video.Draft;
 import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.PackageUtil;
 import com.quavovo.kushow.util.PathUtils;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 import com.quavovo.kushow.util.UserInfoCache;
 import com.quavovo.kushow.http.NetworkUtils;
 import com.quavovo.kushow.http.RequestSender;
@@ -52,7 +52,7 @@ public class VideoUploadTask {
         uploadStartEvent = new ResponseEvent(2041);
         uploadVideoEvent = new ResponseEvent(207);
 
-        PositionKey activeNetwork = NetworkUtils.getActiveNetwork();
+        NetworkStatus activeNetwork = NetworkUtils.getActiveNetwork();
         // without a connection, only the start event is posted, with netInvalid set.
         if (!NetworkUtils.isNetworkConnected()) {
             uploadStartEvent.netInvalid = true;
@@ -67,10 +67,10 @@ public class VideoUploadTask {
             deviceInfo.put("brand", android.os.Build.BRAND);
             deviceInfo.put("model", android.os.Build.MODEL);
             deviceInfo.put("version", PackageUtil.getVersionName(HSingApplication.getInstance()));
-            // the network key is left out when there is no active network. row 2 is reported as
+            // the network key is left out when there is no active network. type 2 is reported as
             // mobile and any other value as wifi.
             if (activeNetwork != null) {
-                String networkInfo = activeNetwork.row == 2 ? "mobile" : "wifi";
+                String networkInfo = activeNetwork.type == 2 ? "mobile" : "wifi";
                 deviceInfo.put("network", networkInfo);
             }
         } catch (JSONException e) {

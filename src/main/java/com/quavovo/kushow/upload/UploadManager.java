@@ -13,7 +13,7 @@ import com.quavovo.kushow.http.NetworkUtils;
 import com.quavovo.kushow.http.RequestSender;
 import com.quavovo.kushow.util.ResponseParser;
 import com.quavovo.kushow.util.Logger;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 import com.quavovo.kushow.util.PackageUtil;
 import com.quavovo.kushow.util.PreferenceStore;
 import com.quavovo.kushow.util.StatsReporter;
@@ -113,7 +113,7 @@ public class UploadManager implements RequestSender.ResultCallback {
         Logger.info("UploadManager", "uploadFile " + draft.draftId);
         initState();
         resultEvent.extra = draft;
-        PositionKey activeNetwork = NetworkUtils.getActiveNetwork();
+        NetworkStatus activeNetwork = NetworkUtils.getActiveNetwork();
         // Without a connection the failure is posted at once, and no files or saved state are
         // touched.
         if (!NetworkUtils.isNetworkConnected()) {
@@ -128,9 +128,9 @@ public class UploadManager implements RequestSender.ResultCallback {
                 json.put("model", Build.MODEL);
                 json.put("version", PackageUtil.getVersionName(HSingApplication.getInstance()));
                 if (activeNetwork != null) {
-                    // The network type is omitted when no active network is reported. Row 2 is
+                    // The network type is omitted when no active network is reported. Type 2 is
                     // sent as mobile and anything else as wifi.
-                    json.put("network", activeNetwork.row == 2 ? "mobile" : "wifi");
+                    json.put("network", activeNetwork.type == 2 ? "mobile" : "wifi");
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();

@@ -24,14 +24,14 @@ final class ReportLoginTask implements Runnable {
 
 	@Override
 	public void run() {
-		PositionKey positionKey = NetworkUtils.getActiveNetwork();
+		NetworkStatus network = NetworkUtils.getActiveNetwork();
 		boolean result = NetworkUtils.isNetworkConnected();
 		if (true == result) {
 			String networkType = "mobile";
-			if (null != positionKey) {
-				// Row 2 reports "mobile" and any other row reports "wifi". A null network keeps
+			if (null != network) {
+				// Type 2 reports "mobile" and any other type reports "wifi". A null network keeps
 				// the "mobile" default.
-				networkType = (2 == positionKey.row) ? "mobile" : "wifi";
+				networkType = (2 == network.type) ? "mobile" : "wifi";
 			}
 			String param = "cmd=PLogin" + "&appKey=YOUR_APP_KEY"
 					+ "&mcode="

@@ -36,7 +36,7 @@ import com.quavovo.kushow.task.ExecutorManager;
 import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
 import com.quavovo.kushow.util.HostResolver;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 import com.quavovo.kushow.util.PreferenceStore;
 import com.quavovo.kushow.util.RelationManager;
 import com.quavovo.kushow.util.UserInfoCache;
@@ -1021,9 +1021,9 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
     }
 
     @Override
-    public void onMessage(PositionKey msg) {
+    public void onMessage(NetworkStatus msg) {
         // A null message counts as a failure, the same as an unchecked one.
-        if (msg != null && msg.checked) {
+        if (msg != null && msg.connected) {
             // skip
         } else {
             showError(R.string.network_not_good, true);

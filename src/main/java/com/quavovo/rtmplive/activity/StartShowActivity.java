@@ -42,7 +42,7 @@ import com.quavovo.kushow.task.ExecutorManager;
 import com.quavovo.kushow.util.ApiUrls;
 import com.quavovo.kushow.util.DisplayUtil;
 import com.quavovo.kushow.util.HostResolver;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 import com.quavovo.kushow.util.PreferenceStore;
 import com.quavovo.kushow.util.UserInfoCache;
 import com.quavovo.kushow.http.RequestSender;
@@ -1092,8 +1092,8 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     }
 
     @Override
-    public void onMessage(PositionKey key) {
-        if (key != null && !key.checked) {
+    public void onMessage(NetworkStatus key) {
+        if (key != null && !key.connected) {
         }
     }
 

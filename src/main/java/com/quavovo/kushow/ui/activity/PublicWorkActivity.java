@@ -39,7 +39,7 @@ import com.quavovo.kushow.util.KeyboardUtils;
 import com.quavovo.kushow.util.Logger;
 import com.quavovo.kushow.util.NumberFormatUtil;
 import com.quavovo.kushow.util.PathUtils;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.http.NetworkUtils;
 import com.quavovo.kushow.upload.UploadManager;
@@ -715,10 +715,10 @@ public class PublicWorkActivity extends BasicActivity
 	}
 
 	@Override
-	public void onMessage(PositionKey pos) {
+	public void onMessage(NetworkStatus pos) {
 		// A checked position is ignored. Otherwise the upload of a type 1 draft is cancelled and
 		// 2041 is posted with netInvalid set.
-		if (pos != null && pos.checked) {
+		if (pos != null && pos.connected) {
 			return;
 		}
 

@@ -25,7 +25,7 @@ import com.quavovo.kushow.task.VideoUploadTask;
 import com.quavovo.kushow.ui.adapter.FocusVideoAdapter;
 import com.quavovo.kushow.ui.adapter.FriendsWorksAdapter;
 import com.quavovo.kushow.util.PathUtils;
-import com.quavovo.kushow.util.PositionKey;
+import com.quavovo.kushow.util.NetworkStatus;
 import com.quavovo.kushow.util.RelationManager;
 import com.quavovo.kushow.util.ShareManager;
 import com.quavovo.kushow.http.NetworkUtils;
@@ -649,10 +649,10 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
     }
 
     @Override
-    public void onMessage(PositionKey msg) {
+    public void onMessage(NetworkStatus msg) {
         // While a draft is held (an upload), a message that is null or not checked is handled like a
         // failed upload: draftId reset, retry row shown, 110123 posted.
-        if (msg != null && msg.checked || HSingApplication.draft == null) {
+        if (msg != null && msg.connected || HSingApplication.draft == null) {
 
         } else {
             HSingApplication.draft.draftId = 0;
