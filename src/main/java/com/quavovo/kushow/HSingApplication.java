@@ -106,11 +106,11 @@ public class HSingApplication extends Application implements Application.Activit
 
         // The default of true means a missing key counts as a first install; the download
         // directory is wiped once, and the flag stops it from being wiped on later launches.
-        boolean first_install = PreferenceStore.getInstance().getBoolean3("first_install", true);
+        boolean first_install = PreferenceStore.getInstance().getBoolean("first_install", true);
         if (first_install == true) {
             PathUtils.deleteRecursively(new File(PathUtils.getDownloadDir()));
 
-            PreferenceStore.getInstance().putBoolean3("first_install", false);
+            PreferenceStore.getInstance().putBoolean("first_install", false);
         }
 
         // Unlike the first-install cleanup, these run on every process start, so the friends video

@@ -60,7 +60,7 @@ public class AppConfig {
 
 	public static boolean hasCachedConfig() {
 		boolean result = false;
-		String content = PreferenceStore.getInstance().getString3(
+		String content = PreferenceStore.getInstance().getString(
 				"key_app_controller_model",defaultConf);
 		try {
 			AppControlModel model = AppControlModel.parseFromJson(new JSONObject(content));

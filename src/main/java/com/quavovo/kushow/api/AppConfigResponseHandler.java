@@ -28,7 +28,7 @@ final class AppConfigResponseHandler implements RequestSender.ResultCallback {
 				if (succeeded) {
 					JSONObject data = jsonObject.getJSONObject("response_data");
 					AppControlModel.parseFromJson(data);
-					PreferenceStore.getInstance().putString3(
+					PreferenceStore.getInstance().putString(
 							"key_app_controller_model", data.toString());
 				}
 			} catch (JSONException e) {

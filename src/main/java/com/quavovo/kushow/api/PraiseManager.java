@@ -148,19 +148,19 @@ public class PraiseManager implements RequestSender.ResultCallback {
 
         // On the first notice of a new day, the stored ids and focused uid are cleared and the day
         // restarts. Liked then stays empty, so no id counts as already noticed.
-        if (!TimeFormatter.isToday(AppPreferences.getInstance().getLong2("key_last_day",
+        if (!TimeFormatter.isToday(AppPreferences.getInstance().getLong("key_last_day",
                 0))) {
-            AppPreferences.getInstance().putString2("key_focused_uid", "");
-            AppPreferences.getInstance().putString2("key_liked_sid", "");
-            AppPreferences.getInstance().putLong2("key_last_day", System.currentTimeMillis());
+            AppPreferences.getInstance().putString("key_focused_uid", "");
+            AppPreferences.getInstance().putString("key_liked_sid", "");
+            AppPreferences.getInstance().putLong("key_last_day", System.currentTimeMillis());
         } else {
-            liked = AppPreferences.getInstance().getString2("key_liked_sid", "");
+            liked = AppPreferences.getInstance().getString("key_liked_sid", "");
             if (liked.indexOf(svid) >= 0) {
                 return;
             }
         }
         // The id is recorded before sending, so a failed send is not repeated the same day.
-        AppPreferences.getInstance().putString2("key_liked_sid", liked + svid);
+        AppPreferences.getInstance().putString("key_liked_sid", liked + svid);
 
         // send chat for praising my video
         int uid = bundle.getInt("extra_video_uid", 0);

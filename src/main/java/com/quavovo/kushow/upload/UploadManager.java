@@ -147,7 +147,7 @@ public class UploadManager implements RequestSender.ResultCallback {
             this.chorusId = chorusId;
             // Saved progress is keyed by the cover image path, the same key that saveState and
             // removeSavedState use.
-            String uploadingState = PreferenceStore.getInstance().getString3(coverImgFile.getPath(), null);
+            String uploadingState = PreferenceStore.getInstance().getString(coverImgFile.getPath(), null);
             if (uploadingState == null) {
                 Logger.info("UploadManager", "save data empty");
                 uploadState = new UCloud();
@@ -645,7 +645,7 @@ public class UploadManager implements RequestSender.ResultCallback {
      */
     public void saveState() {
         String toJSONString = JSON.toJSONString(uploadState);
-        PreferenceStore.getInstance().putString3(uploadState.getBean().getCoverImgFile().getFilePath(), toJSONString);
+        PreferenceStore.getInstance().putString(uploadState.getBean().getCoverImgFile().getFilePath(), toJSONString);
     }
 
     /**
@@ -653,7 +653,7 @@ public class UploadManager implements RequestSender.ResultCallback {
      * from new tokens.
      */
     public void removeSavedState() {
-        PreferenceStore.getInstance().remove2(uploadState.getBean().getCoverImgFile().getFilePath());
+        PreferenceStore.getInstance().remove(uploadState.getBean().getCoverImgFile().getFilePath());
     }
 
     public EventDispatcher.ResponseEvent getProgressEvent() {
@@ -666,7 +666,7 @@ public class UploadManager implements RequestSender.ResultCallback {
     public static int getSavedPercent(String filePath) {
         // filePath must be the cover image path used as the key. The result is 0 when nothing is
         // saved or the saved state cannot be parsed.
-        String uploadingState = PreferenceStore.getInstance().getString3(filePath, null);
+        String uploadingState = PreferenceStore.getInstance().getString(filePath, null);
         if (uploadingState != null) {
             try {
                 UCloud uCloud = JSON.parseObject(uploadingState, UCloud.class);

@@ -51,85 +51,85 @@ public class AppPreferences {
     }
 
     public String getFacebookName() {
-        return getString2("bind_facebook_name", null);
+        return getString("bind_facebook_name", null);
     }
 
     public void setFacebookName(String nickName) {
-        putString2("bind_facebook_name", nickName);
+        putString("bind_facebook_name", nickName);
     }
 
     public String getBindMobile() {
-        return getString2("bind_mobile", null);
+        return getString("bind_mobile", null);
     }
 
     public void setBindMobile(String mobile) {
-        putString2("bind_mobile", mobile);
+        putString("bind_mobile", mobile);
     }
 
     public boolean isContactsAllowed() {
-        return getBoolean2("allow_use_contacts", false);
+        return getBoolean("allow_use_contacts", false);
     }
 
     public void setContactsAllowed(boolean allowed) {
-        putBoolean2("allow_use_contacts", allowed);
+        putBoolean("allow_use_contacts", allowed);
     }
 
     public void setDailyReportResult(boolean result) {
-        putBoolean2("daily_report_result", result);
+        putBoolean("daily_report_result", result);
     }
 
     public void setDailyReportTime(long timestamp) {
-        putLong2("daily_report_time", timestamp);
+        putLong("daily_report_time", timestamp);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         // commit writes synchronously on the caller's thread, and its result is ignored.
         getPrefs().edit().putBoolean(key, value).commit();
     }
 
-    public boolean getBoolean2(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         return getPrefs().getBoolean(key, defValue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         getPrefs().edit().putLong(key, value).commit();
     }
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         return getPrefs().getLong(key, defValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         getPrefs().edit().putString(key, value).commit();
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
     }
 
     public boolean isRemindOnBackground() {
         // Reminder settings default to true. Contact access defaults to false.
-        return getBoolean2("remind_ifmessage_background", true);
+        return getBoolean("remind_ifmessage_background", true);
     }
 
     public void setRemindOnBackground(boolean remind) {
-        putBoolean2("remind_ifmessage_background", remind);
+        putBoolean("remind_ifmessage_background", remind);
     }
 
     public boolean isRemindSound() {
-        return getBoolean2("remind_sound", true);
+        return getBoolean("remind_sound", true);
     }
 
     public boolean isRemindVibrate() {
-        return getBoolean2("remind_vibrate", true);
+        return getBoolean("remind_vibrate", true);
     }
 
     public void setMyTaskDate(String date) {
-        putString2("my_task_date", date);
+        putString("my_task_date", date);
     }
 
     public String getMyTaskDate() {
-        return getString2("my_task_date", "");
+        return getString("my_task_date", "");
     }
 
 }

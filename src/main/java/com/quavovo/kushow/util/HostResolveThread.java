@@ -19,7 +19,7 @@ final class HostResolveThread extends Thread {
             PreferenceStore.getInstance().setLoginIp(temp);
         } else {
             String host_ip = HostResolver.lookupHostAddress(this.host);
-            PreferenceStore.getInstance().putString3(this.host, host_ip);
+            PreferenceStore.getInstance().putString(this.host, host_ip);
         }
     }
 

@@ -17,7 +17,7 @@ public class HostResolver {
         if (host.contains("local")) {
             hostIp = ApiUrls.gatewayHost;
         } else {
-            hostIp = PreferenceStore.getInstance().getString3(host, null);
+            hostIp = PreferenceStore.getInstance().getString(host, null);
             if (hostIp == null) {
                 hostIp = "203.0.113.10";
             }

@@ -44,79 +44,79 @@ public class PreferenceStore {
      * The uid and token are keyed per mobile number. A uid of 0 means none is stored.
      */
     public void setUid(String mobile, int uid) {
-        putInt2("uid_" + mobile, uid);
+        putInt("uid_" + mobile, uid);
     }
     
     public int getUid(String mobile) {
-        return getInt2("uid_" + mobile, 0);
+        return getInt("uid_" + mobile, 0);
     }
     
     public void setToken(String mobile, String token) {
-        putString3("token_" + mobile, token);
+        putString("token_" + mobile, token);
     }
     
     public String getToken(String mobile) {
-        return getString3("token_" + mobile, "");
+        return getString("token_" + mobile, "");
     }
 
     public void setMyUserInfo(String userInfo) {
-        putString3("my_user_info", userInfo);
+        putString("my_user_info", userInfo);
     }
 
     public String getMyUserInfo() {
-        return getString3("my_user_info", "");
+        return getString("my_user_info", "");
     }
 
     public void setVersion(int version) {
-        putInt2("version", version);
+        putInt("version", version);
     }
 
     public int getVersion() {
-        return getInt2("version", 0);
+        return getInt("version", 0);
     }
 
     public void setFirstUseReported(boolean b) {
-        putBoolean3("is_report_first_use_success", b);
+        putBoolean("is_report_first_use_success", b);
     }
 
     public boolean isFirstUseReported() {
-        return getBoolean3("is_report_first_use_success", false);
+        return getBoolean("is_report_first_use_success", false);
     }
 
     public void setLoginIp(String value) {
-        putString3("login_ip", value);
+        putString("login_ip", value);
     }
 
     public void setLoginTime(long value) {
-        putLong3("login_time", value);
+        putLong("login_time", value);
     }
 
     public int getIgnoreUpdateVersion() {
-        return getInt2("ignore_update_version", 0);
+        return getInt("ignore_update_version", 0);
     }
 
     public void setIgnoreUpdateVersion(int version) {
-        putInt2("ignore_update_version", version);
+        putInt("ignore_update_version", version);
     }
 
     public String getSavedUpdateInfo() {
-        return getString3("saved_update_info", "");
+        return getString("saved_update_info", "");
     }
 
     public void setSavedUpdateInfo(String updateInfo) {
-        putString3("saved_update_info", updateInfo);
+        putString("saved_update_info", updateInfo);
     }
 
     public void setMobile(String mobile) {
-        putString3("mobile", mobile);
+        putString("mobile", mobile);
     }
 
     public void setSaveAdsInfo(String adsInfo) {
-        putString3("save_ads_info", adsInfo);
+        putString("save_ads_info", adsInfo);
     }
 
     public String getSaveAdsInfo() {
-        return getString3("save_ads_info", "");
+        return getString("save_ads_info", "");
     }
 
     /**
@@ -130,39 +130,39 @@ public class PreferenceStore {
      * Every put uses commit(), which writes synchronously on the calling thread. The result is
      * ignored.
      */
-    public void putBoolean3(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         getPrefs().edit().putBoolean(key, value).commit();
     }
 
-    public boolean getBoolean3(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         return getPrefs().getBoolean(key, defValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         getPrefs().edit().putInt(key, value).commit();
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 
-    public void putLong3(String key, long value) {
+    public void putLong(String key, long value) {
         getPrefs().edit().putLong(key, value).commit();
     }
 
-    public long getLong3(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         return getPrefs().getLong(key, defValue);
     }
 
-    public void putString3(String key, String value) {
+    public void putString(String key, String value) {
         getPrefs().edit().putString(key, value).commit();
     }
 
-    public String getString3(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         getPrefs().edit().remove(key).commit();
     }
 

@@ -661,23 +661,23 @@ public class RelationManager implements RequestSender.ResultCallback {
         // 12 " is not found in the stored " 112 ", but is found in " 34  12 ".
         String key = " " + uid + " ";
         String focusedUids = "";
-        long lastDay = AppPreferences.getInstance().getLong2("key_last_day", 0L);
+        long lastDay = AppPreferences.getInstance().getLong("key_last_day", 0L);
         // On the first call of a new day the uid list and the liked sid list are both reset and
         // the day is stamped. A stored day of 0 never counts as today, so the first run always
         // resets.
         if (!TimeFormatter.isToday(lastDay)) {
-            AppPreferences.getInstance().putString2("key_focused_uid", "");
-            AppPreferences.getInstance().putString2("key_liked_sid", "");
-            AppPreferences.getInstance().putLong2("key_last_day", System.currentTimeMillis());
+            AppPreferences.getInstance().putString("key_focused_uid", "");
+            AppPreferences.getInstance().putString("key_liked_sid", "");
+            AppPreferences.getInstance().putLong("key_last_day", System.currentTimeMillis());
         } else {
-            focusedUids = AppPreferences.getInstance().getString2("key_focused_uid", "");
+            focusedUids = AppPreferences.getInstance().getString("key_focused_uid", "");
             if (focusedUids.indexOf(key) >= 0) {
                 return;
             }
         }
         // The uid is recorded before the message goes out, so it counts for the day even if talkto
         // does not deliver.
-        AppPreferences.getInstance().putString2("key_focused_uid", focusedUids + key);
+        AppPreferences.getInstance().putString("key_focused_uid", focusedUids + key);
         JSONObject jo = new JSONObject();
         String msg = UserInfoCache.getInstance().getMyUserInfo().nick + HSingApplication.getInstance().getString(R.string.focus_you);
         try {
@@ -691,34 +691,34 @@ public class RelationManager implements RequestSender.ResultCallback {
     }
 
     public String getFocusListJson() {
-        return AppPreferences.getInstance().getString2("focus_uid_list_json", "");
+        return AppPreferences.getInstance().getString("focus_uid_list_json", "");
     }
 
     public void setFocusListJson(String json) {
-        AppPreferences.getInstance().putString2("focus_uid_list_json", json);
+        AppPreferences.getInstance().putString("focus_uid_list_json", json);
     }
 
     public String getFansListJson() {
-        return AppPreferences.getInstance().getString2("fans_uid_list_json", "");
+        return AppPreferences.getInstance().getString("fans_uid_list_json", "");
     }
 
     public void setFansListJson(String json) {
-        AppPreferences.getInstance().putString2("fans_uid_list_json", json);
+        AppPreferences.getInstance().putString("fans_uid_list_json", json);
     }
 
     public String getFriendsListJson() {
-        return AppPreferences.getInstance().getString2("friends_uid_list_json", "");
+        return AppPreferences.getInstance().getString("friends_uid_list_json", "");
     }
 
     public void setFriendsListJson(String json) {
-        AppPreferences.getInstance().putString2("friends_uid_list_json", json);
+        AppPreferences.getInstance().putString("friends_uid_list_json", json);
     }
 
     private String getBlackListJson() {
-        return AppPreferences.getInstance().getString2("black_uid_list_json", "");
+        return AppPreferences.getInstance().getString("black_uid_list_json", "");
     }
 
     private void setBlackListJson(String json) {
-        AppPreferences.getInstance().putString2("black_uid_list_json", json);
+        AppPreferences.getInstance().putString("black_uid_list_json", json);
     }
 }

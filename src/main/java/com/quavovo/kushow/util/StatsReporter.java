@@ -34,7 +34,7 @@ public class StatsReporter {
         config.downloadSpeed = 50;
         config.downloadAgentTime = 24 * 3600 * 1000;
         // Starts from the value fromJson saved last time, so payType survives restarts.
-        config.payType = PreferenceStore.getInstance().getInt2("is_show_googleplay_wallet", 0);
+        config.payType = PreferenceStore.getInstance().getInt("is_show_googleplay_wallet", 0);
     }
 
     public static void postPushEvent(int user_type, int reason){
@@ -170,7 +170,7 @@ public class StatsReporter {
             config.reportFeqMillis = jb.optInt("reportFeq") * 1000;
             config.reportCnt = jb.optInt("reportCnt");
             config.payType = jb.optInt("pay_type");
-            PreferenceStore.getInstance().putInt2("is_show_googleplay_wallet", config.payType);
+            PreferenceStore.getInstance().putInt("is_show_googleplay_wallet", config.payType);
             config.videoPlayType = jb.optInt("video_play_type");
             JSONArray funclist = jb.optJSONArray("funclist");
             // funcList is always non-null after fromJson. Entries that fail to read are skipped.

@@ -999,14 +999,14 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
                 return;
             }
             // The key holds one timestamp per shower uid, so the limit applies per shower.
-            long preShareTime = PreferenceStore.getInstance().getLong3("share_pre_time"+showerInfo.getUid(), 0);
+            long preShareTime = PreferenceStore.getInstance().getLong("share_pre_time"+showerInfo.getUid(), 0);
             // 2*60*60*1000 = 7,200,000 ms, which fits in an int.
             if (System.currentTimeMillis() - preShareTime < 2*60*60*1000) {  // 2个小时内提示一次
                 return;
             }
             // Written before the messages are sent, so the next share within two hours is
             // suppressed.
-            PreferenceStore.getInstance().putLong3("share_pre_time"+showerInfo.getUid(), System.currentTimeMillis());
+            PreferenceStore.getInstance().putLong("share_pre_time"+showerInfo.getUid(), System.currentTimeMillis());
             bulletBarrage.addEnterMessage(selfInfo);
             KRoomJNI.sendTxt(0, "", 5);
         } else if (responseEvent.requestId == -20) {

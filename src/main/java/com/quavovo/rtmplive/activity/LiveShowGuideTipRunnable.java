@@ -24,10 +24,10 @@ class LiveShowGuideTipRunnable implements Runnable {
         }
 
         // The gift guide is shown only once; afterwards the other tips take its place
-        if (PreferenceStore.getInstance().getInt2("liveshow_guide_ask_gift", 1) == 1) {
+        if (PreferenceStore.getInstance().getInt("liveshow_guide_ask_gift", 1) == 1) {
             // The flag is written to 0 before the tip is shown. The default of 1 means the guide
             // appears on the first run only.
-            PreferenceStore.getInstance().putInt2("liveshow_guide_ask_gift", 0);
+            PreferenceStore.getInstance().putInt("liveshow_guide_ask_gift", 0);
             activity.askGiftView.setBackgroundResource(R.drawable.icn_share_toast2);
             activity.askGiftView.setText(R.string.ask_gift);
             // All three bubbles use the same padding: 12.67dp on the left, right and bottom, and

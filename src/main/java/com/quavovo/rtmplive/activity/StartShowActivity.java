@@ -1073,9 +1073,9 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
             if (selfInfo.getUid() != this.hostInfo.getUid()) {
                 // Every host has its own key. A share notice goes out at most once per 7200000 ms,
                 // which is 2 hours, and never when this user is the host.
-                long preShareTime = PreferenceStore.getInstance().getLong3("share_pre_time" + this.hostInfo.getUid(), 0L);
+                long preShareTime = PreferenceStore.getInstance().getLong("share_pre_time" + this.hostInfo.getUid(), 0L);
                 if (System.currentTimeMillis() - preShareTime >= 7200000L) {
-                    PreferenceStore.getInstance().putLong3("share_pre_time" + this.hostInfo.getUid(), System.currentTimeMillis());
+                    PreferenceStore.getInstance().putLong("share_pre_time" + this.hostInfo.getUid(), System.currentTimeMillis());
                     this.bulletBarrage.addEnterMessage(this.selfInfo);
                     KRoomJNI.sendTxt(0, "", 5);
                 }

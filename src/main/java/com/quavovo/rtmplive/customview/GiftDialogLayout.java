@@ -400,7 +400,7 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
                                 // The stored count is -1 on first run, so the first response only
                                 // records the value. If 2 packets were stored and 3 arrive, event
                                 // -20 is posted with data 1.
-                                int gogo = PreferenceStore.getInstance().getInt2("old_packets_num", -1);
+                                int gogo = PreferenceStore.getInstance().getInt("old_packets_num", -1);
                                 if (gogo != -1 && entities.size() > gogo) {
                                     packet=true;
                                     EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(-20);
@@ -409,21 +409,21 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
                                 }
                                 // Packet count is stored only when owned_gift is present. The
                                 // paid-gift count below is stored on every successful parse.
-                                PreferenceStore.getInstance().putInt2("old_packets_num", entities.size());
+                                PreferenceStore.getInstance().putInt("old_packets_num", entities.size());
                             }
                             // The paid-gift event (-20, data 2) is posted only when no packet
                             // event fired in this response. Both counts are still stored.
                             if(!packet){
                                 //排除有红包的情况
                                 //判断付费礼物是否增加
-                                int gogood = PreferenceStore.getInstance().getInt2("old_gift_num", -1);
+                                int gogood = PreferenceStore.getInstance().getInt("old_gift_num", -1);
                                 if (gogood != -1 && giftBean.getPay().size() > gogood) {
                                     EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(-20);
                                     event.data = 2;
                                     EventDispatcher.getInstance().post(event);
                                 }
                             }
-                            PreferenceStore.getInstance().putInt2("old_gift_num", giftBean.getPay().size());
+                            PreferenceStore.getInstance().putInt("old_gift_num", giftBean.getPay().size());
                             // temp order is packet entries first, then owned. This must follow the
                             // packet loop, or tab 2 misses the packet gifts.
                             giftBean.temp.addAll(giftBean.packet);

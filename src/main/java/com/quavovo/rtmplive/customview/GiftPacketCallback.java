@@ -31,9 +31,9 @@ class GiftPacketCallback implements RequestSender.ResultCallback{
         // A missing state does nothing.
         if (responseStateBean!=null&&(responseStateBean.getError()==null||responseStateBean.getError().equals(""))){
             // one stored packet has been used up
-            int num=PreferenceStore.getInstance().getInt2("old_packets_num",0);
+            int num=PreferenceStore.getInstance().getInt("old_packets_num",0);
             // The pre-decrement makes the lowered count the one that is stored, e.g. 3 becomes 2.
-            PreferenceStore.getInstance().putInt2("old_packets_num",--num);
+            PreferenceStore.getInstance().putInt("old_packets_num",--num);
             pager.touchHelper.showGift(bean);
         }else if (responseStateBean!=null){
             Toast.makeText(pager.getContext(),responseStateBean.getError(), Toast.LENGTH_SHORT).show();

@@ -83,7 +83,7 @@ public class PlayWitStarActivity extends BasicActivity implements View.OnClickLi
         ConfigManager.getInstance().requestConfigure();
         // The cache holds the last non-empty successful reply. The loading view shows only without
         // a cache, and the server is queried either way.
-        String configure = PreferenceStore.getInstance().getString3("save_activity_with_star", null);
+        String configure = PreferenceStore.getInstance().getString("save_activity_with_star", null);
         if(configure != null) {
             parseStarList(configure);
         }else{
@@ -150,7 +150,7 @@ public class PlayWitStarActivity extends BasicActivity implements View.OnClickLi
                     }else {
                         // Only a non-empty successful reply is cached, so an empty reply never
                         // overwrites a good cache.
-                        PreferenceStore.getInstance().putString3("save_activity_with_star", content);
+                        PreferenceStore.getInstance().putString("save_activity_with_star", content);
                         wrapperLayout.setVisibility(View.GONE);
                     }
                 }else{

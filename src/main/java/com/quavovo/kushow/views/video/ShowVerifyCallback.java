@@ -38,7 +38,7 @@ class ShowVerifyCallback implements RequestSender.ResultCallback {
                 final String url = JSON.parseObject(result).getJSONObject("response_data").getString("url");
                 // Stored on every reply with code 0, even a stale one, so the next tap uses the
                 // fresh status.
-                PreferenceStore.getInstance().putInt2("isShower_" + HSingApplication.getInstance().getUid(), st);
+                PreferenceStore.getInstance().putInt("isShower_" + HSingApplication.getInstance().getUid(), st);
                 if (popup.showCount == requestId) {// 请求发出后弹窗未被重新打开
                     // If the popup is already closed, nothing is opened, but an approved user's
                     // image is still saved ahead of time.

@@ -114,7 +114,7 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
             case R.id.liveshow_iv:
                 // Cached per user id; -1 means no status is stored yet. Only 1 opens the live
                 // screen without waiting for the server.
-                int isShower = PreferenceStore.getInstance().getInt2("isShower_" + HSingApplication.getInstance().getUid(), -1);
+                int isShower = PreferenceStore.getInstance().getInt("isShower_" + HSingApplication.getInstance().getUid(), -1);
                 if (isShower == 1) {
                     Intent mountain = new Intent(activity, PrepareLiveShowActivity.class);
                     activity.startActivity(mountain);
