@@ -29,7 +29,7 @@ public class MessageAlert {
     /**
      * Vibrates twice briefly.
      */
-    public static void vibrate2() {
+    public static void vibrateTwice() {
         Context context = HSingApplication.getInstance();
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Starts at once: 120 ms on, 150 ms off, 120 ms on; -1 means no repeat.

@@ -68,7 +68,7 @@ public class MessageNotifier {
         }
         // Vibration follows the user's preference.
         if (AppPreferences.getInstance().isRemindVibrate()) {
-            MessageAlert.vibrate2();
+            MessageAlert.vibrateTwice();
         }
     }
 

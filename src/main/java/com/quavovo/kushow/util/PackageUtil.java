@@ -46,10 +46,10 @@ public class PackageUtil {
     }
     
     /**
-     * getPackageInfo2 returns null when the package is not found, so this returns false.
+     * getPackageInfo returns null when the package is not found, so this returns false.
      */
     public static boolean isPackageInstalled(Context context, String packageName) {
-        return getPackageInfo2(context, packageName) != null;
+        return getPackageInfo(context, packageName) != null;
     }
 
     /**
@@ -105,7 +105,7 @@ public class PackageUtil {
     /**
      * Returns null for an unknown package, after printing the stack trace.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(packageName, 0);
