@@ -174,7 +174,7 @@ public class IMMessageManager {
         SessionManager.getInstance(this.context).addSessionMessage(sessionType, sessionName, sessionId, timestamp, message.body, message.notifyBody, message.speakerId, message.isOnLine);
     }
 
-    public int getUnreadCount(long id) {
+    public int deleteMessage(long id) {
         IMMessageDao store = IMMessageDao.getInstance(this.context);
         if (store != null) {
             return store.deleteById(id);
