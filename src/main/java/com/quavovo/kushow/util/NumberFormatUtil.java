@@ -80,7 +80,7 @@ public class NumberFormatUtil {
      * The message for the reason code of a login result (MessageToast.showLocalized): 401 wrong password, 404 no such
      * account, 503 and 603 no link to the server; any other code is shown after "Login failed".
      */
-    public static String getString(int reason) {
+    public static String getLoginFailureMessage(int reason) {
         HSingApplication app = HSingApplication.getInstance();
         switch (reason) {
             case 401:

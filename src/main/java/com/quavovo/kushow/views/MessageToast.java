@@ -129,6 +129,6 @@ public class MessageToast extends Toast {
 	}
 
 	public static void showLocalized(Context context, int stringId) {
-		showText(context, NumberFormatUtil.getString(stringId));
+		showText(context, NumberFormatUtil.getLoginFailureMessage(stringId));
 	}
 }
