@@ -373,7 +373,7 @@ public class HSingApplication extends Application implements Application.Activit
             // The video list and push event are sent only while logged in.
             if (ProtoInterface.getInstance().isLoggedIn()) {
                 VideoManager.getInstance().requestVideoList(6, 0, "getFocusVideoList");
-                StatsReporter.postPushEvent(1, 0);
+                StatsReporter.reportLoginAsync(1, 0);
             }
 
             com.d.a.b_2.c(this);

@@ -104,7 +104,7 @@ public class LoginDispatcher
             StatsReporter.reportEvent("login_fail", (HSingApplication.getInstance().getString(R.string.login_fail) +reason + " :loginType=" +  HSingApplication.getInstance().rawState + " :count=" + ProtoInterface.getInstance().getReconnectCount()));
         }
         // Called for every result, whatever the sub-type.
-        StatsReporter.postPushEvent(subType,reason);
+        StatsReporter.reportLoginAsync(subType,reason);
     }
 
 

@@ -37,8 +37,8 @@ public class StatsReporter {
         config.payType = PreferenceStore.getInstance().getInt("is_show_googleplay_wallet", 0);
     }
 
-    public static void postPushEvent(int user_type, int reason){
-    	ExecutorManager.getInstance().executeLong(new ReportLoginTask(user_type, reason));
+    public static void reportLoginAsync(int loginType, int reason){
+    	ExecutorManager.getInstance().executeLong(new ReportLoginTask(loginType, reason));
     }
     /**
      * Returns silently when offline. SyncHttpClient blocks the calling thread until the request
