@@ -66,12 +66,12 @@ public class WorksCache {
 	public boolean addBitmapToCache(File file) {
 		if (file != null && file.exists()) {
 			String fileName = file.getName();
-			String url = null;
+			String key = null;
 			OutputStream out = null;
 			boolean result = false;
 			
 			if (fileName.contains(".temp")) {
-				url = fileName.replace(".temp", "");
+				key = fileName.replace(".temp", "");
 			}
 			
 			synchronized (lock) {
@@ -79,10 +79,10 @@ public class WorksCache {
 				if (diskCache != null) 
 				{
 					try {
-						DiskCache.CacheSnapshot snapshot = diskCache.get(url);
+						DiskCache.CacheSnapshot snapshot = diskCache.get(key);
 						
 						if (snapshot == null) {
-							DiskCache.CacheEditor editor = diskCache.edit(url);
+							DiskCache.CacheEditor editor = diskCache.edit(key);
 							
 							if (editor != null) {
 								out = editor.newOutputStream(0);
