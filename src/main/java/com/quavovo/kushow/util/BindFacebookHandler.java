@@ -18,18 +18,18 @@ import org.json.JSONObject;
  * only on success.
  */
 class BindFacebookHandler extends RequestSender.ResponseHandler {
-    final String fbToken;
+    final String facebookName;
     final FacebookBinder.BindCallback callback;
     final FacebookBinder binder;
     final Context context;
 
     /**
-     * The fbToken field receives the mobile argument from FacebookBinder.bindFacebook.
+     * The facebookName field receives the facebookName argument from FacebookBinder.bindFacebook.
      */
-    BindFacebookHandler(FacebookBinder binder, Context context, String fbToken, FacebookBinder.BindCallback callback) {
+    BindFacebookHandler(FacebookBinder binder, Context context, String facebookName, FacebookBinder.BindCallback callback) {
         this.binder = binder;
         this.context = context;
-        this.fbToken = fbToken;
+        this.facebookName = facebookName;
         this.callback = callback;
     }
 
@@ -53,7 +53,7 @@ class BindFacebookHandler extends RequestSender.ResponseHandler {
             // The callback only ever receives true; the failure and error paths never call it.
             if (isSuccess) {
                 MessageToast.showResource(context, R.string.bind_success);
-                AppPreferences.getInstance().setFacebookName("" + fbToken);
+                AppPreferences.getInstance().setFacebookName("" + facebookName);
                 if (callback != null) {
                     callback.onResult(true);
                 }

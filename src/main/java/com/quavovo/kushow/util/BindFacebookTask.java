@@ -8,18 +8,18 @@ final class BindFacebookTask implements Runnable {
     final String token;
     final String facebookUid;
     final String facebookToken;
-    final String mobile;
+    final String facebookName;
 
-    BindFacebookTask(int uid, String token, String facebookUid, String facebookToken, String mobile) {
+    BindFacebookTask(int uid, String token, String facebookUid, String facebookToken, String facebookName) {
         this.uid = uid;
         this.token = token;
         this.facebookUid = facebookUid;
         this.facebookToken = facebookToken;
-        this.mobile = mobile;
+        this.facebookName = facebookName;
     }
 
     @Override
     public void run() {
-        FacebookApi.bindFacebook(uid, token, facebookUid, facebookToken, mobile);
+        FacebookApi.bindFacebook(uid, token, facebookUid, facebookToken, facebookName);
     }
 }

@@ -18,10 +18,10 @@ import org.json.JSONObject;
  */
 final class BindResultHandler extends RequestSender.ResponseHandler {
     final EventDispatcher.ResponseEvent callback;
-    final String fbToken;
+    final String facebookName;
 
-    BindResultHandler(String token, EventDispatcher.ResponseEvent callback) {
-        fbToken = token;
+    BindResultHandler(String facebookName, EventDispatcher.ResponseEvent callback) {
+        this.facebookName = facebookName;
         this.callback = callback;
     }
 
@@ -38,8 +38,8 @@ final class BindResultHandler extends RequestSender.ResponseHandler {
                 isSuccess = jsonObject.getBoolean("response_data");
             }
             if (isSuccess) {
-                // Stores the last argument of bindFacebook (the Facebook name), held here as fbToken.
-                AppPreferences.getInstance().setFacebookName("" + fbToken);
+                // Stores the last argument of bindFacebook, the Facebook name.
+                AppPreferences.getInstance().setFacebookName("" + facebookName);
                 callback.success = true;
             } else {
                 callback.success = false;

@@ -39,11 +39,11 @@ public class FacebookApi {
     /**
      * Runs bindFacebook on the executor. The outcome is posted as a ResponseEvent with id 704.
      */
-    public static void bindFacebookInBackground(int uid, String token, String facebookUid, String facebookToken, String mobile) {
-        ExecutorManager.getInstance().executeLong(new BindFacebookTask(uid, token, facebookUid, facebookToken, mobile));
+    public static void bindFacebookInBackground(int uid, String token, String facebookUid, String facebookToken, String facebookName) {
+        ExecutorManager.getInstance().executeLong(new BindFacebookTask(uid, token, facebookUid, facebookToken, facebookName));
     }
 
-    public static void bindFacebook(int uid, String token, String facebookUid, String facebookToken, String mobile) {
+    public static void bindFacebook(int uid, String token, String facebookUid, String facebookToken, String facebookName) {
         EventDispatcher.ResponseEvent callback = new EventDispatcher.ResponseEvent(704);
         callback.success = false;
 
@@ -53,9 +53,9 @@ public class FacebookApi {
         params.put("fb_id", facebookUid);
         params.put("fb_token", facebookToken);
         params.put("action", "bindFacebook");
-        // The mobile argument becomes the handler's fbToken and is stored through setBindMobile on
+        // The facebookName argument goes to the handler and is stored through setFacebookName on
         // success.
-        BindResultHandler bindFacebookHandler = new BindResultHandler(mobile, callback);
+        BindResultHandler bindFacebookHandler = new BindResultHandler(facebookName, callback);
         RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, bindFacebookHandler, 0);
     }
 }

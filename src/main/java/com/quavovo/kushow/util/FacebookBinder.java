@@ -31,17 +31,17 @@ public class FacebookBinder {
     }
 
     /**
-     * Sends the bind request and leaves the result to the handler. The mobile argument is the
-     * value the handler stores on success.
+     * Sends the bind request and leaves the result to the handler. The facebookName argument is
+     * the value the handler stores on success.
      */
-    public void bindFacebook(Context context, int uid, String token, String facebookUid, String facebookToken, String mobile, BindCallback callback) {
+    public void bindFacebook(Context context, int uid, String token, String facebookUid, String facebookToken, String facebookName, BindCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         params.put("token", token);
         params.put("fb_id", facebookUid);
         params.put("fb_token", facebookToken);
         params.put("action", "bindFacebook");
-        BindFacebookHandler bindFacebookHandler = new BindFacebookHandler(this, context, mobile, callback);
+        BindFacebookHandler bindFacebookHandler = new BindFacebookHandler(this, context, facebookName, callback);
         RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, bindFacebookHandler, 0);
     }
 
