@@ -19,7 +19,7 @@ public class AccountKitHelper {
         *
         * 出错: 返回第二个参数(出错信息)
         * */
-        void onLoginResult(String phone,String errorInfo,String token,String authorizationCode);
+        void onLoginResult(String token,String errorInfo,String phoneNumber,String countryCode);
     }
     /**
      * Request code 99 must match the check in handleLoginResult. Asks for a TOKEN response, and

@@ -8,17 +8,17 @@ import com.facebook.accountkit.AccountKitError;
 import com.facebook.accountkit.PhoneNumber;
 
 /**
- * Passes the verified phone number and country code to the listener, tagged with the requestId
+ * Passes the verified phone number and country code to the listener, tagged with the token
  * given at creation.
  */
 final class PhoneLoginCallback implements AccountKitCallback {
 
 	final AccountKitHelper.LoginCallback listener;
-	final String requestId;
+	final String token;
 	
-	PhoneLoginCallback(final AccountKitHelper.LoginCallback listener, final String requestId) {
+	PhoneLoginCallback(final AccountKitHelper.LoginCallback listener, final String token) {
 		this.listener = listener;
-		this.requestId = requestId;
+		this.token = token;
     }
 	
 	@Override
@@ -29,14 +29,14 @@ final class PhoneLoginCallback implements AccountKitCallback {
 	
 	public void onAccountReady(final Account account) {
 		final PhoneNumber phoneNumber = account.getPhoneNumber();
-		listener.onLoginResult(requestId, null, phoneNumber.getPhoneNumber(), phoneNumber.getCountryCode());
+		listener.onLoginResult(token, null, phoneNumber.getPhoneNumber(), phoneNumber.getCountryCode());
 	}
 
 	@Override
 	public void onError(AccountKitError error) {
 		// Errors are logged and passed to the listener as its error text, as handleLoginResult does.
 		Log.w("debugg", error.toString());
-		listener.onLoginResult(requestId, error.getErrorType().getMessage(), null, null);
+		listener.onLoginResult(token, error.getErrorType().getMessage(), null, null);
 	}
 	
 }
