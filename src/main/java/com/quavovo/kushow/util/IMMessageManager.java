@@ -189,8 +189,8 @@ public class IMMessageManager {
     /**
      * Runs on the executor. The result arrives as an EventDispatcher event, not as a return value.
      */
-    public static void loadMessagesAsync(int msgType, int chatId, long oldestTime, boolean useSimpleTimestamp) {
-        ExecutorManager.getInstance().executeShort(new LoadMessagesTask(msgType, chatId, oldestTime, useSimpleTimestamp));
+    public static void loadMessagesAsync(int eventId, int peerId, long startTime, boolean showLoading) {
+        ExecutorManager.getInstance().executeShort(new LoadMessagesTask(eventId, peerId, startTime, showLoading));
     }
 
 }

@@ -8,12 +8,12 @@ import com.quavovo.kushow.model.IMMessage;
 import java.util.ArrayList;
 
 /**
- * Loads one page of 20 history messages for peerId and posts it as a ResponseEvent for channelId,
+ * Loads one page of 20 history messages for peerId and posts it as a ResponseEvent for eventId,
  * with time headers (view type 6) inserted.
  */
 final class LoadMessagesTask implements Runnable {
 
-    final int channelId;
+    final int eventId;
 
     final int peerId;
 
@@ -21,23 +21,23 @@ final class LoadMessagesTask implements Runnable {
 
     final boolean showLoading;
 
-    LoadMessagesTask(int chatType, int toId, long start, boolean loading) {
-        this.channelId = chatType;
-        this.peerId = toId;
-        this.startTime = start;
-        this.showLoading = loading;
+    LoadMessagesTask(int eventId, int peerId, long startTime, boolean showLoading) {
+        this.eventId = eventId;
+        this.peerId = peerId;
+        this.startTime = startTime;
+        this.showLoading = showLoading;
     }
 
     @Override
     public void run() {
-        EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(this.channelId);
+        EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(this.eventId);
         event.data = this.peerId;
 
         HSingApplication ctx = HSingApplication.getInstance();
         IMMessageDao store = IMMessageDao.getInstance(ctx);
         ArrayList<IMMessage> msgs = new ArrayList<IMMessage>();
         // The returned time is sent back in extraObject for loading the next page.
-        long startTime = store.loadHistory(0, this.peerId, 20, this.startTime, msgs);
+        long nextStartTime = store.loadHistory(0, this.peerId, 20, this.startTime, msgs);
         ArrayList<IMMessage> resultMsgs = new ArrayList<IMMessage>();
         if (msgs != null && msgs.size() > 0) {
             // reverse into display order
@@ -55,24 +55,24 @@ final class LoadMessagesTask implements Runnable {
                     // example, 1,000,000 and 300,000 differ by 700,000, so a header is added.
                     long timeSpan = firstMsg.timestamp - msg.timestamp;
                     if (timeSpan >= 600000L) {
-                        IMMessage last = new IMMessage();
-                        last.mItemViewType = 6;
-                        last.body = TimeFormatter.formatRelativeSimple(ctx, firstMsg.timestamp);
-                        resultMsgs.add(0, last);
+                        IMMessage timeHeader = new IMMessage();
+                        timeHeader.mItemViewType = 6;
+                        timeHeader.body = TimeFormatter.formatRelativeSimple(ctx, firstMsg.timestamp);
+                        resultMsgs.add(0, timeHeader);
                     }
                 }
 
                 resultMsgs.add(0, msg);
             }
             // The top item always gets a header.
-            IMMessage first = new IMMessage();
-            first.mItemViewType = 6;
-            first.body = TimeFormatter.formatRelativeSimple(ctx, resultMsgs.get(0).timestamp);
-            resultMsgs.add(0, first);
+            IMMessage topHeader = new IMMessage();
+            topHeader.mItemViewType = 6;
+            topHeader.body = TimeFormatter.formatRelativeSimple(ctx, resultMsgs.get(0).timestamp);
+            resultMsgs.add(0, topHeader);
 
             event.success = true;
             event.extraInfo = resultMsgs;
-            event.extraObject = startTime;
+            event.extraObject = nextStartTime;
         } else {
             // An empty page is posted as cancelled, never as success.
             event.cancelled = true;
