@@ -23,7 +23,7 @@ class ReloginTask extends TimerTask {
         Logger.info("ProtoInterface", "to last time " + (System.currentTimeMillis() - this.protoInterface.lastLoginTime));
         String reloginIp = HostResolver.resolveHost("local");
         String username = HSingApplication.getInstance().userKey;
-        String password = HSingApplication.getInstance().sessionKey;
+        String password = HSingApplication.getInstance().password;
         int uid = HSingApplication.getInstance().getUid();
         String token = HSingApplication.getInstance().getToken();
         if (uid > 0 && token != null) {

@@ -51,8 +51,8 @@ public class HSingApplication extends Application implements Application.Activit
     public static int sampleSize;
     public static int requestCount = 0;
     public String userKey;
-    public String sessionKey;
-    public int rawState;
+    public String password;
+    public int loginType;
     public String deviceId;
     private final String appTag = "RcApplication";
     public static boolean appInForeground = true;

@@ -146,9 +146,9 @@ public class SessionController {
         }
 
         // Credentials are stored on the application before sending.
-        HSingApplication.getInstance().rawState = type;
+        HSingApplication.getInstance().loginType = type;
         HSingApplication.getInstance().userKey = usr;
-        HSingApplication.getInstance().sessionKey = eds_passwd;
+        HSingApplication.getInstance().password = eds_passwd;
         // "local" makes resolveHost return ApiUrls.gatewayHost.
         String host = HostResolver.resolveHost("local");
         sendLogin(type, usr, eds_passwd, host);

@@ -32,9 +32,9 @@ public class SessionReset {
         RelationManager.getInstance().clearCaches();
 
         // clear application data
-        HSingApplication.getInstance().rawState = 0;
+        HSingApplication.getInstance().loginType = 0;
         HSingApplication.getInstance().userKey = null;
-        HSingApplication.getInstance().sessionKey = null;
+        HSingApplication.getInstance().password = null;
         HSingApplication.getInstance().deviceId = null;
         // clear user info
         HSingApplication.getInstance().setUid(0);

@@ -130,8 +130,8 @@ public class UserInfoCache
                 e.printStackTrace();
             }
             account.loginTimestamp = now;
-            account.loginType = HSingApplication.getInstance().rawState;
-            account.password = HSingApplication.getInstance().sessionKey;
+            account.loginType = HSingApplication.getInstance().loginType;
+            account.password = HSingApplication.getInstance().password;
             new AccountManager(HSingApplication.getInstance()).saveAccount(account);
         }
         catch (JSONException e)
