@@ -48,7 +48,7 @@ import java.io.File;
 public class HSingApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
     private static HSingApplication instance = null;
-    public static int sampleSize;
+    public static int uploadingDraftId;
     public static int requestCount = 0;
     public String userKey;
     public String password;

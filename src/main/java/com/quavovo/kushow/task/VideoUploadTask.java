@@ -44,10 +44,10 @@ public class VideoUploadTask {
     public static void uploadVideo(Draft draft) {
 
 
-        // the draft being uploaded is kept in application-wide fields, and sampleSize receives
+        // the draft being uploaded is kept in application-wide fields, and uploadingDraftId receives
         // draftId.
         HSingApplication.draft = draft;
-        HSingApplication.sampleSize = draft.draftId;
+        HSingApplication.uploadingDraftId = draft.draftId;
 
         uploadStartEvent = new ResponseEvent(2041);
         uploadVideoEvent = new ResponseEvent(207);

@@ -109,7 +109,7 @@ public class UploadManager implements RequestSender.ResultCallback {
 
     public void upload(Draft draft, File mergeVideoFile, File originVideoFile, File coverImgFile, String songName, int chorusId) {
         HSingApplication.draft = draft;
-        HSingApplication.sampleSize = draft.draftId;
+        HSingApplication.uploadingDraftId = draft.draftId;
         Logger.info("UploadManager", "uploadFile " + draft.draftId);
         initState();
         resultEvent.extra = draft;

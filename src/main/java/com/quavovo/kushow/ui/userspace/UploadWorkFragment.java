@@ -141,7 +141,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
                             R.string.net_is_invalid_tip);
                     return;
                 }
-                HSingApplication.draft.draftId = HSingApplication.sampleSize; // 获得草稿id
+                HSingApplication.draft.draftId = HSingApplication.uploadingDraftId; // 获得草稿id
                 // Type 0 drafts are sent from the single .v file; other types need the separate
                 // video and music files.
                 if (HSingApplication.draft.type == 0) {
@@ -173,7 +173,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
         } else {
             // Clearing the global draft makes a later retry show the deleted-work message at once.
             HSingApplication.draft = null;
-            HSingApplication.sampleSize = 0;
+            HSingApplication.uploadingDraftId = 0;
             MessageToast.showResource(HSingApplication.getInstance(),
                     R.string.deleted_work_cant_upload);
         }
@@ -197,7 +197,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
                             110122));
         } else {
             HSingApplication.draft = null;
-            HSingApplication.sampleSize = 0;
+            HSingApplication.uploadingDraftId = 0;
             MessageToast.showResource(HSingApplication.getInstance(),
                     R.string.deleted_work_cant_upload);
         }
@@ -572,7 +572,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
                                         + event.errorCode + ")");
 
                         // A failed upload keeps the draft but resets draftId; the retry sets it
-                        // again from sampleSize.
+                        // again from uploadingDraftId.
                         HSingApplication.draft.draftId = 0;
 
                         setUploadingState(false);
@@ -601,7 +601,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
                         }
 
                         HSingApplication.draft = null;
-                        HSingApplication.sampleSize = 0;
+                        HSingApplication.uploadingDraftId = 0;
 
                         setChorusUploadVisible(false);
                         EventDispatcher.getInstance().post(
