@@ -17,12 +17,12 @@ import org.json.JSONObject;
  * responses.
  */
 final class BindResultHandler extends RequestSender.ResponseHandler {
-    final EventDispatcher.ResponseEvent callback;
+    final EventDispatcher.ResponseEvent event;
     final String facebookName;
 
-    BindResultHandler(String facebookName, EventDispatcher.ResponseEvent callback) {
+    BindResultHandler(String facebookName, EventDispatcher.ResponseEvent event) {
         this.facebookName = facebookName;
-        this.callback = callback;
+        this.event = event;
     }
 
     @Override
@@ -40,9 +40,9 @@ final class BindResultHandler extends RequestSender.ResponseHandler {
             if (isSuccess) {
                 // Stores the last argument of bindFacebook, the Facebook name.
                 AppPreferences.getInstance().setFacebookName("" + facebookName);
-                callback.success = true;
+                event.success = true;
             } else {
-                callback.success = false;
+                event.success = false;
                 // The server message takes priority over the generic bind_fail text.
                 if (!TextUtils.isEmpty(errormsg))
                     MessageToast.showText(HSingApplication.getInstance(), errormsg);
@@ -52,14 +52,14 @@ final class BindResultHandler extends RequestSender.ResponseHandler {
         } catch (JSONException e) {
             // A malformed body posts with parseError set and success left false from bindFacebook.
             e.printStackTrace();
-            callback.parseError = true;
+            event.parseError = true;
         }
-        EventDispatcher.getInstance().post(callback);
+        EventDispatcher.getInstance().post(event);
     }
 
     @Override
     public void onFailureData(int statusCode, Header[] headers, byte[] responseBodyData, Throwable error) {
-        callback.netInvalid = true;
-        EventDispatcher.getInstance().post(callback);
+        event.netInvalid = true;
+        EventDispatcher.getInstance().post(event);
     }
 }

@@ -25,20 +25,20 @@ public class ContactsFriendFinder {
 		
 		// With no usable contacts the event is posted at once as cancelled and no request is sent.
 		// Otherwise FriendSearchResponseHandler posts it when the request ends.
-		final EventDispatcher.ResponseEvent task = new EventDispatcher.ResponseEvent(801);
+		final EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(801);
 		String contactsJsonString = readContactPhones();
 		if (TextUtils.isEmpty(contactsJsonString)) {
-			task.cancelled = true;
-			EventDispatcher.getInstance().post(task);
+			event.cancelled = true;
+			EventDispatcher.getInstance().post(event);
 			return;
 		}
-		task.success = false;
+		event.success = false;
 		RequestParams params = new RequestParams();
 		params.put("uid", HSingApplication.getInstance().getUid());
 		params.put("token", HSingApplication.getInstance().getToken());
 		params.put("mobiles", contactsJsonString);
 		params.put("action", "getFriendByMobile");
-		HttpHelper.post(ApiUrls.indexUrl, params, 0, new FriendSearchResponseHandler(task), null);
+		HttpHelper.post(ApiUrls.indexUrl, params, 0, new FriendSearchResponseHandler(event), null);
 	}
 
 	/** 读取本地的手机通讯录数据 */

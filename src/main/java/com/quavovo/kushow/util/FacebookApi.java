@@ -17,8 +17,8 @@ public class FacebookApi {
 
     public static void fetchFriends(final String fbToken) {
         // Starts out as a failure; FriendsResponseHandler sets the outcome before posting.
-        EventDispatcher.ResponseEvent callback = new EventDispatcher.ResponseEvent(701);
-        callback.success = false;
+        EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(701);
+        event.success = false;
 
         RequestParams params = new RequestParams();
         params.put("uid", "" + HSingApplication.getInstance().getUid());
@@ -32,7 +32,7 @@ public class FacebookApi {
             StatsReporter.reportEvent("fb_friend", "get fb friend");
         }
 
-        FriendsResponseHandler responseHandler = new FriendsResponseHandler(true, callback);
+        FriendsResponseHandler responseHandler = new FriendsResponseHandler(true, event);
         RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, responseHandler, 0);
     }
 
@@ -44,8 +44,8 @@ public class FacebookApi {
     }
 
     public static void bindFacebook(int uid, String token, String facebookUid, String facebookToken, String facebookName) {
-        EventDispatcher.ResponseEvent callback = new EventDispatcher.ResponseEvent(704);
-        callback.success = false;
+        EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(704);
+        event.success = false;
 
         RequestParams params = new RequestParams();
         params.put("uid", uid);
@@ -55,7 +55,7 @@ public class FacebookApi {
         params.put("action", "bindFacebook");
         // The facebookName argument goes to the handler and is stored through setFacebookName on
         // success.
-        BindResultHandler bindFacebookHandler = new BindResultHandler(facebookName, callback);
+        BindResultHandler bindFacebookHandler = new BindResultHandler(facebookName, event);
         RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, null, 0, null, bindFacebookHandler, 0);
     }
 }

@@ -22,11 +22,11 @@ import org.json.JSONObject;
  */
 final class FriendSearchResponseHandler extends AsyncHttpResponseHandler {
 	
-	final EventDispatcher.ResponseEvent task;
+	final EventDispatcher.ResponseEvent event;
 	
-	FriendSearchResponseHandler(final EventDispatcher.ResponseEvent task) {
+	FriendSearchResponseHandler(final EventDispatcher.ResponseEvent event) {
 		super();
-		this.task = task;
+		this.event = event;
 	}
 	
 	@Override
@@ -94,22 +94,22 @@ final class FriendSearchResponseHandler extends AsyncHttpResponseHandler {
 				// success is set only when at least one user is listed; an empty result still
 				// posts with success false.
 				if (contactsUserList.size() > 0) {
-					task.success = true;
-					task.extraInfo = contactsUserList;
+					event.success = true;
+					event.extraInfo = contactsUserList;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// A malformed response sets parseError, and the event is still posted below.
-			task.parseError = true;
+			event.parseError = true;
 		}
-		EventDispatcher.getInstance().post(task);
+		EventDispatcher.getInstance().post(event);
     }
 	
 	@Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// Any HTTP failure is reported as netInvalid.
-		task.netInvalid = true;
-		EventDispatcher.getInstance().post(task);
+		event.netInvalid = true;
+		EventDispatcher.getInstance().post(event);
 	}
 }

@@ -21,11 +21,11 @@ import org.json.JSONObject;
  * and failure responses.
  */
 final class FriendsResponseHandler extends RequestSender.ResponseHandler {
-    final EventDispatcher.ResponseEvent callback;
+    final EventDispatcher.ResponseEvent event;
 
-    FriendsResponseHandler(boolean createThread, EventDispatcher.ResponseEvent callback) {
+    FriendsResponseHandler(boolean createThread, EventDispatcher.ResponseEvent event) {
         super(createThread);
-        this.callback = callback;
+        this.event = event;
     }
 
     @Override
@@ -41,8 +41,8 @@ final class FriendsResponseHandler extends RequestSender.ResponseHandler {
                 // No friends: posts with cancelled set and success still false, and skips the
                 // stats report.
                 if (total == 0) {
-                    callback.cancelled = true;
-                    EventDispatcher.getInstance().post(callback);
+                    event.cancelled = true;
+                    EventDispatcher.getInstance().post(event);
                     return;
                 }
 
@@ -102,27 +102,27 @@ final class FriendsResponseHandler extends RequestSender.ResponseHandler {
                     cu.type = 3;
                     allFriends.add(cu);
                 }
-                callback.success = true;
-                callback.extraInfo = allFriends;
+                event.success = true;
+                event.extraInfo = allFriends;
             } else {
                 // On a nonzero error code, extraInfo carries the Integer code instead of a list.
-                callback.success = false;
-                callback.extraInfo = errorCode;
+                event.success = false;
+                event.extraInfo = errorCode;
             }
             StatsReporter.reportEvent("fb_friend", "get fb friend rescode " + errorCode);
         } catch (JSONException e) {
             // A parse error still reaches the post below, with parseError set and success false.
             e.printStackTrace();
-            callback.parseError = true;
+            event.parseError = true;
         }
 
-        EventDispatcher.getInstance().post(callback);
+        EventDispatcher.getInstance().post(event);
     }
 
     @Override
     public void onFailureData(int statusCode, Header[] headers, byte[] responseBodyData, Throwable error) {
         // Network failures post with netInvalid set. success stays false from its initial value.
-        callback.netInvalid = true;
-        EventDispatcher.getInstance().post(callback);
+        event.netInvalid = true;
+        EventDispatcher.getInstance().post(event);
     }
 }
