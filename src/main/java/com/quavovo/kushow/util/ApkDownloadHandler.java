@@ -10,18 +10,18 @@ import org.apache.http.Header;
 
 class ApkDownloadHandler extends FileAsyncHttpResponseHandler
 {
-    final ResponseEvent event;
+    final ResponseEvent completeEvent;
     final UpdateManager owner;
     final UpdateManager.DownloadProgressTracker progressTracker;
     final ResponseEvent progressEvent;
 
-    ApkDownloadHandler(UpdateManager owner, File paramFile,
+    ApkDownloadHandler(UpdateManager owner, File targetFile,
                        ResponseEvent completeEvent, UpdateManager.DownloadProgressTracker progressTracker,
                        ResponseEvent progressEvent)
     {
-        super(paramFile);
+        super(targetFile);
         this.owner = owner;
-        this.event = completeEvent;
+        this.completeEvent = completeEvent;
         this.progressTracker = progressTracker;
         this.progressEvent = progressEvent;
     }
@@ -29,8 +29,8 @@ class ApkDownloadHandler extends FileAsyncHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable error, File file)
     {
-        event.netInvalid = true;
-        EventDispatcher.getInstance().post(event);
+        completeEvent.netInvalid = true;
+        EventDispatcher.getInstance().post(completeEvent);
     }
 
     @Override
@@ -38,10 +38,10 @@ class ApkDownloadHandler extends FileAsyncHttpResponseHandler
     {
         if (null != file && file.exists())
         {
-            event.success = true;
-            event.extraInfo = file;
+            completeEvent.success = true;
+            completeEvent.extraInfo = file;
         }
-        EventDispatcher.getInstance().post(event);
+        EventDispatcher.getInstance().post(completeEvent);
     }
 
     @Override

@@ -4,16 +4,16 @@ class CheckUpdateRunnable
         implements Runnable
 {
     final UpdateManager owner;
-    final boolean enabled;
+    final boolean showDialogs;
 
     CheckUpdateRunnable(UpdateManager manager, boolean showDialogs)
     {
         owner = manager;
-        enabled = showDialogs;
+        this.showDialogs = showDialogs;
     }
 
     public void run()
     {
-        owner.fetchUpdateInfo(enabled);
+        owner.fetchUpdateInfo(showDialogs);
     }
 }

@@ -307,8 +307,8 @@ public class UpdateManager implements EventDispatcher.EventCallback
                 state = -1;
                 if (event.success)
                 {
-                    File removeApk = (File) event.extraInfo;
-                    PackageUtil.installApk(activity, removeApk.getAbsolutePath());
+                    File apkFile = (File) event.extraInfo;
+                    PackageUtil.installApk(activity, apkFile.getAbsolutePath());
                     SessionController.quitApp();
                 }
                 else

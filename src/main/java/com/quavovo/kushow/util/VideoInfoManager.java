@@ -50,8 +50,8 @@ public class VideoInfoManager implements RequestSender.ResultCallback {
         return videoCache.get(vid);
     }
 
-    private void cacheVideo(VideoItem user) {
-        videoCache.put(user.getId(), user);
+    private void cacheVideo(VideoItem video) {
+        videoCache.put(video.getId(), video);
     }
 
     public void updateVideo(VideoItem item) {
@@ -60,25 +60,25 @@ public class VideoInfoManager implements RequestSender.ResultCallback {
     }
 
     public VideoItem getVideo(int vid, boolean forceRequest) {
-        VideoItem user = getCachedVideo(vid);
-        if (user == null || user.mUserInfo == null) {
+        VideoItem video = getCachedVideo(vid);
+        if (video == null || video.mUserInfo == null) {
             UserVideoDao database = UserVideoDao.getInstance(HSingApplication.getInstance());
-            user = database.getById(vid);
-            if(user != null && user.mUserInfo != null){
-                cacheVideo(user);
+            video = database.getById(vid);
+            if(video != null && video.mUserInfo != null){
+                cacheVideo(video);
                 if (forceRequest) {
                     requestVideo(vid);
                 }
             }else{
                 requestVideo(vid);
-                user = null;
+                video = null;
             }
         } else {
             if (forceRequest) {
                 requestVideo(vid);
             }
         }
-        return user;
+        return video;
     }
 
     private void requestVideo(int vid) {
