@@ -245,8 +245,8 @@ public class UserInfoCache
         event.extraInfo = userInfoList;
 
         ArrayList<Integer> needFetchList = new ArrayList<Integer>();
-        ArrayList<Integer> localList1 = new ArrayList<Integer>();
-        ArrayList<Integer> localList2 = new ArrayList<Integer>();
+        ArrayList<Integer> uncachedUids = new ArrayList<Integer>();
+        ArrayList<Integer> staleUids = new ArrayList<Integer>();
         for (int uid : uids)
         {
             UserInfo userInfo = getCachedUserInfo(uid);
@@ -255,21 +255,21 @@ public class UserInfoCache
                 userInfoList.put(userInfo.uid, userInfo);
                 if (needsRefresh(userInfo))
                 {
-                    localList2.add(uid);
+                    staleUids.add(uid);
                 }
             }
             else
             {
-                localList1.add(uid);
+                uncachedUids.add(uid);
             }
         }
 
         EventDispatcher.getInstance().post(event);
 
-        if (localList1.size() > 0)
+        if (uncachedUids.size() > 0)
         {
             UserInfoDao userInfoDao = UserInfoDao.getInstance(HSingApplication.getInstance());
-            for (int uid : localList1)
+            for (int uid : uncachedUids)
             {
                 UserInfo userInfo = userInfoDao.getUserInfo(uid);
                 if (userInfo != null)
@@ -278,7 +278,7 @@ public class UserInfoCache
                     userInfoList.put(userInfo.uid, userInfo);
                     if (needsRefresh(userInfo))
                     {
-                        localList2.add(uid);
+                        staleUids.add(uid);
                     }
                 }
                 else
@@ -290,11 +290,11 @@ public class UserInfoCache
 
         EventDispatcher.getInstance().post(event);
 
-        needFetchList.addAll(localList2);
+        needFetchList.addAll(staleUids);
         if (needFetchList.size() > 0)
         {
-            List<UserInfo> tmp = fetchUserInfoBatch(needFetchList);
-            for (UserInfo userInfo : tmp)
+            List<UserInfo> fetchedUsers = fetchUserInfoBatch(needFetchList);
+            for (UserInfo userInfo : fetchedUsers)
             {
                 userInfoList.put(userInfo.uid, userInfo);
             }
