@@ -34,8 +34,8 @@ public class LyricParser {
 		// empty list.
 		LinkedList<LyricObject> lyricList = new LinkedList<LyricObject>();
 		try {
-			boolean flag = true;
-			int k = 0;
+			boolean keepParsing = true;
+			int lineCount = 0;
 			// 已读到的[ar:]行数，第二个[ar:]之后停止解析
 			int arCount = 0;
 			long offset = 0;// 时间补偿值,严格按照格式，[offset:500]为提前500ms
@@ -57,7 +57,7 @@ public class LyricParser {
 						line = lines.get(n);
 						// Parsing stops after the second "[ar:" tag, and all lines after it are
 						// ignored.
-						if (!flag) {
+						if (!keepParsing) {
 							break;
 						}
 
@@ -79,39 +79,39 @@ public class LyricParser {
 							if (begin == -1)
 								throw new RuntimeException();
 
-							String sss = "";
+							String timing = "";
 							// A line with no "]" gives end == -1, so substring throws and the line
 							// is skipped.
 							try {
-								sss = line.substring(begin + 1, end);
+								timing = line.substring(begin + 1, end);
 							} catch (StringIndexOutOfBoundsException e) {
 								continue;
 							}
 
 							// begin+end time
-							String bt = sss.split(",")[0];
+							String beginText = timing.split(",")[0];
 							// 对一些歌词开始时间，出现的<220>逐字歌词
-							if (bt.startsWith("<")) {
-								bt = bt.replace("<", "");
+							if (beginText.startsWith("<")) {
+								beginText = beginText.replace("<", "");
 							}
 
 							// The begin time is the first comma field in the brackets, e.g.
 							// "[1200,3400]" gives 1200. A leading "<" is removed first.
 							long time = 0;
 							try {
-								time = Integer.parseInt(bt);
+								time = Integer.parseInt(beginText);
 							} catch (NumberFormatException e) {
 								continue;
 							}
 
 							// More than one "]" or no text after it throws, and the outer catch
 							// then empties the whole result.
-							String sp[] = line.split("]");
-							if (sp.length != 2) {
+							String lineParts[] = line.split("]");
+							if (lineParts.length != 2) {
 								throw new RuntimeException();
 							}
 
-							String strs[] = sp[1].split("<");
+							String wordSegments[] = lineParts[1].split("<");
 
 							// 真实开始时间
 							long trueBeginTime = time - offset;
@@ -121,37 +121,37 @@ public class LyricParser {
 							// 250 ms. A segment without a duration adds its text to lrc but adds
 							// no LyricWord.
 							String lrc = "";
-							for (int i = 1; i < strs.length; i++) {
-								String ss[] = strs[i].split(">");
-								String s = "";
-								if (ss.length > 1) {
-									s = ss[1];
+							for (int i = 1; i < wordSegments.length; i++) {
+								String segmentParts[] = wordSegments[i].split(">");
+								String wordText = "";
+								if (segmentParts.length > 1) {
+									wordText = segmentParts[1];
 								}
 
-								lrc += s;
+								lrc += wordText;
 
-								String sst[] = ss[0].split(",");
-								if (sst.length < 2) {
+								String wordTiming[] = segmentParts[0].split(",");
+								if (wordTiming.length < 2) {
 									continue;
 								}
 
 								int lineTime = 0;
 								try {
-									lineTime = Integer.valueOf(sst[1]);
+									lineTime = Integer.valueOf(wordTiming[1]);
 								} catch (NumberFormatException e) {
 									continue;
 								}
 
-								LyricWord lyricWord = new LyricWord(s, lineTime);
+								LyricWord lyricWord = new LyricWord(wordText, lineTime);
 								list.add(lyricWord);
 							}
 
 							// 在第一行歌词前添加一段●●●空白引导歌词
-							if (k == 0 && isLiveRoom) {
-								// The blank lead-in takes index 0, so k keeps matching
+							if (lineCount == 0 && isLiveRoom) {
+								// The blank lead-in takes index 0, so lineCount keeps matching
 								// lyricList.size() and the correction below treats the blank as
 								// the previous line.
-								k++;
+								lineCount++;
 								LyricObject blankItem = new LyricObject();
 								// With the first line at 5000 ms the blank starts at 2000 and
 								// lasts 3000. With the first line at 1000 ms it starts at 0 and
@@ -197,10 +197,10 @@ public class LyricParser {
 							}
 
 							// 校正上一个歌词的时间
-							if (k > 0) {
-								// k equals the number of items already added, so k - 1 is the
+							if (lineCount > 0) {
+								// lineCount equals the number of items already added, so lineCount - 1 is the
 								// previous line.
-								LyricObject preLrcItem = lyricList.get(k - 1);
+								LyricObject preLrcItem = lyricList.get(lineCount - 1);
 								long lineSpace = trueBeginTime - preLrcItem.begintime;// 本来两行的间隔时间
 								// 该行歌词所有字的时间之和
 								int count = preLrcItem.wordList.size();
@@ -223,7 +223,7 @@ public class LyricParser {
 							}
 
 							// begin time
-							k++;
+							lineCount++;
 							item.begintime = trueBeginTime;
 							item.wordList = list;
 							item.lrc = lrc;
@@ -240,7 +240,7 @@ public class LyricParser {
 									// The singer is the text between "[ar:" and the first "]".
 									singer = line.substring(4, end);
 									if (++arCount >= 2) {
-										flag = false;
+										keepParsing = false;
 									}
 								}
 								if (line.startsWith("[ti:")) {
@@ -275,25 +275,25 @@ public class LyricParser {
 		// 0. "abc你好" gives 3/1.5 + 2 = 4.0.
 		Pattern pattern;
 		Matcher matcher;
-		int len1 = 0;
-		int len2 = 0;
+		int latinCount = 0;
+		int hanCount = 0;
 
 		// 英文字符
 		String regex1 = "[a-zA-Z]";
 		pattern = Pattern.compile(regex1);
 		matcher = pattern.matcher(lrcStr);
 		while (matcher.find()) {
-			len1++;
+			latinCount++;
 		}
 		// 汉字
 		String regex2 = "[\u4e00-\u9fa5]";
 		pattern = Pattern.compile(regex2);
 		matcher = pattern.matcher(lrcStr);
 		while (matcher.find()) {
-			len2++;
+			hanCount++;
 		}
 
-		return (float) (len1 / 1.5 + len2);
+		return (float) (latinCount / 1.5 + hanCount);
 	}
 
 	/**
@@ -304,37 +304,37 @@ public class LyricParser {
 	public static void applyMarks(File markFile, List<LyricObject> lyricList,int role) {
 		if (markFile.exists()) {
 			String jsonStr = PathUtils.readFile(markFile);
-			JSONObject jb;
+			JSONObject markJson;
 			try {
-				jb = new JSONObject(jsonStr);
-				if (jb.has("mark")) {
-					JSONArray jA = jb.getJSONArray("mark");
-					String[] s1 = jA.getString(0).split(",");
-					if (s1 != null) {
-						for (int i = 0; i < s1.length; i++) {
-							String index1 = s1[i];
-							if (!TextUtils.isEmpty(index1)) {
-								int index = Integer.valueOf(index1);
+				markJson = new JSONObject(jsonStr);
+				if (markJson.has("mark")) {
+					JSONArray marks = markJson.getJSONArray("mark");
+					String[] firstPartIndices = marks.getString(0).split(",");
+					if (firstPartIndices != null) {
+						for (int i = 0; i < firstPartIndices.length; i++) {
+							String indexText = firstPartIndices[i];
+							if (!TextUtils.isEmpty(indexText)) {
+								int index = Integer.valueOf(indexText);
 								if (index < lyricList.size()) {
-									LyricObject o = lyricList.get(index);
+									LyricObject line = lyricList.get(index);
 									if (role == 1) {
-										o.mType = 2;
+										line.mType = 2;
 									} else {
-										o.mType = 1;
+										line.mType = 1;
 									}
 								}
 							}
 						}
 					}
-					String[] s2 = jA.getString(2).split(",");
-					if (s2 != null) {
-						for (int i = 0; i < s2.length; i++) {
-							String index1 = s2[i];
-							if (!TextUtils.isEmpty(index1)) {
-								int index = Integer.valueOf(index1);
+					String[] bothPartsIndices = marks.getString(2).split(",");
+					if (bothPartsIndices != null) {
+						for (int i = 0; i < bothPartsIndices.length; i++) {
+							String indexText = bothPartsIndices[i];
+							if (!TextUtils.isEmpty(indexText)) {
+								int index = Integer.valueOf(indexText);
 								if (index < lyricList.size()) {
-									LyricObject o = lyricList.get(index);
-									o.mType = 3;
+									LyricObject line = lyricList.get(index);
+									line.mType = 3;
 								}
 							}
 						}
