@@ -30,19 +30,19 @@ public class LyricLoader {
 
     /**
      * @param textSize        text size used to measure the lines
-     * @param strFile         lyric file
+     * @param lyricFile       lyric file
      * @param isJson          whether the file is JSON with a Base64-encoded "lyric" field
      * @param posOfMultiLines receives the positions of the lines added by splitting
      * @return the lyric lines, or null if the file could not be read
      */
-    public static ArrayList<String> parseLyric(float textSize, File strFile, boolean isJson, ArrayList<Integer> posOfMultiLines) {
+    public static ArrayList<String> parseLyric(float textSize, File lyricFile, boolean isJson, ArrayList<Integer> posOfMultiLines) {
 
 
         textPaint.setTextSize(textSize);
 
         // Null for a missing or unreadable file or malformed JSON, and that null is returned
         // unchanged.
-        ArrayList<String> listOfLines = readLyricLines(strFile, isJson);
+        ArrayList<String> listOfLines = readLyricLines(lyricFile, isJson);
 
         boolean splitResult = false;
 
@@ -64,14 +64,14 @@ public class LyricLoader {
                     toProcess = toProcess.substring(positionResult + 1);
                 while ((positionResult = toProcess.indexOf(">")) >= 0) {
 
-                    int np = toProcess.indexOf("<");
-                    if (np < 0) {
+                    int nextTagStart = toProcess.indexOf("<");
+                    if (nextTagStart < 0) {
                         originLine.append(toProcess.substring(positionResult + 1));
                         break;
                     }
 
-                    originLine.append(toProcess.substring(positionResult + 1, np));
-                    toProcess = toProcess.substring(np + 1);
+                    originLine.append(toProcess.substring(positionResult + 1, nextTagStart));
+                    toProcess = toProcess.substring(nextTagStart + 1);
                 }
 
                 // A line is marked when its visible text is at least 80% of the screen width.
@@ -129,21 +129,21 @@ public class LyricLoader {
                     // before word middlePos. With four words lineSplit has 5 elements and
                     // middlePos is 2, so the head keeps one word and the tail three.
                     int middlePos = Math.max(2, lineSplit.length / 2);
-                    int midPos = line.indexOf(lineSplit[middlePos]);
+                    int splitCharIndex = line.indexOf(lineSplit[middlePos]);
 
                     linesList = new ArrayList<>();
-                    linesList.add(line.substring(midPos - 1));
+                    linesList.add(line.substring(splitCharIndex - 1));
 
-                    headFlag = line.substring(0, midPos - 1);
+                    headFlag = line.substring(0, splitCharIndex - 1);
 
-                    String[] split1 = headFlag.split("]");
-                    String part1 = split1[0];
-                    String part2 = split1[1];
+                    String[] headParts = headFlag.split("]");
+                    String headTiming = headParts[0];
+                    String headWords = headParts[1];
 
                     // Skips "==[" to leave "begin,dur". Only begin is read.
-                    part1 = part1.substring(3);
-                    split1 = part1.split(",");
-                    int beginTimeInMilionSeconds = Float.valueOf(split1[0]).intValue();
+                    headTiming = headTiming.substring(3);
+                    headParts = headTiming.split(",");
+                    int beginTimeInMilionSeconds = Float.valueOf(headParts[0]).intValue();
 
                     // The head line replaces the marked line, and its header keeps the original
                     // begin and duration.
@@ -169,7 +169,7 @@ public class LyricLoader {
                         if (!currentLine.startsWith("<"))
                             break;
 
-                        items = part2.split(">");
+                        items = headWords.split(">");
 
                         // Sums the head's word durations, skipping the text after the last '>'.
                         // Head "<0,300,0>Hel" gives 300.
@@ -187,26 +187,26 @@ public class LyricLoader {
 
                         String nextLine = "[" + lastEndTimeOfLastLineInMilionSeconds + "," + 0 + "]";
 
-                        String items2[] = currentLine.split("<");
-                        String items3[] = null;
+                        String tailWords[] = currentLine.split("<");
+                        String wordParts[] = null;
 
                         startTimeOfNextSplit = 0;
-                        int temp = 0;
+                        int wordOffset = 0;
                         // Rebases each word offset on the tail's first word, so offsets 300, 500
                         // and 900 become 0, 200 and 600.
-                        for (int m = 1; m < items2.length; m++) {
+                        for (int m = 1; m < tailWords.length; m++) {
 
-                            items3 = items2[m].split(">");
+                            wordParts = tailWords[m].split(">");
 
-                            postSplitItems = items3[0].split(",");
+                            postSplitItems = wordParts[0].split(",");
 
-                            temp = Integer.valueOf(postSplitItems[0]);
+                            wordOffset = Integer.valueOf(postSplitItems[0]);
 
                             if (m == 1)
-                                startTimeOfNextSplit = temp;
+                                startTimeOfNextSplit = wordOffset;
 
-                            nextLine += "<" + (temp - startTimeOfNextSplit) + "," + postSplitItems[1] + ","
-                                    + postSplitItems[2] + ">" + items3[1];
+                            nextLine += "<" + (wordOffset - startTimeOfNextSplit) + "," + postSplitItems[1] + ","
+                                    + postSplitItems[2] + ">" + wordParts[1];
 
                         }
 
@@ -239,14 +239,14 @@ public class LyricLoader {
             String lineString;
             listOfLines = new ArrayList<>();
 
-            String strFile = null;
+            String jsonText = null;
             InputStream inputStream = null;
 
             if (!isJson) {
                 br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             } else {
-                strFile = PathUtils.readFile(file);
-                JSONObject json = new JSONObject(strFile);
+                jsonText = PathUtils.readFile(file);
+                JSONObject json = new JSONObject(jsonText);
                 // The String round trip and the reader below both use the platform default
                 // charset, which is UTF-8 on Android.
                 String lyric = new String(Base64.decode(json.getString("lyric"), Base64.DEFAULT));
