@@ -150,10 +150,10 @@ public class HSingService extends Service {
 		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 		Logger.info(logTag, "Start monitor network in service");
 	    
-		IntentFilter second = new IntentFilter();
-		second.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		IntentFilter connectivityFilter = new IntentFilter();
+		connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		networkReceiver = new NetworkChangeReceiver();
-		registerReceiver(networkReceiver, second);
+		registerReceiver(networkReceiver, connectivityFilter);
 	}
 	
 	  private void registerPhoneStateReceiver() {
@@ -222,8 +222,8 @@ public class HSingService extends Service {
 					}
 				}
 
-				for (MessageListener status : statusListeners) {
-					status.onMessage(activeNetwork);
+				for (MessageListener listener : statusListeners) {
+					listener.onMessage(activeNetwork);
 				}
 				
 			}

@@ -48,13 +48,13 @@ public class LocalResourceLoader {
                 int w = DisplayUtil.dpToPx(HSingApplication.getInstance(), 77);
                 int h = DisplayUtil.dpToPx(HSingApplication.getInstance(), 100);
                 if (photoFile.exists()) {
-                    Bitmap pd = BitmapUtils.decodeFile(photoFile.getPath(), w, h);
-                    mp4.mDrawable = new BitmapDrawable(HSingApplication.getInstance().getResources(), pd);
+                    Bitmap photoBitmap = BitmapUtils.decodeFile(photoFile.getPath(), w, h);
+                    mp4.mDrawable = new BitmapDrawable(HSingApplication.getInstance().getResources(), photoBitmap);
                 }
                 // A missing thumbnail file leaves that drawable unset.
                 if (photoPressedFile.exists()) {
-                    Bitmap ppd = BitmapUtils.decodeFile(photoPressedFile.getPath(), w, h);
-                    mp4.mPressedDrawable = new BitmapDrawable(HSingApplication.getInstance().getResources(), ppd);
+                    Bitmap pressedBitmap = BitmapUtils.decodeFile(photoPressedFile.getPath(), w, h);
+                    mp4.mPressedDrawable = new BitmapDrawable(HSingApplication.getInstance().getResources(), pressedBitmap);
                 }
                 mvList.add(mp4);
             }

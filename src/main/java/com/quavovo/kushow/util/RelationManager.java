@@ -444,13 +444,13 @@ public class RelationManager implements RequestSender.ResultCallback {
                     JSONObject json = null;
                     try {
                         json = new JSONObject(response);
-                        boolean b = ResponseParser.isSuccess(json);
-                        JSONObject jo = ResponseParser.getResponseData(json);
+                        boolean success = ResponseParser.isSuccess(json);
+                        JSONObject responseData = ResponseParser.getResponseData(json);
                         // Success needs both a successful envelope and response_data.result true.
                         // A type of 1 in the reply makes the follow a friendship too.
-                        if (b && jo.optBoolean("result")) {
+                        if (success && responseData.optBoolean("result")) {
                             event.success = true;
-                            boolean needAddFriend = jo.optInt("type") == 1;
+                            boolean needAddFriend = responseData.optInt("type") == 1;
                             boolean newFocus = addFocus(focusedUid, needAddFriend);
                             // The notification and the fansNum increment happen only when the uid
                             // was not already in focusIds. This keeps a repeated follow from
