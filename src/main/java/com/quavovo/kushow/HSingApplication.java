@@ -129,7 +129,7 @@ public class HSingApplication extends Application implements Application.Activit
         this.registerActivityLifecycleCallbacks(this);
 
 
-        PathUtils.isCompleteDraftDir(PathUtils.getDraftDir());
+        PathUtils.moveDraftFilesIntoFolders(PathUtils.getDraftDir());
 
         // The Facebook SDK must be initialized before activateApp is called.
         FacebookSdk.sdkInitialize(getApplicationContext());

@@ -372,9 +372,9 @@ public class PathUtils {
         if(!rosterIconDir.exists())
             rosterIconDir.mkdirs();
 
-        File mVoiceCropDir = new File(getVoiceGroupIconDir());
-        if(!mVoiceCropDir.exists())
-            mVoiceCropDir.mkdirs();
+        File voiceGroupIconDir = new File(getVoiceGroupIconDir());
+        if(!voiceGroupIconDir.exists())
+            voiceGroupIconDir.mkdirs();
 
         File downloadDir = new File(getDownloadDir());
         if(!downloadDir.exists())
@@ -396,9 +396,9 @@ public class PathUtils {
         if(!photoDir.exists())
             photoDir.mkdirs();
 
-        File LyricMarkDir = new File(getLyricMarkDir());
-        if(!LyricMarkDir.exists())
-            LyricMarkDir.mkdirs();
+        File lyricMarkDir = new File(getLyricMarkDir());
+        if(!lyricMarkDir.exists())
+            lyricMarkDir.mkdirs();
 
         File mkApkGameDir = new File(getApkGameDir());
         if(!mkApkGameDir.exists())
@@ -592,12 +592,12 @@ public class PathUtils {
      * Otherwise it runs the ".v" pass, then the ".cover" pass over the same file array, and is
      * true only if neither pass reports an error.
      */
-    public static boolean isCompleteDraftDir(String dirPath) {
+    public static boolean moveDraftFilesIntoFolders(String dirPath) {
         boolean isComplete = false;
         if (!TextUtils.isEmpty(dirPath)) {
-            File mDraftDir = new File(dirPath);
-            if (mDraftDir.exists()) {
-                File[] files = mDraftDir.listFiles();
+            File draftDir = new File(dirPath);
+            if (draftDir.exists()) {
+                File[] files = draftDir.listFiles();
                 if (files != null) {
                     if (copyMatchingFiles(files, null, null, null, ".v")) {
                         isComplete = false;
@@ -618,28 +618,28 @@ public class PathUtils {
      * Returns true on the first copy or close error and false once the loop completes. The stream
      * parameters are overwritten for each file, so callers pass null.
      */
-    private static boolean copyMatchingFiles(File[] files, FileInputStream fis, FileOutputStream fos, String ss, String se) {
-        // 把后缀为 se 的文件复制到去掉后缀的同名目录中，出错时立即返回 true
+    private static boolean copyMatchingFiles(File[] files, FileInputStream fis, FileOutputStream fos, String ss, String suffix) {
+        // 把后缀为 suffix 的文件复制到去掉后缀的同名目录中，出错时立即返回 true
         for (File f : files) {
-            String tp = f.getPath();
-            if (f.isFile() && tp.endsWith(se) ) {
+            String path = f.getPath();
+            if (f.isFile() && path.endsWith(suffix) ) {
                 // This cuts at the last dot anywhere in the path, so "/d/draft/123.v" gives the
                 // directory "/d/draft/123".
-                int tmpIdx = tp.lastIndexOf(".");
-                File tmpParent = new File(tp.substring(0, tmpIdx));
+                int dotIndex = path.lastIndexOf(".");
+                File targetDir = new File(path.substring(0, dotIndex));
                 // The name part starts at the last "/1" in the path and keeps its leading
                 // separator. For example, "/d/123.v" with parent "/d/123" gives "/d/123//123.v",
                 // which the file system reads as "/d/123/123.v".
-                String tmpFilePath = tmpParent + File.separator + tp.substring(tp.lastIndexOf(File.separator + "1", tp.length()));
+                String targetPath = targetDir + File.separator + path.substring(path.lastIndexOf(File.separator + "1", path.length()));
 
                 // Only the ".v" pass creates the target directory. For ".cover", the directory
                 // must already exist, or the FileOutputStream fails and the method returns true.
-                if (se.equals(".v") && !tmpParent.exists()) {
-                    tmpParent.mkdirs();
+                if (suffix.equals(".v") && !targetDir.exists()) {
+                    targetDir.mkdirs();
                 }
                 try {
-                    fis = new FileInputStream(tp); // 读入原文件
-                    fos = new FileOutputStream(tmpFilePath);
+                    fis = new FileInputStream(path); // 读入原文件
+                    fos = new FileOutputStream(targetPath);
                     byte[] buffer = new byte[1024];
                     int byteRead;
                     while ((byteRead = fis.read(buffer)) != -1) {
@@ -666,7 +666,7 @@ public class PathUtils {
                     }
                 }
                 //删除源文件
-                deleteFile(tp);
+                deleteFile(path);
             }
         }
         return false;

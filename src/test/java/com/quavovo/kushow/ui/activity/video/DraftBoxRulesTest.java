@@ -39,7 +39,7 @@ public class DraftBoxRulesTest {
         // A draft kept flat (1500.v, 1500.cover) is moved into its own directory at start, cover included.
         new File(PathUtils.getDraftDir(), "1500.v").createNewFile();
         new File(PathUtils.getDraftDir(), "1500.cover").createNewFile();
-        PathUtils.isCompleteDraftDir(PathUtils.getDraftDir()); // as HSingApplication.onCreate runs at every start
+        PathUtils.moveDraftFilesIntoFolders(PathUtils.getDraftDir()); // as HSingApplication.onCreate runs at every start
         assertTrue(new File(PathUtils.getDraftDir(), "1500/1500.cover").exists());
     }
 
