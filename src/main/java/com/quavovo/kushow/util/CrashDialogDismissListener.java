@@ -7,8 +7,8 @@ class CrashDialogDismissListener implements
 
 	final CrashDialogTask task;
 
-	CrashDialogDismissListener(CrashDialogTask crashdialogtask) {
-		task = crashdialogtask;
+	CrashDialogDismissListener(CrashDialogTask task) {
+		this.task = task;
 	}
 
 	@Override

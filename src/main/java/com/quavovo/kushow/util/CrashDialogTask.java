@@ -13,8 +13,8 @@ class CrashDialogTask implements Runnable {
 
 	final GlobalExceptionHandler handler;
 
-	CrashDialogTask(GlobalExceptionHandler globalexceptionhandler) {
-		handler = globalexceptionhandler;
+	CrashDialogTask(GlobalExceptionHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

@@ -5,21 +5,21 @@ import com.quavovo.kushow.db.UserInfoDao;
 import com.quavovo.kushow.model.UserInfo;
 
 class SaveUserRunnable implements Runnable {
-    final UserInfoCache userManager;
+    final UserInfoCache userInfoCache;
     final UserInfo user;
 
-    SaveUserRunnable(UserInfoCache userManager, UserInfo user) {
-        this.userManager = userManager;
+    SaveUserRunnable(UserInfoCache userInfoCache, UserInfo user) {
+        this.userInfoCache = userInfoCache;
         this.user = user;
     }
 
     @Override
     public void run() {
-        UserInfoDao impl = UserInfoDao.getInstance(HSingApplication.getInstance());
-        if (impl.hasUser(user.uid)) {
-            impl.updateUserInfo(user);
+        UserInfoDao userInfoDao = UserInfoDao.getInstance(HSingApplication.getInstance());
+        if (userInfoDao.hasUser(user.uid)) {
+            userInfoDao.updateUserInfo(user);
         } else {
-            impl.insertUserInfo(user);
+            userInfoDao.insertUserInfo(user);
         }
     }
 }

@@ -7,22 +7,22 @@ class SendFocusTask implements Runnable {
 
 	final RelationManager manager;
 
-	final int param1;
+	final int uid;
 
-	final int param2;
+	final int eventId;
 
-	final int param3;
+	final int viewId;
 
-	SendFocusTask(RelationManager relationmanager, int i, int j, int k) {
-		manager = relationmanager;
-		param1 = i;
-		param2 = j;
-		param3 = k;
+	SendFocusTask(RelationManager manager, int uid, int eventId, int viewId) {
+		this.manager = manager;
+		this.uid = uid;
+		this.eventId = eventId;
+		this.viewId = viewId;
 	}
 
 	@Override
 	public void run() {
-		manager.sendFocus(param1, param2, param3);
+		manager.sendFocus(uid, eventId, viewId);
 	}
 
 }

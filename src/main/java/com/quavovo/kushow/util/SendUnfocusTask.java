@@ -7,22 +7,22 @@ class SendUnfocusTask implements Runnable {
 
 	final RelationManager manager;
 
-	final int param1;
+	final int uid;
 
-	final int param2;
+	final int eventId;
 
-	final int param3;
+	final int viewId;
 
-	SendUnfocusTask(RelationManager relationmanager, int i, int j, int k) {
-		manager = relationmanager;
-		param1 = i;
-		param2 = j;
-		param3 = k;
+	SendUnfocusTask(RelationManager manager, int uid, int eventId, int viewId) {
+		this.manager = manager;
+		this.uid = uid;
+		this.eventId = eventId;
+		this.viewId = viewId;
 	}
 
 	@Override
 	public void run() {
-		manager.sendUnfocus(param1, param2, param3);
+		manager.sendUnfocus(uid, eventId, viewId);
 	}
 
 }

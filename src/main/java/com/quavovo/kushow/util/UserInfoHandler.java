@@ -8,12 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class UserInfoHandler extends RequestSender.ResponseHandler {
-    final UserInfoCache userManager;
+    final UserInfoCache userInfoCache;
     final UserInfoCache.UserInfoCallback callback;
     final Object tag;
 
-    UserInfoHandler(UserInfoCache userManager, UserInfoCache.UserInfoCallback callback, Object tag) {
-        this.userManager = userManager;
+    UserInfoHandler(UserInfoCache userInfoCache, UserInfoCache.UserInfoCallback callback, Object tag) {
+        this.userInfoCache = userInfoCache;
         this.callback = callback;
         this.tag = tag;
     }
@@ -25,22 +25,22 @@ class UserInfoHandler extends RequestSender.ResponseHandler {
             JSONObject object = new JSONObject(content);
             JSONObject responseStatus = object.getJSONObject("response_status");
             if (responseStatus.has("code")) {
-                userManager.notifyUserInfo(false, null, callback, tag);
+                userInfoCache.notifyUserInfo(false, null, callback, tag);
                 return;
             }
 
             JSONObject userObject = object.getJSONObject("response_data");
             UserInfo userInfo = UserInfo.parseFromJson(userObject);
-            userManager.updateUserInfo(userInfo);
-            userManager.notifyUserInfo(true, userInfo, callback, tag);
+            userInfoCache.updateUserInfo(userInfo);
+            userInfoCache.notifyUserInfo(true, userInfo, callback, tag);
         } catch (JSONException e) {
             e.printStackTrace();
-            userManager.notifyUserInfo(false, null, callback, tag);
+            userInfoCache.notifyUserInfo(false, null, callback, tag);
         }
     }
 
     @Override
     public void onFailureData(int status, Header[] headers, byte[] responseData, Throwable throwable) {
-        userManager.notifyUserInfo(false, null, callback, tag);
+        userInfoCache.notifyUserInfo(false, null, callback, tag);
     }
 }

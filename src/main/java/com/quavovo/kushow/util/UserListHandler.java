@@ -11,12 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class UserListHandler extends RequestSender.ResponseHandler {
-    final UserInfoCache userManager;
+    final UserInfoCache userInfoCache;
     final ArrayList users;
 
-    UserListHandler(UserInfoCache userManager, boolean isRunInMainThread, ArrayList users) {
+    UserListHandler(UserInfoCache userInfoCache, boolean isRunInMainThread, ArrayList users) {
         super(isRunInMainThread);
-        this.userManager = userManager;
+        this.userInfoCache = userInfoCache;
         this.users = users;
     }
 
@@ -30,7 +30,7 @@ class UserListHandler extends RequestSender.ResponseHandler {
                 JSONObject arrayItem = array.optJSONObject(i);
                 if(arrayItem!=null){
                 UserInfo user = UserInfo.parseFromJson(arrayItem);
-                userManager.updateUserInfo(user);
+                userInfoCache.updateUserInfo(user);
                 users.add(user);
                 }
             }
