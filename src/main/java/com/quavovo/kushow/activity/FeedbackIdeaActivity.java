@@ -9,7 +9,7 @@ import com.quavovo.kushow.HSingApplication;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.http.RequestSender;
 import com.quavovo.kushow.util.ApiUrls;
-import com.quavovo.kushow.util.DeviceInfo3;
+import com.quavovo.kushow.util.HardwareInfo;
 import com.quavovo.kushow.util.PackageUtil;
 import com.quavovo.kushow.util.ResponseParser;
 import com.quavovo.kushow.util.TitleBarHelper;
@@ -49,7 +49,7 @@ public class FeedbackIdeaActivity extends BasicActivity implements View.OnClickL
         params.put("action", "SubmitFeedback");
         params.put("content", content);
         params.put("contact", contactEdit.getText().toString().trim());
-        params.put("device", DeviceInfo3.getDeviceInfo());
+        params.put("device", HardwareInfo.getDeviceInfo());
         params.put("version", PackageUtil.getVersionName(HSingApplication.getInstance()));
         if (RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, 0, null)) {
             submitButton.setEnabled(false);

@@ -71,9 +71,9 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler
 			throwable.printStackTrace(printStream);
 		}
 
-		DeviceInfo3.getDeviceInfo();
-		DeviceInfo2.getDeviceSummary();
-		DeviceInfo2.getSdkSummary();
+		HardwareInfo.getDeviceInfo();
+		AppInstallInfo.getDeviceSummary();
+		AppInstallInfo.getSdkSummary();
 
 		if (crashDialog == null || !crashDialog.isShowing())
 		{

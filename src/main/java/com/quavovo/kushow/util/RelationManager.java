@@ -582,7 +582,7 @@ public class RelationManager implements RequestSender.ResultCallback {
      * 异步关注。
      */
     public void focusAsync(int uid, int eventId, int viewId) {
-        ExecutorManager.getInstance().executeLong(new DispatchTaskD(this, uid, eventId, viewId));
+        ExecutorManager.getInstance().executeLong(new FocusRequestTask(this, uid, eventId, viewId));
     }
 
     final void sendFocus(int uid, int eventId, int viewId) {
@@ -611,7 +611,7 @@ public class RelationManager implements RequestSender.ResultCallback {
      * 异步取消关注。
      */
     public void unfocusAsync(int uid, int eventId, int viewId) {
-        ExecutorManager.getInstance().executeLong(new DispatchTaskC(this, uid, eventId, viewId));
+        ExecutorManager.getInstance().executeLong(new UnfocusRequestTask(this, uid, eventId, viewId));
     }
 
     public void sendUnfocus(int uid, int eventId, int viewId) {

@@ -35,7 +35,7 @@ final class ReportLoginTask implements Runnable {
 			}
 			String param = "cmd=PLogin" + "&appKey=YOUR_APP_KEY"
 					+ "&mcode="
-					+ DeviceInfo3.getDeviceId(HSingApplication.getInstance())
+					+ HardwareInfo.getDeviceId(HSingApplication.getInstance())
 					+ "&version="
 					+ PackageUtil.getVersionName(HSingApplication.getInstance())
 					+ "&net=" + networkType + "&info=system:"

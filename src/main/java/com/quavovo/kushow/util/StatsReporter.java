@@ -50,7 +50,7 @@ public class StatsReporter {
         }
 
         SyncHttpClient client = new SyncHttpClient();
-        String str = "cmd=PFirstActive&appKey=APP_KEY_PLACEHOLDER" + "&mcode=" + DeviceInfo3.getDeviceId(HSingApplication.getInstance()) + "&version="
+        String str = "cmd=PFirstActive&appKey=APP_KEY_PLACEHOLDER" + "&mcode=" + HardwareInfo.getDeviceId(HSingApplication.getInstance()) + "&version="
                 + PackageUtil.getVersionName(HSingApplication.getInstance());
         String base64str = "";
         try {

@@ -1,15 +1,15 @@
 package com.quavovo.kushow.util;
 
 /**
- * Sends an unfollow off the calling thread; the answer comes back as the event eventId.
+ * Sends a follow off the calling thread; the answer comes back as the event eventId.
  */
-class DispatchTaskC implements Runnable {
+class FocusRequestTask implements Runnable {
     final RelationManager manager;
     private final int uid;
     private final int eventId;
     private final int viewId;
 
-    DispatchTaskC(RelationManager manager, int uid, int eventId, int viewId) {
+    FocusRequestTask(RelationManager manager, int uid, int eventId, int viewId) {
         this.manager = manager;
         this.uid = uid;
         this.eventId = eventId;
@@ -18,6 +18,6 @@ class DispatchTaskC implements Runnable {
 
     @Override
     public void run() {
-        manager.sendUnfocus(uid, eventId, viewId);
+        manager.sendFocus(uid, eventId, viewId);
     }
 }

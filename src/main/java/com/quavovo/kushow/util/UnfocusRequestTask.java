@@ -1,15 +1,15 @@
 package com.quavovo.kushow.util;
 
 /**
- * Sends a follow off the calling thread; the answer comes back as the event eventId.
+ * Sends an unfollow off the calling thread; the answer comes back as the event eventId.
  */
-class DispatchTaskD implements Runnable {
+class UnfocusRequestTask implements Runnable {
     final RelationManager manager;
     private final int uid;
     private final int eventId;
     private final int viewId;
 
-    DispatchTaskD(RelationManager manager, int uid, int eventId, int viewId) {
+    UnfocusRequestTask(RelationManager manager, int uid, int eventId, int viewId) {
         this.manager = manager;
         this.uid = uid;
         this.eventId = eventId;
@@ -18,6 +18,6 @@ class DispatchTaskD implements Runnable {
 
     @Override
     public void run() {
-        manager.sendFocus(uid, eventId, viewId);
+        manager.sendUnfocus(uid, eventId, viewId);
     }
 }

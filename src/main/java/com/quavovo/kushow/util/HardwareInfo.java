@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * 手机设备信息
  * 
  */
-public class DeviceInfo3
+public class HardwareInfo
 {
 	/**
 	 * 获取手机设备信息

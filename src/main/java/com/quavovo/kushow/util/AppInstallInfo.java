@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.quavovo.kushow.HSingApplication;
 
-public class DeviceInfo2 {
+public class AppInstallInfo {
 	
     /**
      * Three lines joined by "\n" with no trailing newline. The version code reads 0 if the lookup
