@@ -30,7 +30,7 @@ public class DisplayUtil {
     public static float dpToPxFloat(Context ctx, float dp) {
         float scale = ctx.getResources().getDisplayMetrics().density;
         // add 0.5f for precision control
-        return (float) (dp * scale + 0.5f);
+        return dp * scale + 0.5f;
     }
 
     /**

@@ -158,7 +158,7 @@ public class LyricParser {
 								// lasts 1000.
 								if (trueBeginTime - delayTime > 0) {
 									blankItem.begintime = trueBeginTime - delayTime;
-									blankItem.timeline = (long) delayTime;
+									blankItem.timeline = delayTime;
 								} else {
 									blankItem.begintime = 0;
 									blankItem.timeline = trueBeginTime;
