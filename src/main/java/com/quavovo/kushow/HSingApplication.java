@@ -106,8 +106,7 @@ public class HSingApplication extends Application implements Application.Activit
 
         // The default of true means a missing key counts as a first install; the download
         // directory is wiped once, and the flag stops it from being wiped on later launches.
-        boolean first_install = PreferenceStore.getInstance().getBoolean("first_install", true);
-        if (first_install == true) {
+        if (PreferenceStore.getInstance().getBoolean("first_install", true)) {
             PathUtils.deleteRecursively(new File(PathUtils.getDownloadDir()));
 
             PreferenceStore.getInstance().putBoolean("first_install", false);
@@ -151,13 +150,12 @@ public class HSingApplication extends Application implements Application.Activit
         int memClass = ((ActivityManager)getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // Memory cache size in MB: larger on devices with a bigger heap
         if (memClass >= 64) {
-            // memClass is reused as the cache size in MB: 16 * 3 / 8 = 6 in integer math, so 6 MB
-            // when the memory class is at least 64, else 3 MB.
-            memClass = 16 * 3 / 8;
+            // The cache size in MB: 16 * 3 / 8 = 6 in integer math, so 6 MB when the memory class
+            // is at least 64, else 3 MB.
+            memoryCacheSize = 16 * 3 / 8;
         } else {
-            memClass = 3;
+            memoryCacheSize = 3;
         }
-        memoryCacheSize = memClass;
 
         avatarDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_user_space_avatar_small).
                 showImageForEmptyUri(R.drawable.ic_user_space_avatar_small).showImageOnFail(R.drawable.ic_user_space_avatar_small).

@@ -51,13 +51,12 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
 							
 							String title = obj.getString("title");
 							String notificationContent  = obj.getString("content");
-							String textAlert = notificationContent;
 							String payloadText =  obj.getString("data");
 							int taskID = obj.optInt("taskId");
 							
 							StatsReporter.reportGeTuiCount(taskID, 0);
 							
-							MessageNotifier.showPayloadNotification(title, notificationContent, textAlert, payloadText, taskID);
+							MessageNotifier.showPayloadNotification(title, notificationContent, notificationContent, payloadText, taskID);
 								
 						} catch (JSONException e) {
 							e.printStackTrace();

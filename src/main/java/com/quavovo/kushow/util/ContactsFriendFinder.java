@@ -77,10 +77,9 @@ public class ContactsFriendFinder {
 				}
 			}
 			result = itemArray.toString();
-			String contact = result;
 			// Every kept number contains '+', so this is false only for the empty array "[]",
 			// which becomes null.
-			if (!contact.contains("+")) {
+			if (!result.contains("+")) {
 				result = null;
 			}
 		} catch (Exception e) {

@@ -15,11 +15,9 @@ final class HostResolveThread extends Thread {
         // A "local" host stores the gateway's address as the login IP. Any other host caches its
         // own address, which is null when the lookup fails.
         if (host.contains("local")) {
-            String temp = HostResolver.lookupHostAddress(ApiUrls.gatewayHost);
-            PreferenceStore.getInstance().setLoginIp(temp);
+            PreferenceStore.getInstance().setLoginIp(HostResolver.lookupHostAddress(ApiUrls.gatewayHost));
         } else {
-            String host_ip = HostResolver.lookupHostAddress(this.host);
-            PreferenceStore.getInstance().putString(this.host, host_ip);
+            PreferenceStore.getInstance().putString(this.host, HostResolver.lookupHostAddress(this.host));
         }
     }
 

@@ -164,14 +164,10 @@ public class IMMessageManager {
     }
 
     private void notifyMessage(IMMessage message) {
-        int sessionType = message.type;
-        String sessionName = message.speakerName;
-        int sessionId = message.oppositeId;
-        long timestamp = message.timestamp;
         // Overwrites notifyBody. A speakerName "A" with body "hi" gives "A: hi", and a null
         // speakerName gives "null: hi".
-        message.notifyBody = sessionName + ": " + message.body;
-        SessionManager.getInstance(this.context).addSessionMessage(sessionType, sessionName, sessionId, timestamp, message.body, message.notifyBody, message.speakerId, message.isOnLine);
+        message.notifyBody = message.speakerName + ": " + message.body;
+        SessionManager.getInstance(this.context).addSessionMessage(message.type, message.speakerName, message.oppositeId, message.timestamp, message.body, message.notifyBody, message.speakerId, message.isOnLine);
     }
 
     public int deleteMessage(long id) {

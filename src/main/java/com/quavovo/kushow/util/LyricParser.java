@@ -279,15 +279,13 @@ public class LyricParser {
 		int hanCount = 0;
 
 		// 英文字符
-		String regex1 = "[a-zA-Z]";
-		pattern = Pattern.compile(regex1);
+		pattern = Pattern.compile("[a-zA-Z]");
 		matcher = pattern.matcher(lrcStr);
 		while (matcher.find()) {
 			latinCount++;
 		}
 		// 汉字
-		String regex2 = "[\u4e00-\u9fa5]";
-		pattern = Pattern.compile(regex2);
+		pattern = Pattern.compile("[\u4e00-\u9fa5]");
 		matcher = pattern.matcher(lrcStr);
 		while (matcher.find()) {
 			hanCount++;

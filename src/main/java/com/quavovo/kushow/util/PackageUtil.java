@@ -88,8 +88,7 @@ public class PackageUtil {
     }
     
     public static PackageManager getAppPackageManager() {
-        PackageManager packageManager = HSingApplication.getInstance().getPackageManager();
-        return packageManager;
+        return HSingApplication.getInstance().getPackageManager();
     }
 
     public static ApplicationInfo getAppInfo(PackageManager packageManager) {

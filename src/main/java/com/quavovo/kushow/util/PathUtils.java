@@ -190,10 +190,9 @@ public class PathUtils {
                     }
                     out.flush();
                     out.close();
-                    String serializedString = new String(out.toString());
                     // A "$LINE$" marker is removed only together with a following CRLF or LF; a
                     // marker anywhere else stays in the text.
-                    content = serializedString.replace("$LINE$\r\n", "").replace("$LINE$\n", "");
+                    content = out.toString().replace("$LINE$\r\n", "").replace("$LINE$\n", "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -600,12 +599,10 @@ public class PathUtils {
                 File[] files = draftDir.listFiles();
                 if (files != null) {
                     if (copyMatchingFiles(files, null, null, null, ".v")) {
-                        isComplete = false;
-                        return  isComplete;
+                        return false;
                     }
                     if (copyMatchingFiles(files, null, null, null, ".cover")) {
-                        isComplete = false;
-                        return  isComplete;
+                        return false;
                     }
                     isComplete = true;
                 }

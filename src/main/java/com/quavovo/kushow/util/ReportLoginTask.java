@@ -25,8 +25,7 @@ final class ReportLoginTask implements Runnable {
 	@Override
 	public void run() {
 		NetworkStatus network = NetworkUtils.getActiveNetwork();
-		boolean result = NetworkUtils.isNetworkConnected();
-		if (true == result) {
+		if (NetworkUtils.isNetworkConnected()) {
 			String networkType = "mobile";
 			if (null != network) {
 				// Type 2 reports "mobile" and any other type reports "wifi". A null network keeps
