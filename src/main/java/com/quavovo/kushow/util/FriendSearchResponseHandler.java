@@ -59,12 +59,12 @@ final class FriendSearchResponseHandler extends AsyncHttpResponseHandler {
 							user.isFocus = false;
 							// Type 2 is a user to follow, type 3 a contact to invite, and type 1 a
 							// section header.
-							user.type = 2;
+							user.type = ContactsUser.TYPE_HSING_USER;
 							focusList.add(user); 
 						}
 					} else {
 						user.uid = 0;
-						user.type = 3;
+						user.type = ContactsUser.TYPE_NOT_HSING_USER;
 						inviteList.add(user);
 					}
 				}
@@ -78,7 +78,7 @@ final class FriendSearchResponseHandler extends AsyncHttpResponseHandler {
 						}
 					}
 					ContactsUser section = new ContactsUser();
-					section.type = 1;
+					section.type = ContactsUser.TYPE_SECTION;
 					// The header text is the count followed by the localized label.
 					section.section = focusList.size() + HSingApplication.getInstance().getString(R.string.find_friend_add_section);
 					contactsUserList.add(section);
@@ -86,7 +86,7 @@ final class FriendSearchResponseHandler extends AsyncHttpResponseHandler {
 				}
 				if (inviteList.size() > 0) {
 					ContactsUser section = new ContactsUser();
-					section.type = 1;
+					section.type = ContactsUser.TYPE_SECTION;
 					section.section = inviteList.size() + HSingApplication.getInstance().getString(R.string.find_friend_invite_section);
 					contactsUserList.add(section);
 					contactsUserList.addAll(inviteList);

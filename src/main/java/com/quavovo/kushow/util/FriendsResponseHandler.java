@@ -63,7 +63,7 @@ final class FriendsResponseHandler extends RequestSender.ResponseHandler {
                         // Followed users count toward uids but are not listed.
                         if (!RelationManager.getInstance().isFocused(user.uid)) {
                             user.isFocus = false;
-                            user.type = 2;
+                            user.type = ContactsUser.TYPE_HSING_USER;
                             notFocuseds.add(user);
                         }
                     }
@@ -82,7 +82,7 @@ final class FriendsResponseHandler extends RequestSender.ResponseHandler {
                     // A header row (type 1) carrying the count, followed by the not-followed users
                     // (type 2).
                     ContactsUser unfocusedSection = new ContactsUser();
-                    unfocusedSection.type = 1;
+                    unfocusedSection.type = ContactsUser.TYPE_SECTION;
                     unfocusedSection.section = notFocuseds.size() + HSingApplication.getInstance().getString(R.string.find_friend_add_section);
                     allFriends.add(unfocusedSection);
                     allFriends.addAll(notFocuseds);
@@ -93,13 +93,13 @@ final class FriendsResponseHandler extends RequestSender.ResponseHandler {
                 // 0).
                 if (uids.size() < total) {
                     ContactsUser inviteSection = new ContactsUser();
-                    inviteSection.type = 1;
+                    inviteSection.type = ContactsUser.TYPE_SECTION;
                     inviteSection.section = (total - uids.size()) + HSingApplication.getInstance().getString(R.string.find_friend_invite_section);
                     allFriends.add(inviteSection);
                     ContactsUser cu = new ContactsUser();
                     cu.name = HSingApplication.getInstance().getString(R.string.have_not_use_qsing_fb_friend);
                     cu.uid = 0;
-                    cu.type = 3;
+                    cu.type = ContactsUser.TYPE_NOT_HSING_USER;
                     allFriends.add(cu);
                 }
                 event.success = true;

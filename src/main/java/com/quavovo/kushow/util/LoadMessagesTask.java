@@ -56,7 +56,7 @@ final class LoadMessagesTask implements Runnable {
                     long timeSpan = firstMsg.timestamp - msg.timestamp;
                     if (timeSpan >= 600000L) {
                         IMMessage timeHeader = new IMMessage();
-                        timeHeader.mItemViewType = 6;
+                        timeHeader.mItemViewType = IMMessage.ITEM_VIEW_TYPE_TIMESTAMP;
                         timeHeader.body = TimeFormatter.formatRelativeSimple(ctx, firstMsg.timestamp);
                         resultMsgs.add(0, timeHeader);
                     }
@@ -66,7 +66,7 @@ final class LoadMessagesTask implements Runnable {
             }
             // The top item always gets a header.
             IMMessage topHeader = new IMMessage();
-            topHeader.mItemViewType = 6;
+            topHeader.mItemViewType = IMMessage.ITEM_VIEW_TYPE_TIMESTAMP;
             topHeader.body = TimeFormatter.formatRelativeSimple(ctx, resultMsgs.get(0).timestamp);
             resultMsgs.add(0, topHeader);
 

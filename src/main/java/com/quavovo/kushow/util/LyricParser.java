@@ -316,9 +316,9 @@ public class LyricParser {
 								if (index < lyricList.size()) {
 									LyricObject line = lyricList.get(index);
 									if (role == 1) {
-										line.mType = 2;
+										line.mType = LyricObject.TYPE_YOURS;
 									} else {
-										line.mType = 1;
+										line.mType = LyricObject.TYPE_MINE;
 									}
 								}
 							}
@@ -332,7 +332,7 @@ public class LyricParser {
 								int index = Integer.valueOf(indexText);
 								if (index < lyricList.size()) {
 									LyricObject line = lyricList.get(index);
-									line.mType = 3;
+									line.mType = LyricObject.TYPE_OURS;
 								}
 							}
 						}
