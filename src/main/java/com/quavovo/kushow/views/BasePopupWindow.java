@@ -48,12 +48,12 @@ public class BasePopupWindow extends PopupWindow implements View.OnTouchListener
             return false;
         }
 
-        int y1 = anchorView.getTop();
-        int y2 = (int) event.getY();
+        int anchorTop = anchorView.getTop();
+        int touchY = (int) event.getY();
 
         // Releasing above the anchor's top edge dismisses the popup. Every touch is consumed while
         // an anchor is set.
-        if (event.getAction() == MotionEvent.ACTION_UP && y2 < y1) {
+        if (event.getAction() == MotionEvent.ACTION_UP && touchY < anchorTop) {
             dismiss();
         }
 

@@ -27,14 +27,14 @@ public class BottomTab extends RelativeLayout {
     public BottomTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The tab row is 53.33dp tall, converted to pixels for the current screen.
-        int dp0 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int tabRowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 53.33f,
                 getResources().getDisplayMetrics());
 
         tabLayout = new LinearLayout(context);
         tabLayout.setId(R.id.tab_layout_id);
         tabLayout.setBackgroundColor(0xfff7f7f7);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp0);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, tabRowHeight);
         addView(tabLayout, params);
         View lineView = new View(context);
         lineView.setBackgroundResource(R.color.bg_white_stroke);
@@ -143,16 +143,16 @@ public class BottomTab extends RelativeLayout {
             addView(titleView, params);
 
             unreadBadge = new ImageView(getContext());
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(
+            RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(
                     R.dimen._16px), getResources().getDimensionPixelSize(
                     R.dimen._16px));
             // A 16px badge is pinned to the title's top-right corner. It starts INVISIBLE, not
             // GONE, so its space stays in the layout.
-            params2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tab_layout_text_id);
-            params2.addRule(RelativeLayout.ALIGN_TOP, R.id.tab_layout_text_id);
+            badgeParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tab_layout_text_id);
+            badgeParams.addRule(RelativeLayout.ALIGN_TOP, R.id.tab_layout_text_id);
             unreadBadge.setBackgroundResource(R.drawable.unread2);
             unreadBadge.setVisibility(View.INVISIBLE);
-            addView(unreadBadge, params2);
+            addView(unreadBadge, badgeParams);
         }
 
         public void setTitle(CharSequence title) {

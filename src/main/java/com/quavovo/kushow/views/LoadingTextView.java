@@ -97,8 +97,8 @@ public class LoadingTextView extends LinearLayout {
      */
     public void show() {
         setVisibility(VISIBLE);
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(getContext(), R.anim.set_progressbar);
-        imageView.startAnimation(hyperspaceJump);
+        Animation spinAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.set_progressbar);
+        imageView.startAnimation(spinAnimation);
     }
 
     /**

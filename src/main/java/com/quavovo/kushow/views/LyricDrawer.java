@@ -173,7 +173,7 @@ public class LyricDrawer {
     	if (shadowEnabled) dimPaint.clearShadowLayer();
         if (bounds != null) {
             if (twoLineMode) {
-                updateTimeOffset();
+                updateLineIndexForTime();
                 drawTwoLines(canvas);
             } else if (scrolling) {
                 if (!mirrored) {
@@ -196,13 +196,13 @@ public class LyricDrawer {
     private void updateScrollForTime() {
         if (timeSource!=null) {
             long nowPosition = timeSource.getPlaybackTime();
-            setScrollY(getScrollY() - getTimeOffset());
+            setScrollY(getScrollY() - getScrollStep());
 
             findLineIndex(nowPosition - 350);
         }
     }
 
-    private void updateTimeOffset() {
+    private void updateLineIndexForTime() {
         if (timeSource!=null) {
             long nowPosition = timeSource.getPlaybackTime();
             findLineIndex(nowPosition - 350);
@@ -635,11 +635,11 @@ public class LyricDrawer {
                             }
                         }
                         
-                        float wordWidth1 = 0.0f;
+                        float wordWidth = 0.0f;
                         if (wordList.get(index).word != null) {
-                        	wordWidth1 = this.textPaint.measureText(wordList.get(index).word);
+                        	wordWidth = this.textPaint.measureText(wordList.get(index).word);
                         }
-                        wordList.get(index).txtLength = wordWidth1;
+                        wordList.get(index).txtLength = wordWidth;
                     }
                 }
             }
@@ -663,10 +663,10 @@ public class LyricDrawer {
      * remaining distance. A y of 600 gives a step of 20. Any y below 150, including negative
      * values, gives 0, so scrolling only moves up.
      */
-    public float getTimeOffset() {
-        float timeOffset = (scrollY + ((this.lineHeight + LINE_GAP) * lineIndex)) / 30.0f;
-        if (timeOffset < 5) timeOffset = 0;
-        return timeOffset;
+    public float getScrollStep() {
+        float step = (scrollY + ((this.lineHeight + LINE_GAP) * lineIndex)) / 30.0f;
+        if (step < 5) step = 0;
+        return step;
     }
 
     public float getScrollY() {

@@ -22,10 +22,10 @@ public class MessageToast extends Toast {
 	private View contentView;
 	private Resources resources;
 
-	private MessageToast(Context paramContext) {
-		super(paramContext);
-		this.resources = paramContext.getResources();
-		contentView = LayoutInflater.from(paramContext).inflate(
+	private MessageToast(Context context) {
+		super(context);
+		this.resources = context.getResources();
+		contentView = LayoutInflater.from(context).inflate(
 				R.layout.toast_layout, null);
 		this.titleView = ((TextView) this.contentView.findViewById(R.id.toast_layout_title));
 		this.bodyView = ((TextView) this.contentView.findViewById(R.id.toast_layout_text));
@@ -35,15 +35,15 @@ public class MessageToast extends Toast {
 	 * Bounds are set first because setCompoundDrawables draws nothing for a drawable without
 	 * bounds.
 	 */
-	public void setIcon(Drawable paramDrawable) {
-		paramDrawable.setBounds(0, 0,
-				paramDrawable.getMinimumWidth(),
-				paramDrawable.getMinimumHeight());
-		this.titleView.setCompoundDrawables(paramDrawable, null, null, null);
+	public void setIcon(Drawable icon) {
+		icon.setBounds(0, 0,
+				icon.getMinimumWidth(),
+				icon.getMinimumHeight());
+		this.titleView.setCompoundDrawables(icon, null, null, null);
 	}
 
-	public void setTitle(CharSequence paramCharSequence) {
-		this.titleView.setText(paramCharSequence);
+	public void setTitle(CharSequence title) {
+		this.titleView.setText(title);
 	}
 
 	@Override
@@ -67,47 +67,47 @@ public class MessageToast extends Toast {
 		showToast(context, null, null, text);
 	}
 
-	public static void showIconResource(Context paramContext,
-			Drawable paramDrawable, int paramInt) {
-		showIconText(paramContext, paramDrawable, paramContext.getResources()
-				.getString(paramInt));
+	public static void showIconResource(Context context,
+			Drawable icon, int resId) {
+		showIconText(context, icon, context.getResources()
+				.getString(resId));
 	}
 
-	public static void showIconText(Context paramContext,
-			Drawable paramDrawable,
-			CharSequence paramCharSequence) {
-		showToast(paramContext, paramDrawable, null, paramCharSequence);
+	public static void showIconText(Context context,
+			Drawable icon,
+			CharSequence text) {
+		showToast(context, icon, null, text);
 	}
 
 	/**
 	 * The argument order is icon, then body text, then title text. A null body hides the body
 	 * view, and a null title leaves the layout's default text.
 	 */
-	public static void showToast(Context paramContext,
-			Drawable paramDrawable, CharSequence paramCharSequence1,
-			CharSequence paramCharSequence2) {
-		MessageToast localMessageToast = new MessageToast(paramContext);
-		if (paramDrawable != null) {
-			localMessageToast.getTitleView().setCompoundDrawables(paramDrawable,
+	public static void showToast(Context context,
+			Drawable icon, CharSequence bodyText,
+			CharSequence titleText) {
+		MessageToast toast = new MessageToast(context);
+		if (icon != null) {
+			toast.getTitleView().setCompoundDrawables(icon,
 							null, null, null);
-			localMessageToast.setIcon(paramDrawable);
+			toast.setIcon(icon);
 		} else {
-			localMessageToast.getTitleView().setCompoundDrawables(null,
+			toast.getTitleView().setCompoundDrawables(null,
 					null, null, null);
 		}
-		if (paramCharSequence1 != null) {
-			localMessageToast.getBodyView().setVisibility(View.VISIBLE);
-			localMessageToast.getBodyView().setText(
-					paramCharSequence1);
+		if (bodyText != null) {
+			toast.getBodyView().setVisibility(View.VISIBLE);
+			toast.getBodyView().setText(
+					bodyText);
 		} else {
-			localMessageToast.getBodyView().setVisibility(View.GONE);
+			toast.getBodyView().setVisibility(View.GONE);
 		}
-		if (paramCharSequence2 != null) {
-			localMessageToast.setTitle(paramCharSequence2);
+		if (titleText != null) {
+			toast.setTitle(titleText);
 		}
-		localMessageToast.setGravity(
+		toast.setGravity(
 						Gravity.CENTER, 0, 0);
-		localMessageToast.show();
+		toast.show();
 	}
 
 	private TextView getBodyView() {

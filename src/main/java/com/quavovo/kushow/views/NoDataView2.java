@@ -121,10 +121,10 @@ public class NoDataView2 extends RelativeLayout {
     }
 
     /**
-     * size is used as a string resource id.
+     * resId is used as a string resource id.
      */
-    public void setNoDataText(int size) {
-        noDataText = this.getResources().getString(size);
+    public void setNoDataText(int resId) {
+        noDataText = this.getResources().getString(resId);
     }
 
     public void setNoDataText(String text) {
@@ -140,9 +140,9 @@ public class NoDataView2 extends RelativeLayout {
     }
 
     /**
-     * size is used as a string resource id for the button.
+     * resId is used as a string resource id for the button.
      */
-    public void setBtnText(int size) {
-        button.setText(size);
+    public void setBtnText(int resId) {
+        button.setText(resId);
     }
 }

@@ -33,9 +33,6 @@ public class PrivacyTextView extends TextView implements View.OnClickListener{
     }
 
     private void initText() {
-        // The text goes to this view itself, whatever id it carries.
-        TextView log = this;
-
         String textBefor = getContext().getString(R.string.privacy_register);
         String textAfter = getContext().getString(R.string.privacy_user_service_name);
 
@@ -48,7 +45,8 @@ public class PrivacyTextView extends TextView implements View.OnClickListener{
         // Only the appended service name is underlined. start is the length of the prefix text.
         ssb.setSpan(new UnderlineSpan(), start, end, 0);
 
-        log.setText(ssb);
+        // The text goes to this view itself, whatever id it carries.
+        setText(ssb);
 
         // The whole view is clickable, not just the underlined part.
         setOnClickListener(this);

@@ -26,7 +26,7 @@ public class ProgressLayout extends RelativeLayout {
     ProgressBar progressBar;
 
     boolean dragging;
-    int maxProgress;
+    int seekProgress;
     int secondProgress;
 
     public ProgressLayout(Context context) {

@@ -6,29 +6,29 @@ import com.quavovo.kushow.util.StatsReporter;
 import com.quavovo.kushow.widget.BasePlayer;
 
 /**
- * Records the user's drag position in maxProgress and seeks there when the touch ends. No seek
+ * Records the user's drag position in seekProgress and seeks there when the touch ends. No seek
  * happens unless a position was recorded during the drag.
  */
 class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final ProgressLayout layout;
-    final BasePlayer listener;
+    final BasePlayer player;
     private boolean positionRecorded;
 
-	ProgressSeekListener(ProgressLayout layout, BasePlayer listener) {
+	ProgressSeekListener(ProgressLayout layout, BasePlayer player) {
 		this.layout = layout;
-		this.listener = listener;
+		this.player = player;
 	}
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (listener != null) {
+        if (player != null) {
         	if(positionRecorded) {
-        		listener.seekTo(layout.maxProgress);
+        		player.seekTo(layout.seekProgress);
         	}
         }
         layout.dragging = false;
-        layout.maxProgress = 0;
+        layout.seekProgress = 0;
     }
 
     @Override
@@ -41,7 +41,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromuser) {        
         // While video play is enabled, user moves at or past secondProgress are ignored.
         if (fromuser && (!StatsReporter.isVideoPlayEnabled() || progress < layout.secondProgress)) {
-            layout.maxProgress = progress;
+            layout.seekProgress = progress;
             positionRecorded = true;
             layout.progressBar.setProgress(progress);
         }

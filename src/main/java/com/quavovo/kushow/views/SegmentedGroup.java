@@ -113,18 +113,18 @@ public class SegmentedGroup extends RadioGroup {
 
         // mutate() keeps the stroke and radius changes off other users of the same drawable
         // resource.
-        Drawable mCheckedDrawable = resources.getDrawable(checkedResId).mutate();
-        Drawable mUncheckedDrawable = resources.getDrawable(uncheckedResId).mutate();
+        Drawable checkedDrawable = resources.getDrawable(checkedResId).mutate();
+        Drawable uncheckedDrawable = resources.getDrawable(uncheckedResId).mutate();
 
-        ((GradientDrawable) mCheckedDrawable).setStroke(strokeWidth, tintColor);
-        ((GradientDrawable) mUncheckedDrawable).setStroke(strokeWidth, tintColor);
+        ((GradientDrawable) checkedDrawable).setStroke(strokeWidth, tintColor);
+        ((GradientDrawable) uncheckedDrawable).setStroke(strokeWidth, tintColor);
 
-        ((GradientDrawable) mCheckedDrawable).setCornerRadii(cornerCalculator.getCornerRadii(child));
-        ((GradientDrawable) mUncheckedDrawable).setCornerRadii(cornerCalculator.getCornerRadii(child));
+        ((GradientDrawable) checkedDrawable).setCornerRadii(cornerCalculator.getCornerRadii(child));
+        ((GradientDrawable) uncheckedDrawable).setCornerRadii(cornerCalculator.getCornerRadii(child));
 
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{-android.R.attr.state_checked}, mUncheckedDrawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_checked}, mCheckedDrawable);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_checked}, uncheckedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             child.setBackground(stateListDrawable);

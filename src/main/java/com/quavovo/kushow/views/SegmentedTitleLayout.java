@@ -267,10 +267,10 @@ public class SegmentedTitleLayout extends RelativeLayout implements View.OnClick
      * 说明: 设置itemPosition.
      *
      * @param position 位置.
-     * @param position2 下拉菜单子项位置.
+     * @param itemPosition 下拉菜单子项位置.
      */
-    public void setItemPosition(int position, int position2) {
-        tabLayouts.get(position).setTag(R.id.key_tag_tab_item_position, position2);
+    public void setItemPosition(int position, int itemPosition) {
+        tabLayouts.get(position).setTag(R.id.key_tag_tab_item_position, itemPosition);
     }
 
     /**

@@ -6,9 +6,9 @@ class SwitchCheckRunnable implements Runnable {
     final SwitchButton button;
     final boolean checked;
 
-    SwitchCheckRunnable(SwitchButton button, boolean b) {
+    SwitchCheckRunnable(SwitchButton button, boolean checked) {
         this.button = button;
-        this.checked = b;
+        this.checked = checked;
     }
 
     @Override

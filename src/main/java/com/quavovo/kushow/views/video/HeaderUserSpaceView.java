@@ -185,19 +185,19 @@ public class HeaderUserSpaceView extends RelativeLayout implements ViewTreeObser
 				h = getMinimumHeight();
 				w = DisplayUtil.getScreenWidth(getContext());
 			}
-			int bw = bitmap.getWidth();
-			Bitmap temp = null;
+			int bitmapWidth = bitmap.getWidth();
+			Bitmap cropped = null;
 			// h becomes the band of bitmap rows that matches the view's aspect ratio at the
 			// bitmap's width. For example, a 1080x540 view and a 720x720 bitmap give h = 360 and
-			// dt = 180, so rows 180 to 540 are used.
-			h = h * bw / w;
-			int dt = (bitmap.getHeight() - h) / 2;
+			// cropTop = 180, so rows 180 to 540 are used.
+			h = h * bitmapWidth / w;
+			int cropTop = (bitmap.getHeight() - h) / 2;
 			// The crop and the blur pass happen only when the band fits inside the bitmap.
 			// Otherwise the whole bitmap is the background and no blur is scheduled.
-			if(dt >= 0 && (dt + h) <= bitmap.getHeight()){
-				temp = Bitmap.createBitmap(bitmap, 0, dt, bw, h);
+			if(cropTop >= 0 && (cropTop + h) <= bitmap.getHeight()){
+				cropped = Bitmap.createBitmap(bitmap, 0, cropTop, bitmapWidth, h);
 				Drawable layer[] = new Drawable[]{
-						new BitmapDrawable(getResources(), temp),
+						new BitmapDrawable(getResources(), cropped),
 						new ColorDrawable(0x33000000)
 				};
 				setBackground(new LayerDrawable(layer));
@@ -241,11 +241,11 @@ public class HeaderUserSpaceView extends RelativeLayout implements ViewTreeObser
 		if(cacheBitmap != null && bitmap != null){
 			// The crop is scaled to the drawing-cache size before blurring, so the blur matches
 			// the view's pixels.
-			Bitmap temp = Bitmap.createScaledBitmap(bitmap, cacheBitmap.getWidth(), cacheBitmap.getHeight(), false);
-			if(temp != null){
-				Bitmap b = DisplayUtil.blurBitmapFromView(temp, this);
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, cacheBitmap.getWidth(), cacheBitmap.getHeight(), false);
+			if(scaled != null){
+				Bitmap blurred = DisplayUtil.blurBitmapFromView(scaled, this);
 				Drawable layer[] = new Drawable[]{
-						new BitmapDrawable(getResources(), b),
+						new BitmapDrawable(getResources(), blurred),
 						new ColorDrawable(0x33000000)
 				};
 				setBackground(new LayerDrawable(layer));

@@ -29,7 +29,7 @@ public class KMusicMaskView extends View{
 	private int x;
 	private int y;
 	private int strokeWidth;  //圆圈宽度
-	private int r1;  //圆圈半径
+	private int ringRadius;  //圆圈半径
 	private RectF rect;  
 	private int textX;
 	private int textY;
@@ -56,7 +56,7 @@ public class KMusicMaskView extends View{
 		// distance from the top.
 		x = DisplayUtil.getScreenWidth(getContext()) / 2;
 		y = x;
-		r1 = radius + strokeWidth;
+		ringRadius = radius + strokeWidth;
 		rect = new RectF(x - radius, y - radius, x + radius, y + radius);
 		bgPaint = new Paint();
 		bgPaint.setColor(bgColor);

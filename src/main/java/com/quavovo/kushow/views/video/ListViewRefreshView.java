@@ -47,13 +47,13 @@ public class ListViewRefreshView extends SwipeRefreshLayout implements AbsListVi
 		// The list is found lazily at layout. Child 0 must be a ListView, or load-more never
 		// fires.
 		if (listView == null) { 
-			getListView();
+			findListView();
 		}
 	}
 	
-	private void getListView() {
-		int childs = getChildCount();
-		if(childs > 0) {
+	private void findListView() {
+		int childCount = getChildCount();
+		if(childCount > 0) {
 			View childView = getChildAt(0);
 			if(childView instanceof ListView) {
 				listView = (ListView)childView;
@@ -114,8 +114,8 @@ public class ListViewRefreshView extends SwipeRefreshLayout implements AbsListVi
      * Callers must call setLoading(false) when loading ends, or no further load will fire. This
      * needs listView to be found.
      */
-    public void setLoading(boolean b) {
-    	loading = b;
+    public void setLoading(boolean loading) {
+    	this.loading = loading;
         if (loading) {
         	if (useLoadingFooter) {
         		listView.addFooterView(loadingFooter);

@@ -36,7 +36,7 @@ class MoveVoiceLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         view.trackRect.set(0, 0, width, height);
         view.progressRect.set(0, 0, 0, height);
         view.highlightRect.set(0, 0, 0, height);
-        view.drawFlag = width;
+        view.viewWidth = width;
         view.setProgress(1000);
     }
 }

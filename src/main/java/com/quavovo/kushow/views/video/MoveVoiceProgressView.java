@@ -20,7 +20,7 @@ public class MoveVoiceProgressView extends View{
 	private Bitmap trackBitmap;
 	private Bitmap progressBitmap;
 	private Paint highlightPaint;
-	int drawFlag;
+	int viewWidth;
 	float scale;
 	float barWidth;
 	
@@ -57,9 +57,8 @@ public class MoveVoiceProgressView extends View{
 		// p = 1000 - progress, so a progress of 1000 is centre. For example, 900 gives p = 100,
 		// which moves the bar 2 × scale to the right.
 		int p = (progress - 1000) * -1;
-		// drawFlag serves as the width here. (drawFlag - barWidth) / 2 centres the bar when p is
-		// 0.
-		progressRect.left =  (drawFlag - barWidth) / 2 + (p / 50f) * scale;  //左右移动
+		// (viewWidth - barWidth) / 2 centres the bar when p is 0.
+		progressRect.left =  (viewWidth - barWidth) / 2 + (p / 50f) * scale;  //左右移动
 		progressRect.right = progressRect.left + barWidth;
 		// The highlight spans from the centre to the bar's midpoint, on whichever side the bar is;
 		// at p = 0 it is empty.
@@ -67,10 +66,10 @@ public class MoveVoiceProgressView extends View{
 			highlightRect.right = 0;
 			highlightRect.left = 0;
 		}else if(p < 0){
-			highlightRect.right = drawFlag / 2f;
+			highlightRect.right = viewWidth / 2f;
 			highlightRect.left = progressRect.right - barWidth / 2f;
 		}else{
-			highlightRect.left = drawFlag / 2f;
+			highlightRect.left = viewWidth / 2f;
 			highlightRect.right = progressRect.left + barWidth / 2f;
 		}
 		invalidate();
@@ -84,8 +83,8 @@ public class MoveVoiceProgressView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Nothing is drawn while drawFlag is 0.
-		if(drawFlag == 0){
+		// Nothing is drawn while viewWidth is 0.
+		if(viewWidth == 0){
 			return;
 		}
 		canvas.drawBitmap(trackBitmap, null, trackRect, null);  //刻度线

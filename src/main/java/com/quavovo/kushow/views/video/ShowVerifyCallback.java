@@ -33,17 +33,17 @@ class ShowVerifyCallback implements RequestSender.ResultCallback {
             ResponseStateBean responseStatus = JSON.parseObject(JSON.parseObject(result).getString("response_status"), ResponseStateBean.class);
             if (responseStatus.getCode() == 0) {
                 JSONObject object = JSON.parseObject(result).getJSONObject("response_data");
-                int st = object.getIntValue("st");
+                int verifyStatus = object.getIntValue("st");
                 final String img = JSON.parseObject(result).getJSONObject("response_data").getString("thumb_url");
                 final String url = JSON.parseObject(result).getJSONObject("response_data").getString("url");
                 // Stored on every reply with code 0, even a stale one, so the next tap uses the
                 // fresh status.
-                PreferenceStore.getInstance().putInt("isShower_" + HSingApplication.getInstance().getUid(), st);
+                PreferenceStore.getInstance().putInt("isShower_" + HSingApplication.getInstance().getUid(), verifyStatus);
                 if (popup.showCount == requestId) {// 请求发出后弹窗未被重新打开
                     // If the popup is already closed, nothing is opened, but an approved user's
                     // image is still saved ahead of time.
                     if (popup.isShowing()) {
-                        if (st == 1) {// 审核通过
+                        if (verifyStatus == 1) {// 审核通过
                             ImageLoader.getInstance().loadImage(img, HSingApplication.avatarDisplayOptions
                                     , new ShowPicSaveOpenListener(this));
                         } else {// 审核未通过
@@ -59,7 +59,7 @@ class ShowVerifyCallback implements RequestSender.ResultCallback {
                             popup.dismiss();
                         }
                     } else {
-                        if (st == 1) {// 审核通过
+                        if (verifyStatus == 1) {// 审核通过
                             ImageLoader.getInstance().loadImage(img,
                                     HSingApplication.avatarDisplayOptions, new ShowPicSaveListener(this));
                         }

@@ -39,7 +39,7 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
     protected Activity activity;
     private View contentView;
     private ImageView shortVideoIv;
-    private ImageView mountShowIv;
+    private ImageView mouthShowIv;
     private ImageView liveShowIv;
     private ImageView mvIv;
     private LinearLayout containerLayout;
@@ -66,7 +66,7 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
         topView = contentView.findViewById(R.id.top);
         containerLayout = (LinearLayout) contentView.findViewById(R.id.rl);
         shortVideoIv = (ImageView) contentView.findViewById(R.id.short_video_iv);
-        mountShowIv = (ImageView) contentView.findViewById(R.id.moutn_show_iv);
+        mouthShowIv = (ImageView) contentView.findViewById(R.id.moutn_show_iv);
         liveShowIv = (ImageView) contentView.findViewById(R.id.liveshow_iv);
         mvIv = (ImageView) contentView.findViewById(R.id.mv_iv);
         loadingView = (LoadingTextView) contentView.findViewById(R.id.loading);
@@ -83,11 +83,11 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
         }
         // One LayoutParams instance is shared by both icons, so they always end up the same size.
         shortVideoIv.setLayoutParams(params);
-        mountShowIv.setLayoutParams(params);
+        mouthShowIv.setLayoutParams(params);
         RelativeLayout cancelRelativeLayout = (RelativeLayout) contentView.findViewById(R.id.cancel_rlayout);
 
         shortVideoIv.setOnClickListener(this);
-        mountShowIv.setOnClickListener(this);
+        mouthShowIv.setOnClickListener(this);
         liveShowIv.setOnClickListener(this);
         mvIv.setOnClickListener(this);
         cancelRelativeLayout.setOnClickListener(this);
@@ -102,13 +102,11 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.short_video_iv:
-                Intent intent1 = new Intent(activity, ShootVideoActivity.class);
-                activity.startActivity(intent1);
+                activity.startActivity(new Intent(activity, ShootVideoActivity.class));
                 dismiss();
                 break;
             case R.id.moutn_show_iv:
-                Intent intent2 = new Intent(activity, DubActivity.class);
-                activity.startActivity(intent2);
+                activity.startActivity(new Intent(activity, DubActivity.class));
                 dismiss();
                 break;
             case R.id.liveshow_iv:
@@ -116,8 +114,8 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
                 // screen without waiting for the server.
                 int isShower = PreferenceStore.getInstance().getInt("isShower_" + HSingApplication.getInstance().getUid(), -1);
                 if (isShower == 1) {
-                    Intent mountain = new Intent(activity, PrepareLiveShowActivity.class);
-                    activity.startActivity(mountain);
+                    Intent intent = new Intent(activity, PrepareLiveShowActivity.class);
+                    activity.startActivity(intent);
                     dismiss();
                 }
                 // Status is fetched on every tap, even after opening directly, so the cached flag
@@ -126,8 +124,7 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
                 loadVerifyStatus(showCount);
                 break;
             case R.id.mv_iv:
-                Intent intent3 = new Intent(activity, PlayWitStarActivity.class);
-                activity.startActivity(intent3);
+                activity.startActivity(new Intent(activity, PlayWitStarActivity.class));
                 dismiss();
                 break;
             case R.id.cancel_rlayout:
@@ -142,12 +139,12 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
     /**
      * 加载认证状态和图片
      */
-    private void loadVerifyStatus(int temp) {
+    private void loadVerifyStatus(int requestId) {
         loadingView.show();
         RequestParams params = new RequestParams();
         params.put("action", "live.GetVerifyStatus");
         String detailUrl = ApiUrls.liveUrl + "?" + (params != null ? params.toString() : "");
-        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params, new ShowVerifyCallback(this, temp), 0, detailUrl);
+        RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.GET, params, new ShowVerifyCallback(this, requestId), 0, detailUrl);
     }
 
     /**

@@ -53,15 +53,15 @@ public class ITTIView extends RelativeLayout {
         lineView=rootView.findViewById(R.id.line_view);
     }
 
-    public void setAvatarIv(int avatarIv) {
+    public void setAvatarIv(int resId) {
         if (this.avatarIv != null) {
-            this.avatarIv.setImageResource(avatarIv);
+            this.avatarIv.setImageResource(resId);
         }
     }
 
-    public void setNickTv(int nickTv) {
+    public void setNickTv(int resId) {
         if (this.nickTv != null) {
-            this.nickTv.setText(nickTv);
+            this.nickTv.setText(resId);
         }
     }
 
@@ -69,16 +69,16 @@ public class ITTIView extends RelativeLayout {
      * Makes the badge visible again, undoing the constructor's hiding. Adding "" turns the count
      * into text, so the resource-id overload of setText is not used.
      */
-    public void setBadgeTv(int badgeTv) {
+    public void setBadgeTv(int count) {
         if (this.badgeTv != null) {
             this.badgeTv.setVisibility(VISIBLE);
-            this.badgeTv.setText(badgeTv + "");
+            this.badgeTv.setText(count + "");
         }
     }
 
-    public void setNextIv(int nextIv) {
+    public void setNextIv(int resId) {
         if (this.nextIv != null) {
-            this.nextIv.setImageResource(nextIv);
+            this.nextIv.setImageResource(resId);
         }
     }
 
