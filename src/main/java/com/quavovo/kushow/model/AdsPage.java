@@ -126,9 +126,9 @@ public class AdsPage implements Serializable {
 	public static ArrayList<AdsPage> parseAdPagesFromJson(String pages) {
 		ArrayList<AdsPage> ads = new ArrayList<AdsPage>();
 		try {
-			JSONArray newMessage = new JSONArray(pages);
-			for (int i = 0; i < newMessage.length(); i++) {
-				JSONObject obj = newMessage.getJSONObject(i);
+			JSONArray array = new JSONArray(pages);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject obj = array.getJSONObject(i);
 				AdsPage ad = AdsPage.parseAdFromJson(obj);
 				ads.add(ad);
 			}
@@ -164,8 +164,8 @@ public class AdsPage implements Serializable {
 	 */
 	public static String toJsonArrayString(ArrayList<AdsPage> pages) {
 		JSONArray array = new JSONArray();
-		for (AdsPage album : pages) {
-			array.put(AdsPage.toJsonObject(album));
+		for (AdsPage page : pages) {
+			array.put(AdsPage.toJsonObject(page));
 		}
 		return array.toString();
 	}

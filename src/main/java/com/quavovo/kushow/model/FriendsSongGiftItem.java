@@ -27,13 +27,13 @@ public class FriendsSongGiftItem {
 			if (gifts != null) {
 				item.mGifts = new ArrayList<FriendsSongMenuGiftItem>();
 				for (int i=0; i<gifts.length(); i++) {
-					FriendsSongMenuGiftItem sender = FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(gifts.getJSONObject(i));
+					FriendsSongMenuGiftItem gift = FriendsSongMenuGiftItem.parseFriendsSongMenuGiftItemFromJson(gifts.getJSONObject(i));
 					// Only the first MAX_SIZE gifts are kept, but mAmount sums them all. For
 					// example, 7 gifts of amount 2 keep 5 entries and give 14.
 					if (i < MAX_SIZE) {
-						item.mGifts.add(sender);
+						item.mGifts.add(gift);
 					}
-					item.mAmount += sender.mAmount;
+					item.mAmount += gift.mAmount;
 				}
 			}
 		}

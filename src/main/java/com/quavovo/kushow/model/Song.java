@@ -46,14 +46,14 @@ public class Song implements Serializable , Cloneable{
  */
 public Object clone() {
 		
-		Song o = null;
+		Song copy = null;
 		try {
-			o = (Song)super.clone();
+			copy = (Song)super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
 		
-		return o;
+		return copy;
 	}
 
 	public int getDownloadProgress() {

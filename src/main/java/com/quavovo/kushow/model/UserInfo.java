@@ -328,85 +328,85 @@ public class UserInfo implements Serializable {
      * no case and returns the current value unchanged.
      */
     public String getConstellationByBirthday(String birthday) {
-        HSingApplication mContext = HSingApplication.getInstance();
+        HSingApplication app = HSingApplication.getInstance();
         // Fewer than three dash parts throws ArrayIndexOutOfBoundsException, a non-numeric part
         // throws NumberFormatException and a null birthday throws NullPointerException; leading
         // zeros such as "03" parse fine.
-        String[] birStr = birthday.split("-");
-        int month = Integer.parseInt(birStr[1]);
-        int day = Integer.parseInt(birStr[2]);
+        String[] dateParts = birthday.split("-");
+        int month = Integer.parseInt(dateParts[1]);
+        int day = Integer.parseInt(dateParts[2]);
         switch (month) {
             case 1:
                 if (day <= 19)
-                    constellation = mContext.getString(R.string.capricornus);
+                    constellation = app.getString(R.string.capricornus);
                 else
-                    constellation = mContext.getString(R.string.aquarius);
+                    constellation = app.getString(R.string.aquarius);
                 break;
             case 2:
                 if (day <= 18)
-                    constellation = mContext.getString(R.string.aquarius);
+                    constellation = app.getString(R.string.aquarius);
                 else
-                    constellation = mContext.getString(R.string.pisces);
+                    constellation = app.getString(R.string.pisces);
                 break;
             case 3:
                 if (day <= 20)
-                    constellation = mContext.getString(R.string.pisces);
+                    constellation = app.getString(R.string.pisces);
                 else
-                    constellation = mContext.getString(R.string.aries);
+                    constellation = app.getString(R.string.aries);
                 break;
             case 4:
                 if (day <= 19)
-                    constellation = mContext.getString(R.string.aries);
+                    constellation = app.getString(R.string.aries);
                 else
-                    constellation = mContext.getString(R.string.taurus);
+                    constellation = app.getString(R.string.taurus);
                 break;
             case 5:
                 if (day <= 20)
-                    constellation = mContext.getString(R.string.taurus);
+                    constellation = app.getString(R.string.taurus);
                 else
-                    constellation = mContext.getString(R.string.gemini);
+                    constellation = app.getString(R.string.gemini);
                 break;
             case 6:
                 if (day <= 21)
-                    constellation = mContext.getString(R.string.gemini);
+                    constellation = app.getString(R.string.gemini);
                 else
-                    constellation = mContext.getString(R.string.cancer);
+                    constellation = app.getString(R.string.cancer);
                 break;
             case 7:
                 if (day <= 22)
-                    constellation = mContext.getString(R.string.cancer);
+                    constellation = app.getString(R.string.cancer);
                 else
-                    constellation = mContext.getString(R.string.leo);
+                    constellation = app.getString(R.string.leo);
                 break;
             case 8:
                 if (day <= 22)
-                    constellation = mContext.getString(R.string.leo);
+                    constellation = app.getString(R.string.leo);
                 else
-                    constellation = mContext.getString(R.string.virgo);
+                    constellation = app.getString(R.string.virgo);
                 break;
             case 9:
                 if (day <= 22)
-                    constellation = mContext.getString(R.string.virgo);
+                    constellation = app.getString(R.string.virgo);
                 else
-                    constellation = mContext.getString(R.string.libra);
+                    constellation = app.getString(R.string.libra);
                 break;
             case 10:
                 if (day <= 23)
-                    constellation = mContext.getString(R.string.libra);
+                    constellation = app.getString(R.string.libra);
                 else
-                    constellation = mContext.getString(R.string.scorpio);
+                    constellation = app.getString(R.string.scorpio);
                 break;
             case 11:
                 if (day <= 21)
-                    constellation = mContext.getString(R.string.scorpio);
+                    constellation = app.getString(R.string.scorpio);
                 else
-                    constellation = mContext.getString(R.string.sagittarius);
+                    constellation = app.getString(R.string.sagittarius);
                 break;
             case 12:
                 if (day <= 21)
-                    constellation = mContext.getString(R.string.sagittarius);
+                    constellation = app.getString(R.string.sagittarius);
                 else
-                    constellation = mContext.getString(R.string.capricornus);
+                    constellation = app.getString(R.string.capricornus);
                 break;
         }
         return constellation;

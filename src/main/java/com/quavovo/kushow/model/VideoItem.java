@@ -72,13 +72,13 @@ public class VideoItem implements Serializable, Cloneable {
 	 */
 	@Override
 	public Object clone() {
-		VideoItem in = null;
+		VideoItem copy = null;
 		try {
-			in = (VideoItem) super.clone();
+			copy = (VideoItem) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return in;
+		return copy;
 	}
 
 	public int getId() {

@@ -62,12 +62,12 @@ public class Draft implements Serializable, Cloneable {
     public Object clone() {
         // Draft implements Cloneable, so super.clone() does not throw here. The copy shares String
         // fields with the original, and every other field is a primitive copied by value.
-        Draft o = null;
+        Draft copy = null;
         try {
-            o = (Draft) super.clone();
+            copy = (Draft) super.clone();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return o;
+        return copy;
     }
 }

@@ -14,11 +14,11 @@ public class FilterObject {
     public BitmapDrawable fDrawable_press;
 
     /**
-     * greenScreen is a string resource id for the display name. Reading it needs the application
+     * nameResId is a string resource id for the display name. Reading it needs the application
      * instance to exist already.
      */
-    public FilterObject(int greenScreen, FilterFactory.FilterType type, BitmapDrawable drawable, BitmapDrawable pressDrawable) {
-        this.fName = HSingApplication.getInstance().getResources().getString(greenScreen);
+    public FilterObject(int nameResId, FilterFactory.FilterType type, BitmapDrawable drawable, BitmapDrawable pressDrawable) {
+        this.fName = HSingApplication.getInstance().getResources().getString(nameResId);
         this.fType = type;
         // setFilterId also writes fId itself. This assignment stores the same value again.
         this.fId = setFilterId(type);

@@ -5,9 +5,9 @@ public class NaviOne {
     /**
      * The first argument goes to drawableId and the second to nameId.
      */
-    public NaviOne(int drawResIds, int ids) {
-        drawableId = drawResIds;
-        nameId = ids;
+    public NaviOne(int drawableId, int nameId) {
+        this.drawableId = drawableId;
+        this.nameId = nameId;
     }
 
     public int nameId;

@@ -8,9 +8,9 @@ public class NoData {
     /**
      * btnId is not set here and stays 0. loadType starts as LOAD_TYPE_COMMENT.
      */
-    public NoData(int imageIds, int textIds) {
-        imageId = imageIds;
-        textId = textIds;
+    public NoData(int imageId, int textId) {
+        this.imageId = imageId;
+        this.textId = textId;
     }
 
     public int imageId;

@@ -37,8 +37,8 @@ public class UserInfoValueUtil {
      * Returns the singleton so calls can be chained. Each element is appended as given, including
      * null.
      */
-    public UserInfoValueUtil addItem(UserInfoValue... item) {
-        for (UserInfoValue infoValue : item) {
+    public UserInfoValueUtil addItem(UserInfoValue... items) {
+        for (UserInfoValue infoValue : items) {
             mValues.add(infoValue);
         }
         return sInstance;
@@ -97,7 +97,7 @@ public class UserInfoValueUtil {
             // collected. An empty mValues shows nothing.
             if (i == mValues.size() - 1) {
                 if (mErrorAction != null && mErrorAction.size() > 0)
-                    MessageToast.showText(HSingApplication.getInstance(), showErrorToast());
+                    MessageToast.showText(HSingApplication.getInstance(), buildResultText());
 
             }
         }
@@ -108,7 +108,7 @@ public class UserInfoValueUtil {
      * Each name is followed by its own status, and entries are separated by a line break. For
      * example, ["A","B"] with A succeeded and B failed gives "A修改成功\nB修改失敗".
      */
-    private String showErrorToast() {
+    private String buildResultText() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < mErrorAction.size(); i++) {
             String actionName = mErrorAction.get(i);
@@ -128,10 +128,10 @@ public class UserInfoValueUtil {
     /**
      * 验证所有项都未被编辑
      */
-    public static boolean isAllNotEdit(UserInfoValue... groups) {
+    public static boolean isAllNotEdit(UserInfoValue... values) {
         // An empty argument list returns true. A null element throws NullPointerException.
-        for (int i = 0; i < groups.length; i++) {
-            if (groups[i].isEdit) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i].isEdit) {
                 return false;
             }
         }
