@@ -58,7 +58,7 @@ public class AppConfig {
 		public void onConfigLoaded();
 	}
 
-	public static boolean hasCachedConfig() {
+	public static boolean loadCachedConfig() {
 		boolean result = false;
 		String content = PreferenceStore.getInstance().getString(
 				"key_app_controller_model",defaultConf);

@@ -39,7 +39,7 @@ final class AppConfigResponseHandler implements RequestSender.ResultCallback {
 		}
 		if (!succeeded) {
 			Logger.info("TEST", "parse from cache ==> " + succeeded);
-			AppConfig.hasCachedConfig();
+			AppConfig.loadCachedConfig();
 		}
 		if (callback != null) {
 			callback.onConfigLoaded();

@@ -74,12 +74,12 @@ public class ChorusManager implements DownloadExecutor.DownloadListener {
     }
 
     @Override
-    public void onProgress(long url, long used, long total, String savePath) {
+    public void onProgress(long taskId, long used, long total, String savePath) {
         // Video stage. Callbacks come at most once per 30 ms per item, with percent = used * 100 /
         // total.
-        if (url > 1100000) {
-            int dubId = (int) (url - 1100000);
-            VideoItem item = items.get(dubId);
+        if (taskId > 1100000) {
+            int videoId = (int) (taskId - 1100000);
+            VideoItem item = items.get(videoId);
             if (item != null) {
                 long now = System.currentTimeMillis();
                 if (now - item.lastNotifyTime < 30) { // ignore too frequents
@@ -90,7 +90,7 @@ public class ChorusManager implements DownloadExecutor.DownloadListener {
                 for (ChorusListener listener : listeners) {
                     // With total 0 the size is unknown and no listener is told.
                     if (total != 0) {
-                        listener.onChorusProgress(dubId, (int) (used * 100f / total));
+                        listener.onChorusProgress(videoId, (int) (used * 100f / total));
                     } else {
                         break;
                     }
@@ -100,16 +100,16 @@ public class ChorusManager implements DownloadExecutor.DownloadListener {
     }
 
     @Override
-    public void onFinish(long url, boolean success, long total, String savePath) {
-        if (url > 1100000) {
-            int dubId = (int) (url - 1100000);
+    public void onFinish(long taskId, boolean success, long total, String savePath) {
+        if (taskId > 1100000) {
+            int videoId = (int) (taskId - 1100000);
             // The item leaves the map whatever the outcome, ending the pair.
-            items.remove(dubId);
+            items.remove(videoId);
             for (ChorusListener listener : listeners) {
-                listener.onChorusFinished(dubId, success);
+                listener.onChorusFinished(videoId, success);
             }
-        } else if (url > 1010000) {
-            int videoId = (int) (url - 1010000);
+        } else if (taskId > 1010000) {
+            int videoId = (int) (taskId - 1010000);
             if (success) {
                 VideoItem video = items.get(videoId);
                 if (video == null) {

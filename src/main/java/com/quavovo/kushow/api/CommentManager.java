@@ -107,12 +107,12 @@ public class CommentManager implements RequestSender.ResultCallback {
 					if(videoUid != HSingApplication.getInstance().getUid()) {
 						JSONObject object = new JSONObject();
 						try {
-							String content2 = UserInfoCache.getInstance()
+							String noticeText = UserInfoCache.getInstance()
 									.getMyUserInfo().nick
 									+ HSingApplication.getInstance().getString(
 											R.string.comment_your_work);
 							if (answerUid != 0) {
-								content2 = UserInfoCache.getInstance()
+								noticeText = UserInfoCache.getInstance()
 										.getMyUserInfo().nick
 										+ HSingApplication.getInstance()
 												.getString(
@@ -129,7 +129,7 @@ public class CommentManager implements RequestSender.ResultCallback {
 							object.put("body", "");
 							object.put("cover_img", cover_img);
 							IMInterface.talkto(videoUid, 102,
-									content2, object.toString());
+									noticeText, object.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -11,8 +11,8 @@ class DubInfoCallback implements RequestSender.ResultCallback {
 
     final DubManager manager;
 
-    DubInfoCallback(DubManager _manager) {
-        this.manager = _manager;
+    DubInfoCallback(DubManager manager) {
+        this.manager = manager;
     }
 
     /**

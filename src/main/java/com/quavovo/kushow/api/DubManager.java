@@ -139,10 +139,10 @@ public class DubManager implements DownloadExecutor.DownloadListener {
     }
 
     @Override
-    public void onProgress(long url, long used, long total, String savePath) {
+    public void onProgress(long taskId, long used, long total, String savePath) {
         // Keys above 1100000 belong to the music stage; 1100042 maps back to dub 42.
-        if (url > 1100000) {
-            int dubId = (int) (url - 1100000);
+        if (taskId > 1100000) {
+            int dubId = (int) (taskId - 1100000);
             Dub dub = dubs.get(dubId);
             if (dub != null) {
                 long now = System.currentTimeMillis();
@@ -166,17 +166,17 @@ public class DubManager implements DownloadExecutor.DownloadListener {
     }
 
     @Override
-    public void onFinish(long url, boolean success, long total, String savePath) {
-        if (url > 1100000) {
-            int dubId = (int) (url - 1100000);
+    public void onFinish(long taskId, boolean success, long total, String savePath) {
+        if (taskId > 1100000) {
+            int dubId = (int) (taskId - 1100000);
             // The music stage ends the pair, so the dub leaves the map whether or not it
             // succeeded.
             dubs.remove(dubId);
             for (DubListener listener : listeners) {
                 listener.onDownloadFinished(dubId, success);
             }
-        } else if (url > 1010000) {
-            int dubId = (int) (url - 1010000);
+        } else if (taskId > 1010000) {
+            int dubId = (int) (taskId - 1010000);
             if (success) {
                 Dub dub = dubs.get(dubId);
                 if (dub == null) {

@@ -91,16 +91,16 @@ public class MvManager implements
 	}
 
 	@Override
-	public void onProgress(long mId, long curSize, long totalSize, String path) {
+	public void onProgress(long taskId, long curSize, long totalSize, String path) {
 	}
 
 	@Override
-	public void onFinish(long mId, boolean successful, long curSize,
+	public void onFinish(long taskId, boolean successful, long curSize,
 			String path) {
 		if (!successful) {
 			return;
 		}
-		if (mId == 1001L) {
+		if (taskId == 1001L) {
 			ArrayList bgms = loadMp3Bgms();
 			if (!bgms.isEmpty()) {
 				File mp3Dir = new File(PathUtils.getMvMp3FileDir());
@@ -109,7 +109,7 @@ public class MvManager implements
 				else
 					scheduleSync(false, bgms, mp3Dir);
 			}
-		} else if (mId == 1002L) {
+		} else if (taskId == 1002L) {
 			ArrayList mvs = loadMp4Mvs();
 			if (!mvs.isEmpty()) {
 				File mp4Dir = new File(PathUtils.getMvMp4FileDir());
@@ -120,7 +120,7 @@ public class MvManager implements
 				downloadThumbnails(mvs);
 			}
 		} else {
-			mvMap.remove(Long.valueOf(mId));
+			mvMap.remove(Long.valueOf(taskId));
 		}
 	}
 
@@ -130,8 +130,8 @@ public class MvManager implements
 				new SyncTask(this, forceSync, mvList, dir));
 	}
 
-	 void deleteStaleFiles(ArrayList mvList, File muscDir) {
-		File[] mvFiles = muscDir.listFiles();
+	 void deleteStaleFiles(ArrayList mvList, File dir) {
+		File[] mvFiles = dir.listFiles();
 		if (mvFiles == null)
 			return;
 		for (File mvFile : mvFiles) {
@@ -158,11 +158,11 @@ public class MvManager implements
 		Iterator iterator = arrayList.iterator();
 		while (iterator.hasNext()) {
 			Mv mv = (Mv) iterator.next();
-			int type = 1100;
+			int keyBase = 1100;
 			if (mv instanceof MvMp4){
-				type = 1200;
+				keyBase = 1200;
 			}
-			mvMap.put((long)(type + mv.mId), mv);
+			mvMap.put((long)(keyBase + mv.mId), mv);
 		}
 		downloadMvFiles(file);
 	}
@@ -172,12 +172,12 @@ public class MvManager implements
 		Iterator iterator = mvMap.values().iterator();
 		while (iterator.hasNext()) {
 			Mv mv = (Mv) iterator.next();
-			int id = 1100;
+			int keyBase = 1100;
 			if (mv instanceof MvMp4){
-				id = 1200;
+				keyBase = 1200;
 			}
 			DownloadManager.getInstance()
-					.startDownload(mv.mUrl, id + mv.mId,
+					.startDownload(mv.mUrl, keyBase + mv.mId,
 							String.valueOf(mv.mId), file.getPath(), this,
 							false, false,
 							ExecutorManager.getInstance().getMvDownloadExecutor());
@@ -195,10 +195,10 @@ public class MvManager implements
 				if (jsonObject.has("mp3")) {
 					JSONArray musiclist = jsonObject.getJSONArray("mp3");
 					for (int i = 0; i < musiclist.length(); i++) {
-						BGM localMusic = BGM
+						BGM bgm = BGM
 								.parseBgm(musiclist.getJSONObject(i));
-						if (localMusic != null)
-							arrayList.add(localMusic);
+						if (bgm != null)
+							arrayList.add(bgm);
 					}
 				}
 			} catch (JSONException e) {

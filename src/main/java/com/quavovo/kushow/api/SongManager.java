@@ -27,7 +27,7 @@ public class SongManager implements RequestSender.ResultCallback {
 	 * Starts true and is cleared after the first successful hot-music reply, so only that reply in
 	 * a process may write the song_list cache file.
 	 */
-	private static boolean cacheSaved = true;
+	private static boolean shouldSaveCache = true;
 
 	/*
 	 * 取得SongManager
@@ -197,7 +197,7 @@ public class SongManager implements RequestSender.ResultCallback {
 						String cache = array.toString();
 
 						/* 歌曲快取：只有一個檔案 */
-						if (cacheSaved) {
+						if (shouldSaveCache) {
 							Logger.info(TAG, "保存緩存");
 
 							// An empty list leaves the old song_list file as it was, but the flag
@@ -206,7 +206,7 @@ public class SongManager implements RequestSender.ResultCallback {
 								PathUtils.writeTextLine(new File(PathUtils.getDownloadCacheDir(), "song_list"), cache, false);
 							}
 
-							cacheSaved = false;
+							shouldSaveCache = false;
 						}
 
 						int length = array.length();

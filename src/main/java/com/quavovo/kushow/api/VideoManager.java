@@ -307,10 +307,10 @@ public class VideoManager implements RequestSender.ResultCallback {
 									// The first item is taken as the newest; its create time is
 									// compared with the stored value for the focus feed.
 									long newestVideoTime = videos.get(0).getCreateAt();
-									long myToken = AppPreferences.getInstance().getLong("my_new_focus_video_id", 0L);
+									long storedNewestTime = AppPreferences.getInstance().getLong("my_new_focus_video_id", 0L);
 									// Event 9502 is posted only when the time is newer than the
 									// stored one, so the same page does not post it twice.
-									if (newestVideoTime > myToken) {
+									if (newestVideoTime > storedNewestTime) {
 										AppPreferences.getInstance().putLong("my_new_focus_video_id", newestVideoTime);
 										EventDispatcher.ResponseEvent ev = new EventDispatcher.ResponseEvent(9502);
 										ev.extraInfo = true;

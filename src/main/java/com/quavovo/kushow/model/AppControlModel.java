@@ -37,7 +37,7 @@ public class AppControlModel {
 	 */
 	public static AppControlModel getModel() {
 		if (model == null) {
-			AppConfig.hasCachedConfig();
+			AppConfig.loadCachedConfig();
 		}
 		return model;
 	}
