@@ -60,11 +60,11 @@ public class HotSongAdapter extends LoadMoreRecyclerAdapter<Song> implements Vie
 
     int mode = 2;
 
-    public HotSongAdapter(Context context, ArrayList<Song> songs, SongCallback l,
+    public HotSongAdapter(Context context, ArrayList<Song> songs, SongCallback selectListener,
                           PositionCallback longClickListener, int mode) {
         this.context = context;
         this.songs = songs;
-        selectListener = l;
+        this.selectListener = selectListener;
         this.longClickListener = longClickListener;
         this.mode = mode;
         pendingSongs = new ArrayList<>();

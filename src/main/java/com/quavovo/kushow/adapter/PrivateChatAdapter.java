@@ -613,9 +613,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Receive rows read the peer avatar and identity icon at bind time, so the whole list is
      * rebound to show the new values.
      */
-    public void setPeerInfo(String headImg, String idevtityIcon) {
+    public void setPeerInfo(String headImg, String identityIcon) {
         peerHeadImg      = headImg;
-        peerIdentityIcon = idevtityIcon;
+        peerIdentityIcon = identityIcon;
 
         notifyDataSetChanged();
     }
