@@ -468,7 +468,7 @@ public class LyricDrawer {
                 // With fillHighlight on, the whole line is covered. Otherwise the rectangle grows
                 // word by word from lineOffsetX, which findLineIndex sets to the left edge of the
                 // centred line.
-                this.highlightRect.right = this.fillHighlight ? (float) DisplayUtil.getScreenWidth(context) : offsetX;
+                this.highlightRect.right = this.fillHighlight ? DisplayUtil.getScreenWidth(context) : offsetX;
                 this.highlightRect.left = 0;
                 this.highlightRect.top = yLine - lineHeight - DisplayUtil.dpToPx(context, 4.0f);
                 this.highlightRect.bottom = yLine + DisplayUtil.dpToPx(context, 4.0f);
