@@ -129,7 +129,7 @@ public class VideoItem implements Serializable, Cloneable {
 	public void setCreateAt(long createAt) {
 		// Takes seconds and stores milliseconds, e.g. 1500000000 becomes 1500000000000; passing
 		// getCreateAt back in scales it again.
-		this.createAt = (long) createAt * 1000;
+		this.createAt = createAt * 1000;
 	}
 
 	public int getListenCount() {
