@@ -7,8 +7,6 @@ import android.view.View;
 import com.quavovo.kushow.ui.activity.dub.MouthShowActivity;
 import com.quavovo.kushow.ui.activity.main.MainActivity;
 
-import java.io.Serializable;
-
 /**
  * Click handler for a dub row's imitate button. What it does depends on the activityClass the
  * adapter was given.
@@ -28,8 +26,7 @@ class DubItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int position = (Integer)holder.imitateButton.getTag();
         Intent intent = new Intent(adapter.context, MouthShowActivity.class);
-        // The dub must be Serializable, or this cast fails at click time.
-        intent.putExtra("dub_object", (Serializable)adapter.dubs.get(position));
+        intent.putExtra("dub_object", adapter.dubs.get(position));
         // From MainActivity it opens MouthShowActivity. From MouthShowActivity it returns the dub
         // as a result and finishes. Any other class does nothing.
         if (adapter.activityClass == MainActivity.class) {
