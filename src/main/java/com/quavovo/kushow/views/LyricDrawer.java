@@ -582,7 +582,6 @@ public class LyricDrawer {
         int lineSkip = 0;
         int index = 0;
         long position = 0;
-        long currentPosition = 0;
 
         // When time moves forward the search resumes at the current line. An equal or earlier
         // time, such as after a seek back, rescans from 0.
@@ -592,8 +591,7 @@ public class LyricDrawer {
             lineSkip = 0;
         }
 
-        currentPosition = nowPosition;
-        this.lastPosition = currentPosition;
+        this.lastPosition = nowPosition;
 
         int size = lyrics.size();
 
@@ -608,7 +606,7 @@ public class LyricDrawer {
 
             position= currentObj.begintime;
 
-            if (position >= currentPosition) {
+            if (position >= nowPosition) {
                 lineIndex = counter - 1;
                 firstFoundLine = -1;
                 break;
@@ -628,7 +626,7 @@ public class LyricDrawer {
                 ArrayList<LyricWord> wordList = currentObj.wordList;
                 if (wordList != null) {
                     for (index = wordIndex; index < wordList.size(); index++) {
-                        if (wordList.get(index).endTime <= currentPosition) {
+                        if (wordList.get(index).endTime <= nowPosition) {
                             wordIndex++;
                             if (wordIndex == wordList.size()) {
                                 wordIndex-- ;
