@@ -23,8 +23,7 @@ public class BGM extends Mv {
                 bgm.mId = object.getInt("id");
             }
             if (object.has("file_name")) {
-                String name = object.getString("file_name");
-                bgm.mName = name;
+                bgm.mName = object.getString("file_name");
             }
             if (object.has("file_url")) {
                 bgm.mUrl = object.getString("file_url");
