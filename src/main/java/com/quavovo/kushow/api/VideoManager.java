@@ -126,10 +126,9 @@ public class VideoManager implements RequestSender.ResultCallback {
 	public void requestRecommendedPersons() {
 		RequestParams params = new RequestParams();
 		params.put("action", "RecommendPerson");
-		String url = ApiUrls.indexUrl;
 
 		// Type 7 replies go to onRecommended.
-		RequestSender.sendRequest(url, RequestSender.HttpMethod.POST, params, this, 7, null);
+		RequestSender.sendRequest(ApiUrls.indexUrl, RequestSender.HttpMethod.POST, params, this, 7, null);
 	}
 
 	/**
