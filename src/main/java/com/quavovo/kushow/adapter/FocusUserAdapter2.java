@@ -62,8 +62,7 @@ public class FocusUserAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.hot_list_item, parent, false);
-        FocusUserViewHolder viewHolder = new FocusUserViewHolder(itemView);
-        return viewHolder;
+        return new FocusUserViewHolder(itemView);
     }
 
     @Override

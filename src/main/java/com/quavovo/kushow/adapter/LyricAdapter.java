@@ -67,8 +67,7 @@ public class LyricAdapter extends LoadMoreRecyclerAdapter {
         // The parent supplies layout params but the view is not attached; RecyclerView attaches it
         // itself.
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_chorus_lyric, parent, false);
-        LyricViewHolder holder = new LyricViewHolder(view);
-        return holder;
+        return new LyricViewHolder(view);
     }
 
     public static class LyricViewHolder extends RecyclerView.ViewHolder {

@@ -12,8 +12,7 @@ public class UserSpaceTabAdapter implements SpaceTabLayout.TabAdapter {
 
     public UserSpaceTabAdapter() {
         Context context = HSingApplication.getInstance();
-        String[] titleArray = {context.getString(R.string.works) + " ", context.getString(R.string.achievement)};
-        tabTitles = titleArray;
+        tabTitles = new String[]{context.getString(R.string.works) + " ", context.getString(R.string.achievement)};
     }
 
     @Override
