@@ -43,11 +43,11 @@ public class SegmentedGroup extends RadioGroup {
     private void loadAttributes(AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SegmentedGroup, 0, 0);
         try {
-            strokeWidth = (int) a.getDimension(1, getResources().getDimension(R.dimen.radio_button_stroke_border));
-            cornerRadius = a.getDimension(0, getResources().getDimension(R.dimen.radio_button_conner_radius));
-            tintColor = a.getColor(2, getResources().getColor(R.color.radio_button_medal_tint));
-            checkedTextColor = a.getColor(2, getResources().getColor(R.color.font_orange));
-            normalTextColor = a.getColor(2, getResources().getColor(R.color.font_dark_gray));
+            strokeWidth = (int) a.getDimension(R.styleable.SegmentedGroup_sc_border_width, getResources().getDimension(R.dimen.radio_button_stroke_border));
+            cornerRadius = a.getDimension(R.styleable.SegmentedGroup_sc_corner_radius, getResources().getDimension(R.dimen.radio_button_conner_radius));
+            tintColor = a.getColor(R.styleable.SegmentedGroup_sc_tint_color, getResources().getColor(R.color.radio_button_medal_tint));
+            checkedTextColor = a.getColor(R.styleable.SegmentedGroup_sc_tint_color, getResources().getColor(R.color.font_orange));
+            normalTextColor = a.getColor(R.styleable.SegmentedGroup_sc_tint_color, getResources().getColor(R.color.font_dark_gray));
         } finally {
             a.recycle();
         }
