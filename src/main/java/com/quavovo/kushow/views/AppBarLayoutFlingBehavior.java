@@ -57,7 +57,7 @@ public class AppBarLayoutFlingBehavior extends AppBarLayout.Behavior {
     public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // Action 0 is ACTION_DOWN. A new touch removes the stored listener, as onNestedFling
         // does before replacing it.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (flingListener != null && recyclerView != null) {
                 recyclerView.removeOnScrollListener(flingListener);
             }

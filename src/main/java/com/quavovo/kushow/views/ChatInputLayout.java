@@ -33,10 +33,10 @@ public class ChatInputLayout extends LinearLayout implements View.OnClickListene
     /**
      * 101 = send, 102 = panel. Both the starting mode and the fallback for empty text are send.
      */
-    private int actionType = 101;
+    private int actionType = ACTION_SEND;
     private static final int ACTION_SEND = 101;
     private static final int ACTION_PANEL = 102;
-    private int defaultActionType = 101;
+    private int defaultActionType = ACTION_SEND;
     private int actionCoverResource;
 
     public View expressionPanel;

@@ -52,7 +52,7 @@ public class EmojiGridView extends GridView {
 
         // Page p covers codes p*31 to p*31+30. For example, page 2 covers 62 to 92.
         for (int i = page * 31; i < (page + 1) * 31; i++) {
-            if (page == 4 && i >= 141) {
+            if (page == 4 && i >= EmojiLayout.DELETE_CODE) {
                 break;
             }
 
@@ -61,7 +61,7 @@ public class EmojiGridView extends GridView {
         }
 
         // Code 141 closes every page, including page 4, where the loop stops just before it.
-        SmileTag smile = new SmileTag(141);
+        SmileTag smile = new SmileTag(EmojiLayout.DELETE_CODE);
         emojis.add(smile);
     }
 

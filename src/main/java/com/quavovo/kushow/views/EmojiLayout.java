@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class EmojiLayout extends LinearLayout implements AdapterView.OnItemClickListener {
 
     private static final int PAGE_COUNT = 5;
-    private static final int DELETE_CODE = 141;
+    static final int DELETE_CODE = 141;
     private static final int EMOJI_SIZE_DP = 24;
 
     private EditText editText;

@@ -545,13 +545,13 @@ public class LyricDrawer {
      */
     private void applyLineColor(Paint paint, LyricObject lineObject) {
     	switch (lineObject.mType) {
-    	case 1:
+    	case LyricObject.TYPE_MINE:
             paint.setColor(0xFF4DDFB7);
     		break;
-    	case 2:
+    	case LyricObject.TYPE_YOURS:
             paint.setColor(0xFFFF5858);
     		break;
-    	case 3:
+    	case LyricObject.TYPE_OURS:
     		// keeps the paint's current color
     		break;
     	default:

@@ -117,7 +117,7 @@ public class GiftAdapter extends BaseAdapter {
 
 		// An item with mId 0 uses a bundled icon and shows the user's flower count in place of a
 		// price.
-		if(item.mId == 0){
+		if(item.mId == FriendsSongMenuGiftItem.ID_FLOWER){
 			ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
 			holder.iconView.setImageDrawable(null);
 			holder.iconView.setBackgroundResource(R.drawable.gift_0);
@@ -126,7 +126,7 @@ public class GiftAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(item.mImage, holder.iconView, HSingApplication.giftDisplayOptions);
 		}
 
-		if(item.mId == 0){
+		if(item.mId == FriendsSongMenuGiftItem.ID_FLOWER){
 			holder.priceView.setText(String.format(context.getResources().getString(R.string.flower_left), UserInfoCache.getInstance().getMyUserInfo().myFlower));
 		}else{
 			// mIsFree picks the coins suffix; otherwise the balance suffix is used.
