@@ -13,7 +13,7 @@ public class Subscribe {
     /**
      * New records start as RESULT_WAIT.
      */
-    public int result = 0;
+    public int result = RESULT_WAIT;
     public long timestamp;
     public int deprecated;
     public int mIsNew;
