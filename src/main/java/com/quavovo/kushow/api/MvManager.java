@@ -246,7 +246,7 @@ public class MvManager implements
 			DownloadManager.getInstance().startDownload(
 					mvMp4.mPhotoPressedUrl,
 					1400
-							+ mvMp4.mId, mvMp4.mId + "_p",
+							+ mvMp4.mId, mvMp4.mId + MvMp4.SUFFIX_PHOTO_PRESSED,
 					PathUtils.getMvMp4PhotoDir(), null, false, false,
 					ExecutorManager.getInstance().getMvDownloadExecutor());
 		}

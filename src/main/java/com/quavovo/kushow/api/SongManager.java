@@ -141,7 +141,7 @@ public class SongManager implements RequestSender.ResultCallback {
 						// songId + ".hsing" exists.
 						File accompany = new File(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
 						if (accompany.exists()) {
-							song.setDownloadState(1);
+							song.setDownloadState(Song.DOWNLOADED);
 						}
 
 						songs.add(song);
@@ -215,7 +215,7 @@ public class SongManager implements RequestSender.ResultCallback {
 
 							File accompany = new File(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
 							if (accompany.exists()) {
-								song.setDownloadState(1);
+								song.setDownloadState(Song.DOWNLOADED);
 							}
 
 							hotSongs.add(song);
@@ -241,7 +241,7 @@ public class SongManager implements RequestSender.ResultCallback {
 
 							File accompany = new File(ApiUrls.accompanyDir + song.getSongId() + ".hsing");
 							if (accompany.exists()) {
-								song.setDownloadState(1);
+								song.setDownloadState(Song.DOWNLOADED);
 							}
 
 							searchResult.add(song);
