@@ -55,15 +55,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder holder = null;
         View view;
         switch (viewType) {
-            case 3: // contact
+            case ContactsUser.TYPE_NOT_HSING_USER: // contact
                 view = inflater.inflate(R.layout.list_item_contacts, parent, false);
                 holder = new ContactViewHolder(view);
                 break;
-            case 2: // friend
+            case ContactsUser.TYPE_HSING_USER: // friend
                 view = inflater.inflate(R.layout.fb_friend_item, parent, false);
                 holder = new FriendViewHolder(view);
                 break;
-            case 1: // section
+            case ContactsUser.TYPE_SECTION: // section
                 view = inflater.inflate(R.layout.section, parent, false);
                 holder = new SectionViewHolder(view);
                 break;
@@ -78,7 +78,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // onCreateViewHolder.
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 3:
+            case ContactsUser.TYPE_NOT_HSING_USER:
                 ContactViewHolder contactHolder = (ContactViewHolder)holder;
                 contactHolder.nameText.setText(contact.name);
                 // The position tag and click listener are set only if an invite listener exists.
@@ -90,7 +90,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The contact row itself does not take taps; only its action text does.
                 contactHolder.itemView.setClickable(false);
                 break;
-            case 2:
+            case ContactsUser.TYPE_HSING_USER:
                 FriendViewHolder friendHolder = (FriendViewHolder)holder;
                 // A friend without user info gets a cleared row. Otherwise a recycled holder would
                 // keep the previous friend's nick, avatar and follow button.
@@ -100,7 +100,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     bindEmptyFriend(friendHolder);
                 }
                 break;
-            case 1:
+            case ContactsUser.TYPE_SECTION:
                 SectionViewHolder sectionHolder = (SectionViewHolder)holder;
                 sectionHolder.sectionText.setText(contact.section);
                 sectionHolder.itemView.setClickable(false);

@@ -27,7 +27,7 @@ class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (song.getDownloadState()) {
-            case 0:  //未下载
+            case Song.UNDOWNLOAD:  //未下载
                 adapter.pendingSongs = DownloadManager.getInstance().getPendingSongs();
                 if (adapter.pendingSongs != null && adapter.pendingSongs.size() > 4) {
                     MessageToast.showResource(adapter.context, R.string.load_more_tip);
@@ -39,7 +39,7 @@ class DownloadClickListener implements View.OnClickListener {
                 }
 
                 if (NetworkUtils.isNetworkConnected()) {
-                    song.setDownloadState(2);
+                    song.setDownloadState(Song.DOWNLOADING);
                     holder.stateTv.setText(R.string.downloading);
                     holder.stateTv.setClickable(false);
                     holder.stateTv.setTextColor(HSingApplication.getInstance()
@@ -50,7 +50,7 @@ class DownloadClickListener implements View.OnClickListener {
                             HSingApplication.getInstance().getResources().getString(R.string.net_is_invalid_tip));
                 }
                 break;
-            case 1:  //已下载
+            case Song.DOWNLOADED:  //已下载
                 String accompanyPath = ApiUrls.accompanyDir + song.getSongId() + ".hsing";
                 File file = new File(accompanyPath);
                 if (!file.exists()) {

@@ -55,15 +55,15 @@ public class EncoreContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RecyclerView.ViewHolder holder = null;
         View view;
         switch (viewType) {
-            case 3: // contact
+            case ContactsUser.TYPE_NOT_HSING_USER: // contact
                 view = inflater.inflate(R.layout.list_item_contacts, parent, false);
                 holder = new EncoreContactViewHolder(view);
                 break;
-            case 2: // friend
+            case ContactsUser.TYPE_HSING_USER: // friend
                 view = inflater.inflate(R.layout.list_item_contacts_encore, parent, false);
                 holder = new EncoreFriendViewHolder(view);
                 break;
-            case 1: // section
+            case ContactsUser.TYPE_SECTION: // section
                 view = inflater.inflate(R.layout.section, parent, false);
                 holder = new EncoreSectionViewHolder(view);
                 break;
@@ -78,7 +78,7 @@ public class EncoreContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // onCreateViewHolder.
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 3:
+            case ContactsUser.TYPE_NOT_HSING_USER:
                 EncoreContactViewHolder contactHolder = (EncoreContactViewHolder)holder;
                 contactHolder.nameText.setText(contact.name);
                 // The position tag and click listener are set only if an invite listener exists.
@@ -90,7 +90,7 @@ public class EncoreContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The contact row itself does not take taps; only its action text does.
                 contactHolder.itemView.setClickable(false);
                 break;
-            case 2:
+            case ContactsUser.TYPE_HSING_USER:
                 EncoreFriendViewHolder friendHolder = (EncoreFriendViewHolder)holder;
                 // A friend without user info gets a cleared row. Otherwise a recycled holder would
                 // keep the previous friend's nick, name, avatar and follow button.
@@ -100,7 +100,7 @@ public class EncoreContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     bindEmptyEncore(friendHolder);
                 }
                 break;
-            case 1:
+            case ContactsUser.TYPE_SECTION:
                 EncoreSectionViewHolder sectionHolder = (EncoreSectionViewHolder)holder;
                 sectionHolder.sectionText.setText(contact.section);
                 sectionHolder.itemView.setClickable(false);

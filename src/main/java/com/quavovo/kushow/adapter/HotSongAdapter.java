@@ -116,14 +116,14 @@ public class HotSongAdapter extends LoadMoreRecyclerAdapter<Song> implements Vie
         }
 
         switch (song.getDownloadState()) {
-            case 0:  //未下载
+            case Song.UNDOWNLOAD:  //未下载
                 holder.stateTv.setClickable(true);
                 holder.downloadProgressBar.setVisibility(View.GONE);
                 holder.stateTv.setText(R.string.order_song);
                 holder.stateTv.setTextColor(HSingApplication.getInstance().getResources().getColor(R.color.green));
                 holder.stateTv.setBackgroundResource(R.drawable.selector_green_btn_stroke);
                 break;
-            case 1:  //已下载
+            case Song.DOWNLOADED:  //已下载
                 holder.stateTv.setClickable(true);
                 holder.downloadProgressBar.setVisibility(View.GONE);
                 holder.stateTv.setText(R.string.k_song);
@@ -131,7 +131,7 @@ public class HotSongAdapter extends LoadMoreRecyclerAdapter<Song> implements Vie
                         .getResources().getColor(R.color.pure_white));
                 holder.stateTv.setBackgroundResource(R.drawable.selector_green_click_btn);
                 break;
-            case 2:  //下载中
+            case Song.DOWNLOADING:  //下载中
                 holder.stateTv.setBackgroundColor(HSingApplication.getInstance()
                         .getResources().getColor(R.color.transparent));
                 holder.downloadProgressBar.setVisibility(View.VISIBLE);

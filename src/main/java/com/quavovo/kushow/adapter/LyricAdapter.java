@@ -53,9 +53,9 @@ public class LyricAdapter extends LoadMoreRecyclerAdapter {
         holder.lyricText.setText(lyric.lrc);
         // Only types 1 and 2 set a highlight colour. Any other type gets the layout's default colour
         // back.
-        if (lyric.mType == 1) {
+        if (lyric.mType == LyricObject.TYPE_MINE) {
             holder.lyricText.setTextColor(Color.parseColor("#4ddfb7"));
-        } else if (lyric.mType == 2) {
+        } else if (lyric.mType == LyricObject.TYPE_YOURS) {
             holder.lyricText.setTextColor(Color.parseColor("#ff5858"));
         } else {
             holder.lyricText.setTextColor(holder.defaultTextColors);

@@ -78,79 +78,79 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RecyclerView.ViewHolder holder = null;
         View v = null;
         switch (viewType) {
-            case 0:
+            case IMMessage.ITEM_VIEW_TYPE_TEXT_SEND:
             {
                 v = inflater.inflate(R.layout.item_private_chat_text_send, parent, false);
                 holder = new TextSendViewHolder(v);
             }
             break;
-            case 1:
+            case IMMessage.ITEM_VIEW_TYPE_TEXT_RECEIVE:
             {
                 v = inflater.inflate(R.layout.item_private_chat_text_receive, parent, false);
                 holder = new TextReceiveViewHolder(v);
             }
             break;
-            case 2:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_SEND:
             {
                 v = inflater.inflate(R.layout.item_private_chat_share_send, parent, false);
                 holder = new ShareSendViewHolder(v);
             }
             break;
-            case 3:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_RECEIVE:
             {
                 v = inflater.inflate(R.layout.item_private_chat_share_receive, parent, false);
                 holder = new ShareReceiveViewHolder(v);
             }
             break;
-            case 4:
+            case IMMessage.ITEM_VIEW_TYPE_INVITE_SEND:
             {
                 v = inflater.inflate(R.layout.item_private_chat_invite_send, parent, false);
                 holder = new InviteSendViewHolder(v);
             }
             break;
-            case 5:
+            case IMMessage.ITEM_VIEW_TYPE_INVITE_RECEIVE:
             {
                 v = inflater.inflate(R.layout.item_private_chat_invite_receive, parent, false);
                 holder = new InviteReceiveViewHolder(v);
             }
             break;
-            case 6:
+            case IMMessage.ITEM_VIEW_TYPE_TIMESTAMP:
             {
                 v = inflater.inflate(R.layout.item_private_chat_timestamp, parent, false);
                 holder = new TimestampViewHolder(v);
             }
             break;
-            case 7:
+            case IMMessage.ITEM_VIEW_TYPE_CHORUS_INVITE_RECEIVE:
             {
                 v = inflater.inflate(R.layout.item_private_chat_share_receive, parent, false);
                 holder = new ShareReceiveViewHolder(v);
             }
             break;
-            case 8:
+            case IMMessage.ITEM_VIEW_TYPE_CHORUS_INVITE_PRIVACY_RECEIVE:
             {
                 v = inflater.inflate(R.layout.item_private_chat_share_receive, parent, false);
                 holder = new ShareReceiveViewHolder(v);
             }
             break;
-            case 9:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_PRIVACY_SEND:
             {
                 v = inflater.inflate(R.layout.item_private_chat_share_send, parent, false);
                 holder = new ShareSendViewHolder(v);
             }
             break;
-            case 10:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_PRIVACY_RECEIVE:
             {
                 v = inflater.inflate(R.layout.item_private_chat_share_receive, parent, false);
                 holder = new ShareReceiveViewHolder(v);
             }
             break;
-            case 11:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_CHORUS_PRIVACY_SEND:
             {
                 v = inflater.inflate(R.layout.item_private_chat_share_send, parent, false);
                 holder = new ShareSendViewHolder(v);
             }
             break;
-            case 12:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_CHORUS_PRIVACY_RECEIVE:
             {
                 v = inflater.inflate(R.layout.item_private_chat_share_receive, parent, false);
                 holder = new ShareReceiveViewHolder(v);
@@ -166,68 +166,68 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final IMMessage msg = messages.get(position);
         final int itemViewType = getItemViewType(position);
         switch (itemViewType) {
-            case 0:
+            case IMMessage.ITEM_VIEW_TYPE_TEXT_SEND:
             {
 
                 bindTextSend((TextSendViewHolder) holder, msg, position);
             }
             break;
-            case 1:
+            case IMMessage.ITEM_VIEW_TYPE_TEXT_RECEIVE:
             {
                 bindTextReceive((TextReceiveViewHolder) holder, msg, position);
             }
             break;
-            case 2:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_SEND:
             {
                 bindShareSend((ShareSendViewHolder) holder, msg, position);
             }
             break;
-            case 3:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_RECEIVE:
             {
                 bindShareReceive((ShareReceiveViewHolder) holder, msg, position);
             }
             break;
-            case 4:
+            case IMMessage.ITEM_VIEW_TYPE_INVITE_SEND:
             {
                 bindInviteSend((InviteSendViewHolder) holder, msg, position);
             }
             break;
-            case 5:
+            case IMMessage.ITEM_VIEW_TYPE_INVITE_RECEIVE:
             {
                 bindInviteReceive((InviteReceiveViewHolder) holder, msg, position);
             }
             break;
-            case 6:
+            case IMMessage.ITEM_VIEW_TYPE_TIMESTAMP:
             {
                 bindTimestamp((TimestampViewHolder) holder, msg, position);
             }
             break;
-            case 7:
+            case IMMessage.ITEM_VIEW_TYPE_CHORUS_INVITE_RECEIVE:
             {
                 bindChorusInvite((ShareReceiveViewHolder) holder, msg, position);
             }
             break;
-            case 8:
+            case IMMessage.ITEM_VIEW_TYPE_CHORUS_INVITE_PRIVACY_RECEIVE:
             {
                 bindChorusInvite((ShareReceiveViewHolder) holder, msg, position);
             }
             break;
-            case 9:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_PRIVACY_SEND:
             {
                 bindShareSend((ShareSendViewHolder) holder, msg, position);
             }
             break;
-            case 10:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_PRIVACY_RECEIVE:
             {
                 bindShareReceive((ShareReceiveViewHolder) holder, msg, position);
             }
             break;
-            case 11:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_CHORUS_PRIVACY_SEND:
             {
                 bindShareSend((ShareSendViewHolder) holder, msg, position);
             }
             break;
-            case 12:
+            case IMMessage.ITEM_VIEW_TYPE_SHARE_CHORUS_PRIVACY_RECEIVE:
             {
                 bindShareReceive((ShareReceiveViewHolder) holder, msg, position);
             }
