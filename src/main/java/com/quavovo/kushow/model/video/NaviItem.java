@@ -1,11 +1,11 @@
 package com.quavovo.kushow.model.video;
 
-public class NaviOne {
+public class NaviItem {
 
     /**
      * The first argument goes to drawableId and the second to nameId.
      */
-    public NaviOne(int drawableId, int nameId) {
+    public NaviItem(int drawableId, int nameId) {
         this.drawableId = drawableId;
         this.nameId = nameId;
     }
