@@ -42,7 +42,7 @@ import com.quavovo.kushow.http.NetworkUtils;
 import com.quavovo.kushow.views.NoDataView2;
 import com.quavovo.kushow.views.RoundImageView;
 import com.quavovo.kushow.views.video.NoMoreDataView;
-import com.quavovo.kushow.views.video.TabViewOne;
+import com.quavovo.kushow.views.video.CommentLikeTabView;
 import com.quavovo.kushow.views.video.WorkDetailHeadView;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
                 vh = new GiftViewHolder(tempsView);
                 break;
             case 3:
-                TabViewOne tabHeadView = new TabViewOne(parent.getContext(), 0xFF333333, 0xFF999999, clickListener);
+                CommentLikeTabView tabHeadView = new CommentLikeTabView(parent.getContext(), 0xFF333333, 0xFF999999, clickListener);
                 vh = new TabViewHolder(tabHeadView);
                 break;
             case 4:
@@ -442,9 +442,9 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
     }
 
     private class TabViewHolder extends RecyclerView.ViewHolder {
-        private TabViewOne tabView;
+        private CommentLikeTabView tabView;
 
-        public TabViewHolder(TabViewOne view) {
+        public TabViewHolder(CommentLikeTabView view) {
             super(view);
             this.tabView = view;
         }

@@ -17,7 +17,7 @@ import com.quavovo.kushow.util.DisplayUtil;
  * one. A tap reports the tab's view id (include_comm_and_good_comm_rlayout or
  * include_comm_and_good_good_rlayout) and its index to the PositionCallback.
  */
-public class TabViewOne extends LinearLayout implements View.OnClickListener {
+public class CommentLikeTabView extends LinearLayout implements View.OnClickListener {
 
     private int selectedColor = 0xFF333333;
     private int normalColor = 0xFF999999;
@@ -29,17 +29,17 @@ public class TabViewOne extends LinearLayout implements View.OnClickListener {
     private int commCount;
     private int likeCount;
 
-    public TabViewOne(Context context) {
+    public CommentLikeTabView(Context context) {
         super(context);
         initViews();
     }
 
-    public TabViewOne(Context context, AttributeSet attrs) {
+    public CommentLikeTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
     }
 
-    public TabViewOne(Context context, int selectedColor, int normalColor, PositionCallback listener) {
+    public CommentLikeTabView(Context context, int selectedColor, int normalColor, PositionCallback listener) {
         super(context);
         this.selectedColor = selectedColor;
         this.normalColor = normalColor;
