@@ -30,7 +30,7 @@ import com.quavovo.kushow.http.DownloadManager;
 import com.quavovo.kushow.util.KeyboardUtils;
 import com.quavovo.kushow.util.TitleBarHelper;
 import com.quavovo.kushow.http.NetworkUtils;
-import com.quavovo.kushow.views.LoadingDialog2;
+import com.quavovo.kushow.views.SpinnerDialog;
 import com.quavovo.kushow.views.LoadingTextView;
 import com.quavovo.kushow.views.MessageToast;
 import com.quavovo.kushow.views.NoDataView2;
@@ -55,7 +55,7 @@ public class InputFragment extends DialogFragment implements View.OnClickListene
     private long searchTime;
     private Menu menu;
     private ArrayList<Song> cachedSongs = null;
-    LoadingDialog2 loadingDialog = null;
+    SpinnerDialog loadingDialog = null;
     private int page = 0;
 
     @Override

@@ -28,7 +28,7 @@ import com.quavovo.kushow.views.ChatInputLayout;
 import com.quavovo.kushow.views.ConfirmDialog;
 import com.quavovo.kushow.views.InterceptRelativeLayout;
 import com.quavovo.kushow.views.ListDialogs.ListDialogItem;
-import com.quavovo.kushow.views.LoadingDialog2;
+import com.quavovo.kushow.views.SpinnerDialog;
 import com.quavovo.kushow.views.MessageToast;
 import com.quavovo.kushow.views.NoDataView2;
 
@@ -51,7 +51,7 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
     private NoDataView2 emptyView;
     private ArrayList<ListDialogItem> menuItems;
     private CommentMenuClickListener menuClickListener;
-    private LoadingDialog2 loadingDialog;
+    private SpinnerDialog loadingDialog;
     private int answerIndex;
     private ChatInputLayout chatInput;
     private InterceptRelativeLayout chatInterceptLayout;
@@ -104,7 +104,7 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
      * Must run after initViews, because listView is assigned there.
      */
     private void initAdapter() {
-        loadingDialog = new LoadingDialog2(this);
+        loadingDialog = new SpinnerDialog(this);
         messages = new ArrayList<MessageItem>();
         adapter = new MessageCommentAdapter(this, messages, this, 2);
         adapter.setListener(this);

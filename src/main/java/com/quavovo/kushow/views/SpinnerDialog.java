@@ -12,7 +12,7 @@ import com.quavovo.kushow.R;
 /**
  * A 'Loading...' dialog, show user the wait is on.
  */
-public class LoadingDialog2 extends ThemedDialog {
+public class SpinnerDialog extends ThemedDialog {
 
     private Animation rotateAnimation;
     private ImageView loadingImage;
@@ -23,7 +23,7 @@ public class LoadingDialog2 extends ThemedDialog {
      *
      * @param context
      */
-    public LoadingDialog2(Context context) {
+    public SpinnerDialog(Context context) {
         this(context, R.style.loading_dialog);
     }
 
@@ -31,7 +31,7 @@ public class LoadingDialog2 extends ThemedDialog {
      * @param context
      * @param theme
      */
-    public LoadingDialog2(Context context, int theme) {
+    public SpinnerDialog(Context context, int theme) {
         super(context, theme);
         // The owner context is kept so dismiss can check whether the creating Activity is
         // finishing.
