@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.quavovo.kushow.R;
-import com.quavovo.kushow.views.MessageDialog2;
+import com.quavovo.kushow.views.OkMessageDialog;
 
 /**
  * Every path ends in forceQuit, either at once or when the dialog is dismissed.
@@ -25,7 +25,7 @@ class CrashDialogTask implements Runnable {
 		Activity activity = ActivityUtil.getTopActivity();
 		if (activity != null && !activity.isFinishing())
 		{
-			handler.crashDialog = new MessageDialog2(activity);
+			handler.crashDialog = new OkMessageDialog(activity);
 			// Not cancelable, so the dialog can only be closed through its own controls.
 			handler.crashDialog.setCancelable(false);
 			handler.crashDialog.setCanceledOnTouchOutside(false);

@@ -1,6 +1,6 @@
 package com.quavovo.kushow.util;
 
-import com.quavovo.kushow.views.MessageDialog2;
+import com.quavovo.kushow.views.OkMessageDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -16,7 +16,7 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler
 
 	private Thread.UncaughtExceptionHandler defaultHandler;
 
-	MessageDialog2 crashDialog;
+	OkMessageDialog crashDialog;
 
 
 	private GlobalExceptionHandler()

@@ -16,11 +16,11 @@ import com.quavovo.kushow.util.DisplayUtil;
  * Message dialog with a single OK button, which dismisses it. The views are built in code, so the
  * dialog works on any thread that has a Looper.
  */
-public class MessageDialog2 extends Dialog implements View.OnClickListener {
+public class OkMessageDialog extends Dialog implements View.OnClickListener {
 
     private TextView messageView;
 
-    public MessageDialog2(Context context) {
+    public OkMessageDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int pad = DisplayUtil.dpToPx(context, 20);
