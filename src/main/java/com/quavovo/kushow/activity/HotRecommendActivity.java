@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.quavovo.kushow.R;
-import com.quavovo.kushow.adapter.FocusUserAdapter2;
+import com.quavovo.kushow.adapter.RecommendUserCheckAdapter;
 import com.quavovo.kushow.api.AppConfig;
 import com.quavovo.kushow.api.FocusTalentManager;
 import com.quavovo.kushow.callback2.ItemClickListener;
@@ -27,7 +27,7 @@ public class HotRecommendActivity extends BasicActivity implements
 		FocusTalentManager.FocusTalentListener {
 
 	private RecyclerView recyclerView;
-	private FocusUserAdapter2 adapter;
+	private RecommendUserCheckAdapter adapter;
 	private ArrayList<FocusUser> users;
 	private MenuItem doneMenuItem;
 
@@ -75,7 +75,7 @@ public class HotRecommendActivity extends BasicActivity implements
 		else
 			users.clear();
 
-		adapter = new FocusUserAdapter2(users, this);
+		adapter = new RecommendUserCheckAdapter(users, this);
 	}
 
 	public void loadTalentUsers() {

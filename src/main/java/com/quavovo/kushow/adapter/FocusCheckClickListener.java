@@ -8,9 +8,9 @@ import android.view.View;
  */
 class FocusCheckClickListener implements View.OnClickListener {
 
-    final FocusUserAdapter2 adapter;
+    final RecommendUserCheckAdapter adapter;
 
-    FocusCheckClickListener(FocusUserAdapter2 adapter) {
+    FocusCheckClickListener(RecommendUserCheckAdapter adapter) {
         this.adapter = adapter;
     }
 

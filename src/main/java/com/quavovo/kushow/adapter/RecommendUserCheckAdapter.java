@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Recycler adapter for users, each with a check toggle. Clicks on the check area reach the
  * ItemClickListener with the row position.
  */
-public class FocusUserAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RecommendUserCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Non-static inner holder, so each instance holds a reference to its adapter.
@@ -54,7 +54,7 @@ public class FocusUserAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ArrayList<FocusUser> users;
     ItemClickListener clickListener;
 
-    public FocusUserAdapter2(ArrayList<FocusUser> users, ItemClickListener clickListener) {
+    public RecommendUserCheckAdapter(ArrayList<FocusUser> users, ItemClickListener clickListener) {
         this.users = users;
         this.clickListener = clickListener;
     }
