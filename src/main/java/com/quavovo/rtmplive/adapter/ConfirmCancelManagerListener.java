@@ -22,6 +22,6 @@ class ConfirmCancelManagerListener implements Callbacks.OnSelectListener {
         clickListener.adapter.selectedPosition = clickListener.position;
         clickListener.adapter.loadingView.show();
         clickListener.adapter.dialog.cancel();
-        KRoomJNI.setRole((int) clickListener.adapter.items2.get(clickListener.position).getUid(), 1);
+        KRoomJNI.setRole((int) clickListener.adapter.users.get(clickListener.position).getUid(), 1);
     }
 }

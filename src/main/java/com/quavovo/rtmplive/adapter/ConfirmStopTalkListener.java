@@ -21,6 +21,6 @@ class ConfirmStopTalkListener implements Callbacks.OnSelectListener {
         clickListener.adapter.selectedPosition = clickListener.position;
         clickListener.adapter.loadingView.show();
         clickListener.adapter.dialog.cancel();
-        KRoomJNI.setRole((int) clickListener.adapter.items2.get(clickListener.position).getUid(), 2);
+        KRoomJNI.setRole((int) clickListener.adapter.users.get(clickListener.position).getUid(), 2);
     }
 }

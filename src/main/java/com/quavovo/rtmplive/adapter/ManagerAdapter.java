@@ -23,15 +23,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows room managers and muted users in one list. items2 holds the managers first, then the muted
+ * Shows room managers and muted users in one list. users holds the managers first, then the muted
  * users, and header rows are added around them when binding.
  */
 public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
     ConfirmDialog dialog;
     Context context;
-    List<KRoomUserInfo> items2;
+    List<KRoomUserInfo> users;
     /**
-     * Index into items2 of the row last confirmed in the dialog. removeItem() deletes this index,
+     * Index into users of the row last confirmed in the dialog. removeItem() deletes this index,
      * so the confirm listeners must set it first.
      */
     int selectedPosition = 0;
@@ -44,8 +44,8 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
     public ManagerAdapter(Context context, LoadingTextView loadingView) {
         this.context = context;
         this.loadingView = loadingView;
-        items2 = new ArrayList<>();
-        setItems(items2);
+        users = new ArrayList<>();
+        setItems(users);
         dialog = new ConfirmDialog(context);
         dialog.setNegativeButton(context.getString(R.string.no), new DialogCancelListener(this));
     }
@@ -58,16 +58,16 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
         this.role = role;
         // Until the first call, getItemCount returns 0 and no rows are drawn.
         dataLoaded = true;
-        items2.clear();
+        users.clear();
         if (managers != null && role == 2) {
             managerCount = managers.size();
-            items2.addAll(managers);
+            users.addAll(managers);
         } else {
             managerCount = 0;
         }
         if (stopTalkUsers != null) {
             stopTalkCount = stopTalkUsers.size();
-            items2.addAll(stopTalkUsers);
+            users.addAll(stopTalkUsers);
         } else {
             stopTalkCount = 0;
         }
@@ -81,7 +81,7 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
     @Override
     public int getItemCount() {
         if (dataLoaded) {
-            int num = items2.size();
+            int num = users.size();
             if (role == 2) {
                 num += 2;
             } else {
@@ -113,7 +113,7 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
     /**
      * Role 2 layout: 0 is the manager header and 1..managerCount are managers. managerCount+1 is
      * the muted header, and later rows are muted users at position-2. With 3 managers, the muted
-     * header is at 4 and row 5 maps to items2 index 3. Role 1 has its header at 0 and users at
+     * header is at 4 and row 5 maps to users index 3. Role 1 has its header at 0 and users at
      * position-1.
      */
     @Override
@@ -121,9 +121,9 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
         ManagerViewHolder viewHolder = (ManagerViewHolder) holder;
         if (role == 2) {
             if (position == 0) {
-                viewHolder.layout1.setVisibility(View.VISIBLE);
-                viewHolder.layout2.setVisibility(View.GONE);
-                viewHolder.layout3.setVisibility(View.GONE);
+                viewHolder.managerHeader.setVisibility(View.VISIBLE);
+                viewHolder.mutedHeader.setVisibility(View.GONE);
+                viewHolder.userRow.setVisibility(View.GONE);
                 if (managerCount != 0) {
                     viewHolder.managerNoData.setVisibility(View.GONE);
                 } else {
@@ -132,40 +132,40 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
             } else if (position == 1) {
                 // With no managers, position 1 equals managerCount + 1, so it is the muted header.
                 if (managerCount == 0) {
-                    viewHolder.layout1.setVisibility(View.GONE);
-                    viewHolder.layout2.setVisibility(View.VISIBLE);
-                    viewHolder.layout3.setVisibility(View.GONE);
+                    viewHolder.managerHeader.setVisibility(View.GONE);
+                    viewHolder.mutedHeader.setVisibility(View.VISIBLE);
+                    viewHolder.userRow.setVisibility(View.GONE);
                     if (stopTalkCount != 0) {
                         viewHolder.stopTalkNoData.setVisibility(View.GONE);
                     } else {
                         viewHolder.stopTalkNoData.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    viewHolder.layout1.setVisibility(View.GONE);
-                    viewHolder.layout2.setVisibility(View.GONE);
-                    viewHolder.layout3.setVisibility(View.VISIBLE);
+                    viewHolder.managerHeader.setVisibility(View.GONE);
+                    viewHolder.mutedHeader.setVisibility(View.GONE);
+                    viewHolder.userRow.setVisibility(View.VISIBLE);
                     // Reached only when managerCount > 0, so position 1 is the first manager at
-                    // items2 index 0.
+                    // users index 0.
                     bindItem(viewHolder, 0, true);
                 }
             } else {
                 if (position == managerCount + 1) {
-                    viewHolder.layout1.setVisibility(View.GONE);
-                    viewHolder.layout2.setVisibility(View.VISIBLE);
-                    viewHolder.layout3.setVisibility(View.GONE);
+                    viewHolder.managerHeader.setVisibility(View.GONE);
+                    viewHolder.mutedHeader.setVisibility(View.VISIBLE);
+                    viewHolder.userRow.setVisibility(View.GONE);
                     if (stopTalkCount != 0) {
                         viewHolder.stopTalkNoData.setVisibility(View.GONE);
                     } else {
                         viewHolder.stopTalkNoData.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    viewHolder.layout1.setVisibility(View.GONE);
-                    viewHolder.layout2.setVisibility(View.GONE);
-                    viewHolder.layout3.setVisibility(View.VISIBLE);
+                    viewHolder.managerHeader.setVisibility(View.GONE);
+                    viewHolder.mutedHeader.setVisibility(View.GONE);
+                    viewHolder.userRow.setVisibility(View.VISIBLE);
                     if (position < managerCount + 1) {
                         bindItem(viewHolder, position - 1, true);
                     } else {
-                        // Subtracting both headers maps back into items2, where muted users follow
+                        // Subtracting both headers maps back into users, where muted users follow
                         // the managers.
                         bindItem(viewHolder, position - 2, false);
                     }
@@ -173,18 +173,18 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
             }
         } else if (role == 1) {
             if (position == 0) {
-                viewHolder.layout1.setVisibility(View.GONE);
-                viewHolder.layout2.setVisibility(View.VISIBLE);
-                viewHolder.layout3.setVisibility(View.GONE);
+                viewHolder.managerHeader.setVisibility(View.GONE);
+                viewHolder.mutedHeader.setVisibility(View.VISIBLE);
+                viewHolder.userRow.setVisibility(View.GONE);
                 if (stopTalkCount != 0) {
                     viewHolder.stopTalkNoData.setVisibility(View.GONE);
                 } else {
                     viewHolder.stopTalkNoData.setVisibility(View.VISIBLE);
                 }
             } else {
-                viewHolder.layout1.setVisibility(View.GONE);
-                viewHolder.layout2.setVisibility(View.GONE);
-                viewHolder.layout3.setVisibility(View.VISIBLE);
+                viewHolder.managerHeader.setVisibility(View.GONE);
+                viewHolder.mutedHeader.setVisibility(View.GONE);
+                viewHolder.userRow.setVisibility(View.VISIBLE);
                 bindItem(viewHolder, position - 1, false);
             }
         }
@@ -192,12 +192,12 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
 
     /**
      * flag true marks a manager row and hides the stop-talk button; false hides the cancel-manager
-     * button. The listeners capture the items2 index, not the adapter position.
+     * button. The listeners capture the users index, not the adapter position.
      */
     private void bindItem(ManagerViewHolder viewHolder, int position, boolean flag) {
-        viewHolder.icon.setAnchorIcon(items2.get(position).getPropers().getIdenurl());
-        ImageLoader.getInstance().displayImage(items2.get(position).getAvatar(), viewHolder.icon, HSingApplication.avatarDisplayOptions);
-        viewHolder.name.setText(items2.get(position).getNick());
+        viewHolder.icon.setAnchorIcon(users.get(position).getPropers().getIdenurl());
+        ImageLoader.getInstance().displayImage(users.get(position).getAvatar(), viewHolder.icon, HSingApplication.avatarDisplayOptions);
+        viewHolder.name.setText(users.get(position).getNick());
         if (flag) {
             viewHolder.stopTalkButton.setVisibility(View.GONE);
             viewHolder.cancelManagerButton.setVisibility(View.VISIBLE);
@@ -219,13 +219,13 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
         } else {
             stopTalkCount--;
         }
-        items2.remove(selectedPosition);
+        users.remove(selectedPosition);
         notifyDataSetChanged();
     }
 
     /**
-     * Each row has three alternative sections: layout1 is the manager header, layout2 the muted
-     * header and layout3 a user entry. Binding shows exactly one of them.
+     * Each row has three alternative sections: managerHeader is the manager header, mutedHeader the muted
+     * header and userRow a user entry. Binding shows exactly one of them.
      */
     class ManagerViewHolder extends RecyclerView.ViewHolder {
         private TextView managerTab;
@@ -236,9 +236,9 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
         private TextView stopTalkTab;
         private TextView stopTalkNoData;
         private ImageView stopTalkButton;
-        private LinearLayout layout1;
-        private LinearLayout layout2;
-        private LinearLayout layout3;
+        private LinearLayout managerHeader;
+        private LinearLayout mutedHeader;
+        private LinearLayout userRow;
 
         public ManagerViewHolder(final View itemView) {
             super(itemView);
@@ -253,9 +253,9 @@ public class ManagerAdapter extends LoadMoreRecyclerAdapter<KRoomUserInfo> {
             name = (TextView) itemView.findViewById(R.id.item_liveshow_manager_name);
             cancelManagerButton = (ImageView) itemView.findViewById(R.id.item_liveshow_manager_canclemanager);
             stopTalkButton = (ImageView) itemView.findViewById(R.id.item_liveshow_manager_cantalk);
-            layout1 = (LinearLayout) itemView.findViewById(R.id.item_liveshow_manager1);
-            layout2 = (LinearLayout) itemView.findViewById(R.id.item_liveshow_manager2);
-            layout3 = (LinearLayout) itemView.findViewById(R.id.item_liveshow_manager3);
+            managerHeader = (LinearLayout) itemView.findViewById(R.id.item_liveshow_manager1);
+            mutedHeader = (LinearLayout) itemView.findViewById(R.id.item_liveshow_manager2);
+            userRow = (LinearLayout) itemView.findViewById(R.id.item_liveshow_manager3);
         }
     }
 
