@@ -120,7 +120,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
     private LinearLayout errorToastLayout;
     private TextView errorToastText;
     private RelativeLayout loadingLayout;
-    Integer pendingGiftType;
+    Integer pendingGiftCount;
 
     boolean networkError = false;
 
@@ -167,7 +167,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
 
     String pendingText;
     KRoomUserInfo selfInfo;
-    Integer pendingGiftNum;
+    Integer pendingGiftOwned;
     KRoomUserInfo showerInfo;
 
     KRoomUserInfo replyTarget;
@@ -980,11 +980,11 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
         } else if (responseEvent.requestId == 110116
                 || responseEvent.requestId == 110117
                 || responseEvent.requestId == -14) {
-            // Stores the pending gift type, dialog and count from the event fields without using
+            // Stores the pending gift count, dialog and owned flag from the event fields without using
             // them here.
-            pendingGiftType = (Integer)responseEvent.data;
+            pendingGiftCount = (Integer)responseEvent.data;
             pendingGiftDialog = (GiftDialogEveryBean) responseEvent.extra;
-            pendingGiftNum = (Integer) responseEvent.extraInfo;
+            pendingGiftOwned = (Integer) responseEvent.extraInfo;
         } else if (responseEvent.requestId == -9) {
             freeFlowerNumView.setText(""+flowerButton.getCount());
         } else if (responseEvent.requestId == -12) {

@@ -27,13 +27,13 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
     final int payType;
     final String session;
 
-    LiveShowGiftResponseCallback(LiveShowGiftSendListener outer, int giftId, GiftDialogEveryBean gift, int type, int num) {
+    LiveShowGiftResponseCallback(LiveShowGiftSendListener outer, int giftId, GiftDialogEveryBean gift, int count, int owned) {
         this.outer = outer;
         this.session = outer.activity.pendingText;
         this.giftId = giftId;
         this.gift = gift;
-        count = type;
-        payType = num;
+        this.count = count;
+        payType = owned;
     }
 
     @Override

@@ -29,10 +29,10 @@ class LiveShowGiftSendListener implements PositionCallback {
             if (id == R.id.gift_input_guide_post) {
                 activity.giftPanel.hideGuide();
             }
-            GiftManager.GiftPurchaseState status = GiftManager.getInstance().checkAffordability(activity.pendingGiftDialog, activity.pendingGiftType);
-            // A pendingGiftNum of 1 overrides the affordability result, so such sends always go
+            GiftManager.GiftPurchaseState status = GiftManager.getInstance().checkAffordability(activity.pendingGiftDialog, activity.pendingGiftCount);
+            // A pendingGiftOwned of 1 overrides the affordability result, so such sends always go
             // ahead as BOTH_ENOUGH.
-            if (activity.pendingGiftNum == 1) {
+            if (activity.pendingGiftOwned == 1) {
                 status = GiftManager.GiftPurchaseState.BOTH_ENOUGH;
             }
             if (status == GiftManager.GiftPurchaseState.COIN_NOT_ENOUGH) {
@@ -51,10 +51,10 @@ class LiveShowGiftSendListener implements PositionCallback {
                     if (id == R.id.bottom_layout_send_gift_tv || id == R.id.gift_input_guide_post) {
                         activity.pendingText = System.currentTimeMillis() + "";
                     }
-                    // Combo mode is on only for pendingGiftType 1. Other types close the panel
+                    // Combo mode is on only for pendingGiftCount 1. Other counts close the panel
                     // after each send.
-                    activity.giftPanel.resetAfterSend(activity.pendingGiftType == 1);
-                    if (activity.pendingGiftType != 1) {
+                    activity.giftPanel.resetAfterSend(activity.pendingGiftCount == 1);
+                    if (activity.pendingGiftCount != 1) {
                         activity.giftPanel.dismiss();
                     }
                 }
@@ -62,12 +62,12 @@ class LiveShowGiftSendListener implements PositionCallback {
                 // The pending values are copied now, so the response callback keeps them even if
                 // the pending fields change before the reply.
                 final GiftDialogEveryBean bean = activity.pendingGiftDialog;
-                final int type = activity.pendingGiftType;
-                final int num = activity.pendingGiftNum;
-                // A num of 1 sends the bean's gid; any other num sends its id.
-                int id2 = (num == 1) ? bean.getGid() : bean.getId();
-                GiftManager.getInstance().sendGiftToRoom(activity.pendingGiftType, activity.roomId,
-                        activity.pendingGiftNum, id2, new LiveShowGiftResponseCallback(this, id2, bean, type, num));
+                final int count = activity.pendingGiftCount;
+                final int owned = activity.pendingGiftOwned;
+                // An owned value of 1 sends the bean's gid; any other value sends its id.
+                int giftId = (owned == 1) ? bean.getGid() : bean.getId();
+                GiftManager.getInstance().sendGiftToRoom(activity.pendingGiftCount, activity.roomId,
+                        activity.pendingGiftOwned, giftId, new LiveShowGiftResponseCallback(this, giftId, bean, count, owned));
             }
         }
     }
