@@ -124,7 +124,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
 
     boolean networkError = false;
 
-    boolean stopTalkPending = false;
+    boolean newGiftPending = false;
 
     int opRole;
 
@@ -157,7 +157,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
     GiftDialogEveryBean pendingGiftDialog;
     boolean unusedFlag = false;
 
-    boolean giftPending = false;
+    boolean newPacketPending = false;
     ContributionDialog contributionDialog;
     private PowerManager.WakeLock wakeLock;
 
@@ -458,8 +458,8 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
                 giftPanel.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 // Set by event -20 with data 1; consumed on the next opening so the packet tab is
                 // selected once.
-                if (giftPending) {
-                    giftPending = false;
+                if (newPacketPending) {
+                    newPacketPending = false;
                     giftPanel.selectPacketTabQuietly();
                 }
                 break;
@@ -1010,12 +1010,12 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
             bulletBarrage.addEnterMessage(selfInfo);
             KRoomJNI.sendTxt(0, "", 5);
         } else if (responseEvent.requestId == -20) {
-            // Data 1 arms the packet-tab selection in onClick; data 2 sets stopTalkPending.
+            // Data 1 arms the packet-tab selection in onClick; data 2 sets newGiftPending.
             if ((Integer)responseEvent.data == 1) {
-                giftPending = true;
+                newPacketPending = true;
             }
             if ((Integer)responseEvent.data == 2) {
-                stopTalkPending = true;
+                newGiftPending = true;
             }
         }
     }

@@ -6,7 +6,7 @@ import com.quavovo.kushow.util.PreferenceStore;
 
 /**
  * Shows at most one tip bubble. Priority is the one-time gift guide, then the packet tip when
- * giftPending, then the new-gift tip when stopTalkPending. Otherwise nothing is shown.
+ * newPacketPending, then the new-gift tip when newGiftPending. Otherwise nothing is shown.
  */
 class LiveShowGuideTipRunnable implements Runnable {
     final LiveShowActivity activity;
@@ -39,7 +39,7 @@ class LiveShowGuideTipRunnable implements Runnable {
                     DisplayUtil.dpToPx(activity, 12.67f)
             );
             activity.operationHelper.scaleInCenter(activity.askGiftView);
-        } else if (activity.giftPending) {
+        } else if (activity.newPacketPending) {
             activity.askGiftView.setBackgroundResource(R.drawable.icn_share_toast3);
             activity.askGiftView.setText(R.string.ask_packet);
             activity.askGiftView.setPadding(
@@ -49,7 +49,7 @@ class LiveShowGuideTipRunnable implements Runnable {
                     DisplayUtil.dpToPx(activity, 12.67f)
             );
             activity.operationHelper.scaleInCenter(activity.askGiftView);
-        } else if (activity.stopTalkPending) {
+        } else if (activity.newGiftPending) {
             activity.askGiftView.setBackgroundResource(R.drawable.icn_share_toast4);
             activity.askGiftView.setText(R.string.ask_new_gift);
             activity.askGiftView.setPadding(

@@ -189,8 +189,8 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     RtmpLiveStreamer cameraFilter = null;
     boolean joinFailedFlag = false;
 
-    private boolean stopTalkFlag = false;
-    private boolean stopTalkCancelFlag = false;
+    private boolean newPacketFlag = false;
+    private boolean newGiftFlag = false;
 
     Runnable updateTask = new ShowTimerTask(this);
     Runnable delayedTask = new InvalidateViewTask(this);
@@ -1081,12 +1081,13 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
                 }
             }
         } else if (responseEvent.requestId == -20) {
-            // Op 1 sets the stop-talk flag and op 2 sets the cancel flag. Both flags stay set.
-            int op = (Integer) responseEvent.data;
-            if (op == 1) {
-                this.stopTalkFlag = true;
-            } else if (op == 2) {
-                this.stopTalkCancelFlag = true;
+            // Kind 1 (new packets) sets the new-packet flag and kind 2 (new gifts) sets the new-gift
+            // flag. Both flags stay set.
+            int kind = (Integer) responseEvent.data;
+            if (kind == 1) {
+                this.newPacketFlag = true;
+            } else if (kind == 2) {
+                this.newGiftFlag = true;
             }
         }
     }
