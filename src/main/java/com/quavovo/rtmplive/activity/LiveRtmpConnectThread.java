@@ -16,10 +16,10 @@ class LiveRtmpConnectThread extends Thread {
 		// starts the push (connect only opens the link), requests the server list, then reports.
 		int ret = activity.cameraFilter.connect(KRoomJNI.getUrl(), false,
 				activity);
-		activity.cachedFlag = (ret == 0);
+		activity.rtmpConnected = (ret == 0);
 		activity.cameraFilter.startPush();
 		activity.requestServerList();
-		String content = activity.cachedFlag ? "connect successful" : "connect rtmp failed";
+		String content = activity.rtmpConnected ? "connect successful" : "connect rtmp failed";
 		activity.reportConnectResult(content);
 	}
 

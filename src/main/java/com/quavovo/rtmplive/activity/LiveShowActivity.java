@@ -155,7 +155,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
     private long showDuration;
     private Drawable errorIcon;
     GiftDialogEveryBean pendingGiftDialog;
-    boolean unusedFlag = false;
+    boolean sendAsTip = false;
 
     boolean newPacketPending = false;
     ContributionDialog contributionDialog;

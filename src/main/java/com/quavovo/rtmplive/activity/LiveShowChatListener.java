@@ -18,9 +18,9 @@ class LiveShowChatListener implements ChatInputLayout.ChatInputListener {
 		if (activity.opRole == 1) {
 			activity.showToast(activity.getString(R.string.cannot_talk));
 		} else {
-			// unusedFlag routes the text to sendTip. Unlike StartShowChatListener, no barrage is
+			// sendAsTip routes the text to sendTip. Unlike StartShowChatListener, no barrage is
 			// shown here.
-			if (activity.unusedFlag) {
+			if (activity.sendAsTip) {
 				activity.sendTip(message);
 			} else {
 				if (activity.replyTarget == null) {

@@ -11,7 +11,7 @@ class RtmpConnectDoneTask implements Runnable {
 	public void run() {
 		// Runs on the UI thread. The send below happens only when the reconnect succeeded.
 		parent.parent.activity.hideLoading();
-		if (parent.parent.activity.cachedFlag) {
+		if (parent.parent.activity.rtmpConnected) {
 			KRoomJNI.sendTxt(0, "", 7);
 		}
 	}

@@ -10,10 +10,10 @@ class RtmpConnectThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		// Blocking connect to the chosen URL. Return 0 sets cachedFlag; push and lyrics restart
+		// Blocking connect to the chosen URL. Return 0 sets rtmpConnected; push and lyrics restart
 		// even when it fails.
 		int ret = parent.activity.cameraFilter.connect(url, true, parent.activity);
-		parent.activity.cachedFlag = (ret == 0);
+		parent.activity.rtmpConnected = (ret == 0);
 		parent.activity.cameraFilter.startPush();
 		parent.activity.startLyricThread();
 		parent.activity.runOnUiThread(new RtmpConnectDoneTask(this));

@@ -13,10 +13,10 @@ class StartRtmpConnectThread extends Thread {
 		// Connects to KRoomJNI's URL on this worker thread. Push and lyrics start even on failure,
 		// and the outcome is reported as text.
 		int ret = activity.cameraFilter.connect(KRoomJNI.getUrl(), false, activity);
-		activity.cachedFlag = (ret == 0);
+		activity.rtmpConnected = (ret == 0);
 		activity.cameraFilter.startPush();
 		activity.startLyricThread();
-		String result = activity.cachedFlag ? "connect successful" : "connect rtmp failed";
+		String result = activity.rtmpConnected ? "connect successful" : "connect rtmp failed";
 		activity.reportConnectResult(result);
 	}
 

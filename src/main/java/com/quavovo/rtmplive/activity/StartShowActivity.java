@@ -130,7 +130,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     WaitingDialog progressDialog;
     ConfirmDialog leaveRoomDialog;
     ConfirmDialog disconnectDialog;
-    private UserInfoCardPopup shareDialog;
+    private UserInfoCardPopup userCardPopup;
     private LiveManagerDialog managerPanel;
     private SharePopup sharePanel;
     ContributionDialog contributionDialog;
@@ -144,7 +144,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     private PowerManager.WakeLock wakeLock;
 
     LiveRoomAnimator liveController;
-    boolean cachedFlag;
+    boolean rtmpConnected;
     KRoomUserInfo hostInfo;
     KRoomUserInfo selfInfo;
     KRoomUserInfo targetInfo;
@@ -185,7 +185,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     private boolean firstJoinFlag = true;
     private boolean firstFocusFlag = true;
     private boolean systemMsgFlag = true;
-    boolean reconnectFlag = false;
+    boolean sendAsTip = false;
     RtmpLiveStreamer cameraFilter = null;
     boolean joinFailedFlag = false;
 
@@ -279,8 +279,8 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         this.disconnectDialog.setContentResource(R.string.liveshow_disconnect);
         this.disconnectDialog.setPositiveButton(getString(R.string.retry), new RetryConnectDialogListener(this));
         this.disconnectDialog.setNegativeButton(getString(R.string.exit), new LeaveRoomDialogListener(this));
-        this.shareDialog = new UserInfoCardPopup(this);
-        this.shareDialog.setActionListener(new LiveShowReplyTargetListener(this));
+        this.userCardPopup = new UserInfoCardPopup(this);
+        this.userCardPopup.setActionListener(new LiveShowReplyTargetListener(this));
         this.managerPanel = new LiveManagerDialog(this);
         this.sharePanel = new SharePopup(this);
         this.contributionDialog = new ContributionDialog();

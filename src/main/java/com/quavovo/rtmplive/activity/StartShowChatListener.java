@@ -17,8 +17,8 @@ class StartShowChatListener implements ChatInputLayout.ChatInputListener {
 		if (activity.operatorRole == 1) {
 			activity.showToast(activity.getString(R.string.cannot_talk));
 		} else {
-			// With reconnectFlag set, the text goes to sendTips instead of KRoomJNI.sendTxt.
-			if (activity.reconnectFlag) {
+			// With sendAsTip set, the text goes to sendTips instead of KRoomJNI.sendTxt.
+			if (activity.sendAsTip) {
 				activity.sendTips(message);
 			} else {
 				// With no reply target the message goes to uid 0; otherwise to the target's uid
