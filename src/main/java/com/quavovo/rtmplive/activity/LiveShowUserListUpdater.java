@@ -9,22 +9,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Applies a room user update. The list (named songs) replaces roomUserList, and null becomes an
+ * Applies a room user update. The users list replaces roomUserList, and null becomes an
  * empty list, so setUsers never gets null.
  */
 class LiveShowUserListUpdater implements Runnable {
     final LiveShowActivity activity;
-    final List songs;
+    final List users;
 
     LiveShowUserListUpdater(LiveShowActivity activity, List list) {
         this.activity = activity;
-        this.songs = list;
+        this.users = list;
     }
 
     @Override
     public void run() {
-        if (songs != null) {
-            activity.roomUserList = songs;
+        if (users != null) {
+            activity.roomUserList = users;
         } else {
             activity.roomUserList = new ArrayList<>();
         }
