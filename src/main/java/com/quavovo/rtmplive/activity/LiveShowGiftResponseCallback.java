@@ -37,11 +37,11 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
     }
 
     @Override
-    public void onResult(int errcode, String errmsg, int size, Object ctx) {
+    public void onResult(int statusCode, String rawResult, int operation, Object extraParams) {
         // Success needs HTTP 200 and response_status.code 0. Every path reports send_gift_result
         // with its own prefix, for example "live_http_fail:500" for an HTTP 500.
-        if (errcode == 200) {
-            String ret = errmsg;
+        if (statusCode == 200) {
+            String ret = rawResult;
             JSONObject retData = JSON.parseObject(ret);
             String statusStr = retData.getString("response_status");
             ResponseStateBean bean = JSON.parseObject(statusStr,
@@ -85,8 +85,8 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
                     outer.activity.giftPanel.updateGiftCount(giftId, count);
                 } else if (payType == 0) {
                     UserInfo info = UserInfoCache.getInstance().getMyUserInfo();
-                    info.getWallet().setBalance(JSON.parseObject(JSON.parseObject(errmsg).getString("response_data")).getIntValue("walletBalance"));
-                    info.coin = JSON.parseObject(JSON.parseObject(errmsg).getString("response_data")).getIntValue("coin");
+                    info.getWallet().setBalance(JSON.parseObject(JSON.parseObject(rawResult).getString("response_data")).getIntValue("walletBalance"));
+                    info.coin = JSON.parseObject(JSON.parseObject(rawResult).getString("response_data")).getIntValue("coin");
                     UserInfoCache.getInstance().updateUserInfo(info);
                     outer.activity.giftPanel.setBalance(info.getWallet().getBalance());
                 }
@@ -94,13 +94,13 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
             } else {
                 String error = bean.getCode() + ":" + bean.getError();
                 outer.activity.showToast(error);
-                // ctx is cast to String for the stat report.
-                StatsReporter.reportStat("TOAST_ERROR", (String) ctx);
+                // extraParams is cast to String for the stat report.
+                StatsReporter.reportStat("TOAST_ERROR", (String) extraParams);
                 StatsReporter.reportEvent("send_gift_result", "live_fail:" + error);
             }
         } else {
             outer.activity.showToast(outer.activity.getResources().getString(R.string.network_broken));
-            StatsReporter.reportEvent("send_gift_result", "live_http_fail:" + errcode);
+            StatsReporter.reportEvent("send_gift_result", "live_http_fail:" + statusCode);
         }
     }
 }

@@ -26,11 +26,11 @@ class LiveShowSendMessageCallback implements RequestSender.ResultCallback {
     }
 
     @Override
-    public void onResult(int errcode, String errmsg, int size, Object ctx) {
+    public void onResult(int statusCode, String rawResult, int operation, Object extraParams) {
         // HTTP 200 alone is not success; response_status.code must also be 0. Another code shows
         // "code:error" as a toast, and any other HTTP status shows network_broken.
-        if (errcode == 200) {
-            String ret = errmsg;
+        if (statusCode == 200) {
+            String ret = rawResult;
             JSONObject retData = JSON.parseObject(ret);
             String statusStr = retData.getString("response_status");
             ResponseStateBean bean = JSON.parseObject(statusStr,
@@ -53,14 +53,14 @@ class LiveShowSendMessageCallback implements RequestSender.ResultCallback {
                 // example, 120 and 5 become the new balance and coin. A missing key reads as 0
                 // through getIntValue.
                 UserInfo info = UserInfoCache.getInstance().getMyUserInfo();
-                info.getWallet().setBalance(JSON.parseObject(JSON.parseObject(errmsg).getString("response_data")).getIntValue("walletBalance"));
-                info.coin = JSON.parseObject(JSON.parseObject(errmsg).getString("response_data")).getIntValue("coin");
+                info.getWallet().setBalance(JSON.parseObject(JSON.parseObject(rawResult).getString("response_data")).getIntValue("walletBalance"));
+                info.coin = JSON.parseObject(JSON.parseObject(rawResult).getString("response_data")).getIntValue("coin");
                 UserInfoCache.getInstance().updateUserInfo(info);
 
             } else {
                 activity.showToast(bean.getCode() + ":" + bean.getError());
-                // ctx is cast to String for the stat report.
-                StatsReporter.reportStat("TOAST_ERROR", (String) ctx);
+                // extraParams is cast to String for the stat report.
+                StatsReporter.reportStat("TOAST_ERROR", (String) extraParams);
             }
         } else {
             activity.showToast(activity.getResources().getString(R.string.network_broken));

@@ -350,18 +350,18 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * Only what == 200 is handled. The body needs response_status with an empty or null error.
+     * Only statusCode == 200 is handled. The body needs response_status with an empty or null error.
      * response_data must hold "pay" and may hold owned_gift with "owned" and "packet". The loading
      * view is hidden for every result.
      */
     @Override
-    public void onResult(int what, String result, int arg1, Object arg2) {
+    public void onResult(int statusCode, String rawResult, int operation, Object extraParams) {
         if (loadingView != null) {
             loadingView.hide();
         }
-        if (what == 200) {
+        if (statusCode == 200) {
             try {
-                JSONObject all = new JSONObject(result);
+                JSONObject all = new JSONObject(rawResult);
                 ResponseStateBean responseState = com.alibaba.fastjson.JSONObject.parseObject(all.getString("response_status"), ResponseStateBean.class);
                 if (responseState != null) {
                     if (responseState.getError() == null || responseState.getError().equals("")) {

@@ -23,9 +23,9 @@ class GiftPacketCallback implements RequestSender.ResultCallback{
         this.bean=bean;
     }
     @Override
-    public void onResult(int i, String s, int i2, Object o) {
+    public void onResult(int statusCode, String rawResult, int operation, Object extraParams) {
         LoadingDialog.dismiss();
-        JSONObject jsonObject= JSONObject.parseObject(s);
+        JSONObject jsonObject= JSONObject.parseObject(rawResult);
         ResponseStateBean responseStateBean= JSONObject.parseObject(jsonObject.getString("response_status"),ResponseStateBean.class);
         // A state with no error, or an empty one, counts as success. An error is shown as a toast.
         // A missing state does nothing.
