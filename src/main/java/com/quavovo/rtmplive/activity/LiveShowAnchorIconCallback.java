@@ -15,10 +15,10 @@ class LiveShowAnchorIconCallback implements UserInfoCache.UserInfoCallback {
     }
 
     @Override
-    public void onResult(boolean success, UserInfo ctx, Object param) {
+    public void onResult(boolean success, UserInfo userInfo, Object param) {
         if (success) {
             activity.showerAvatar
-                    .setAnchorIcon(ctx.getIdentity_icon());
+                    .setAnchorIcon(userInfo.getIdentity_icon());
         }
     }
 }

@@ -17,7 +17,7 @@ class LiveShowSetManagerCallback implements UserInfoCache.UserInfoCallback {
     }
 
     @Override
-    public void onResult(boolean success, UserInfo ctx, Object param) {
-        activity.commentView.addComment(null, null, ctx.nick + activity.getString(R.string.be_set_manager), CommentBean.TYPE_SET_MANAGER, activity.showerInfo, activity.userRole);
+    public void onResult(boolean success, UserInfo userInfo, Object param) {
+        activity.commentView.addComment(null, null, userInfo.nick + activity.getString(R.string.be_set_manager), CommentBean.TYPE_SET_MANAGER, activity.showerInfo, activity.userRole);
     }
 }

@@ -15,12 +15,12 @@ class LiveShowWalletBalanceCallback implements UserInfoCache.UserInfoCallback {
     }
 
     @Override
-    public void onResult(boolean success, UserInfo ctx, Object param) {
+    public void onResult(boolean success, UserInfo userInfo, Object param) {
         if (!success) {
             return;
         }
 
-        if (ctx == null) {
+        if (userInfo == null) {
             return;
         }
 
@@ -28,6 +28,6 @@ class LiveShowWalletBalanceCallback implements UserInfoCache.UserInfoCallback {
             return;
         }
 
-        activity.giftPanel.setBalance(ctx.getWallet().balance);
+        activity.giftPanel.setBalance(userInfo.getWallet().balance);
     }
 }
