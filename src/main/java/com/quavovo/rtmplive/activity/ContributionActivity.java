@@ -102,14 +102,14 @@ public class ContributionActivity extends BasicActivity implements View.OnClickL
     }
 
     /**
-     * errorCode -1 marks a failure and shows the retry panel when the list is empty. Any other
-     * code with an empty list means an empty ranking, which shows noTicketsText and hides the
+     * totalCount -1 marks a failure and shows the retry panel when the list is empty. Any other
+     * value with an empty list means an empty ranking, which shows noTicketsText and hides the
      * retry panel.
      */
     @Override
-    public void onResult(boolean success, int errorCode) {
+    public void onResult(boolean success, int totalCount) {
         if (success) {
-            adapter.setTicketCount(errorCode);
+            adapter.setTicketCount(totalCount);
             wrapperLayout.setClickable(false);
             wrapperLayout.setVisibility(View.GONE);
             // Next load offset is the item count minus one; with 20 rows, the next load starts
@@ -118,7 +118,7 @@ public class ContributionActivity extends BasicActivity implements View.OnClickL
         }
         if (adapter.getItemCount() != 0) {
             noDataView.setVisibility(View.GONE);
-        } else if (errorCode != -1) {
+        } else if (totalCount != -1) {
             noTicketsText.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             wrapperLayout.setClickable(false);

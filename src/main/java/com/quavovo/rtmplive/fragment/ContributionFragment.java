@@ -135,7 +135,7 @@ public class ContributionFragment extends BaseListFragment implements SwipeRefre
     }
 
     @Override
-    public void onResult(boolean succeed, int err) {
+    public void onResult(boolean succeed, int totalCount) {
         refreshLayout.setRefreshing(false);
         if(succeed){
             // Coins and flowers of the first item go to the adapter. An empty list sets both to 0.
@@ -151,14 +151,14 @@ public class ContributionFragment extends BaseListFragment implements SwipeRefre
                 lastIndex=0;
             }
         }
-        // Also runs on failure, so rows from earlier loads stay visible. On an empty list, err -1
-        // shows load failed and any other value shows no data.
+        // Also runs on failure, so rows from earlier loads stay visible. On an empty list,
+        // totalCount -1 shows load failed and any other value shows no data.
         if(adapter.getItemCount()!=0){
             refreshLayout.setEnabled(true);
             noDataView.setVisibility(View.GONE);
         }else{
             refreshLayout.setEnabled(false);
-            if(err==-1){
+            if(totalCount==-1){
                 noDataView.showLoadFailed();
             }else{
                 noDataView.showNoData();

@@ -108,7 +108,7 @@ public class LiveShowListFragment extends BaseListFragment implements SwipeRefre
     }
 
     @Override
-    public void onResult(boolean succeed, int err) {
+    public void onResult(boolean succeed, int totalCount) {
         refreshLayout.setRefreshing(false);
         if(succeed){
             adapter.refreshList();
@@ -127,7 +127,7 @@ public class LiveShowListFragment extends BaseListFragment implements SwipeRefre
             noDataView.setVisibility(View.GONE);
         }else{
             refreshLayout.setEnabled(false);
-            if(err==-1){
+            if(totalCount==-1){
                 noDataView.showLoadFailed();
             }else{
                 noDataView.showNoData();
