@@ -414,7 +414,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
                 break;
 
             case R.id.liveshow_watcher_ll:
-                userCardPopup.show3(v, Gravity.CENTER, 0, 0, showerInfo, showerInfo, userRole);
+                userCardPopup.showCard(v, Gravity.CENTER, 0, 0, showerInfo, showerInfo, userRole);
                 break;
 
             case R.id.liveshow_follow:

@@ -21,6 +21,6 @@ class AudienceItemClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // users is read at click time, so index must still be within the list then. The card opens
         // centred with no offset.
-        audienceList.userCardDialog.show3(view, Gravity.CENTER, 0, 0, audienceList.users.get(index), userInfo, extra);
+        audienceList.userCardDialog.showCard(view, Gravity.CENTER, 0, 0, audienceList.users.get(index), userInfo, extra);
     }
 }

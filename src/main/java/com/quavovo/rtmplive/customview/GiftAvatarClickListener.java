@@ -19,6 +19,6 @@ class GiftAvatarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        handler.gift.cardManager.show3(v, Gravity.CENTER, 0, 0, item.userInfo, handler.gift.userInfo, handler.gift.position);
+        handler.gift.cardManager.showCard(v, Gravity.CENTER, 0, 0, item.userInfo, handler.gift.userInfo, handler.gift.position);
     }
 }

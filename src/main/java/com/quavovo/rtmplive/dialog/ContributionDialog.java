@@ -214,7 +214,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
 
         // The card is centred over rootView and uses currentUser and userMode from
         // showContribution.
-        userCardHelper.show3(rootView, Gravity.CENTER, 0, 0, userInfoDialog, currentUser, userMode);
+        userCardHelper.showCard(rootView, Gravity.CENTER, 0, 0, userInfoDialog, currentUser, userMode);
     }
 
     @Override

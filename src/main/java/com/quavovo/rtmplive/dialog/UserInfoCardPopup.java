@@ -61,7 +61,7 @@ public class UserInfoCardPopup extends PopupWindow implements
     private TextView tagText;
     private TextView signText;
     TextView showerLevelText;
-    private KRoomUserInfo operatorUser;
+    private KRoomUserInfo ownerUser;
     KRoomUserInfo targetUser;
     private WebViewDialogFragment reportFragment;
     private ArrayList<ListDialogs.ListDialogItem> menuItems;
@@ -89,8 +89,8 @@ public class UserInfoCardPopup extends PopupWindow implements
      * toggle, and any other value hides the manage button.
      */
     @SuppressWarnings("deprecation")
-    public void show3(View root, int gravity, int x, int y,
-                      KRoomUserInfo user, KRoomUserInfo operator, int manageMode) {
+    public void showCard(View root, int gravity, int x, int y,
+                      KRoomUserInfo user, KRoomUserInfo owner, int manageMode) {
         super.showAtLocation(root, gravity, x, y);
         if (reportFragment != null) {
             reportFragment = null;
@@ -105,7 +105,7 @@ public class UserInfoCardPopup extends PopupWindow implements
         reportFragment.setArguments(bundle);
         this.manageMode = manageMode;
         this.targetUser = user;
-        this.operatorUser = operator;
+        this.ownerUser = owner;
 
         // Returns the card to its loading state so nothing from a previously shown user stays
         // visible. A cache hit below switches it straight to content.
@@ -131,10 +131,10 @@ public class UserInfoCardPopup extends PopupWindow implements
             if (manageMode == 2) {
                 manageButton.setText(context.getString(R.string.manage));
             }else if (manageMode == 1) {
-                // In mode 1, the button is hidden when the operator is the target or when the
+                // In mode 1, the button is hidden when the owner is the target or when the
                 // target's role has bit 1 set. Otherwise bit 2 chooses between the cancle_stoptalk
                 // and stop_talk labels.
-                if(operator.getUid() != (int) user.getUid() && (KRoomJNI.getRole((int) targetUser.getUid()) & 1) != 1) {
+                if(owner.getUid() != (int) user.getUid() && (KRoomJNI.getRole((int) targetUser.getUid()) & 1) != 1) {
                     if((KRoomJNI.getRole((int) targetUser.getUid()) & 2) == 2){
                         manageButton.setText(context.getString(R.string.cancle_stoptalk));
                     }else{
@@ -209,7 +209,7 @@ public class UserInfoCardPopup extends PopupWindow implements
         if (view == followButton) {
             // Following is one-way here: tapping when the user is already followed does nothing.
             // The button switches to the followed style before RelationManager.focus is called.
-            // The listener is told only when the target is the operator.
+            // The listener is told only when the target is the owner.
             if (RelationManager.getInstance().isFocused((int) targetUser
                     .getUid())) {
             } else {
@@ -218,7 +218,7 @@ public class UserInfoCardPopup extends PopupWindow implements
                 followButton.setTextColor(0xff27c2a3);
                 RelationManager.getInstance().focus((int) targetUser.getUid(), 3405);
                 Toast.makeText(context, context.getString(R.string.success_follow), Toast.LENGTH_SHORT).show();
-                if (actionListener != null && (int) targetUser.getUid() == operatorUser.getUid()) {
+                if (actionListener != null && (int) targetUser.getUid() == ownerUser.getUid()) {
                     actionListener.onToggle(true);
                 }
             }
@@ -326,12 +326,12 @@ public class UserInfoCardPopup extends PopupWindow implements
     }
 
     @Override
-    public void onResult(boolean success, int id, String nick, ShowerInfoBean info) {
+    public void onResult(boolean success, int id, String errorMsg, ShowerInfoBean info) {
         if(id == (int) targetUser.getUid()) {
             if (success) {
                 bindUserInfo(info.getUserInfo(), info.getLiveLevelInfo());
             } else {
-                Toast.makeText(context, nick, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
             }
         }
     }

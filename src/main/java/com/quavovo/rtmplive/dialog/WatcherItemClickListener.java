@@ -19,6 +19,6 @@ class WatcherItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // currentUser and roomType are the values passed to the most recent showWatchers call.
-        adapter.dialog.userCardHelper.show3(v, Gravity.CENTER, 0, 0, adapter.dialog.users.get(position), adapter.dialog.currentUser, adapter.dialog.roomType);
+        adapter.dialog.userCardHelper.showCard(v, Gravity.CENTER, 0, 0, adapter.dialog.users.get(position), adapter.dialog.currentUser, adapter.dialog.roomType);
     }
 }
