@@ -40,7 +40,7 @@ public class AudienceList extends ViewGroup
      */
     private final int maxVisible = 8;
     
-    WatcherListDialog userAdapter;
+    WatcherListDialog watcherDialog;
     UserInfoCardPopup userCardDialog;
     
     private Context context;
@@ -63,7 +63,7 @@ public class AudienceList extends ViewGroup
         itemSize = DisplayUtil.dpToPx(getContext(), 36.67f);
         // Reference row width, 8 items × 1.212 each. With itemSize 100 px it is 969.6 px.
         totalWidth = itemSize * 8 * 1.212f;
-        userAdapter = new WatcherListDialog(context);
+        watcherDialog = new WatcherListDialog(context);
         userCardDialog = new UserInfoCardPopup(context);
         
         for (int i = 0; i < maxVisible; i++) {
@@ -79,7 +79,7 @@ public class AudienceList extends ViewGroup
      * Adds nothing once the list holds maxVisible + 3 (11) entries, or if an entry already has
      * userInfo's uid.
      */
-    public void addUser (KRoomUserInfo userInfo, KRoomUserInfo ownerInfo, int ownerId) {
+    public void addUser (KRoomUserInfo userInfo, KRoomUserInfo ownerInfo, int userRole) {
     	if (users.size() < maxVisible + 3) {
     		boolean needAdd = true;
     		for (int i = 0; i < users.size(); i++) {
@@ -90,7 +90,7 @@ public class AudienceList extends ViewGroup
     		}
     		if (needAdd) {
     			users.add(userInfo);
-    			refreshViews(ownerInfo, ownerId);
+    			refreshViews(ownerInfo, userRole);
     		}
     	}
     }
@@ -99,7 +99,7 @@ public class AudienceList extends ViewGroup
      * Acts only while the list holds fewer than maxVisible + 2 (10) entries. It refreshes even
      * when the uid is not found.
      */
-    public void removeUser (KRoomUserInfo userInfo, KRoomUserInfo ownerInfo, int ownerId) {
+    public void removeUser (KRoomUserInfo userInfo, KRoomUserInfo ownerInfo, int userRole) {
     	if (users.size() < maxVisible + 2) {
     		for (int i = 0; i < users.size(); i++) {
     			if (users.get(i).getUid() == userInfo.getUid()) {
@@ -107,19 +107,19 @@ public class AudienceList extends ViewGroup
     				break;
     			}
     		}
-    		refreshViews(ownerInfo, ownerId);
+    		refreshViews(ownerInfo, userRole);
     	}
     }
     
-    public void setUsers (List<KRoomUserInfo> users, KRoomUserInfo ownerInfo, int ownerId) {
+    public void setUsers (List<KRoomUserInfo> users, KRoomUserInfo ownerInfo, int userRole) {
     	this.users.clear();
     	// The old list is emptied first, then the caller's list is kept by reference, so later
     	// addUser and removeUser change the caller's list.
     	this.users = users;
-    	refreshViews(ownerInfo, ownerId);
+    	refreshViews(ownerInfo, userRole);
     }
     
-    private void refreshViews(KRoomUserInfo ownerInfo, int ownerId) {
+    private void refreshViews(KRoomUserInfo ownerInfo, int userRole) {
     	// An empty list hides the row and returns without touching the children.
     	if (users.size() > 0 && getVisibility() == View.GONE) {
     		setVisibility(View.VISIBLE);
@@ -146,12 +146,12 @@ public class AudienceList extends ViewGroup
             	}
                 if (i == maxVisible - 1) {
                 	((RoundImageView)getChildAt(i)).setImageResource(R.drawable.btn_moreaudience);
-                	getChildAt(i).setOnClickListener(new ShowerClickListener(this, ownerInfo, ownerId));
+                	getChildAt(i).setOnClickListener(new ShowerClickListener(this, ownerInfo, userRole));
                 } else {
                 	((RoundImageView)getChildAt(i)).setAnchorIcon(users.get(i).getPropers().getIdenurl());
                 	
                 	ImageLoader.getInstance().displayImage(users.get(i).getAvatar(), (ImageView)getChildAt(i), HSingApplication.getInstance().avatarDisplayOptions);
-                	getChildAt(i).setOnClickListener(new GiftClickListener(this, i, ownerInfo, ownerId));
+                	getChildAt(i).setOnClickListener(new GiftClickListener(this, i, ownerInfo, userRole));
                 }
             }
     	} else {
@@ -172,12 +172,12 @@ public class AudienceList extends ViewGroup
     				((RoundImageView)getChildAt(i)).setAnchorIcon(users.get(i).getPropers().getIdenurl());
     				
     				ImageLoader.getInstance().displayImage(users.get(i).getAvatar(), (ImageView)getChildAt(i), HSingApplication.getInstance().avatarDisplayOptions);
-    				getChildAt(i).setOnClickListener(new AudienceItemClickListener(this, i, ownerInfo, ownerId));
+    				getChildAt(i).setOnClickListener(new AudienceItemClickListener(this, i, ownerInfo, userRole));
     			} else if (i == users.size()) {
     				getChildAt(i).setVisibility(View.VISIBLE);
     				((RoundImageView)getChildAt(i)).setRank(true, RoundImageView.AnchorRank.NONE);
     				((ImageView)getChildAt(i)).setImageResource(R.drawable.btn_moreaudience);
-    				getChildAt(i).setOnClickListener(new AvatarClickListener(this, ownerInfo, ownerId));
+    				getChildAt(i).setOnClickListener(new AvatarClickListener(this, ownerInfo, userRole));
     			} else {
     				getChildAt(i).setVisibility(View.GONE);
     			}
@@ -186,12 +186,12 @@ public class AudienceList extends ViewGroup
     }
 
     public void updateUserList(List<KRoomUserInfo> users) {
-    	userAdapter.appendUsers(users);
+    	watcherDialog.appendUsers(users);
     }
     
     public void setOnUserInfoCardClick (UserListener ua) {
     	userCardDialog.setActionListener(ua);
-    	userAdapter.setUserSelectListener(ua);
+    	watcherDialog.setUserSelectListener(ua);
     }
     
     @Override

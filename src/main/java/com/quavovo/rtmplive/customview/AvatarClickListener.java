@@ -7,18 +7,18 @@ import android.view.View;
 class AvatarClickListener implements View.OnClickListener {
     final AudienceList audienceList;
     final KRoomUserInfo userInfo;
-    final int position;
+    final int userRole;
 
 
-    AvatarClickListener(AudienceList audienceList, KRoomUserInfo userInfo, int position) {
+    AvatarClickListener(AudienceList audienceList, KRoomUserInfo userInfo, int userRole) {
         this.audienceList = audienceList;
         this.userInfo = userInfo;
-        this.position = position;
+        this.userRole = userRole;
     }
 
     public void onClick(final View view) {
-        // Forwards the full users list, plus the user and position captured at construction, to
-        // the watcher list.
-        audienceList.userAdapter.showWatchers(audienceList.users, userInfo, position);
+        // Forwards the full users list, plus the userInfo and userRole captured at construction,
+        // to the watcher list.
+        audienceList.watcherDialog.showWatchers(audienceList.users, userInfo, userRole);
     }
 }

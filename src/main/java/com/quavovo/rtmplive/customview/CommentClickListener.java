@@ -18,7 +18,7 @@ class CommentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(holder.showComment.comments.get(position).getFromUserInfo()!=null){
-            holder.showComment.userCardHelper.showCard(v, Gravity.CENTER, 0, 0, holder.showComment.comments.get(position).getFromUserInfo(),holder.showComment.lastUserInfo,holder.showComment.lastFlag);
+            holder.showComment.userCardHelper.showCard(v, Gravity.CENTER, 0, 0, holder.showComment.comments.get(position).getFromUserInfo(),holder.showComment.ownerInfo,holder.showComment.userRole);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 
 /**
- * Opens the gift sender's user card, passing the gift view's own userInfo and position with it.
+ * Opens the gift sender's user card, passing the gift view's own userInfo and userRole with it.
  */
 class GiftAvatarClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ class GiftAvatarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        handler.gift.cardManager.showCard(v, Gravity.CENTER, 0, 0, item.userInfo, handler.gift.userInfo, handler.gift.position);
+        handler.gift.cardManager.showCard(v, Gravity.CENTER, 0, 0, item.userInfo, handler.gift.userInfo, handler.gift.userRole);
     }
 }

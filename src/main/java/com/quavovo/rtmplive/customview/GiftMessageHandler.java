@@ -27,14 +27,14 @@ class GiftMessageHandler extends Handler {
         gift.slotSessions[special] = item.gift.getSession();
         gift.slotUids[special] = (int) item.userInfo.getUid();
         gift.itemViews[special].setVisibility(View.VISIBLE);
-        gift.slotCounts[special] = item.position;
-        // By default the counter starts at the item's own position, so only that one number is
+        gift.slotCounts[special] = item.count;
+        // By default the counter starts at the item's own count, so only that one number is
         // shown before the slot leaves.
         gift.slotOffsets[special] = gift.slotCounts[special];
         // combo gifts continue counting per "uid_session" key
         if (item.gift.getType() == 2) {
             // A stored start for this key resumes counting from there. A stored session total, if
-            // any, replaces the item position as the target.
+            // any, replaces the item count as the target.
             if (gift.countByKey.get(item.userInfo.getUid() + "_" + item.gift.getSession()) != null) {
                 gift.slotOffsets[special] = gift.countByKey.get(item.userInfo.getUid() + "_" + item.gift.getSession());
             }

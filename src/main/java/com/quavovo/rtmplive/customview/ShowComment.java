@@ -38,8 +38,8 @@ public class ShowComment extends RecyclerView {
     ArrayList<CommentBean> comments;
     UserInfoCardPopup userCardHelper;
     boolean autoScroll = true;
-    KRoomUserInfo lastUserInfo;
-    int lastFlag;
+    KRoomUserInfo ownerInfo;
+    int userRole;
     Runnable autoScrollTask = new CommentAutoScrollResumer(this);
 
     public ShowComment(Context context, AttributeSet attrs) {
@@ -63,15 +63,15 @@ public class ShowComment extends RecyclerView {
         adapter.notifyDataSetChanged();
     }
 
-    public void addComment(KRoomUserInfo roomUser, KRoomUserInfo toUidUserInfo,String message, int type, KRoomUserInfo lastUserInfo, int lastFlag) {
+    public void addComment(KRoomUserInfo roomUser, KRoomUserInfo toUidUserInfo,String message, int type, KRoomUserInfo ownerInfo, int userRole) {
         // 最多保留200条评论
         if (comments.size() == 200) {
             comments.remove(0);
             adapter.notifyDataSetChanged();
         }
         // These two fields are overwritten on every call, whatever the comment type.
-        this.lastUserInfo = lastUserInfo;
-        this.lastFlag = lastFlag;
+        this.ownerInfo = ownerInfo;
+        this.userRole = userRole;
         comments.add(new CommentBean(roomUser, toUidUserInfo, message, type));
         adapter.notifyItemInserted(comments.size() - 1);
         if (autoScroll) {

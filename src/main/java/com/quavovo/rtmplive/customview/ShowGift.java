@@ -75,7 +75,7 @@ public class ShowGift extends LinearLayout implements Runnable {
     Context context;
     UserInfoCardPopup cardManager;
     KRoomUserInfo userInfo;
-    int position;
+    int userRole;
 
     public ShowGift(Context context, AttributeSet attr) {
         super(context, attr);
@@ -172,9 +172,9 @@ public class ShowGift extends LinearLayout implements Runnable {
         }
     }
 
-    public void setUserInfo(KRoomUserInfo info, int position) {
+    public void setUserInfo(KRoomUserInfo info, int userRole) {
         userInfo = info;
-        this.position = position;
+        this.userRole = userRole;
     }
 
     public void setOnUserInfoCardClick(UserListener listener) {
@@ -183,15 +183,15 @@ public class ShowGift extends LinearLayout implements Runnable {
 
     /**
      * Type 2 gifts are counted per uid_session and merged into a slot already showing the same
-     * pair. Every other type is always queued. status ends up in GiftQueueItem.position.
+     * pair. Every other type is always queued. count ends up in GiftQueueItem.count.
      */
-    public void enqueueGift(GiftBean model, int status, KRoomUserInfo info) {
+    public void enqueueGift(GiftBean model, int count, KRoomUserInfo info) {
         boolean isUserTheSameGift = false;
         if (model.getType() == 2) {
             Integer num = 1;
             isUserTheSameGift = sessions.contains(model.getSession());
-            // On the first sighting, countBySession stores status and countByKey stores 1, and num
-            // stays 1. Each later call adds 1, so status 1 followed by two repeats gives 2, then
+            // On the first sighting, countBySession stores count and countByKey stores 1, and num
+            // stays 1. Each later call adds 1, so count 1 followed by two repeats gives 2, then
             // 3.
             if (countBySession.get(info.getUid() + "_" + model.getSession()) != null) {
                 num = countBySession.get(info.getUid() + "_" + model.getSession());
@@ -204,7 +204,7 @@ public class ShowGift extends LinearLayout implements Runnable {
                 }
                 hashMap.put(makeKey, num);
             } else {
-                countBySession.put(info.getUid() + "_" + model.getSession(), Integer.valueOf(status));
+                countBySession.put(info.getUid() + "_" + model.getSession(), Integer.valueOf(count));
                 countByKey.put(info.getUid() + "_" + model.getSession(), Integer.valueOf(1));
             }
 
@@ -222,7 +222,7 @@ public class ShowGift extends LinearLayout implements Runnable {
             if (!isUserTheSameGift) {
                 GiftQueueItem queueItem = new GiftQueueItem();
                 queueItem.gift = model;
-                queueItem.position = status;
+                queueItem.count = count;
                 queueItem.userInfo = info;
 
                 sessions.add(model.getSession());
@@ -231,13 +231,13 @@ public class ShowGift extends LinearLayout implements Runnable {
                 }
             }
         } else {
-            GiftQueueItem celebrityItem = new GiftQueueItem();
-            celebrityItem.gift = model;
-            celebrityItem.position = status;
-            celebrityItem.userInfo = info;
+            GiftQueueItem queueItem = new GiftQueueItem();
+            queueItem.gift = model;
+            queueItem.count = count;
+            queueItem.userInfo = info;
 
             synchronized (pendingGifts) {
-                pendingGifts.add(celebrityItem);
+                pendingGifts.add(queueItem);
             }
         }
     }
@@ -358,11 +358,11 @@ public class ShowGift extends LinearLayout implements Runnable {
     }
 
     /**
-     * position holds the status argument given to enqueueGift.
+     * count holds the count argument given to enqueueGift.
      */
     static class GiftQueueItem {
         public GiftBean gift;
-        public int position;
+        public int count;
         public KRoomUserInfo userInfo;
     }
 

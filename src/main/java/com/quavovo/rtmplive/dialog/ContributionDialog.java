@@ -52,8 +52,8 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
     ImageView[] tabIndicators = new ImageView[3];
     private int contributionType;
     private StateListener visibilityListener;
-    private int userMode;
-    private KRoomUserInfo currentUser;
+    private int userRole;
+    private KRoomUserInfo ownerInfo;
     private UserInfoCardPopup userCardHelper;
     private int targetUid;
     private String urlFirst = "";
@@ -204,17 +204,17 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void showUserInfo(UserInfo userInfo) {
-        KRoomUserInfo userInfoDialog = new KRoomUserInfo();
-        userInfoDialog.setAvatar(userInfo.headImg);
-        userInfoDialog.setNick(userInfo.nick);
-        userInfoDialog.setUid(userInfo.uid);
+        KRoomUserInfo cardUser = new KRoomUserInfo();
+        cardUser.setAvatar(userInfo.headImg);
+        cardUser.setNick(userInfo.nick);
+        cardUser.setUid(userInfo.uid);
         KRoomUserInfo.Propers prop = new KRoomUserInfo.Propers();
         prop.setIdentity(userInfo.getIdentity());
         prop.setIdenurl(userInfo.getIdentity_icon());
 
-        // The card is centred over rootView and uses currentUser and userMode from
+        // The card is centred over rootView and uses ownerInfo and userRole from
         // showContribution.
-        userCardHelper.showCard(rootView, Gravity.CENTER, 0, 0, userInfoDialog, currentUser, userMode);
+        userCardHelper.showCard(rootView, Gravity.CENTER, 0, 0, cardUser, ownerInfo, userRole);
     }
 
     @Override
@@ -226,14 +226,14 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
     }
 
     public void showContribution(FragmentManager manager, int showRoomId, int mType, int selectType,
-                                 KRoomUserInfo currentUser, int userMode) {
+                                 KRoomUserInfo ownerInfo, int userRole) {
         // The isAdded check stops a second show while the dialog is already attached.
         if (!isAdded()) {
             // show() only schedules the transaction commit. The fields below are set before
             // onActivityCreated reads them.
             super.show(manager.beginTransaction(), "ContributionDialog");
-            this.currentUser = currentUser;
-            this.userMode = userMode;
+            this.ownerInfo = ownerInfo;
+            this.userRole = userRole;
             roomId = showRoomId;
             messageType = mType;
             contributionType = selectType;

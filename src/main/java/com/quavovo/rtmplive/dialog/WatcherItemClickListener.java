@@ -18,7 +18,7 @@ class WatcherItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // currentUser and roomType are the values passed to the most recent showWatchers call.
-        adapter.dialog.userCardHelper.showCard(v, Gravity.CENTER, 0, 0, adapter.dialog.users.get(position), adapter.dialog.currentUser, adapter.dialog.roomType);
+        // ownerInfo and userRole are the values passed to the most recent showWatchers call.
+        adapter.dialog.userCardHelper.showCard(v, Gravity.CENTER, 0, 0, adapter.dialog.users.get(position), adapter.dialog.ownerInfo, adapter.dialog.userRole);
     }
 }

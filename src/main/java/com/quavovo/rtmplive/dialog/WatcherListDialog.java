@@ -58,9 +58,9 @@ public class WatcherListDialog extends ThemedAlertDialog implements ActionListen
     // 观看页面主布局
     LinearLayout rootLayout;
     // 显示时传入的用户信息
-    KRoomUserInfo currentUser;
+    KRoomUserInfo ownerInfo;
     // 显示时传入的类型值
-    int roomType;
+    int userRole;
     public Context context;
 
     /**
@@ -98,12 +98,12 @@ public class WatcherListDialog extends ThemedAlertDialog implements ActionListen
     /**
      * Shows the dialog and replaces the list with the first page. A null list is treated as empty.
      */
-    public void showWatchers(List<KRoomUserInfo> users, KRoomUserInfo tempInfo, int roomType) {
+    public void showWatchers(List<KRoomUserInfo> users, KRoomUserInfo ownerInfo, int userRole) {
         // show() must come first. It triggers onCreate on the first call, which builds
         // recyclerView, adapter and rootLayout; the lines below use them.
         super.show();
-        this.currentUser = tempInfo;
-        this.roomType = roomType;
+        this.ownerInfo = ownerInfo;
+        this.userRole = userRole;
         recyclerView.scrollToPosition(0);
         // The list is cleared and refilled rather than replaced, so it stays the same instance
         // handed to the adapter in createContentView.
