@@ -202,7 +202,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
         ((LiveShowLoading)loadingLayout.getChildAt(0)).setVisibility(View.VISIBLE);
         commentView.clearComments();
         likeView.clearHearts();
-        giftAniView.init();
+        giftAniView.clearQueue();
         loadingTextView.setText(getString(R.string.in_connect));
         // Reuses selfInfo built in onCreate, so the joining identity does not change between
         // rooms.

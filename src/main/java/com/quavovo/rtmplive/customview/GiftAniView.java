@@ -41,10 +41,10 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 	public GiftAniView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		init2();
+		startWorker();
 	}
 	
-	private void init2() {
+	private void startWorker() {
 		decodeOptions = new BitmapFactory.Options();
 		// decodeResource then fills only outWidth and outHeight and allocates no pixels; it is
 		// used only to size the real loads.
@@ -58,9 +58,9 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 	 * frameIds is read only for type 1. An unknown type shows and hides the sender with no
 	 * animation.
 	 */
-	public void enqueue(KRoomUserInfo info, String userName, int giftId, int[] frameIds) {
+	public void enqueue(KRoomUserInfo info, String userName, int type, int[] frameIds) {
 		GiftTask task = new GiftTask();
-		task.type = giftId;
+		task.type = type;
 		task.frameIds = frameIds;
 		task.userName = userName;
 		task.userInfo = info;
@@ -74,7 +74,7 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 	/**
 	 * Drops queued gifts only; an animation already playing runs to its end.
 	 */
-	public void init() {
+	public void clearQueue() {
 		pending.clear();
 	}
 	
@@ -361,7 +361,7 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 		}
 		
 		int count1 = 0, count2 = 0, count3 = 0, count4 = 0;
-		int left1 = 0, left2 = 0, left3 = 0, left4 = 0;
+		int fading1 = 0, fading2 = 0, fading3 = 0, fading4 = 0;
 		int advance2 = 0, advance3 = 0, advance4 = 0;
 		float leftInc = DisplayUtil.dpToPxFloat(context, 1.0f), topInc = DisplayUtil.dpToPxFloat(context, 0.2f);
 		
@@ -375,7 +375,7 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 		// each flower grows, then sinks and fades; the next one starts once the previous is half grown
 		while (!detached && (count1 < 2 || count2 < 2 || count3 < 2 || count4 < 2)) {
 			if (count1 < 2) {
-				if (left1 == 0) {
+				if (fading1 == 0) {
 					fw.burstRect1.set(fw.burstRect1.left - leftInc, fw.burstRect1.top - leftInc, fw.burstRect1.right + leftInc, fw.burstRect1.bottom + leftInc);
 				}
 			}
@@ -383,32 +383,32 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 			// The next flower starts once the previous one is wider than half its bitmap's height.
 			// The advance flag then keeps it growing after the previous flower resets to zero
 			// width.
-			if ((fw.burstRect1.width() > fw.bitmaps[0].getHeight() / 2 || advance2 != 0) && count2 < 2 && left2 == 0) {
+			if ((fw.burstRect1.width() > fw.bitmaps[0].getHeight() / 2 || advance2 != 0) && count2 < 2 && fading2 == 0) {
 				fw.burstRect2.set(fw.burstRect2.left - leftInc, fw.burstRect2.top - leftInc, fw.burstRect2.right + leftInc, fw.burstRect2.bottom + leftInc);
 				advance2 = 1;
 			}
 
-			if ((fw.burstRect2.width() > fw.bitmaps[1].getHeight() / 2 || advance3 != 0) && count3 < 2 && left3 == 0) {
+			if ((fw.burstRect2.width() > fw.bitmaps[1].getHeight() / 2 || advance3 != 0) && count3 < 2 && fading3 == 0) {
 				fw.burstRect3.set(fw.burstRect3.left - leftInc, fw.burstRect3.top - leftInc, fw.burstRect3.right + leftInc, fw.burstRect3.bottom + leftInc);
 				advance3 = 1;
 			}
 
-			if ((fw.burstRect3.width() > fw.bitmaps[2].getHeight() / 2 || advance4 != 0) && count4 < 2 && left4 == 0) {
+			if ((fw.burstRect3.width() > fw.bitmaps[2].getHeight() / 2 || advance4 != 0) && count4 < 2 && fading4 == 0) {
 				fw.burstRect4.set(fw.burstRect4.left - leftInc, fw.burstRect4.top - leftInc, fw.burstRect4.right + leftInc, fw.burstRect4.bottom + leftInc);
 				advance4 = 1;
 			}
 			
-			// At full width, growth stops (left flag = 1) and the flower sinks by topInc and fades
+			// At full width, growth stops (fading flag = 1) and the flower sinks by topInc and fades
 			// by 12 per frame. The frame after alpha hits 0, it counts one pass and restarts at a
 			// new point. Two passes per flower end the loop.
 			if (fw.burstRect1.width() >= fw.bitmaps[0].getWidth()) {
 				if (fw.paints[0].getAlpha() <= 0) {
 					++count1;
-					left1 = 0;
+					fading1 = 0;
 					fw.burstRect1.set(fw.bitmaps[0].getWidth() / 2 + DisplayUtil.dpToPxFloat(context, 20), fw.bitmaps[0].getHeight() / 2 + DisplayUtil.dpToPxFloat(context, 30), fw.bitmaps[0].getWidth() / 2 + DisplayUtil.dpToPxFloat(context, 20), fw.bitmaps[0].getHeight() / 2 + DisplayUtil.dpToPxFloat(context, 30));
 					fw.paints[0].setAlpha(255);
 				} else {
-					left1 = 1;
+					fading1 = 1;
 					fw.burstRect1.top += topInc;
 					fw.burstRect1.bottom += topInc;
 					// 255 - 21 * 12 = 3, so the 22nd step of the fade lands exactly on 0 instead
@@ -423,11 +423,11 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 			if (fw.burstRect2.width() >= fw.bitmaps[1].getWidth()) {
 				if (fw.paints[1].getAlpha() <= 0) {
 					++count2;
-					left2 = 0;
+					fading2 = 0;
 					fw.burstRect2.set(fw.bitmaps[1].getWidth() / 2 + DisplayUtil.dpToPxFloat(context, 60), fw.bitmaps[1].getHeight() / 2 + DisplayUtil.dpToPxFloat(context, 20), fw.bitmaps[1].getWidth() / 2 + DisplayUtil.dpToPxFloat(context, 60), fw.bitmaps[1].getHeight() / 2 + DisplayUtil.dpToPxFloat(context, 20));
 					fw.paints[1].setAlpha(255);
 				} else {
-					left2 = 1;
+					fading2 = 1;
 					fw.burstRect2.top += topInc;
 					fw.burstRect2.bottom += topInc;
 					if (fw.paints[1].getAlpha() == 3)
@@ -440,11 +440,11 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 			if (fw.burstRect3.width() >= fw.bitmaps[2].getWidth()) {
 				if (fw.paints[2].getAlpha() <= 0) {
 					++count3;
-					left3 = 0;
+					fading3 = 0;
 					fw.burstRect3.set(fw.bitmaps[2].getWidth() / 2 + DisplayUtil.dpToPxFloat(context, 120), fw.bitmaps[2].getHeight() / 2 + DisplayUtil.dpToPxFloat(context, 60), fw.bitmaps[2].getWidth() / 2 + DisplayUtil.dpToPxFloat(context, 120), fw.bitmaps[2].getHeight() / 2 + DisplayUtil.dpToPxFloat(context, 60));
 					fw.paints[2].setAlpha(255);
 				} else {
-					left3 = 1;
+					fading3 = 1;
 					fw.burstRect3.top += topInc;
 					fw.burstRect3.bottom += topInc;
 					if (fw.paints[2].getAlpha() == 3)
@@ -457,11 +457,11 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 			if (fw.burstRect4.width() >= fw.bitmaps[3].getWidth()) {
 				if (fw.paints[3].getAlpha() <= 0) {
 					++count4;
-					left4 = 0;
+					fading4 = 0;
 					fw.burstRect4.set(fw.bitmaps[3].getWidth() / 2 + DisplayUtil.dpToPxFloat(context, 180), fw.bitmaps[3].getHeight() / 2 + DisplayUtil.dpToPxFloat(context, 30), fw.bitmaps[3].getWidth() / 2 + DisplayUtil.dpToPxFloat(context, 180), fw.bitmaps[3].getHeight() / 2 + DisplayUtil.dpToPxFloat(context, 30));
 					fw.paints[3].setAlpha(255);
 				} else {
-					left4 = 1;
+					fading4 = 1;
 					fw.burstRect4.top += topInc;
 					fw.burstRect4.bottom += topInc;
 					if (fw.paints[3].getAlpha() == 3)
@@ -480,88 +480,88 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 
 	private void playLove() throws InterruptedException {
 		LoveState love = current.love;
-		int off = DisplayUtil.dpToPx(context, 25.0f);
+		int gap = DisplayUtil.dpToPx(context, 25.0f);
 
-		int offset = 0;
+		int rowWidth = 0;
 		// Top line for the hearts: one eighth of viewHeight.
-		float ys = viewHeight / 8;
+		float topY = viewHeight / 8;
 		float step = DisplayUtil.dpToPxFloat(context, 225.0f);
-		float[] yb = {0, 0, 0, 0};
-		float yi1 = DisplayUtil.dpToPxFloat(context, 4.0f), yi2 = DisplayUtil.dpToPxFloat(context, 4.5f), yi3 = DisplayUtil.dpToPxFloat(context, 4.7f), yi4 = DisplayUtil.dpToPxFloat(context, 5.2f);
-		float bounceInc1 = DisplayUtil.dpToPxFloat(context, 1.5f), bounceInc2 = DisplayUtil.dpToPxFloat(context, 2.8f);
+		float[] riseLeft = {0, 0, 0, 0};
+		float riseStep1 = DisplayUtil.dpToPxFloat(context, 4.0f), riseStep2 = DisplayUtil.dpToPxFloat(context, 4.5f), riseStep3 = DisplayUtil.dpToPxFloat(context, 4.7f), riseStep4 = DisplayUtil.dpToPxFloat(context, 5.2f);
+		float swayStep = DisplayUtil.dpToPxFloat(context, 1.5f), bobStep = DisplayUtil.dpToPxFloat(context, 2.8f);
 
-		float[] bounce1 = { -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1,
-				-bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				-bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1 };
-		float[] bounce2 = { -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1,
-				-bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1 };
-		float[] bounce3 = { -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1,
-				-bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1,
-				-bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				-bounceInc1, -bounceInc1, -bounceInc1 };
-		float[] bounce4 = { -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1 - bounceInc1,
-				-bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1, -bounceInc1,
-				-bounceInc1, -bounceInc1, -bounceInc1,
-				bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1, bounceInc1 };
-		// One bob cycle: 6 steps of bounceInc2 down, then 6 up, for a net move of zero, so a
+		float[] sway1 = { -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep,
+				-swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				-swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep };
+		float[] sway2 = { -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep,
+				swayStep, swayStep, swayStep,
+				-swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep };
+		float[] sway3 = { -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep,
+				-swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				swayStep, swayStep, swayStep, swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep,
+				-swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				-swayStep, -swayStep, -swayStep };
+		float[] sway4 = { -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep - swayStep,
+				-swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep, -swayStep,
+				-swayStep, -swayStep, -swayStep,
+				swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep, swayStep };
+		// One bob cycle: 6 steps of bobStep down, then 6 up, for a net move of zero, so a
 		// bobbing heart always returns to the same height.
-		float[] bounce5 = { bounceInc2, bounceInc2, bounceInc2, bounceInc2, bounceInc2, bounceInc2, -bounceInc2, -bounceInc2, -bounceInc2, -bounceInc2, -bounceInc2, -bounceInc2 };
+		float[] bob = { bobStep, bobStep, bobStep, bobStep, bobStep, bobStep, -bobStep, -bobStep, -bobStep, -bobStep, -bobStep, -bobStep };
 		int[] bounceTimer = { 0, 0, 0, 0 };
 		int[] bounceIdx = { 0, 0, 0, 0 };
-		boolean[] bounceAfter = { false, false, false, false };
-		boolean[] backToOuter = { false, false, false, false };
+		boolean[] released = { false, false, false, false };
+		boolean[] arrived = { false, false, false, false };
 
 		float[] values = new float[9];
 		for (int i = 0; i < love.frames.length; ++i) {
 			BitmapFactory.decodeResource(getResources(), love.frameIds[i], decodeOptions);
 			ImageSize size = new ImageSize(DisplayUtil.dpToPx(context, 1.5f * decodeOptions.outWidth/3),DisplayUtil.dpToPx(context, 1.5f * decodeOptions.outHeight/3));
 			love.frames[i] = ImageLoader.getInstance().loadImageSync("drawable://" + love.frameIds[i],size, HSingApplication.stretchedDisplayOptions);
-			offset += love.frames[i].getWidth();
-			yb[i] = love.frames[i].getHeight() + step;
+			rowWidth += love.frames[i].getWidth();
+			riseLeft[i] = love.frames[i].getHeight() + step;
 		}
 
-		// Centers the row: four hearts with three gaps of off between them.
-		float left = (viewWidth - (off * 3 + offset)) / 2;
+		// Centers the row: four hearts with three gaps of width gap between them.
+		float left = (viewWidth - (gap * 3 + rowWidth)) / 2;
 		for (int i = 0; i < love.matrices.length; ++i) {
 			love.matrices[i] = new Matrix();
 			love.matrices[i].setTranslate(left, step);
-			left += love.frames[i].getWidth() + off;
+			left += love.frames[i].getWidth() + gap;
 		}
 
 		// hearts rise one after another, bob at the top until all have arrived, then leave together
-		int state = 0;
-		// yb[i] starts at step plus the heart's height and shrinks only while the heart rises. It
-		// reaches 0 once the heart has climbed from y = step to y = -height, fully above the top
+		int bobFrames = 0;
+		// riseLeft[i] starts at step plus the heart's height and shrinks only while the heart rises.
+		// It reaches 0 once the heart has climbed from y = step to y = -height, fully above the top
 		// edge.
-		while (!detached && (yb[0] > 0 || yb[1] > 0 || yb[2] > 0 || yb[3] > 0)) {
+		while (!detached && (riseLeft[0] > 0 || riseLeft[1] > 0 || riseLeft[2] > 0 || riseLeft[3] > 0)) {
 			love.matrices[0].getValues(values);
-			// Parsed as (next step would rise past ys and not yet released) or mid-bob. A nonzero
+			// Parsed as (next step would rise past topY and not yet released) or mid-bob. A nonzero
 			// bounceIdx keeps the heart bobbing until its 12-step cycle ends, so a heart is
 			// released only on a cycle boundary.
-			if (!(values[Matrix.MTRANS_Y] - yi1 >= ys) && !bounceAfter[0] || bounceIdx[0] != 0) {
-				backToOuter[0] = true;
-				love.matrices[0].setTranslate(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] + bounce5[bounceIdx[0]]);
+			if (!(values[Matrix.MTRANS_Y] - riseStep1 >= topY) && !released[0] || bounceIdx[0] != 0) {
+				arrived[0] = true;
+				love.matrices[0].setTranslate(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] + bob[bounceIdx[0]]);
 				++bounceIdx[0];
-				if (bounceIdx[0] == bounce5.length)
+				if (bounceIdx[0] == bob.length)
 					bounceIdx[0] = 0;
 			} else {
-				love.matrices[0].setTranslate(values[Matrix.MTRANS_X] + bounce1[bounceTimer[0]], values[Matrix.MTRANS_Y] - yi1);
-				yb[0] -= yi1;
+				love.matrices[0].setTranslate(values[Matrix.MTRANS_X] + sway1[bounceTimer[0]], values[Matrix.MTRANS_Y] - riseStep1);
+				riseLeft[0] -= riseStep1;
 				++bounceTimer[0];
-				if (bounceTimer[0] == bounce1.length)
+				if (bounceTimer[0] == sway1.length)
 					bounceTimer[0] = 0;
 			}
 
@@ -569,71 +569,71 @@ public class GiftAniView extends GiftAniBasicView implements Runnable {
 			// heart's position, so this test is then made against that heart, not against heart 2.
 			if (values[Matrix.MTRANS_Y] < step - love.frames[0].getHeight() / 2) {
 				love.matrices[1].getValues(values);
-				if (!(values[Matrix.MTRANS_Y] - yi2 >= ys) && !bounceAfter[1] || bounceIdx[1] != 0) {
-					backToOuter[1] = true;
-					love.matrices[1].setTranslate(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] + bounce5[bounceIdx[1]]);
+				if (!(values[Matrix.MTRANS_Y] - riseStep2 >= topY) && !released[1] || bounceIdx[1] != 0) {
+					arrived[1] = true;
+					love.matrices[1].setTranslate(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] + bob[bounceIdx[1]]);
 					++bounceIdx[1];
-					if (bounceIdx[1] == bounce5.length)
+					if (bounceIdx[1] == bob.length)
 						bounceIdx[1] = 0;
 				} else {
-					love.matrices[1].setTranslate(values[Matrix.MTRANS_X] + bounce2[bounceTimer[1]], values[Matrix.MTRANS_Y] - yi2);
-					yb[1] -= yi2;
+					love.matrices[1].setTranslate(values[Matrix.MTRANS_X] + sway2[bounceTimer[1]], values[Matrix.MTRANS_Y] - riseStep2);
+					riseLeft[1] -= riseStep2;
 					++bounceTimer[1];
-					if (bounceTimer[1] == bounce2.length)
+					if (bounceTimer[1] == sway2.length)
 						bounceTimer[1] = 0;
 				}
 			}
 
 			if (values[Matrix.MTRANS_Y] < step - love.frames[1].getHeight() / 2) {
 				love.matrices[2].getValues(values);
-				if (!(values[Matrix.MTRANS_Y] - yi3 >= ys) && !bounceAfter[2] || bounceIdx[2] != 0) {
-					backToOuter[2] = true;
-					love.matrices[2].setTranslate(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] + bounce5[bounceIdx[2]]);
+				if (!(values[Matrix.MTRANS_Y] - riseStep3 >= topY) && !released[2] || bounceIdx[2] != 0) {
+					arrived[2] = true;
+					love.matrices[2].setTranslate(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] + bob[bounceIdx[2]]);
 					++bounceIdx[2];
-					if (bounceIdx[2] == bounce5.length)
+					if (bounceIdx[2] == bob.length)
 						bounceIdx[2] = 0;
 				} else {
-					love.matrices[2].setTranslate(values[Matrix.MTRANS_X] + bounce3[bounceTimer[2]], values[Matrix.MTRANS_Y] - yi3);
-					yb[2] -= yi3;
+					love.matrices[2].setTranslate(values[Matrix.MTRANS_X] + sway3[bounceTimer[2]], values[Matrix.MTRANS_Y] - riseStep3);
+					riseLeft[2] -= riseStep3;
 					++bounceTimer[2];
-					if (bounceTimer[2] == bounce3.length)
+					if (bounceTimer[2] == sway3.length)
 						bounceTimer[2] = 2;
 				}
 			}
 
 			if (values[Matrix.MTRANS_Y] < step - love.frames[2].getHeight() / 2) {
 				love.matrices[3].getValues(values);
-				if (!(values[Matrix.MTRANS_Y] - yi4 >= ys) && !bounceAfter[3] || bounceIdx[3] != 0) {
-					backToOuter[3] = true;
-					love.matrices[3].setTranslate(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] + bounce5[bounceIdx[3]]);
+				if (!(values[Matrix.MTRANS_Y] - riseStep4 >= topY) && !released[3] || bounceIdx[3] != 0) {
+					arrived[3] = true;
+					love.matrices[3].setTranslate(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] + bob[bounceIdx[3]]);
 					++bounceIdx[3];
-					if (bounceIdx[3] == bounce5.length)
+					if (bounceIdx[3] == bob.length)
 						bounceIdx[3] = 0;
 				} else {
-					love.matrices[3].setTranslate(values[Matrix.MTRANS_X] + bounce4[bounceTimer[3]], values[Matrix.MTRANS_Y] - yi4);
-					yb[3] -= yi4;
+					love.matrices[3].setTranslate(values[Matrix.MTRANS_X] + sway4[bounceTimer[3]], values[Matrix.MTRANS_Y] - riseStep4);
+					riseLeft[3] -= riseStep4;
 					++bounceTimer[3];
-					if (bounceTimer[3] == bounce4.length)
+					if (bounceTimer[3] == sway4.length)
 						bounceTimer[3] = 3;
 				}
 			}
 			
 			// Once all four hearts have reached the top, they bob for 42 more frames (about 2.1 s
 			// at 50 ms each) before being released.
-			if (backToOuter[0] && backToOuter[1] && backToOuter[2] && backToOuter[3]) {
-				if (state < 42)
-					++state;
+			if (arrived[0] && arrived[1] && arrived[2] && arrived[3]) {
+				if (bobFrames < 42)
+					++bobFrames;
 				else {
-					bounceAfter[0] = true;
-					bounceAfter[1] = true;
-					bounceAfter[2] = true;
-					bounceAfter[3] = true;
+					released[0] = true;
+					released[1] = true;
+					released[2] = true;
+					released[3] = true;
 					
 					// Every heart gets the first heart's rise speed, so they leave at the same
 					// speed.
-					yi4 = yi1;
-					yi3 = yi1;
-					yi2 = yi1;
+					riseStep4 = riseStep1;
+					riseStep3 = riseStep1;
+					riseStep2 = riseStep1;
 				}
 			}
 			
