@@ -168,7 +168,7 @@ public class BulletBarrage extends View implements Runnable
         private int scrollSpeed = DisplayUtil.dpToPx(getContext(), 2.2f);
         private int contentWidth;
         private boolean finished = false;
-        private float padding2;
+        private float padding;
         private Paint nickPaint;
         private Paint textPaint;
         private String content;
@@ -196,14 +196,14 @@ public class BulletBarrage extends View implements Runnable
             textPaint.setTextSize(DisplayUtil.dpToPx(getContext(), 13.3f));
             textPaint.setTextAlign(Paint.Align.LEFT);
 
-            padding2 = DisplayUtil.dpToPx(getContext(), 8);
+            padding = DisplayUtil.dpToPx(getContext(), 8);
 
-            String keenUid = "";
+            String label = "";
             if (replyToInfo != null && replyToInfo.getUid() != 0)
             {
                 Rect atBounds = new Rect();
-                String analyzingAt = userInfo.getNick() + " @";
-                textPaint.getTextBounds(analyzingAt, 0, analyzingAt.length(), atBounds);
+                String nickWithAt = userInfo.getNick() + " @";
+                textPaint.getTextBounds(nickWithAt, 0, nickWithAt.length(), atBounds);
                 // The width of "nick @" minus the width of "@" is roughly where the "@" starts.
                 // The highlighted part is drawn from there.
                 atOffset = atBounds.width();
@@ -212,16 +212,16 @@ public class BulletBarrage extends View implements Runnable
                 textPaint.getTextBounds(at, 0, at.length(), atBounds);
                 atOffset -= atBounds.width();
                 hasAtMention = true;
-                keenUid = userInfo.getNick() + " @ " + replyToInfo.getNick();
+                label = userInfo.getNick() + " @ " + replyToInfo.getNick();
             }
             else
             {
-                keenUid = userInfo.getNick();
+                label = userInfo.getNick();
             }
 
             // This full-width colon is the same character parseSegments looks for at the end of
             // the leading text.
-            this.content = keenUid + "：" + content;
+            this.content = label + "：" + content;
 
             if (hasAtMention)
             {
@@ -262,8 +262,8 @@ public class BulletBarrage extends View implements Runnable
             laneTop = lane == 0 ? 0 : rowHeight + rowGap;
 
             parseSegments(this.content);
-            // Background width is the content plus 2.7 × padding2.
-            bounds = new RectF(x, laneTop, x + contentWidth + 2.7f * padding2, laneTop + rowHeight);
+            // Background width is the content plus 2.7 × padding.
+            bounds = new RectF(x, laneTop, x + contentWidth + 2.7f * padding, laneTop + rowHeight);
             extendLane();
         }
 
@@ -283,7 +283,7 @@ public class BulletBarrage extends View implements Runnable
             textPaint.setTextSize(DisplayUtil.dpToPx(getContext(), 13.3f));
             textPaint.setTextAlign(Paint.Align.LEFT);
 
-            padding2 = DisplayUtil.dpToPx(getContext(), 8);
+            padding = DisplayUtil.dpToPx(getContext(), 8);
             Rect contentBounds = new Rect();
 
             Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
@@ -300,13 +300,13 @@ public class BulletBarrage extends View implements Runnable
             separatorWidth = contentBounds.width();
             textPaint.getTextBounds(getContext().getString(R.string.share_show), 0, getContext().getString(R.string.share_show).length(), contentBounds);
             contentWidth = separatorWidth + contentBounds.width();
-            bounds = new RectF(x, laneTop, x + contentWidth + 2.7f * padding2, laneTop + rowHeight);
+            bounds = new RectF(x, laneTop, x + contentWidth + 2.7f * padding, laneTop + rowHeight);
             extendLane();
         }
 
         /**
          * Tags with a non-numeric value or one outside 0 to 141 are skipped without moving
-         * c_startIndex, so they stay in the next text segment as literal text.
+         * textStart, so they stay in the next text segment as literal text.
          */
         private void parseSegments(String content)
         {
@@ -315,17 +315,17 @@ public class BulletBarrage extends View implements Runnable
             Pattern r = Pattern.compile(pattern);
 
             Matcher m = r.matcher(content);
-            int c_startIndex = 0, c_endIndex = 0;
+            int textStart = 0, tagStart = 0;
             while (m.find())
             {
                 String tagText = m.group();
                 // The lazy pattern stops at the first "]", so the value lies between "=" and that
                 // bracket.
-                String kNumText = tagText.substring(tagText.indexOf("=") + 1, tagText.indexOf("]"));
+                String emojiNumText = tagText.substring(tagText.indexOf("=") + 1, tagText.indexOf("]"));
                 int emojiNum;
                 try
                 {
-                    emojiNum = Integer.parseInt(kNumText);
+                    emojiNum = Integer.parseInt(emojiNumText);
                 }
                 catch (NumberFormatException e)
                 {
@@ -334,10 +334,10 @@ public class BulletBarrage extends View implements Runnable
 
                 if (emojiNum < 0 || emojiNum > 141) continue;
 
-                c_endIndex = m.start();
-                String textString = content.substring(c_startIndex, c_endIndex);
-                Rect contributionRect = new Rect();
-                textPaint.getTextBounds(textString, 0, textString.length(), contributionRect);
+                tagStart = m.start();
+                String textString = content.substring(textStart, tagStart);
+                Rect textBounds = new Rect();
+                textPaint.getTextBounds(textString, 0, textString.length(), textBounds);
                 // A tag at index 0 adds an emoji with no leading text and no separator set.
                 if (m.start() == 0)
                 {
@@ -349,7 +349,7 @@ public class BulletBarrage extends View implements Runnable
                     segEmoji.bounds = new RectF(0, laneTop + (rowHeight - emojiSize) / 2, emojiSize, laneTop + (rowHeight - emojiSize) / 2 + emojiSize);
                     segments.add(segEmoji);
 
-                    contentWidth += contributionRect.width();
+                    contentWidth += textBounds.width();
                 }
                 else
                 {
@@ -358,9 +358,9 @@ public class BulletBarrage extends View implements Runnable
                         Segment segText = new Segment();
                         segText.emoji = false;
                         segText.text = textString;
-                        segText.width = contributionRect.width();
+                        segText.width = textBounds.width();
                         segments.add(segText);
-                        contentWidth += contributionRect.width();
+                        contentWidth += textBounds.width();
                     }
                     Segment segEmoji = new Segment();
                     segEmoji.emoji = true;
@@ -376,7 +376,7 @@ public class BulletBarrage extends View implements Runnable
                     {
                         if (!textString.equals("") && textString.charAt(textString.length() - 1) == '：')
                         {
-                            separatorWidth = contributionRect.width() / textString.length();
+                            separatorWidth = textBounds.width() / textString.length();
                         }
                         else
                         {
@@ -389,20 +389,20 @@ public class BulletBarrage extends View implements Runnable
                     contentWidth += segEmoji.width;
                 }
                 // The next text segment starts right after the tag.
-                c_startIndex = c_endIndex + tagText.length();
+                textStart = tagStart + tagText.length();
             }
             // Text after the last accepted tag becomes a final segment.
-            if (c_startIndex < content.length())
+            if (textStart < content.length())
             {
-                String textString = content.substring(c_startIndex, content.length());
-                Rect contributionRect = new Rect();
-                textPaint.getTextBounds(textString, 0, textString.length(), contributionRect);
+                String textString = content.substring(textStart, content.length());
+                Rect textBounds = new Rect();
+                textPaint.getTextBounds(textString, 0, textString.length(), textBounds);
                 Segment segText = new Segment();
                 segText.emoji = false;
                 segText.text = textString;
-                segText.width = contributionRect.width();
+                segText.width = textBounds.width();
                 segments.add(segText);
-                contentWidth += contributionRect.width();
+                contentWidth += textBounds.width();
             }
         }
 
@@ -411,7 +411,7 @@ public class BulletBarrage extends View implements Runnable
             background.draw(canvas, bounds);
             // Segment positions are rebuilt each frame from the current x. Emoji bounds are moved
             // in place.
-            float cur_x = x + padding2;
+            float cur_x = x + padding;
 
             for (int i = 0; i < segments.size(); i++)
             {
@@ -477,7 +477,7 @@ public class BulletBarrage extends View implements Runnable
         {
             background.draw(canvas, bounds);
 
-            float cur_x = x + padding2;
+            float cur_x = x + padding;
 
             canvas.drawText(content.substring(0, content.length() - 1), cur_x, textY, nickPaint);
             canvas.drawText(getContext().getString(R.string.share_show), cur_x + separatorWidth, textY, textPaint);
@@ -493,18 +493,18 @@ public class BulletBarrage extends View implements Runnable
         }
 
         /**
-         * Reserves this bullet's width plus padding2 in its lane. A cursor at 1080 with width 300
+         * Reserves this bullet's width plus padding in its lane. A cursor at 1080 with width 300
          * and padding 24 moves to 1404.
          */
         private synchronized void extendLane()
         {
             if (lane == 0)
             {
-                lane0Pos += bounds.width() + padding2;
+                lane0Pos += bounds.width() + padding;
             }
             else
             {
-                lane1Pos += bounds.width() + padding2;
+                lane1Pos += bounds.width() + padding;
             }
         }
 
