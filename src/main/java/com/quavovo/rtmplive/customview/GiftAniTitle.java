@@ -32,15 +32,15 @@ public class GiftAniTitle extends LinearLayout{
         super(context, attrs);
         this.context=context;
         // Square avatar, 23.3dp on each side.
-        LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context,23.3f),DisplayUtil.dpToPx(context,23.3f));
+        LinearLayout.LayoutParams avatarParams=new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context,23.3f),DisplayUtil.dpToPx(context,23.3f));
         avatarView=new RoundImageView(context);
-        avatarView.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams2=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        layoutParams2.leftMargin=DisplayUtil.dpToPx(context,6);
+        avatarView.setLayoutParams(avatarParams);
+        LinearLayout.LayoutParams textParams=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        textParams.leftMargin=DisplayUtil.dpToPx(context,6);
         contentView=new TextView(context);
         // setTextSize(float) is in sp, so the text follows the user's font scale.
         contentView.setTextSize(13.3f);
-        contentView.setLayoutParams(layoutParams2);
+        contentView.setLayoutParams(textParams);
         addView(avatarView);
         addView(contentView);
 
@@ -60,15 +60,15 @@ public class GiftAniTitle extends LinearLayout{
      * 12-character body that is 0–5, 5–8 and 8–12. The body must be at least nickLength + 3
      * characters long, or setSpan throws.
      */
-    private SpannableStringBuilder buildColorText(int nickLength,String giftName){
-        Logger.info("GiftAniTitle：getColorText",nickLength+"    "+giftName);
-        SpannableStringBuilder builder = new SpannableStringBuilder(giftName);
-        ForegroundColorSpan underLiveColor = new ForegroundColorSpan(0xfffff077);
-        ForegroundColorSpan othorColor = new ForegroundColorSpan(Color.WHITE);
-        ForegroundColorSpan otherColor2 = new ForegroundColorSpan(0xff49ff74);
-        builder.setSpan(underLiveColor, 0, nickLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(othorColor, nickLength, nickLength + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(otherColor2, nickLength + 3, giftName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    private SpannableStringBuilder buildColorText(int nickLength,String text){
+        Logger.info("GiftAniTitle：getColorText",nickLength+"    "+text);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        ForegroundColorSpan nickSpan = new ForegroundColorSpan(0xfffff077);
+        ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
+        ForegroundColorSpan greenSpan = new ForegroundColorSpan(0xff49ff74);
+        builder.setSpan(nickSpan, 0, nickLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(whiteSpan, nickLength, nickLength + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(greenSpan, nickLength + 3, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
