@@ -138,15 +138,15 @@ public class ChatInputDialog extends ThemedAlertDialog implements TextWatcher
     {
         // Trimmed, so leading and trailing whitespace does not count toward the limit.
         String content = s.toString().trim();
-        int info = countEmojis(content);
+        int smileInfo = countEmojis(content);
 
         // each smile tag counts as one character instead of half its tag length
-        int smileCount = (info & 0xFFFFF000) >> 12;
-        int smileLength = info & 0xFFF;
-        int count2 = NumberFormatUtil.countWords(content);
-        // Example: two tags of 10 characters each give info 8212, so smileCount is 2 and
+        int smileCount = (smileInfo & 0xFFFFF000) >> 12;
+        int smileLength = smileInfo & 0xFFF;
+        int wordCount = NumberFormatUtil.countWords(content);
+        // Example: two tags of 10 characters each give smileInfo 8212, so smileCount is 2 and
         // smileLength is 20. The count drops by 10 and then rises by 2.
-        textLength = count2 - (smileLength / 2) + smileCount;
+        textLength = wordCount - (smileLength / 2) + smileCount;
     }
 
     @Override
