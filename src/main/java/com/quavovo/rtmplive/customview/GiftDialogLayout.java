@@ -91,7 +91,7 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
     public GiftDialogLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Registered for the two tab events for the life of the view until resetAndRegister
+        // Registered for the two tab events for the life of the view until resetAndUnregister
         // unregisters it.
         EventDispatcher.getInstance().register(this, new int[]{-18, -19});
 
@@ -140,7 +140,7 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
     }
 
 
-    public void unregisterListener() {
+    public void reloadGifts() {
         GiftManager.getInstance().loadOwnedGifts(this);
     }
 
@@ -377,7 +377,7 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
                             }
                             giftBean.setPay(com.alibaba.fastjson.JSONObject.parseArray(response_data.getString("pay"), GiftDialogEveryBean.class));
                             //判断是否有已购买的礼包
-                            boolean packet=false;
+                            boolean packetEventPosted=false;
                             if(response_data.has("owned_gift")){
                                 JSONObject owned_gift = response_data.getJSONObject("owned_gift");
                                 giftBean.setOwned(com.alibaba.fastjson.JSONObject.parseArray(owned_gift.getString("owned"), GiftDialogEveryBean.class));
@@ -387,22 +387,22 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
                                 // is stamped with its packet's addtime and packetid, which later
                                 // tell packet gifts apart from owned ones (packetid -1).
                                 for (int i = 0; i < length; i++) {
-                                    GiftDialogBean.Packet packet2 = entities.get(i);
-                                    List<GiftDialogEveryBean> content = packet2.getContext();
+                                    GiftDialogBean.Packet packet = entities.get(i);
+                                    List<GiftDialogEveryBean> content = packet.getContext();
                                     int contentSize = content.size();
                                     for (int j = 0; j < contentSize; j++) {
-                                        GiftDialogEveryBean giftEntity2 = content.get(j);
-                                        giftEntity2.setAddtime(packet2.getAddtime());
-                                        giftEntity2.setPacketid(packet2.getPacketid());
-                                        giftBean.packet.add(giftEntity2);
+                                        GiftDialogEveryBean gift = content.get(j);
+                                        gift.setAddtime(packet.getAddtime());
+                                        gift.setPacketid(packet.getPacketid());
+                                        giftBean.packet.add(gift);
                                     }
                                 }
                                 // The stored count is -1 on first run, so the first response only
                                 // records the value. If 2 packets were stored and 3 arrive, event
                                 // -20 is posted with data 1.
-                                int gogo = PreferenceStore.getInstance().getInt("old_packets_num", -1);
-                                if (gogo != -1 && entities.size() > gogo) {
-                                    packet=true;
+                                int oldPacketCount = PreferenceStore.getInstance().getInt("old_packets_num", -1);
+                                if (oldPacketCount != -1 && entities.size() > oldPacketCount) {
+                                    packetEventPosted=true;
                                     EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(-20);
                                     event.data = 1;
                                     EventDispatcher.getInstance().post(event);
@@ -413,11 +413,11 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
                             }
                             // The paid-gift event (-20, data 2) is posted only when no packet
                             // event fired in this response. Both counts are still stored.
-                            if(!packet){
+                            if(!packetEventPosted){
                                 //排除有红包的情况
                                 //判断付费礼物是否增加
-                                int gogood = PreferenceStore.getInstance().getInt("old_gift_num", -1);
-                                if (gogood != -1 && giftBean.getPay().size() > gogood) {
+                                int oldGiftCount = PreferenceStore.getInstance().getInt("old_gift_num", -1);
+                                if (oldGiftCount != -1 && giftBean.getPay().size() > oldGiftCount) {
                                     EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(-20);
                                     event.data = 2;
                                     EventDispatcher.getInstance().post(event);
@@ -478,7 +478,7 @@ public class GiftDialogLayout extends RelativeLayout implements View.OnClickList
      * Clears the gift data and unregisters from EventDispatcher, so tab events stop arriving after
      * this.
      */
-    public void resetAndRegister() {
+    public void resetAndUnregister() {
         if(giftBean!=null){
             giftBean.clearAll();
         }

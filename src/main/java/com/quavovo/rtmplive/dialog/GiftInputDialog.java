@@ -77,7 +77,7 @@ public class GiftInputDialog extends BasePopupWindow implements View.OnClickList
     {
         if (giftLayout != null)
         {
-            giftLayout.resetAndRegister();
+            giftLayout.resetAndUnregister();
         }
     }
 
@@ -231,7 +231,7 @@ public class GiftInputDialog extends BasePopupWindow implements View.OnClickList
 
     /**
      * stateListener gets true on every show and false on every dismiss. The gift layout
-     * unregisters its listener while shown and resets its selection on dismiss.
+     * reloads its gifts while shown and resets its selection on dismiss.
      */
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y)
@@ -241,7 +241,7 @@ public class GiftInputDialog extends BasePopupWindow implements View.OnClickList
         {
             stateListener.onStateChanged(true);
         }
-        giftLayout.unregisterListener();
+        giftLayout.reloadGifts();
     }
 
     @Override
