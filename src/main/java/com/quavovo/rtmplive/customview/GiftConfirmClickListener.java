@@ -17,7 +17,7 @@ class GiftConfirmClickListener
     }
 
     public void onClick(View view) {
-        pager.touchHelper.dismiss();
+        pager.openDialog.dismiss();
 
         // 更新模型
         GiftDialogEveryBean model = (GiftDialogEveryBean) pager.giftList.remove(pager.selectedGiftIndex);

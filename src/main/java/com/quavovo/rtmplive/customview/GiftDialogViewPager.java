@@ -32,11 +32,11 @@ public class GiftDialogViewPager extends BaseViewPage {
     List<GiftDialogEveryBean> giftList;
     int selectedGiftIndex;
 
-    GiftOpenDialog touchHelper;
+    GiftOpenDialog openDialog;
 
     public GiftDialogViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchHelper = new GiftOpenDialog(context,new GiftConfirmClickListener(this,context));
+        openDialog = new GiftOpenDialog(context,new GiftConfirmClickListener(this,context));
 
     }
 

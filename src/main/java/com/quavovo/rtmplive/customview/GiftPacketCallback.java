@@ -34,7 +34,7 @@ class GiftPacketCallback implements RequestSender.ResultCallback{
             int num=PreferenceStore.getInstance().getInt("old_packets_num",0);
             // The pre-decrement makes the lowered count the one that is stored, e.g. 3 becomes 2.
             PreferenceStore.getInstance().putInt("old_packets_num",--num);
-            pager.touchHelper.showGift(bean);
+            pager.openDialog.showGift(bean);
         }else if (responseStateBean!=null){
             Toast.makeText(pager.getContext(),responseStateBean.getError(), Toast.LENGTH_SHORT).show();
         }
