@@ -12,11 +12,11 @@ final class LiveLevelUpdater implements Runnable {
 	/**
 	 * Holds the target uid passed by applyInfo, used as the DAO key.
 	 */
-	final int level;
+	final int targetUid;
 	final ShowerInfoBean info;
 	
-	LiveLevelUpdater(int level, ShowerInfoBean info) {
-		this.level = level;
+	LiveLevelUpdater(int targetUid, ShowerInfoBean info) {
+		this.targetUid = targetUid;
 		this.info = info;
 	}
 	
@@ -25,10 +25,10 @@ final class LiveLevelUpdater implements Runnable {
 		
 		ShowerInfoDao infoDao = ShowerInfoDao.getInstance(HSingApplication.getInstance());
 		
-		if (infoDao.exists(level)) {
-			infoDao.update(level, info.getLiveLevelInfo());
+		if (infoDao.exists(targetUid)) {
+			infoDao.update(targetUid, info.getLiveLevelInfo());
 		} else {
-			infoDao.insert(level, info.getLiveLevelInfo());
+			infoDao.insert(targetUid, info.getLiveLevelInfo());
 		}
 	}
 	
