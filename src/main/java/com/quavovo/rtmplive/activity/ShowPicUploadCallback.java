@@ -27,14 +27,14 @@ class ShowPicUploadCallback implements RequestSender.ResultCallback {
 		LoadingDialog.dismiss();
 		if (statusCode == 200) {
 			// "response_status" holds a JSON string, so it is parsed twice.
-			ResponseStateBean challengeStatus2 = JSONObject.parseObject(JSONObject.parseObject(rawResult).getString("response_status"), ResponseStateBean.class); 
-			if (challengeStatus2.getCode() == 0) {
+			ResponseStateBean status = JSONObject.parseObject(JSONObject.parseObject(rawResult).getString("response_status"), ResponseStateBean.class); 
+			if (status.getCode() == 0) {
 				
 				ImageLoader.getInstance().loadImage("file://"+ owner.activity.uploadFile.getPath(),
 						HSingApplication.stretchedNoCacheDisplayOptions,
 						new ShowPicLoadListener(this));
 			} else {
-				Toast.makeText(owner.activity,challengeStatus2.getCode()+":"+challengeStatus2.getError(),0).show();			
+				Toast.makeText(owner.activity,status.getCode()+":"+status.getError(),0).show();			
 				StatsReporter.reportStat("TOAST_ERROR", (String) extraParams);
 			}
 		} else {

@@ -436,12 +436,12 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         super.onWindowFocusChanged(hasFocus);
         if (this.firstFocusFlag) {
             this.firstFocusFlag = false;
-            LinearLayout stopLayout = (LinearLayout) findViewById(R.id.liveshow_top_ll);
-            FrameLayout.LayoutParams stopLayoutParams = (FrameLayout.LayoutParams) stopLayout.getLayoutParams();
+            LinearLayout topLayer = (LinearLayout) findViewById(R.id.liveshow_top_ll);
+            FrameLayout.LayoutParams topLayerParams = (FrameLayout.LayoutParams) topLayer.getLayoutParams();
             // This runs on the first focus only. It stretches the top layer to the full screen
             // height, and the cast requires a FrameLayout parent.
-            stopLayoutParams.height = DisplayUtil.getScreenHeight(this);
-            stopLayout.setLayoutParams(stopLayoutParams);
+            topLayerParams.height = DisplayUtil.getScreenHeight(this);
+            topLayer.setLayoutParams(topLayerParams);
         }
     }
 
@@ -907,8 +907,8 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
 
         // disconnectRtmp returns its result text (null once closed). RoomStatReportTask posts it on
         // the long executor, off the UI thread. Recording is paused before the disconnect.
-        String path = cameraFilter.disconnectRtmp();
-        ExecutorManager.getInstance().executeLong(new RoomStatReportTask(this, path));
+        String log = cameraFilter.disconnectRtmp();
+        ExecutorManager.getInstance().executeLong(new RoomStatReportTask(this, log));
     }
 
     @Override

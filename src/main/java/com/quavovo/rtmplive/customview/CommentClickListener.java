@@ -8,17 +8,17 @@ import android.view.View;
  * and comments without sender info are ignored.
  */
 class CommentClickListener implements View.OnClickListener {
-    final ShowComment.CommentAdapter holder;
+    final ShowComment.CommentAdapter adapter;
     final int position;
-    CommentClickListener( ShowComment.CommentAdapter holder,int position)
+    CommentClickListener( ShowComment.CommentAdapter adapter,int position)
     {
-        this.holder=holder;
+        this.adapter=adapter;
         this.position=position;
     }
     @Override
     public void onClick(View v) {
-        if(holder.showComment.comments.get(position).getFromUserInfo()!=null){
-            holder.showComment.userCardHelper.showCard(v, Gravity.CENTER, 0, 0, holder.showComment.comments.get(position).getFromUserInfo(),holder.showComment.ownerInfo,holder.showComment.userRole);
+        if(adapter.showComment.comments.get(position).getFromUserInfo()!=null){
+            adapter.showComment.userCardHelper.showCard(v, Gravity.CENTER, 0, 0, adapter.showComment.comments.get(position).getFromUserInfo(),adapter.showComment.ownerInfo,adapter.showComment.userRole);
         }
     }
 }

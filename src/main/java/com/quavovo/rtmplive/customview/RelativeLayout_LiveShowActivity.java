@@ -42,15 +42,15 @@ public class RelativeLayout_LiveShowActivity extends RelativeLayout {
             // 按3:4比例铺满，超出部分居中裁掉
             if (viewWidth / viewHeight > 0.75f) {
                 // 0.75 is a 3:4 width to height ratio. A 1080x1920 view is narrower than that,
-                // giving scaledWidth 1440 and T 180 added on the left and right.
+                // giving scaledWidth 1440 and cropMargin 180 added on the left and right.
                 scaledHeight = viewWidth * 4 / 3;
                 // Adding 0.5 before the cast rounds the half difference to the nearest pixel.
-                int T = (int) ((scaledHeight - viewHeight) / 2 + 0.5);
-                view.layout(l, t - T, r, b + T);
+                int cropMargin = (int) ((scaledHeight - viewHeight) / 2 + 0.5);
+                view.layout(l, t - cropMargin, r, b + cropMargin);
             } else {
                 scaledWidth = viewHeight * 3 / 4;
-                int T = (int) ((scaledWidth - viewWidth) / 2 + 0.5);
-                view.layout(l - T, t, r + T, b);
+                int cropMargin = (int) ((scaledWidth - viewWidth) / 2 + 0.5);
+                view.layout(l - cropMargin, t, r + cropMargin, b);
             }
 
         } else if (view instanceof IjkVideoView) {
@@ -58,15 +58,15 @@ public class RelativeLayout_LiveShowActivity extends RelativeLayout {
             // 播放画面按23:40比例铺满，超出部分居中裁掉
             view.layout(l, t, r, b);
             // 0.575 is 23:40. The player fills the container and its first child is cropped
-            // instead. 1080x1920 gives scaledWidth 1104 and T 12.
+            // instead. 1080x1920 gives scaledWidth 1104 and cropMargin 12.
             if (viewWidth / viewHeight > 0.575f) {
                 scaledHeight = viewWidth * 40 / 23;
-                int T = (int) ((scaledHeight - viewHeight) / 2 + 0.5);
-                ((IjkVideoView) view).getChildAt(0).layout(l, t - T, r, b + T);
+                int cropMargin = (int) ((scaledHeight - viewHeight) / 2 + 0.5);
+                ((IjkVideoView) view).getChildAt(0).layout(l, t - cropMargin, r, b + cropMargin);
             } else {
                 scaledWidth = viewHeight * 23 / 40;
-                int T = (int) ((scaledWidth - viewWidth) / 2 + 0.5);
-                ((IjkVideoView) view).getChildAt(0).layout(l - T, t, r + T, b);
+                int cropMargin = (int) ((scaledWidth - viewWidth) / 2 + 0.5);
+                ((IjkVideoView) view).getChildAt(0).layout(l - cropMargin, t, r + cropMargin, b);
             }
 
         }

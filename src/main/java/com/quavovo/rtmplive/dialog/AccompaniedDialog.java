@@ -51,10 +51,10 @@ public class AccompaniedDialog extends ThemedAlertDialog implements View.OnClick
     private Context context;
 
 
-    public AccompaniedDialog(Context context, RtmpLiveStreamer c) {
+    public AccompaniedDialog(Context context, RtmpLiveStreamer streamer) {
         super(context, R.style.Theme_Transparent);
         this.context = context;
-        controller = c;
+        controller = streamer;
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         // Views are built here, before onCreate, so contentView is ready when onCreate sets it as

@@ -8,8 +8,8 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
     final UserInfoCardPopup dialog;
 
-    DismissClickListener(UserInfoCardPopup dialog2) {
-        dialog = dialog2;
+    DismissClickListener(UserInfoCardPopup dialog) {
+        this.dialog = dialog;
     }
 
     @Override

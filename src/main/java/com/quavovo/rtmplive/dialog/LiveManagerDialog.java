@@ -83,10 +83,10 @@ public class LiveManagerDialog extends AppCompatDialog implements EventDispatche
      * Registers before loading data and showing. Each call registers again, and dismiss()
      * unregisters.
      */
-    public void showWithUsers(List<KRoomUserInfo> userList, List<KRoomUserInfo> neilianUserList, int role)
+    public void showWithUsers(List<KRoomUserInfo> managers, List<KRoomUserInfo> mutedUsers, int role)
     {
         EventDispatcher.getInstance().register(this, new int[]{-2, -3, -1});
-        adapter.setData(userList, neilianUserList, role);
+        adapter.setData(managers, mutedUsers, role);
         super.show();
     }
 

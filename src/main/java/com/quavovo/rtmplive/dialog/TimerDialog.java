@@ -37,8 +37,8 @@ public class TimerDialog extends ThemedDialog {
 
 
         activity.getWindowManager().getDefaultDisplay();
-        Window window2 = getWindow();
-        android.view.WindowManager.LayoutParams layoutparams = window2.getAttributes();
+        Window window = getWindow();
+        android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
         // 48 is Gravity.TOP, so y is measured from the top of the screen.
         layoutparams.gravity = 48;
         // This uses the screen width, not the height. For example, a width of 1080 px and 115.33

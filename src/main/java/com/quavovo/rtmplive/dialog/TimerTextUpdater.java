@@ -7,9 +7,9 @@ class TimerTextUpdater implements Runnable {
     final TimerDialog dialog;
     final int value;
 
-    TimerTextUpdater(TimerDialog timerdialog, int i) {
+    TimerTextUpdater(TimerDialog timerdialog, int value) {
         dialog = timerdialog;
-        value = i;
+        this.value = value;
     }
 
     @Override

@@ -11,9 +11,9 @@ class WatcherItemClickListener implements View.OnClickListener {
     final WatcherListDialog.WatcherAdapter adapter;
     final int position;
 
-    WatcherItemClickListener(WatcherListDialog.WatcherAdapter watcherAdapter, int i) {
+    WatcherItemClickListener(WatcherListDialog.WatcherAdapter watcherAdapter, int position) {
         adapter = watcherAdapter;
-        position = i;
+        this.position = position;
     }
 
     @Override

@@ -25,10 +25,10 @@ public class ContributionPresenter extends ToastPresenter implements RequestSend
     private LoadListener<ContributionDialogBean> listener;
     private DataMode dataMode;
 
-    public ContributionPresenter(String url, int rid, int type, int rt) {
+    public ContributionPresenter(String url, int rid, int type, int rankType) {
         this.roomId = rid;
         this.type = type;
-        this.rankType = rt;
+        this.rankType = rankType;
         dataMode = new DataMode<ContributionDialogBean>(this, url);
     }
 

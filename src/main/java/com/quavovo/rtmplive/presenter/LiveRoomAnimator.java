@@ -163,15 +163,15 @@ public class LiveRoomAnimator implements Runnable {
 	/*
 	 * 显示两个视图，第一个视图放大后开始上下跳动
 	 * */
-	public synchronized void scaleInBoth(final View button1, final View button2) {
-		button1.setVisibility(View.VISIBLE);
-		button2.setVisibility(View.VISIBLE);
-		// Only button1 is animated, from its bottom-right corner; button2 simply appears.
+	public synchronized void scaleInBoth(final View bouncingView, final View plainView) {
+		bouncingView.setVisibility(View.VISIBLE);
+		plainView.setVisibility(View.VISIBLE);
+		// Only bouncingView is animated, from its bottom-right corner; plainView simply appears.
 		ScaleAnimation s = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 1f);
 		s.setDuration(300);
 		s.setFillAfter(true);
-		s.setAnimationListener(new SlideDownListener(this, button1));
-		button1.startAnimation(s);
+		s.setAnimationListener(new SlideDownListener(this, bouncingView));
+		bouncingView.startAnimation(s);
 	}
 	public synchronized void scaleInCenter(final View view) {
 		view.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ class SlideDownListener implements Animation.AnimationListener {
     
     @Override
     public void onAnimationEnd(Animation arg0) {
-        // Starts the bob loop on button1 once scaleInBoth's grow ends; button2 gets none.
+        // Starts the bob loop on bouncingView once scaleInBoth's grow ends; plainView gets none.
         owner.slideUp(view);
     }
     
