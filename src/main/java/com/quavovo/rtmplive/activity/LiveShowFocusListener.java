@@ -18,10 +18,10 @@ class LiveShowFocusListener implements UserListener {
     }
 
     @Override
-    public void onToggle(boolean isChat) {
+    public void onToggle(boolean followed) {
         // Following sends an empty type 4 text to uid 0, logs a follow notice locally and hides
         // the follow prompt. Unfollowing shows the prompt again.
-        if (isChat) {
+        if (followed) {
             KRoomJNI.sendTxt(0, "", 4);
             activity.commentView.addComment(activity.selfInfo, null, activity.selfInfo.getNick() + activity.getString(R.string.focus_shower), CommentBean.TYPE_FOCUS, activity.showerInfo, activity.userRole);
             activity.operationHelper.collapseWidth(activity.watcherLayout, activity.followView);

@@ -16,7 +16,7 @@ class LiveShowReplyTargetAltListener implements UserListener {
     }
 
     @Override
-    public void onToggle(boolean isChat) {
+    public void onToggle(boolean followed) {
     }
 
     @Override

@@ -17,7 +17,7 @@ class LiveShowReplyTargetListener2 implements UserListener {
     }
 
     @Override
-    public void onToggle(boolean isChat) {
+    public void onToggle(boolean followed) {
     }
 
     @Override

@@ -70,11 +70,11 @@ public class FlowerButton extends View implements Runnable
         stopped = true;
     }
 
-    public synchronized void setProgress(int sent, int total)
+    public synchronized void setProgress(int count, int total)
     {
         this.total = total;
-        // sent is clamped to total, and the lap restarts from zero.
-        setCount(sent <= total ? sent : total);
+        // count is clamped to total, and the lap restarts from zero.
+        setCount(count <= total ? count : total);
         sweepAngle = 0;
     }
 

@@ -164,12 +164,12 @@ public class GiftInputDialog extends BasePopupWindow implements View.OnClickList
     }
 
     /**
-     * Only a successful send clears the repeat state and hides the send controls. A failed send
-     * leaves them unchanged.
+     * In combo mode the repeat state is cleared and the send controls are hidden. Otherwise they
+     * are left unchanged.
      */
-    public void resetAfterSend(boolean isSucess)
+    public void resetAfterSend(boolean comboMode)
     {
-        if (isSucess)
+        if (comboMode)
         {
 
             repeatSend.reset();

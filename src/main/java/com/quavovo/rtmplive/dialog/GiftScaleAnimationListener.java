@@ -3,18 +3,18 @@ package com.quavovo.rtmplive.dialog;
 import android.view.animation.Animation;
 
 /**
- * Chains stages using targetScale, which holds the start scale passed to animateScale. A start of
+ * Chains stages using startScale, the start scale passed to animateScale. A start of
  * 0.8 matches neither check, so the chain stops there.
  */
 class GiftScaleAnimationListener implements Animation.AnimationListener {
 
     final GiftOpenDialog dialog;
-    final float targetScale;
+    final float startScale;
 
-    GiftScaleAnimationListener(GiftOpenDialog dialog, float targetScale)
+    GiftScaleAnimationListener(GiftOpenDialog dialog, float startScale)
     {
         this.dialog = dialog;
-        this.targetScale = targetScale;
+        this.startScale = startScale;
     }
 
     @Override
@@ -27,11 +27,11 @@ class GiftScaleAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation)
     {
         // Floats are compared within 0.01 rather than with ==.
-        if (Math.abs(targetScale - 0.2f) < 0.01)
+        if (Math.abs(startScale - 0.2f) < 0.01)
         {
             dialog.animateScale(1.3f, 0.8f, 200);
         }
-        if (Math.abs(targetScale - 1.3f) < 0.01)
+        if (Math.abs(startScale - 1.3f) < 0.01)
         {
             dialog.animateScale(0.8f, 1.0f, 150);
         }

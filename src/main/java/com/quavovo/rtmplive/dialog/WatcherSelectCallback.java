@@ -18,7 +18,7 @@ class WatcherSelectCallback implements UserListener {
     }
 
     @Override
-    public void onToggle(boolean liked) {
+    public void onToggle(boolean followed) {
 
     }
 

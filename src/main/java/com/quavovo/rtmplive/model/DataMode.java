@@ -23,10 +23,10 @@ public class DataMode<T> implements IDataMode<T> {
 	}
 
 	@Override
-	public boolean getData(int requestId,RequestParams params) {
-		// requestId is passed through so the shared listener can tell calls apart.
+	public boolean getData(int offset,RequestParams params) {
+		// offset is passed through so the shared listener can tell which page came back.
 		return RequestSender.sendRequest(mUrl, RequestSender.HttpMethod.POST, params,
-				mListener, 0, requestId);
+				mListener, 0, offset);
 	}
 	
 	

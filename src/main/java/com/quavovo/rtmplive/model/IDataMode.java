@@ -8,7 +8,7 @@ public interface IDataMode<T> {
 	/**
 	 * Returns whether the request was sent. Results arrive through a callback.
 	 */
-	boolean getData(int requestId,RequestParams params);
+	boolean getData(int offset,RequestParams params);
 	void addDatas(List<T> beans);
 	void addData(T data);
 	List<T> getDatas();

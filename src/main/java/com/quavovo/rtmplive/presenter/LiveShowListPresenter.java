@@ -30,11 +30,11 @@ public class LiveShowListPresenter extends ToastPresenter implements RequestSend
      * Maps owner uid to seen. It is cleared with the list on offset 0, so duplicates are filtered
      * across later pages.
      */
-    private HashMap<Integer, Boolean> sentUsers;  // 已加入列表的主播，用于去重
+    private HashMap<Integer, Boolean> seenOwners;  // 已加入列表的主播，用于去重
     
     public LiveShowListPresenter(String url) {
         dataMode = new DataMode<LiveShowListBean>(this, url);
-        sentUsers = new HashMap<Integer, Boolean>();
+        seenOwners = new HashMap<Integer, Boolean>();
     }
 
     public void setListener(LoadListener<LiveShowListBean> listener) {
@@ -61,7 +61,7 @@ public class LiveShowListPresenter extends ToastPresenter implements RequestSend
             int from = Integer.parseInt("" + param);
             if(from == 0) {
                 dataMode.getDatas().clear();
-                sentUsers.clear();  // 清理已发现的用户
+                seenOwners.clear();  // 清理已发现的用户
             }
 
             ResponseStateBean responseState = null;
@@ -89,12 +89,12 @@ public class LiveShowListPresenter extends ToastPresenter implements RequestSend
                          * 过滤自己的直播间和重复的主播
                          */
                         if(bean.getOwner() != HSingApplication.getInstance().getUid()){
-	                        if(sentUsers.get(bean.getOwner()) != null && sentUsers.get(bean.getOwner())) {
+	                        if(seenOwners.get(bean.getOwner()) != null && seenOwners.get(bean.getOwner())) {
 	                            datas.remove(i);
                                 filterSize++;
 	                            i--; 
 	                        } else {
-	                            sentUsers.put(bean.getOwner(), true);
+	                            seenOwners.put(bean.getOwner(), true);
 	                        }
                         }else{
                         	datas.remove(i);
