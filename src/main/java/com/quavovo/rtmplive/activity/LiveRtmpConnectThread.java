@@ -14,10 +14,10 @@ class LiveRtmpConnectThread extends Thread {
 		super.run();
 		// Runs after each successful join. Unlike StartRtmpConnectThread it starts no lyrics; it
 		// starts the push (connect only opens the link), requests the server list, then reports.
-		int ret = activity.cameraFilter.connect(KRoomJNI.getUrl(), false,
+		int ret = activity.streamer.connect(KRoomJNI.getUrl(), false,
 				activity);
 		activity.rtmpConnected = (ret == 0);
-		activity.cameraFilter.startPush();
+		activity.streamer.startPush();
 		activity.requestServerList();
 		String content = activity.rtmpConnected ? "connect successful" : "connect rtmp failed";
 		activity.reportConnectResult(content);

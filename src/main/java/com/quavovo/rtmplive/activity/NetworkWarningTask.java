@@ -14,9 +14,9 @@ class NetworkWarningTask implements Runnable {
 		// false does nothing.
 		if (warn) {
 			activity.showErrorToast(R.string.network_not_good, true);
-			// The log is collected only when a cameraFilter exists.
-			if (activity.cameraFilter != null) {
-				activity.cameraFilter.collectLog();
+			// The log is collected only when a streamer exists.
+			if (activity.streamer != null) {
+				activity.streamer.collectLog();
 			}
 			// Shown only once, never over the progress dialog, and not while finishing.
 			if (!activity.disconnectDialog.isShowing() && !activity.isFinishing() && !activity.progressDialog.isShowing()) {

@@ -12,9 +12,9 @@ class RtmpConnectThread extends Thread {
 		super.run();
 		// Blocking connect to the chosen URL. Return 0 sets rtmpConnected; push and lyrics restart
 		// even when it fails.
-		int ret = parent.activity.cameraFilter.connect(url, true, parent.activity);
+		int ret = parent.activity.streamer.connect(url, true, parent.activity);
 		parent.activity.rtmpConnected = (ret == 0);
-		parent.activity.cameraFilter.startPush();
+		parent.activity.streamer.startPush();
 		parent.activity.startLyricThread();
 		parent.activity.runOnUiThread(new RtmpConnectDoneTask(this));
 	}

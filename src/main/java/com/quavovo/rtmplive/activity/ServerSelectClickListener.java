@@ -26,9 +26,9 @@ class ServerSelectClickListener implements View.OnClickListener {
 		final String url = ((ServerBean.Urls) activity.serverBean.getUrls().get(pos)).getUrl();
 		// Push and the lyric thread stop before the log is collected. RtmpConnectThread restarts
 		// both after connecting.
-		activity.cameraFilter.stopPush();
+		activity.streamer.stopPush();
 		activity.stopLyricThread();
-		final String log = activity.cameraFilter.collectLog();
+		final String log = activity.streamer.collectLog();
 		ExecutorManager.getInstance().executeLong(new RoomStatPostTask(this,log));
 		activity.loadingLayout.setVisibility(View.VISIBLE);
 		activity.loadingText.setText(activity.getString(R.string.connect_change));

@@ -12,9 +12,9 @@ class StartRtmpConnectThread extends Thread {
 		super.run();
 		// Connects to KRoomJNI's URL on this worker thread. Push and lyrics start even on failure,
 		// and the outcome is reported as text.
-		int ret = activity.cameraFilter.connect(KRoomJNI.getUrl(), false, activity);
+		int ret = activity.streamer.connect(KRoomJNI.getUrl(), false, activity);
 		activity.rtmpConnected = (ret == 0);
-		activity.cameraFilter.startPush();
+		activity.streamer.startPush();
 		activity.startLyricThread();
 		String result = activity.rtmpConnected ? "connect successful" : "connect rtmp failed";
 		activity.reportConnectResult(result);

@@ -186,7 +186,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     private boolean firstFocusFlag = true;
     private boolean systemMsgFlag = true;
     boolean sendAsTip = false;
-    RtmpLiveStreamer cameraFilter = null;
+    RtmpLiveStreamer streamer = null;
     boolean joinFailedFlag = false;
 
     private boolean newPacketFlag = false;
@@ -221,8 +221,8 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         EventDispatcher.getInstance().register(this, new int[]{-5, -7, 110116, 110117, -9, -12, -14, -16, -20});
         readIntentExtras(getIntent());
         initViews();
-        // initViews must run before initControllers. initCamera creates cameraFilter, and
-        // AccompaniedDialog receives cameraFilter here; reversing the order would hand it null.
+        // initViews must run before initControllers. initCamera creates streamer, and
+        // AccompaniedDialog receives streamer here; reversing the order would hand it null.
         initControllers();
         // The wake lock is released and nulled in onStop and acquired again in onStart when null.
         // A null wakeLock therefore means the lock is not held.
@@ -285,7 +285,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         this.sharePanel = new SharePopup(this);
         this.contributionDialog = new ContributionDialog();
         this.contributionDialog.setVisibilityListener(new CameraToggleListener(this));
-        this.soundEffectDialog = new AccompaniedDialog(this, this.cameraFilter);
+        this.soundEffectDialog = new AccompaniedDialog(this, this.streamer);
         this.songFragment = new SongDialogFragment();
         this.songFragment.setListener(new StartShowSongListener(this));
         this.serverPopup = new ServerSelectPopup(this, new ServerSelectClickListener(this));//线路选择
@@ -403,7 +403,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         view.setFocusableInTouchMode(false);
         this.cameraSurfaceView.setup(1, 15);
         // The streamer is built on the surface view after setup has run.
-        this.cameraFilter = new RtmpLiveStreamer(this.cameraSurfaceView);
+        this.streamer = new RtmpLiveStreamer(this.cameraSurfaceView);
     }
 
     final void requestServerList() {
@@ -726,8 +726,8 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         showErrorToast(R.string.network_not_good, true);
         // The stream is cut at once. The retry dialog is not stacked over a waiting dialog that is
         // already showing.
-        if (cameraFilter != null)
-            this.cameraFilter.disconnectRtmp();
+        if (streamer != null)
+            this.streamer.disconnectRtmp();
         if (!disconnectDialog.isShowing() && !progressDialog.isShowing()) {
             disconnectDialog.show();
         }
@@ -754,7 +754,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     public void onFinished() {
         // Recording and the lyric thread are stopped here, and the UI work is posted with
         // runOnUiThread, so this callback may arrive on any thread.
-        this.cameraFilter.stopRecording();
+        this.streamer.stopRecording();
         stopLyricThread();
         runOnUiThread(new HideViewsTask(this));
     }
@@ -881,9 +881,9 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         }
         // Recording is stopped and RTMP disconnected before RoomReportTask is queued. The
         // room is left last, after all listeners are unregistered.
-        cameraFilter.stopRecording();
+        streamer.stopRecording();
 
-        cameraFilter.disconnectRtmp();
+        streamer.disconnectRtmp();
         ExecutorManager.getInstance().executeLong(new RoomReportTask(this));
         KRoomJNI.leaveRoom();
     }
@@ -902,12 +902,12 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
 
         KRoomJNI.sendPause();
 
-        cameraFilter.pauseRecording();
+        streamer.pauseRecording();
         stopLyricThread();
 
         // disconnectRtmp returns its result text (null once closed). RoomStatReportTask posts it on
         // the long executor, off the UI thread. Recording is paused before the disconnect.
-        String log = cameraFilter.disconnectRtmp();
+        String log = streamer.disconnectRtmp();
         ExecutorManager.getInstance().executeLong(new RoomStatReportTask(this, log));
     }
 
@@ -1032,8 +1032,8 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
                     this.accompaniedCloseText.setVisibility(View.GONE);
                     this.liveLyricView.setVisibility(View.GONE);
                     this.soundEffectDialog.dismiss();
-                    if (this.cameraFilter != null) {
-                        this.cameraFilter.stopRecording();
+                    if (this.streamer != null) {
+                        this.streamer.stopRecording();
                         this.stopLyricThread();
                     }
                     break;
@@ -1101,7 +1101,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
     @Override
     public long getPlaybackTime() {
         // The lyric clock is the recorder's duration, or 0 when no streamer exists.
-        return this.cameraFilter != null ? this.cameraFilter.getDuration() : 0L;
+        return this.streamer != null ? this.streamer.getDuration() : 0L;
     }
 
     final void showLyric(String path) {

@@ -27,7 +27,7 @@ class StartShowSongListener implements SongCallback {
         activity.accompaniedSoundEffectText.setVisibility(View.VISIBLE);
         activity.accompaniedCloseText.setVisibility(View.VISIBLE);
         activity.liveLyricView.setVisibility(View.VISIBLE);
-        activity.cameraFilter.reset();
+        activity.streamer.reset();
         // The previous lyric thread is stopped before a new file loads, so it never keeps running
         // on the old song.
         activity.stopLyricThread();
@@ -39,11 +39,11 @@ class StartShowSongListener implements SongCallback {
         File hsingFile = new File(filePath);
         // Without the .hsing file the accompaniment views stay visible, but no lyrics, filter or
         // lyric thread start.
-        if (hsingFile.exists() && activity.cameraFilter != null) {
+        if (hsingFile.exists() && activity.streamer != null) {
             activity.showLyric(ApiUrls.accompanyDir + song.getSongId());
-            activity.cameraFilter.load(filePath, erlo, activity);
+            activity.streamer.load(filePath, erlo, activity);
             activity.startLyricThread();
-            activity.accompaniedTimeView.setSource(activity.cameraFilter);
+            activity.accompaniedTimeView.setSource(activity.streamer);
         }
     }
 }
