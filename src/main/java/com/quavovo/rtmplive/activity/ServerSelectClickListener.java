@@ -7,7 +7,6 @@ import android.view.View;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.task.ExecutorManager;
 import com.quavovo.rtmplive.customview.LiveShowLoading;
-import com.quavovo.rtmplive.model.ServerBean;
 
 /**
  * Moves the push to the server picked in the popup. The view tag must be an Integer index into
@@ -23,7 +22,7 @@ class ServerSelectClickListener implements View.OnClickListener {
 		activity.serverPopup.dismiss();
 		int pos = (Integer) v.getTag();
 
-		final String url = ((ServerBean.Urls) activity.serverBean.getUrls().get(pos)).getUrl();
+		final String url = activity.serverBean.getUrls().get(pos).getUrl();
 		// Push and the lyric thread stop before the log is collected. RtmpConnectThread restarts
 		// both after connecting.
 		activity.streamer.stopPush();

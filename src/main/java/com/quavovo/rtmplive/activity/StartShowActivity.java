@@ -1109,7 +1109,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         this.lyricOffset = DisplayUtil.dpToPx(this, 20.0f);
         this.lyricDrawer.loadLyrics(path, true);
         this.lyricDrawer.findLineIndex(0L);
-        this.lyricDrawer.setScrollY((float) lyricOffset);
+        this.lyricDrawer.setScrollY(lyricOffset);
         this.lyricDrawer.applyTextSize();
     }
 

@@ -20,13 +20,13 @@ class GiftConfirmClickListener
         pager.openDialog.dismiss();
 
         // 更新模型
-        GiftDialogEveryBean model = (GiftDialogEveryBean) pager.giftList.remove(pager.selectedGiftIndex);
+        GiftDialogEveryBean model = pager.giftList.remove(pager.selectedGiftIndex);
         int position = -1, i, len = pager.giftList.size();
         for (i = 0; i < len; i++) {
 
-            if(model.getGid() == ((GiftDialogEveryBean) pager.giftList.get(i)).getGid() && ((GiftDialogEveryBean) pager.giftList.get(i)).getPacketid() == -1){
+            if(model.getGid() == pager.giftList.get(i).getGid() && pager.giftList.get(i).getPacketid() == -1){
                 position = i;
-                ((GiftDialogEveryBean)pager.giftList.get(i)).setNum(((GiftDialogEveryBean)pager.giftList.get(i)).getNum() + model.getNum());
+                pager.giftList.get(i).setNum(pager.giftList.get(i).getNum() + model.getNum());
                 break;
             }
         }
