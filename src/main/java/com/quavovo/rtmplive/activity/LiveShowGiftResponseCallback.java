@@ -3,7 +3,6 @@ package com.quavovo.rtmplive.activity;
 import JNI.pack.KRoomJNI;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.UserInfo;
 import com.quavovo.kushow.util.StatsReporter;
@@ -41,11 +40,7 @@ class LiveShowGiftResponseCallback implements RequestSender.ResultCallback {
         // Success needs HTTP 200 and response_status.code 0. Every path reports send_gift_result
         // with its own prefix, for example "live_http_fail:500" for an HTTP 500.
         if (statusCode == 200) {
-            String ret = rawResult;
-            JSONObject retData = JSON.parseObject(ret);
-            String statusStr = retData.getString("response_status");
-            ResponseStateBean bean = JSON.parseObject(statusStr,
-                ResponseStateBean.class);
+            ResponseStateBean bean = JSON.parseObject(JSON.parseObject(rawResult).getString("response_status"), ResponseStateBean.class);
             if (bean.getCode() == 0) {
                 // The session is the pendingText captured when the send was made.
                 KRoomJNI.sendGift(giftId, gift.getImage(),

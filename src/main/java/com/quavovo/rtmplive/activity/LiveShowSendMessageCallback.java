@@ -3,7 +3,6 @@ package com.quavovo.rtmplive.activity;
 import JNI.pack.KRoomJNI;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.UserInfo;
 import com.quavovo.kushow.util.StatsReporter;
@@ -30,11 +29,7 @@ class LiveShowSendMessageCallback implements RequestSender.ResultCallback {
         // HTTP 200 alone is not success; response_status.code must also be 0. Another code shows
         // "code:error" as a toast, and any other HTTP status shows network_broken.
         if (statusCode == 200) {
-            String ret = rawResult;
-            JSONObject retData = JSON.parseObject(ret);
-            String statusStr = retData.getString("response_status");
-            ResponseStateBean bean = JSON.parseObject(statusStr,
-                ResponseStateBean.class);
+            ResponseStateBean bean = JSON.parseObject(JSON.parseObject(rawResult).getString("response_status"), ResponseStateBean.class);
             if (bean.getCode() == 0) {
 
                 // With no reply target the text goes to uid 0. Otherwise it goes to the target's

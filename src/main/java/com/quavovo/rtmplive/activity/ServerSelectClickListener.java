@@ -35,8 +35,7 @@ class ServerSelectClickListener implements View.OnClickListener {
 		loadImage.setVisibility(View.VISIBLE);
 		KRoomJNI.sendTxt(0, "", 6);
 		// Connecting blocks, so it runs off the UI thread.
-		RtmpConnectThread rct = new RtmpConnectThread(this,url);
-		rct.start();
+		new RtmpConnectThread(this,url).start();
 
 	}
 }

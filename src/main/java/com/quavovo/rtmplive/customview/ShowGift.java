@@ -195,14 +195,12 @@ public class ShowGift extends LinearLayout implements Runnable {
             // 3.
             if (countBySession.get(info.getUid() + "_" + model.getSession()) != null) {
                 num = countBySession.get(info.getUid() + "_" + model.getSession());
-                HashMap hashMap = countBySession;
-                String makeKey = info.getUid() + "_" + model.getSession();
                 if (num == null) {
                     num = 1;
                 } else {
                     num += 1;
                 }
-                hashMap.put(makeKey, num);
+                countBySession.put(info.getUid() + "_" + model.getSession(), num);
             } else {
                 countBySession.put(info.getUid() + "_" + model.getSession(), Integer.valueOf(count));
                 countByKey.put(info.getUid() + "_" + model.getSession(), Integer.valueOf(1));

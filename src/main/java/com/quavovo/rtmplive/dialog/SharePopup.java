@@ -222,12 +222,11 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 	}
 
 	private void shareToLine() {
-		String shareUrl = shareLink;
 		// Line receives a single text: title, content and link, each on its own line, joined with
 		// the platform line separator.
 		String text = shareTitle + System.getProperty("line.separator")
 				+ shareContent + System.getProperty("line.separator")
-				+ shareUrl;
+				+ shareLink;
 		shareHelper.shareToLine(text);
 	}
 

@@ -41,8 +41,7 @@ public class ContributionFragment extends BaseListFragment implements SwipeRefre
     private Paint dividerPaint;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_dialog_contribution, container, false);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_dialog_contribution, container, false);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -39,8 +39,7 @@ public class LiveShowListFragment extends BaseListFragment implements SwipeRefre
     private int lastIndex=0;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_live_show_list, container, false);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_live_show_list, container, false);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
