@@ -34,11 +34,11 @@ class ShowPicUploadCallback implements RequestSender.ResultCallback {
 						HSingApplication.stretchedNoCacheDisplayOptions,
 						new ShowPicLoadListener(this));
 			} else {
-				Toast.makeText(owner.activity,status.getCode()+":"+status.getError(),0).show();			
+				Toast.makeText(owner.activity,status.getCode()+":"+status.getError(),Toast.LENGTH_SHORT).show();			
 				StatsReporter.reportStat("TOAST_ERROR", (String) extraParams);
 			}
 		} else {
-			Toast.makeText(owner.activity, owner.activity.getString(R.string.network_broken), 0).show();
+			Toast.makeText(owner.activity, owner.activity.getString(R.string.network_broken), Toast.LENGTH_SHORT).show();
 		}
 	}
 

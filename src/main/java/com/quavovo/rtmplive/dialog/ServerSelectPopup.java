@@ -29,8 +29,7 @@ public class ServerSelectPopup extends BasePopupWindow {
         setDimEnabled(false);
         itemClickListener = itemListener;
         this.context = context;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        View contentView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.pop_hot_selector, null);
+        View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_hot_selector, null);
 
         itemContainer = (LinearLayout) contentView.findViewById(R.id.content_layout);
         itemContainer.setPadding(0, 0, 0, 0);
@@ -86,7 +85,7 @@ public class ServerSelectPopup extends BasePopupWindow {
 
                 textView = new TextView(getContentView().getContext());
 
-                textView.setLayoutParams(new LinearLayout.LayoutParams(-2, DisplayUtil.dpToPx(getContentView().getContext(), 30.67f)));
+                textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(getContentView().getContext(), 30.67f)));
 
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.33f);

@@ -1,6 +1,8 @@
 package com.quavovo.rtmplive.dialog;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -32,15 +34,15 @@ public class TimerDialog extends ThemedDialog {
         super(activity, theme);
         this.activity = activity;
         setCancelable(false);
-        contentView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.dialog_timer, null);
+        contentView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_timer, null);
         countdownText = (TextView) contentView.findViewById(R.id.dialog_timer_tv);
 
 
         activity.getWindowManager().getDefaultDisplay();
         Window window = getWindow();
         android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
-        // 48 is Gravity.TOP, so y is measured from the top of the screen.
-        layoutparams.gravity = 48;
+        // With Gravity.TOP, y is measured from the top of the screen.
+        layoutparams.gravity = Gravity.TOP;
         // This uses the screen width, not the height. For example, a width of 1080 px and 115.33
         // dp at density 3 (about 346 px) give y = (1080 - 346) / 2 = 367.
         layoutparams.y = (DisplayUtil.getScreenWidth(HSingApplication.getInstance()) - DisplayUtil.dpToPx(HSingApplication.getInstance(), 115.33f)) / 2;
