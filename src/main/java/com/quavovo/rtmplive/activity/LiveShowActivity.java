@@ -317,9 +317,9 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
         likeView = (LikeView) findViewById(R.id.liveshow_praiseAni);
         bulletBarrage = (BulletBarrage) findViewById(R.id.liveshow_bulletBarrage);
         audienceList =  (AudienceList) findViewById(R.id.liveshow_audienceList);
-        audienceList.setOnUserInfoCardClick(new LiveShowReplyTargetListener2(this));
+        audienceList.setOnUserInfoCardClick(new AudienceReplyTargetListener(this));
         showGiftView = (ShowGift) findViewById(R.id.liveshow_showGift);
-        showGiftView.setOnUserInfoCardClick(new LiveShowReplyTargetAltListener(this));
+        showGiftView.setOnUserInfoCardClick(new GiftSenderReplyTargetListener(this));
         showerAvatar = (RoundImageView) findViewById(R.id.liveshow_showerIcon);
         watcherLayout = (LinearLayout) findViewById(R.id.liveshow_watcher_ll);
         topLayout = (RelativeLayout) findViewById(R.id.liveshow_top_rl);

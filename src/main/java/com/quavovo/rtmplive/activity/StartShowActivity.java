@@ -280,7 +280,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
         this.disconnectDialog.setPositiveButton(getString(R.string.retry), new RetryConnectDialogListener(this));
         this.disconnectDialog.setNegativeButton(getString(R.string.exit), new LeaveRoomDialogListener(this));
         this.userCardPopup = new UserInfoCardPopup(this);
-        this.userCardPopup.setActionListener(new LiveShowReplyTargetListener(this));
+        this.userCardPopup.setActionListener(new StartShowCardReplyListener(this));
         this.managerPanel = new LiveManagerDialog(this);
         this.sharePanel = new SharePopup(this);
         this.contributionDialog = new ContributionDialog();

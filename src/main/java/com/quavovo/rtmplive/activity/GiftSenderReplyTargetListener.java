@@ -6,13 +6,12 @@ import com.quavovo.kushow.R;
 import com.quavovo.rtmplive.callback.UserListener;
 
 /**
- * Tracks only the reply target and ignores toggles. The hint reads: reply text, "@", nick, then a
- * full-width colon.
+ * Same reply-target handling as AudienceReplyTargetListener. onToggle does nothing.
  */
-class LiveShowReplyTargetListener2 implements UserListener {
+class GiftSenderReplyTargetListener implements UserListener {
     final LiveShowActivity activity;
 
-    LiveShowReplyTargetListener2(LiveShowActivity activity) {
+    GiftSenderReplyTargetListener(LiveShowActivity activity) {
         this.activity = activity;
     }
 
@@ -22,6 +21,7 @@ class LiveShowReplyTargetListener2 implements UserListener {
 
     @Override
     public void onUserEnter(KRoomUserInfo userInfo) {
+        // replyTarget stays set, so messages sent afterwards go to this user.
         activity.replyTarget = userInfo;
         activity.chatInputDialog.showWithHint(activity.getResources().getString(R.string.reply)
             + "@"

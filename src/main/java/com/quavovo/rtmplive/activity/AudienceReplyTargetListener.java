@@ -6,12 +6,13 @@ import com.quavovo.kushow.R;
 import com.quavovo.rtmplive.callback.UserListener;
 
 /**
- * Same reply-target handling as LiveShowReplyTargetListener2. onToggle does nothing.
+ * Tracks only the reply target and ignores toggles. The hint reads: reply text, "@", nick, then a
+ * full-width colon.
  */
-class LiveShowReplyTargetAltListener implements UserListener {
+class AudienceReplyTargetListener implements UserListener {
     final LiveShowActivity activity;
 
-    LiveShowReplyTargetAltListener(LiveShowActivity activity) {
+    AudienceReplyTargetListener(LiveShowActivity activity) {
         this.activity = activity;
     }
 
@@ -21,7 +22,6 @@ class LiveShowReplyTargetAltListener implements UserListener {
 
     @Override
     public void onUserEnter(KRoomUserInfo userInfo) {
-        // replyTarget stays set, so messages sent afterwards go to this user.
         activity.replyTarget = userInfo;
         activity.chatInputDialog.showWithHint(activity.getResources().getString(R.string.reply)
             + "@"

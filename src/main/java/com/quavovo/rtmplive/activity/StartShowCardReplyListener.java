@@ -5,9 +5,9 @@ import JNI.pack.KRoomUserInfo;
 import com.quavovo.kushow.R;
 import com.quavovo.rtmplive.callback.UserListener;
 
-class LiveShowReplyTargetListener implements UserListener {
+class StartShowCardReplyListener implements UserListener {
 	final StartShowActivity activity;
-	LiveShowReplyTargetListener(StartShowActivity act){
+	StartShowCardReplyListener(StartShowActivity act){
 		activity = act;
 	}
 	@Override
