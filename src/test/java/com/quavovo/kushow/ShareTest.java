@@ -83,17 +83,17 @@ public class ShareTest {
         host.setNick("Amy");
         host.setAvatar("");
         SharePopup live = new SharePopup(app.current());
-        live.show2(app.current().getWindow().getDecorView(), 81, 0, 0, host);
+        live.showForUser(app.current().getWindow().getDecorView(), 81, 0, 0, host);
         sent = pick(app.settle(500), "LINE");
         String liveUrl = "http://service.example/html/livesharing/index.html?uid=10001&rid=10001";
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(liveUrl));
-        live.show2(app.current().getWindow().getDecorView(), 81, 0, 0, host); // shown again: the same link, no avatar to WeChat
+        live.showForUser(app.current().getWindow().getDecorView(), 81, 0, 0, host); // shown again: the same link, no avatar to WeChat
         assertTrue(pick(app.settle(500), "WeChat").getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + liveUrl));
         KRoomUserInfo other = new KRoomUserInfo();
         other.setUid(10002);
         other.setNick("Ben$1");
         other.setAvatar("");
-        live.show2(app.current().getWindow().getDecorView(), 81, 0, 0, other); // another's show: his nick in the text as typed
+        live.showForUser(app.current().getWindow().getDecorView(), 81, 0, 0, other); // another's show: his nick in the text as typed
         assertTrue(pick(app.settle(500), "LINE").getStringExtra(Intent.EXTRA_TEXT).contains("\nBen$1 is live now. Come and watch!\n"));
 
         Banner banner = new Banner(1, "Summer contest", "", "http://service.example/privacy.html", 0);

@@ -465,7 +465,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
                 break;
 
             case R.id.liveshow_share:
-                sharePopup.show2(v, Gravity.BOTTOM, 0, 0, showerInfo);
+                sharePopup.showForUser(v, Gravity.BOTTOM, 0, 0, showerInfo);
                 break;
 
             case R.id.liveshow_praise:

@@ -976,7 +976,7 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
                 }
                 break;
                 case R.id.liveshow_share:
-                    this.sharePanel.show2(v, Gravity.BOTTOM, 0, 0, this.hostInfo);
+                    this.sharePanel.showForUser(v, Gravity.BOTTOM, 0, 0, this.hostInfo);
                     break;
                 case R.id.liveshow_manager:
                     // getRoles returns JSON with "admin" and "banned" arrays, and each array is

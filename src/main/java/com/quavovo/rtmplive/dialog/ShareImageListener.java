@@ -8,7 +8,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Replaces the popup's share image with the loaded avatar. On failure, the fallback image set in
- * show2 stays in place. onLoadingStarted and onLoadingCancelled are left empty.
+ * showForUser stays in place. onLoadingStarted and onLoadingCancelled are left empty.
  */
 class ShareImageListener implements ImageLoadingListener {
     final SharePopup sharePopup;

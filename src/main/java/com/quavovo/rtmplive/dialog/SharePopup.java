@@ -38,7 +38,7 @@ import com.quavovo.kushow.views.MessageToast;
 public class SharePopup extends BasePopupWindow implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private View contentView;
-	private Activity activity2;
+	private Activity hostActivity;
 	private GridView shareGrid;
 	private ShareGridAdapter shareAdapter;
 	private ShareManager shareHelper;
@@ -57,8 +57,8 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 		// 0x99000000 is black at 153/255 alpha, about 60 percent.
 		setBackgroundDrawable(new ColorDrawable(0x99000000));
 		setAnimationStyle(android.R.style.Animation);
-		activity2 = activity;
-		shareHelper = new ShareManager(activity2);
+		hostActivity = activity;
+		shareHelper = new ShareManager(hostActivity);
 		contentView = ((LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_share, null);
@@ -72,15 +72,15 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 
 		// The order here defines grid positions 0 to 4. Names and icons must keep the same length
 		// and order.
-		String[] names = { activity2.getString(R.string.facebook),
-				activity2.getString(R.string.line_app),
-				activity2.getString(R.string.wechat),
-				activity2.getString(R.string.weixincicle),
-				activity2.getString(R.string.copy_link) };
+		String[] names = { hostActivity.getString(R.string.facebook),
+				hostActivity.getString(R.string.line_app),
+				hostActivity.getString(R.string.wechat),
+				hostActivity.getString(R.string.weixincicle),
+				hostActivity.getString(R.string.copy_link) };
 		int[] icons = { R.drawable.share_fb_friends, R.drawable.share_to_line,
 				R.drawable.ic_wx, R.drawable.ic_wx_circle,
 				R.drawable.icn_copy_link };
-		shareAdapter = new ShareGridAdapter(activity2, names, icons);
+		shareAdapter = new ShareGridAdapter(hostActivity, names, icons);
 
 		shareGrid = (GridView) contentView
 				.findViewById(R.id.friend_song_share_pop_gridview);
@@ -90,7 +90,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 		imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(false)
 				.build();
 
-		clipboard = (ClipboardManager) activity2
+		clipboard = (ClipboardManager) hostActivity
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 	}
 
@@ -99,7 +99,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 	 * drawable and is replaced by the avatar only when the async load completes, so a share made
 	 * before then uses the fallback.
 	 */
-	public void show2(View parent, int gravity, int x, int y, KRoomUserInfo user) {
+	public void showForUser(View parent, int gravity, int x, int y, KRoomUserInfo user) {
 		super.showAtLocation(parent, gravity, x, y);
 		this.userInfo = user;
 
@@ -112,13 +112,13 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 		// When this is someone else's room, the "XXX" placeholder in share_content2 is replaced
 		// with that user's nick.
 		if(user.getUid() != HSingApplication.getInstance().getUid()){
-			shareContent = activity2.getString(
+			shareContent = hostActivity.getString(
 					R.string.share_content2).replace("XXX", user.getNick());
 		}else{
-			shareContent = activity2.getString(R.string.share_content);
+			shareContent = hostActivity.getString(R.string.share_content);
 		}
 		contentView.startAnimation(AnimationUtils.loadAnimation(
-				activity2, R.anim.show_from_bottom_in));
+				hostActivity, R.anim.show_from_bottom_in));
 		shareTitle = user.getNick();
 		// uid and rid both receive the user's uid.
 		shareLink=ApiUrls.liveSharingUrl+"uid="+user.getUid()+"&rid="+user.getUid();
@@ -138,7 +138,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 	 */
 	@Override
 	public void dismiss() {
-		Animation animation = AnimationUtils.loadAnimation(activity2,
+		Animation animation = AnimationUtils.loadAnimation(hostActivity,
 				R.anim.show_from_bottom_out);
 		animation.setAnimationListener(new DismissAnimationListener(this));
 		contentView.startAnimation(animation);
@@ -165,7 +165,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// With no network, nothing is shared and the sheet stays open.
 		if (!NetworkUtils.isNetworkConnected()) {
-			MessageToast.showResource(activity2, R.string.net_is_invalid_tip);
+			MessageToast.showResource(hostActivity, R.string.net_is_invalid_tip);
 			return;
 		}
 		switch (position) {
@@ -191,7 +191,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
 
 				// Set the clipboard's primary clip.
 				clipboard.setPrimaryClip(clip);
-				Toast.makeText(activity2, activity2.getString(R.string.is_copy),
+				Toast.makeText(hostActivity, hostActivity.getString(R.string.is_copy),
 						Toast.LENGTH_SHORT).show();
 			}
 				break;
