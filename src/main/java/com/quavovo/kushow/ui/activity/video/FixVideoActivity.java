@@ -443,12 +443,12 @@ public class FixVideoActivity extends BasicActivity implements
                     filterAdapter.notifyDataSetChanged();
                     // Starts the preview for the restored filter. If no filter id matches
                     // effectId, no preview starts and the default temp files stay in use.
-                    onEffectItemClick(filterGrid, i);
+                    onFilterItemClick(filterGrid, i);
                     break;
                 }
             }
         } else {
-            onEffectItemClick(filterGrid, 0);
+            onFilterItemClick(filterGrid, 0);
         }
     }
 
@@ -541,7 +541,7 @@ public class FixVideoActivity extends BasicActivity implements
      * Handles the MV effect grid. With music chosen, it only replaces the mp3 decoder and records
      * which grid asked. Otherwise it starts the effect preview at the given position.
      */
-    final void onFilterItemClick(AdapterView<?> parent, int arg2) {
+    final void onEffectItemClick(AdapterView<?> parent, int position) {
         if (musicPath != null) {
             if (mp3Decoder != null) {
                 mp3Decoder.stopDecoding();
@@ -551,7 +551,7 @@ public class FixVideoActivity extends BasicActivity implements
             mp3Decoder.startAndWait();
             selectedGridId = parent.getId();
         } else {
-            startEffectPreview(arg2);
+            startEffectPreview(position);
         }
     }
 
@@ -559,7 +559,7 @@ public class FixVideoActivity extends BasicActivity implements
      * Handles the filter grid. In sourceMode 0 it restarts the decoder when music is chosen and
      * previews directly otherwise. In sourceMode 1 it only prepares the dub audio.
      */
-    final void onEffectItemClick(AdapterView<?> parent, int arg2) {
+    final void onFilterItemClick(AdapterView<?> parent, int position) {
 
             if (sourceMode == 0) {
             if (musicPath != null) {
@@ -572,7 +572,7 @@ public class FixVideoActivity extends BasicActivity implements
                 selectedGridId = parent.getId();
             } else {
                 // 开始预览
-                startFilterPreview(arg2);
+                startFilterPreview(position);
             }
         } else if (sourceMode == 1) {
                 prepareDubAudio();
@@ -755,7 +755,7 @@ public class FixVideoActivity extends BasicActivity implements
                 }
                 effectMode = 1;
                 selectFilterTab();
-                onEffectItemClick(filterGrid, selectedFilterIndex);
+                onFilterItemClick(filterGrid, selectedFilterIndex);
                 // effectScrollView is built only in sourceMode 0, so it can be null here.
                 if (effectScrollView != null) {
                     effectScrollView.setVisibility(View.GONE);
@@ -783,7 +783,7 @@ public class FixVideoActivity extends BasicActivity implements
                 }
                 effectMode = 2;
                 selectEffectTab();
-                onFilterItemClick(effectGrid, selectedEffectIndex);
+                onEffectItemClick(effectGrid, selectedEffectIndex);
                 effectScrollView.setVisibility(View.VISIBLE);
                 filterScrollView.setVisibility(View.GONE);
                 break;
@@ -1121,9 +1121,9 @@ public class FixVideoActivity extends BasicActivity implements
                     // Re-runs the current mode's selection so the new music is decoded, or the
                     // preview restarts without music.
                     if (effectMode == 1) {
-                        onEffectItemClick(filterGrid, selectedFilterIndex);
+                        onFilterItemClick(filterGrid, selectedFilterIndex);
                     } else if (effectMode == 2) {
-                        onFilterItemClick(effectGrid, selectedEffectIndex);
+                        onEffectItemClick(effectGrid, selectedEffectIndex);
                         break;
                     }
                 default:

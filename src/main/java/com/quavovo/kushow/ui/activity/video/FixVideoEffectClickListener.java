@@ -30,7 +30,7 @@ class FixVideoEffectClickListener implements AdapterView.OnItemClickListener {
 		// 选中项目
 		activity.effectAdapter.setSelectedPosition(position);
 		activity.effectAdapter.notifyDataSetChanged();
-		activity.onFilterItemClick(parent, position);
+		activity.onEffectItemClick(parent, position);
 	}
 
 }

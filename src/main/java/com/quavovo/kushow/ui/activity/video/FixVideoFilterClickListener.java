@@ -29,6 +29,6 @@ class FixVideoFilterClickListener implements AdapterView.OnItemClickListener {
 		// 选中项目
 		activity.filterAdapter.setSelectedIndex(position);
 		activity.filterAdapter.notifyDataSetChanged();
-		activity.onEffectItemClick(parent, position);
+		activity.onFilterItemClick(parent, position);
 	}
 }
