@@ -170,7 +170,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 				// network helper called next may already have switched to the empty state when
 				// offline.
 				loadingMoreComments = true;
-				unregisterLogoutReceiver();
+				checkCommentNetwork();
 				CommentManager.getInstance().getComments(video, commentId, 20);
 			}
 		} else if (currentTab == TabType.LIKE) {
@@ -395,7 +395,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	}
 
 	private void loadAll() {
-		registerLogoutReceiver();
+		loadLikes();
 		loadComments();
 		loadGifts();
 	}
@@ -427,7 +427,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		handler6.sendEmptyMessageDelayed(GET_VIDEO_TIMER, 60 * 1000);
 	}
 
-	public void registerLogoutReceiver() {
+	public void loadLikes() {
 		checkLikeNetwork();
 		PraiseManager.getInstance().loadPraiseRank(video, 0, 20);
 		// Results carry back a tag. onLikeChecked only applies a result whose tag equals this id,
@@ -439,7 +439,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	private void loadComments() {
 		// Only a connectivity check: when offline it shows a toast and the comment empty state,
 		// and the request below is still sent.
-		unregisterLogoutReceiver();
+		checkCommentNetwork();
 		CommentManager.getInstance().getComments(video, 0, 20);
 	}
 
@@ -663,7 +663,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 				// Reloads from offset 0 with paging cleared, so the new comment shows in a freshly
 				// replaced list. The local count is bumped without waiting for the server's count.
 				loadingMoreComments = false;
-				unregisterLogoutReceiver();
+				checkCommentNetwork();
 				CommentManager.getInstance().getComments(video, 0, 20);
 				video.setCommentCount(video.getCommentCount() + 1);
 				adapter.notifyItemRangeChanged(2, adapterItems.size());
@@ -687,7 +687,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 				// page.
 				video.setCommentCount(video.getCommentCount() - 1);
 				loadingMoreComments = false;
-				unregisterLogoutReceiver();
+				checkCommentNetwork();
 				CommentManager.getInstance().getComments(video, 0, 20);
 				adapter.notifyItemRangeChanged(2, adapterItems.size());
 				VideoInfoManager.getInstance().updateVideo(video);
@@ -830,7 +830,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		adapter.notifyDataSetChanged();
 	}
 
-	public void unregisterLogoutReceiver() {
+	public void checkCommentNetwork() {
 		// Offline only affects the comment tab's rows. checkLikeNetwork is the like-tab
 		// counterpart.
 		boolean available = NetworkUtils.isNetworkConnected();
