@@ -260,7 +260,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onNoticeDeleted(MessageItem messageItem) {
+    public void onFansDeleted(MessageItem messageItem) {
 
     }
 
@@ -276,16 +276,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onNoticesLoaded(ArrayList<MessageItem> list) {
+    public void onFansLoaded(ArrayList<MessageItem> list) {
     }
 
     @Override
-    public void onGiftDeleted(MessageItem messageItem) {
+    public void onNoticeDeleted(MessageItem messageItem) {
         sessionManager.requestSessionList();
     }
 
     @Override
-    public void onFansDeleted(MessageItem messageItem) {
+    public void onGiftDeleted(MessageItem messageItem) {
         sessionManager.requestSessionList();
     }
 
@@ -300,12 +300,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onFansLoaded(ArrayList<MessageItem> list) {
+    public void onGiftsLoaded(ArrayList<MessageItem> list) {
 
     }
 
     @Override
-    public void onGiftsLoaded(ArrayList<MessageItem> list) {
+    public void onNoticesLoaded(ArrayList<MessageItem> list) {
 
     }
 

@@ -5,8 +5,8 @@ import com.quavovo.kushow.model.MessageItem;
 import com.quavovo.kushow.views.CustomDialog;
 
 /**
- * Queues deletion through deleteNotice, which also refreshes the session row and fires
- * onNoticeDeleted.
+ * Queues deletion through deleteFans, which also refreshes the session row and fires
+ * onFansDeleted.
  */
 class FansDeleteListener implements Callbacks.OnSelectListener {
 	
@@ -21,7 +21,7 @@ class FansDeleteListener implements Callbacks.OnSelectListener {
 	@Override
 	public void onSelect(CustomDialog cd, int which) {
 		// 确定删除
-		activity.sessionManager.deleteNotice((MessageItem) activity.messages.get(position));
+		activity.sessionManager.deleteFans((MessageItem) activity.messages.get(position));
 		cd.cancel();
 	}
 

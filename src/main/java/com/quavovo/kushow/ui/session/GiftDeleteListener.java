@@ -5,7 +5,7 @@ import com.quavovo.kushow.model.MessageItem;
 import com.quavovo.kushow.views.CustomDialog;
 
 /**
- * Queues deletion through deleteFans, so the store delete runs and listeners get onFansDeleted.
+ * Queues deletion through deleteGift, so the store delete runs and listeners get onGiftDeleted.
  */
 class GiftDeleteListener implements Callbacks.OnSelectListener {
 
@@ -20,7 +20,7 @@ class GiftDeleteListener implements Callbacks.OnSelectListener {
 	@Override
 	public void onSelect(CustomDialog cd, int which) {
 		// 确定删除
-		activity.sessionManager.deleteFans((MessageItem) activity.messages.get(position));
+		activity.sessionManager.deleteGift((MessageItem) activity.messages.get(position));
 		cd.cancel();
 	}
 

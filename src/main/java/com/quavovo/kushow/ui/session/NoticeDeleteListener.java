@@ -5,7 +5,7 @@ import com.quavovo.kushow.model.MessageItem;
 import com.quavovo.kushow.views.CustomDialog;
 
 /**
- * Queues deletion through deleteGift, so listeners get onGiftDeleted and the session row is not
+ * Queues deletion through deleteNotice, so listeners get onNoticeDeleted and the session row is not
  * refreshed.
  */
 class NoticeDeleteListener implements Callbacks.OnSelectListener {
@@ -21,7 +21,7 @@ class NoticeDeleteListener implements Callbacks.OnSelectListener {
 	@Override
 	public void onSelect(CustomDialog cd, int which) {
 		// 确定删除
-		activity.sessionManager.deleteGift((MessageItem) activity.messages.get(position));
+		activity.sessionManager.deleteNotice((MessageItem) activity.messages.get(position));
 		cd.cancel();
 	}
 

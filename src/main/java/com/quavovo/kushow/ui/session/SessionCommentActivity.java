@@ -234,12 +234,12 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
     }
 
     @Override
-    public void onGiftDeleted(MessageItem msg) {
+    public void onNoticeDeleted(MessageItem msg) {
 
     }
 
     @Override
-    public void onGiftsLoaded(ArrayList<MessageItem> gifts) {
+    public void onNoticesLoaded(ArrayList<MessageItem> notices) {
 
     }
 
@@ -254,7 +254,7 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
     }
 
     @Override
-    public void onFansLoaded(ArrayList<MessageItem> fans) {
+    public void onGiftsLoaded(ArrayList<MessageItem> gifts) {
     }
 
     @Override
@@ -262,7 +262,7 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
     }
 
     @Override
-    public void onFansDeleted(MessageItem fan) {
+    public void onGiftDeleted(MessageItem gift) {
 
     }
 
@@ -272,12 +272,12 @@ public class SessionCommentActivity extends BasicActivity implements AdapterView
     }
 
     @Override
-    public void onNoticesLoaded(ArrayList<MessageItem> notices) {
+    public void onFansLoaded(ArrayList<MessageItem> fans) {
 
     }
 
     @Override
-    public void onNoticeDeleted(MessageItem notice) {
+    public void onFansDeleted(MessageItem fan) {
 
     }
 

@@ -24,7 +24,7 @@ import com.quavovo.kushow.views.NoDataView2;
 import java.util.ArrayList;
 
 /**
- * New-fans list. Rows are added only in onNoticesLoaded; onFansLoaded does nothing.
+ * New-fans list. Rows are added only in onFansLoaded; onGiftsLoaded does nothing.
  */
 public class SessionFansActivity extends BasicActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, EventDispatcher.EventCallback, PositionCallback, ActionListener,
@@ -91,7 +91,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
 
         sessionManager = SessionManager.getInstance(getApplicationContext());
         sessionManager.addListener(this);
-        sessionManager.requestNoticePage(0);
+        sessionManager.requestFansPage(0);
     }
 
     private void initViews() {
@@ -109,7 +109,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
                 lastId = messages.get(count - 1).mId;
             }
         }
-        sessionManager.requestNoticePage(lastId);
+        sessionManager.requestFansPage(lastId);
     }
 
     @Override
@@ -136,10 +136,10 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
 
 
     @Override
-    public void onNoticesLoaded(ArrayList<MessageItem> notices) {
-        if (!notices.isEmpty()) {
+    public void onFansLoaded(ArrayList<MessageItem> fans) {
+        if (!fans.isEmpty()) {
             emptyView.setVisibility(View.INVISIBLE);
-            messages.addAll(notices);
+            messages.addAll(fans);
             adapter.notifyDataSetChanged();
         }
         // Uses plain visibility here, not showNoData.
@@ -148,7 +148,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
         }
         // Same rule as the comment screen: a full page of 20 enables more and an empty page
         // disables it.
-        int size = notices.size();
+        int size = fans.size();
         if (size > 0 || size >= 20) {
             if (size == 20) {
                 adapter.setHasMore(true);
@@ -203,9 +203,9 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
     }
 
     @Override
-    public void onNoticeDeleted(MessageItem notice) {
-        // Removes the first element equal to notice.
-        messages.remove(notice);
+    public void onFansDeleted(MessageItem fan) {
+        // Removes the first element equal to fan.
+        messages.remove(fan);
         adapter.notifyDataSetChanged();
         if (messages.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -218,12 +218,12 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
     }
 
     @Override
-    public void onGiftDeleted(MessageItem msg) {
+    public void onNoticeDeleted(MessageItem msg) {
 
     }
 
     @Override
-    public void onGiftsLoaded(ArrayList<MessageItem> gifts) {
+    public void onNoticesLoaded(ArrayList<MessageItem> notices) {
 
     }
 
@@ -238,7 +238,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
     }
 
     @Override
-    public void onFansLoaded(ArrayList<MessageItem> fans) {
+    public void onGiftsLoaded(ArrayList<MessageItem> gifts) {
     }
 
     @Override
@@ -256,7 +256,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
     }
 
     @Override
-    public void onFansDeleted(MessageItem fan) {
+    public void onGiftDeleted(MessageItem gift) {
 
     }
 

@@ -59,7 +59,7 @@ public class SessionGiftActivity extends BasicActivity
 		
 	    sessionManager = SessionManager.getInstance(getApplicationContext());
 	    sessionManager.addListener(this);
-        sessionManager.requestFansPage(0);
+        sessionManager.requestGiftPage(0);
 	}
 
 	private void initViews() {
@@ -124,7 +124,7 @@ public class SessionGiftActivity extends BasicActivity
 	}
 
 	@Override
-	public void onFansLoaded(ArrayList<MessageItem> messages) {
+	public void onGiftsLoaded(ArrayList<MessageItem> messages) {
 		if (!messages.isEmpty()) {
 			emptyView.setVisibility(View.INVISIBLE);
 			this.messages.addAll(messages);
@@ -145,7 +145,7 @@ public class SessionGiftActivity extends BasicActivity
 	
 	
 	@Override
-	public void onFansDeleted(MessageItem message) {
+	public void onGiftDeleted(MessageItem message) {
 		messages.remove(message);
 		adapter.notifyDataSetChanged();
 		if(messages.size() == 0){
@@ -156,12 +156,12 @@ public class SessionGiftActivity extends BasicActivity
 	
 	
 	@Override
-	public void onGiftsLoaded(ArrayList<MessageItem> messages) {
+	public void onNoticesLoaded(ArrayList<MessageItem> messages) {
 		
 	}
 	
 	@Override
-	public void onGiftDeleted(MessageItem item) {		
+	public void onNoticeDeleted(MessageItem item) {		
 		
 	}
 	
@@ -191,12 +191,12 @@ public class SessionGiftActivity extends BasicActivity
 	}
 
 	@Override
-	public void onNoticesLoaded(ArrayList<MessageItem> messages) {
+	public void onFansLoaded(ArrayList<MessageItem> messages) {
 		
 	}
 
 	@Override
-	public void onNoticeDeleted(MessageItem item) {
+	public void onFansDeleted(MessageItem item) {
 		
 	}
 
@@ -222,7 +222,7 @@ public class SessionGiftActivity extends BasicActivity
 				after = messages.get(size -1 ).mId;
 			}
 		}
-		sessionManager.requestFansPage(after);
+		sessionManager.requestGiftPage(after);
 	}
 
 	@Override

@@ -34,17 +34,17 @@ public class SessionManager implements Handler.Callback {
 	
 	private static final int REQUEST_SESSION_LIST = 101;
 	private static final int REQUEST_COMMENT_PAGE = 102;
-	private static final int REQUEST_FANS_PAGE = 103;
-	private static final int REQUEST_GIFT_PAGE = 104;
+	private static final int REQUEST_GIFT_PAGE = 103;
+	private static final int REQUEST_NOTICE_PAGE = 104;
 	private static final int REQUEST_SESSION_SUMMARY = 105;
-	private static final int REQUEST_NOTICE_PAGE = 106;
+	private static final int REQUEST_FANS_PAGE = 106;
 
 	private static final int POST_SESSION_ONLINE = 201;
 	private static final int POST_COMMENT_OFFLINE = 202;
-	private static final int POST_FANS_OFFLINE = 203;
-	private static final int POST_GIFT_OFFLINE = 204;
+	private static final int POST_GIFT_OFFLINE = 203;
+	private static final int POST_NOTICE_OFFLINE = 204;
 	private static final int POST_SESSION_OFFLINE = 205;
-	private static final int POST_NOTICE_OFFLINE = 206;
+	private static final int POST_FANS_OFFLINE = 206;
 	
 	/**
 	 * ANSWER_SESSION (8) and the read-complete code 11 share the handleMessage switch. They must
@@ -74,16 +74,16 @@ public class SessionManager implements Handler.Callback {
 	public interface SessionListener {
 		void onSessionsLoaded(ArrayList<SessionItem> items);
 		void onCommentsLoaded(ArrayList<MessageItem> messages);
-		void onFansLoaded(ArrayList<MessageItem> messages);
 		void onGiftsLoaded(ArrayList<MessageItem> messages);
 		void onNoticesLoaded(ArrayList<MessageItem> messages);
+		void onFansLoaded(ArrayList<MessageItem> messages);
 		void onSessionSummaryLoaded(ArrayList<SessionItem> sessions);
 
 		void onSessionDeleted(SessionItem item);
 		void onCommentDeleted(MessageItem item);
-		void onFansDeleted(MessageItem item);
 		void onGiftDeleted(MessageItem item);
 		void onNoticeDeleted(MessageItem item);
+		void onFansDeleted(MessageItem item);
 		void onSessionUpdated(SessionItem item);
 		void onMarkedRead();
 	}
@@ -129,20 +129,20 @@ public class SessionManager implements Handler.Callback {
 		Message.obtain(handler, REQUEST_COMMENT_PAGE, page, 0).sendToTarget();
 	}
 
-	public void requestFansPage(int page) {
-		Message.obtain(handler, REQUEST_FANS_PAGE, page, 0).sendToTarget();
-	}
-
 	public void requestGiftPage(int page) {
 		Message.obtain(handler, REQUEST_GIFT_PAGE, page, 0).sendToTarget();
+	}
+
+	public void requestNoticePage(int page) {
+		Message.obtain(handler, REQUEST_NOTICE_PAGE, page, 0).sendToTarget();
 	}
 
 	public void requestSessionSummary() {
 		handler.sendEmptyMessage(REQUEST_SESSION_SUMMARY);
 	}
 
-	public void requestNoticePage(int page) {
-		Message.obtain(handler, REQUEST_NOTICE_PAGE, page, 0).sendToTarget();
+	public void requestFansPage(int page) {
+		Message.obtain(handler, REQUEST_FANS_PAGE, page, 0).sendToTarget();
 	}
 
 	/**
@@ -161,16 +161,16 @@ public class SessionManager implements Handler.Callback {
 		Message.obtain(handler, POST_COMMENT_OFFLINE, item).sendToTarget();
 	}
 
-	public void deleteFans(MessageItem item) {
-		Message.obtain(handler, POST_FANS_OFFLINE, item).sendToTarget();
-	}
-
 	public void deleteGift(MessageItem item) {
 		Message.obtain(handler, POST_GIFT_OFFLINE, item).sendToTarget();
 	}
 
 	public void deleteNotice(MessageItem item) {
 		Message.obtain(handler, POST_NOTICE_OFFLINE, item).sendToTarget();
+	}
+
+	public void deleteFans(MessageItem item) {
+		Message.obtain(handler, POST_FANS_OFFLINE, item).sendToTarget();
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class SessionManager implements Handler.Callback {
 
 		case REQUEST_COMMENT_PAGE: {
 			final ArrayList<MessageItem> m = new ArrayList<>();
-			// Store types: comments 102, fans 101, gifts 103, notices 98. Each dispatch copies the
+			// Store types: comments 102, gifts 101, notices 103, fans 98. Each dispatch copies the
 			// result into a fresh list that all listeners share.
 			m.addAll(MessageStore.getInstance(context).loadMessages(102, msg.arg1, 20));
 
@@ -200,20 +200,9 @@ public class SessionManager implements Handler.Callback {
 			}
 			break;
 		}
-		case REQUEST_FANS_PAGE: {
-			final ArrayList<MessageItem> m = new ArrayList<>();
-			m.addAll(MessageStore.getInstance(context).loadMessages(101, msg.arg1, 20));
-
-			if (listeners != null) {
-				for (SessionListener l : listeners) {
-					l.onFansLoaded(m);
-				}
-			}
-			break;
-		}
 		case REQUEST_GIFT_PAGE: {
 			final ArrayList<MessageItem> m = new ArrayList<>();
-			m.addAll(MessageStore.getInstance(context).loadMessages(103, msg.arg1, 20));
+			m.addAll(MessageStore.getInstance(context).loadMessages(101, msg.arg1, 20));
 
 			if (listeners != null) {
 				for (SessionListener l : listeners) {
@@ -224,11 +213,22 @@ public class SessionManager implements Handler.Callback {
 		}
 		case REQUEST_NOTICE_PAGE: {
 			final ArrayList<MessageItem> m = new ArrayList<>();
+			m.addAll(MessageStore.getInstance(context).loadMessages(103, msg.arg1, 20));
+
+			if (listeners != null) {
+				for (SessionListener l : listeners) {
+					l.onNoticesLoaded(m);
+				}
+			}
+			break;
+		}
+		case REQUEST_FANS_PAGE: {
+			final ArrayList<MessageItem> m = new ArrayList<>();
 			m.addAll(MessageStore.getInstance(context).loadMessages(98, msg.arg1, 20));
 			
 			if (listeners != null) {
 				for (SessionListener l : listeners) {
-					l.onNoticesLoaded(m);
+					l.onFansLoaded(m);
 				}
 			}
 			break;
@@ -272,16 +272,6 @@ public class SessionManager implements Handler.Callback {
 			}
 			break;
 		}
-		case POST_FANS_OFFLINE: {
-			MessageItem item = (MessageItem) msg.obj;
-			MessageStore.getInstance(context).delete(item);
-			if (listeners != null) {
-				for (SessionListener l : listeners) {
-					l.onFansDeleted(item);
-				}
-			}
-			break;
-		}
 		case POST_GIFT_OFFLINE: {
 			MessageItem item = (MessageItem) msg.obj;
 			MessageStore.getInstance(context).delete(item);
@@ -295,12 +285,22 @@ public class SessionManager implements Handler.Callback {
 		case POST_NOTICE_OFFLINE: {
 			MessageItem item = (MessageItem) msg.obj;
 			MessageStore.getInstance(context).delete(item);
-			// Only notices refresh the session row from the deleted message; comments, fans and
-			// gifts are only deleted.
-			ChatSessionDb.getInstance(context).updateFromMessage(item);
 			if (listeners != null) {
 				for (SessionListener l : listeners) {
 					l.onNoticeDeleted(item);
+				}
+			}
+			break;
+		}
+		case POST_FANS_OFFLINE: {
+			MessageItem item = (MessageItem) msg.obj;
+			MessageStore.getInstance(context).delete(item);
+			// Only fans refresh the session row from the deleted message; comments, gifts and
+			// notices are only deleted.
+			ChatSessionDb.getInstance(context).updateFromMessage(item);
+			if (listeners != null) {
+				for (SessionListener l : listeners) {
+					l.onFansDeleted(item);
 				}
 			}
 			break;

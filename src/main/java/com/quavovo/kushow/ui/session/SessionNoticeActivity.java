@@ -59,7 +59,7 @@ public class SessionNoticeActivity extends BasicActivity
 		
 	    sessionManager = SessionManager.getInstance(getApplicationContext());
 	    sessionManager.addListener(this);
-        sessionManager.requestGiftPage(0);
+        sessionManager.requestNoticePage(0);
 	}
 
 	private void initViews() {
@@ -119,7 +119,7 @@ public class SessionNoticeActivity extends BasicActivity
 	}
 
 	@Override
-	public void onGiftDeleted(MessageItem message) {
+	public void onNoticeDeleted(MessageItem message) {
 		messages.remove(message);
 		adapter.notifyDataSetChanged();
 		if(messages.size() == 0){
@@ -130,7 +130,7 @@ public class SessionNoticeActivity extends BasicActivity
 	
 	
 	@Override
-	public void onGiftsLoaded(ArrayList<MessageItem> messages) {
+	public void onNoticesLoaded(ArrayList<MessageItem> messages) {
 		if (!messages.isEmpty()) {
 			emptyView.setVisibility(View.INVISIBLE);
 			this.messages.addAll(messages);
@@ -163,7 +163,7 @@ public class SessionNoticeActivity extends BasicActivity
 	}
 
 	@Override
-	public void onFansLoaded(ArrayList<MessageItem> messages) {
+	public void onGiftsLoaded(ArrayList<MessageItem> messages) {
 		
 		
 	}
@@ -175,7 +175,7 @@ public class SessionNoticeActivity extends BasicActivity
 	}
 	
 	@Override
-	public void onFansDeleted(MessageItem message) {
+	public void onGiftDeleted(MessageItem message) {
 		
 		
 	}
@@ -186,12 +186,12 @@ public class SessionNoticeActivity extends BasicActivity
 	}
 
 	@Override
-	public void onNoticesLoaded(ArrayList<MessageItem> messages) {
+	public void onFansLoaded(ArrayList<MessageItem> messages) {
 		
 	}
 
 	@Override
-	public void onNoticeDeleted(MessageItem item) {
+	public void onFansDeleted(MessageItem item) {
 		
 	}
 
@@ -217,7 +217,7 @@ public class SessionNoticeActivity extends BasicActivity
 				after = messages.get(size -1 ).mId;
 			}
 		}
-		sessionManager.requestGiftPage(after);
+		sessionManager.requestNoticePage(after);
 	}
 
 	@Override
