@@ -39,12 +39,12 @@ public class SessionManager implements Handler.Callback {
 	private static final int REQUEST_SESSION_SUMMARY = 105;
 	private static final int REQUEST_FANS_PAGE = 106;
 
-	private static final int POST_SESSION_ONLINE = 201;
-	private static final int POST_COMMENT_OFFLINE = 202;
-	private static final int POST_GIFT_OFFLINE = 203;
-	private static final int POST_NOTICE_OFFLINE = 204;
-	private static final int POST_SESSION_OFFLINE = 205;
-	private static final int POST_FANS_OFFLINE = 206;
+	private static final int DELETE_SESSION = 201;
+	private static final int DELETE_COMMENT = 202;
+	private static final int DELETE_GIFT = 203;
+	private static final int DELETE_NOTICE = 204;
+	private static final int UPDATE_SESSION = 205;
+	private static final int DELETE_FANS = 206;
 	
 	/**
 	 * ANSWER_SESSION (8) and the read-complete code 11 share the handleMessage switch. They must
@@ -151,26 +151,26 @@ public class SessionManager implements Handler.Callback {
 	 */
 	public void postSessionUpdate(int mType, SessionItem item) {
 		if (mType == 0) {
-			Message.obtain(handler, POST_SESSION_ONLINE, item).sendToTarget();
+			Message.obtain(handler, DELETE_SESSION, item).sendToTarget();
 		} else {
-			Message.obtain(handler, POST_SESSION_OFFLINE, item).sendToTarget();
+			Message.obtain(handler, UPDATE_SESSION, item).sendToTarget();
 		}
 	}
 
 	public void deleteComment(MessageItem item) {
-		Message.obtain(handler, POST_COMMENT_OFFLINE, item).sendToTarget();
+		Message.obtain(handler, DELETE_COMMENT, item).sendToTarget();
 	}
 
 	public void deleteGift(MessageItem item) {
-		Message.obtain(handler, POST_GIFT_OFFLINE, item).sendToTarget();
+		Message.obtain(handler, DELETE_GIFT, item).sendToTarget();
 	}
 
 	public void deleteNotice(MessageItem item) {
-		Message.obtain(handler, POST_NOTICE_OFFLINE, item).sendToTarget();
+		Message.obtain(handler, DELETE_NOTICE, item).sendToTarget();
 	}
 
 	public void deleteFans(MessageItem item) {
-		Message.obtain(handler, POST_FANS_OFFLINE, item).sendToTarget();
+		Message.obtain(handler, DELETE_FANS, item).sendToTarget();
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class SessionManager implements Handler.Callback {
 			break;
 		}
 
-		case POST_SESSION_ONLINE: {
+		case DELETE_SESSION: {
 			SessionItem item = (SessionItem) msg.obj;
 			ChatSessionDb csd = ChatSessionDb.getInstance(context);
 			csd.removeSession(item.mId);
@@ -262,7 +262,7 @@ public class SessionManager implements Handler.Callback {
 			}
 			break;
 		}
-		case POST_COMMENT_OFFLINE: {
+		case DELETE_COMMENT: {
 			MessageItem item = (MessageItem) msg.obj;
 			MessageStore.getInstance(context).delete(item);
 			if (listeners != null) {
@@ -272,7 +272,7 @@ public class SessionManager implements Handler.Callback {
 			}
 			break;
 		}
-		case POST_GIFT_OFFLINE: {
+		case DELETE_GIFT: {
 			MessageItem item = (MessageItem) msg.obj;
 			MessageStore.getInstance(context).delete(item);
 			if (listeners != null) {
@@ -282,7 +282,7 @@ public class SessionManager implements Handler.Callback {
 			}
 			break;
 		}
-		case POST_NOTICE_OFFLINE: {
+		case DELETE_NOTICE: {
 			MessageItem item = (MessageItem) msg.obj;
 			MessageStore.getInstance(context).delete(item);
 			if (listeners != null) {
@@ -292,7 +292,7 @@ public class SessionManager implements Handler.Callback {
 			}
 			break;
 		}
-		case POST_FANS_OFFLINE: {
+		case DELETE_FANS: {
 			MessageItem item = (MessageItem) msg.obj;
 			MessageStore.getInstance(context).delete(item);
 			// Only fans refresh the session row from the deleted message; comments, gifts and
@@ -305,7 +305,7 @@ public class SessionManager implements Handler.Callback {
 			}
 			break;
 		}
-		case POST_SESSION_OFFLINE: {
+		case UPDATE_SESSION: {
 			SessionItem item = (SessionItem) msg.obj;
 			ChatSessionDb.getInstance(context).removeSession(item.mId);
 			ChatSessionDb.getInstance(context).clearUnread(0);
