@@ -15,8 +15,8 @@ public class BaseListFragment extends Fragment implements ScrollListener.ScrollC
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     }
 
-    public boolean canLoadMore() {
-        // Loading more is off unless a subclass overrides this.
+    public boolean handleBackPressed() {
+        // Back is left to the activity unless a subclass overrides this.
         return false;
     }
 

@@ -34,7 +34,7 @@ public class UserSpaceActivity extends BasicActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!fragment.canLoadMore()) {
+        if (!fragment.handleBackPressed()) {
             super.onBackPressed();
         }
     }

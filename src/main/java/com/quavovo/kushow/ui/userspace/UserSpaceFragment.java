@@ -186,7 +186,7 @@ public class UserSpaceFragment extends BaseListFragment
 	 * returns false, and with backToMain it first opens MainActivity on tab 0.
 	 */
 	@Override
-	public boolean canLoadMore() {
+	public boolean handleBackPressed() {
 		if (fullImageLayout.getVisibility() == View.VISIBLE) {
 			hideFullImage();
 			return true;
