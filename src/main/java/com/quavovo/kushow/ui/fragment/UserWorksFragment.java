@@ -68,11 +68,11 @@ public class UserWorksFragment
 				loadingView.show();
 			}
 		}
-		cancelRequest();
+		loadCachedVideos();
 	}
 
 	@Override
-	protected void cancelRequest() {
+	protected void loadCachedVideos() {
 		UserVideoManager.getInstance().loadCachedVideos(1, userId);
 	}
 

@@ -118,7 +118,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment
     protected abstract void startLoading();
 
     /** Reads the first page from the local cache; its answer is followed by loadPage(0). */
-    protected abstract void cancelRequest();
+    protected abstract void loadCachedVideos();
 
     protected abstract void loadPage(int page);
 

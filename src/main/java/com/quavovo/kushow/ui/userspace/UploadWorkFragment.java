@@ -338,11 +338,11 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
         // network load follows the cache.
         if (videos != null && videos.isEmpty())
             loadingView.show();
-        cancelRequest();
+        loadCachedVideos();
     }
 
     @Override
-    protected void cancelRequest() {
+    protected void loadCachedVideos() {
         VideoManager.getInstance().loadCachedList(action);
     }
 

@@ -137,7 +137,7 @@ public abstract class VideoListBaseFragment extends BaseListFragment
 
     protected abstract void onViewsReady();
 
-    protected void cancelRequest() {
+    protected void loadCachedVideos() {
         VideoManager.getInstance().loadCachedList(action);
     }
 
