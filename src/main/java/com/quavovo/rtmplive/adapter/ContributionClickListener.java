@@ -23,7 +23,7 @@ class ContributionClickListener implements View.OnClickListener {
         Intent intent = new Intent(adapter.context, UserSpaceActivity.class);
         // Reads the item when tapped, so it uses whatever data sits at that position at that
         // moment.
-        intent.putExtra("extra_uid", (adapter.getItem2(position)).getUserInfo().getUid());
+        intent.putExtra("extra_uid", (adapter.getItem(position)).getUserInfo().getUid());
         adapter.context.startActivity(intent);
     }
 }

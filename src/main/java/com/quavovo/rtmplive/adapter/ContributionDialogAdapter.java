@@ -81,7 +81,7 @@ public class ContributionDialogAdapter extends LoadMoreRecyclerAdapter<Contribut
     @Override
     protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         DialogViewHolder viewHolder = (DialogViewHolder) holder;
-        ContributionDialogBean bean = getItem2(position);
+        ContributionDialogBean bean = getItem(position);
         // 头部票数显示
         if (position == 0) {
             viewHolder.topLayout.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class ContributionDialogAdapter extends LoadMoreRecyclerAdapter<Contribut
         // whoever listens to this event.
         EventDispatcher.ResponseEvent event = new EventDispatcher.ResponseEvent(-15);//发送事件
         event.success = true;
-        event.extraInfo = getItem2((Integer) v.getTag());
+        event.extraInfo = getItem((Integer) v.getTag());
         EventDispatcher.getInstance().post(event);
     }
 

@@ -71,9 +71,9 @@ public class ContributionRankAdapter extends LoadMoreRecyclerAdapter<ShowerInfoB
     @Override
     protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         RankViewHolder viewHolder = (RankViewHolder) holder;
-        UserInfo userInfo = (getItem2(position)).getUserInfo();
+        UserInfo userInfo = (getItem(position)).getUserInfo();
         // The return value is not used.
-        getItem2(position).getLiveLevelInfo();
+        getItem(position).getLiveLevelInfo();
         // 头部票数显示
         if (position == 0) {
             viewHolder.ticketText.setVisibility(View.VISIBLE);

@@ -117,7 +117,7 @@ public class LiveShowAdapter extends LoadMoreRecyclerAdapter<LiveShowListBean> {
         } else {
             viewHolder.bannerPager.setVisibility(View.GONE);
             viewHolder.containerLayout.setVisibility(View.VISIBLE);
-            LiveShowListBean bean = getItem2(position - (banners.size() > 0 ? 1 : 0));
+            LiveShowListBean bean = getItem(position - (banners.size() > 0 ? 1 : 0));
 
             // Types 1 and 2 are live and types 3 and 4 are on break. Types 1 and 3 show the follow
             // label. Break rows keep their layout space by using INVISIBLE and clear the time.

@@ -33,7 +33,7 @@ class LiveShowClickListener implements View.OnClickListener {
             try {
                 // Applies the same banner offset used when binding, so the tap resolves to the
                 // item that row displayed.
-                LiveShowListBean bean = (adapter.getItem2(position - (adapter.banners.size() > 0 ? 1 : 0)));
+                LiveShowListBean bean = (adapter.getItem(position - (adapter.banners.size() > 0 ? 1 : 0)));
                 if (bean.getType() == 3 || bean.getType() == 4) {
                     Intent intent = new Intent(adapter.context, UserSpaceActivity.class);
                     intent.putExtra("extra_uid", bean.getOwner());

@@ -25,7 +25,7 @@ class CoverClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        PlayWithStarBean bean = adapter.getItem2(position);
+        PlayWithStarBean bean = adapter.getItem(position);
         Intent intent = new Intent(adapter.context, WorkDetailActivity.class);
         intent.putExtra("video_id", ((VideoItem) bean.getVideoItems().get(bean.getTotalIdol())).getId());
         adapter.context.startActivity(intent);

@@ -48,7 +48,7 @@ public class FocusUserAdapter extends LoadMoreRecyclerAdapter<FocusUser> impleme
 
         public void bind(int position) {
 
-            FocusUser item = FocusUserAdapter.this.getItem2(position);
+            FocusUser item = FocusUserAdapter.this.getItem(position);
             ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, this.avatar, HSingApplication.avatarDisplayOptions);
             this.avatar.setAnchorIcon(item.mUserInfo.getIdentity_icon());
             this.nickText.setText(item.mUserInfo.nick);
@@ -126,7 +126,7 @@ public class FocusUserAdapter extends LoadMoreRecyclerAdapter<FocusUser> impleme
         // callback the click is dropped.
         switch (v.getId()) {
             case R.id.item_interest_rlayout:
-                openUserSpace(this.context, getItem2(((Integer) v.getTag()).intValue()).mUserInfo.uid);
+                openUserSpace(this.context, getItem(((Integer) v.getTag()).intValue()).mUserInfo.uid);
                 return;
             default:
                 if (this.listener != null) {

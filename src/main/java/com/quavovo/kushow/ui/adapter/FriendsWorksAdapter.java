@@ -190,7 +190,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         if (holders.contains(holder) == false) {
             holders.add(holder);
         }
-        final VideoItem item = getItem2(position);
+        final VideoItem item = getItem(position);
         requestToken = random.nextInt();
 
         ImageLoader.getInstance().displayImage(item.mUserInfo.headImg, holder.headImg, HSingApplication.avatarDisplayOptions);
@@ -437,7 +437,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
     @Override
     public void onPlaybackStateChanged(boolean isStateChanged, int mState) {
         if (mState != 2 && playingPosition >= 0) {
-            getItem2(playingPosition).mState = mState;
+            getItem(playingPosition).mState = mState;
             // Adapter positions include header rows, so the data index is shifted by
             // getHeaderCount().
             notifyItemChanged(playingPosition + getHeaderCount());
@@ -458,7 +458,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         // The previous item is stopped (state 13), not paused, before the slot moves.
         pause(playingPosition);
         playingPosition = position;
-        getItem2(position).mState = 11;
+        getItem(position).mState = 11;
         notifyItemChanged(position + getHeaderCount());
         return true;
     }
@@ -484,7 +484,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         // Cleared before the rebind, so the bind and later player callbacks no longer target this
         // item.
         playingPosition = -1;
-        VideoItem item = getItem2(position);
+        VideoItem item = getItem(position);
         if (isManualAction) {
             item.mState = 12;
             if (playingHolder != null) {
@@ -575,7 +575,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
 
         if ((playingPosition >= 0 && playingPosition < getDataCount())
                 && (null != activity && !activity.isFinishing())) {
-            VideoItem item = getItem2(playingPosition);
+            VideoItem item = getItem(playingPosition);
             if (item.getId() == id) {
                 int percent = (int) (progress * 100 / total);
                 if (percent > playingHolder.downloadProgress || percent - playingHolder.downloadProgress >= 1) {
@@ -598,7 +598,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         if ((playingPosition >= 0)
                 && (null != activity && !activity.isFinishing())) {
             if (success) {
-                VideoItem item = getItem2(playingPosition);
+                VideoItem item = getItem(playingPosition);
                 if (item.getId() == id && success) {
                     playingHolder.videoView.setVideoSource(item.getId(), item.getPath(), item.getId() + ".v");
                 }
@@ -617,7 +617,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
             // focusPosition is kept so that PositiveDialogCallback can read it.
             case R.id.friends_works_head_focus_tv:
                 focusPosition = (Integer) v.getTag();
-                VideoItem item = getItem2(focusPosition);
+                VideoItem item = getItem(focusPosition);
                 if (RelationManager.getInstance().isFocused(item.getUid())) {
                     showCancelFocusDialog();
                 } else {
@@ -630,7 +630,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
             case R.id.friends_works_head_desc_tv: {
                 Intent intent_Detail = new Intent(activity, WorkDetailActivity.class);
                 position = (Integer) v.getTag();
-                intent_Detail.putExtra("video", getItem2(position));
+                intent_Detail.putExtra("video", getItem(position));
                 intent_Detail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent_Detail);
             }
@@ -645,7 +645,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                 }
 
                 position = (Integer) v.getTag();
-                VideoItem videoItem5 = getItem2(position);
+                VideoItem videoItem5 = getItem(position);
                 // Only one like or unlike request runs at a time. The count changes only when the
                 // matching callback reports success.
                 if (likeEnabled) {
@@ -669,12 +669,12 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                     return;
                 }
                 position = (Integer) v.getTag();
-                VideoItem videoItem3 = getItem2(position);
+                VideoItem videoItem3 = getItem(position);
                 shareVideo(videoItem3);
             }
             break;
             case R.id.friends_works_head_roundImg: {
-                int uid = getItem2((Integer) v.getTag()).getUid();
+                int uid = getItem((Integer) v.getTag()).getUid();
                 Intent intent = new Intent(HSingApplication.getInstance(), UserSpaceActivity.class);
                 intent.putExtra("extra_uid", uid);
                 ActivityUtil.startActivityWithFlags(HSingApplication.getInstance(), intent);
@@ -683,7 +683,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
             // Tapping the video toggles playback. States 0, 5, 12 and 13 start play; states 4 and
             // 11 pause as a manual action. Any other state is ignored.
             case R.id.friends_works_head_show_sv: {
-                VideoItem videoItem1 = getItem2((Integer) v.getTag());
+                VideoItem videoItem1 = getItem((Integer) v.getTag());
                 if (videoItem1.mState == 0 || videoItem1.mState == 5
                         || videoItem1.mState == 12 || videoItem1.mState == 13) {
                     play((Integer) v.getTag());
@@ -792,7 +792,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
 
         int count = getDataCount();
         for (int i = 0; i < count; i++) {
-            VideoItem item = getItem2(i);
+            VideoItem item = getItem(i);
             if (item.getId() == id) {
                 item.setHasLike(1);
                 item.setPraiseCount(item.getPraiseCount() + 1);
@@ -815,7 +815,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
 
         int count = getDataCount();
         for (int i = 0; i < count; i++) {
-            VideoItem item = getItem2(i);
+            VideoItem item = getItem(i);
             if (item.getId() == id) {
                 item.setHasLike(0);
                 item.setPraiseCount(item.getPraiseCount() - 1);
@@ -850,7 +850,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                 int uid = event.errorCode;
                 int count = getDataCount();
                 for (int i = 0; i < count; i++) {
-                    VideoItem item = getItem2(i);
+                    VideoItem item = getItem(i);
                     if (item.getUid() == uid) {
                         notifyItemChanged(i + getHeaderCount());
                     }
@@ -862,7 +862,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                 int uid1 = event.errorCode;
                 int count1 = getDataCount();
                 for (int i = 0; i < count1; i++) {
-                    VideoItem item = getItem2(i);
+                    VideoItem item = getItem(i);
                     if (item.getUid() == uid1) {
                         notifyItemChanged(i + getHeaderCount());
                     }

@@ -26,7 +26,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        PlayWithStarBean bean = adapter.getItem2(this.position);
+        PlayWithStarBean bean = adapter.getItem(this.position);
         Intent intent = new Intent(adapter.context, WorkDetailActivity.class);
         // Passes the whole video, unlike the cover click, which passes only its id.
         intent.putExtra("video", (Serializable) bean.getVideoItems().get(position));

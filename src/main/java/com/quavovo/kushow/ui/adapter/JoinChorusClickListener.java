@@ -26,7 +26,7 @@ class JoinChorusClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        PlayWithStarBean bean = adapter.getItem2(position);
+        PlayWithStarBean bean = adapter.getItem(position);
         Intent intent = new Intent(adapter.context, ChorusDownloadActivity.class);
         intent.putExtra("extra_data", (Serializable) bean.getVideoItems().get(bean.getTotalIdol()));
         adapter.context.startActivity(intent);

@@ -189,7 +189,7 @@ public abstract class LoadMoreRecyclerAdapter<T> extends RecyclerView.Adapter<Re
         }
     }
 
-    public T getItem2(int position){
+    public T getItem(int position){
         return items.get(position);
     }
 

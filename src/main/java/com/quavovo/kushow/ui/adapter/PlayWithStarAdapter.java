@@ -166,7 +166,7 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
     @Override
     protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int realPosition) {
         PlayWithStarHolder playWithStarHolder = (PlayWithStarHolder) holder;
-        PlayWithStarBean bean = (PlayWithStarBean) getItem2(realPosition);
+        PlayWithStarBean bean = (PlayWithStarBean) getItem(realPosition);
         VideoItem playWithStarItem;
         switch (bean.getStatus()) {
             case 1:

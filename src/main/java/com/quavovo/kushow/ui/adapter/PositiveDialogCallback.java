@@ -23,7 +23,7 @@ class PositiveDialogCallback implements Callbacks.OnSelectListener
     public void onSelect(CustomDialog dialog, int i)
     {
         dialog.cancel();
-        VideoItem videoitem = adapter.getItem2(adapter.focusPosition);
+        VideoItem videoitem = adapter.getItem(adapter.focusPosition);
         RelationManager.getInstance().unfocusAsync(videoitem.getUid(), 3203, adapter.focusPosition);
     }
 }

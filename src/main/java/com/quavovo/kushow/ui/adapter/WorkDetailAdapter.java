@@ -156,11 +156,11 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
 
     @Override
     public void bindContentViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        Object item = getItem2(position);
+        Object item = getItem(position);
         if (item instanceof WorkDetailHeadView) {
             headView.refresh();
         } else if (item instanceof WorkDetailGift) {
-            ArrayList<FriendsSongGiftItem> gifts = ((WorkDetailGift) getItem2(position)).giftList;
+            ArrayList<FriendsSongGiftItem> gifts = ((WorkDetailGift) getItem(position)).giftList;
             // A null gift list leaves the row as it was last bound.
             if (gifts != null) {
                 final GiftViewHolder giftHolder = (GiftViewHolder) holder;
@@ -212,7 +212,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
 
         } else if (item instanceof WorkDetailTab) {
             System.out.println("tab坐标" + position);
-            WorkDetailTab itemd = (WorkDetailTab) getItem2(position);
+            WorkDetailTab itemd = (WorkDetailTab) getItem(position);
             final TabViewHolder tabHolder = (TabViewHolder) holder;
             // Counts and tab selection stay as last bound until videoItem is set.
             if (videoItem != null) {
@@ -291,7 +291,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
             }
 
 
-            final FriendsSongLikeItem likeItem = (FriendsSongLikeItem) getItem2(position);
+            final FriendsSongLikeItem likeItem = (FriendsSongLikeItem) getItem(position);
             final LikeViewHolder lvh = (LikeViewHolder) holder;
 
             // Taps on this row go to UserClickListener, not to this adapter's onClick, so the 0
@@ -302,7 +302,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
             ImageLoader.getInstance().displayImage(likeItem.mUserInfo.headImg, lvh.avatarView, HSingApplication.avatarDisplayOptions);
             lvh.avatarView.setAnchorIcon(likeItem.mUserInfo.getIdentity_icon());
         } else if (item instanceof NoData) {
-            NoData itemd = (NoData) getItem2(position);
+            NoData itemd = (NoData) getItem(position);
             NoDataViewHolder vholder = (NoDataViewHolder) holder;
             vholder.noDataView.setOnClickListener(this);
             vholder.iconView.setTag(0);
@@ -325,7 +325,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
             }
 
         } else if (item instanceof NoMoreData) {
-            NoMoreData data = (NoMoreData) getItem2(position);
+            NoMoreData data = (NoMoreData) getItem(position);
             NoMoreViewHolder vholder = (NoMoreViewHolder) holder;
             // A noMoreTip of 0 keeps the default text, and a bgColor of 0 keeps the default
             // background.
@@ -337,7 +337,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
             }
         } else if (item instanceof FriendsSongGiftItem) {
             FriendsGiftViewHolder fholder = (FriendsGiftViewHolder) holder;
-            FriendsSongGiftItem giftItem = (FriendsSongGiftItem) getItem2(position);
+            FriendsSongGiftItem giftItem = (FriendsSongGiftItem) getItem(position);
             // A null or empty URL falls back to the bundled small avatar.
             if (!TextUtils.isEmpty(giftItem.mUserInfo.headImg)) {
                 ImageLoader.getInstance().displayImage(giftItem.mUserInfo.headImg, fholder.giftHeadView, HSingApplication.avatarDisplayOptions);
@@ -391,7 +391,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
         // gift sender, 7 no data and 8 no more. Any other class gets 0.
         int type = 5;
 
-        Object tmpO = getItem2(position);
+        Object tmpO = getItem(position);
         if (tmpO instanceof WorkDetailHeadView) {
             type = 1;
         } else if (tmpO instanceof FriendsSongCommentItem) {
