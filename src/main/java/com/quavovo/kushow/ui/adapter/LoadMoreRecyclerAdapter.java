@@ -110,7 +110,7 @@ public abstract class LoadMoreRecyclerAdapter<T> extends RecyclerView.Adapter<Re
             footerHolder = (LoadMoreViewHolder) holder;
             bindFooter(footerHolder);
             // Footer height is recomputed on every bind from the item heights recorded so far.
-            onEvent(footerHolder);
+            updateFooterHeight(footerHolder);
         } else {
             bindContentViewHolder(holder, i);
         }
@@ -118,7 +118,7 @@ public abstract class LoadMoreRecyclerAdapter<T> extends RecyclerView.Adapter<Re
 
     protected abstract void bindContentViewHolder(RecyclerView.ViewHolder holder, int i);
 
-    public void onEvent(LoadMoreViewHolder footerHolder) {
+    public void updateFooterHeight(LoadMoreViewHolder footerHolder) {
         ViewGroup.LayoutParams params = footerHolder.footerView.getLayoutParams();
         // Nothing has been measured yet, so the footer keeps its current height.
         if (itemHeights.size() == 0) return;
@@ -184,7 +184,7 @@ public abstract class LoadMoreRecyclerAdapter<T> extends RecyclerView.Adapter<Re
         if (position == targetPosition && (!itemHeights.containsKey(index) || itemHeights.get(index) != height)) {
             itemHeights.put(index, height);
             if (footerHolder != null) {
-                onEvent(footerHolder);
+                updateFooterHeight(footerHolder);
             }
         }
     }
