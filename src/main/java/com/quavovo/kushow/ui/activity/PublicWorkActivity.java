@@ -82,7 +82,7 @@ public class PublicWorkActivity extends BasicActivity
 	ConfirmDialog uploadingDialog;
 	private ComposeProgressDialog waitDialog;
 	ConfirmDialog exitDialog;
-	private WorkHandler handler5 = new WorkHandler();
+	private WorkHandler handler = new WorkHandler();
 	private String videoInfoPath = StoragePaths.TEMP_PATH + File.separator + "videoinfo.tmp";
 	private String videoPath = StoragePaths.TEMP_PATH + File.separator + "video.tmp";
 	private String audioPath = StoragePaths.TEMP_PATH + File.separator + "audio.tmp";
@@ -688,10 +688,10 @@ public class PublicWorkActivity extends BasicActivity
 		dismissWaitDialog();
 		dismissExitDialog();
 		dismissUploadingDialog();
-		if (handler5 != null) {
+		if (handler != null) {
 			// Drops any pending EXIT message so it cannot start MainActivity after destroy.
-			handler5.removeCallbacksAndMessages(null);
-			handler5 = null;
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
 		}
 
 	}

@@ -150,7 +150,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	private int selectionStart;
 	private int selectionEnd;
 	private ConfirmDialog confirmDeleteDialog;
-	private Handler handler6 = new Handler(this);
+	private Handler handler = new Handler(this);
 	private boolean isReplying = false;
 	private SparseArray<String> commentDrafts;
 	private FriendsSongCommentItem replyComment;
@@ -212,7 +212,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			VideoInfoManager.getInstance().getVideo(videoId, true);
 			// Reschedules itself, so the video is refetched every 60 s until onDestroy clears the
 			// handler's messages.
-			handler6.sendEmptyMessageDelayed(GET_VIDEO_TIMER, 60 * 1000);
+			handler.sendEmptyMessageDelayed(GET_VIDEO_TIMER, 60 * 1000);
 			break;
 		case 17:
 			likeButton.setEnabled(true);
@@ -317,11 +317,11 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			giftDialog.dismiss();
 			giftDialog.release();
 		}
-		if (handler6 != null) {
-			// This also stops the 60 s refresh chain. handler6 is null from here on, so nothing
+		if (handler != null) {
+			// This also stops the 60 s refresh chain. handler is null from here on, so nothing
 			// may post to it after destroy.
-			handler6.removeCallbacksAndMessages(null);
-			handler6 = null;
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
 		}
 		if (moreDialog != null) {
 			moreDialog.dismiss();
@@ -423,8 +423,8 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 
 	private void scheduleHeartbeat() {
 		// Removing first keeps a second call from starting a parallel 60 s chain.
-		handler6.removeMessages(GET_VIDEO_TIMER);
-		handler6.sendEmptyMessageDelayed(GET_VIDEO_TIMER, 60 * 1000);
+		handler.removeMessages(GET_VIDEO_TIMER);
+		handler.sendEmptyMessageDelayed(GET_VIDEO_TIMER, 60 * 1000);
 	}
 
 	public void loadLikes() {
@@ -948,9 +948,9 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	@Override
 	public boolean intercept() {
 		chatInputLayout.close();
-		handler6.obtainMessage(RESET_HIDE_INPUT);
+		handler.obtainMessage(RESET_HIDE_INPUT);
 		// The bottom bar comes back 200 ms after the input closes, through RESET_HIDE_INPUT.
-		handler6.sendMessageDelayed(handler6.obtainMessage(RESET_HIDE_INPUT),
+		handler.sendMessageDelayed(handler.obtainMessage(RESET_HIDE_INPUT),
 				200);
 		return true;
 	}
@@ -1024,7 +1024,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			if (!needLogin()) {
 				// The button is disabled and message 17 re-enables it 500 ms later. This spaces
 				// out like and unlike requests.
-				handler6.sendEmptyMessageDelayed(17, 500);
+				handler.sendEmptyMessageDelayed(17, 500);
 				likeButton.setEnabled(false);
 				tab.mIsNotSelectFirst = true;
 				currentTab = TabType.LIKE;
