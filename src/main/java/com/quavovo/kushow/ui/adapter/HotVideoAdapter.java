@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class HotVideoAdapter extends LoadMoreRecyclerAdapter implements View.OnClickListener {
 
     private ArrayList<VideoItem> videos;
-    private ItemClickListener listener2;
+    private ItemClickListener itemClickListener;
     private LayoutInflater inflater;
 
     /**
@@ -67,15 +67,15 @@ public class HotVideoAdapter extends LoadMoreRecyclerAdapter implements View.OnC
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
-        this.listener2 = itemClickListener;
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
     public void onClick(View view) {
-        if (listener2 != null) {
+        if (itemClickListener != null) {
             // The tag is the index into videos with the header offset already removed, not the
             // adapter position.
-            listener2.onItemClick(view, (Integer) view.getTag());
+            itemClickListener.onItemClick(view, (Integer) view.getTag());
         }
     }
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnClickListener, ImageLoadingListener {
     private Context context;
     private ArrayList<MessageItem> messages;
-    private PositionCallback listener3;
+    private PositionCallback positionListener;
     private ForegroundColorSpan grayColorSpan = new ForegroundColorSpan(0xffa19faa);
     private ForegroundColorSpan blueColorSpan = new ForegroundColorSpan(0xff27c2a3);
 
@@ -44,7 +44,7 @@ public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnCli
     public MessageCommentAdapter(Context context, ArrayList<MessageItem> list, PositionCallback listener, int viewType) {
         this.context = context;
         this.messages = list;
-        this.listener3 = listener;
+        this.positionListener = listener;
         this.viewType = viewType;
         setItems(list);
     }
@@ -177,10 +177,10 @@ public class MessageCommentAdapter extends LoadMoreAdapter implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (listener3 != null) {
+        if (positionListener != null) {
             // The view id tells the answer text from the action layout. The tag must be the
             // Integer set while binding.
-            listener3.onPositionChanged(v.getId(), (Integer) v.getTag());
+            positionListener.onPositionChanged(v.getId(), (Integer) v.getTag());
         }
     }
 

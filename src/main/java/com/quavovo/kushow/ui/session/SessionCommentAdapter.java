@@ -35,12 +35,12 @@ public class SessionCommentAdapter extends LoadMoreAdapter implements OnClickLis
 	private ArrayList<MessageItem> messages;
 	private ForegroundColorSpan mutedColorSpan = new ForegroundColorSpan(0xFFa19faa);
 	private ForegroundColorSpan accentColorSpan = new ForegroundColorSpan(0xFF27c2a3);
-	private PositionCallback listener4;
+	private PositionCallback positionListener;
 
-	public SessionCommentAdapter(Context context, ArrayList<MessageItem> objects, PositionCallback l4) {
+	public SessionCommentAdapter(Context context, ArrayList<MessageItem> objects, PositionCallback listener) {
 		this.context = context;
 		this.messages = objects;
-		this.listener4 = l4;
+		this.positionListener = listener;
 		setItems(messages);
 	}
 
@@ -158,8 +158,8 @@ public class SessionCommentAdapter extends LoadMoreAdapter implements OnClickLis
 	@Override
 	public void onClick(View v) {
 		// Clicks are dropped when no callback was given.
-		if (listener4 != null) {
-			listener4.onPositionChanged(v.getId(), (Integer) v.getTag());
+		if (positionListener != null) {
+			positionListener.onPositionChanged(v.getId(), (Integer) v.getTag());
 		}
 	}
 
