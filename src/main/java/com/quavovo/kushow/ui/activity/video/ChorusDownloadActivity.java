@@ -210,20 +210,20 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
         tipView = (TextView) findViewById(R.id.start_chorus_tip_tv);
         startButton = (TextView) findViewById(R.id.start_chorus_btn);
         //初始化状态的tip的字体颜色
-        final ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#7e8995"));
-        final ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#7e8995"));
-        final ForegroundColorSpan colorSpan3 = new ForegroundColorSpan(Color.parseColor("#7e8995"));
-        final ForegroundColorSpan colorSpan4 = new ForegroundColorSpan(Color.parseColor("#4ddfb7"));
-        final ForegroundColorSpan colorSpan5 = new ForegroundColorSpan(Color.parseColor("#ff5858"));
+        final ForegroundColorSpan grayHeadSpan = new ForegroundColorSpan(Color.parseColor("#7e8995"));
+        final ForegroundColorSpan grayMiddleSpan = new ForegroundColorSpan(Color.parseColor("#7e8995"));
+        final ForegroundColorSpan grayTailSpan = new ForegroundColorSpan(Color.parseColor("#7e8995"));
+        final ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.parseColor("#4ddfb7"));
+        final ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#ff5858"));
         final SpannableStringBuilder builder = new SpannableStringBuilder(HSingApplication.getInstance().getString(R.string.start_chorus_tip));
         // The offsets index into start_chorus_tip: 0-4 gray, 4-6 green, 6-9 gray, 9-11 red, and
         // the rest gray. Editing that text means moving these offsets. A string shorter than 11
         // characters makes setSpan throw.
-        builder.setSpan(colorSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(colorSpan4, 4, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(colorSpan2, 6, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(colorSpan5, 9, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(colorSpan3, 11, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(grayHeadSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(greenSpan, 4, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(grayMiddleSpan, 6, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(redSpan, 9, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(grayTailSpan, 11, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipView.setText(builder);
     }
 
