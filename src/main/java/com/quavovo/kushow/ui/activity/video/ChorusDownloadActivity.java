@@ -71,7 +71,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
     /**
      * 合唱素材是否已下载完成
      */
-    private boolean recorded = false;
+    private boolean downloaded = false;
     ConfirmDialog recordDialog;
     ConfirmDialog undownloadDialog;
 
@@ -304,7 +304,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
         // A failed download sends nothing, so the mask stays up and the start button stays
         // inactive.
         if (success && mvId == this.mvId) {
-            recorded = true;
+            downloaded = true;
             // arg1 is not read by case 2, which sets 100 itself.
             final Message msg = handler.obtainMessage(2);
             msg.arg1 = 100;
@@ -347,7 +347,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
     @Override
     public void onBackPressed() {
         // Back never leaves directly. It always opens one of the two dialogs.
-        if (recorded) {
+        if (downloaded) {
             showRecordAgainDialog();
         } else {
             showUndownloadedDialog();
