@@ -84,7 +84,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
     private ImageView shootPot;
     boolean backgroundSet = false;
     Bitmap background = null;
-    Runnable initRunnable = new ChorusShootInvalidateTask(this);
+    Runnable lyricRedrawTask = new ChorusShootInvalidateTask(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -22,7 +22,7 @@ class ChorusShootRenderLoop implements Runnable {
                 // While playing, a redraw is posted to the UI thread about every 30 ms, roughly 33
                 // per second.
                 if (activity.lyricView != null) {
-                    activity.lyricView.post(activity.initRunnable);
+                    activity.lyricView.post(activity.lyricRedrawTask);
                 }
                 Thread.sleep(30);
             } catch (InterruptedException e) {
