@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class UploadWorkFragment extends BaseVideoListFragment implements
         View.OnClickListener, MessageListener,
         EventDispatcher.EventCallback, VideoManager.VideoListener {
-    private int lastTabIndex = 0;
+    private int lastUid = 0;
     private int lastSize = 0;// 上一次刷新时关注列表的人数
     private int lastItemId = 0;// 上一次刷新时关注列表的最后一个人id
     /**
@@ -266,7 +266,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
             event.extraInfo = false;
             EventDispatcher.getInstance().post(event);
 
-            int tabIndex = HSingApplication.getInstance().getUid();
+            int uid = HSingApplication.getInstance().getUid();
             int size = RelationManager.getInstance().getFocusIds().size();
             int lastId;
             if (size > 0) {
@@ -277,11 +277,11 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
             }
             boolean refresh = false;
             // A change from the initial 0 only records the id; a later change forces a refresh.
-            if (lastTabIndex != tabIndex) {
-                if (lastTabIndex != 0) {
+            if (lastUid != uid) {
+                if (lastUid != 0) {
                     refresh = true;
                 }
-                lastTabIndex = tabIndex;
+                lastUid = uid;
             }
             // A changed count or last id in the focus list means the feed may differ, so it is
             // reloaded.
@@ -359,7 +359,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
                 action);
     }
 
-    private void resetUploadState() {
+    private void loadRecommended() {
         // Sets loading so page requests are blocked until onRecommended clears it.
         loading = true;
         loadingView.show();
@@ -422,12 +422,12 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
             }
             worksAdapter.setHasMore(!noMore);
             worksAdapter.setHeaderVisible(true);
-            // An empty feed after success switches to recommended content; resetUploadState sets
+            // An empty feed after success switches to recommended content; loadRecommended sets
             // loading again right after it was cleared.
             if (videos.isEmpty()) {
                 ((FocusVideoAdapter) worksAdapter).setHasTip(true);
 
-                resetUploadState();
+                loadRecommended();
             }
             worksAdapter.notifyDataSetChanged();
         } else {
@@ -492,11 +492,11 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
     @Override
     public void onScrolled(RecyclerView parent, int dx, int dy) {
         LinearLayoutManager llayoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int start = llayoutManager.findFirstCompletelyVisibleItemPosition();
-        int end = llayoutManager.findFirstVisibleItemPosition();
-        int end1 = llayoutManager.findLastVisibleItemPosition();
-        // Swipe stays enabled when start is 0, or when both end values are 0.
-        if (start != 0 && (end != 0 || end1 != 0)) {
+        int firstComplete = llayoutManager.findFirstCompletelyVisibleItemPosition();
+        int firstVisible = llayoutManager.findFirstVisibleItemPosition();
+        int lastVisible = llayoutManager.findLastVisibleItemPosition();
+        // Swipe stays enabled when firstComplete is 0, or when both visible positions are 0.
+        if (firstComplete != 0 && (firstVisible != 0 || lastVisible != 0)) {
             swipeRefresh.setEnabled(false);
         } else {
             swipeRefresh.setEnabled(true);
@@ -510,7 +510,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
         // request.
         if (lastSize == 0) {
             // recommends
-            resetUploadState();
+            loadRecommended();
         } else {
             // focus friend videos
             loadPage(0);
