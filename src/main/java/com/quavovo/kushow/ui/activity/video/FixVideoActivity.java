@@ -589,10 +589,10 @@ public class FixVideoActivity extends BasicActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu paramMenu) {
-        MenuItem localMenuItem = paramMenu.add(0, R.id.next_step, 0,
+        MenuItem nextItem = paramMenu.add(0, R.id.next_step, 0,
                 R.string.next_step);
         // 6 is SHOW_AS_ACTION_IF_ROOM (2) combined with SHOW_AS_ACTION_WITH_TEXT (4).
-        MenuItemCompat.setShowAsAction(localMenuItem, 6);
+        MenuItemCompat.setShowAsAction(nextItem, 6);
         return true;
     }
 
@@ -831,27 +831,27 @@ public class FixVideoActivity extends BasicActivity implements
         resumeIcon.setVisibility(View.INVISIBLE);
     }
 
-    private void showLoadingIfNeeded() {
+    private void resetMuteIconIfInactive() {
         if (!muteIcon.isActivated()) {
             runOnUiThread(new FixVideoResetActivatedRunnable(this));
         }
     }
 
     /**
-     * The player's isFilterDone decides the new state. The flag only controls whether the filter
+     * The player's isFilterDone decides the new state. updateIcon only controls whether the filter
      * player path updates the icon and soundMuted; the effect player path always updates both.
      */
-    private void toggleMute(boolean flag) {
+    private void toggleMute(boolean updateIcon) {
         if (filterRenderer != null) {
             if (!filterRenderer.isFilterDone()) {
                 filterRenderer.setPreviewEnabled(true);
-                if (flag) {
+                if (updateIcon) {
                     muteIcon.setActivated(true);
                     soundMuted = true;
                 }
             } else {
                 filterRenderer.setPreviewEnabled(false);
-                if (flag) {
+                if (updateIcon) {
                     muteIcon.setActivated(false);
                     soundMuted = false;
                 }
@@ -900,7 +900,7 @@ public class FixVideoActivity extends BasicActivity implements
     }
 
 
-    void startEffectPreview(int paramInt) {
+    void startEffectPreview(int index) {
         progressBar.setProgress(0);
         effectLoadingView.show();
         effectMode = 2;
@@ -908,11 +908,11 @@ public class FixVideoActivity extends BasicActivity implements
         releaseRenderers();
 
         hideResumeIcon();
-        showLoadingIfNeeded();
+        resetMuteIconIfInactive();
 
         // Effect files are named by 1-based position: position 0 plays getMvMp4Dir()/1 and
         // position 4 plays getMvMp4Dir()/5.
-        effectPath = PathUtils.getMvMp4Dir() + File.separator + (paramInt + 1);
+        effectPath = PathUtils.getMvMp4Dir() + File.separator + (index + 1);
 
         System.out.println(("文件路径：" + effectPath.toString()));
         effectLoadingView.hide();
@@ -934,7 +934,7 @@ public class FixVideoActivity extends BasicActivity implements
     }
 
 
-    void startFilterPreview(int paramInt) {
+    void startFilterPreview(int index) {
         String audioMixPath = null;
         progressBar.setProgress(0);
         filterAdapter.notifyDataSetChanged();
@@ -946,8 +946,8 @@ public class FixVideoActivity extends BasicActivity implements
         effectMode = 1;
         releaseRenderers();
         hideResumeIcon();
-        showLoadingIfNeeded();
-        currentFilterType = filterObjects.get(paramInt).fType;
+        resetMuteIconIfInactive();
+        currentFilterType = filterObjects.get(index).fType;
 
         if (sourceMode == 0) {
             filterRenderer = new FilterPlayer(surfaceView,
@@ -1134,8 +1134,8 @@ public class FixVideoActivity extends BasicActivity implements
     }
 
 
-    public void showCover(Bitmap paramBitmap) {
-        coverBitmap = paramBitmap;
+    public void showCover(Bitmap frame) {
+        coverBitmap = frame;
         // Creates draftDir/createTime if needed, then writes createTime.cover there at quality 80.
         // For createTime 12345 that is draftDir/12345/12345.cover.
         File coverFile = new File(PathUtils.getDraftDir() + File.separator
