@@ -5,15 +5,15 @@ package com.quavovo.kushow.ui.activity.video;
  */
 class FixVideoSetActivatedRunnable implements Runnable {
 	final FixVideoActivity activity;
-	final boolean visible;
+	final boolean activated;
 
-	FixVideoSetActivatedRunnable(FixVideoActivity activity, boolean visible) {
+	FixVideoSetActivatedRunnable(FixVideoActivity activity, boolean activated) {
 		this.activity = activity;
-		this.visible = visible;
+		this.activated = activated;
 	}
 
 	@Override
 	public void run() {
-		activity.muteIcon.setActivated(visible);
+		activity.muteIcon.setActivated(activated);
 	}
 }
