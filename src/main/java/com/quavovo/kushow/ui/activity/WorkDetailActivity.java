@@ -1379,7 +1379,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		deleteDialog.setTextSize(17);
 		deleteDialog.setContent(getString(R.string.work_delete_ask));
 		deleteDialog.setPositiveButton(getString(R.string.sure),
-				new WorkDetailRefreshListener(this));
+				new WorkDetailDeleteConfirmListener(this));
 		deleteDialog.setNegativeButton(getString(R.string.no),
 				new WorkDetailNoopDialogListener(this));
 		deleteDialog.create();

@@ -11,11 +11,11 @@ import com.quavovo.kushow.views.MessageToast;
 /**
  * Confirm option that shows the refresh view and asks VideoInfoManager to delete the work.
  */
-class WorkDetailRefreshListener implements Callbacks.OnSelectListener
+class WorkDetailDeleteConfirmListener implements Callbacks.OnSelectListener
 {
     final WorkDetailActivity activity;
 
-    WorkDetailRefreshListener(WorkDetailActivity activity)
+    WorkDetailDeleteConfirmListener(WorkDetailActivity activity)
     {
         this.activity = activity;
     }
