@@ -175,7 +175,7 @@ public class SessionFansActivity extends BasicActivity implements AdapterView.On
                 focusDialog.setNegativeButton(getString(R.string.no), new FansCloseListener(this));
             }
             // The listener is rebound with the tapped fan each time.
-            focusDialog.setPositiveButton(getString(R.string.yes), new FansBlockListener(this, tmp));
+            focusDialog.setPositiveButton(getString(R.string.yes), new FansUnfocusListener(this, tmp));
             focusDialog.show();
         } else {
             RelationManager.getInstance().focus(tmp.mUid, 3301);

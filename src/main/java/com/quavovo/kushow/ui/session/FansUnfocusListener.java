@@ -9,12 +9,12 @@ import com.quavovo.kushow.views.CustomDialog;
  * The item is captured when the dialog is built, not looked up by position. Closes the dialog,
  * then calls unfocus for its uid with 3302.
  */
-class FansBlockListener implements Callbacks.OnSelectListener {
+class FansUnfocusListener implements Callbacks.OnSelectListener {
 	
 	final SessionFansActivity activity;
 	final MessageItem item;
 
-	FansBlockListener(SessionFansActivity sfa, MessageItem m) {
+	FansUnfocusListener(SessionFansActivity sfa, MessageItem m) {
 		activity = sfa;
 		item = m;
 	}
