@@ -38,7 +38,7 @@ public class ActivityWebActivity extends BaseWebViewActivity {
         shareInfo.mShareUrl = fillUrl(shareInfo.mShareUrl, 0, 0);
         sharePopup = new SharePopupWindow(this);
         // An activity page's shares are recorded (activity.shareActivity).
-        sharePopup.setLoading(true);
+        sharePopup.setRecordShare(true);
         shareListener = new ActivityShareReadyListener(this);
         ImageLoader.getInstance().loadImage(shareInfo.mShareImage, new ShareImageLoadingListener(this));
     }

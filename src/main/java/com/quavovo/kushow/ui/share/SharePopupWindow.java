@@ -82,9 +82,9 @@ public class SharePopupWindow extends BasePopupWindow implements View.OnClickLis
     /**
      * Switches share recording on the helper; copyLink reports a share only while it is on.
      */
-    public void setLoading(boolean loading) {
+    public void setRecordShare(boolean record) {
         if (shareHelper != null) {
-            shareHelper.setRecordShare(loading);
+            shareHelper.setRecordShare(record);
         }
     }
 
