@@ -81,9 +81,9 @@ public class GoodFriendAdapter extends BaseAdapter {
             this.holder = new ItemViewHolder();
             convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_select_good_friend, parent, false);
             this.holder.avatar = (RoundImageView) convertView.findViewById(R.id.select_good_friend_avatar_riv);
-            this.holder.title = (TextView) convertView.findViewById(R.id.select_good_friend_nick_tv);
-            this.holder.cover = (ImageView) convertView.findViewById(R.id.select_good_friend_check_iv);
-            this.holder.itemView = convertView.findViewById(R.id.line_view);
+            this.holder.nickText = (TextView) convertView.findViewById(R.id.select_good_friend_nick_tv);
+            this.holder.checkIcon = (ImageView) convertView.findViewById(R.id.select_good_friend_check_iv);
+            this.holder.divider = convertView.findViewById(R.id.line_view);
             // Records the position at inflation only; recycled views keep the old value.
             this.holder.index = position;
             convertView.setTag(this.holder);
@@ -98,12 +98,12 @@ public class GoodFriendAdapter extends BaseAdapter {
             selectedIdx = user.nick.indexOf(this.keyword);
             int kLen = this.keyword.length();
             text = user.nick.substring(0, selectedIdx) + "<u><font color=#ec7f1e>" + user.nick.substring(selectedIdx, selectedIdx + kLen) + "</font></u>" + user.nick.substring(selectedIdx + kLen, user.nick.length());
-            this.holder.title.setText(Html.fromHtml(text));
+            this.holder.nickText.setText(Html.fromHtml(text));
             this.keyword = null;
         } else if (user != null) {
-            this.holder.title.setText(user.nick);
+            this.holder.nickText.setText(user.nick);
         } else {
-            this.holder.title.setText("");
+            this.holder.nickText.setText("");
         }
         // A null or empty headImg shows the default avatar.
         if (TextUtils.isEmpty(user.headImg)) {
@@ -113,7 +113,7 @@ public class GoodFriendAdapter extends BaseAdapter {
         }
         this.holder.avatar.setAnchorIcon(user.getIdentity_icon());
         // Reset to unselected first so a recycled view never keeps an earlier tick.
-        this.holder.cover.setImageResource(R.drawable.ic_chb_unselected);
+        this.holder.checkIcon.setImageResource(R.drawable.ic_chb_unselected);
         // refreshSelection runs once per getView in every case: an empty selection, a uid match,
         // or the last selected user checked without a match.
         if (this.selectedUsers.size() == 0) {
@@ -122,7 +122,7 @@ public class GoodFriendAdapter extends BaseAdapter {
             selectedIdx = 0;
             while (selectedIdx < this.selectedUsers.size()) {
                 if (((UserInfo) this.selectedUsers.get(selectedIdx)).uid == user.uid) {
-                    this.holder.cover.setImageResource(R.drawable.ic_chb_selected);
+                    this.holder.checkIcon.setImageResource(R.drawable.ic_chb_selected);
                     refreshSelection();
                     break;
                 } else if (selectedIdx == this.selectedUsers.size() + -1) {
@@ -132,9 +132,9 @@ public class GoodFriendAdapter extends BaseAdapter {
             }
         }
         if (position == this.users.size() - 1) {
-            this.holder.itemView.setVisibility(4);
+            this.holder.divider.setVisibility(4);
         } else {
-            this.holder.itemView.setVisibility(0);
+            this.holder.divider.setVisibility(0);
         }
         return convertView;
     }

@@ -10,9 +10,9 @@ import com.quavovo.kushow.views.RoundImageView;
  * Bare holder for one list item's views. It has no behavior of its own.
  */
 public class ItemViewHolder {
-    public View itemView;
-    public ImageView cover;
-    public TextView title;
+    public View divider;
+    public ImageView checkIcon;
+    public TextView nickText;
     public RoundImageView avatar;
     public int index;
 }
