@@ -210,11 +210,11 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                 holder.medalLayout.addView(imageView);
                 // A LinearLayout only gives the child layout params after addView, which is why
                 // the view is added before it is sized (16dp square, 5.33dp left margin).
-                LinearLayout.LayoutParams mLayoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                mLayoutParams.height = DisplayUtil.dpToPx(HSingApplication.getInstance(), 16f);
-                mLayoutParams.width = DisplayUtil.dpToPx(HSingApplication.getInstance(), 16f);
-                mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-                mLayoutParams.leftMargin = DisplayUtil.dpToPx(HSingApplication.getInstance(), 5.33f);
+                LinearLayout.LayoutParams medalParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+                medalParams.height = DisplayUtil.dpToPx(HSingApplication.getInstance(), 16f);
+                medalParams.width = DisplayUtil.dpToPx(HSingApplication.getInstance(), 16f);
+                medalParams.gravity = Gravity.CENTER_VERTICAL;
+                medalParams.leftMargin = DisplayUtil.dpToPx(HSingApplication.getInstance(), 5.33f);
                 imageView.requestLayout();
                 ImageLoader.getInstance().displayImage(ApiUrls.medalImageUrl + medalType + "/small.png", imageView,
                         HSingApplication.smallMedalDisplayOptions);
@@ -645,20 +645,20 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                 }
 
                 position = (Integer) v.getTag();
-                VideoItem videoItem5 = getItem(position);
+                VideoItem likeItem = getItem(position);
                 // Only one like or unlike request runs at a time. The count changes only when the
                 // matching callback reports success.
                 if (likeEnabled) {
-                    if (videoItem5.getHasLike() == 1) {
+                    if (likeItem.getHasLike() == 1) {
                         likeEnabled = false;
                         unlikeToken = random.nextInt();
-                        if (!PraiseManager.getInstance().deleteLike(videoItem5, unlikeToken)) {
+                        if (!PraiseManager.getInstance().deleteLike(likeItem, unlikeToken)) {
                             likeEnabled = true;
                         }
                     } else {
                         likeEnabled = false;
                         likeToken = random.nextInt();
-                        if (!PraiseManager.getInstance().praise(videoItem5, likeToken)) {
+                        if (!PraiseManager.getInstance().praise(likeItem, likeToken)) {
                             likeEnabled = true;
                         }
                     }
@@ -683,11 +683,11 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
             // Tapping the video toggles playback. States 0, 5, 12 and 13 start play; states 4 and
             // 11 pause as a manual action. Any other state is ignored.
             case R.id.friends_works_head_show_sv: {
-                VideoItem videoItem1 = getItem((Integer) v.getTag());
-                if (videoItem1.mState == 0 || videoItem1.mState == 5
-                        || videoItem1.mState == 12 || videoItem1.mState == 13) {
+                VideoItem clickedItem = getItem((Integer) v.getTag());
+                if (clickedItem.mState == 0 || clickedItem.mState == 5
+                        || clickedItem.mState == 12 || clickedItem.mState == 13) {
                     play((Integer) v.getTag());
-                } else if (videoItem1.mState == 4 || videoItem1.mState == 11) {
+                } else if (clickedItem.mState == 4 || clickedItem.mState == 11) {
                     pauseVideo((Integer) v.getTag(), true);
                 }
             }
@@ -846,7 +846,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
     @Override
     public void onEvent(EventDispatcher.ResponseEvent event) {
         switch (event.requestId) {
-            case 3103:
+            case 3103: {
                 int uid = event.errorCode;
                 int count = getDataCount();
                 for (int i = 0; i < count; i++) {
@@ -858,18 +858,20 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
 
                 MessageToast.showResource(activity.getApplicationContext(), R.string.focus_success);
                 break;
-            case 3203:
-                int uid1 = event.errorCode;
-                int count1 = getDataCount();
-                for (int i = 0; i < count1; i++) {
+            }
+            case 3203: {
+                int uid = event.errorCode;
+                int count = getDataCount();
+                for (int i = 0; i < count; i++) {
                     VideoItem item = getItem(i);
-                    if (item.getUid() == uid1) {
+                    if (item.getUid() == uid) {
                         notifyItemChanged(i + getHeaderCount());
                     }
                 }
 
                 MessageToast.showResource(activity.getApplicationContext(), R.string.cancel_focus_success);
                 break;
+            }
             default:
                 break;
         }
