@@ -107,11 +107,11 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
                 vh = new HeaderViewHolder(headView);
                 break;
             case 2:
-                View tempsView = null;
+                View giftRow = null;
                 // Inflating with a null parent drops the XML root's layout params, so rows built
                 // this way keep none of them.
-                tempsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.work_detail_gift, null);
-                vh = new GiftViewHolder(tempsView);
+                giftRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.work_detail_gift, null);
+                vh = new GiftViewHolder(giftRow);
                 break;
             case 3:
                 CommentLikeTabView tabHeadView = new CommentLikeTabView(parent.getContext(), 0xFF333333, 0xFF999999, clickListener);
@@ -132,18 +132,18 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
                 vh = new LikeViewHolder(addressLayout);
                 break;
             case 6:
-                View tempView = null;
-                tempView = LayoutInflater.from(parent.getContext()).inflate(R.layout.friends_song_gift_item, null);
-                vh = new FriendsGiftViewHolder(tempView);
+                View giftSenderRow = null;
+                giftSenderRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.friends_song_gift_item, null);
+                vh = new FriendsGiftViewHolder(giftSenderRow);
                 break;
             case 7:
-                NoDataView2 noDataView2 = new NoDataView2(parent.getContext());
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(parent.getContext(), 300));
-                noDataView2.setLayoutParams(params2);
+                NoDataView2 noDataView = new NoDataView2(parent.getContext());
+                RelativeLayout.LayoutParams noDataParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(parent.getContext(), 300));
+                noDataView.setLayoutParams(noDataParams);
                 // The view starts in the loading state, and bind then switches it to no-data or
                 // load-failed.
-                noDataView2.showLoading();
-                vh = new NoDataViewHolder(noDataView2);
+                noDataView.showLoading();
+                vh = new NoDataViewHolder(noDataView);
                 break;
             case 8:
                 NoMoreDataView nomoreView = new NoMoreDataView(parent.getContext());
@@ -355,17 +355,17 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
 
     // Adds as many sender avatars as fit into the measured width, keeping one slot for the total
     void addGiftSenders(int w, ArrayList<FriendsSongGiftItem> gifts, GiftViewHolder holder) {
-        // ext starts as the number of avatar slots that fit: a 700 px container with 137 px slots
-        // gives 5.
-        int ext = w / DisplayUtil.dpToPx(context, 45.67f);
+        // slotCount starts as the number of avatar slots that fit: a 700 px container with 137 px
+        // slots gives 5.
+        int slotCount = w / DisplayUtil.dpToPx(context, 45.67f);
         // One slot is kept for the total. With 5 slots, 3 senders all show and 10 senders show 4.
         // A width below one slot gives -1, so no senders are added.
-        if (gifts.size() < ext - 1) {
-            ext = gifts.size();
+        if (gifts.size() < slotCount - 1) {
+            slotCount = gifts.size();
         } else {
-            ext = ext - 1;
+            slotCount = slotCount - 1;
         }
-        for (int i = 0; i < ext; i++) {
+        for (int i = 0; i < slotCount; i++) {
             FriendsSongGiftItem gift = gifts.get(i);
             GiftSenderView view = new GiftSenderView(context);
             // Every branch passes i + 1, so the border index is always the 1-based rank of the
@@ -391,24 +391,24 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
         // gift sender, 7 no data and 8 no more. Any other class gets 0.
         int type = 5;
 
-        Object tmpO = getItem(position);
-        if (tmpO instanceof WorkDetailHeadView) {
+        Object item = getItem(position);
+        if (item instanceof WorkDetailHeadView) {
             type = 1;
-        } else if (tmpO instanceof FriendsSongCommentItem) {
+        } else if (item instanceof FriendsSongCommentItem) {
             type = 4;
-        } else if (tmpO instanceof FriendsSongLikeItem) {
+        } else if (item instanceof FriendsSongLikeItem) {
             type = 5;
-        } else if (tmpO instanceof WorkDetailTab) {
+        } else if (item instanceof WorkDetailTab) {
             type = 3;
-        } else if (tmpO instanceof WorkDetailLike) {
+        } else if (item instanceof WorkDetailLike) {
             type = 5;
-        } else if (tmpO instanceof WorkDetailGift) {
+        } else if (item instanceof WorkDetailGift) {
             type = 2;
-        } else if (tmpO instanceof NoData) {
+        } else if (item instanceof NoData) {
             type = 7;
-        } else if (tmpO instanceof NoMoreData) {
+        } else if (item instanceof NoMoreData) {
             type = 8;
-        } else if (tmpO instanceof FriendsSongGiftItem) {
+        } else if (item instanceof FriendsSongGiftItem) {
             type = 6;
         } else {
             type = 0;
