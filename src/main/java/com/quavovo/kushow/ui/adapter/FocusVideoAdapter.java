@@ -50,12 +50,12 @@ public class FocusVideoAdapter extends FriendsWorksAdapter {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 11:
-                View view1 = inflater.inflate(R.layout.include_focus_vieo_tip_layout, viewGroup, false);
-                holder = new FocusTipViewHolder(view1);
+                View tipView = inflater.inflate(R.layout.include_focus_vieo_tip_layout, viewGroup, false);
+                holder = new FocusTipViewHolder(tipView);
                 break;
             default:
-                View view2 = inflater.inflate(R.layout.item_list_focus_video, viewGroup, false);
-                holder = new WorkViewHolder(view2);
+                View videoView = inflater.inflate(R.layout.item_list_focus_video, viewGroup, false);
+                holder = new WorkViewHolder(videoView);
                 break;
         }
         return holder;

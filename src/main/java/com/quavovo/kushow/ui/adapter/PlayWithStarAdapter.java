@@ -49,21 +49,21 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
             // The tag is the view type set in createContentViewHolder, which equals the adapter
             // position. All three click listeners capture it as their row position. Without the
             // tag, unboxing throws.
-            int type = ((Integer) itemView.getTag()).intValue();
+            int rowPosition = ((Integer) itemView.getTag()).intValue();
             this.issueLayout = (LinearLayout) itemView.findViewById(R.id.item_play_with_star_normal_issue_ll);
             this.issueText = (TextView) itemView.findViewById(R.id.item_play_with_star_normal_issue);
             this.nameText = (TextView) itemView.findViewById(R.id.item_play_with_star_normal_name);
             this.peopleText = (TextView) itemView.findViewById(R.id.item_play_with_star_normal_peoplejoinnum);
             this.joinButton = (TextView) itemView.findViewById(R.id.item_play_with_star_normal_joinplay);
-            this.joinButton.setOnClickListener(new JoinChorusClickListener(this, PlayWithStarAdapter.this, type));
+            this.joinButton.setOnClickListener(new JoinChorusClickListener(this, PlayWithStarAdapter.this, rowPosition));
             this.coverImage = (ImageView) itemView.findViewById(R.id.item_play_with_star_normal_icon);
-            this.coverImage.setOnClickListener(new CoverClickListener(this, PlayWithStarAdapter.this, type));
+            this.coverImage.setOnClickListener(new CoverClickListener(this, PlayWithStarAdapter.this, rowPosition));
             // Each holder owns its grid adapter, and bindContentViewHolder gets it back through
             // gridView.getAdapter().
             VideoGridAdapter gridAdapter = new VideoGridAdapter();
             this.gridView = (AllShowGridView) itemView.findViewById(R.id.item_play_with_star_old_gv);
             this.gridView.setAdapter(gridAdapter);
-            this.gridView.setOnItemClickListener(new GridItemClickListener(this, PlayWithStarAdapter.this, type));
+            this.gridView.setOnItemClickListener(new GridItemClickListener(this, PlayWithStarAdapter.this, rowPosition));
             this.oldIssueText = (TextView) itemView.findViewById(R.id.item_play_with_star_old_issue);
         }
 
