@@ -19,10 +19,10 @@ class ExpandHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        int i = holder.itemView.getHeight();
-        if (i != 0) {
+        int likeHeight = holder.itemView.getHeight();
+        if (likeHeight != 0) {
             holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            adapter.recordItemHeight(2, position, i);
+            adapter.recordItemHeight(2, position, likeHeight);
         }
     }
 }
