@@ -282,9 +282,9 @@ public class PublicWorkActivity extends BasicActivity
 		avatarBg.buildDrawingCache();
 		Bitmap cover = avatarBg.getDrawingCache();
 		// Relies on showCover having set a LayerDrawable whose layer 0 is a BitmapDrawable.
-		LayerDrawable ld = (LayerDrawable) avatarBg.getBackground();
-		BitmapDrawable ld0 = (BitmapDrawable) ld.getDrawable(0);
-		Bitmap bg = ld0.getBitmap();
+		LayerDrawable layers = (LayerDrawable) avatarBg.getBackground();
+		BitmapDrawable coverLayer = (BitmapDrawable) layers.getDrawable(0);
+		Bitmap bg = coverLayer.getBitmap();
 		if (cover != null && bg != null) {
 			// sh is the height of a bitmap band with the same aspect ratio as the view. For
 			// example, a 720x720 cover and a 1080x540 view give sh = 720*540/1080 = 360 and sy =
@@ -295,13 +295,13 @@ public class PublicWorkActivity extends BasicActivity
 			// Bitmap.createBitmap throws if the band runs past the bottom of the source, so the
 			// blur is skipped and the unblurred background stays.
 			if (sy + sh <= bg.getHeight()) {
-				Bitmap map = Bitmap.createBitmap(bg, 0, sy, bg.getWidth(), sh);
+				Bitmap band = Bitmap.createBitmap(bg, 0, sy, bg.getWidth(), sh);
 
-				Bitmap b = Bitmap.createScaledBitmap(map,cover.getWidth(),cover.getHeight(),false);
-				if (b != null) {
-					b = DisplayUtil.blurBitmapFromView(b, avatarBg);
+				Bitmap scaled = Bitmap.createScaledBitmap(band,cover.getWidth(),cover.getHeight(),false);
+				if (scaled != null) {
+					scaled = DisplayUtil.blurBitmapFromView(scaled, avatarBg);
 					avatarBg
-							.setBackground(new LayerDrawable(new Drawable[] { new BitmapDrawable(getResources(), b),
+							.setBackground(new LayerDrawable(new Drawable[] { new BitmapDrawable(getResources(), scaled),
 									new ColorDrawable(1711276032) }));
 				}
 			}
@@ -597,15 +597,15 @@ public class PublicWorkActivity extends BasicActivity
 			// detached meanwhile so the trimming does not fire it again.
 			descInput.removeTextChangedListener(this);
 			s.delete(selectionStart - 1, selectionEnd);
-			int temp = selectionStart - 1;
+			int cursor = selectionStart - 1;
 			wordCount = NumberFormatUtil.countWords(s.toString().trim());
-			while (wordCount > 140 && temp > 0) {
-				s.delete(temp - 1, temp);
-				temp--;
+			while (wordCount > 140 && cursor > 0) {
+				s.delete(cursor - 1, cursor);
+				cursor--;
 				wordCount = NumberFormatUtil.countWords(s.toString().trim());
 			}
 			descInput.setText(s);
-			descInput.setSelection(temp);
+			descInput.setSelection(cursor);
 			descInput.addTextChangedListener(this);
 			wordLimitView.setText(wordCount + File.separator + "140");
 			MessageToast.showResource(this, R.string.over_max_word_limit);

@@ -29,7 +29,7 @@ class ChorusPreviewSaveTask implements Runnable {
         if (step == 0) {
             activity.composer.finish();
 
-            Bitmap cs = activity.composer.getFirstFrame();
+            Bitmap cover = activity.composer.getFirstFrame();
             // The cover goes to <draft dir>/<createTime>/<createTime>.cover, at quality 80. For
             // example, createTime 1500 gives .../1500/1500.cover.
             PathUtils.saveBitmap(new File(PathUtils
@@ -37,7 +37,7 @@ class ChorusPreviewSaveTask implements Runnable {
                     + "/"
                     + String.valueOf(activity.draft.createTime)
                     + File.separator
-                    + activity.draft.createTime + ".cover"), cs,
+                    + activity.draft.createTime + ".cover"), cover,
                     80);
             // Cleared so the released capture is not used again once step 1 runs.
             activity.composer = null;
