@@ -83,9 +83,9 @@ public class PlayWitStarActivity extends BasicActivity implements View.OnClickLi
         ConfigManager.getInstance().requestConfigure();
         // The cache holds the last non-empty successful reply. The loading view shows only without
         // a cache, and the server is queried either way.
-        String configure = PreferenceStore.getInstance().getString("save_activity_with_star", null);
-        if(configure != null) {
-            parseStarList(configure);
+        String cachedStarList = PreferenceStore.getInstance().getString("save_activity_with_star", null);
+        if(cachedStarList != null) {
+            parseStarList(cachedStarList);
         }else{
             loadingView.show();
         }

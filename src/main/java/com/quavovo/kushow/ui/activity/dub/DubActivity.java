@@ -98,13 +98,13 @@ public class DubActivity extends BasicActivity implements View.OnClickListener,
      * The argument is the item offset of the request: 0 reloads from the start, dubs.size()
      * continues.
      */
-    private void loadDubs(int sign) {
+    private void loadDubs(int offset) {
         // Remembers which request is pending so onHotMusicLoaded can drop responses for other offsets.
-        page = sign;
-        isLoadingMore = sign != 0;
+        page = offset;
+        isLoadingMore = offset != 0;
         // A false return means nothing was requested; the failed state shown here retries from 0
         // on click.
-        if (!DubManager.getInstance().loadHotMusic(sign)) {
+        if (!DubManager.getInstance().loadHotMusic(offset)) {
             MessageToast.showResource(this, R.string.net_is_invalid_tip);
             loadingView.hide();
             noDataView.showLoadFailed();

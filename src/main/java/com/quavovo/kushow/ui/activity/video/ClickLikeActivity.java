@@ -197,35 +197,35 @@ public class ClickLikeActivity extends BasicActivity implements
     @Override
     public void onItemClick(View v, int position) {
         // position must be a valid index into likeItems.
-        FriendsSongLikeItem nearItem = likeItems.get(position);
-        if (nearItem == null) {
+        FriendsSongLikeItem likeItem = likeItems.get(position);
+        if (likeItem == null) {
             return;
         }
         switch (v.getId()) {
             case R.id.item_address_book_focus_tv: // 关注
                 // The cancel dialog gets isEach true only when the user is both a fan and already
                 // focused.
-                if (nearItem.isFan) {
-                    if (nearItem.isFocus) {
-                        showCancelFocusDialog(nearItem.mUserInfo.uid,
+                if (likeItem.isFan) {
+                    if (likeItem.isFocus) {
+                        showCancelFocusDialog(likeItem.mUserInfo.uid,
                                 true);
                     } else {
                         RelationManager.getInstance().focus(
-                                nearItem.mUserInfo.uid,
+                                likeItem.mUserInfo.uid,
                                 3401);
                     }
                 } else {
-                    if (nearItem.isFocus) {
-                        showCancelFocusDialog(nearItem.mUserInfo.uid,
+                    if (likeItem.isFocus) {
+                        showCancelFocusDialog(likeItem.mUserInfo.uid,
                                 false);
                     } else {
                         RelationManager.getInstance().focus(
-                                nearItem.mUserInfo.uid,
+                                likeItem.mUserInfo.uid,
                                 3401);
                     }
                 }
                 likeItems.remove(position);
-                likeItems.add(position, nearItem);
+                likeItems.add(position, likeItem);
                 break;
             default:
                 break;
