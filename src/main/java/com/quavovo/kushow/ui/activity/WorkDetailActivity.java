@@ -739,19 +739,19 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		COMMENT, LIKE
 	}
 
-	private void appendItems(ArrayList<?> comments, ListType type) {
-		int size = comments.size();
+	private void appendItems(ArrayList<?> items, ListType type) {
+		int size = items.size();
 		// Same paging rule as replaceItems, but rows are appended after the existing ones. 20 new
 		// rows keep load-more on, 7 turn it off, and 0 turns it off without adding anything.
-		boolean perfect = size % 20 == 0;
+		boolean fullPage = size % 20 == 0;
 		if (size == 0) {
 			adapter.setLoadMoreEnabled(false);
 			setHasMore(false, type);
-		} else if (perfect) {
-			adapterItems.addAll(comments);
+		} else if (fullPage) {
+			adapterItems.addAll(items);
 			setHasMore(true, type);
 		} else {
-			adapterItems.addAll(comments);
+			adapterItems.addAll(items);
 			adapter.setLoadMoreEnabled(false);
 			setHasMore(false, type);
 		}
@@ -771,10 +771,10 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 		// A page counts as full when its size is a multiple of 20, the page size every request
 		// here uses. 20 or 40 rows leave load-more on; 13 rows mark the last page; 0 rows swap in
 		// the empty-state item instead.
-		boolean perfect = size % 20 == 0;
+		boolean fullPage = size % 20 == 0;
 		if (size == 0) {
 			showEmptyState(type);
-		} else if (perfect) {
+		} else if (fullPage) {
 			// Rows 0 to 2 are always headView, giftSection and tab, so list content starts at
 			// index 3. onPositionChanged indexes adapterItems with the adapter position, so this
 			// order must match what the adapter shows.
