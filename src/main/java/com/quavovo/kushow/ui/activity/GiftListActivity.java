@@ -137,12 +137,12 @@ public class GiftListActivity extends BasicActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onGiftSent(int videoId, JSONObject obj, int description, int starPlusCoin, int charm) {
+    public void onGiftSent(int error, JSONObject data, int count, int coinCost, int balanceCost) {
 
     }
 
     @Override
-    public void onUserRankLoaded(boolean success, ArrayList<FriendsSongMenuGiftItem> specialGifts, int videoId, int uid) {
+    public void onUserRankLoaded(boolean success, ArrayList<FriendsSongMenuGiftItem> specialGifts, int total, int todayCount) {
 
     }
 

@@ -222,7 +222,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	}
 
 	@Override
-	public void onHotMusicLoaded(int mvId, ArrayList<Dub> dubs) {
+	public void onHotMusicLoaded(int start, ArrayList<Dub> dubs) {
 
 	}
 
@@ -857,7 +857,7 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 
 	@Override
 	public void onGiftSent(int resultCode, JSONObject resultItem,
-			int giftSendCount, int giftSendPrice, int giftSendPrice2) {
+			int giftSendCount, int coinCost, int balanceCost) {
 		// Skips all UI and cache updates once the activity is finishing.
 		if (isFinishing()) {
 			return;
@@ -870,8 +870,8 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 			// The wallet balance and coins are reduced locally by the prices the callback reports.
 			// The cached user is then updated, so other screens see the new totals without
 			// refetching.
-			user.getWallet().setBalance((user.getWallet().getBalance() - giftSendPrice2));
-			user.coin = user.coin - giftSendPrice;
+			user.getWallet().setBalance((user.getWallet().getBalance() - balanceCost));
+			user.coin = user.coin - coinCost;
 			if (giftDialog != null) {
 				giftDialog.setBalance(user.getWallet().getBalance());
 				giftDialog.setCoin(user.coin);

@@ -148,12 +148,12 @@ public class DubActivity extends BasicActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onDownloadProgress(int newPage, int oldPage) {
+    public void onDownloadProgress(int musicId, int progress) {
 
     }
 
     @Override
-    public void onDownloadFinished(int page, boolean finish) {
+    public void onDownloadFinished(int musicId, boolean success) {
 
     }
 

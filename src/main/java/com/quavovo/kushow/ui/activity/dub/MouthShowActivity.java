@@ -578,7 +578,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onHotMusicLoaded( int totoalCount, ArrayList<Dub> dubs ) {
+    public void onHotMusicLoaded( int start, ArrayList<Dub> dubs ) {
 
     }
 

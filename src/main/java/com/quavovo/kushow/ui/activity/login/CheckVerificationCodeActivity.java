@@ -264,7 +264,7 @@ public class CheckVerificationCodeActivity extends BasicActivity implements Text
     }
 
     @Override
-    public void onProgress(int percent, int extra) {
+    public void onProgress(int resultCode, int resultArg) {
         // Unregister on the first callback so one login attempt is handled only once.
         LoginDispatcher.getInstance().removeListener(this);
 
@@ -272,7 +272,7 @@ public class CheckVerificationCodeActivity extends BasicActivity implements Text
             // Keep only the latest result pending. The handler treats arg1 == 1 as success and
             // arg1 == 0 as failure, with arg2 as the string resource to show.
             handler.removeMessages(1);
-            handler.sendMessage(handler.obtainMessage(1, percent, extra));
+            handler.sendMessage(handler.obtainMessage(1, resultCode, resultArg));
         }
     }
 

@@ -124,12 +124,12 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     }
 
     @Override
-    public void onProgress(int percent, int extra) {
+    public void onProgress(int resultCode, int resultArg) {
         LoginDispatcher dispatcher = LoginDispatcher.getInstance();
         // Unregister so a login result is handled once. Handling it shows toasts or starts
         // activities, so it runs on the UI thread.
         dispatcher.removeListener(this);
-        runOnUiThread(new LoginResultRunnable(this, percent, extra));
+        runOnUiThread(new LoginResultRunnable(this, resultCode, resultArg));
     }
 
 }

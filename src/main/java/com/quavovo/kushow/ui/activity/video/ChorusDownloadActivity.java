@@ -369,17 +369,17 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
     }
 
     @Override
-    public void onVideoInfo(int err, final int requestId, VideoItem videoItem, Object context) {
+    public void onVideoInfo(int err, final int vid, VideoItem videoItem, Object requestParam) {
         // This only takes info for this mvId while no video is set yet, so the lyrics are loaded
         // once.
-        if (err == 0 && mvId == requestId && video == null) {
+        if (err == 0 && mvId == vid && video == null) {
             video = videoItem;
             ChorusManager.getInstance().loadChorusLyric(video);
             TitleBarHelper.setup(getToolbar(), this, video.getName(), backClickListener);
         }
 
         // 10010: 作品不存在
-        if (mvId == requestId && err == 10010) {
+        if (mvId == vid && err == 10010) {
             MessageToast.showResource(this, R.string.work_not_exists);
             finish();
         }
