@@ -54,13 +54,13 @@ class CheckCodeResponseHandler extends AsyncHttpResponseHandler {
             // 错误信息
             String errorMessage = ResponseParser.getErrorMessage(jsonObject);
             int errorCode = ResponseParser.getErrorCode(jsonObject);
-            boolean flag = false;
+            boolean accepted = false;
             // A missing response_data counts as rejected. A value that is neither a boolean nor
             // "true"/"false" throws and shows the generic error text.
             if (jsonObject.has("response_data")) {
-                flag = jsonObject.getBoolean("response_data");
+                accepted = jsonObject.getBoolean("response_data");
             }
-            if (flag) {
+            if (accepted) {
                 activity.registerUser();
             } else {
                 // For code 20000 the server's message is shown as is. Other codes get the generic

@@ -48,15 +48,15 @@ class SendCodeResponseHandler extends AsyncHttpResponseHandler {
         String strInfo = new String(responseBytes);
         try {
             JSONObject jsonObject = new JSONObject(strInfo);
-            boolean flag = false;
+            boolean sent = false;
             // A missing response_data counts as not sent. A non-boolean value throws and shows the
             // resend prompt.
             if (jsonObject.has("response_data")) {
-                flag = jsonObject.getBoolean("response_data");
+                sent = jsonObject.getBoolean("response_data");
             }
             int errorCode = ResponseParser.getErrorCode(jsonObject);
             String errorMessage = ResponseParser.getErrorMessage(jsonObject);
-            if (flag) {
+            if (sent) {
                 MessageToast.showResource(activity, R.string.send_success);
             } else {
                 // For code 20000 the server's message is shown as is. Other codes get the resend
