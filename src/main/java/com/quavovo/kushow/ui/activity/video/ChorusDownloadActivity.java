@@ -317,7 +317,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
         if (recordDialog == null) {
             recordDialog = new ConfirmDialog(this);
             recordDialog.setContentResource(R.string.record_again);
-            recordDialog.setNegativeButton(HSingApplication.getInstance().getString(R.string.continue_record), new ChorusDownloadDismissListener(this));
+            recordDialog.setNegativeButton(HSingApplication.getInstance().getString(R.string.continue_record), new ChorusDownloadRecordCancelListener(this));
             recordDialog.setPositiveButton(HSingApplication.getInstance().getString(R.string.exit), new ChorusDownloadExitDialogListener(this));
         }
         recordDialog.show();
@@ -327,7 +327,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
         if (undownloadDialog == null) {
             undownloadDialog = new ConfirmDialog(this);
             undownloadDialog.setContentResource(R.string.mv_undownload);
-            undownloadDialog.setNegativeButton(getString(R.string.cancel), new ChorusDownloadDismissListener2(this));
+            undownloadDialog.setNegativeButton(getString(R.string.cancel), new ChorusDownloadUndownloadCancelListener(this));
             undownloadDialog.setPositiveButton(getString(R.string.ok), new ChorusDownloadFinishDialogListener(this));
         }
         undownloadDialog.show();

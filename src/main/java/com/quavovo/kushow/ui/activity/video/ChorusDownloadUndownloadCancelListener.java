@@ -6,10 +6,10 @@ import com.quavovo.kushow.views.CustomDialog;
 /**
  * Only dismisses the undownload dialog; the download screen stays open.
  */
-class ChorusDownloadDismissListener2 implements Callbacks.OnSelectListener {
+class ChorusDownloadUndownloadCancelListener implements Callbacks.OnSelectListener {
     final ChorusDownloadActivity activity;
 
-    ChorusDownloadDismissListener2(ChorusDownloadActivity activity){
+    ChorusDownloadUndownloadCancelListener(ChorusDownloadActivity activity){
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.quavovo.kushow.views.CustomDialog;
 /**
  * Closes the activity's recordDialog rather than the dialog passed in; the position is ignored.
  */
-class ChorusDownloadDismissListener implements Callbacks.OnSelectListener {
+class ChorusDownloadRecordCancelListener implements Callbacks.OnSelectListener {
 	final ChorusDownloadActivity activity;
 
-	ChorusDownloadDismissListener(ChorusDownloadActivity activity) {
+	ChorusDownloadRecordCancelListener(ChorusDownloadActivity activity) {
 		this.activity = activity;
 	}
 
