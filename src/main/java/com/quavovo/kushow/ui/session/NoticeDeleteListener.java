@@ -1,7 +1,6 @@
 package com.quavovo.kushow.ui.session;
 
 import com.quavovo.kushow.callback.Callbacks;
-import com.quavovo.kushow.model.MessageItem;
 import com.quavovo.kushow.views.CustomDialog;
 
 /**
@@ -21,7 +20,7 @@ class NoticeDeleteListener implements Callbacks.OnSelectListener {
 	@Override
 	public void onSelect(CustomDialog cd, int which) {
 		// 确定删除
-		activity.sessionManager.deleteNotice((MessageItem) activity.messages.get(position));
+		activity.sessionManager.deleteNotice(activity.messages.get(position));
 		cd.cancel();
 	}
 
