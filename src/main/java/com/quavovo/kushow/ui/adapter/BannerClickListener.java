@@ -21,7 +21,7 @@ class BannerClickListener implements AutoScrollViewPager.OnPageClickListener {
 
     @Override
     public void onPageClick(AutoScrollViewPager view, int position) {
-        Banner banner = (Banner) this.holder.adapter.banners.get(position);
+        Banner banner = this.holder.adapter.banners.get(position);
         // Built on the application context, so the listener holds no activity reference.
         Intent intent = new Intent(HSingApplication.getInstance(), ActivityWebActivity.class);
         intent.putExtra("extra_banner", banner);

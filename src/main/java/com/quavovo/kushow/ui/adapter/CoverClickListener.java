@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quavovo.kushow.model.PlayWithStarBean;
-import com.quavovo.kushow.model.VideoItem;
 import com.quavovo.kushow.ui.activity.WorkDetailActivity;
 
 /**
@@ -27,7 +26,7 @@ class CoverClickListener implements View.OnClickListener {
 
         PlayWithStarBean bean = adapter.getItem(position);
         Intent intent = new Intent(adapter.context, WorkDetailActivity.class);
-        intent.putExtra("video_id", ((VideoItem) bean.getVideoItems().get(bean.getTotalIdol())).getId());
+        intent.putExtra("video_id", bean.getVideoItems().get(bean.getTotalIdol()).getId());
         adapter.context.startActivity(intent);
 
     }

@@ -61,8 +61,8 @@ public class GalleryFilterAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         GalleryItemHolder holder;
-        BitmapDrawable normalBd = (BitmapDrawable) this.normalImages.get(position);
-        BitmapDrawable selectedBd = (BitmapDrawable) this.selectedImages.get(position);
+        BitmapDrawable normalBd = this.normalImages.get(position);
+        BitmapDrawable selectedBd = this.selectedImages.get(position);
         if (convertView == null) {
             holder = new GalleryItemHolder();
             convertView = this.inflater.inflate(R.layout.gallery_item_filter, null);

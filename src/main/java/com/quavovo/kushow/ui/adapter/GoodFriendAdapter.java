@@ -74,7 +74,7 @@ public class GoodFriendAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UserInfo user = (UserInfo) this.users.get(position);
+        UserInfo user = this.users.get(position);
         int selectedIdx;
         String text;
         if (convertView == null) {
@@ -121,7 +121,7 @@ public class GoodFriendAdapter extends BaseAdapter {
         } else {
             selectedIdx = 0;
             while (selectedIdx < this.selectedUsers.size()) {
-                if (((UserInfo) this.selectedUsers.get(selectedIdx)).uid == user.uid) {
+                if (this.selectedUsers.get(selectedIdx).uid == user.uid) {
                     this.holder.checkIcon.setImageResource(R.drawable.ic_chb_selected);
                     refreshSelection();
                     break;
@@ -151,37 +151,37 @@ public class GoodFriendAdapter extends BaseAdapter {
                 return;
             case 1:
                 System.out.println("選中1個");
-                bindAvatar(((UserInfo) this.selectedUsers.get(0)).headImg, ((UserInfo) this.selectedUsers.get(0)).getIdentity_icon(), this.firstAvatar);
+                bindAvatar(this.selectedUsers.get(0).headImg, this.selectedUsers.get(0).getIdentity_icon(), this.firstAvatar);
                 clearAvatarsFrom(1);
                 return;
             case 2:
                 System.out.println("選中2個");
-                bindAvatar(((UserInfo) this.selectedUsers.get(0)).headImg, ((UserInfo) this.selectedUsers.get(0)).getIdentity_icon(), this.firstAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(1)).headImg, ((UserInfo) this.selectedUsers.get(1)).getIdentity_icon(), this.secondAvatar);
+                bindAvatar(this.selectedUsers.get(0).headImg, this.selectedUsers.get(0).getIdentity_icon(), this.firstAvatar);
+                bindAvatar(this.selectedUsers.get(1).headImg, this.selectedUsers.get(1).getIdentity_icon(), this.secondAvatar);
                 clearAvatarsFrom(2);
                 return;
             case 3:
                 System.out.println("選中3個");
-                bindAvatar(((UserInfo) this.selectedUsers.get(0)).headImg, ((UserInfo) this.selectedUsers.get(0)).getIdentity_icon(), this.firstAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(1)).headImg, ((UserInfo) this.selectedUsers.get(1)).getIdentity_icon(), this.secondAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(2)).headImg, ((UserInfo) this.selectedUsers.get(2)).getIdentity_icon(), this.thirdAvatar);
+                bindAvatar(this.selectedUsers.get(0).headImg, this.selectedUsers.get(0).getIdentity_icon(), this.firstAvatar);
+                bindAvatar(this.selectedUsers.get(1).headImg, this.selectedUsers.get(1).getIdentity_icon(), this.secondAvatar);
+                bindAvatar(this.selectedUsers.get(2).headImg, this.selectedUsers.get(2).getIdentity_icon(), this.thirdAvatar);
                 clearAvatarsFrom(3);
                 return;
             case 4:
                 System.out.println("選中4個");
-                bindAvatar(((UserInfo) this.selectedUsers.get(0)).headImg, ((UserInfo) this.selectedUsers.get(0)).getIdentity_icon(), this.firstAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(1)).headImg, ((UserInfo) this.selectedUsers.get(1)).getIdentity_icon(), this.secondAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(2)).headImg, ((UserInfo) this.selectedUsers.get(2)).getIdentity_icon(), this.thirdAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(3)).headImg, ((UserInfo) this.selectedUsers.get(3)).getIdentity_icon(), this.fourthAvatar);
+                bindAvatar(this.selectedUsers.get(0).headImg, this.selectedUsers.get(0).getIdentity_icon(), this.firstAvatar);
+                bindAvatar(this.selectedUsers.get(1).headImg, this.selectedUsers.get(1).getIdentity_icon(), this.secondAvatar);
+                bindAvatar(this.selectedUsers.get(2).headImg, this.selectedUsers.get(2).getIdentity_icon(), this.thirdAvatar);
+                bindAvatar(this.selectedUsers.get(3).headImg, this.selectedUsers.get(3).getIdentity_icon(), this.fourthAvatar);
                 clearAvatarsFrom(4);
                 return;
             case 5:
                 System.out.println("選中5個");
-                bindAvatar(((UserInfo) this.selectedUsers.get(0)).headImg, ((UserInfo) this.selectedUsers.get(0)).getIdentity_icon(), this.firstAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(1)).headImg, ((UserInfo) this.selectedUsers.get(1)).getIdentity_icon(), this.secondAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(2)).headImg, ((UserInfo) this.selectedUsers.get(2)).getIdentity_icon(), this.thirdAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(3)).headImg, ((UserInfo) this.selectedUsers.get(3)).getIdentity_icon(), this.fourthAvatar);
-                bindAvatar(((UserInfo) this.selectedUsers.get(4)).headImg, ((UserInfo) this.selectedUsers.get(4)).getIdentity_icon(), this.fifthAvatar);
+                bindAvatar(this.selectedUsers.get(0).headImg, this.selectedUsers.get(0).getIdentity_icon(), this.firstAvatar);
+                bindAvatar(this.selectedUsers.get(1).headImg, this.selectedUsers.get(1).getIdentity_icon(), this.secondAvatar);
+                bindAvatar(this.selectedUsers.get(2).headImg, this.selectedUsers.get(2).getIdentity_icon(), this.thirdAvatar);
+                bindAvatar(this.selectedUsers.get(3).headImg, this.selectedUsers.get(3).getIdentity_icon(), this.fourthAvatar);
+                bindAvatar(this.selectedUsers.get(4).headImg, this.selectedUsers.get(4).getIdentity_icon(), this.fifthAvatar);
                 clearAvatarsFrom(5);
                 return;
             default:

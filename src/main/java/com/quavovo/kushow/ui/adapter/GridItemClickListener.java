@@ -7,8 +7,6 @@ import android.widget.AdapterView;
 import com.quavovo.kushow.model.PlayWithStarBean;
 import com.quavovo.kushow.ui.activity.WorkDetailActivity;
 
-import java.io.Serializable;
-
 /**
  * The field is the row in the outer list; the parameter is the tapped cell inside that row's grid.
  */
@@ -29,7 +27,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
         PlayWithStarBean bean = adapter.getItem(this.position);
         Intent intent = new Intent(adapter.context, WorkDetailActivity.class);
         // Passes the whole video, unlike the cover click, which passes only its id.
-        intent.putExtra("video", (Serializable) bean.getVideoItems().get(position));
+        intent.putExtra("video", bean.getVideoItems().get(position));
         adapter.context.startActivity(intent);
 
     }

@@ -6,8 +6,6 @@ import android.view.View;
 import com.quavovo.kushow.model.PlayWithStarBean;
 import com.quavovo.kushow.ui.activity.video.ChorusDownloadActivity;
 
-import java.io.Serializable;
-
 /**
  * Opens the chorus download screen for entry getTotalIdol of the bean at the captured row.
  * VideoItem must be Serializable for this extra.
@@ -28,7 +26,7 @@ class JoinChorusClickListener implements View.OnClickListener {
 
         PlayWithStarBean bean = adapter.getItem(position);
         Intent intent = new Intent(adapter.context, ChorusDownloadActivity.class);
-        intent.putExtra("extra_data", (Serializable) bean.getVideoItems().get(bean.getTotalIdol()));
+        intent.putExtra("extra_data", bean.getVideoItems().get(bean.getTotalIdol()));
         adapter.context.startActivity(intent);
 
     }

@@ -119,7 +119,7 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
                 } else {
                     holder = (VideoGridItemHolder) convertView.getTag();
                 }
-                VideoItem item = (VideoItem) this.items.get(position);
+                VideoItem item = this.items.get(position);
                 holder.peopleText.setText(String.format(PlayWithStarAdapter.this.context.getString(R.string.people_in_play2), new Object[]{NumberFormatUtil.formatCount(item.getChorusCount())}));
                 // An empty own nick falls back to the nick inside mUserInfo, which must then be
                 // non-null.
@@ -166,7 +166,7 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
     @Override
     protected void bindContentViewHolder(RecyclerView.ViewHolder holder, int realPosition) {
         PlayWithStarHolder playWithStarHolder = (PlayWithStarHolder) holder;
-        PlayWithStarBean bean = (PlayWithStarBean) getItem(realPosition);
+        PlayWithStarBean bean = getItem(realPosition);
         VideoItem playWithStarItem;
         switch (bean.getStatus()) {
             case 1:
@@ -182,7 +182,7 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
                 int idx = bean.getTotalIdol();
                 // getTotalIdol is used as an index into getVideoItems, so it must be within the
                 // list or get throws. The join and cover listeners pick the same entry.
-                playWithStarItem = (VideoItem) bean.getVideoItems().get(idx);
+                playWithStarItem = bean.getVideoItems().get(idx);
                 // Only null hides the issue row; an empty name still shows it.
                 if (bean.getIssue_name() == null) {
                     playWithStarHolder.issueLayout.setVisibility(8);
