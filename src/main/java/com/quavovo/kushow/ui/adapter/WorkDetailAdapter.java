@@ -237,19 +237,18 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
             }
 
             FriendsSongCommentItem itemd = (FriendsSongCommentItem) item;
-            final CommentViewHolder cvh = (CommentViewHolder) holder;
-            ImageLoader.getInstance().displayImage(itemd.mSender.headImg, cvh.commentAvatar, HSingApplication.avatarDisplayOptions);
-            cvh.commentAvatar.setAnchorIcon(itemd.mSender.getIdentity_icon());
-            cvh.commentUserNameView.setText(((FriendsSongCommentItem) item).mSender.nick);
-            cvh.commentTimeView.setText(TimeFormatter.formatRelative(context, ((FriendsSongCommentItem) item).mCreateAt));
-            cvh.commentContentView.setText(((FriendsSongCommentItem) item).mContent);
+            ImageLoader.getInstance().displayImage(itemd.mSender.headImg, commentHolder.commentAvatar, HSingApplication.avatarDisplayOptions);
+            commentHolder.commentAvatar.setAnchorIcon(itemd.mSender.getIdentity_icon());
+            commentHolder.commentUserNameView.setText(itemd.mSender.nick);
+            commentHolder.commentTimeView.setText(TimeFormatter.formatRelative(context, itemd.mCreateAt));
+            commentHolder.commentContentView.setText(itemd.mContent);
 
-            cvh.commentAvatar.setOnClickListener(this);
+            commentHolder.commentAvatar.setOnClickListener(this);
             // onClick passes this tag to the callback as the position, together with the clicked
             // view's id.
-            cvh.commentAvatar.setTag(position);
-            cvh.commentRow.setOnClickListener(this);
-            cvh.commentRow.setTag(position);
+            commentHolder.commentAvatar.setTag(position);
+            commentHolder.commentRow.setOnClickListener(this);
+            commentHolder.commentRow.setTag(position);
 
 
             System.out.println("评论内容" + itemd.mContent);
@@ -274,10 +273,10 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
                 sb.setSpan(new ForegroundColorSpan(replyColorSpan.getForegroundColor()), offset,
                         sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // A ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
-                cvh.commentContentView.setMovementMethod(LinkMovementMethod.getInstance());
-                cvh.commentContentView.setText(sb);
+                commentHolder.commentContentView.setMovementMethod(LinkMovementMethod.getInstance());
+                commentHolder.commentContentView.setText(sb);
             } else {
-                cvh.commentContentView.setText(SmileUtils.replaceSmiles(
+                commentHolder.commentContentView.setText(SmileUtils.replaceSmiles(
                         context, itemd.mContent, 18));
             }
         } else if (item instanceof FriendsSongLikeItem) {
@@ -292,15 +291,14 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
 
 
             final FriendsSongLikeItem likeItem = (FriendsSongLikeItem) getItem(position);
-            final LikeViewHolder lvh = (LikeViewHolder) holder;
 
             // Taps on this row go to UserClickListener, not to this adapter's onClick, so the 0
             // tag is not read by onClick.
-            lvh.addressRow.setOnClickListener(new UserClickListener(this, likeItem));
-            lvh.addressRow.setTag(0);
-            lvh.nickView.setText(likeItem.mUserInfo.nick);
-            ImageLoader.getInstance().displayImage(likeItem.mUserInfo.headImg, lvh.avatarView, HSingApplication.avatarDisplayOptions);
-            lvh.avatarView.setAnchorIcon(likeItem.mUserInfo.getIdentity_icon());
+            likeHolder.addressRow.setOnClickListener(new UserClickListener(this, likeItem));
+            likeHolder.addressRow.setTag(0);
+            likeHolder.nickView.setText(likeItem.mUserInfo.nick);
+            ImageLoader.getInstance().displayImage(likeItem.mUserInfo.headImg, likeHolder.avatarView, HSingApplication.avatarDisplayOptions);
+            likeHolder.avatarView.setAnchorIcon(likeItem.mUserInfo.getIdentity_icon());
         } else if (item instanceof NoData) {
             NoData itemd = (NoData) getItem(position);
             NoDataViewHolder vholder = (NoDataViewHolder) holder;
