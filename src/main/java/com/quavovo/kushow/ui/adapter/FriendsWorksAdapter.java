@@ -522,8 +522,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
         int heightAdd = DisplayUtil.dpToPx(HSingApplication.getInstance(), 58f);
 
         // 视频为正方形，边长等于屏幕宽度
-        int height = DisplayUtil.getScreenWidth(HSingApplication.getInstance());
-        int videoHeight = height;
+        int videoHeight = DisplayUtil.getScreenWidth(HSingApplication.getInstance());
         int distanceTop = videoHeight * 3 / 4 + heightAdd;
         int distanceBottom = videoHeight * 1 / 4 + heightAdd;
 
@@ -669,8 +668,7 @@ public class FriendsWorksAdapter extends LoadMoreRecyclerAdapter<VideoItem> impl
                     return;
                 }
                 position = (Integer) v.getTag();
-                VideoItem videoItem3 = getItem(position);
-                shareVideo(videoItem3);
+                shareVideo(getItem(position));
             }
             break;
             case R.id.friends_works_head_roundImg: {

@@ -48,9 +48,7 @@ public class HotVideoAdapter extends LoadMoreRecyclerAdapter implements View.OnC
     protected RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
-                View view = inflater.inflate(R.layout.item_hot_video, parent, false);
-                HotVideoViewHolder hotVideoPraiseHolder = new HotVideoViewHolder(view);
-                return hotVideoPraiseHolder;
+                return new HotVideoViewHolder(inflater.inflate(R.layout.item_hot_video, parent, false));
         }
         // Unreachable for this class's own type 1. Subclasses handle their extra types before
         // calling up.
