@@ -495,15 +495,14 @@ public class FixVideoActivity extends BasicActivity implements
 
         effectGrid.setAdapter(effectAdapter);
 
-        int width = 0;
         // The grid is one row wide enough for every item: n thumbs, n - 1 gaps and the padding.
         // With 8 items, thumbWidth 232, thumbSpacing 20 and gridPadding 40 px, that is 8*232 +
         // 7*20 + 40 = 2036 px.
-        int theWidth = width + thumbWidth * filterDrawables.size()
+        int gridWidth = thumbWidth * filterDrawables.size()
                 + thumbSpacing * (filterDrawables.size() - 1) + gridPadding;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                theWidth, -2);
+                gridWidth, -2);
 
         effectGrid.setLayoutParams(params);
         effectGrid.setColumnWidth(thumbWidth);
@@ -522,12 +521,11 @@ public class FixVideoActivity extends BasicActivity implements
 
         filterAdapter = new FilterAdapter(this, filterObjects, 0);
         filterGrid.setAdapter(filterAdapter);
-        int width = 0;
         // Same row width formula as the effect grid, counted over filterObjects.
-        int theWidth = width + thumbWidth * filterObjects.size() + thumbSpacing
+        int gridWidth = thumbWidth * filterObjects.size() + thumbSpacing
                 * (filterObjects.size() - 1) + gridPadding;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                theWidth, -2);
+                gridWidth, -2);
         filterGrid.setLayoutParams(params);
         filterGrid.setColumnWidth(thumbWidth);
         filterGrid.setHorizontalSpacing(thumbSpacing);
