@@ -1211,15 +1211,11 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 	 * Shows the offline toast as a side effect whenever it returns true.
 	 */
 	private boolean isNetworkUnavailable() {
-		boolean isUnavailable;
-		boolean isAvaialable = NetworkUtils.isNetworkConnected();
-		if (!isAvaialable) {
-			isUnavailable = true;
+		if (!NetworkUtils.isNetworkConnected()) {
 			MessageToast.showResource(this, R.string.net_is_invalid_tip);
-			return isUnavailable;
+			return true;
 		}
-		isUnavailable = false;
-		return isUnavailable;
+		return false;
 	}
 
 	@Override
