@@ -95,8 +95,7 @@ public class ChorusDownloadActivity extends BasicActivity implements Handler.Cal
         video = VideoInfoManager.getInstance().getVideo(mvId, true);
         if (video != null) {
             TitleBarHelper.setup(getToolbar(), this, video.getName(), backClickListener);
-            final ChorusManager manager = ChorusManager.getInstance();
-            manager.loadChorusLyric(video);
+            ChorusManager.getInstance().loadChorusLyric(video);
         }
 
         getToolbar().setBackgroundColor(0xFF232D38);

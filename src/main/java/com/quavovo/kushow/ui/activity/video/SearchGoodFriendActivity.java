@@ -361,8 +361,7 @@ public class SearchGoodFriendActivity extends BasicActivity implements View.OnCl
                             friendList.remove(i);
                             friendList.add(i, user);
                             friendAdapter.notifyDataSetChanged();
-                            String tip = "移除關注成功";
-                            MessageToast.showText(this, tip);
+                            MessageToast.showText(this, "移除關注成功");
                             break;
                         }
                     }
