@@ -107,10 +107,9 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
                 vh = new HeaderViewHolder(headView);
                 break;
             case 2:
-                View giftRow = null;
                 // Inflating with a null parent drops the XML root's layout params, so rows built
                 // this way keep none of them.
-                giftRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.work_detail_gift, null);
+                View giftRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.work_detail_gift, null);
                 vh = new GiftViewHolder(giftRow);
                 break;
             case 3:
@@ -118,13 +117,11 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
                 vh = new TabViewHolder(tabHeadView);
                 break;
             case 4:
-                View commentLayout = null;
-                commentLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_friend_works, null);
+                View commentLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_friend_works, null);
                 vh = new CommentViewHolder(commentLayout);
                 break;
             case 5:
-                View addressLayout= null;
-                addressLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_address_book_focusable, null);
+                View addressLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_address_book_focusable, null);
                 // The root's params were dropped by the null-parent inflate, so the 60 dp row
                 // height is set here in code.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 60));
@@ -132,8 +129,7 @@ public class WorkDetailAdapter extends LoadMoreRecyclerAdapter implements View.O
                 vh = new LikeViewHolder(addressLayout);
                 break;
             case 6:
-                View giftSenderRow = null;
-                giftSenderRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.friends_song_gift_item, null);
+                View giftSenderRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.friends_song_gift_item, null);
                 vh = new FriendsGiftViewHolder(giftSenderRow);
                 break;
             case 7:
