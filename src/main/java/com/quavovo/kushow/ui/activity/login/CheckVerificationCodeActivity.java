@@ -271,8 +271,8 @@ public class CheckVerificationCodeActivity extends BasicActivity implements Text
         if (handler != null) {
             // Keep only the latest result pending. The handler treats arg1 == 1 as success and
             // arg1 == 0 as failure, with arg2 as the string resource to show.
-            handler.removeMessages(1);
-            handler.sendMessage(handler.obtainMessage(1, resultCode, resultArg));
+            handler.removeMessages(REGISTER_SUCCESS);
+            handler.sendMessage(handler.obtainMessage(REGISTER_SUCCESS, resultCode, resultArg));
         }
     }
 
