@@ -379,7 +379,7 @@ public class SettingVideoActivity extends BasicActivity implements View.OnClickL
                     if (newVersionInfo.versionCode <= PackageUtil.getVersionCode(getApplicationContext())) {
                         // versionText is set only by setupItem for the version row.
                         if (versionText != null){
-                            versionText.setText(getString(2131165908)+newVersionInfo.versionCode);
+                            versionText.setText(getString(R.string.version_label)+newVersionInfo.versionCode);
                             System.out.println("最新版本"+newVersionInfo.versionName);
                         }
                         MessageToast.show(this, R.string.current_version_is_latest);
