@@ -331,11 +331,10 @@ public class FixVideoActivity extends BasicActivity implements
         effectLoadingView = new LoadingTextView(this);
 
         effectLoadingView.setImageSrc(R.drawable.loading);
-        // -2 is WRAP_CONTENT and gravity 17 is Gravity.CENTER, so the loading view sits centred
-        // over the preview.
+        // The loading view wraps its content and sits centred over the preview.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                -2, -2);
-        layoutParams.gravity = 17;
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         effectLoadingView.setLayoutParams(layoutParams);
         surfaceView.addView(effectLoadingView);
 
@@ -502,14 +501,14 @@ public class FixVideoActivity extends BasicActivity implements
                 + thumbSpacing * (filterDrawables.size() - 1) + gridPadding;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                gridWidth, -2);
+                gridWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         effectGrid.setLayoutParams(params);
         effectGrid.setColumnWidth(thumbWidth);
         effectGrid.setHorizontalSpacing(thumbSpacing);
-        // Stretch mode 0 (NO_STRETCH) keeps each column at thumbWidth. One column per item keeps
+        // NO_STRETCH keeps each column at thumbWidth. One column per item keeps
         // the grid to a single row inside the HorizontalScrollView.
-        effectGrid.setStretchMode(0);
+        effectGrid.setStretchMode(GridView.NO_STRETCH);
         effectGrid.setNumColumns(effectAdapter.getCount());
         effectGrid.setOnItemClickListener(new FixVideoEffectClickListener(this));
     }
@@ -525,11 +524,11 @@ public class FixVideoActivity extends BasicActivity implements
         int gridWidth = thumbWidth * filterObjects.size() + thumbSpacing
                 * (filterObjects.size() - 1) + gridPadding;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                gridWidth, -2);
+                gridWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         filterGrid.setLayoutParams(params);
         filterGrid.setColumnWidth(thumbWidth);
         filterGrid.setHorizontalSpacing(thumbSpacing);
-        filterGrid.setStretchMode(0);
+        filterGrid.setStretchMode(GridView.NO_STRETCH);
         filterGrid.setNumColumns(filterAdapter.getCount());
         filterGrid
                 .setOnItemClickListener(new FixVideoFilterClickListener(this));
@@ -589,8 +588,8 @@ public class FixVideoActivity extends BasicActivity implements
     public boolean onCreateOptionsMenu(Menu paramMenu) {
         MenuItem nextItem = paramMenu.add(0, R.id.next_step, 0,
                 R.string.next_step);
-        // 6 is SHOW_AS_ACTION_IF_ROOM (2) combined with SHOW_AS_ACTION_WITH_TEXT (4).
-        MenuItemCompat.setShowAsAction(nextItem, 6);
+        MenuItemCompat.setShowAsAction(nextItem,
+                MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
         return true;
     }
 
@@ -1098,8 +1097,8 @@ public class FixVideoActivity extends BasicActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; a cancelled pick changes nothing.
-        if (resultCode == -1) {
+        // A cancelled pick changes nothing.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 18:
                     // A music id of 0 clears the music. Any other id maps to getMvMp3FileDir()/id, so
