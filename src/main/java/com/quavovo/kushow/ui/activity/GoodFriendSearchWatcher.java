@@ -2,6 +2,7 @@ package com.quavovo.kushow.ui.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.quavovo.kushow.R;
 import com.quavovo.kushow.model.UserInfo;
@@ -38,7 +39,7 @@ class GoodFriendSearchWatcher implements TextWatcher
             activity.allFriends.addAll(activity.friends);
         if (strInput.length() > 0)
         {
-            activity.clearButton.setVisibility(0);
+            activity.clearButton.setVisibility(View.VISIBLE);
             // Filters the saved full list, so every keyword is matched against all friends.
             if (activity.allFriends.size() > 0)
             {
@@ -67,7 +68,7 @@ class GoodFriendSearchWatcher implements TextWatcher
         else
         {
             activity.noDataView.hide();
-            activity.clearButton.setVisibility(4);
+            activity.clearButton.setVisibility(View.INVISIBLE);
             activity.adapter.setKeyword(null);
             // Restore from the saved copy, then empty it so the next search takes a fresh
             // snapshot.

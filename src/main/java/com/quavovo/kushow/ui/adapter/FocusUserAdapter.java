@@ -79,9 +79,9 @@ public class FocusUserAdapter extends LoadMoreRecyclerAdapter<FocusUser> impleme
 
             // The last data row hides its divider; INVISIBLE keeps the row height unchanged.
             if (position == FocusUserAdapter.this.getDataCount() - 1) {
-                this.divider.setVisibility(4);
+                this.divider.setVisibility(View.INVISIBLE);
             } else {
-                this.divider.setVisibility(0);
+                this.divider.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -132,9 +132,9 @@ public class GoodFriendAdapter extends BaseAdapter {
             }
         }
         if (position == this.users.size() - 1) {
-            this.holder.divider.setVisibility(4);
+            this.holder.divider.setVisibility(View.INVISIBLE);
         } else {
-            this.holder.divider.setVisibility(0);
+            this.holder.divider.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

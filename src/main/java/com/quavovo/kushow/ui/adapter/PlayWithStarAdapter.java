@@ -170,8 +170,8 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
         VideoItem playWithStarItem;
         switch (bean.getStatus()) {
             case 1:
-                playWithStarHolder.normalLayout.setVisibility(0);
-                playWithStarHolder.oldLayout.setVisibility(8);
+                playWithStarHolder.normalLayout.setVisibility(View.VISIBLE);
+                playWithStarHolder.oldLayout.setVisibility(View.GONE);
                 View coverLayout = playWithStarHolder.normalLayout.getChildAt(1);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) coverLayout.getLayoutParams();
                 // The cover is three quarters of the screen width, e.g. 1080 px wide gives 810 px.
@@ -185,9 +185,9 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
                 playWithStarItem = bean.getVideoItems().get(idx);
                 // Only null hides the issue row; an empty name still shows it.
                 if (bean.getIssue_name() == null) {
-                    playWithStarHolder.issueLayout.setVisibility(8);
+                    playWithStarHolder.issueLayout.setVisibility(View.GONE);
                 } else {
-                    playWithStarHolder.issueLayout.setVisibility(0);
+                    playWithStarHolder.issueLayout.setVisibility(View.VISIBLE);
                     playWithStarHolder.issueText.setText(bean.getIssue_name());
                 }
                 String pNick = TextUtils.isEmpty(playWithStarItem.getUserNick()) ? playWithStarItem.mUserInfo.nick : playWithStarItem.getUserNick();
@@ -196,8 +196,8 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
                 ImageLoader.getInstance().displayImage(playWithStarItem.getCover_img(), playWithStarHolder.coverImage, HSingApplication.coverDisplayOptions);
                 return;
             case 2:
-                playWithStarHolder.normalLayout.setVisibility(8);
-                playWithStarHolder.oldLayout.setVisibility(0);
+                playWithStarHolder.normalLayout.setVisibility(View.GONE);
+                playWithStarHolder.oldLayout.setVisibility(View.VISIBLE);
                 playWithStarHolder.oldIssueText.setText(bean.getIssue_name());
                 ((PlayWithStarHolder.VideoGridAdapter) playWithStarHolder.gridView.getAdapter()).setItems(bean.getVideoItems());
                 // Re-measures the grid after its items change.
