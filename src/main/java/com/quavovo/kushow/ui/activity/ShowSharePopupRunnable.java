@@ -1,5 +1,7 @@
 package com.quavovo.kushow.ui.activity;
 
+import android.view.Gravity;
+
 class ShowSharePopupRunnable implements Runnable
 {
     final ShareActivity activity;
@@ -12,9 +14,9 @@ class ShowSharePopupRunnable implements Runnable
     @Override
     public void run()
     {
-        // Skip showing while the activity is finishing; gravity 81 places the popup at bottom
-        // center.
+        // Skip showing while the activity is finishing; the popup sits at bottom center.
         if (!activity.isFinishing())
-            activity.popupWindow.showAtLocation(activity.anchorView, 81, 0, 0);
+            activity.popupWindow.showAtLocation(activity.anchorView,
+                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

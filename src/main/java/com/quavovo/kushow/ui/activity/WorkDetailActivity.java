@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -1289,14 +1290,13 @@ public class WorkDetailActivity extends BasicActivity implements Handler.Callbac
 						}
 					}
 				});
-		// 81 = bottom, centered horizontally
-		sharePopup.showAtLocation(shareButton, 81, 0, 0);
+		sharePopup.showAtLocation(shareButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	public void showGiftDialog() {
 		// Same bottom-centered gravity as the share popup, anchored to the share button. The count
 		// popup is kept so onStop can dismiss it.
-		giftDialog.showAtLocation(shareButton, 81, 0, 0);
+		giftDialog.showAtLocation(shareButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		giftDialogWindow = giftDialog.getCountPopWindow();
 	}
 

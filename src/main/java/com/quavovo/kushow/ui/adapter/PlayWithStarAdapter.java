@@ -3,6 +3,7 @@ package com.quavovo.kushow.ui.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,16 +101,16 @@ public class PlayWithStarAdapter extends LoadMoreRecyclerAdapter<PlayWithStarBea
                 VideoGridItemHolder holder;
                 if (convertView == null) {
                     holder = new VideoGridItemHolder();
-                    // The values 3, 17 and 5 below are Gravity.LEFT, CENTER and RIGHT. They are
-                    // chosen only when a view is inflated, from the position at that moment.
+                    // The gravity is chosen only when a view is inflated, from the position at
+                    // that moment.
                     convertView = View.inflate(PlayWithStarAdapter.this.context, R.layout.item_play_with_star, null);
                     // three columns: left, center, right
                     if (position % 3 == 0) {
-                        ((LinearLayout) convertView).setGravity(3);
+                        ((LinearLayout) convertView).setGravity(Gravity.LEFT);
                     } else if (position % 3 == 1) {
-                        ((LinearLayout) convertView).setGravity(17);
+                        ((LinearLayout) convertView).setGravity(Gravity.CENTER);
                     } else if (position % 3 == 2) {
-                        ((LinearLayout) convertView).setGravity(5);
+                        ((LinearLayout) convertView).setGravity(Gravity.RIGHT);
                     }
                     holder.cover = (ImageView) convertView.findViewById(R.id.item_play_with_star_iv);
                     holder.peopleText = (TextView) convertView.findViewById(R.id.item_play_with_star_peoplejoinnum);
