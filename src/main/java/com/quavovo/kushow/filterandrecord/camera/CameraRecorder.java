@@ -118,7 +118,7 @@ public class CameraRecorder {
 		return flashOn;
 	}
 
-	public boolean isFrontCamera() {
+	public boolean isBackCamera() {
 		return cameraId == 0;
 	}
 

@@ -110,15 +110,15 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
         return (recorder != null) && recorder.isFlashOn();
     }
 
-    public boolean isFrontCamera() {
-        return (recorder != null) && recorder.isFrontCamera();
+    public boolean isBackCamera() {
+        return (recorder != null) && recorder.isBackCamera();
     }
 
     public void switchCamera() {
         if (recorder != null) {
             recorder.switchCamera();
             // Mirrors the recorder's flag so a recreated surface reopens with the same value.
-            cameraId = recorder.isFrontCamera() ? 0 : 1;
+            cameraId = recorder.isBackCamera() ? 0 : 1;
         }
     }
 

@@ -207,9 +207,9 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
         }
         else {
             recording = false;
-            // The flash menu item is shown only when isFrontCamera() is true, the same rule as in
+            // The flash menu item is shown only when isBackCamera() is true, the same rule as in
             // onOptionsItemSelected.
-            if ( cameraView.isFrontCamera() ) {
+            if ( cameraView.isBackCamera() ) {
                 flashMenuItem.setVisible( true );
             }
             cameraMenuItem.setVisible(true);
@@ -284,7 +284,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
                     }
 
                     cameraView.switchCamera();
-                    if ( cameraView.isFrontCamera() ) {
+                    if ( cameraView.isBackCamera() ) {
                         cameraView.syncFlash();
                         flashMenuItem.setVisible( true );
                     }
@@ -297,7 +297,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
                         MessageToast.showResource( this, R.string.camera_not_allow );
                         break;
                     }
-                    if ( cameraView.isFrontCamera() ) {
+                    if ( cameraView.isBackCamera() ) {
                         // The icon flips on every toggle, so it always reflects the last toggle.
                         item.setVisible(true);
                         if ( cameraView.isFlashOn() ) {
@@ -412,7 +412,7 @@ public class MouthShowActivity extends BasicActivity implements MediaPlayer.OnCo
     }
 
     private void updateRecordUi() {
-        if (recorder.isPaused()) {if (cameraView.isFrontCamera()) {
+        if (recorder.isPaused()) {if (cameraView.isBackCamera()) {
                 flashMenuItem.setVisible(true);
             }
             cameraMenuItem.setVisible(true);

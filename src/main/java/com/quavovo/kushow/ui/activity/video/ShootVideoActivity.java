@@ -171,8 +171,8 @@ public class ShootVideoActivity extends BasicActivity  implements View.OnClickLi
                     break;
                 }
                 cameraSurfaceView.switchCamera();
-                // The flash control is offered only on the front camera, after syncing its state.
-                if (cameraSurfaceView.isFrontCamera()) {
+                // The flash control is offered only on the back camera, after syncing its state.
+                if (cameraSurfaceView.isBackCamera()) {
                     cameraSurfaceView.syncFlash();
                     banExposureButton.setVisibility(View.VISIBLE);
                 } else {
@@ -189,9 +189,9 @@ public class ShootVideoActivity extends BasicActivity  implements View.OnClickLi
                     MessageToast.show(this, R.string.microphone_not_allow);
                     break;
                 }
-                // Flash toggles only on the front camera. The button's activated state follows the
+                // Flash toggles only on the back camera. The button's activated state follows the
                 // new flash state.
-                if (cameraSurfaceView.isFrontCamera()) {
+                if (cameraSurfaceView.isBackCamera()) {
                     if (cameraSurfaceView.isFlashOn()) {
                         cameraSurfaceView.toggleFlash();
                         banExposureButton.setActivated(false);
