@@ -466,6 +466,6 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
 
     public class CombinedFrame {
         byte[] data;
-        int orientation;
+        int cameraId;
     }
 }

@@ -62,7 +62,7 @@ class EncodeTask implements Runnable {
                 recorder.frameCount++;
             } else if (recorder.combinedFrames.size() > 0) {
                 ChorusVideoRecorder.CombinedFrame combinedFrame = recorder.combinedFrames.poll();
-                if (combinedFrame.orientation == 0) {
+                if (combinedFrame.cameraId == 0) {
                     // Turns the 640x480 NV12 preview into 480 wide by 640 tall.
                     PixelDeal.nv12Rotate90(combinedFrame.data, 640, 480, recorder.rotatedBuffer);
                 } else {

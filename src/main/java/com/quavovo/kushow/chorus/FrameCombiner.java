@@ -73,7 +73,7 @@ class FrameCombiner implements Runnable {
                 synchronized (recorder.frameLock) {
                     // Copied under frameLock so onFrame cannot replace latestFrame mid-copy.
                     System.arraycopy(recorder.latestFrame.data, 0, recorder.tmpFrame.data, 0, recorder.latestFrame.data.length);
-                    recorder.tmpFrame.orientation = recorder.latestFrame.orientation;
+                    recorder.tmpFrame.cameraId = recorder.latestFrame.cameraId;
                     recorder.newCameraFrame = false;
                 }
             } else if (!hasRawFrame) {
@@ -85,7 +85,7 @@ class FrameCombiner implements Runnable {
                 continue;
             }
             long startTime = System.currentTimeMillis();
-            if (recorder.tmpFrame.orientation == 0) {
+            if (recorder.tmpFrame.cameraId == 0) {
                 yuv.backCombine(inputData, recorder.tmpFrame.data, 640, 480, recorder.cameraYuv, recorder.combinedYuv, 480, 480);
             } else {
                 yuv.frontCombine(inputData, recorder.tmpFrame.data, 640, 480, recorder.cameraYuv, recorder.combinedYuv, 480, 480);
@@ -139,7 +139,7 @@ class FrameCombiner implements Runnable {
 
                     ChorusVideoRecorder.CombinedFrame combinedFrame = recorder.new CombinedFrame();
                     combinedFrame.data = recorder.tmpFrame.data.clone();
-                    combinedFrame.orientation = recorder.tmpFrame.orientation;
+                    combinedFrame.cameraId = recorder.tmpFrame.cameraId;
                     recorder.combinedFrames.add(combinedFrame);
                 } else {
                     Log.d("ChorusVideoRecorder", "buf is full , frame lost ..");

@@ -18,7 +18,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
      * timestamp holds the milliseconds since the previous delivered frame, not a clock time.
      */
     public class PreviewFrame {
-        public int orientation;
+        public int cameraId;
         public byte[] data;
         public long timestamp;
     }
@@ -154,7 +154,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
                 if (frameSink != null && recording) {
                     PreviewFrame frame = new PreviewFrame();
 
-                    frame.orientation = recorder.getCameraId();
+                    frame.cameraId = recorder.getCameraId();
                     // The camera refills this array once it is requeued below, so the sink must
                     // finish with or copy the data before onFrame returns.
                     frame.data = data;

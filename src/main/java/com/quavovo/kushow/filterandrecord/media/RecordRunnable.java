@@ -48,9 +48,9 @@ class RecordRunnable implements Runnable {
                 if (frame != null && recorder.h264Writer != null) {
                     // write h264
                     recorder.writeTimestamp(frame.timestamp);
-                    if (0 == frame.orientation) {
+                    if (0 == frame.cameraId) {
                         // Keeps the left 480 columns of the 640-wide preview. The other
-                        // orientation crops at x = 160, which is the right 480 (160 + 480 = 640).
+                        // camera crops at x = 160, which is the right 480 (160 + 480 = 640).
                         PixelDeal.nv12Crop(frame.data, 0, 0, 640, 480, argbData,
                                 480, 480);
                         PixelDeal.nv12Rotate90(argbData, 480, 480, nv21Data);

@@ -39,7 +39,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
     private final Object audioLock = new Object();
     private final byte[] pendingFrame = new byte[width * height * 3 / 2];
     private final byte[] rotatedFrame = new byte[width * height * 3 / 2];
-    private int pendingOrientation = -1;
+    private int pendingCameraId = -1;
     private ErrorListener errorListener;
     private StopListener stopListener;
     private volatile boolean pushing;
@@ -174,18 +174,18 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
                     stopListener.onFinished();
                 }
             }
-            int orientation;
+            int cameraId;
             synchronized (frameLock) {
-                orientation = pendingOrientation;
-                pendingOrientation = -1;
+                cameraId = pendingCameraId;
+                pendingCameraId = -1;
                 // Camera 0 (back) turns clockwise; the front camera turns the other way, mirrored.
-                if (orientation == 0) {
+                if (cameraId == 0) {
                     PixelDeal.nv12Rotate90(pendingFrame, 640, 480, rotatedFrame);
-                } else if (orientation > 0) {
+                } else if (cameraId > 0) {
                     PixelDeal.nv12Rotate270Mirror(pendingFrame, 640, 480, rotatedFrame);
                 }
             }
-            if (orientation < 0 || !started) {
+            if (cameraId < 0 || !started) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -235,7 +235,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
         if (pushing && frame.data.length >= pendingFrame.length) {
             synchronized (frameLock) {
                 System.arraycopy(frame.data, 0, pendingFrame, 0, pendingFrame.length);
-                pendingOrientation = frame.orientation;
+                pendingCameraId = frame.cameraId;
             }
         }
     }
