@@ -250,7 +250,7 @@ public class CameraRecorder {
 	 */
 	private boolean supportsSize(Camera camera, int width, int height) {
 		if (camera != null) {
-			List<Camera.Size> sizes = CameraUtils.getSupportedPreviewSizes2(camera);
+			List<Camera.Size> sizes = CameraUtils.getSupportedPreviewSizes(camera);
 
 			if (sizes != null) {
 				for (Camera.Size size : sizes) {

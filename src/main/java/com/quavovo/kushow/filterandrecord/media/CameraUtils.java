@@ -70,7 +70,7 @@ public class CameraUtils {
         return (info.orientation - degrees + 360) % 360;
     }
 
-    public static List<Camera.Size> getSupportedPreviewSizes2(Camera camera) {
+    public static List<Camera.Size> getSupportedPreviewSizes(Camera camera) {
         return camera.getParameters().getSupportedPreviewSizes();
     }
 }
