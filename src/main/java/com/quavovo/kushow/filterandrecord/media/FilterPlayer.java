@@ -13,38 +13,38 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class FilterPlayer implements AudioPlayer.PlaybackListener,
         VideoPlayer.ProgressListener {
     private String TAG = "KFilterPalyer";
-    private AudioPlayer filter;
-    private VideoPlayer source;
+    private AudioPlayer audioPlayer;
+    private VideoPlayer videoPlayer;
     private FilterPlayerCallback listener;
     private boolean processing;
     private File outputFile;
     private boolean paused;
-    private boolean filterFinished;
-    private boolean sourceFinished;
+    private boolean audioFinished;
+    private boolean videoFinished;
 
     public FilterPlayer(GPUImageView glView, FilterFactory.FilterType filterType, String path, FilterPlayerCallback listener){
-       source = new VideoPlayer(glView, filterType, this);
-        filter = new AudioPlayer(path, this);
+       videoPlayer = new VideoPlayer(glView, filterType, this);
+        audioPlayer = new AudioPlayer(path, this);
         this.listener = listener;
     }
     public FilterPlayer(GPUImageView glView, String effectPath, String path, FilterPlayerCallback listener){
-        source = new VideoPlayer(glView, effectPath, this);
-        filter = new AudioPlayer(path, this);
+        videoPlayer = new VideoPlayer(glView, effectPath, this);
+        audioPlayer = new AudioPlayer(path, this);
         this.listener = listener;
     }
 
     /**
-     * Any null file makes this a no-op. Only the video source starts here; the audio player starts
+     * Any null file makes this a no-op. Only the video player starts here; the audio player starts
      * on the first progress callback.
      */
-    public void start(File h264, File audio, File timestamp, File output) {
-        if (null == h264 || null == audio || null == timestamp || null == output) {
+    public void start(File videoInfo, File timePts, File video, File audio) {
+        if (null == videoInfo || null == timePts || null == video || null == audio) {
             return;
         }
-        filterFinished = false;
-        sourceFinished = false;
-        outputFile = output;
-        source.start(h264, audio, timestamp);
+        audioFinished = false;
+        videoFinished = false;
+        outputFile = audio;
+        videoPlayer.start(videoInfo, timePts, video);
         processing = true;
     }
 
@@ -52,35 +52,35 @@ public class FilterPlayer implements AudioPlayer.PlaybackListener,
      * After release, pause, resume and getPosition do nothing or return 0.
      */
     public void release() {
-        if (null != filter) {
-            filter.stop();
-            filter = null;
+        if (null != audioPlayer) {
+            audioPlayer.stop();
+            audioPlayer = null;
         }
-        if (null != source) {
-            source.stop();
-            source = null;
+        if (null != videoPlayer) {
+            videoPlayer.stop();
+            videoPlayer = null;
         }
         processing = false;
-        filterFinished = false;
-        sourceFinished = false;
+        audioFinished = false;
+        videoFinished = false;
     }
 
     public void pause(){
-        if(source != null){
-            source.pause();
+        if(videoPlayer != null){
+            videoPlayer.pause();
         }
-        if(filter != null){
-            filter.pause();
+        if(audioPlayer != null){
+            audioPlayer.pause();
         }
         paused = true;
     }
 
     public void resume(){
-        if(source != null){
-            source.resume();
+        if(videoPlayer != null){
+            videoPlayer.resume();
         }
-        if(filter != null){
-            filter.resume();
+        if(audioPlayer != null){
+            audioPlayer.resume();
         }
         paused = false;
     }
@@ -90,32 +90,32 @@ public class FilterPlayer implements AudioPlayer.PlaybackListener,
     }
 
 
-    public void setPreviewEnabled(boolean enabled) {
+    public void setMuted(boolean enabled) {
         // enabled is passed unchanged to setMute.
-        if (filter != null)
-            filter.setMute(enabled);
+        if (audioPlayer != null)
+            audioPlayer.setMute(enabled);
 
     }
 
-    public void setEncodeEnabled(boolean enabled) {
-        if (filter != null)
-            filter.setStopAtEnd(enabled);
+    public void setStopAtEnd(boolean enabled) {
+        if (audioPlayer != null)
+            audioPlayer.setStopAtEnd(enabled);
     }
 
 
     /**
-     * Completion is read from isMuted; with no filter it counts as done.
+     * Returns the audio player's isMuted; with no audio player it returns true.
      */
-    public boolean isFilterDone() {
-        if (filter == null)
+    public boolean isMuted() {
+        if (audioPlayer == null)
             return true;
 
-        return filter.isMuted();
+        return audioPlayer.isMuted();
     }
 
 
     public long getPosition(){
-        return source != null? source.getPlayedTime() : 0;
+        return videoPlayer != null? videoPlayer.getPlayedTime() : 0;
     }
 
 
@@ -123,8 +123,8 @@ public class FilterPlayer implements AudioPlayer.PlaybackListener,
     public void onFinished() {
         // Whichever of the two finish callbacks arrives second triggers onComplete. Both flags are
         // reset in start and release.
-        sourceFinished = true;
-        if (sourceFinished && filterFinished && null != listener) {
+        videoFinished = true;
+        if (videoFinished && audioFinished && null != listener) {
             listener.onComplete();
         }
     }
@@ -132,10 +132,10 @@ public class FilterPlayer implements AudioPlayer.PlaybackListener,
     @Override
     public void onProgress(float progress) {
 
-        // processing is set in start and cleared here, so filter.start runs once per start, on the
+        // processing is set in start and cleared here, so audioPlayer.start runs once per start, on the
         // first progress tick after the video has begun.
         if (processing) {
-            filter.start(outputFile);
+            audioPlayer.start(outputFile);
             processing = false;
         }
         Log.d(TAG, " current progress " + progress);
@@ -146,8 +146,8 @@ public class FilterPlayer implements AudioPlayer.PlaybackListener,
 
     @Override
     public void onPlaybackFinished() {
-        filterFinished = true;
-        if (sourceFinished && filterFinished && null != listener) {
+        audioFinished = true;
+        if (videoFinished && audioFinished && null != listener) {
             listener.onComplete();
         }
     }

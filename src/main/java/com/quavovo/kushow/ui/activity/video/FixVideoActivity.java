@@ -835,19 +835,19 @@ public class FixVideoActivity extends BasicActivity implements
     }
 
     /**
-     * The player's isFilterDone decides the new state. updateIcon only controls whether the filter
+     * The player's isMuted decides the new state. updateIcon only controls whether the filter
      * player path updates the icon and soundMuted; the effect player path always updates both.
      */
     private void toggleMute(boolean updateIcon) {
         if (filterRenderer != null) {
-            if (!filterRenderer.isFilterDone()) {
-                filterRenderer.setPreviewEnabled(true);
+            if (!filterRenderer.isMuted()) {
+                filterRenderer.setMuted(true);
                 if (updateIcon) {
                     muteIcon.setActivated(true);
                     soundMuted = true;
                 }
             } else {
-                filterRenderer.setPreviewEnabled(false);
+                filterRenderer.setMuted(false);
                 if (updateIcon) {
                     muteIcon.setActivated(false);
                     soundMuted = false;
@@ -856,12 +856,12 @@ public class FixVideoActivity extends BasicActivity implements
         }
 
         if (effectRenderer != null) {
-            if (!effectRenderer.isFilterDone()) {
-                effectRenderer.setPreviewEnabled(true);
+            if (!effectRenderer.isMuted()) {
+                effectRenderer.setMuted(true);
                 muteIcon.setActivated(true);
                 soundMuted = true;
             } else {
-                effectRenderer.setPreviewEnabled(false);
+                effectRenderer.setMuted(false);
                 muteIcon.setActivated(false);
                 soundMuted = false;
             }
@@ -963,7 +963,7 @@ public class FixVideoActivity extends BasicActivity implements
         if (sourceMode == 0) {
             applyMuteState(filterRenderer);
         } else if (sourceMode == 1) {
-            filterRenderer.setEncodeEnabled(true);
+            filterRenderer.setStopAtEnd(true);
         }
 
         loadingView.hide();
@@ -980,10 +980,10 @@ public class FixVideoActivity extends BasicActivity implements
      */
     void applyMuteState(FilterPlayer renderer) {
         if (soundMuted) {
-            renderer.setPreviewEnabled(true);
+            renderer.setMuted(true);
             updateMuteIcon(true);
         } else {
-            renderer.setPreviewEnabled(false);
+            renderer.setMuted(false);
             updateMuteIcon(false);
         }
     }

@@ -34,7 +34,7 @@ class FixVideoProcessRunnable implements Runnable {
 						: null;
 				activity.filterRenderer = new FilterPlayer(activity.surfaceView,
 						activity.currentFilterType, audioName, activity);
-				activity.filterRenderer.setEncodeEnabled(true);
+				activity.filterRenderer.setStopAtEnd(true);
 				activity.filterRenderer.start(activity.videoInfoFile, activity.timePtsFile,
 						activity.videoFile, activity.audioFile);
 			}
