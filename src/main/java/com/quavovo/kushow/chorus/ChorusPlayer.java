@@ -47,7 +47,7 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
         videoFinished = false;
         audioPlayer.prepare(videoTmpFile, audioTmpFile, audioOrigFile, previewFile);
         mediaPlayer.prepare(mixedAudioFile.getPath(), chorusAudioFile.getPath(), this);
-        // Marks that the mixed-track player still needs its first play(), which onAudioEnded
+        // Marks that the mixed-track player still needs its first play(), which onFirstFrameShown
         // triggers once.
         playing = true;
     }
@@ -152,7 +152,7 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
     }
 
     @Override
-    public void onAudioEnded(float offset) {
+    public void onFirstFrameShown(float offset) {
         // Only the first call after prepare() starts the mixed track; later calls are ignored.
         if (playing) {
             mediaPlayer.play();

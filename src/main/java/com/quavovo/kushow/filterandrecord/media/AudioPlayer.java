@@ -26,7 +26,7 @@ public class AudioPlayer {
         /**
          * Fires once, when the first video frame is shown, so the owner can start the audio.
          */
-        void onAudioEnded(float offset);
+        void onFirstFrameShown(float offset);
     }
 
     boolean playing = true;

@@ -51,7 +51,7 @@ class FramePlaybackTask implements Runnable, FrameDecoder.FrameDecoderCallback {
             }
             if (first) {
                 first = false;
-                player.frameListener.onAudioEnded(0f);
+                player.frameListener.onFirstFrameShown(0f);
             }
             if (player.audioFinished) {
                 sleep(duration);
