@@ -135,9 +135,9 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
         }
     }
 
-    public long getPosition() {
+    public long getDurationMs() {
         if (audioPlayer != null) {
-            return audioPlayer.getPosition();
+            return audioPlayer.getDurationMs();
         } else
             return 0;
     }

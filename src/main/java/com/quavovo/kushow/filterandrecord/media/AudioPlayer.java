@@ -119,7 +119,7 @@ public class AudioPlayer {
     /**
      * The recorded duration in ms, known once prepare has read videoinfo.tmp.
      */
-    public long getPosition() {
+    public long getDurationMs() {
         return durationMs;
     }
 

@@ -266,7 +266,7 @@ public class ChorusPreviewActivity extends BasicActivity
         // Must run before durationMs is read, because player is created inside preparePlayer.
         // alltimeText must already be bound by initProgressViews.
         preparePlayer();
-        durationMs = player.getPosition();
+        durationMs = player.getDurationMs();
         alltimeText.setText(NumberFormatUtil.formatTime(durationMs));
     }
 
