@@ -71,11 +71,11 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
     private byte[] mixedBytes = null;
     private byte[] outBytes = null;
     /**
-     * argbPixels holds one int per pixel. yuvBuffer grows to the I420 size of 345600 bytes once a
+     * argbPixels holds one int per pixel. frameBuffer grows to the I420 size of 345600 bytes once a
      * frame exceeds 230400.
      */
     private int[] argbPixels = new int[width * height];
-    private byte[] yuvBuffer = new byte[width * height];
+    private byte[] frameBuffer = new byte[width * height];
 
     Mp4Recorder videoEncoder;
     private FrameDecoder frameSource;
@@ -439,16 +439,16 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
         if (n == 4) {
             int size = CameraUtils.bytesToInt(intBuffer);
             if (size > width * height) {
-                yuvBuffer = null;
-                yuvBuffer = new byte[width * height * 3 / 2];
+                frameBuffer = null;
+                frameBuffer = new byte[width * height * 3 / 2];
             }
-            n = videoReader.read(yuvBuffer, 0, size);
+            n = videoReader.read(frameBuffer, 0, size);
             // With useVideoFrames, raw frames go straight to the encoder. Otherwise they are
             // decoded and pass through onFrameDecoded().
             if (useVideoFrames) {
-                videoEncoder.writeVideoFrame(yuvBuffer, size);
+                videoEncoder.writeVideoFrame(frameBuffer, size);
             } else {
-                frameSource.decode(yuvBuffer, 0, n);
+                frameSource.decode(frameBuffer, 0, n);
             }
             frameIndex++;
             if (listener != null)

@@ -27,12 +27,12 @@ class H264DecodeRunnable implements Runnable {
                 count = CameraUtils.bytesToInt(bytes);
                 // 超过当前yuv缓存
                 if (count > player.width * player.height) {
-                    player.yuvBuffer = null;
+                    player.h264Buffer = null;
                     // The buffer grows to 480 * 480 * 3 / 2 = 345600 bytes for a frame longer than
                     // 230400.
-                    player.yuvBuffer = new byte[player.width * player.height * 3 / 2];
+                    player.h264Buffer = new byte[player.width * player.height * 3 / 2];
                 }
-                len = player.h264Reader.read(player.yuvBuffer, 0, count);
+                len = player.h264Reader.read(player.h264Buffer, 0, count);
                 Log.d("KVideoPlay", " total frame: " + player.frameCount + " read h264 index: "
                         + ++index + " data len= " + len);
                 // On a short read that frame is not decoded, and the loop goes on to the next
@@ -47,7 +47,7 @@ class H264DecodeRunnable implements Runnable {
                             e.printStackTrace();
                         }
                     }
-                    player.h264Decoder.decode(player.yuvBuffer, 0, len);
+                    player.h264Decoder.decode(player.h264Buffer, 0, len);
                 } else {
                     Log.d("KVideoPlay", "read h264 data failed" + " : len  diff");
                 }

@@ -33,7 +33,7 @@ public class VideoPlayer implements FrameDecoder.FrameDecoderCallback {
     FileStreamReader indexReader, h264Reader;
     private byte[] indexBytes;
     private int[] argbPixels;
-    byte[] yuvBuffer;
+    byte[] h264Buffer;
     File h264File;
 
     /**
@@ -104,7 +104,7 @@ public class VideoPlayer implements FrameDecoder.FrameDecoderCallback {
         indexReader = new FileStreamReader(indexFile);
         indexReader.open();
         argbPixels = new int[width * height];
-        yuvBuffer = new byte[width * height];
+        h264Buffer = new byte[width * height];
         frames = new Frame[ringSize];
         for (int i = 0; i < ringSize; i++) {
             frames[i] = new Frame();

@@ -63,7 +63,7 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
      * Starts at width*height bytes (230400). pushVideoFrame replaces it whenever a record is
      * larger than that.
      */
-    private byte[] pcmBuffer = new byte[width * height];
+    private byte[] h264Buffer = new byte[width * height];
     private byte[] audioBuffer = null;
     private byte[] musicBuffer = null;
     private byte[] mixBuffer = null;
@@ -258,11 +258,11 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
             int readLength = CameraUtils.bytesToInt(buf);
             // A record over 230400 bytes gets a new buffer of width*height*3/2 = 345600 bytes.
             if (readLength > width * height) {
-                pcmBuffer = null;
-                pcmBuffer = new byte[width * height * 3 / 2];
+                h264Buffer = null;
+                h264Buffer = new byte[width * height * 3 / 2];
             }
-            int len = videoReader.read(pcmBuffer, 0, readLength);
-            frameSource.decode(pcmBuffer, 0, len);
+            int len = videoReader.read(h264Buffer, 0, readLength);
+            frameSource.decode(h264Buffer, 0, len);
         } else {
             terminated = true;
         }
