@@ -194,7 +194,7 @@ public class VideoPlayer implements FrameDecoder.FrameDecoderCallback {
     }
 
     @Override
-    public void onFrameDecoded(byte[] data, int length, int timestampMs) {
+    public void onFrameDecoded(byte[] data, int offset, int length) {
         long startTime;
         startTime = System.currentTimeMillis();
         yuv.i420toargbint(data, argbPixels, width, height);
