@@ -15,7 +15,7 @@ class RecordTask implements Runnable {
 
     @Override
     public void run() {
-        long time0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         recorder.encoder = new Mp4Recorder(recorder);
         recorder.encoder.start(recorder.outputPath, recorder.headerFile, recorder.tempFile);
         byte[] buf = new byte[4];
@@ -26,7 +26,7 @@ class RecordTask implements Runnable {
         boolean finishReadVideo = false;
         long audioReadNum = 0;
         // Audio bytes per video frame, e.g. 1,764,000 bytes over 300 frames gives 5880.
-        long gap = recorder.duration / recorder.totalFrames;
+        long audioBytesPerFrame = recorder.audioBytes / recorder.totalFrames;
         recorder.startFilter();
         while (recorder.running) {
             // 读取视频文件
@@ -34,10 +34,10 @@ class RecordTask implements Runnable {
                 finishReadVideo = recorder.pushVideoFrame(buf);
             }
             // 读取音频文件,并混音
-            int temp = 50;
+            int aheadChunks = 50;
             // Keeps audio up to 50 chunks (50 * 2048 = 102400 bytes) ahead of the current video
             // position.
-            while (!finishReadAudio && bufSize * (audioReadNum - temp) < recorder.frameIndex * gap) {
+            while (!finishReadAudio && bufSize * (audioReadNum - aheadChunks) < recorder.frameIndex * audioBytesPerFrame) {
                 audioReadNum++;
                 finishReadAudio = recorder.pushAudioFrame(bufSize);
             }
@@ -53,13 +53,13 @@ class RecordTask implements Runnable {
         // Order matters: stop decoding, flush audio, then stop the encoder.
         recorder.stopFilter();
         recorder.flushEncoder();
-        long duration1 = (System.currentTimeMillis() - time0);
+        long duration1 = (System.currentTimeMillis() - startTime);
         Log.d("FilterRecord", "rec video use time " + duration1);
         if (recorder.encoder != null) {
             recorder.encoder.stop();
             recorder.encoder = null;
         }
-        long duration2 = (System.currentTimeMillis() - time0);
+        long duration2 = (System.currentTimeMillis() - startTime);
         Log.d("FilterRecord", "record MP4 use time " + duration2);
     }
 }

@@ -70,7 +70,7 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
     private byte[] silenceBuffer = null;
     private Bitmap lastFrame = null;
     private Bitmap frameBitmap;
-    long duration;// 音频数据长度（字节）
+    long audioBytes;// 音频数据长度（字节）
 
     private boolean finished = false;
     private boolean lastFrameSaved = false;
@@ -88,7 +88,7 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
      * silent chunks are fed over the whole recording before end of audio is reported.
      */
     private int retries = 8;
-    private String musicName = null;
+    private String effectPath = null;
 
     /**
      * Bitmap mode: frames get the chosen filter. filterGroup, built from that filter plus the
@@ -112,14 +112,14 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
     }
 
     /**
-     * Overlay mode: frames of the video named by musicName are decoded by Mp4Decoder, created in
+     * Overlay mode: frames of the video named by effectPath are decoded by Mp4Decoder, created in
      * start(), and applied over each camera frame.
      */
-    public VideoRecorder(Context context, String musicName, ProgressListener listener) {
+    public VideoRecorder(Context context, String effectPath, ProgressListener listener) {
         recordTask = new RecordTask(this);
         bitmapMode = false;
         bindContext(context, listener);
-        this.musicName = musicName;
+        this.effectPath = effectPath;
         watermark = ImageUtil.loadUserImage();
     }
 
@@ -164,7 +164,7 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
         totalFrames = CameraUtils.bytesToInt(buf);
         reader.close();
         if (!bitmapMode) {
-            bitmapSource = new Mp4Decoder(musicName);
+            bitmapSource = new Mp4Decoder(effectPath);
         }
         worker = new Thread(recordTask);
         worker.start();
@@ -281,13 +281,13 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
     }
 
     /**
-     * duration is the audio byte count available at open. RecordTask divides it by totalFrames to
+     * audioBytes is the audio byte count available at open. RecordTask divides it by totalFrames to
      * pace audio against video.
      */
     void initBuffers(int bufferSize) {
         audioReader = new FileStreamReader(audioInput);
         audioReader.open();
-        duration = audioReader.available();
+        audioBytes = audioReader.available();
         audioBuffer = new byte[bufferSize];
         silenceBuffer = new byte[bufferSize];
         if (hasMusic) {
