@@ -22,7 +22,7 @@ class RecordRunnable implements Runnable {
     public void run() {
         boolean recording;
         // 480 * 480 * 3 / 2 = 345600 bytes, which is one 480x480 4:2:0 frame.
-        byte[] argbData = new byte[345600];
+        byte[] croppedFrame = new byte[345600];
         byte[] nv21Data = new byte[345600];
         File tempDir = new File(StoragePaths.tempDir);
         if (!tempDir.exists()) {
@@ -51,13 +51,13 @@ class RecordRunnable implements Runnable {
                     if (0 == frame.cameraId) {
                         // Keeps the left 480 columns of the 640-wide preview. The other
                         // camera crops at x = 160, which is the right 480 (160 + 480 = 640).
-                        PixelDeal.nv12Crop(frame.data, 0, 0, 640, 480, argbData,
+                        PixelDeal.nv12Crop(frame.data, 0, 0, 640, 480, croppedFrame,
                                 480, 480);
-                        PixelDeal.nv12Rotate90(argbData, 480, 480, nv21Data);
+                        PixelDeal.nv12Rotate90(croppedFrame, 480, 480, nv21Data);
                     } else {
-                        PixelDeal.nv12Crop(frame.data, 160, 0, 640, 480, argbData,
+                        PixelDeal.nv12Crop(frame.data, 160, 0, 640, 480, croppedFrame,
                                 480, 480);
-                        PixelDeal.nv12Rotate270Mirror(argbData, 480, 480, nv21Data);
+                        PixelDeal.nv12Rotate270Mirror(croppedFrame, 480, 480, nv21Data);
                     }
                     recorder.videoEncoder.encodeYuv(nv21Data, 0, nv21Data.length, true);
                 }
