@@ -323,15 +323,15 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
     }
 
     @Override
-    public void onStart(int index) {
+    public void onStart(int streamId) {
 
     }
 
     @Override
-    public synchronized void onEncodedData(byte[] data, int offset, int size, int type) {
+    public synchronized void onEncodedData(byte[] data, int offset, int size, int streamId) {
         // Each unit is written as a 4-byte length followed by its data, so keyFramePos is the byte
         // offset of the next unit. After a 1000-byte unit at 0, the next starts at 1004.
-        if (type == 0 && videoFile != null) {
+        if (streamId == 0 && videoFile != null) {
             // NAL unit type 5 is an IDR frame: note where it starts in the stream
             if (((data[4] & 0x1f) == 5) && keyFrameFile != null) {
                 // Each keyframe record is 20 bytes: an 8-byte stream offset, 8 bytes of summed
@@ -346,14 +346,14 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
             writeIntTo(size, videoFile);
             videoFile.writeBytes(data, offset, size);
             keyFramePos += 4 + size;
-        } else if (type == 1 && cameraFile != null) {
+        } else if (streamId == 1 && cameraFile != null) {
             writeIntTo(size, cameraFile);
             cameraFile.writeBytes(data, offset, size);
         }
     }
 
     @Override
-    public void onStop(int index) {
+    public void onStop(int streamId) {
 
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * Takes both encoder callbacks. The onEncodedData overload with a pts is video; the one without is
+ * Takes both encoder callbacks. The onEncodedData overload with a streamId is video; the one without is
  * audio.
  */
 public class Mp4Recorder implements AacEncoder.AacListener,AvcEncoder.EncoderCallback {
@@ -113,7 +113,7 @@ public class Mp4Recorder implements AacEncoder.AacListener,AvcEncoder.EncoderCal
     }
 
     @Override
-    public void onStart(int state) {
+    public void onStart(int streamId) {
 
     }
 
@@ -123,7 +123,7 @@ public class Mp4Recorder implements AacEncoder.AacListener,AvcEncoder.EncoderCal
     }
 
     @Override
-    public void onEncodedData(byte[] data, int offset, int length, int pts) {
+    public void onEncodedData(byte[] data, int offset, int length, int streamId) {
         if (length > 0) {
             Log.d(tag, "  onVideoEncodeFrame : " + length);
             // The first encoded buffer becomes the track header and uses no pts. Each later buffer
@@ -146,7 +146,7 @@ public class Mp4Recorder implements AacEncoder.AacListener,AvcEncoder.EncoderCal
     }
 
     @Override
-    public void onStop(int pts) {
+    public void onStop(int streamId) {
         videoFinished = true;
         Log.d(tag, " video encode finish ");
         // onRecordFinish fires only after both audio and video have finished, whichever ends last.
