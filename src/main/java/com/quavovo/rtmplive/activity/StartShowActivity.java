@@ -1099,8 +1099,8 @@ public class StartShowActivity extends BasicActivity implements View.OnClickList
 
     @Override
     public long getPlaybackTime() {
-        // The lyric clock is the recorder's duration, or 0 when no streamer exists.
-        return this.streamer != null ? this.streamer.getDuration() : 0L;
+        // The lyric clock is the streamer's song position, or 0 when no streamer exists.
+        return this.streamer != null ? this.streamer.getSongPositionMs() : 0L;
     }
 
     final void showLyric(String path) {

@@ -51,13 +51,13 @@ public class TimerTextView extends TextView implements Runnable {
 
 
     public void run() {
-        // Text changes only when position * 1000 exceeds duration. For example, position 5 and
-        // duration 2000 format 3000 ms, which shows as "00:03".
-        long position = source.getPosition() * 1000L;
-        long duration = source.getDuration();
+        // Text changes only when duration * 1000 exceeds position. For example, duration 5 and
+        // position 2000 format 3000 ms, which shows as "00:03".
+        long duration = source.getSongDurationSec() * 1000L;
+        long position = source.getSongPositionMs();
 
-        if (position > 0 && position > duration) {
-            setText(timeFormat.format(position - duration));
+        if (duration > 0 && duration > position) {
+            setText(timeFormat.format(duration - position));
         }
 
         // Reschedules itself each second until detach or GONE removes the callback.

@@ -125,14 +125,14 @@ public class AccompaniedDialog extends ThemedAlertDialog implements View.OnClick
                 // again.
                 toneLevel--;
                 if(toneLevel < -10) toneLevel = -10;
-                controller.setSoundVolume(toneLevel);
+                controller.setTone(toneLevel);
                 toneText.setText("" + toneLevel);
                 break;
             case R.id.dialog_accompanied_tone_plus:
                 // Clamped at 10. Pressing plus at 10 leaves it at 10 but still sends 10 again.
                 toneLevel++;
                 if(toneLevel > 10) toneLevel = 10;
-                controller.setSoundVolume(toneLevel);
+                controller.setTone(toneLevel);
                 toneText.setText("" + toneLevel);
                 break;
             case R.id.dialog_accompanied_record:
@@ -167,7 +167,7 @@ public class AccompaniedDialog extends ThemedAlertDialog implements View.OnClick
         toneLevel = 0;
         controller.flushRecording();
         updateChecks(recordCheck);
-        controller.setSoundVolume(0);
+        controller.setTone(0);
         toneText.setText("0");
         showerVolumeBar.setProgress(100);
         volumeBar.setProgress(100);
@@ -216,9 +216,9 @@ public class AccompaniedDialog extends ThemedAlertDialog implements View.OnClick
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if(seekBar == showerVolumeBar) {
-            controller.setPlaybackRate(progress * 1.f / 100);
+            controller.setRecordVolume(progress * 1.f / 100);
         } else if(seekBar == volumeBar) {
-            controller.setFilterLevel(progress * 1.f / 100);
+            controller.setAccompanyVolume(progress * 1.f / 100);
         }
     }
 

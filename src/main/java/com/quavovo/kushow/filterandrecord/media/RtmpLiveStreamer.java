@@ -432,7 +432,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
     /**
      * Accompaniment tone (pitch) from -10 to 10.
      */
-    public void setSoundVolume(int tone) {
+    public void setTone(int tone) {
         this.tone = tone;
         RecordingSession current = session;
         if (current != null) {
@@ -443,7 +443,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
     /**
      * The host's voice volume, 0 to 1.
      */
-    public void setPlaybackRate(float volume) {
+    public void setRecordVolume(float volume) {
         recordVolume = volume;
         RecordingSession current = session;
         if (current != null) {
@@ -454,7 +454,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
     /**
      * The accompaniment volume, 0 to 1.
      */
-    public void setFilterLevel(float volume) {
+    public void setAccompanyVolume(float volume) {
         accompanyVolume = volume;
         RecordingSession current = session;
         if (current != null) {
@@ -465,7 +465,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
     /**
      * Milliseconds of the song played so far, 0 without a song. This is the lyric clock.
      */
-    public long getDuration() {
+    public long getSongPositionMs() {
         RecordingSession current = session;
         return current == null ? 0 : Math.max(0, current.getMixerPosition());
     }
@@ -473,7 +473,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
     /**
      * The song's length in seconds as far as the decoder knows it, 0 without a song.
      */
-    public long getPosition() {
+    public long getSongDurationSec() {
         RecordingSession current = session;
         return current == null ? 0 : current.getPosition();
     }
