@@ -24,7 +24,7 @@ public class ChorusRecorder implements ChorusAudioRecorder.RecorderListener, Cho
     private boolean finished;
     private boolean paused = false;
     /**
-     * Boxed, and null until finishRecording() or release() sets it; the finish callbacks unbox it,
+     * Boxed, and null until startRecording() or release() sets it; the finish callbacks unbox it,
      * so one of those must run first.
      */
     private Boolean stopped;
@@ -71,7 +71,7 @@ public class ChorusRecorder implements ChorusAudioRecorder.RecorderListener, Cho
      * Clears the completion flags and stopped before the encode thread starts, so both finish
      * callbacks of this run can report.
      */
-    public void finishRecording() {
+    public void startRecording() {
         synchronized (lock) {
             audioFinished = false;
             videoFinished = false;

@@ -137,7 +137,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
                     lyricDrawer.findLineIndex(0L);
                     lyricDrawer.setScrollY((float) (DisplayUtil.getScreenHeight() / 2));
                     startRecordThread();
-                    recorder.finishRecording();
+                    recorder.startRecording();
                     // From here on, onStop pauses the recorder instead of onRestart rebuilding it.
                     recordStarted = true;
                     startBlink();
