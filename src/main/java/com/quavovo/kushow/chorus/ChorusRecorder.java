@@ -130,10 +130,10 @@ public class ChorusRecorder implements ChorusAudioRecorder.RecorderListener, Cho
         }
     }
 
-    public void disconnectCamera() {
+    public void switchCamera() {
         synchronized (lock) {
             if (videoRecorder != null) {
-                videoRecorder.releaseCamera();
+                videoRecorder.switchCamera();
             }
         }
     }

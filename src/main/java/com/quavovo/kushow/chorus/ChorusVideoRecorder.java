@@ -282,7 +282,7 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
         }
     }
 
-    public void releaseCamera() {
+    public void switchCamera() {
         if (cameraView != null) {
             cameraView.switchCamera();
         }

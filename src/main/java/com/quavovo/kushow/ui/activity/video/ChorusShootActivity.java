@@ -317,7 +317,7 @@ public class ChorusShootActivity extends BasicActivity implements Handler.Callba
         switch (view.getId()) {
             case R.id.camera_iv:
                 if (recorder != null) {
-                    recorder.disconnectCamera();
+                    recorder.switchCamera();
                 }
                 break;
             case R.id.shoot_record_rl:
