@@ -57,7 +57,7 @@ public class ChorusRecorder implements ChorusAudioRecorder.RecorderListener, Cho
 
     public void feedFrame(Bitmap bitmap) {
         synchronized (lock) {
-            videoRecorder.setWatermark(bitmap);
+            videoRecorder.setBackground(bitmap);
         }
     }
 

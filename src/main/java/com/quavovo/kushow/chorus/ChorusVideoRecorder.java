@@ -91,7 +91,7 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
     private Thread readerThread;
     private CameraSurfaceView cameraView;
     boolean consumerNotified = false;
-    byte[] watermarkYuv;
+    byte[] backgroundYuv;
     Runnable combineTask = new FrameCombiner(this);
     Runnable readTask = new FrameReader(this);
     Runnable encodeTask = new EncodeTask(this);
@@ -147,7 +147,7 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
     }
 
     /**
-     * Only the reader starts here; combining starts in setWatermark and encoding in
+     * Only the reader starts here; combining starts in setBackground and encoding in
      * startRecording.
      */
     public void start() {
@@ -177,12 +177,12 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
      * The bitmap must be at least width x height. Its middle half becomes the frame combined while
      * not recording, and a combiner thread is started.
      */
-    public void setWatermark(Bitmap bitmap) {
+    public void setBackground(Bitmap bitmap) {
         int[] newpixels = new int[width * height];
         bitmap.getPixels(newpixels, 0, width, 0, 0, width, height);
         byte[] newcameradata = new byte[width * height * 3 / 2];
         yuv.intargbtoi420(newpixels, newcameradata, width, height);
-        watermarkYuv = reorderPlanes(newcameradata);
+        backgroundYuv = reorderPlanes(newcameradata);
         registerCameraCallback();
         inputDone = false;
         encodeRunning = true;

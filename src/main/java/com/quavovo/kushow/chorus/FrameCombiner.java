@@ -26,13 +26,13 @@ class FrameCombiner implements Runnable {
                 }
                 continue;
             }
-            // Three modes. Not recording: preview the watermark frame. Recording and paused: keep
+            // Three modes. Not recording: preview the background frame. Recording and paused: keep
             // combining the last input without queueing it. Recording with a decoded frame:
             // combine and queue it.
-            boolean drawWatermark = !recorder.recording;
+            boolean showingBackground = !recorder.recording;
             boolean recordingPause = recorder.recording && recorder.paused;
             boolean hasRawFrame = recorder.recording && !recorder.paused && recorder.rawFrames.size() > 0;
-            if (!drawWatermark && !recordingPause && !hasRawFrame) {
+            if (!showingBackground && !recordingPause && !hasRawFrame) {
                 // Exits only while recording with no decoded frame left and the source exhausted.
                 // inputDone lets EncodeTask finish once its queues drain.
                 if (recorder.readerEof) {
@@ -60,8 +60,8 @@ class FrameCombiner implements Runnable {
                     }
                 }
             }
-            if (drawWatermark) {
-                inputData = recorder.watermarkYuv;
+            if (showingBackground) {
+                inputData = recorder.backgroundYuv;
             }
 
             if (hasRawFrame) {
@@ -106,7 +106,7 @@ class FrameCombiner implements Runnable {
                 recorder.frameConsumer.pushFrame(recorder.yPlane, recorder.uPlane, recorder.vPlane);
             }
             // Preview frames and paused frames are shown but never queued for encoding.
-            if (drawWatermark) {
+            if (showingBackground) {
                 continue;
             } else if (!recordingPause) {
                 if (recorder.listener != null) {
