@@ -182,7 +182,7 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
         bitmap.getPixels(newpixels, 0, width, 0, 0, width, height);
         byte[] newcameradata = new byte[width * height * 3 / 2];
         yuv.intargbtoi420(newpixels, newcameradata, width, height);
-        backgroundYuv = reorderPlanes(newcameradata);
+        backgroundYuv = cropCenterHalf(newcameradata);
         registerCameraCallback();
         inputDone = false;
         encodeRunning = true;
@@ -391,16 +391,16 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
     }
 
     // Keeps the middle half of every row of an I420 frame
-    byte[] reorderPlanes(byte[] origin) {
+    byte[] cropCenterHalf(byte[] origin) {
         // The output has half the width and the same height, so width*height*3/4 bytes. For
         // example, a 960x480 input of 691200 bytes yields 345600 bytes, which is 480x480 I420.
-        byte[] rotatedBytes = new byte[width * height * 3 / 4];
+        byte[] croppedBytes = new byte[width * height * 3 / 4];
         if (origin.length != width * height * 3 / 2) {
             throw new RuntimeException("the length of the original error");
         }
         for (int i = 0; i < height; i++) {
             // Luma row i: skip width/4 bytes and copy width/2.
-            System.arraycopy(origin, i * width + width / 4, rotatedBytes, i * width / 2, width / 2);
+            System.arraycopy(origin, i * width + width / 4, croppedBytes, i * width / 2, width / 2);
         }
 
         // Output U follows the halved luma at width*height/2, and V follows 1/8 later. Source U
@@ -410,34 +410,34 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
 
         for (int i = 0; i < height / 2; i++) {
             // Chroma rows are width/2 wide: skip width/8 and copy width/4.
-            System.arraycopy(origin, startUO + i * width / 2 + width / 8, rotatedBytes, startU + i * width / 4, width / 4);
-            System.arraycopy(origin, startVO + i * width / 2 + width / 8, rotatedBytes, startV + i * width / 4, width / 4);
+            System.arraycopy(origin, startUO + i * width / 2 + width / 8, croppedBytes, startU + i * width / 4, width / 4);
+            System.arraycopy(origin, startVO + i * width / 2 + width / 8, croppedBytes, startV + i * width / 4, width / 4);
         }
-        return rotatedBytes;
+        return croppedBytes;
     }
 
     // Copies the watermark into the 480x480 planes, skipping black luma and neutral chroma pixels
-    final void drawWatermark(byte[] nv12, byte[] U, byte[] V) {
+    final void drawWatermark(byte[] yPlane, byte[] uPlane, byte[] vPlane) {
         for (int i = 0; i < watermarkHeight; i++) {
             for (int j = 0; j < watermarkWidth; j++) {
                 if (watermarkBytes[i * watermarkWidth + j] != 16) {
                     // Destination luma stride is 480; chroma stride is 240.
-                    nv12[i * 480 + 9022 + j] = watermarkBytes[i * watermarkWidth + j];
+                    yPlane[i * 480 + 9022 + j] = watermarkBytes[i * watermarkWidth + j];
                 }
             }
         }
 
         for (int i = 0; i < watermarkHeight / 2; i++) {
             for (int j = 0; j < watermarkWidth / 2; j++) {
-                byte uv = watermarkBytes[watermarkWidth * watermarkHeight + i * watermarkWidth / 2 + j];
-                byte uu = watermarkBytes[watermarkWidth * watermarkHeight * 5 / 4 + i * watermarkWidth / 2 + j];
+                byte u = watermarkBytes[watermarkWidth * watermarkHeight + i * watermarkWidth / 2 + j];
+                byte v = watermarkBytes[watermarkWidth * watermarkHeight * 5 / 4 + i * watermarkWidth / 2 + j];
                 // Bytes are signed, so chroma 128 sign-extends to 0xffffff80 (-128); this test
                 // skips neutral chroma.
-                if (uv != 0xffffff80) {
-                    U[i * 480 / 2 + 2351 + j] = uv;
+                if (u != 0xffffff80) {
+                    uPlane[i * 480 / 2 + 2351 + j] = u;
                 }
-                if (uu != 0xffffff80) {
-                    V[i * 480 / 2 + 2351 + j] = uu;
+                if (v != 0xffffff80) {
+                    vPlane[i * 480 / 2 + 2351 + j] = v;
                 }
             }
         }

@@ -26,7 +26,7 @@ class FrameReader implements Runnable {
                 byte[] data = recorder.frameReader.decodeFrame(outTime);
                 if (data != null) {
                     ChorusVideoRecorder.RawFrame rawFrame = recorder.new RawFrame();
-                    rawFrame.data = recorder.reorderPlanes(data);
+                    rawFrame.data = recorder.cropCenterHalf(data);
                     rawFrame.timestamp = outTime[0];
                     recorder.rawFrames.add(rawFrame);
                 } else {
