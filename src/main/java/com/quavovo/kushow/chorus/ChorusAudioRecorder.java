@@ -15,7 +15,7 @@ import com.quavovo.kushow.filterandrecord.media.StreamFileWriter;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Records the microphone while accompaniment plays. Mp4PcmExtractor decodes outputPath into
+ * Records the microphone while accompaniment plays. Mp4PcmExtractor decodes sourcePath into
  * accompanyRing, and RecordPlayTask plays it and pairs mic chunks with the accompaniment heard at
  * capture time. RecordWriteTask writes each pair to audio.tmp and accom.tmp.
  */
@@ -24,7 +24,7 @@ public class ChorusAudioRecorder implements AudioRecorder.AudioRecorderCallback,
     ConcurrentLinkedQueue<PcmChunk> pcmQueue;
     RecorderListener listener;
     private AudioRecorder audioSource;
-    private String outputPath;
+    private String sourcePath;
     private Thread writerThread;
     StreamFileWriter vocalWriter;
     StreamFileWriter accompanyWriter;
@@ -48,9 +48,9 @@ public class ChorusAudioRecorder implements AudioRecorder.AudioRecorderCallback,
     boolean sourceFinished;
     String debugLog = "";
     boolean writing;
-    boolean encoding;
+    boolean decoding;
     boolean finished = false;
-    Mp4PcmExtractor encoder;
+    Mp4PcmExtractor accompanyDecoder;
     private Thread encodeThread;
     Runnable encodeRunnable = new RecordEncodeTask(this);
     Runnable writeRunnable = new RecordWriteTask(this);
@@ -73,9 +73,9 @@ public class ChorusAudioRecorder implements AudioRecorder.AudioRecorderCallback,
      * start(). Ring sizes are 1 MiB accompaniment, 40960 bytes mic (about 232 ms) and 204800 bytes
      * played accompaniment (about 1.16 s).
      */
-    public ChorusAudioRecorder(RecorderListener listener, String outputPath) {
+    public ChorusAudioRecorder(RecorderListener listener, String sourcePath) {
         this.listener = listener;
-        this.outputPath = outputPath;
+        this.sourcePath = sourcePath;
         this.accompanyRing = new DataBuffer(1024 * 1024);
         this.micRing = new DataBuffer(1024 * 4 * 10);
         this.mixRing = new DataBuffer(1024 * 4 * 50);
@@ -114,16 +114,16 @@ public class ChorusAudioRecorder implements AudioRecorder.AudioRecorderCallback,
     /**
      * The extractor pushes decoded accompaniment into accompanyRing through onPcm().
      */
-    public void startEncoding() {
+    public void startDecoding() {
         sourceFinished = false;
-        encoder = new Mp4PcmExtractor(outputPath, this);
-        encoding = true;
+        accompanyDecoder = new Mp4PcmExtractor(sourcePath, this);
+        decoding = true;
         encodeThread = new Thread(encodeRunnable);
         encodeThread.start();
     }
 
-    public void stopEncoding() {
-        encoding = false;
+    public void stopDecoding() {
+        decoding = false;
         if (encodeThread != null) {
             try {
                 encodeThread.join(2000);
@@ -132,9 +132,9 @@ public class ChorusAudioRecorder implements AudioRecorder.AudioRecorderCallback,
             }
             encodeThread = null;
         }
-        if (encoder != null) {
-            encoder.release();
-            encoder = null;
+        if (accompanyDecoder != null) {
+            accompanyDecoder.release();
+            accompanyDecoder = null;
         }
     }
 

@@ -38,19 +38,19 @@ public class ChorusRecorder implements ChorusAudioRecorder.RecorderListener, Cho
     }
 
     /**
-     * Audio encoding starts here, but the audio recorder itself waits for the first video progress
+     * Audio decoding starts here, but the audio recorder itself waits for the first video progress
      * callback.
      */
     public void startCapture() {
         synchronized (lock) {
-            audioRecorder.startEncoding();
+            audioRecorder.startDecoding();
             videoRecorder.start();
         }
     }
 
     public void stopCapture() {
         synchronized (lock) {
-            audioRecorder.stopEncoding();
+            audioRecorder.stopDecoding();
             videoRecorder.stop();
         }
     }

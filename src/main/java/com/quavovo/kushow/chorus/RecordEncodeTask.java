@@ -1,7 +1,7 @@
 package com.quavovo.kushow.chorus;
 
 /**
- * Decodes accompaniment until the source ends or encoding is cleared. It sleeps 20 ms while 512
+ * Decodes accompaniment until the source ends or decoding is cleared. It sleeps 20 ms while 512
  * KiB (about 3 s of audio) is buffered.
  */
 class RecordEncodeTask implements Runnable {
@@ -13,7 +13,7 @@ class RecordEncodeTask implements Runnable {
 
     @Override
     public void run() {
-        while (r.encoding) {
+        while (r.decoding) {
             if (r.accompanyRing.available() >= 512 * 1024) {
                 try {
                     Thread.sleep(20);
@@ -24,7 +24,7 @@ class RecordEncodeTask implements Runnable {
             }
             // A false return marks the source finished, and RecordPlayTask uses that to end
             // playback.
-            r.sourceFinished = !r.encoder.decodeChunk();
+            r.sourceFinished = !r.accompanyDecoder.decodeChunk();
             if (r.sourceFinished) {
                 break;
             }
