@@ -7,64 +7,64 @@ import com.quavovo.kushow.filterandrecord.media.Mp4Recorder;
  */
 class ComposeTask implements Runnable {
 
-    final ChorusMVComposer c;
+    final ChorusMVComposer composer;
 
-    ComposeTask(ChorusMVComposer c) {
-        this.c = c;
+    ComposeTask(ChorusMVComposer composer) {
+        this.composer = composer;
     }
 
     @Override
     public void run() {
-        boolean vdone = false;
-        boolean adone = false;
+        boolean videoDone = false;
+        boolean audioDone = false;
 
-        c.videoEncoder = new Mp4Recorder(c);
-        c.videoEncoder.start(c.outputPath, c.vocalPath, c.accompanyPath);
+        composer.videoEncoder = new Mp4Recorder(composer);
+        composer.videoEncoder.start(composer.outputPath, composer.vocalPath, composer.accompanyPath);
         byte[] intBuffer = new byte[4];
 
         int sampleRate = 44100, channels = 2, bytesPerSample = 2;
 
-        long i = 0;
+        long audioChunks = 0;
 
-        c.initComposer();
+        composer.initComposer();
 
-        int delayMs = c.durationMs;
+        int delayMs = composer.durationMs;
         // For example, 1000 ms is 176400 bytes. The long arithmetic holds any int duration.
         long delayBytes = (long) delayMs * sampleRate * channels * bytesPerSample / 1000;
 
         int chunkSize = 2048;
 
-        c.initAudio(chunkSize, delayBytes);
+        composer.initAudio(chunkSize, delayBytes);
 
         // This is the average accompaniment bytes per video frame, and frameCount must be
         // non-zero.
-        long bytesPerFrame = c.totalAudioBytes / c.frameCount;
+        long bytesPerFrame = composer.totalAudioBytes / composer.frameCount;
 
-        while (c.running) {
-            if (!vdone) {
-                vdone = c.readFrame(intBuffer);
+        while (composer.running) {
+            if (!videoDone) {
+                videoDone = composer.readFrame(intBuffer);
             }
             // keep the audio about 50 chunks ahead of the video
-            while (!adone && chunkSize * (i - 50) < c.frameIndex * bytesPerFrame) {
-                adone = c.composeAudioChunk(chunkSize, delayBytes);
-                i++;
+            while (!audioDone && chunkSize * (audioChunks - 50) < composer.frameIndex * bytesPerFrame) {
+                audioDone = composer.composeAudioChunk(chunkSize, delayBytes);
+                audioChunks++;
             }
             // Once video ends, the remaining audio is composed in one pass.
-            if (vdone && !adone) {
-                while (!adone) {
-                    adone = c.composeAudioChunk(chunkSize, delayBytes);
+            if (videoDone && !audioDone) {
+                while (!audioDone) {
+                    audioDone = composer.composeAudioChunk(chunkSize, delayBytes);
                 }
             }
-            if (adone && vdone) {
+            if (audioDone && videoDone) {
                 break;
             }
         }
         // Video input is closed first, then audio input is ended, and the encoder is stopped last.
-        c.releaseReaders();
-        c.releaseWriters();
-        if (c.videoEncoder != null) {
-            c.videoEncoder.stop();
-            c.videoEncoder = null;
+        composer.releaseReaders();
+        composer.releaseWriters();
+        if (composer.videoEncoder != null) {
+            composer.videoEncoder.stop();
+            composer.videoEncoder = null;
         }
         System.currentTimeMillis();
     }

@@ -5,16 +5,16 @@ package com.quavovo.kushow.chorus;
  * KiB (about 3 s of audio) is buffered.
  */
 class RecordEncodeTask implements Runnable {
-    final ChorusAudioRecorder r;
+    final ChorusAudioRecorder recorder;
 
-    RecordEncodeTask(ChorusAudioRecorder r) {
-        this.r = r;
+    RecordEncodeTask(ChorusAudioRecorder recorder) {
+        this.recorder = recorder;
     }
 
     @Override
     public void run() {
-        while (r.decoding) {
-            if (r.accompanyRing.available() >= 512 * 1024) {
+        while (recorder.decoding) {
+            if (recorder.accompanyRing.available() >= 512 * 1024) {
                 try {
                     Thread.sleep(20);
                 } catch (Exception e) {
@@ -24,8 +24,8 @@ class RecordEncodeTask implements Runnable {
             }
             // A false return marks the source finished, and RecordPlayTask uses that to end
             // playback.
-            r.sourceFinished = !r.accompanyDecoder.decodeChunk();
-            if (r.sourceFinished) {
+            recorder.sourceFinished = !recorder.accompanyDecoder.decodeChunk();
+            if (recorder.sourceFinished) {
                 break;
             }
         }

@@ -10,10 +10,10 @@ import java.io.File;
  * and the accompaniment half to accom.tmp.
  */
 class RecordWriteTask implements Runnable {
-    final ChorusAudioRecorder r;
+    final ChorusAudioRecorder recorder;
 
-    RecordWriteTask(ChorusAudioRecorder r) {
-        this.r = r;
+    RecordWriteTask(ChorusAudioRecorder recorder) {
+        this.recorder = recorder;
     }
 
     @Override
@@ -23,18 +23,18 @@ class RecordWriteTask implements Runnable {
             saveDirectory.mkdirs();
         }
         StreamFileWriter vocalWriter = new StreamFileWriter(saveDirectory, "audio.tmp");
-        r.vocalWriter = vocalWriter;
+        recorder.vocalWriter = vocalWriter;
         vocalWriter.open();
 
         StreamFileWriter accompanyWriter = new StreamFileWriter(saveDirectory, "accom.tmp");
-        r.accompanyWriter = accompanyWriter;
+        recorder.accompanyWriter = accompanyWriter;
         accompanyWriter.open();
 
         // After writing is cleared, the loop keeps running until the queue is empty, so stop()
         // drains chunks already queued.
-        while (r.writing || r.pcmQueue.size() > 0) {
-            if (r.pcmQueue.size() > 0) {
-                ChorusAudioRecorder.PcmChunk chunk = r.pcmQueue.poll();
+        while (recorder.writing || recorder.pcmQueue.size() > 0) {
+            if (recorder.pcmQueue.size() > 0) {
+                ChorusAudioRecorder.PcmChunk chunk = recorder.pcmQueue.poll();
                 if (chunk.micData != null) {
                     vocalWriter.writeBytes(chunk.micData);
                 }
@@ -44,7 +44,7 @@ class RecordWriteTask implements Runnable {
             } else {
                 // finished is set by RecordPlayTask after the source ends, so an empty queue then
                 // means no more chunks will come.
-                if (r.finished) {
+                if (recorder.finished) {
                     break;
                 }
                 try {
@@ -58,8 +58,8 @@ class RecordWriteTask implements Runnable {
         // are used here. onRecordingStopped fires on this thread after both files close.
         vocalWriter.close();
         accompanyWriter.close();
-        if (r.listener != null) {
-            r.listener.onRecordingStopped();
+        if (recorder.listener != null) {
+            recorder.listener.onRecordingStopped();
         }
     }
 }
