@@ -47,13 +47,13 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
     private FileStreamReader vocalReader;
     private FileStreamReader accompanyReader;
 
-    private Bitmap watermarkBitmap;
+    private Bitmap frameBitmap;
 
     /**
-     * Once the accompaniment is exhausted, 7 more chunks are fed from outBytes, which nothing
+     * Once the accompaniment is exhausted, 7 more chunks are fed from silenceBytes, which nothing
      * writes, so they stay zero. That is 14336 bytes before audio counts as done.
      */
-    private int frameRetries = 8;
+    private int audioRetries = 8;
 
     private Thread composeThread;
 
@@ -63,13 +63,13 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
     private Bitmap firstFrame = null;
     private boolean firstFrameSaved = false;
 
-    File vocalPath;
-    File accompanyPath;
+    File videoInfoFile;
+    File timePtsFile;
 
     private byte[] vocalBytes = null;
     private byte[] accompanyBytes = null;
     private byte[] mixedBytes = null;
-    private byte[] outBytes = null;
+    private byte[] silenceBytes = null;
     /**
      * argbPixels holds one int per pixel. frameBuffer grows to the I420 size of 345600 bytes once a
      * frame exceeds 230400.
@@ -88,7 +88,7 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
 
     private boolean useVideoFrames = true;
 
-    int durationMs;
+    int vocalDelayMs;
 
     private boolean finished = false;
 
@@ -112,38 +112,38 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
     }
 
     /**
-     * durationMs is used by ComposeTask as the vocal delay, not as a length.
+     * vocalDelayMs is used by ComposeTask as the vocal delay, not as a length.
      */
-    public ChorusMVComposer(Context context, int durationMs, ComposerListener listener, int tag) {
+    public ChorusMVComposer(Context context, int vocalDelayMs, ComposerListener listener, int tag) {
         this.context = context;
         this.listener = listener;
-        this.durationMs = durationMs;
+        this.vocalDelayMs = vocalDelayMs;
         this.tag = tag;
 
         filterPipeline = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup();
         filterPipeline.addFilter(FilterFactory.createFilter(FilterFactory.FilterType.FILTER_NONE));
 
-        InputStream s = HSingApplication.getInstance().getResources().openRawResource(R.drawable.shuiyin);
-        Bitmap b = BitmapFactory.decodeStream(s);
+        InputStream watermarkStream = HSingApplication.getInstance().getResources().openRawResource(R.drawable.shuiyin);
+        Bitmap watermark = BitmapFactory.decodeStream(watermarkStream);
         try {
-            s.close();
+            watermarkStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter();
-        filter.setBitmap(b);
+        filter.setBitmap(watermark);
         filterPipeline.addFilter(filter);
     }
 
     /**
-     * All six arguments are required, and any null returns without starting. vocalPath and
-     * accompanyPath go to Mp4Recorder.start(), while vocalFile and accompanyFile are the PCM
+     * All six arguments are required, and any null returns without starting. videoInfoFile and
+     * timePtsFile go to Mp4Recorder.start(), while vocalFile and accompanyFile are the PCM
      * sources.
      */
-    public void start(String outputPath, File vocalPath, File accompanyPath, File videoFile, File vocalFile, File accompanyFile) {
+    public void start(String outputPath, File videoInfoFile, File timePtsFile, File videoFile, File vocalFile, File accompanyFile) {
 
-        if (outputPath == null || vocalPath == null || accompanyPath == null
+        if (outputPath == null || videoInfoFile == null || timePtsFile == null
                 || videoFile == null || vocalFile == null || accompanyFile == null)
             return;
 
@@ -156,19 +156,19 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
         this.vocalFile = vocalFile;
         this.accompanyFile = accompanyFile;
 
-        this.vocalPath = vocalPath;
-        this.accompanyPath = accompanyPath;
+        this.videoInfoFile = videoInfoFile;
+        this.timePtsFile = timePtsFile;
 
         byte[] bytes = new byte[4];
 
-        FileStreamReader indexStream = new FileStreamReader(vocalPath);
+        FileStreamReader videoInfoStream = new FileStreamReader(videoInfoFile);
 
-        indexStream.open();
-        indexStream.read(bytes);
-        // The first 4 bytes of vocalPath give the frame count. ComposeTask divides by it, so zero
+        videoInfoStream.open();
+        videoInfoStream.read(bytes);
+        // The first 4 bytes of videoInfoFile give the frame count. ComposeTask divides by it, so zero
         // makes that division throw.
         frameCount = CameraUtils.bytesToInt(bytes);
-        indexStream.close();
+        videoInfoStream.close();
 
         composeThread = new Thread(frameProducer);
         composeThread.start();
@@ -201,13 +201,13 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
     public Bitmap getFirstFrame() {
         Bitmap bitmap;
         if (useVideoFrames) {
-            MediaMetadataRetriever r = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                r.setDataSource(outputPath);
-                bitmap = r.getFrameAtTime(0);
+                retriever.setDataSource(outputPath);
+                bitmap = retriever.getFrameAtTime(0);
             } finally {
                 try {
-                    r.release();
+                    retriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -277,7 +277,7 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
         t2 = System.currentTimeMillis();
         Log.d("ChorusMVComposer", "i420 -> rgb32 use time " + (t2 - t1));
 
-        watermarkBitmap.setPixels(argbPixels, 0, width, 0, 0, width, height);
+        frameBitmap.setPixels(argbPixels, 0, width, 0, 0, width, height);
 
         // The pipeline is attached to gpuImage only on the first frame.
         if (needsGpuInit && needsInit) {
@@ -285,12 +285,12 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
             needsInit = false;
         }
 
-        gpuImage.setImage(watermarkBitmap);
+        gpuImage.setImage(frameBitmap);
 
         t3 = System.currentTimeMillis();
         Log.d("ChorusMVComposer", "gpuimage set image use time " + (t3 - t2));
 
-        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(watermarkBitmap);
+        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(frameBitmap);
 
         // Keeps a copy of the first filtered frame for getFirstFrame().
         if (!firstFrameSaved) {
@@ -333,7 +333,7 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
         videoReader = new FileStreamReader(videoFile);
         videoReader.open();
 
-        watermarkBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
         gpuImage.setFilter(FilterFactory.createFilter(FilterFactory.FilterType.FILTER_NONE));
         outputFrame = new PixelBuffer(width, height);
@@ -342,7 +342,7 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
         frameSource.prepare();
     }
 
-    final void releaseReaders() {
+    final void releaseVideoInput() {
         if (frameSource != null) {
             frameSource.finish();
             frameSource = null;
@@ -371,7 +371,7 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
             vocalReader.read(skip);
         }
         vocalBytes = new byte[chunkSize];
-        outBytes = new byte[chunkSize];
+        silenceBytes = new byte[chunkSize];
         accompanyBytes = new byte[chunkSize];
         mixedBytes = new byte[chunkSize];
     }
@@ -386,8 +386,8 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
         int length = accompanyReader.read(accompanyBytes);
 
         if (length <= 0) {
-            if (--frameRetries > 0) {
-                videoEncoder.feedAudio(outBytes, chunkSize);
+            if (--audioRetries > 0) {
+                videoEncoder.feedAudio(silenceBytes, chunkSize);
             } else {
                 done = true;
             }
@@ -415,7 +415,7 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
     /**
      * A null audio buffer with length 0 ends the encoder's audio input before the readers close.
      */
-    final void releaseWriters() {
+    final void releaseAudioInput() {
         if (videoEncoder != null) {
             videoEncoder.feedAudio((byte[]) null, 0);
         }

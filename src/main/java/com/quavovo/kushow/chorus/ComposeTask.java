@@ -19,7 +19,7 @@ class ComposeTask implements Runnable {
         boolean audioDone = false;
 
         composer.videoEncoder = new Mp4Recorder(composer);
-        composer.videoEncoder.start(composer.outputPath, composer.vocalPath, composer.accompanyPath);
+        composer.videoEncoder.start(composer.outputPath, composer.videoInfoFile, composer.timePtsFile);
         byte[] intBuffer = new byte[4];
 
         int sampleRate = 44100, channels = 2, bytesPerSample = 2;
@@ -28,7 +28,7 @@ class ComposeTask implements Runnable {
 
         composer.initComposer();
 
-        int delayMs = composer.durationMs;
+        int delayMs = composer.vocalDelayMs;
         // For example, 1000 ms is 176400 bytes. The long arithmetic holds any int duration.
         long delayBytes = (long) delayMs * sampleRate * channels * bytesPerSample / 1000;
 
@@ -60,8 +60,8 @@ class ComposeTask implements Runnable {
             }
         }
         // Video input is closed first, then audio input is ended, and the encoder is stopped last.
-        composer.releaseReaders();
-        composer.releaseWriters();
+        composer.releaseVideoInput();
+        composer.releaseAudioInput();
         if (composer.videoEncoder != null) {
             composer.videoEncoder.stop();
             composer.videoEncoder = null;
