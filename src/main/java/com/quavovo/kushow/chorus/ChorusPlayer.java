@@ -13,8 +13,8 @@ import java.io.File;
  */
 public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlayer.AudioPlayerListener {
 
-    private AudioPlayer audioPlayer;
-    private ChorusAudioPlayer mediaPlayer;
+    private AudioPlayer framePlayer;
+    private ChorusAudioPlayer audioPlayer;
     private ChorusPlayerListener listener;
     private String TAG = "ChorusMVPlayer";
     private boolean audioFinished;
@@ -30,37 +30,37 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        audioPlayer = new AudioPlayer(consumer, this);
-        mediaPlayer = new ChorusAudioPlayer();
+        framePlayer = new AudioPlayer(consumer, this);
+        audioPlayer = new ChorusAudioPlayer();
         this.listener = listener;
     }
 
-    public void prepare(File videoTmpFile, File audioTmpFile, File audioOrigFile,
-                        File chorusAudioFile, File mixedAudioFile, File previewFile) {
-        // Returns without touching any state if a required file is null; mixedAudioFile is
+    public void prepare(File videoInfoFile, File timePtsFile, File videoFile,
+                        File vocalFile, File accompanyFile, File keyFrameFile) {
+        // Returns without touching any state if a required file is null; accompanyFile is
         // dereferenced below, so it must be non-null as well.
-        if (videoTmpFile == null || audioTmpFile == null || audioOrigFile == null || chorusAudioFile == null
-                || mixedAudioFile == null) {
+        if (videoInfoFile == null || timePtsFile == null || videoFile == null || vocalFile == null
+                || accompanyFile == null) {
             return;
         }
         audioFinished = false;
         videoFinished = false;
-        audioPlayer.prepare(videoTmpFile, audioTmpFile, audioOrigFile, previewFile);
-        mediaPlayer.prepare(mixedAudioFile.getPath(), chorusAudioFile.getPath(), this);
+        framePlayer.prepare(videoInfoFile, timePtsFile, videoFile, keyFrameFile);
+        audioPlayer.prepare(accompanyFile.getPath(), vocalFile.getPath(), this);
         // Marks that the mixed-track player still needs its first play(), which onFirstFrameShown
         // triggers once.
         playing = true;
     }
 
     public void release() {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
-
         if (audioPlayer != null) {
             audioPlayer.release();
             audioPlayer = null;
+        }
+
+        if (framePlayer != null) {
+            framePlayer.release();
+            framePlayer = null;
         }
         playing = false;
         audioFinished = false;
@@ -68,23 +68,23 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
     }
 
     public void pause() {
-        if (audioPlayer != null) {
-            audioPlayer.pause();
+        if (framePlayer != null) {
+            framePlayer.pause();
         }
 
-        if (mediaPlayer != null) {
-            mediaPlayer.pause();
+        if (audioPlayer != null) {
+            audioPlayer.pause();
         }
         paused = true;
     }
 
     public void resume() {
-        if (audioPlayer != null) {
-            audioPlayer.resume();
+        if (framePlayer != null) {
+            framePlayer.resume();
         }
 
-        if (mediaPlayer != null) {
-            mediaPlayer.resumePlayback();
+        if (audioPlayer != null) {
+            audioPlayer.resumePlayback();
         }
         paused = false;
     }
@@ -95,24 +95,24 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
 
 
     public void setAudioVolume(float volume) {
-        if (mediaPlayer != null) {
-            mediaPlayer.setVocalVolume(volume);
+        if (audioPlayer != null) {
+            audioPlayer.setVocalVolume(volume);
         }
     }
 
     public void setVideoVolume(float volume) {
-        if (mediaPlayer != null) {
-            mediaPlayer.setAccompanyVolume(volume);
+        if (audioPlayer != null) {
+            audioPlayer.setAccompanyVolume(volume);
         }
     }
 
     /**
-     * Only sets a delay on the mixed-track player and leaves audioPlayer where it is; seekAndSync
+     * Only sets a delay on the mixed-track player and leaves framePlayer where it is; seekAndSync
      * moves both.
      */
     public void seekTo(int ms) {
-        if (mediaPlayer != null) {
-            mediaPlayer.setDelayMs(ms);
+        if (audioPlayer != null) {
+            audioPlayer.setDelayMs(ms);
         }
     }
 
@@ -123,12 +123,12 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
     public long seekAndSync(int ms) {
         synchronized (this) {
             pause();
-            long position = audioPlayer.seekTo(ms);
-            // The mixed track follows only when audioPlayer reports a positive position, so a
+            long position = framePlayer.seekTo(ms);
+            // The mixed track follows only when framePlayer reports a positive position, so a
             // result of 0 leaves it where it was. Playback always ends resumed, even if it was
             // paused before.
             if (position > 0) {
-                mediaPlayer.seekTo(position);
+                audioPlayer.seekTo(position);
             }
             resume();
             return position;
@@ -136,8 +136,8 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
     }
 
     public long getDurationMs() {
-        if (audioPlayer != null) {
-            return audioPlayer.getDurationMs();
+        if (framePlayer != null) {
+            return framePlayer.getDurationMs();
         } else
             return 0;
     }
@@ -155,7 +155,7 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
     public void onFirstFrameShown(float offset) {
         // Only the first call after prepare() starts the mixed track; later calls are ignored.
         if (playing) {
-            mediaPlayer.play();
+            audioPlayer.play();
             playing = false;
         }
 
@@ -164,7 +164,7 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
     @Override
     public void onFinished() {
         audioFinished = true;
-        audioPlayer.setAudioFinished(true);
+        framePlayer.setAudioFinished(true);
         if (videoFinished && audioFinished && listener != null) {
             listener.onCompleted();
         }
@@ -173,8 +173,8 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
     @Override
     public void onProgress(float progress) {
         Log.d(TAG, " current progress " + progress);
-        // Progress from the mixed track drives audioPlayer's position.
-        audioPlayer.setProgress(progress);
+        // Progress from the mixed track drives framePlayer's position.
+        framePlayer.setProgress(progress);
         if (listener != null) {
             listener.onPlayProgress(progress);
         }
