@@ -45,7 +45,7 @@ public class ChorusAudioPlayer extends Thread {
 
     private float outputVolume = 1.0f;
 
-    private int delayMs = 0;
+    private int delayBytes = 0;
 
     private float vocalVolume = 1.0f;
 
@@ -99,7 +99,7 @@ public class ChorusAudioPlayer extends Thread {
         // These local copies let run() notice seek and delay changes made from other threads by
         // comparing against them.
         long seekWas = this.seekPosition;
-        int delayWas = this.delayMs;
+        int appliedDelayBytes = this.delayBytes;
         RandomAccessFile vocalReader = null;
         RandomAccessFile accompanyReader = null;
         try {
@@ -130,9 +130,9 @@ public class ChorusAudioPlayer extends Thread {
                 vocalByteBuffer.rewind();
                 vocalByteBuffer.get(vocalBytes);
                 vocalByteBuffer.clear();
-                // delayWas is a byte offset from setDelayMs(). Until bytesWritten reaches it, the
+                // appliedDelayBytes is a byte offset from setDelayMs(). Until bytesWritten reaches it, the
                 // vocal plays unmixed.
-                if (accompanyChannel != null && bytesWritten - delayWas >= 0) {
+                if (accompanyChannel != null && bytesWritten - appliedDelayBytes >= 0) {
                     readBytes = accompanyChannel.read(accompanyByteBuffer);
                     accompanyOffset += readBytes;
                     // Playback stops when the accompaniment ends or runs past the vocal file's
@@ -164,16 +164,16 @@ public class ChorusAudioPlayer extends Thread {
                     if (accompanyChannel != null) {
                         // The accompaniment trails the vocal by the delay and is clamped at the
                         // file start.
-                        accompanyOffset = bytesWritten - delayWas;
+                        accompanyOffset = bytesWritten - appliedDelayBytes;
                         if (accompanyOffset < 0) accompanyOffset = 0;
                         accompanyChannel.position(accompanyOffset);
                     }
                 }
                 // When the delay changes, the accompaniment is realigned to the current vocal
                 // position.
-                if (delayMs != delayWas) {
-                    delayWas = delayMs;
-                    accompanyOffset = bytesWritten - delayWas;
+                if (delayBytes != appliedDelayBytes) {
+                    appliedDelayBytes = delayBytes;
+                    accompanyOffset = bytesWritten - appliedDelayBytes;
                     if (accompanyOffset < 0) accompanyOffset = 0;
                     accompanyChannel.position(accompanyOffset);
                 }
@@ -229,7 +229,7 @@ public class ChorusAudioPlayer extends Thread {
      */
     public void setDelayMs(int delayMs) {
         // converted to a 16-byte aligned byte offset
-        this.delayMs = delayMs / 20 * 20 * (sampleRate * 4) / 1000 >> 4 << 4;
+        this.delayBytes = delayMs / 20 * 20 * (sampleRate * 4) / 1000 >> 4 << 4;
     }
 
     /**
