@@ -348,7 +348,7 @@ public class RcDbHelperManager {
 	public void closeAll() {
 		// Public-database caches and handle go first, then the per-user ones, then this singleton.
 		// The next getInstance builds a new manager.
-		closeUserDbs();
+		closePublicDbAndCaches();
 		closeHelperCaches();
 		release();
 	}
@@ -356,8 +356,8 @@ public class RcDbHelperManager {
 	/**
 	 * 释放用户相关缓存
 	 */
-	private void closeUserDbs() {
-		resetUserCaches();
+	private void closePublicDbAndCaches() {
+		resetPublicDbCaches();
 		closePublicDb();
 	}
 
@@ -365,7 +365,7 @@ public class RcDbHelperManager {
 	 * 释放某些Dao中缓存
 	 */
 	public void closeHelperCaches() {
-		resetGlobalCaches();
+		resetLoginedDbCaches();
 		closeLoginedDb();
 	}
 
@@ -398,7 +398,7 @@ public class RcDbHelperManager {
 		}
 	}
 	
-	private void resetUserCaches(){
+	private void resetPublicDbCaches(){
 		// AccountDbHelper keeps the handle it took when constructed. Releasing it makes the next
 		// getInstance take the newly opened one instead of a closed one.
 		AccountDbHelper.getInstance(context).release();
@@ -407,7 +407,7 @@ public class RcDbHelperManager {
 		UserVideoDao.getInstance(context).release();
 	}
 	
-	private void resetGlobalCaches(){
+	private void resetLoginedDbCaches(){
 		IMMessageDao.getInstance(context).reset();
 		MessageStore.getInstance(context).release();
 		ChatSessionDb.getInstance(context).release();
