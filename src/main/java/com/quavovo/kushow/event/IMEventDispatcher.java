@@ -147,10 +147,10 @@ public class IMEventDispatcher {
         HSingApplication.getInstance().setLinkConnected(false);
         if(HSingApplication.getInstance().counter == 1) {
             Logger.info("IMEventDispatcher", "chat close, link broken.");
-            ProtoInterface errorn = ProtoInterface.getInstance();
-            if(errorn != null) {
+            ProtoInterface protoInterface = ProtoInterface.getInstance();
+            if(protoInterface != null) {
                 Logger.info("IMEventDispatcher", "ready to relogin.");
-                errorn.scheduleRelogin();
+                protoInterface.scheduleRelogin();
             }
         } else {
             Logger.info("IMEventDispatcher", "chat close, logout.");
@@ -158,8 +158,8 @@ public class IMEventDispatcher {
         Iterator<MessageListener> logListeners = this.logoutListeners.iterator();
 
         while(logListeners.hasNext()) {
-            MessageListener imMessageListener = logListeners.next();
-            imMessageListener.onMessage(null);
+            MessageListener listener = logListeners.next();
+            listener.onMessage(null);
         }
 
     }
@@ -173,18 +173,18 @@ public class IMEventDispatcher {
         Logger.info("IMEventDispatcher", "===============" + object);
 
         try {
-            int e = object.getInt("method");
-            switch(e) {
+            int method = object.getInt("method");
+            switch(method) {
                 case 1:
                     int sub_type = object.getInt("sub_type");
                     if(sub_type == 1) {
                         //客户端连接
                         HSingApplication.getInstance().setLinkConnected(true);
-                        JSONObject iterator = new JSONObject();
+                        JSONObject nameJson = new JSONObject();
                         // Once connected, the own nickname goes to the native side, or an empty
                         // name when no user info is cached.
-                        iterator.put("name", UserInfoCache.getInstance().getMyUserInfo() != null ? UserInfoCache.getInstance().getMyUserInfo().nick : "");
-                        IMInterface.setMyName(iterator.toString());
+                        nameJson.put("name", UserInfoCache.getInstance().getMyUserInfo() != null ? UserInfoCache.getInstance().getMyUserInfo().nick : "");
+                        IMInterface.setMyName(nameJson.toString());
                         Iterator<MessageListener> logListeners = this.logoutListeners.iterator();
 
                         while(logListeners.hasNext()) {
@@ -208,24 +208,24 @@ public class IMEventDispatcher {
                     break;
                 case 2:
                     if(object != null && object.has("type")) {
-                        int i = 0;
+                        int subType = 0;
                         if(object.has("sub_type")) {
-                            i = object.getInt("sub_type");
+                            subType = object.getInt("sub_type");
                         }
 
                         // sub_type 0 or 2, or an absent sub_type, marks the message as received
                         // online. Any other value marks it offline.
-                        boolean imMessage = i == 0 || i == 2;
-                        int listenerIt = object.getInt("type");
-                        IMMessageManager manager1 = new IMMessageManager(HSingApplication.getInstance());
-                        switch(listenerIt) {
+                        boolean online = subType == 0 || subType == 2;
+                        int type = object.getInt("type");
+                        IMMessageManager manager = new IMMessageManager(HSingApplication.getInstance());
+                        switch(type) {
                             // These types are stored as session notice items, not as chat
                             // messages.
                             case 98:
                             case 101:
                             case 102:
                             case 103:
-                                this.dispatchNotice(object, imMessage);
+                                this.dispatchNotice(object, online);
                                 break;
                             default:
                                 if(object != null) {
@@ -233,19 +233,19 @@ public class IMEventDispatcher {
                                 }
 
                                 //处理聊天消息
-                                IMMessage imMessage1 = manager1.parseMessage(object);
+                                IMMessage message = manager.parseMessage(object);
                                 // An unparseable message still goes on as an empty IMMessage, so
                                 // it is saved and listeners are notified.
-                                if(imMessage1 == null) {
-                                    imMessage1 = new IMMessage();
+                                if(message == null) {
+                                    message = new IMMessage();
                                 }
 
                                 // Incoming messages use read 2 and status 2; outgoing ones from
                                 // sendTextMessage use read 1.
-                                imMessage1.read = 2;
-                                imMessage1.status = 2;
-                                imMessage1.isOnLine = imMessage;
-                                this.handleIncomingMessage(imMessage1);
+                                message.read = 2;
+                                message.status = 2;
+                                message.isOnLine = online;
+                                this.handleIncomingMessage(message);
                                 break;
                         }
                     }
@@ -281,8 +281,8 @@ public class IMEventDispatcher {
 
     private void dispatchContent(JSONObject object) {
         try {
-            String el = object.getString("conntent");
-            this.notifyText(el);
+            String content = object.getString("conntent");
+            this.notifyText(content);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -293,9 +293,9 @@ public class IMEventDispatcher {
         Iterator<IMMessageListener> it = this.imListeners.iterator();
 
         while(it.hasNext()) {
-            IMMessageListener el = it.next();
-            if(el != null) {
-                el.onSubEvent(st);
+            IMMessageListener listener = it.next();
+            if(listener != null) {
+                listener.onSubEvent(st);
             }
         }
 
@@ -305,9 +305,9 @@ public class IMEventDispatcher {
         Iterator<NoticeListener> it = this.textListeners.iterator();
 
         while(it.hasNext()) {
-            NoticeListener el = it.next();
-            if(el != null) {
-                el.onNotice(body);
+            NoticeListener listener = it.next();
+            if(listener != null) {
+                listener.onNotice(body);
             }
         }
 
@@ -327,9 +327,9 @@ public class IMEventDispatcher {
         Iterator<IMMessageListener> it = this.imListeners.iterator();
 
         while(it.hasNext()) {
-            IMMessageListener el = it.next();
-            if(el != null) {
-                el.onMessage(msg);
+            IMMessageListener listener = it.next();
+            if(listener != null) {
+                listener.onMessage(msg);
             }
         }
 
@@ -340,8 +340,8 @@ public class IMEventDispatcher {
      * must be non-null; it is stored as info and sent as extras.
      */
     public void sendTextMessage(int mid, int contentType, int msgType, int interval, String body, long recipientId, String voiceFile, JSONObject jsonObject) {
-        String msgid = HSingApplication.getInstance().getString(R.string.send);
-        StatsReporter.reportIm(msgid);
+        String sendText = HSingApplication.getInstance().getString(R.string.send);
+        StatsReporter.reportIm(sendText);
         long time = System.currentTimeMillis();
         IMMessageManager manager = new IMMessageManager(HSingApplication.getInstance());
         IMMessage msg = null;
@@ -370,10 +370,10 @@ public class IMEventDispatcher {
         }
 
         if(HSingApplication.getInstance().isLinkConnected()) {
-            IMMessageManager sendTime = new IMMessageManager(HSingApplication.getInstance());
+            IMMessageManager manager = new IMMessageManager(HSingApplication.getInstance());
             // The row is saved first so the request id returned by the native send can be mapped
             // to it.
-            long id = msg._id = sendTime.saveMessage(msg);
+            long id = msg._id = manager.saveMessage(msg);
             if(msg.isGroupChat()) {
                 Logger.infoIfNotNull("IMEventDispatcher", "send group text");
                 Logger.debug("IMEventDispatcher", "---------yuanyuan----------" + msg.toString());
@@ -408,8 +408,8 @@ public class IMEventDispatcher {
             Logger.debug("IMEventDispatcher", "link broken, no send.");
             // No row exists on this path, so the failed message is inserted rather than updated.
             this.markSendFailed(msg, true);
-            String fail100 = HSingApplication.getInstance().getString(R.string.send_fail);
-            StatsReporter.reportIm(fail100 + "-100");
+            String fail = HSingApplication.getInstance().getString(R.string.send_fail);
+            StatsReporter.reportIm(fail + "-100");
         }
 
         this.notifyImMessage(msg);
