@@ -62,8 +62,8 @@ public class KRoomEventDispatcher {
      */
     public void dispatchEvent(JSONObject object) {
         try {
-            int errorn = object.getInt("method");
-            switch(errorn) {
+            int method = object.getInt("method");
+            switch(method) {
                 case 600:
 
                     // propers is a JSON string inside the event and is parsed into PropersBean
@@ -88,8 +88,8 @@ public class KRoomEventDispatcher {
                 case 606:
                     // The user list is parsed on its own thread. onRoomListReady therefore arrives
                     // on that thread and may come after events dispatched later.
-                    RoomUsersLoader reason = new RoomUsersLoader(this, object);
-                    reason.start();
+                    RoomUsersLoader usersLoader = new RoomUsersLoader(this, object);
+                    usersLoader.start();
                     break;
                 case 607:
                     this.notifyRoomClosed();
@@ -136,7 +136,7 @@ public class KRoomEventDispatcher {
                     break;
                 case 620:
                     // Event 620 reaches listeners as onRoomClosedWithReason.
-                    this.notifyReasonReceived(object.getInt("reason"));
+                    this.notifyRoomClosedWithReason(object.getInt("reason"));
                     break;
                 case 621:
                     this.notifyMicOff();
@@ -273,13 +273,13 @@ public class KRoomEventDispatcher {
 
     }
 
-    void notifyStatsUpdated(int praiseCnt, int tickets, int timelong, int allMoney, int onlinenum) {
+    void notifyStatsUpdated(int praiseCnt, int tickets, int timelong, int total, int flower) {
         Iterator<RoomEventListener> it = this.listeners.iterator();
 
         while(it.hasNext()) {
             RoomEventListener listener = it.next();
             if(listener != null) {
-                listener.onStatsUpdated(praiseCnt, tickets, timelong, allMoney, onlinenum);
+                listener.onStatsUpdated(praiseCnt, tickets, timelong, total, flower);
             }
         }
 
@@ -309,13 +309,13 @@ public class KRoomEventDispatcher {
 
     }
 
-    void notifyOwnerChanged(KRoomUserInfo uid) {
+    void notifyOwnerChanged(KRoomUserInfo owner) {
         Iterator<RoomEventListener> it = this.listeners.iterator();
 
         while(it.hasNext()) {
             RoomEventListener listener = it.next();
             if(listener != null) {
-                listener.onOwnerChanged(uid);
+                listener.onOwnerChanged(owner);
             }
         }
 
@@ -360,13 +360,13 @@ public class KRoomEventDispatcher {
     /**
      * Receives rescode, then opcode, from event 616.
      */
-    void notifyBanned(int opId, int success) {
+    void notifyBanned(int rescode, int opcode) {
         Iterator<RoomEventListener> it = this.listeners.iterator();
 
         while(it.hasNext()) {
             RoomEventListener listener = it.next();
             if(listener != null) {
-                listener.onBanned(opId, success);
+                listener.onBanned(rescode, opcode);
             }
         }
 
@@ -411,7 +411,7 @@ public class KRoomEventDispatcher {
     /**
      * Event 620: forwards the reason as a room close.
      */
-    void notifyReasonReceived(int reason) {
+    void notifyRoomClosedWithReason(int reason) {
         Iterator<RoomEventListener> it = this.listeners.iterator();
 
         while(it.hasNext()) {
