@@ -37,7 +37,7 @@ public class GroupChatEventDispatcher {
     public void handleEvent(JSONObject object) {
     	
         boolean success = false;
-        int errorn = -1;
+        int reason = -1;
         Logger.info(tag, "===============" + object);
         
 		try {
@@ -52,7 +52,7 @@ public class GroupChatEventDispatcher {
 
 			case 11:
 				if (object.has("reason")) {
-					errorn = object.getInt("reason");
+					reason = object.getInt("reason");
 				}
 				// Every error listener gets the reason, or -1 when "reason" is absent, plus the
 				// raw event JSON.
@@ -61,7 +61,7 @@ public class GroupChatEventDispatcher {
 				while (listeners.hasNext()) {
 					errorListener = listeners.next();
 					if (errorListener != null) {
-						errorListener.onRawEvent(errorn, object.toString());
+						errorListener.onRawEvent(reason, object.toString());
 					}
 				}
 				break;
@@ -75,9 +75,9 @@ public class GroupChatEventDispatcher {
 				id = markRequestHandled(requestId, success);
 				// 0 means no pending request matched this id, so no send result is reported.
 				if (id != 0L) {
-					IMEventDispatcher imed = ProtoInterface.getInstance().getInfoManager();
-					if (imed != null) {
-						imed.notifySendResult(success, id, -1);
+					IMEventDispatcher imDispatcher = ProtoInterface.getInstance().getInfoManager();
+					if (imDispatcher != null) {
+						imDispatcher.notifySendResult(success, id, -1);
 					}
 				}
 				break;
@@ -104,12 +104,12 @@ public class GroupChatEventDispatcher {
      * was pending.
      */
     private long markRequestHandled(int requestId, boolean success) {
-        IMEventDispatcher imed = ProtoInterface.getInstance().getInfoManager();
+        IMEventDispatcher imDispatcher = ProtoInterface.getInstance().getInfoManager();
         long id = 0L;
-        if (imed != null) {
-        	id = imed.getGroupMessageId(requestId);
+        if (imDispatcher != null) {
+        	id = imDispatcher.getGroupMessageId(requestId);
             if (id != 0L) {
-            	imed.removeGroupMessageId(requestId);
+            	imDispatcher.removeGroupMessageId(requestId);
                 int status = success ? 3 : 6;
                 Logger.debug(tag,  "update " + id + ","+status);
                 IMMessageManager imm = new IMMessageManager(HSingApplication.getInstance());

@@ -49,9 +49,9 @@ public class GroupEventDispatcher {
 					int resultCode = jsonObject.getInt("res_code");
 					String response = jsonObject.getString("response");
 
-					int identity = jsonObject.getInt("reason");
+					int reason = jsonObject.getInt("reason");
 
-					listener.onGroupNotice(resultCode, response, identity);
+					listener.onGroupNotice(resultCode, response, reason);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -67,13 +67,13 @@ public class GroupEventDispatcher {
 
 				String responseStr = jsonObject.getString("response");
 
-				JSONObject s = new JSONObject(responseStr.toString());
+				JSONObject responseJson = new JSONObject(responseStr.toString());
 				int status = 200;
-				if (s.has("status")) {
-					status = s.getInt("status");
+				if (responseJson.has("status")) {
+					status = responseJson.getInt("status");
 				}
 
-				String infoStr = s.getString("info");
+				String infoStr = responseJson.getString("info");
 				JSONObject response = new JSONObject(infoStr.toString());
 
 				int groupId = response.getInt("id");

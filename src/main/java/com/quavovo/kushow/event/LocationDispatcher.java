@@ -30,7 +30,7 @@ public class LocationDispatcher implements LocationHelper.LocationCallback
 
     private ConcurrentLinkedQueue<ChatStatusListener> listeners =
             new ConcurrentLinkedQueue<ChatStatusListener>();
-    LocationHelper player;
+    LocationHelper locationHelper;
 
     private LocationDispatcher() {};
 

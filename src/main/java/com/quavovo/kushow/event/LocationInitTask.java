@@ -21,11 +21,11 @@ class LocationInitTask implements Runnable
     public void run()
     {
         if(subType == 1) {
-            owner.player = LocationHelper.getInstance(HSingApplication.getInstance());
+            owner.locationHelper = LocationHelper.getInstance(HSingApplication.getInstance());
             // The dispatcher registers itself as callback before the refresh, so the first fix
             // reaches onLocationChanged.
-            owner.player.addCallback(owner);
-            owner.player.refreshLocation();
+            owner.locationHelper.addCallback(owner);
+            owner.locationHelper.refreshLocation();
         }
         owner.notifyState(subType);
     }
