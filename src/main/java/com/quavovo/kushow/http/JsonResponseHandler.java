@@ -32,10 +32,10 @@ final class JsonResponseHandler  extends AsyncHttpResponseHandler{
 	@Override
 	public void onProgress(long bytesWritten, long totalSize) {
 		super.onProgress(bytesWritten, totalSize);
-		// onProgress2 takes the total first, then the bytes written.
+		// onUploadProgress takes the total first, then the bytes written.
 		if(callback != null && callback instanceof RequestSender.ProgressCallback)
 		{
-			((RequestSender.ProgressCallback)callback).onProgress2(totalSize,bytesWritten); 
+			((RequestSender.ProgressCallback)callback).onUploadProgress(totalSize,bytesWritten); 
 		}					
 	}
 	

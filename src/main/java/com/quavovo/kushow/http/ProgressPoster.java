@@ -17,7 +17,7 @@ class ProgressPoster implements Runnable {
 		// bytes sent.
 		if(forwarder.task.callback != null && forwarder.task.callback instanceof RequestSender.ProgressCallback)
 		{
-			((RequestSender.ProgressCallback)forwarder.task.callback).onProgress2(forwarder.total,sent); 
+			((RequestSender.ProgressCallback)forwarder.task.callback).onUploadProgress(forwarder.total,sent); 
 		}
 		
 	}

@@ -52,7 +52,7 @@ public class RequestSender {
 	}
 
 	public interface ProgressCallback extends ResultCallback {
-		void onProgress2(long progress, long total);
+		void onUploadProgress(long total, long progress);
 
 		void onStarted();
 	}

@@ -34,7 +34,7 @@ final class UploadListener implements RequestSender.ProgressCallback {
 	}
 
 	@Override
-	public void onProgress2(long total, long current) {
+	public void onUploadProgress(long total, long current) {
 		// Fraction from 0 to 1, e.g. 5,000,000 of 20,000,000 bytes gives 0.25. A total of 0 gives
 		// NaN or Infinity. NaN fails the > test below and is never posted.
 		float p = (float) current / total;

@@ -215,8 +215,8 @@ public class UploadManager implements RequestSender.ResultCallback {
         }
 
         @Override
-        public void onProgress2(long total, long currentLen) {
-            UploadManager.getInstance().onProgress3(total, currentLen);
+        public void onUploadProgress(long total, long currentLen) {
+            UploadManager.getInstance().handleUploadProgress(total, currentLen);
         }
 
         @Override
@@ -225,7 +225,7 @@ public class UploadManager implements RequestSender.ResultCallback {
         }
     }
 
-    public void onProgress3(long total, long currentLen) {
+    public void handleUploadProgress(long total, long currentLen) {
         long uploadedSize = getUploadedSize(currentLen);
         // totalSize is the sum of all three file lengths and must be nonzero.
         float percent = (float) uploadedSize / totalSize;
@@ -563,7 +563,7 @@ public class UploadManager implements RequestSender.ResultCallback {
             if (len != -1) {
                 bos.write(buffer, 0, len);
             }
-            // The request goes through UploadCallback so transfer progress reaches onProgress3.
+            // The request goes through UploadCallback so transfer progress reaches handleUploadProgress.
             uploadTask = RequestSender.submitTask(url, RequestSender.HttpMethod.PUT, null, bos.toByteArray(), callback, 3, "ETag", headers);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
