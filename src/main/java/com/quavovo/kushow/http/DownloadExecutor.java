@@ -362,7 +362,7 @@ public class DownloadExecutor implements Handler.Callback {
 				Logger.debug("DownloadExecutor",
 						"execute download. url: " + url + " ,skip " + skipSize);
 
-				URLConnection uc = openConnection2(url);
+				URLConnection uc = openConnection(url);
 				// Asks the server only for the bytes after the resume offset.
 				uc.setRequestProperty("Range", "bytes=" + skipSize + "-");
 				uc.connect();
@@ -477,7 +477,7 @@ public class DownloadExecutor implements Handler.Callback {
 			}
 		}
 
-		private URLConnection openConnection2(String url) throws IOException {
+		private URLConnection openConnection(String url) throws IOException {
 			URL urlObj = new URL(url);
 			URLConnection connection = (HttpURLConnection) urlObj
 					.openConnection();
