@@ -264,7 +264,7 @@ public class SelectZoneActivity extends BasicActivity implements View.OnClickLis
                     if (zone.mName != null && zone.mName.equals(selectedZoneName)) {
                         finish();
                     }
-                    new UserInfoUpdateTask(3, "zone", zone.mId, zone.mName).onCompleted();
+                    new UserInfoUpdateTask(3, "zone", zone.mId, zone.mName).send();
                 } else if (zoneType == 3) {
                     Zone zone = zones.get(checkedIndex);
 

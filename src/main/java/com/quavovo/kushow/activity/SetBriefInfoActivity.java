@@ -126,7 +126,7 @@ public class SetBriefInfoActivity extends BasicActivity implements EventDispatch
             info.setZone(zoneName);
             info.setBirthday(birthday);
             LoadingDialog.show(this, R.string.loading, false);
-            new UserInfoUpdateTask(6, "all", info, null).onCompleted();
+            new UserInfoUpdateTask(6, "all", info, null).send();
         }
     }
 

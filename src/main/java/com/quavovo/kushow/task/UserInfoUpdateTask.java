@@ -39,7 +39,7 @@ public class UserInfoUpdateTask {
         result.data = updateType;
     }
 
-    public void onCompleted() {
+    public void send() {
         RequestParams params = new RequestParams();
         params.put("action", "UpdateBaseInfo");
         params.put("uid", HSingApplication.getInstance().getUid());

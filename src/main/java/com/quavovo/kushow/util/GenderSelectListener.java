@@ -25,7 +25,7 @@ final class GenderSelectListener implements AdapterView.OnItemClickListener {
 		// saving dialog and starts the update.
 		if(currentSex != position){
 			LoadingDialog.show(context, R.string.saving, false);
-			new UserInfoUpdateTask(2,"sex",position,null).onCompleted();
+			new UserInfoUpdateTask(2,"sex",position,null).send();
 		}
 
 	}

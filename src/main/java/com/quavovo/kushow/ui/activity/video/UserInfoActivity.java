@@ -227,7 +227,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 				UserInfoUpdateTask task = new UserInfoUpdateTask(
 						5, "birthday",
 						birthday, null);
-				task.onCompleted();
+				task.send();
 			} else {
 				MessageToast.showResource(this, R.string.net_is_invalid_tip);
 			}
@@ -243,7 +243,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 		public void onSave(String content) {
 			UserInfoUpdateTask task = new UserInfoUpdateTask(
 					1, "nick", content, null);
-			task.onCompleted();
+			task.send();
 		}
 	}
 
@@ -268,7 +268,7 @@ public class UserInfoActivity extends BasicActivity implements View.OnClickListe
 		public void onSave(String content) {
 			UserInfoUpdateTask task = new UserInfoUpdateTask(
 					4, "sign", content, null);
-			task.onCompleted();
+			task.send();
 		}
 	}
 
