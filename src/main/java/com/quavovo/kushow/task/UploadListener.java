@@ -37,14 +37,14 @@ final class UploadListener implements RequestSender.ProgressCallback {
 	public void onUploadProgress(long total, long current) {
 		// Fraction from 0 to 1, e.g. 5,000,000 of 20,000,000 bytes gives 0.25. A total of 0 gives
 		// NaN or Infinity. NaN fails the > test below and is never posted.
-		float p = (float) current / total;
+		float fraction = (float) current / total;
 		long nowTime = System.currentTimeMillis();
 		// report at most every 300 ms and only when progress grows
-		if (nowTime - VideoUploadTask.startTime > 300 && p > VideoUploadTask.progress) {
-			Logger.info("TEST", "upload onProgress -- " + p);
+		if (nowTime - VideoUploadTask.startTime > 300 && fraction > VideoUploadTask.progress) {
+			Logger.info("TEST", "upload onProgress -- " + fraction);
 			VideoUploadTask.startTime = nowTime;
-			VideoUploadTask.progress = p;
-			VideoUploadTask.uploadVideoEvent.extraInfo = p;
+			VideoUploadTask.progress = fraction;
+			VideoUploadTask.uploadVideoEvent.extraInfo = fraction;
 			EventDispatcher.getInstance().post(VideoUploadTask.uploadVideoEvent);
 		}
 	}
@@ -68,13 +68,13 @@ final class UploadListener implements RequestSender.ProgressCallback {
 				} else {
 					// A bad response_data is only logged here, and success is still set below.
 					try {
-						JSONObject vo = json.getJSONObject("response_data");
+						JSONObject videoJson = json.getJSONObject("response_data");
 						UserInfo user = UserInfoCache.getInstance()
 								.getMyUserInfo();
 						// The local video count is raised before the item is parsed and saved.
 						user.videoAmount++;
 						UserInfoCache.getInstance().updateUserInfo(user);
-						VideoItem video = VideoItem.parseFromJson(vo);
+						VideoItem video = VideoItem.parseFromJson(videoJson);
 						VideoUploadTask.uploadStartEvent.extraObject = video;
 						UserVideoDao.getInstance(HSingApplication.getInstance())
 								.save(video);

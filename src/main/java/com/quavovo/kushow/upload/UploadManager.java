@@ -272,9 +272,9 @@ public class UploadManager implements RequestSender.ResultCallback {
                                 uploadState.bean = tokenBean;
                                 seqId = tokenBean.getSeqId();
                                 saveState();
-                                UCloudTokenBean.FileInfo myVideo = tokenBean.getMergeVideoFile();
+                                UCloudTokenBean.FileInfo mergeVideo = tokenBean.getMergeVideoFile();
                                 // The merged video always goes first.
-                                initMultipartUpload(myVideo.getInit(), myVideo.getBucket(), myVideo.getKey());
+                                initMultipartUpload(mergeVideo.getInit(), mergeVideo.getBucket(), mergeVideo.getKey());
                             } else {
                                 Toast.makeText(HSingApplication.getInstance(), stateBean.getError(), Toast.LENGTH_SHORT).show();
                                 resultEvent.message = stateBean.getError();
@@ -396,8 +396,8 @@ public class UploadManager implements RequestSender.ResultCallback {
                             // unused.
                             getUploadedSize(0);
                             saveState();
-                            UCloudTokenBean.FileInfo myVideo = uploadState.getBean().getOriginVideoFile();
-                            initMultipartUpload(myVideo.getInit(), myVideo.getBucket(), myVideo.getKey());
+                            UCloudTokenBean.FileInfo originVideo = uploadState.getBean().getOriginVideoFile();
+                            initMultipartUpload(originVideo.getInit(), originVideo.getBucket(), originVideo.getKey());
                         } else if (stage == 2) {
                             UCloudTokenBean.FileInfo fileInfo = uploadState.currFileInfo();
                             fileInfo.setFinETag(finalEtag);
@@ -405,8 +405,8 @@ public class UploadManager implements RequestSender.ResultCallback {
                             uploadState.setStage(stage + 1);
                             getUploadedSize(0);
                             saveState();
-                            UCloudTokenBean.FileInfo myImage = uploadState.getBean().getCoverImgFile();
-                            initMultipartUpload(myImage.getInit(), myImage.getBucket(), myImage.getKey());
+                            UCloudTokenBean.FileInfo coverImage = uploadState.getBean().getCoverImgFile();
+                            initMultipartUpload(coverImage.getInit(), coverImage.getBucket(), coverImage.getKey());
                         }else if(stage==3){
                             UCloudTokenBean.FileInfo fileInfo = uploadState.currFileInfo();
                             fileInfo.setFinETag(finalEtag);
