@@ -66,8 +66,8 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnCompletion
 
         // The required source depends on the mode: url when video play is enabled, fileName
         // otherwise. If it is null, prepare does nothing.
-        boolean isCached = StatsReporter.isVideoPlayEnabled() ? (this.url != null) : (this.fileName != null);
-        if (isCached) {
+        boolean hasSource = StatsReporter.isVideoPlayEnabled() ? (this.url != null) : (this.fileName != null);
+        if (hasSource) {
             if (mediaPlayer == null) {
                 // Stays false until onPrepared runs.
                 prepared = false;
