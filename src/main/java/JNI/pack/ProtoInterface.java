@@ -43,10 +43,10 @@ public class ProtoInterface {
 
 	private int loginType;
 
-	private IMEventDispatcher infoManager;
-	private UserEventDispatcher coreManager;
-	private ResourceEventDispatcher userManager;
-	private GroupChatEventDispatcher roomManager;
+	private IMEventDispatcher imEventDispatcher;
+	private UserEventDispatcher userEventDispatcher;
+	private ResourceEventDispatcher resourceEventDispatcher;
+	private GroupChatEventDispatcher groupChatEventDispatcher;
 
 	private Thread callbackThread;
 	Handler callbackHandler;
@@ -125,10 +125,10 @@ public class ProtoInterface {
 	private ProtoInterface() {
 		loginState = LoginState.kNoLogin;
 		reconnectCount = 0;
-		infoManager = IMEventDispatcher.getInstance();
-		coreManager = new UserEventDispatcher();
-		userManager = new ResourceEventDispatcher();
-		roomManager = new GroupChatEventDispatcher();
+		imEventDispatcher = IMEventDispatcher.getInstance();
+		userEventDispatcher = new UserEventDispatcher();
+		resourceEventDispatcher = new ResourceEventDispatcher();
+		groupChatEventDispatcher = new GroupChatEventDispatcher();
 		protoHandler = new ProtoCallbackHandler(Looper.getMainLooper(), this);
 	}
 	
@@ -282,8 +282,8 @@ public class ProtoInterface {
 		return reconnectCount < 10 ? reconnectCount : 10;
 	}
 
-	public void setNetEnable(int status, int type) {
-		Logger.debug(logTag, "setNetEnable " + status);
+	public void setNetEnable(int networkType, int subtype) {
+		Logger.debug(logTag, "setNetEnable " + networkType);
 	}
 
 	/**
@@ -329,13 +329,13 @@ public class ProtoInterface {
 				case 2:
 					break;
 				case 3:
-					getInfoManager().dispatchEvent(root);
+					getImEventDispatcher().dispatchEvent(root);
 					break;
 				case 4: {
 					break;
 				}
 				case 5:
-					getCoreManager().dispatch(root);
+					getUserEventDispatcher().dispatch(root);
 					break;
 				case 6: {
 					break;
@@ -347,12 +347,12 @@ public class ProtoInterface {
 					RequestResultDispatcher.getInstance().dispatch(root);
 					break;
 				case 9:
-					getUserManager().dispatch(root);
+					getResourceEventDispatcher().dispatch(root);
 					break;
 				case 10:
 					break;
 				case 11:
-					getRoomManager().handleEvent(root);
+					getGroupChatEventDispatcher().handleEvent(root);
 					break;
 				case 14:
 					GroupEventDispatcher.getInstance().dispatch(root);
@@ -385,10 +385,10 @@ public class ProtoInterface {
 	 * Runs on the main looper. sub_type 1 means success and 0 means failure. sub_type 2 with
 	 * reason 1 means kicked and turns auto-relogin off.
 	 */
-	void handleLoginStatus(JSONObject tmpobj) {
+	void handleLoginStatus(JSONObject loginStatus) {
 		try {
-			int sub_type = tmpobj.getInt("sub_type");
-			int reason = tmpobj.getInt("reason");
+			int sub_type = loginStatus.getInt("sub_type");
+			int reason = loginStatus.getInt("reason");
 			if (sub_type == 2 && reason == 1) {
 				Logger.warn(logTag, "process kicked !");
 				autoRelogin = false;
@@ -408,32 +408,32 @@ public class ProtoInterface {
 	/**
 	 * Each lazy getter recreates its dispatcher only if it is null; the constructor sets all four.
 	 */
-	public IMEventDispatcher getInfoManager() {
-		if (infoManager == null) {
-			infoManager = IMEventDispatcher.getInstance();
+	public IMEventDispatcher getImEventDispatcher() {
+		if (imEventDispatcher == null) {
+			imEventDispatcher = IMEventDispatcher.getInstance();
 		}
-		return infoManager;
+		return imEventDispatcher;
 	}
 
-	public UserEventDispatcher getCoreManager() {
-		if (coreManager == null) {
-			coreManager = new UserEventDispatcher();
+	public UserEventDispatcher getUserEventDispatcher() {
+		if (userEventDispatcher == null) {
+			userEventDispatcher = new UserEventDispatcher();
 		}
-		return coreManager;
+		return userEventDispatcher;
 	}
 
-	public ResourceEventDispatcher getUserManager() {
-		if (userManager == null) {
-			userManager = new ResourceEventDispatcher();
+	public ResourceEventDispatcher getResourceEventDispatcher() {
+		if (resourceEventDispatcher == null) {
+			resourceEventDispatcher = new ResourceEventDispatcher();
 		}
-		return userManager;
+		return resourceEventDispatcher;
 	}
 
-	public GroupChatEventDispatcher getRoomManager() {
-		if (roomManager == null) {
-			roomManager = new GroupChatEventDispatcher();
+	public GroupChatEventDispatcher getGroupChatEventDispatcher() {
+		if (groupChatEventDispatcher == null) {
+			groupChatEventDispatcher = new GroupChatEventDispatcher();
 		}
-		return roomManager;
+		return groupChatEventDispatcher;
 	}
 
 	/**

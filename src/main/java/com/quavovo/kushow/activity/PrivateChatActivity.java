@@ -240,8 +240,8 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
     @Override
     protected void onDestroy() {
         EventDispatcher.getInstance().unregister(this);
-        ProtoInterface.getInstance().getInfoManager().removeImListener(this);
-        ProtoInterface.getInstance().getInfoManager().removeSendListener(this);
+        ProtoInterface.getInstance().getImEventDispatcher().removeImListener(this);
+        ProtoInterface.getInstance().getImEventDispatcher().removeSendListener(this);
         messageMenu.dismiss();
         resendDialog.dismiss();
         super.onDestroy();
@@ -321,8 +321,8 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
             }
             // Live listeners are attached only after history arrives, so no live message is lost
             // to messages.clear() above. They are attached even when the load failed.
-            ProtoInterface.getInstance().getInfoManager().addImListener(this);
-            ProtoInterface.getInstance().getInfoManager().addSendListener(this);
+            ProtoInterface.getInstance().getImEventDispatcher().addImListener(this);
+            ProtoInterface.getInstance().getImEventDispatcher().addSendListener(this);
         }
     }
 
@@ -403,7 +403,7 @@ public class PrivateChatActivity extends BasicActivity implements SwipeRefreshLa
             String myNick = UserInfoCache.getInstance().getMyUserInfo().nick;
             JSONObject object = new JSONObject();
             // 35 is the message type that onSelect checks before resending a message as text.
-            ProtoInterface.getInstance().getInfoManager().sendTextMessage(0, 0, oppositeUid, 35, out, 0L, myNick, object);
+            ProtoInterface.getInstance().getImEventDispatcher().sendTextMessage(0, 0, oppositeUid, 35, out, 0L, myNick, object);
         }
     }
 

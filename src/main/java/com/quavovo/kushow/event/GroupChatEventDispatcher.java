@@ -75,7 +75,7 @@ public class GroupChatEventDispatcher {
 				id = markRequestHandled(requestId, success);
 				// 0 means no pending request matched this id, so no send result is reported.
 				if (id != 0L) {
-					IMEventDispatcher imDispatcher = ProtoInterface.getInstance().getInfoManager();
+					IMEventDispatcher imDispatcher = ProtoInterface.getInstance().getImEventDispatcher();
 					if (imDispatcher != null) {
 						imDispatcher.notifySendResult(success, id, -1);
 					}
@@ -104,7 +104,7 @@ public class GroupChatEventDispatcher {
      * was pending.
      */
     private long markRequestHandled(int requestId, boolean success) {
-        IMEventDispatcher imDispatcher = ProtoInterface.getInstance().getInfoManager();
+        IMEventDispatcher imDispatcher = ProtoInterface.getInstance().getImEventDispatcher();
         long id = 0L;
         if (imDispatcher != null) {
         	id = imDispatcher.getGroupMessageId(requestId);

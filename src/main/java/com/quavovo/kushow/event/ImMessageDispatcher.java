@@ -92,7 +92,7 @@ public class ImMessageDispatcher{
             
 			if (messageId != 0) {
 				IMEventDispatcher imDispatcher = ProtoInterface.getInstance()
-						.getInfoManager();
+						.getImEventDispatcher();
 				if (imDispatcher != null) {
 					imDispatcher.notifySendResult(sent, messageId, reason);
 				}

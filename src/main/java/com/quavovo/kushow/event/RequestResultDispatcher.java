@@ -46,7 +46,7 @@ public class RequestResultDispatcher {
             
 			if (messageId != 0) {
 				IMEventDispatcher imDispatcher = ProtoInterface.getInstance()
-						.getInfoManager();
+						.getImEventDispatcher();
 				if (imDispatcher != null) {
 					imDispatcher.notifySendResult(sent, messageId, reason);
 				}
@@ -65,7 +65,7 @@ public class RequestResultDispatcher {
 
 	public long completeRequest(int requestId, boolean success) {
 		long messageId = 0;
-		IMEventDispatcher imDispatcher = ProtoInterface.getInstance().getInfoManager();
+		IMEventDispatcher imDispatcher = ProtoInterface.getInstance().getImEventDispatcher();
 		if (imDispatcher != null) {
 				messageId = imDispatcher.getMessageId(requestId);
 			if (messageId != 0) {

@@ -282,7 +282,7 @@ public class ShareManager implements EventDispatcher.EventCallback {
 					MessageToast.showResource(HSingApplication.getInstance(), R.string.share_fail);
 					return;
 				}
-                ProtoInterface.getInstance().getInfoManager().sendTextMessage(0,0,userInfo.uid,40,
+                ProtoInterface.getInstance().getImEventDispatcher().sendTextMessage(0,0,userInfo.uid,40,
                         "【" + HSingApplication.getInstance().getString(R.string.works_share) + "】",
                         0L, UserInfoCache.getInstance().getMyUserInfo().nick,jsonObject);
 			}
