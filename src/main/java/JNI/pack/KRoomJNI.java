@@ -134,7 +134,7 @@ public class KRoomJNI {
 	 * Returns null until the keep-live thread has created its handler; every send method drops its
 	 * request in that case.
 	 */
-	private static Handler getProtoHandler() {
+	private static Handler getKeepLiveHandler() {
 		return ProtoInterface.getInstance().getKeepLiveHandler();
 	}
 
@@ -193,7 +193,7 @@ public class KRoomJNI {
 	 * pause.
 	 */
 	public static void sendPause() {
-		Handler handler = getProtoHandler();
+		Handler handler = getKeepLiveHandler();
 		if(handler != null)
 			Message.obtain(handler, 1, 1, 0, null).sendToTarget();
 	}
@@ -202,7 +202,7 @@ public class KRoomJNI {
 	 * arg1 2 selects comeback.
 	 */
 	public static void sendComeback() {
-		Handler handler = getProtoHandler();
+		Handler handler = getKeepLiveHandler();
 		if(handler != null)
 		Message.obtain(handler, 1, 2, 0, null).sendToTarget();
 	}
@@ -212,7 +212,7 @@ public class KRoomJNI {
 	 * and vipstr travel under the keys identity and idenurl.
 	 */
 	public static void sendCreateRoom(String ip, int uid, String nick, String avatar, String token, int vip, String vipstr) {
-		Handler handler = getProtoHandler();
+		Handler handler = getKeepLiveHandler();
 
 		if(handler != null) {
 			Bundle bundle = new Bundle();
@@ -231,7 +231,7 @@ public class KRoomJNI {
 	 * arg1 4 selects joinRoom; ridid is stored under the key roomid.
 	 */
 	public static void sendJoinRoom(String ip, int uid, int ridid, String nick, String avatar, String token, int vip, String vipstr) {
-		Handler handler = getProtoHandler();
+		Handler handler = getKeepLiveHandler();
 
 		if(handler != null) {
 			Bundle bundle = new Bundle();
