@@ -34,7 +34,7 @@ public class AudioJNI {
 	/**
 	 * Reverb is set up here, applied by reverb and freed by releaseReverb.
 	 */
-	public static native int initReverb(int channels, float wet, int samplerate, int type);
+	public static native int initReverb(int type, float wet, int maxLength, int sampleRate);
 	public static native int reverb(byte[] data);
 	public static native int releaseReverb();
 	public static native void setReverbType(int type);
@@ -43,17 +43,17 @@ public class AudioJNI {
 
 	/*
 	 * @brief 对音频做降噪处理
-	 * @param channel 音频channel数
-	 * @param samplerate 音频采样率
+	 * @param sampleRate 音频采样率
+	 * @param channels 音频channel数
 	 */
-	public static native void createSoundChanger(int channel,int samplerate);
+	public static native void createSoundChanger(int sampleRate,int channels);
 	/**
 	 * Writes the processed audio into dstdata, not in place.
 	 */
 	public static native int processSoundChanger(byte[] rawdata,int size,byte[] dstdata);
 	public static native void destroySoundChanger();
 
-	public static native boolean initLameEncoder(int wavtype, int num_channels, int sampling_rate);
+	public static native boolean initLameEncoder(int bufferSize, int sampleRate, int channels);
 	/**
 	 * Java cannot return values through primitive parameters, so param is an int array that native
 	 * code can write results into.
@@ -68,7 +68,7 @@ public class AudioJNI {
 	public static native int	getSampleRate();
 
 	// 重采样接口
-	public static native int initResample(int inRate, int outRate, int channel);
+	public static native int initResample(int channels, int inRate, int outRate);
 	/**
 	 * inRead is an int array for the same reason, so native code can report back how much input it
 	 * read.

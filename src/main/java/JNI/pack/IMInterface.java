@@ -19,5 +19,5 @@ public class IMInterface {
 	 * @brief 本地存储个人的昵称和头像
 	 * @return 成功返回0，否则返回相应的错误码
 	 */
-	public static native int setMyName(String path);
+	public static native int setMyName(String nameJson);
 }

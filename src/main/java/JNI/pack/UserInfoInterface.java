@@ -48,9 +48,9 @@ public class UserInfoInterface {
 	
 	/**
 	 * @brief 设置个人游戏列表参数格式{“gameList”:[{”gameId”:0,“gameName”:“xx”}，......]”
-	 * @param gamelist 参数格式{“gameList”:[{”gameId”:0,“gameName”:“xx”}，......]”
-	 * @param request_id 请求Id
+	 * @param gameList 参数格式{“gameList”:[{”gameId”:0,“gameName”:“xx”}，......]”
+	 * @param requestId 请求Id
 	 * @return bool
 	 */
-	public static native boolean setGameList(String nick, int game_list);
+	public static native boolean setGameList(String gameList, int requestId);
 }
