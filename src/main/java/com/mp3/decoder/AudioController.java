@@ -31,19 +31,19 @@ public class AudioController {
     }
 
     /**
-     * The starting volume is applied through setPitch before decoding begins.
+     * The starting pitch is applied through setPitch before decoding begins.
      */
-    public void start(String path, RingBuffer buffer, float defaultVolume) {
+    public void start(String path, RingBuffer buffer, float pitch) {
         if (useModernPath()) {
             Log.w("android 4.0", " startAudio ");
             modernPlayer = new Mp3SoftDecoder();
             modernPlayer.open(path, buffer);
-            modernPlayer.setPitch(defaultVolume);
+            modernPlayer.setPitch(pitch);
             modernPlayer.startDecoding();
         } else {
             legacyPlayer = new Mp3Decoder();
             legacyPlayer.open(path, buffer);
-            legacyPlayer.setPitch(defaultVolume);
+            legacyPlayer.setPitch(pitch);
             legacyPlayer.startDecoding();
         }
     }
@@ -63,7 +63,7 @@ public class AudioController {
         }
     }
 
-    public long getPosition() {
+    public long getDurationSec() {
         if (useModernPath()) {
             return modernPlayer.getDuration();
         } else {
@@ -72,17 +72,17 @@ public class AudioController {
     }
 
     /**
-     * set volume
+     * set pitch
      */
-    public void setVolume(float currentVolume) {
+    public void setPitch(float pitch) {
         // This checks whichever player exists rather than the path flag, so before start or after
         // stop it does nothing.
         if (modernPlayer != null) {
-            modernPlayer.setPitch(currentVolume);
+            modernPlayer.setPitch(pitch);
         }
         else if(legacyPlayer != null)
         {
-            legacyPlayer.setPitch(currentVolume);
+            legacyPlayer.setPitch(pitch);
         }
     }
 

@@ -23,7 +23,7 @@ public class RecordingSession {
         // The rate is fixed at 44100 Hz, and the mixer is given 2 channels.
         sampleRate = 44100;
         player = new AudioController();
-        player.start(musicUrl, recordBuffer, volume);
+        player.start(musicUrl, recordBuffer, pitch);
 
         effectThread = new EffectThread();
         effectThread.configure(tuneDelay, sampleRate, reverbType, listener);
@@ -117,14 +117,14 @@ public class RecordingSession {
     }
     
     /**
-     * 获取播放到的进度信息。
+     * The song's length in seconds as far as the decoder knows it.
      */
-    public long getPosition() {
+    public long getDurationSec() {
         // Returns 0 when there is no session, while getMixerPosition returns -1.
         if(player == null) {
             return 0;
         }
-        return player.getPosition();
+        return player.getDurationSec();
     }
     
     /**
@@ -140,10 +140,10 @@ public class RecordingSession {
     /**
      * The value is kept for the next start, but player must exist here.
      */
-    public void setVolume(float _volume)
+    public void setPitch(float pitch)
     {
-        volume = _volume;
-        player.setVolume(volume);
+        this.pitch = pitch;
+        player.setPitch(pitch);
     }
 
     /**
@@ -185,14 +185,14 @@ public class RecordingSession {
     }
 
     /**
-     * 重置 recordVolume, accompanyVolume, volume, reverb。
+     * 重置 recordVolume, accompanyVolume, pitch, reverb。
      */
     public void reset() {
         // setScene and setAccompanyVolume use the effect thread and mixer, so reset needs a
         // started session.
         setRecordVolume(1.f);
         setAccompanyVolume(1.f);
-        setVolume(0.f);
+        setPitch(0.f);
         setScene(Scene.kRecordingStudio);
     }
     
@@ -207,7 +207,7 @@ public class RecordingSession {
     RingBuffer accompanyBuffer = new RingBuffer(20480);
     private int sampleRate = 0;
     private int reverbType = 5;
-    private float volume = 0.0f;
+    private float pitch = 0.0f;
     private float accompanyVolume = 1.0f;
     private float recordVolume = 1.0f;
     

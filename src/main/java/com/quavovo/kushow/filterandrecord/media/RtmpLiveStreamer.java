@@ -360,7 +360,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
         RecordingSession next = new RecordingSession();
         next.start(path, this, erlo, this, 0);
         next.setScene(scene);
-        next.setVolume(tone);
+        next.setPitch(tone);
         next.setRecordVolume(recordVolume);
         next.setAccompanyVolume(accompanyVolume);
         session = next;
@@ -436,7 +436,7 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
         this.tone = tone;
         RecordingSession current = session;
         if (current != null) {
-            current.setVolume(tone);
+            current.setPitch(tone);
         }
     }
 
@@ -475,6 +475,6 @@ public class RtmpLiveStreamer implements Runnable, CameraSurfaceView.FrameSink, 
      */
     public long getSongDurationSec() {
         RecordingSession current = session;
-        return current == null ? 0 : current.getPosition();
+        return current == null ? 0 : current.getDurationSec();
     }
 }
