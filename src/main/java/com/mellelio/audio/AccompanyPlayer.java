@@ -39,7 +39,7 @@ public class AccompanyPlayer extends Thread implements NetworkStateListener {
     private RingBuffer accompanyBuf = new RingBuffer(1024 * 200);
     private int bytesWritten = 0;
     private int sampleRate = 0;
-    private EffectThread handler = null;
+    private EffectThread effectThread = null;
     private float volumeScale = 0.0f;
     private float volume = 1.0f;
     private boolean paused = false;
@@ -60,7 +60,7 @@ public class AccompanyPlayer extends Thread implements NetworkStateListener {
             int channels,
             RingBuffer accompanySource,
             RingBuffer recordSource,
-            EffectThread handler,
+            EffectThread effectThread,
             PlaybackListener listener,
             int delayMs,
             int positionOffset
@@ -79,7 +79,7 @@ public class AccompanyPlayer extends Thread implements NetworkStateListener {
 
         // 计算播放缓冲区
         this.positionOffset = positionOffset;
-        this.handler = handler;
+        this.effectThread = effectThread;
         int channelFormat = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
         minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelFormat, AudioFormat.ENCODING_PCM_16BIT);
         this.listener = listener;
@@ -276,7 +276,7 @@ public class AccompanyPlayer extends Thread implements NetworkStateListener {
     }
 
     /**
-     * Retries every 10 ms until the effect thread's queue accepts the message. If handler or its
+     * Retries every 10 ms until the effect thread's queue accepts the message. If effectThread or its
      * Handler is null, nothing is sent. Message 0 carries data, and accompanyData is null when the
      * recording is sent alone.
      */
@@ -286,7 +286,7 @@ public class AccompanyPlayer extends Thread implements NetworkStateListener {
         bundle.putByteArray("RecordData", recordData);
         bundle.putByteArray("AccompanyData", accompanyData);
         msg.what = 0;
-        while (handler != null && handler.getHandler() != null && !handler.getHandler().sendMessage(msg)) {
+        while (effectThread != null && effectThread.getHandler() != null && !effectThread.getHandler().sendMessage(msg)) {
             try {
                 sleep(10);
             } catch (InterruptedException e) {
@@ -321,8 +321,8 @@ public class AccompanyPlayer extends Thread implements NetworkStateListener {
             this.interrupt();
             Logger.error("XPlayer", "call free, but thread is alive ");
         }
-        handler.getHandler().sendEmptyMessage(1);
-        handler = null;
+        effectThread.getHandler().sendEmptyMessage(1);
+        effectThread = null;
         // run() nulls the track when it ends normally, so this releases it only otherwise.
         if (audioTrack != null) {
             stopTrack();
