@@ -16,7 +16,7 @@ public class RingBuffer
     {
         if ( bufferSize > 0 )
         {
-            dinesBuffers = new byte[ bufferSize ];
+            buffer = new byte[ bufferSize ];
             dwBufferLen = bufferSize;
         }
     }
@@ -40,36 +40,36 @@ public class RingBuffer
         lock.lock();
         // getAvailable takes the same lock again, which ReentrantLock allows. Because one byte is
         // always kept empty, at most length-1 bytes fit.
-        int available = dwBufferLen - getAvailable();
+        int free = dwBufferLen - getAvailable();
         lock.unlock();
-        return available;
+        return free;
     }
 
-    public boolean push( byte[] dinesBuffer) {
+    public boolean push( byte[] data) {
     	// Keeps one byte free like pushRange, but throws instead of returning false.
-    	if(getFree() <= dinesBuffer.length) {
+    	if(getFree() <= data.length) {
     		Logger.error("DataBuffer", "push data error , left data is " + getFree() + 
-    				", push data is" + dinesBuffer.length);
+    				", push data is" + data.length);
     		throw new RuntimeException("pushData failt");
     	}
         lock.lock();
         // When a write ends exactly at the end, the one-segment copy runs and the modulo wraps
         // dwInPos to 0.
-        if(dwInPos + dinesBuffer.length > dwBufferLen) {
+        if(dwInPos + data.length > dwBufferLen) {
             // 两段拷贝
-            System.arraycopy(dinesBuffer, 0, dinesBuffers, dwInPos, dwBufferLen - dwInPos);
-            System.arraycopy(dinesBuffer, dwBufferLen - dwInPos, dinesBuffers, 0, dinesBuffer.length - (dwBufferLen - dwInPos));
+            System.arraycopy(data, 0, buffer, dwInPos, dwBufferLen - dwInPos);
+            System.arraycopy(data, dwBufferLen - dwInPos, buffer, 0, data.length - (dwBufferLen - dwInPos));
         }
         else {
             // 一段拷贝
-            System.arraycopy(dinesBuffer, 0, dinesBuffers, dwInPos, dinesBuffer.length);
+            System.arraycopy(data, 0, buffer, dwInPos, data.length);
         }
-        dwInPos = (dwInPos + dinesBuffer.length) % dwBufferLen;
+        dwInPos = (dwInPos + data.length) % dwBufferLen;
         lock.unlock();
         return true;
     }
 
-    public boolean pushRange( byte[] dinesBuffer,int start,int length)
+    public boolean pushRange( byte[] data,int start,int length)
     {
         boolean ret = false;
         // 保留至少一个字节空闲，避免写满后读写位置重合被当作空缓冲区
@@ -79,12 +79,12 @@ public class RingBuffer
             // copy.
             if(dwInPos + length < dwBufferLen) {
                 // 一段拷贝
-                System.arraycopy(dinesBuffer, start, dinesBuffers, dwInPos, length);
+                System.arraycopy(data, start, buffer, dwInPos, length);
             }
             else {
                 // 两段拷贝
-                System.arraycopy(dinesBuffer, start, dinesBuffers, dwInPos, dwBufferLen - dwInPos);
-                System.arraycopy(dinesBuffer, start + dwBufferLen - dwInPos, dinesBuffers, 0, length - (dwBufferLen - dwInPos));
+                System.arraycopy(data, start, buffer, dwInPos, dwBufferLen - dwInPos);
+                System.arraycopy(data, start + dwBufferLen - dwInPos, buffer, 0, length - (dwBufferLen - dwInPos));
             }
             dwInPos = (dwInPos + length) % dwBufferLen;
             lock.unlock();
@@ -106,12 +106,12 @@ public class RingBuffer
             lock.lock();
             if(dwOutPos + data.length <= dwBufferLen) {
                 // 一段拷贝
-                System.arraycopy(dinesBuffers, dwOutPos, data, 0, data.length);
+                System.arraycopy(buffer, dwOutPos, data, 0, data.length);
             }
             else {
                 // 两段拷贝
-                System.arraycopy(dinesBuffers, dwOutPos, data, 0, dwBufferLen - dwOutPos);
-                System.arraycopy(dinesBuffers, 0, data, dwBufferLen - dwOutPos, data.length - (dwBufferLen - dwOutPos));
+                System.arraycopy(buffer, dwOutPos, data, 0, dwBufferLen - dwOutPos);
+                System.arraycopy(buffer, 0, data, dwBufferLen - dwOutPos, data.length - (dwBufferLen - dwOutPos));
             }
             dwOutPos = (dwOutPos + data.length) % dwBufferLen;
             lock.unlock();
@@ -121,7 +121,7 @@ public class RingBuffer
     }
     
     int reserved = 0;
-    private byte dinesBuffers[];
+    private byte buffer[];
     private int dwInPos = 0;
     private int dwOutPos = 0;
     private int dwBufferLen = 0;
