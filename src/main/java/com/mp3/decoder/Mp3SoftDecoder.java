@@ -105,31 +105,31 @@ public class Mp3SoftDecoder extends Thread {
 
             // Peeks at the first 4 bytes for an "ID3" tag, then rewinds to 0.
             ByteBuffer ID3v2Header = ByteBuffer.allocate(4);
-            byte[] ch = new byte[4];
+            byte[] id3Tag = new byte[4];
             fc.read(ID3v2Header);
             ID3v2Header.rewind();
-            ID3v2Header.get(ch);
+            ID3v2Header.get(id3Tag);
             ID3v2Header.clear();
 
             fc.position(0);
 
-            if (ch[0] == 'I' && ch[1] == 'D' && ch[2] == '3') {
+            if (id3Tag[0] == 'I' && id3Tag[1] == 'D' && id3Tag[2] == '3') {
                 // 最多读取 1.5MB 用于解析 ID3v2 标签
                 long sizeID3v2 = 1024 * 1536;
                 if (sizeID3v2 >= available) {
                     sizeID3v2 = available;
                 }
                 ByteBuffer subID3v2Header = ByteBuffer.allocate((int) sizeID3v2);
-                byte[] subCh = new byte[(int) sizeID3v2];
+                byte[] id3Bytes = new byte[(int) sizeID3v2];
                 fc.read(subID3v2Header);
                 subID3v2Header.rewind();
-                subID3v2Header.get(subCh);
+                subID3v2Header.get(id3Bytes);
                 subID3v2Header.clear();
-                fc.position(AudioJNI.decodeHeader(subCh));
+                fc.position(AudioJNI.decodeHeader(id3Bytes));
             }
 
-            ByteBuffer bf = ByteBuffer.allocate(104);
-            byte[] header = new byte[104];
+            ByteBuffer frameBuffer = ByteBuffer.allocate(104);
+            byte[] frameData = new byte[104];
             while (running) {
                 if (paused) {
                     Thread.sleep(20);
@@ -140,14 +140,14 @@ public class Mp3SoftDecoder extends Thread {
                     Thread.sleep(100);
                     continue;
                 }
-                byteCount = fc.read(bf); //读取标准大小
+                byteCount = fc.read(frameBuffer); //读取标准大小
                 if (byteCount == -1) break;
 
-                bf.rewind();
-                bf.get(header);
-                if (byteCount < header.length) Arrays.fill(header, byteCount, header.length, (byte) 0);
-                bf.clear();
-                AudioJNI.lameDecoding(header, pcmOut, outDecodeSize);
+                frameBuffer.rewind();
+                frameBuffer.get(frameData);
+                if (byteCount < frameData.length) Arrays.fill(frameData, byteCount, frameData.length, (byte) 0);
+                frameBuffer.clear();
+                AudioJNI.lameDecoding(frameData, pcmOut, outDecodeSize);
                 // Counts 104 bytes every round, whatever fc.read returned.
                 currentBytes += 104;
                 estimateDoneBytes += outDecodeSize[0];
