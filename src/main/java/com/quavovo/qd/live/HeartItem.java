@@ -25,7 +25,7 @@ public class HeartItem {
 	private final int rightDirection = 1;
 	private int direction;
 	private Random random = new Random();
-	private long expireTime;
+	private long startTime;
 	private int screenWidth;
 	private int screenHeight;
 	private float fallSpeed;
@@ -51,12 +51,12 @@ public class HeartItem {
 		this.direction = (new Random().nextInt(2) != 0 ? 1 : -1);
 	}
 
-	public void setExpireTime(long expireTime) {
-		this.expireTime = expireTime;
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
 	}
 
-	public long getExpireTime() {
-		return this.expireTime;
+	public long getStartTime() {
+		return this.startTime;
 	}
 
 	public void draw(Canvas canvas) {

@@ -89,13 +89,13 @@ public class LikeView extends View implements Runnable {
 			try {
 				// Each heart starts 200 ms after the last queued one, or 200 ms from now if that
 				// time has passed. Example: last at t=1000, now 1300 gives 1500.
-				heart.setExpireTime(hearts.get(hearts.size() - 1).getExpireTime() + 200L);
-				if (heart.getExpireTime() < System.currentTimeMillis()) {
-					heart.setExpireTime(System.currentTimeMillis() + 200L);
+				heart.setStartTime(hearts.get(hearts.size() - 1).getStartTime() + 200L);
+				if (heart.getStartTime() < System.currentTimeMillis()) {
+					heart.setStartTime(System.currentTimeMillis() + 200L);
 				}
 			} catch (Exception e) {
 				// An empty list makes get(-1) throw, so the first heart starts at once.
-				heart.setExpireTime(System.currentTimeMillis());
+				heart.setStartTime(System.currentTimeMillis());
 			}
 
 			hearts.add(heart);
@@ -112,7 +112,7 @@ public class LikeView extends View implements Runnable {
 			boolean inWindow;
 			for (HeartItem heart : hearts) {
 				// Hearts whose start time hasn't come yet are neither moved nor drawn.
-				if (heart.getExpireTime() < time) {
+				if (heart.getStartTime() < time) {
 					try {
 						inWindow = heart.advance();
 						heart.draw(canvas);
