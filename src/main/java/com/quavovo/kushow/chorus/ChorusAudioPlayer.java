@@ -153,7 +153,7 @@ public class ChorusAudioPlayer extends Thread {
                 audioTrack.write(vocalBytes, 0, chunkSize);
 
                 if (listener != null)
-                    listener.onProgress((float) (bytesWritten / (float) fileLength));
+                    listener.onProgress(bytesWritten / (float) fileLength);
 
                 // Seeks happen between chunks on this thread, so the channels are never
                 // repositioned during a read.

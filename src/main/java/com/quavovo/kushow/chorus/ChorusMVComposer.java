@@ -315,7 +315,7 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
     public void onDone() {
         if (videoEncoder != null) {
             // A null frame with length 0 ends the encoder's video input.
-            videoEncoder.feedVideo((int[]) null, 0);
+            videoEncoder.feedVideo(null, 0);
         }
     }
 
@@ -417,7 +417,7 @@ public class ChorusMVComposer implements FrameDecoder.FrameDecoderCallback, Mp4R
      */
     final void releaseAudioInput() {
         if (videoEncoder != null) {
-            videoEncoder.feedAudio((byte[]) null, 0);
+            videoEncoder.feedAudio(null, 0);
         }
         if (vocalReader != null) {
             vocalReader.close();

@@ -380,7 +380,7 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
      */
     final void flushEncoder() {
         if (encoder != null) {
-            encoder.feedAudio((byte[]) null, 0);
+            encoder.feedAudio(null, 0);
         }
         if (audioReader != null) {
             audioReader.close();
@@ -485,7 +485,7 @@ public class VideoRecorder implements FrameDecoder.FrameDecoderCallback, Mp4Reco
     @Override
     public void onDone() {
         if (encoder != null) {
-            encoder.feedVideo((int[]) null, 0);
+            encoder.feedVideo(null, 0);
         }
     }
 }
