@@ -1,7 +1,6 @@
 package com.quavovo.kushow.task;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 
@@ -34,7 +33,7 @@ public class PortraitLoader {
 
         // RGB_565 uses two bytes per pixel and drops alpha.
         this.displayOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading((Drawable) null)
+                .showImageOnLoading(null)
                 .showImageForEmptyUri(null)
                 .showImageOnFail(null)
                 .cacheInMemory(true)
