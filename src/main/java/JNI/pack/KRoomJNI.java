@@ -121,13 +121,11 @@ public class KRoomJNI {
 	 * Fields missing from the JSON keep their Java defaults.
 	 */
 	public static KRoomInfo getRoomInfoParsed() {
-		KRoomInfo roomInfo = JSON.parseObject(getRoomInfo(), KRoomInfo.class);
-		return roomInfo;
+		return JSON.parseObject(getRoomInfo(), KRoomInfo.class);
 	}
 
 	public static KRoomUserInfo getOwnerInfo() {
-		KRoomUserInfo userInfo = JSON.parseObject(getOwner(), KRoomUserInfo.class);
-		return userInfo;
+		return JSON.parseObject(getOwner(), KRoomUserInfo.class);
 	}
 
 	/**

@@ -302,8 +302,7 @@ public class ProtoInterface {
 		// Called from native code. It hands the string to the callback thread as what 0, and drops
 		// it if that thread's handler is not set.
 		if (callbackHandler != null) {
-			Message callbackMessage = Message.obtain(callbackHandler, 0, message);
-			callbackMessage.sendToTarget();
+			Message.obtain(callbackHandler, 0, message).sendToTarget();
 		}
 	}
 
@@ -321,9 +320,8 @@ public class ProtoInterface {
 				// Login status must be handled on the main looper, together with
 				// cancelReloginTimer; see ProtoCallbackHandler what 1.
 				case 1: {
-					Message logMessage = Message.obtain(protoHandler, type,
-							root);
-					logMessage.sendToTarget();
+					Message.obtain(protoHandler, type,
+							root).sendToTarget();
 				}
 				break;
 				case 2:
@@ -364,9 +362,8 @@ public class ProtoInterface {
 					ImMessageDispatcher.getInstance().dispatch(root);
 					break;
 				case 17:
-					Message logMessage = Message.obtain(protoHandler, type,
-							root);
-					logMessage.sendToTarget();
+					Message.obtain(protoHandler, type,
+							root).sendToTarget();
 					break;
 				case 122:
 					Logger.debug("ProtoJNI_Callback", root.getString("log"));

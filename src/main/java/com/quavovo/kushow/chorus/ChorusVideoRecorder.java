@@ -123,8 +123,7 @@ public class ChorusVideoRecorder implements AvcEncoder.EncoderCallback, CameraSu
         outputBuffer = new byte[width * height * 3 / 2];
         frameLock = new Object();
         tmpFrame = new CombinedFrame();
-        byte[] bytes = new byte[640 * 480 * 3 / 2];
-        tmpFrame.data = bytes;
+        tmpFrame.data = new byte[640 * 480 * 3 / 2];
 
         InputStream fsIn = HSingApplication.getInstance().getResources().openRawResource(com.quavovo.kushow.R.drawable.shuiyin);
         Bitmap bitmap = BitmapFactory.decodeStream(fsIn);

@@ -103,8 +103,7 @@ public class DraftDao {
 
     public long insert (Draft draft) {
         ContentValues values = toContentValues(draft);
-        long id = db.insert("local_video", null, values);
-        return id;
+        return db.insert("local_video", null, values);
     }
 
     /**

@@ -58,7 +58,6 @@ public class DownloadManager extends DownloadExecutor implements DownloadExecuto
 			String path, DownloadListener listener, boolean restart,
 			boolean encrypted, ExecutorService executor) {
 
-		boolean isReloadContent = restart;
 		File file = new File(path, fileName);
 		// Parent directories are created first so the temp file next to the target can be opened.
 		File parent = file.getParentFile();
@@ -66,7 +65,7 @@ public class DownloadManager extends DownloadExecutor implements DownloadExecuto
 			parent.mkdirs();
 		}
 
-		return download(url, taskID, file, listener, isReloadContent,
+		return download(url, taskID, file, listener, restart,
 				encrypted, executor);
 	}
 

@@ -27,9 +27,8 @@ public class HttpHelper {
 		if (userAgent == null) {
 			// Built once and cached, in the form "Android_version=<app version>;system=<OS
 			// release>".
-			String systemInfo = "Android_version=" + PackageUtil.getVersionName(HSingApplication.getInstance()) + ";system="
+			userAgent = "Android_version=" + PackageUtil.getVersionName(HSingApplication.getInstance()) + ";system="
 					+ android.os.Build.VERSION.RELEASE;
-			userAgent = systemInfo;
 		}
 		return userAgent;
 	}

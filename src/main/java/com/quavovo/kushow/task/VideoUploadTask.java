@@ -62,16 +62,14 @@ public class VideoUploadTask {
 
         JSONObject deviceInfo = new JSONObject();
         try {
-            String systemInfo = "Android " + android.os.Build.VERSION.RELEASE;
-            deviceInfo.put("system", systemInfo);
+            deviceInfo.put("system", "Android " + android.os.Build.VERSION.RELEASE);
             deviceInfo.put("brand", android.os.Build.BRAND);
             deviceInfo.put("model", android.os.Build.MODEL);
             deviceInfo.put("version", PackageUtil.getVersionName(HSingApplication.getInstance()));
             // the network key is left out when there is no active network. type 2 is reported as
             // mobile and any other value as wifi.
             if (activeNetwork != null) {
-                String networkInfo = activeNetwork.type == 2 ? "mobile" : "wifi";
-                deviceInfo.put("network", networkInfo);
+                deviceInfo.put("network", activeNetwork.type == 2 ? "mobile" : "wifi");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -644,8 +644,7 @@ public class UploadManager implements RequestSender.ResultCallback {
      * any save.
      */
     public void saveState() {
-        String toJSONString = JSON.toJSONString(uploadState);
-        PreferenceStore.getInstance().putString(uploadState.getBean().getCoverImgFile().getFilePath(), toJSONString);
+        PreferenceStore.getInstance().putString(uploadState.getBean().getCoverImgFile().getFilePath(), JSON.toJSONString(uploadState));
     }
 
     /**

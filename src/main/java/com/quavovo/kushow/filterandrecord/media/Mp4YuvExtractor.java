@@ -127,8 +127,7 @@ public class Mp4YuvExtractor {
                     // decoder is configured before any slice.
                     if (needConfig) {
                         needConfig = false;
-                        int len = configBuffer.capacity();
-                        decoder.feedH264Data(configBuffer,len, presentationTimeUs);
+                        decoder.feedH264Data(configBuffer,configBuffer.capacity(), presentationTimeUs);
                     }
 
                     decoder.feedH264Data(sampleBuffer, size, presentationTimeUs);

@@ -83,14 +83,13 @@ class PlaybackTask implements Runnable {
             int len = player.reader.read(rawBuffer, 0, limit);
             if (len > 0) {
                 if (mixed) {
-                    int nReturn = 0;
-                    nReturn = AudioJNI.mixAudio(
+                    int mixResult = AudioJNI.mixAudio(
                             rawBuffer,
                             player.muted ? 0.0F : player.musicVolume, musicBuffer,
                             player.voiceVolume, mixBuffer,
                             1.0F, musicLength / 2
                     );
-                    Log.d("AudioPlay", "mix ret = " + nReturn + " ,real len = " + musicLength);
+                    Log.d("AudioPlay", "mix ret = " + mixResult + " ,real len = " + musicLength);
                     if (len < bufferSize) {
                         int j = len;
                         for (; j < bufferSize; j++) {
