@@ -5,6 +5,7 @@ import JNI.pack.yuv;
 
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
@@ -130,9 +131,9 @@ public class Mp4Decoder {
                         // -3 and -2 are MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED and
                         // INFO_OUTPUT_FORMAT_CHANGED. The new format sets the colorFormat used
                         // below.
-                        if (outputIndex == -3) {
+                        if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             outputBuffers = codec.getOutputBuffers();
-                        } else if (outputIndex == -2) {
+                        } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             colorFormat = codec.getOutputFormat().getInteger(MediaFormat.KEY_COLOR_FORMAT);
                             Log.d(tag," mp4 decode format " + colorFormat);
                         }
@@ -167,13 +168,13 @@ public class Mp4Decoder {
             byte[] data = pendingFrames.remove(0);
             // The converter follows colorFormat: 19 is read as I420, 20 as YV12, 21 as NV12 and 39
             // as NV21.
-            if(19 == colorFormat){
+            if(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar == colorFormat){
                 yuv.i420toargbint(data, argbBuffer, 480, 480);
-            } else if(20 == colorFormat) {
+            } else if(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar == colorFormat) {
                 yuv.yv12toargbint(data, argbBuffer, 480, 480);
-            } else if(21 == colorFormat) {
+            } else if(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar == colorFormat) {
                 yuv.nv12toargbint(data, argbBuffer, 480, 480);
-            } else if(39 == colorFormat) {
+            } else if(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar == colorFormat) {
                 yuv.nv21toargbint(data, argbBuffer, 480, 480);
             } else if (2141391875 == colorFormat) {
                 if(yuvBuffer == null) {
