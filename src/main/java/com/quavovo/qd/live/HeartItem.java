@@ -48,7 +48,7 @@ public class HeartItem {
 		this.fallSpeed = (screenHeight / this.alpha);
 		// Drift speed lies in [0.5, 1.5) px per frame.
 		this.driftSpeed = (new Random().nextFloat() + 0.5F);
-		this.direction = (new Random().nextInt(2) != 0 ? 1 : -1);
+		this.direction = (new Random().nextInt(2) != 0 ? rightDirection : leftDirection);
 	}
 
 	public void setStartTime(long startTime) {
@@ -66,7 +66,7 @@ public class HeartItem {
 
 	public boolean advance() {
 		int directionChange;
-		if (this.direction == 0) {
+		if (this.direction == neutral) {
 			directionChange = this.random.nextInt(60) == 0 ? 0 + -1 : 0 + 1;
 
 			this.direction *= directionChange;
@@ -88,7 +88,7 @@ public class HeartItem {
 		if (this.bounds.left < 0.0F) {
 			this.bounds.right += -this.bounds.left;
 			this.bounds.left = 0.0F;
-			this.direction = 1;
+			this.direction = rightDirection;
 			this.driftSpeed = (new Random().nextFloat() + 0.5F);
 			// Integer division. Example: height 1920 gives 7 plus [0.5, 1.5).
 			this.fallSpeed = (this.screenHeight / 255 + new Random().nextFloat() + 0.5F);
@@ -97,7 +97,7 @@ public class HeartItem {
 		if (this.bounds.right > this.screenWidth) {
 			this.bounds.left -= this.bounds.right - this.screenWidth;
 			this.bounds.right = this.screenWidth;
-			this.direction = -1;
+			this.direction = leftDirection;
 			this.driftSpeed = (new Random().nextFloat() + 0.5F);
 			this.fallSpeed = (this.screenHeight / 255 + new Random().nextFloat() + 0.5F);
 		}
