@@ -368,7 +368,7 @@ public class HSingApplication extends Application implements Application.Activit
             StatsReporter.fetchConfigure();
             Logger.info(appTag, "----------" + activity.getClass().getCanonicalName() + "------onStart-------------------"
                     + "app is foreground------------");
-            // The video list and push event are sent only while logged in.
+            // The video list and login report are sent only while logged in.
             if (ProtoInterface.getInstance().isLoggedIn()) {
                 VideoManager.getInstance().requestVideoList(6, 0, "getFocusVideoList");
                 StatsReporter.reportLoginAsync(1, 0);

@@ -99,7 +99,7 @@ public class LoginDispatcher
             }
         }
         if(subType == 0){
-            // Sub-type 0 also records a login_fail event with the reason, raw state and reconnect
+            // Sub-type 0 also records a login_fail event with the reason, login type and reconnect
             // count.
             StatsReporter.reportEvent("login_fail", (HSingApplication.getInstance().getString(R.string.login_fail) +reason + " :loginType=" +  HSingApplication.getInstance().loginType + " :count=" + ProtoInterface.getInstance().getReconnectCount()));
         }

@@ -39,7 +39,7 @@ public class NetworkUtils {
 	 * types are skipped.
 	 */
 	public static NetworkStatus getActiveNetwork(){
-		NetworkStatus pk = null;
+		NetworkStatus status = null;
         ConnectivityManager cm = (ConnectivityManager)HSingApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);  
         if(cm != null)
 		{
@@ -58,18 +58,18 @@ public class NetworkUtils {
 		                		int net = type == ConnectivityManager.TYPE_WIFI ? 1 : 2;
 		                		// subType keeps the platform network subtype unchanged.
 		                		int subnet = ni.getSubtype();
-		                		pk  = new NetworkStatus();
-		                		pk.connected=true;
-		                		pk.type=net;
-		                		pk.subtype=subnet;
-		                		return pk;
+		                		status  = new NetworkStatus();
+		                		status.connected=true;
+		                		status.type=net;
+		                		status.subtype=subnet;
+		                		return status;
 		                	}
 		                }  
 		            }  
 				}
 			}
 		}
-		return pk;
+		return status;
         
 	}
 	
@@ -81,18 +81,18 @@ public class NetworkUtils {
 	/**
 	 * Stores the value and, when ProtoInterface is available, passes on its type and subtype.
 	 */
-	public static void setCurrentNetwork(NetworkStatus pk)
+	public static void setCurrentNetwork(NetworkStatus status)
 	{
-		currentNetwork = pk;
+		currentNetwork = status;
 		
 		ProtoInterface protoInterface = ProtoInterface.getInstance();
 		if(protoInterface != null)
 		{
 			// A null network is reported as type 0, subtype 0.
-			if(pk == null)
+			if(status == null)
 				protoInterface.setNetEnable(0, 0);
 			else
-				protoInterface.setNetEnable(pk.type, pk.subtype);
+				protoInterface.setNetEnable(status.type, status.subtype);
 		}
 	}
 

@@ -1022,7 +1022,7 @@ public class LiveShowActivity extends BasicActivity implements IMediaPlayer.OnPr
 
     @Override
     public void onMessage(NetworkStatus msg) {
-        // A null message counts as a failure, the same as an unchecked one.
+        // A null message counts as a failure, the same as one that is not connected.
         if (msg != null && msg.connected) {
             // skip
         } else {

@@ -715,10 +715,10 @@ public class PublicWorkActivity extends BasicActivity
 	}
 
 	@Override
-	public void onMessage(NetworkStatus pos) {
-		// A checked position is ignored. Otherwise the upload of a type 1 draft is cancelled and
+	public void onMessage(NetworkStatus status) {
+		// A connected status is ignored. Otherwise the upload of a type 1 draft is cancelled and
 		// 2041 is posted with netInvalid set.
-		if (pos != null && pos.connected) {
+		if (status != null && status.connected) {
 			return;
 		}
 

@@ -650,7 +650,7 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
 
     @Override
     public void onMessage(NetworkStatus msg) {
-        // While a draft is held (an upload), a message that is null or not checked is handled like a
+        // While a draft is held (an upload), a message that is null or not connected is handled like a
         // failed upload: draftId reset, retry row shown, 110123 posted.
         if (msg != null && msg.connected || HSingApplication.draft == null) {
 
