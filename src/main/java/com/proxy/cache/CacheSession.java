@@ -35,13 +35,13 @@ final class CacheSession {
     }
 
     /**
-     * The count rises only after ensureProxy succeeds. release() in finally always balances it,
-     * even if handle throws.
+     * The count rises only after ensureProxy succeeds, under the same lock, so a finishing request
+     * cannot shut the proxy down in between. release() in finally always balances it, even if
+     * handle throws.
      */
     public void processRequest(HttpRequest request, Socket socket) throws ProxyException, IOException {
         ensureProxy();
         try {
-            clientCount.incrementAndGet();
             proxy.handle(request, socket);
         } finally {
             release();
@@ -51,6 +51,7 @@ final class CacheSession {
     private synchronized void ensureProxy() throws ProxyException {
         // This and release() both lock the session, so creation and shutdown do not interleave.
         proxy = proxy == null ? createProxy() : proxy;
+        clientCount.incrementAndGet();
     }
 
     private synchronized void release() {
