@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads a chorus as a chained pair. The lyric goes under key id + 1010000 to the idol dir as
- * "<id>.l". The video then goes under id + 1100000 to the friends video dir as "<id>.v".
+ * "<id>.l". The video then goes under id + 11000000000 to the friends video dir as "<id>.v", above
+ * every lyric key whatever the id.
  */
 public class ChorusManager implements DownloadExecutor.DownloadListener {
 
@@ -69,7 +70,7 @@ public class ChorusManager implements DownloadExecutor.DownloadListener {
         if (videoItem != null) {
             items.remove(videoItem.getId());
             DownloadManager.getInstance().cancelDownload(videoItem.getId() + 1010000);
-            DownloadManager.getInstance().cancelDownload(videoItem.getId() + 1100000);
+            DownloadManager.getInstance().cancelDownload(videoItem.getId() + 11000000000L);
         }
     }
 
@@ -77,8 +78,8 @@ public class ChorusManager implements DownloadExecutor.DownloadListener {
     public void onProgress(long taskId, long used, long total, String savePath) {
         // Video stage. Callbacks come at most once per 30 ms per item, with percent = used * 100 /
         // total.
-        if (taskId > 1100000) {
-            int videoId = (int) (taskId - 1100000);
+        if (taskId > 11000000000L) {
+            int videoId = (int) (taskId - 11000000000L);
             VideoItem item = items.get(videoId);
             if (item != null) {
                 long now = System.currentTimeMillis();
@@ -101,8 +102,8 @@ public class ChorusManager implements DownloadExecutor.DownloadListener {
 
     @Override
     public void onFinish(long taskId, boolean success, long total, String savePath) {
-        if (taskId > 1100000) {
-            int videoId = (int) (taskId - 1100000);
+        if (taskId > 11000000000L) {
+            int videoId = (int) (taskId - 11000000000L);
             // The item leaves the map whatever the outcome, ending the pair.
             items.remove(videoId);
             for (ChorusListener listener : listeners) {
@@ -116,7 +117,7 @@ public class ChorusManager implements DownloadExecutor.DownloadListener {
                     return;
                 }
                 DownloadManager.getInstance().startDownload(video.getPath(),
-                        video.getId() + 1100000, String.valueOf(video.getId()) + ".v",
+                        video.getId() + 11000000000L, String.valueOf(video.getId()) + ".v",
                         PathUtils.getFriendsVideoDir(), this, false, false);
             } else {
                 for (ChorusListener listener : listeners) {

@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches dub info and hot lists, and downloads a dub as a chained pair: lyric first, then music.
- * Download keys encode the stage: dub id + 1010000 for the lyric, dub id + 1100000 for the music.
+ * Download keys encode the stage: dub id + 1010000 for the lyric, dub id + 11000000000 for the
+ * music, above every lyric key whatever the id.
  */
 public class DubManager implements DownloadExecutor.DownloadListener {
 
@@ -91,7 +92,7 @@ public class DubManager implements DownloadExecutor.DownloadListener {
     public void removeDub(Dub dub) {
         dubs.remove(dub.mId);
         DownloadManager.getInstance().cancelDownload(dub.mId + 1010000);
-        DownloadManager.getInstance().cancelDownload(dub.mId + 1100000);
+        DownloadManager.getInstance().cancelDownload(dub.mId + 11000000000L);
     }
 
     public void fetchDubInfo(int id) {
@@ -140,9 +141,9 @@ public class DubManager implements DownloadExecutor.DownloadListener {
 
     @Override
     public void onProgress(long taskId, long used, long total, String savePath) {
-        // Keys above 1100000 belong to the music stage; 1100042 maps back to dub 42.
-        if (taskId > 1100000) {
-            int dubId = (int) (taskId - 1100000);
+        // Keys above 11000000000 belong to the music stage; 11000000042 maps back to dub 42.
+        if (taskId > 11000000000L) {
+            int dubId = (int) (taskId - 11000000000L);
             Dub dub = dubs.get(dubId);
             if (dub != null) {
                 long now = System.currentTimeMillis();
@@ -167,8 +168,8 @@ public class DubManager implements DownloadExecutor.DownloadListener {
 
     @Override
     public void onFinish(long taskId, boolean success, long total, String savePath) {
-        if (taskId > 1100000) {
-            int dubId = (int) (taskId - 1100000);
+        if (taskId > 11000000000L) {
+            int dubId = (int) (taskId - 11000000000L);
             // The music stage ends the pair, so the dub leaves the map whether or not it
             // succeeded.
             dubs.remove(dubId);
@@ -182,7 +183,7 @@ public class DubManager implements DownloadExecutor.DownloadListener {
                 if (dub == null) {
                     return;
                 }
-                DownloadManager.getInstance().startDownload(dub.mMusicUrl, dub.mId + 1100000,
+                DownloadManager.getInstance().startDownload(dub.mMusicUrl, dub.mId + 11000000000L,
                         String.valueOf(dub.mId), PathUtils.getDubDir(), this, false, false);
             } else {
                 for (DubListener listener : listeners) {

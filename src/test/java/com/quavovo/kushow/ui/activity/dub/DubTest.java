@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class DubTest {
     @Test
     public void dubFromTheLibraryPlaysWithItsLyricsAndIsRecordedOver() throws Exception {
-        StandInServer.start(80, "src/test/resources/making.json"); // Amy; the dub library: "Moon song", its lyric and MP3
+        StandInServer.start(80, "src/test/resources/making.json"); // Amy; the dub library: "Moon song" (90005), its lyric and MP3
         AppDriver.signedIn("+886-912345678", "secret1");
         AppDriver app = new AppDriver().phone().launch().settle(3000);
 

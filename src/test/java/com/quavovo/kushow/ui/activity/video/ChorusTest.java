@@ -28,11 +28,11 @@ import static org.junit.Assert.assertTrue;
 public class ChorusTest {
     @Test
     public void performersTakeIsSungBesideSavedPreviewedAndPublished() throws Exception {
-        Store s = StandInServer.start(80, "src/test/resources/making.json").store(); // Amy; Ben's take (3 s) and its lyrics
+        Store s = StandInServer.start(80, "src/test/resources/making.json").store(); // Amy; Ben's take 90001 (3 s) and its lyrics
         AppDriver.signedIn("+886-912345678", "secret1");
         AppDriver app = new AppDriver().phone().launch().settle(3000);
 
-        app.open(new Intent(RuntimeEnvironment.getApplication(), ChorusDownloadActivity.class).putExtra("extra_mv_id", 1));
+        app.open(new Intent(RuntimeEnvironment.getApplication(), ChorusDownloadActivity.class).putExtra("extra_mv_id", 90001));
         RecyclerView lyrics = app.current().findViewById(R.id.chorus_download_recycler_view);
         app.until(() -> lyrics.getAdapter().getItemCount() == 4);
         app.tap("id:start_chorus_btn");
@@ -50,7 +50,7 @@ public class ChorusTest {
         synchronized (s) {
             JSONObject chorus = s.table("videos").first("desc", "our duet");
             assertEquals(10001, chorus.getIntValue("uid"));
-            assertEquals(1, chorus.getIntValue("chorus_id"));
+            assertEquals(90001, chorus.getIntValue("chorus_id"));
             for (String key : new String[]{"path", "cover_img"}) {
                 assertTrue(s.files.get(new java.net.URL(chorus.getString(key)).getPath()).length > 0);
             }
