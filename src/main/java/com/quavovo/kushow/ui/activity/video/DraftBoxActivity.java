@@ -236,14 +236,14 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
                 if (HSingApplication.draft != null) {
                     HSingApplication.draft.draftId = 0;
                 }
-                // Blocks the delivering thread for 1 s before reloading the draft list.
-                try {
-                    Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                loadDrafts();
-                draftAdapter.notifyDataSetChanged();
+                // Reloads the draft list 1 s later, without blocking the delivering (UI) thread.
+                listView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadDrafts();
+                        draftAdapter.notifyDataSetChanged();
+                    }
+                }, 1000);
                 break;
             case 207:
                 // extraInfo is a fraction of the upload. 0.456 becomes 45.6, then 45 after the
