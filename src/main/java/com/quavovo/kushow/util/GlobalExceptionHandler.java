@@ -6,8 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Shows a crash dialog, then still hands the exception to the handler that was default before this
- * one.
+ * Shows a crash dialog, which quits the app when dismissed. Only an exception it does not handle
+ * goes on to the handler that was default before this one.
  */
 public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler
 {
@@ -21,8 +21,7 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler
 
 	private GlobalExceptionHandler()
 	{
-		// Keeps the previous default handler, so crashes still reach it after this one is
-		// installed.
+		// Keeps the previous default handler for crashes this one does not handle.
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
@@ -48,12 +47,12 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler
 		throwable.printStackTrace();
 		if (!handleException(throwable, false, null))
 		{
-		}
-
-		if (defaultHandler != null)
-		{
-			// Chained right after the dialog thread is started, without waiting for it.
-			defaultHandler.uncaughtException(thread, throwable);
+			if (defaultHandler != null)
+			{
+				// Only an exception this one does not handle goes on, as the previous handler
+				// would end the process before the crash dialog shows.
+				defaultHandler.uncaughtException(thread, throwable);
+			}
 		}
 	}
 
