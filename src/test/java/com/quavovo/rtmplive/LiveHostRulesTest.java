@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mp3.decoder.RecordingSession;
 import com.quavovo.kushow.AppDriver;
 import com.quavovo.kushow.R;
 import com.quavovo.rtmplive.activity.StartShowActivity;
@@ -14,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -25,7 +27,8 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * The branches under the host's songs and server choice: with one push server there is nothing to choose; a song
- * that plays to its end takes its lyric and controls away; a song stopped by the host stops its accompaniment.
+ * that plays to its end takes its lyric and controls away; the sound panel's concert option sets the concert scene;
+ * a song stopped by the host stops its accompaniment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.quavovo.rtmplive.presenter", shadows = ShadowLiveRoomAnimator.class)
@@ -61,6 +64,8 @@ public class LiveHostRulesTest {
         // sung again from the host's own songs, then stopped
         app.tap("id:liveshow_gift_accompanied").waitFor(host.getString(R.string.k_song)).tap("text:" + host.getString(R.string.k_song));
         app.until(() -> host.getPlaybackTime() > 0);
+        app.tap("id:liveshow_accompanied_sounde_ffect").tap("id:dialog_accompanied_concert");
+        assertEquals(RecordingSession.Scene.kConcert, ReflectionHelpers.getField(ReflectionHelpers.getField(host, "streamer"), "scene"));
         app.tap("id:liveshow_accompanied_close");
         assertEquals(View.GONE, lyric.getVisibility());
         assertEquals(0, host.getPlaybackTime());

@@ -146,11 +146,11 @@ public class AccompaniedDialog extends ThemedAlertDialog implements View.OnClick
                 updateChecks(ktvCheck);
                 break;
             case R.id.dialog_accompanied_concert:
-                controller.setScene(RecordingSession.Scene.MusicHall);
+                controller.setScene(RecordingSession.Scene.kConcert);
                 updateChecks(concertCheck);
                 break;
             case R.id.dialog_accompanied_music:
-                controller.setScene(RecordingSession.Scene.kConcert);
+                controller.setScene(RecordingSession.Scene.MusicHall);
                 updateChecks(musicCheck);
                 break;
             default:
