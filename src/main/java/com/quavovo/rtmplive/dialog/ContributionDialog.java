@@ -211,6 +211,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
         KRoomUserInfo.Propers prop = new KRoomUserInfo.Propers();
         prop.setIdentity(userInfo.getIdentity());
         prop.setIdenurl(userInfo.getIdentity_icon());
+        cardUser.setPropers(prop);
 
         // The card is centred over rootView and uses ownerInfo and userRole from
         // showContribution.
