@@ -83,8 +83,9 @@ final class PostTask implements Runnable {
 		}
 		catch(Exception e)
 		{
-			// On any exception nothing is posted, so the callback never hears of the failure.
+			// On any exception the callback sees status 0 and the exception message, as for uploads.
 			e.printStackTrace();
+			RequestSender.mainHandler.post(new PostResultPoster(this,0,e.getMessage()));
 		}
 		finally
 		{
