@@ -28,6 +28,8 @@ public class ChorusAudioPlayer extends Thread {
     int bufferSize = 0;
     public long bytesWritten = 0;
     private long seekPosition = 0;
+    /** Set by each seekTo, so a seek to the position already asked for (the start included) runs. */
+    private volatile boolean seekPending = false;
 
     public void setVocalVolume(float vocalVolume) {
         this.vocalVolume = vocalVolume;
@@ -59,6 +61,7 @@ public class ChorusAudioPlayer extends Thread {
     public void seekTo(long position) {
         // byte offset aligned down to 16 bytes
         this.seekPosition = (long) (position / (fileLength / 176400f * 1000) * fileLength) >> 4 << 4;
+        seekPending = true;
     }
 
     public interface PlayerListener {
@@ -96,9 +99,8 @@ public class ChorusAudioPlayer extends Thread {
     @Override
     public void run() {
         Log.i(logTag, "----Start run----");
-        // These local copies let run() notice seek and delay changes made from other threads by
-        // comparing against them.
-        long seekWas = this.seekPosition;
+        // This local copy lets run() notice delay changes made from other threads by comparing
+        // against it; seeks are noticed through seekPending.
         int appliedDelayBytes = this.delayBytes;
         RandomAccessFile vocalReader = null;
         RandomAccessFile accompanyReader = null;
@@ -157,9 +159,9 @@ public class ChorusAudioPlayer extends Thread {
 
                 // Seeks happen between chunks on this thread, so the channels are never
                 // repositioned during a read.
-                if (seekPosition != seekWas) {
+                if (seekPending) {
+                    seekPending = false;
                     bytesWritten = seekPosition;
-                    seekWas = seekPosition;
                     vocalChannel.position(bytesWritten);
                     if (accompanyChannel != null) {
                         // The accompaniment trails the vocal by the delay and is clamped at the

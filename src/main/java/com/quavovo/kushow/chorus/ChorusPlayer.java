@@ -124,10 +124,10 @@ public class ChorusPlayer implements ChorusAudioPlayer.PlayerListener, AudioPlay
         synchronized (this) {
             pause();
             long position = framePlayer.seekTo(ms);
-            // The mixed track follows only when framePlayer reports a positive position, so a
-            // result of 0 leaves it where it was. Playback always ends resumed, even if it was
-            // paused before.
-            if (position > 0) {
+            // The mixed track follows whenever framePlayer found a keyframe, the one at 0 included;
+            // -1 (no keyframe) leaves it where it was. Playback always ends resumed, even if it
+            // was paused before.
+            if (position >= 0) {
                 audioPlayer.seekTo(position);
             }
             resume();

@@ -125,11 +125,11 @@ public class AudioPlayer {
 
     /**
      * Moves the video to the last keyframe at or before the given second (the first keyframe when
-     * none is) and returns that keyframe's time in ms, or 0 when there is no keyframe.
+     * none is) and returns that keyframe's time in ms, or -1 when there is no keyframe.
      */
     public synchronized long seekTo(int seconds) {
         if (keyFrames.length == 0 || videoFile == null) {
-            return 0;
+            return -1;
         }
         long[] chosen = keyFrames[0];
         for (long[] key : keyFrames) {

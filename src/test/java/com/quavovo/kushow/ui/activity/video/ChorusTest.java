@@ -2,10 +2,12 @@ package com.quavovo.kushow.ui.activity.video;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quavovo.kushow.AppDriver;
 import com.quavovo.kushow.R;
+import com.quavovo.kushow.chorus.ChorusAudioPlayer;
 import com.quavovo.kushow.db.DraftDao;
 import com.quavovo.kushow.ui.activity.PublicWorkActivity;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 import stubs.server.Store;
@@ -37,6 +40,16 @@ public class ChorusTest {
         app.until(() -> lyrics.getAdapter().getItemCount() == 4);
         app.tap("id:start_chorus_btn");
         app.until(() -> app.current() instanceof ChorusPreviewActivity); // the take's 3 s, sung beside it
+        ChorusPreviewActivity preview = (ChorusPreviewActivity) app.current();
+        ChorusAudioPlayer mix = ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "player"), "audioPlayer");
+        SeekBar bar = preview.findViewById(R.id.chorus_preview_progress);
+        for (int drag = 0; drag < 2; drag++) { // dragged back to 1 s twice: the mix goes back with the video each time
+            app.until(() -> mix.bytesWritten > 211680); // 1.2 s of the mix has played
+            long played = mix.bytesWritten;
+            bar.setProgress(bar.getMax() / 2);
+            preview.onStopTrackingTouch(bar);
+            app.until(() -> mix.bytesWritten < played);
+        }
         app.tap("id:preview_store_rl");
         app.until(() -> app.current() instanceof DraftBoxActivity);
         assertEquals(1, DraftDao.getInstance(app.current()).loadAll().get(0).type);
