@@ -30,6 +30,28 @@ public class GroupChatEventDispatcher {
     public GroupChatEventDispatcher() {
     }
 
+    public void addGroupEventListener(GroupEventListener listener) {
+        if (listener != null) {
+            groupEventListeners.remove(listener);
+            groupEventListeners.add(listener);
+        }
+    }
+
+    public void removeGroupEventListener(GroupEventListener listener) {
+        groupEventListeners.remove(listener);
+    }
+
+    public void addRawEventListener(GroupRawEventListener listener) {
+        if (listener != null) {
+            errorListeners.remove(listener);
+            errorListeners.add(listener);
+        }
+    }
+
+    public void removeRawEventListener(GroupRawEventListener listener) {
+        errorListeners.remove(listener);
+    }
+
     /**
      * Any getInt on a missing or non-integer field ends handling silently, through the empty
      * JSONException catch.

@@ -26,6 +26,17 @@ public class GroupEventDispatcher {
 		return instance;
 	}
 
+	public void addListener(GroupInfoListener listener) {
+		if (listener != null) {
+			listeners.remove(listener);
+			listeners.add(listener);
+		}
+	}
+
+	public void removeListener(GroupInfoListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void dispatch(JSONObject jsonObject) {
 
 		int method = 0;

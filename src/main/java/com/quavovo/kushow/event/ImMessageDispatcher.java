@@ -33,6 +33,17 @@ public class ImMessageDispatcher{
 		return instance;
 	}
 
+	public void addListener(GroupChatListener listener) {
+		if (listener != null) {
+			listeners.remove(listener);
+			listeners.add(listener);
+		}
+	}
+
+	public void removeListener(GroupChatListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void dispatch(JSONObject jsonObject) {
 		int method = 0;
 
