@@ -263,13 +263,13 @@ public class AccompanyPlayer extends Thread implements NetworkStateListener {
     }
 
     /**
-     * Scales 16-bit little-endian samples in place. The compound assignment narrows each scaled
-     * value back to short. A trailing odd byte is left unchanged.
+     * Scales 16-bit little-endian samples in place. Each scaled value is clipped to the short range
+     * before it is narrowed back. A trailing odd byte is left unchanged.
      */
     void applyVolume(byte[] b, float scale) {
         for (int i = 0; i < b.length / 2; i++) {
             short s = (short) (b[i * 2] & 0xff | b[i * 2 + 1] << 8 & 0xff00);
-            s *= scale;
+            s = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s * scale));
             b[i * 2] = (byte) (s & 0xff);
             b[i * 2 + 1] = (byte) (s >> 8 & 0xff);
         }

@@ -175,8 +175,8 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
                 noDataView.hide();
             }
 
-            // The footer shows for 1 to 19 songs in total. hasMore depends only on this page: 20
-            // results mean more may exist, 13 mean the end.
+            // The footer is hidden for 1 to 19 songs in total. hasMore depends only on this page:
+            // 20 results mean more may exist, 13 mean the end.
             int dataSize = songs.size();
             if (dataSize == 0) {
                 if (noDataView != null) {
@@ -184,9 +184,9 @@ public class HotSongFragment extends Fragment implements View.OnClickListener, E
                     noDataView.hideImage();
                 }
             } else if (dataSize < 20 && dataSize > 0) {
-                adapter.setLoadMoreHidden(false);
-            } else {
                 adapter.setLoadMoreHidden(true);
+            } else {
+                adapter.setLoadMoreHidden(false);
             }
 
             if (results.size() ==  20) {

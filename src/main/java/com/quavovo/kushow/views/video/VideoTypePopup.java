@@ -140,7 +140,10 @@ public class VideoTypePopup extends PopupWindow implements OnClickListener {
      * 加载认证状态和图片
      */
     private void loadVerifyStatus(int requestId) {
-        loadingView.show();
+        // A popup already dismissed for a cached shower keeps its spinner hidden.
+        if (isShowing()) {
+            loadingView.show();
+        }
         RequestParams params = new RequestParams();
         params.put("action", "live.GetVerifyStatus");
         String detailUrl = ApiUrls.liveUrl + "?" + (params != null ? params.toString() : "");
