@@ -38,7 +38,8 @@ import java.util.ArrayList;
 
 /**
  * Video list for one tab, plus a banner that tracks a draft upload and offers a retry. Listens on
- * VideoManager from onCreate to onDestroy and on EventDispatcher from onCreateView to onDestroy.
+ * VideoManager from onCreate to onDestroy and on EventDispatcher and the service from onCreateView
+ * to onDestroy.
  */
 public class UploadWorkFragment extends BaseVideoListFragment implements
         View.OnClickListener, MessageListener,
@@ -209,6 +210,9 @@ public class UploadWorkFragment extends BaseVideoListFragment implements
         super.onDestroy();
         EventDispatcher.getInstance().unregister(this);
         VideoManager.getInstance().removeListener(this);
+        if (HSingApplication.getInstance().getHSingService() != null) {
+            HSingApplication.getInstance().getHSingService().removeStatusListener(this);
+        }
     }
 
 
