@@ -1,13 +1,16 @@
 package com.quavovo.kushow;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.quavovo.kushow.db.ChatSessionDb;
 import com.quavovo.kushow.db.IMMessageDao;
 import com.quavovo.kushow.db.MessageStore;
+import com.quavovo.kushow.fragment.MessageListFragment;
 import com.quavovo.kushow.model.IMMessage;
 import com.quavovo.kushow.model.MessageItem;
 import com.quavovo.kushow.model.SessionItem;
+import com.quavovo.kushow.ui.session.SessionHiActivity;
 import com.quavovo.kushow.ui.session.SessionManager;
 import com.quavovo.kushow.util.AppPreferences;
 import com.quavovo.kushow.util.SessionItemComparator;
@@ -15,8 +18,11 @@ import com.quavovo.kushow.util.SessionItemComparator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,6 +82,17 @@ public class MessageRulesTest {
         assertEquals(2, main.get(0).mUnReadCount);
         assertEquals(99, main.get(1).mType);
         assertEquals(2, main.get(1).mUnReadCount);
+    }
+
+    @Test
+    public void theGreetingsScreenKeepsOneGreetingsListWhenItIsRecreated() {
+        ActivityController<SessionHiActivity> hi = Robolectric.buildActivity(SessionHiActivity.class).setup();
+        hi.recreate();
+        ArrayList<Integer> listTypes = new ArrayList<>();
+        for (Fragment f : hi.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageListFragment) listTypes.add((Integer) ReflectionHelpers.getField(f, "listType"));
+        }
+        assertEquals("[1]", listTypes.toString());
     }
 
     @Test

@@ -61,8 +61,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     SessionManager sessionManager;
 
     /**
-     * The framework re-creates fragments through the no-arg constructor, so a restored instance
-     * always comes back as type 0.
+     * The framework re-creates fragments through the no-arg constructor and then hands back the
+     * saved arguments, which restore listType in onActivityCreated.
      */
     public MessageListFragment() {
         this(0);
@@ -70,11 +70,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * listType is not put into the arguments, so it is not kept across re-creation.
+     * listType is also put into the arguments, so it is kept across re-creation.
      */
     @SuppressLint("ValidFragment")
     public MessageListFragment(int type) {
         this.listType = type;
+        Bundle args = new Bundle();
+        args.putInt("list_type", type);
+        setArguments(args);
 
     }
 
@@ -88,6 +91,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        listType = getArguments().getInt("list_type");
         initViews();
         initData();
     }

@@ -21,7 +21,10 @@ public class SessionHiActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.session_hi);
 		TitleBarHelper.setup(getToolbar(), this, R.string.say_hi, backClickListener);
-		addHiFragment();
+		// A re-created screen keeps its restored fragment.
+		if (savedInstanceState == null) {
+			addHiFragment();
+		}
 		readSessionId();
 
 	}
