@@ -124,25 +124,26 @@ public class SessionManager implements Handler.Callback {
 		ExecutorManager.getInstance().executeLong(new SessionReadTask(this, ids));
 	}
 
-	public void requestCommentPage(int page) {
-		// The page number travels in arg1; handleMessage loads 20 items per page.
-		Message.obtain(handler, REQUEST_COMMENT_PAGE, page, 0).sendToTarget();
+	public void requestCommentPage(int beforeId) {
+		// The id of the last message shown (0 for the first page) travels in arg1; handleMessage
+		// loads the 20 messages before it.
+		Message.obtain(handler, REQUEST_COMMENT_PAGE, beforeId, 0).sendToTarget();
 	}
 
-	public void requestGiftPage(int page) {
-		Message.obtain(handler, REQUEST_GIFT_PAGE, page, 0).sendToTarget();
+	public void requestGiftPage(int beforeId) {
+		Message.obtain(handler, REQUEST_GIFT_PAGE, beforeId, 0).sendToTarget();
 	}
 
-	public void requestNoticePage(int page) {
-		Message.obtain(handler, REQUEST_NOTICE_PAGE, page, 0).sendToTarget();
+	public void requestNoticePage(int beforeId) {
+		Message.obtain(handler, REQUEST_NOTICE_PAGE, beforeId, 0).sendToTarget();
 	}
 
 	public void requestSessionSummary() {
 		handler.sendEmptyMessage(REQUEST_SESSION_SUMMARY);
 	}
 
-	public void requestFansPage(int page) {
-		Message.obtain(handler, REQUEST_FANS_PAGE, page, 0).sendToTarget();
+	public void requestFansPage(int beforeId) {
+		Message.obtain(handler, REQUEST_FANS_PAGE, beforeId, 0).sendToTarget();
 	}
 
 	/**
