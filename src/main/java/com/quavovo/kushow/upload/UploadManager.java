@@ -479,7 +479,9 @@ public class UploadManager implements RequestSender.ResultCallback {
             if (statusCode != 200) {
                 reportParams.put("seqId", String.valueOf(seqId));
                 reportParams.put("fileIndex", String.valueOf(uploadState.getStage() - 1));
-                reportParams.put("fileSize", String.valueOf(uploadState.currFileInfo().getFileSize()));
+                // No file info yet when the token request itself failed.
+                UCloudTokenBean.FileInfo currFile = uploadState.currFileInfo();
+                reportParams.put("fileSize", String.valueOf(currFile == null ? 0 : currFile.getFileSize()));
                 reportParams.put("fileTime", new DecimalFormat("0.000").format((System.currentTimeMillis() - startTime) / 1000f));
                 reportParams.put("filePartInfo", partTimings);
                 reportParams.put("uid", String.valueOf(HSingApplication.getInstance().getUid()));
