@@ -5,7 +5,8 @@ import java.io.IOException;
 /**
  * AudioPlayer's thread in chorus mode: reads each length-prefixed frame of video.tmp with its
  * duration from timepts.tmp, decodes it to a 480x480 I420 frame for the consumer, then waits until
- * the audio progress reaches the frame's end time. Ends at the end of video.tmp.
+ * the audio progress reaches the frame's end time. Ends at the end of video.tmp, finishing the
+ * decoder.
  */
 class FramePlaybackTask implements Runnable, FrameDecoder.FrameDecoderCallback {
     private static final int width = 480;
@@ -62,6 +63,8 @@ class FramePlaybackTask implements Runnable, FrameDecoder.FrameDecoderCallback {
                 }
             }
         }
+        // As H264DecodeRunnable does: the frames the decoder still holds are shown and it is let go.
+        decoder.finish();
         // release() clears playing, so only a take that played to its end is reported.
         if (player.playing && player.frameListener != null) {
             player.frameListener.onVideoFinished();
